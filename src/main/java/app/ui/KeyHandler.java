@@ -1,0 +1,2705 @@
+package app.ui;
+
+import game.model.InputState;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Maps key events to the actions of the active screen. The active screen is
+ * identified by {@code state}; {@code phase} holds the event kind (0 handles
+ * presses) and {@code keyCode} the key. Negative key codes are the device's
+ * soft and direction keys, 48..57 are the digits 0..9, 35 is '#' and 42 is '*'.
+ */
+public class KeyHandler {
+
+    // Screen identifiers stored in state.
+    public static final byte STATE_BACK     = 9;
+    public static final byte STATE_BUY      = 14;
+    public static final byte STATE_ITEM     = 12;
+    public static final byte STATE_SHOP     = 16;
+    public static final byte STATE_START    = 4;
+    public static boolean dirty;
+    public static final byte STATE_END      = 26;
+    public static final byte STATE_OPTIONS  = 8;
+    public static final byte STATE_INFO     = 22;
+    public static final byte STATE_FIGHT    = 25;
+    public static final byte STATE_DEPLOY   = 13;
+    public static final byte STATE_FINAL    = 31;
+    public static final byte STATE_SAVE     = 18;
+    public static byte state = 0;
+    public static final byte STATE_MENU     = 5;
+    public static final byte STATE_LOAD     = 21;
+    public static final byte STATE_PAGE     = 2;
+    public static final byte STATE_TRY      = 15;
+    public static final byte STATE_GOTO     = 17;
+    public static final byte STATE_VOID     = 29;
+    public static boolean firstRun = true;
+    public static final byte STATE_CURSOR   = 1;
+    public static final int MODE_IDLE = 0;
+    public static final int MODE_ACTIVE = 1;
+    public static final byte STATE_RESUME   = 3;
+    public static final byte STATE_HELP     = 27;
+    public static final byte STATE_EXIT     = 10;
+    public static final byte STATE_WAIT_ALT = 30;
+    public static final byte STATE_IDLE     = 0;
+    public static final byte STATE_LEVEL    = 28;
+    public static final byte STATE_LOOP     = 23;
+    public static final byte STATE_QUIT     = 6;
+    // Slot to return to after leaving the deploy screen.
+    public static int returnSlot;
+    public static final byte STATE_UNIT     = 20;
+    public static final byte STATE_NULL     = 11;
+    public static final byte STATE_ALT      = 7;
+    public static final byte STATE_SELECT   = 24;
+    public static final byte STATE_OK       = 19;
+
+    // Settings backup taken when the settings screen opens.
+    public boolean savedToggle;
+    private MainCanvas display;
+    public int savedIndex;
+    public int savedCounter;
+    private int keyCode;
+    /**
+     * Starts at -1 so that every handler guarded by phase == 0 ignores calls made before the first
+     * real event.
+     */
+    private int phase = -1;
+
+    static {
+        dirty = false;
+    }
+
+    public KeyHandler(MainCanvas display) {
+        // 255 matches no case in any handler, so a dispatch before the first key does nothing.
+        keyCode = 255;
+        savedIndex = 0;
+        savedCounter = 0;
+        savedToggle = false;
+        this.display = display;
+    }
+
+    private void onSelect() {
+        if (phase != 0) {
+            return;
+        }
+        switch (keyCode) {
+            case -8:
+            case -7:
+                display.getSettings().save();
+                display.getAudio().stop();
+                display.getAudio().reset();
+                display.getRenderer().hideMenu();
+                display.getGame().clearInput();
+                display.getScreens().closeAll();
+                display.getAudio().restore();
+                display.getRenderer().setRedraw(true);
+                enterState((byte) 0);
+                display.getRenderer().setState(0, true, 0);
+                MainCanvas.mode = MainCanvas.titleMode;
+                break;
+            case -6:
+            case -5:
+            case 53:
+                if (MenuState.tab == 0) {
+                    display.getAudio().stop();
+                    // With fewer than 5 counted stages, the cursor starts on the current stage
+                    // (stage is 1-based) in mode 0. Otherwise it starts at option 0 in mode 1.
+                    if (5 > GameData.stats.count) {
+                        MenuState.option = GameData.stats.stage - 1;
+                        Game.shopMode = 0;
+                    } else {
+                        MenuState.option = 0;
+                        Game.shopMode = 1;
+                    }
+                    display.getAudio().play(1, true, Messages.startSound, 0);
+                    switchState((byte) 10);
+                    display.getRenderer().showSlot(MenuState.subPhase, MenuState.option, true);
+                    display.getMessageBox().scheduleAction(100, null, (byte) 1);
+                    Game.quickStart = false;
+                    break;
+                }
+                if (MenuState.tab == 1) {
+                    display.getRenderer().showItem(MenuState.option);
+                    display.setCredentials("確認", "返回");
+                    enterState((byte) 11);
+                    display.getMessageBox().scheduleAction(100, null, (byte) 15);
+                    break;
+                }
+                // The third tab reuses the back-key path by faking a -7 press and re-entering this
+                // method.
+                if (MenuState.tab == 2) {
+                    phase = 0;
+                    keyCode = -7;
+                    onSelect();
+                }
+                break;
+            case -4:
+            case -2:
+            case 54:
+            case 56:
+                MenuState.tab = (MenuState.tab + 1) % 3;
+                display.getRenderer().drawMenu(MenuState.tab, 4, true);
+                break;
+            case -3:
+            case -1:
+            case 50:
+            case 52:
+                // Steps back with wraparound. From tab 0, (0 - 1) % 3 is -1 in Java, so the tab
+                // becomes 2. Otherwise it becomes tab - 1.
+                MenuState.tab = (MenuState.tab - 1) % 3 < 0 ? 2 : MenuState.tab - 1;
+                display.getRenderer().drawMenu(MenuState.tab, 4, true);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void adjustQuantity() {
+        if (phase != 0) {
+            return;
+        }
+        switch (keyCode) {
+            case -8:
+            case -7:
+                if (MenuState.subPhase == 0) {
+                    MenuState.slot = 0;
+                    display.getSettings().commit();
+                    display.getRenderer().showItem(MenuState.option);
+                    display.setCredentials("確認", "返回");
+                    enterState((byte) 11);
+                    display.getMessageBox().scheduleAction(100, null, (byte) 15);
+                    break;
+                }
+                display.setCredentials("購買", "返回");
+                MenuState.subPhase = 0;
+                display.getRenderer().drawSlot(MenuState.slot, 6, 1, false, false);
+                display.getRenderer().setFocus(MenuState.slot, false);
+                break;
+            case -6:
+            case -5:
+            case 53:
+                // Confirm walks subPhase through a small cycle. An owned unit goes 0 → 2 → 0. A
+                // unit that is not owned goes 0 → 1 → 3 → 0.
+                if (MenuState.subPhase == 0) {
+                    MenuState.subPhase = 1;
+                    if (GameData.units[MenuState.slot].owned == 1) {
+                        MenuState.subPhase = 2;
+                    }
+                    display.getRenderer().drawSlot(MenuState.slot, 6, 1, false, false);
+                    display.getRenderer().setFocus(MenuState.slot, false);
+                    break;
+                }
+                if (MenuState.subPhase == 1 && GameData.units[MenuState.slot].owned == 1) {
+                    MenuState.subPhase = 2;
+                    display.getRenderer().drawSlot(MenuState.slot, 6, 1, false, false);
+                    display.getRenderer().setFocus(MenuState.slot, false);
+                    break;
+                }
+                if (GameData.units[MenuState.slot].owned == 1 && MenuState.subPhase == 2) {
+                    MenuState.subPhase = 0;
+                    display.getRenderer().drawSlot(MenuState.slot, 6, 1, false, false);
+                    display.getRenderer().setFocus(MenuState.slot, false);
+                    break;
+                }
+                if (GameData.units[MenuState.slot].owned != 1 && MenuState.subPhase != 2) {
+                    MenuState.subPhase = 3;
+                    display.getRenderer().drawSlot(MenuState.slot, 6, 1, false, false);
+                    display.getRenderer().setFocus(MenuState.slot, false);
+                    break;
+                }
+                MenuState.subPhase = 0;
+                display.getRenderer().drawSlot(MenuState.slot, 6, 1, false, false);
+                display.getRenderer().setFocus(MenuState.slot, false);
+                break;
+            case -4:
+            case 54:
+                // Slot movement is only allowed while no sub-step is open. Each direction passes
+                // its own step (±1, ±2) to MathUtil.wrap over 6 slots.
+                if (MenuState.subPhase > 0) {
+                    return;
+                }
+                MenuState.slot = MathUtil.wrap(MenuState.slot, 6, 1);
+                display.getRenderer().drawSlot(MenuState.slot, 6, 1, false, false);
+                display.getRenderer().setFocus(MenuState.slot, false);
+                break;
+            case -3:
+            case 52:
+                if (MenuState.subPhase > 0) {
+                    return;
+                }
+                MenuState.slot = MathUtil.wrap(MenuState.slot, 6, -1);
+                display.getRenderer().drawSlot(MenuState.slot, 6, 1, false, false);
+                display.getRenderer().setFocus(MenuState.slot, false);
+                break;
+            case -2:
+            case 56:
+                if (MenuState.subPhase > 0) {
+                    return;
+                }
+                MenuState.slot = MathUtil.wrap(MenuState.slot, 6, 2);
+                display.getRenderer().drawSlot(MenuState.slot, 6, 1, false, false);
+                display.getRenderer().setFocus(MenuState.slot, false);
+                break;
+            case -1:
+            case 50:
+                if (MenuState.subPhase > 0) {
+                    return;
+                }
+                MenuState.slot = MathUtil.wrap(MenuState.slot, 6, -2);
+                display.getRenderer().drawSlot(MenuState.slot, 6, 1, false, false);
+                display.getRenderer().setFocus(MenuState.slot, false);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void onItemKey() {
+        if (phase != 0) {
+            return;
+        }
+        switch (keyCode) {
+            case -8:
+            case -7:
+                if (MenuState.subPhase == 0) {
+                    display.getRenderer().showSlot(MenuState.subPhase, MenuState.option, true);
+                    enterState((byte) 10);
+                    display.getMessageBox().scheduleAction(100, null, (byte) 1);
+                    break;
+                }
+                MenuState.subPhase = 0;
+                display.getRenderer().highlight(MenuState.slot, true);
+                display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
+                break;
+            case -6:
+            case -5:
+            case 53:
+                if (MenuState.subPhase == 0) {
+                    // Units with id 1 get their charges refilled to maxCharges before the check,
+                    // so they always pass it.
+                    if (GameData.units[MenuState.slot].id == 1) {
+                        GameData.units[MenuState.slot].charges = GameData.units[MenuState.slot].maxCharges;
+                    }
+                    // A unit with charges opens the deploy screen and remembers its slot in
+                    // returnSlot. A unit with none only moves to subPhase 2.
+                    if (GameData.units[MenuState.slot].charges > 0) {
+                        MenuState.subPhase = 10;
+                        MenuState.selected = MenuState.slot;
+                        display.getRenderer().highlight(MenuState.slot, true);
+                        Anim.flow = 0;
+                        returnSlot = MenuState.slot;
+                        enterState((byte) 17);
+                        display.getMessageBox().scheduleAction(100, null, (byte) 13);
+                        break;
+                    }
+                    MenuState.subPhase = 2;
+                    display.getRenderer().highlight(MenuState.slot, true);
+                    break;
+                }
+                if (MenuState.subPhase == 1) {
+                    MenuState.subPhase = 3;
+                    display.getRenderer().highlight(MenuState.slot, true);
+                    display.getRenderer().drawSlot(MenuState.slot, GameData.stats.max, 0, false, true);
+                    break;
+                }
+                if (MenuState.subPhase == 4) {
+                    MenuState.subPhase = 0;
+                    display.getRenderer().highlight(MenuState.slot, true);
+                    display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
+                    break;
+                }
+                // Any other subPhase falls through to the item list. The chosen unit is kept in
+                // selected and the list cursor restarts at 0.
+                MenuState.offset = 0;
+                MenuState.subPhase = 6;
+                MenuState.selected = MenuState.slot;
+                MenuState.slot = 0;
+                display.getRenderer().setList(GameData.itemList);
+                display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                enterState((byte) 17);
+                display.getMessageBox().scheduleAction(100, null, (byte) 13);
+                break;
+            case -4:
+            case 54:
+                if (MenuState.subPhase > 0) {
+                    return;
+                }
+                MenuState.slot = MathUtil.wrap(MenuState.slot, GameData.stats.max, 1);
+                display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
+                display.getRenderer().drawSlot(MenuState.slot, GameData.stats.max, 0, false, true);
+                break;
+            case -3:
+            case 52:
+                if (MenuState.subPhase > 0) {
+                    return;
+                }
+                MenuState.slot = MathUtil.wrap(MenuState.slot, GameData.stats.max, -1);
+                display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
+                display.getRenderer().drawSlot(MenuState.slot, GameData.stats.max, 0, false, true);
+                break;
+            case -2:
+            case 56:
+                if (MenuState.subPhase > 0) {
+                    return;
+                }
+                MenuState.slot = MathUtil.wrap(MenuState.slot, GameData.stats.max, 2);
+                display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
+                display.getRenderer().drawSlot(MenuState.slot, GameData.stats.max, 0, false, true);
+                break;
+            case -1:
+            case 50:
+                if (MenuState.subPhase > 0) {
+                    return;
+                }
+                MenuState.slot = MathUtil.wrap(MenuState.slot, GameData.stats.max, -2);
+                display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
+                display.getRenderer().drawSlot(MenuState.slot, GameData.stats.max, 0, false, true);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void onCursor() {
+        if (phase != 0) {
+            return;
+        }
+        switch (keyCode) {
+            case -8:
+            case -7:
+                // Converts the absolute selection back to a row relative to the scroll offset
+                // before returning to the trade screen.
+                MenuState.slot = MenuState.selected - MenuState.offset;
+                MenuState.subPhase = 0;
+                display.getSettings().commit();
+                display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                display.getRenderer().selectCell(MenuState.selected, false);
+                enterState((byte) 15);
+                Anim.outcome = 0;
+                display.getMessageBox().scheduleAction(100, null, (byte) 19);
+                break;
+            case -6:
+            case -5:
+            case 53:
+                if (MenuState.subPhase == 0) {
+                    MenuState.subPhase = 6;
+                    display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
+                    display.getRenderer().drawSlot(MenuState.slot, GameData.stats.max, 0, false, true);
+                    break;
+                }
+                if (MenuState.subPhase == 7) {
+                    MenuState.subPhase = 0;
+                    display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
+                    display.getRenderer().drawSlot(MenuState.slot, GameData.stats.max, 0, false, true);
+                    break;
+                }
+                // subPhase 8 confirms the same way the back key does.
+                if (MenuState.subPhase == 8) {
+                    MenuState.slot = MenuState.selected - MenuState.offset;
+                    MenuState.subPhase = 0;
+                    display.getSettings().commit();
+                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                    display.getRenderer().selectCell(MenuState.selected, false);
+                    enterState((byte) 15);
+                    Anim.outcome = 0;
+                    display.getMessageBox().scheduleAction(100, null, (byte) 19);
+                }
+                break;
+            case -4:
+            case 54:
+                if (MenuState.subPhase > 0) {
+                    return;
+                }
+                MenuState.slot = MathUtil.wrap(MenuState.slot, GameData.stats.max, 1);
+                display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
+                display.getRenderer().drawSlot(MenuState.slot, GameData.stats.max, 0, false, true);
+                break;
+            case -3:
+            case 52:
+                if (MenuState.subPhase > 0) {
+                    return;
+                }
+                MenuState.slot = MathUtil.wrap(MenuState.slot, GameData.stats.max, -1);
+                display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
+                display.getRenderer().drawSlot(MenuState.slot, GameData.stats.max, 0, false, true);
+                break;
+            case -2:
+            case 56:
+                if (MenuState.subPhase > 0) {
+                    return;
+                }
+                MenuState.slot = MathUtil.wrap(MenuState.slot, GameData.stats.max, 2);
+                display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
+                display.getRenderer().drawSlot(MenuState.slot, GameData.stats.max, 0, false, true);
+                break;
+            case -1:
+            case 50:
+                if (MenuState.subPhase > 0) {
+                    return;
+                }
+                MenuState.slot = MathUtil.wrap(MenuState.slot, GameData.stats.max, -2);
+                display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
+                display.getRenderer().drawSlot(MenuState.slot, GameData.stats.max, 0, false, true);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void onConfigKey() {
+        if (phase != 0) {
+            return;
+        }
+        switch (keyCode) {
+            case -8:
+            case -7:
+                // Cancel restores the three values backed up when this screen was opened (see
+                // onMenuKey and onCursor2), discarding any edits.
+                MainCanvas.savedIndex = savedIndex;
+                Messages.optionIndex = savedCounter;
+                Messages.musicOn = savedToggle;
+                display.getRenderer().refreshAll();
+                // In game mode this returns to the in-game menu with its cursor on slot 2. From
+                // the title it returns to the title with tab 2.
+                if (MainCanvas.mode == MainCanvas.gameMode) {
+                    MenuState.tab = 1;
+                    MenuState.slot = 2;
+                    display.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
+                    enterState((byte) 13);
+                    display.getMessageBox().scheduleAction(100, null, (byte) 21);
+                    display.setCredentials("確認", "取消");
+                    break;
+                }
+                display.getScreens().closeAll();
+                display.getMessageBox().clear();
+                enterState((byte) 0);
+                MenuState.tab = 2;
+                Anim.timer = 2;
+                display.getRenderer().setState(0, true, 1);
+                break;
+            case -6:
+            case -5:
+            case 53:
+                // Confirm copies the live values into GameData.config and persists them. musicOn
+                // is stored as a 1/0 flag.
+                GameData.config.savedIndex = MainCanvas.savedIndex;
+                GameData.config.saveFlag = MainCanvas.saveFlag;
+                GameData.config.optionIndex = Messages.optionIndex;
+                if (Messages.musicOn) {
+                    GameData.config.musicFlag = 1;
+                } else {
+                    GameData.config.musicFlag = 0;
+                }
+                display.getSettings().saveSettings();
+                display.getRenderer().refreshAll();
+                if (MainCanvas.mode == MainCanvas.gameMode) {
+                    MenuState.tab = 1;
+                    MenuState.slot = 2;
+                    display.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
+                    enterState((byte) 13);
+                    display.getMessageBox().scheduleAction(100, null, (byte) 21);
+                    display.setCredentials("確認", "取消");
+                    break;
+                }
+                display.getScreens().closeAll();
+                display.getMessageBox().clear();
+                enterState((byte) 0);
+                MenuState.tab = 2;
+                Anim.timer = 2;
+                display.getRenderer().setState(0, true, 1);
+                break;
+            case -4:
+            case 54:
+                switch (MenuState.tab) {
+                    case 0:
+                        // optionIndex cycles 0..3. Value 0 stops the audio, and every other value
+                        // plays a sample click.
+                        Messages.optionIndex++;
+                        if (Messages.optionIndex > 3) {
+                            Messages.optionIndex = 0;
+                        }
+                        if (Messages.optionIndex == 0) {
+                            display.getAudio().stop();
+                            break;
+                        }
+                        display.getAudio().play(28, false, Messages.soundClick, 2);
+                        break;
+                    case 1:
+                        // On tab 1 left and right both toggle the flag. Turning it on gives a 100
+                        // ms vibration as feedback.
+                        Messages.musicOn = !Messages.musicOn;
+                        if (Messages.musicOn) {
+                            display.getAudio().vibrate(100);
+                            break;
+                        }
+                        display.getAudio().stopVibration();
+                        break;
+                    case 2:
+                        // savedIndex cycles through -1, 0 and 1. Right moves down, so -1 wraps to
+                        // 1.
+                        MainCanvas.savedIndex--;
+                        if (MainCanvas.savedIndex < -1) {
+                            MainCanvas.savedIndex = 1;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                if (MainCanvas.mode == MainCanvas.gameMode) {
+                    display.getRenderer().drawCell(MenuState.tab, 1, MenuState.selected);
+                    break;
+                }
+                display.getRenderer().refreshSlot(MenuState.tab, false);
+                break;
+            case -3:
+            case 52:
+                switch (MenuState.tab) {
+                    case 0:
+                        Messages.optionIndex--;
+                        if (Messages.optionIndex < 0) {
+                            Messages.optionIndex = 3;
+                        }
+                        if (Messages.optionIndex == 0) {
+                            display.getAudio().stop();
+                            break;
+                        }
+                        display.getAudio().play(28, false, Messages.soundClick, 2);
+                        break;
+                    case 1:
+                        Messages.musicOn = !Messages.musicOn;
+                        if (Messages.musicOn) {
+                            display.getAudio().vibrate(100);
+                            break;
+                        }
+                        display.getAudio().stopVibration();
+                        break;
+                    case 2:
+                        // Left moves up, so 1 wraps to -1.
+                        MainCanvas.savedIndex++;
+                        if (MainCanvas.savedIndex > 1) {
+                            MainCanvas.savedIndex = -1;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                if (MainCanvas.mode == MainCanvas.gameMode) {
+                    display.getRenderer().drawCell(MenuState.tab, 1, MenuState.selected);
+                    break;
+                }
+                display.getRenderer().refreshSlot(MenuState.tab, false);
+                break;
+            case -2:
+            case 56:
+                // Up and down swap tabs 0 and 2 and leave tab 1 unchanged, so tab 1 can only be
+                // reached by other means.
+                if (MenuState.tab == 0) {
+                    MenuState.tab = 2;
+                } else if (MenuState.tab == 2) {
+                    MenuState.tab = 0;
+                }
+                if (MainCanvas.mode == MainCanvas.gameMode) {
+                    display.getRenderer().drawCell(MenuState.tab, 1, MenuState.selected);
+                    break;
+                }
+                display.getRenderer().refreshSlot(MenuState.tab, false);
+                break;
+            case -1:
+            case 50:
+                if (MenuState.tab == 0) {
+                    MenuState.tab = 2;
+                } else if (MenuState.tab == 2) {
+                    MenuState.tab = 0;
+                }
+                if (MainCanvas.mode == MainCanvas.gameMode) {
+                    display.getRenderer().drawCell(MenuState.tab, 1, MenuState.selected);
+                    break;
+                }
+                display.getRenderer().refreshSlot(MenuState.tab, false);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Select adds 5 to the timer and '#' sets it to 1000. The caller uses these to hurry or end
+     * the timed screen.
+     */
+    private void tickCounter() {
+        if (phase != 0) {
+            return;
+        }
+        switch (keyCode) {
+            case -5:
+            case 53:
+                Anim.timer += 5;
+                break;
+            case 35:
+                Anim.timer = 1000;
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void onTimerEvent() {
+        if (phase != 0) {
+            return;
+        }
+        switch (keyCode) {
+            case -5:
+            case 53:
+                Anim.timer += 5;
+                break;
+            // '#' skips the timed screen and starts the game directly. This also resets stage to 1
+            // and saves when the input mode is 0.
+            case 35:
+                display.getAudio().stop();
+                display.getAudio().init();
+                display.getRenderer().clearView();
+                display.getGame().clearInput();
+                display.getAudio().load();
+                display.getMessageBox().clear();
+                display.getRenderer().drawFrame();
+                display.getRenderer().showTab(MenuState.tab);
+                display.getAudio().play(0, true, Messages.startSound, 0);
+                MainCanvas.mode = MainCanvas.gameMode;
+                if (Game.input.mode == 0) {
+                    GameData.stats.stage = 1;
+                    display.getSettings().save();
+                }
+                display.setCredentials("確認", "返回");
+                display.getKeyHandler().enterState((byte) 9);
+                display.getMessageBox().scheduleAction(100, null, (byte) 11);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void onBack() {
+        if (phase != 0) {
+            return;
+        }
+        switch (keyCode) {
+            case -8:
+            case -7:
+                display.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
+                display.getKeyHandler().enterState((byte) 13);
+                display.setCredentials("確認", "取消");
+                display.getMessageBox().scheduleAction(100, null, (byte) 21);
+                break;
+            case -6:
+            case -5:
+            case 53:
+                // Slot 4 returns to the title. Every other slot closes the application.
+                if (MenuState.slot == 4) {
+                    MenuState.slot = 0;
+                    MainCanvas.mode = MainCanvas.titleMode;
+                    display.getGame().resetSession();
+                    display.getGame().clearInput();
+                    display.getScreens().closeAll();
+                    display.getAudio().restore();
+                    display.getRenderer().setRedraw(true);
+                    display.getKeyHandler().enterState((byte) 0);
+                    MenuState.tab = 0;
+                    display.getRenderer().setState(0, true, 0);
+                    break;
+                }
+                display.getApp().destroyApp(false);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void refreshMenu() {
+        if (phase != 0) {
+            return;
+        }
+        switch (keyCode) {
+            case -6:
+            case -5:
+            case 53:
+                // Anim.stage is set to 8 at the end, so a repeated press cannot restart the
+                // session twice.
+                if (Anim.stage != 8) {
+                    display.getRenderer().prepareView();
+                    display.getGame().resetSession();
+                    display.getGame().clearInput();
+                    display.getAudio().stop();
+                    display.getMessageBox().clear();
+                    display.getAudio().reload();
+                    display.getGame().clearInput();
+                    display.getAudio().load();
+                    display.getMessageBox().clear();
+                    display.getRenderer().drawFrame();
+                    display.getRenderer().showTab(MenuState.tab);
+                    display.getAudio().play(0, true, Messages.startSound, 0);
+                    display.setCredentials("確認", "返回");
+                    display.getKeyHandler().enterState((byte) 9);
+                    display.getMessageBox().scheduleAction(100, null, (byte) 11);
+                    Anim.stage = 8;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void onMenuKey() {
+        if (phase != 0) {
+            return;
+        }
+        switch (keyCode) {
+            case -8:
+            case -7:
+                display.setCredentials("選單", Strings.menuText);
+                MenuState.slot = 0;
+                Game.actionReady = true;
+                display.getKeyHandler().switchState((byte) 20);
+                display.getMessageBox().scheduleLater(10, null, (byte) 2);
+                display.getMessageBox().close();
+                break;
+            case -6:
+            case -5:
+            case 53:
+                // Slot 0 behaves like the back key through re-entry with a faked -7.
+                if (MenuState.slot == 0) {
+                    phase = 0;
+                    keyCode = -7;
+                    onMenuKey();
+                    break;
+                }
+                if (MenuState.slot == 1) {
+                    display.setCredentials("", "取消");
+                    MenuState.itemMode = 0;
+                    Game.pageIndex = 0;
+                    display.getRenderer().drawItems();
+                    display.getKeyHandler().enterState((byte) 18);
+                    Anim.hasItem = 1;
+                    display.getMessageBox().scheduleAction(100, null, (byte) 14);
+                    break;
+                }
+                if (MenuState.slot == 2) {
+                    MenuState.tab = 0;
+                    MenuState.slot = 0;
+                    display.getRenderer().drawCell(MenuState.slot, 1, MenuState.selected);
+                    display.setCredentials("確認", "取消");
+                    // The settings are backed up here so that cancelling on the settings screen
+                    // can restore them.
+                    savedIndex = MainCanvas.savedIndex;
+                    savedCounter = Messages.optionIndex;
+                    savedToggle = Messages.musicOn;
+                    display.getKeyHandler().enterState((byte) 4);
+                    display.getMessageBox().scheduleAction(100, null, (byte) 23);
+                    break;
+                }
+                if (MenuState.slot == 3) {
+                    display.setCredentials("確認", "取消");
+                    MenuState.slot = 0;
+                    display.getScreens().closeAll();
+                    Images.subMode = 0;
+                    MenuState.subPhase = 0;
+                    Images.selectedSlot = 0;
+                    display.getRenderer().drawCell(MenuState.slot, 2, MenuState.tab);
+                    display.getKeyHandler().enterState((byte) 21);
+                    display.getMessageBox().scheduleAction(100, null, (byte) 24);
+                    break;
+                }
+                // Slots 4 and 5 share the same info screen. Any other slot is ignored.
+                if (MenuState.slot != 4 && MenuState.slot != 5) {
+                    break;
+                }
+                display.getRenderer().showRange(0, 3);
+                display.getKeyHandler().enterState((byte) 22);
+                display.getMessageBox().scheduleAction(100, null, (byte) 22);
+                break;
+            case -4:
+            case -2:
+            case 54:
+            case 56:
+                MenuState.slot = (MenuState.slot + 1) % 6;
+                display.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
+                break;
+            case -3:
+            case -1:
+            case 50:
+            case 52:
+                // Adding 5 before the modulo gives the previous slot without going negative: slot
+                // 0 → 5.
+                MenuState.slot = (MenuState.slot + 5) % 6;
+                display.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
+                break;
+            case 35:
+                // The digit and '#'/'*' shortcuts inject button codes only in debug builds.
+                if (!MainCanvas.debug) {
+                    break;
+                }
+                Game.buttonCode = 4;
+                Game.buttonPressed = true;
+                break;
+            case 42:
+                if (!MainCanvas.debug) {
+                    break;
+                }
+                Game.buttonCode = 2;
+                Game.buttonPressed = true;
+                break;
+            case 48:
+                if (!MainCanvas.debug) {
+                    break;
+                }
+                Game.buttonCode = 3;
+                Game.buttonPressed = true;
+                break;
+            case 55:
+                if (!MainCanvas.debug) {
+                    break;
+                }
+                Game.buttonCode = 1;
+                Game.buttonPressed = true;
+                break;
+            case 57:
+                if (!MainCanvas.debug) {
+                    break;
+                }
+                Game.buttonCode = 5;
+                Game.buttonPressed = true;
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void onRepeat() {
+        // Only the right soft key (-7) on a press leaves this screen.
+        if (phase == 0 && keyCode == -7) {
+            enterState((byte) 20);
+            display.getMessageBox().scheduleLater(10, null, (byte) 2);
+        }
+    }
+
+    private void onSlotKey() {
+        if (phase != 0) {
+            return;
+        }
+        switch (keyCode) {
+            case -8:
+            case -7:
+                if (MenuState.itemMode == 0) {
+                    display.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
+                    enterState((byte) 13);
+                    display.setCredentials("確認", "取消");
+                    display.getMessageBox().scheduleAction(100, null, (byte) 21);
+                    break;
+                }
+                display.getSettings().updateCharacter(Context.character);
+                display.getSettings().save();
+                MenuState.subPhase = 10;
+                display.getRenderer().highlight(MenuState.selected, true);
+                enterState((byte) 17);
+                Anim.flow = 0;
+                display.getMessageBox().scheduleAction(100, null, (byte) 13);
+                break;
+            case -6:
+            case -5:
+            case 53:
+                // A key page is spent only if it has keys left and is not already the current one.
+                // count is set to pageIndex + 1, so page 0 means count 1.
+                if (GameData.stats.keys[Game.pageIndex] != 0 && Game.pageIndex != Context.character.count - 1) {
+                    GameData.stats.keys[Game.pageIndex]--;
+                    Context.character.count = Game.pageIndex + 1;
+                    Context.character.speed = 5;
+                    if (MenuState.itemMode == 0) {
+                        display.getAudio().play(13, false, Messages.itemSound, 13);
+                    } else {
+                        display.getAudio().play(13, false, Messages.soundStart, 4);
+                    }
+                }
+                display.getRenderer().drawItems();
+                break;
+            case -4:
+            case 54:
+                Game.pageIndex = (Game.pageIndex + 1) % 5;
+                display.getRenderer().drawItems();
+                break;
+            case -3:
+            case 52:
+                // Adding 4 steps back through the 5 pages without going negative: page 0 → 4.
+                Game.pageIndex = (Game.pageIndex + 4) % 5;
+                display.getRenderer().drawItems();
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void onPageKey() {
+        if (phase != 0) {
+            return;
+        }
+        switch (keyCode) {
+            case -8:
+            case -7:
+                // While a choice is open, back only closes it and restores the tab that opened it.
+                if (Images.selecting == 1) {
+                    Images.selecting = 0;
+                    MenuState.tab = Images.selectedSlot;
+                    display.setCredentials("確認", "取消");
+                    break;
+                }
+                display.getScreens().closeAll();
+                display.getMessageBox().clear();
+                display.setCredentials("", "");
+                enterState((byte) 0);
+                MenuState.tab = 3;
+                Anim.timer = 2;
+                display.getRenderer().setState(0, true, 1);
+                break;
+            case -6:
+            case -5:
+            case 53:
+                if (Images.selecting == 0) {
+                    Images.selectedSlot = MenuState.tab;
+                    Images.subMode = 2;
+                    Images.selecting = 1;
+                    MenuState.tab = 0;
+                    display.setCredentials("", "取消");
+                }
+                break;
+            case -4:
+            case -2:
+            case 54:
+            case 56:
+                // Outside a choice the tab wraps over 5 entries. Inside one it wraps at
+                // limits[selectedSlot].
+                MenuState.tab++;
+                if (Images.selecting == 0) {
+                    MenuState.tab %= 5;
+                }
+                if (Images.selecting > 0 && MenuState.tab >= Images.limits[Images.selectedSlot]) {
+                    MenuState.tab = 0;
+                }
+                break;
+            case -3:
+            case -1:
+            case 50:
+            case 52:
+                MenuState.tab--;
+                if (0 > MenuState.tab) {
+                    if (Images.selecting == 0) {
+                        MenuState.tab = 4;
+                    }
+                    if (Images.selecting > 0) {
+                        MenuState.tab = Images.limits[Images.selectedSlot] - 1;
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void onFocusKey() {
+        if (phase != 0) {
+            return;
+        }
+        switch (keyCode) {
+            case -8:
+            case -7:
+                // Clearing entry 18 when closing slot 4's choice applies to slot 4 only.
+                if (Images.selecting == 1) {
+                    if (Images.selectedSlot == 4) {
+                        Images.slots[18] = null;
+                    }
+                    Images.selecting = 0;
+                    MenuState.tab = Images.selectedSlot;
+                    display.getRenderer().drawCell(MenuState.slot, 2, MenuState.tab);
+                    display.setCredentials("確認", "取消");
+                    break;
+                }
+                MenuState.tab = 0;
+                MenuState.slot = 3;
+                MenuState.selected = 0;
+                display.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
+                enterState((byte) 13);
+                display.setCredentials("確認", "取消");
+                display.getMessageBox().scheduleAction(100, null, (byte) 21);
+                break;
+            case -6:
+            case -5:
+            case 53:
+                if (Images.selecting == 0) {
+                    Images.selectedSlot = MenuState.tab;
+                    Images.subMode = 0;
+                    Images.selecting = 1;
+                    MenuState.tab = 0;
+                    display.setCredentials("", "取消");
+                }
+                display.getRenderer().drawCell(MenuState.slot, 2, MenuState.tab);
+                break;
+            case -4:
+            case -2:
+            case 54:
+            case 56:
+                MenuState.tab++;
+                if (Images.selecting == 0) {
+                    MenuState.tab %= 5;
+                }
+                if (Images.selecting > 0 && MenuState.tab >= Images.limits[Images.selectedSlot]) {
+                    MenuState.tab = 0;
+                }
+                display.getRenderer().drawCell(MenuState.slot, 2, MenuState.tab);
+                break;
+            case -3:
+            case -1:
+            case 50:
+            case 52:
+                MenuState.tab--;
+                if (0 > MenuState.tab) {
+                    if (Images.selecting == 0) {
+                        MenuState.tab = 4;
+                    }
+                    if (Images.selecting > 0) {
+                        MenuState.tab = Images.limits[Images.selectedSlot] - 1;
+                    }
+                }
+                display.getRenderer().drawCell(MenuState.slot, 2, MenuState.tab);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Reacts to any press (phase 0), whatever the key, by returning to the title.
+     */
+    private void onPhaseZero() {
+        switch (phase) {
+            case 0:
+                display.getRenderer().resetView();
+                MainCanvas.mode = MainCanvas.titleMode;
+                display.getAudio().stop();
+                display.getMessageBox().clear();
+                display.getRenderer().setRedraw(false);
+                display.getScreens().closeAll();
+                display.getKeyHandler().enterState((byte) 0);
+                display.getRenderer().refreshAll();
+                display.getRenderer().setState(0, true, 0);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Returns 1 for the unit screen, 2 for the final screen and 0 for every other state.
+     */
+    public int getMode() {
+        if (state == STATE_UNIT) {
+            return 1;
+        }
+        if (state == STATE_FINAL) {
+            return 2;
+        }
+        return 0;
+    }
+
+    private void onTradeKey() {
+        if (phase != 0) {
+            return;
+        }
+        switch (keyCode) {
+            case -8:
+            case -7:
+                if (MenuState.subPhase == 0) {
+                    MenuState.subPhase = 0;
+                    MenuState.offset = 0;
+                    MenuState.slot = 0;
+                    display.getRenderer().showItem(MenuState.option);
+                    display.setCredentials("確認", "返回");
+                    enterState((byte) 11);
+                    display.getMessageBox().scheduleAction(100, null, (byte) 15);
+                    break;
+                }
+                MenuState.subPhase = 0;
+                display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                Anim.outcome = 0;
+                break;
+            case -6:
+            case -5:
+            case 53:
+                if (MenuState.subPhase == 0) {
+                    MenuState.subPhase = 1;
+                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                    display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                    Anim.outcome = 0;
+                    break;
+                }
+                if (MenuState.subPhase == 1) {
+                    MenuState.subPhase = 2;
+                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                    display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                    Anim.outcome = 0;
+                    break;
+                }
+                // subPhase 2 returns to 0 without redrawing.
+                if (MenuState.subPhase == 2) {
+                    MenuState.subPhase = 0;
+                    break;
+                }
+                if (MenuState.subPhase == 4) {
+                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                    display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                    Anim.outcome = 0;
+                    break;
+                }
+                // The search runs backwards from stats.max - 1 and ends at -1 when no unit has the
+                // item's owner id.
+                if (MenuState.subPhase == 5) {
+                    if (Images.equipMode == 1) {
+                        int ownerId = GameData.items[MenuState.slot + MenuState.offset].itemId;
+                        display.getSettings().refresh();
+                        int unit = GameData.stats.max;
+                        // Search backwards for the unit that owns the item.
+                        while (0 <= --unit && ownerId != GameData.units[unit].id) {}
+                        display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                        if (unit < 0) {
+                            Anim.outcome = 1;
+                            display.getRenderer()
+                                    .showMessage("先救出他吧,\r\n要給他裝備武器。");
+                        } else {
+                            MenuState.subPhase = 6;
+                            display.getRenderer().showCell(unit, MenuState.slot + MenuState.offset, false);
+                            Anim.outcome = 2;
+                        }
+                        // Whichever branch ran, subPhase ends at 7, so the next confirm clears the
+                        // message or cell.
+                        MenuState.subPhase = 7;
+                        break;
+                    }
+                    MenuState.unitIndex = 0;
+                    MenuState.subPhase = 0;
+                    MenuState.selected = MenuState.slot + MenuState.offset;
+                    MenuState.slot = 0;
+                    display.getSettings().refresh();
+                    display.getRenderer().showCell(MenuState.unitIndex, MenuState.slot + MenuState.offset, false);
+                    display.getRenderer().drawSlot(MenuState.unitIndex, GameData.stats.max, 1, false, true);
+                    enterState((byte) 16);
+                    display.getMessageBox().scheduleAction(100, null, (byte) 20);
+                    break;
+                }
+                if (MenuState.subPhase == 7) {
+                    MenuState.subPhase = 0;
+                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                    display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                    Anim.outcome = 0;
+                }
+                break;
+            case -4:
+            case 54:
+                {
+                    if (MenuState.subPhase > 0) {
+                        return;
+                    }
+                    // MathUtil.advance returns the new position packed as slot * 100 + offset. For
+                    // example, 305 gives slot 3 and offset 5, which means offset must stay below
+                    // 100.
+                    int next = MathUtil.advance(MenuState.slot, MenuState.offset, GameData.gridSize, 1);
+                    MenuState.slot = next / 100;
+                    MenuState.offset = next % 100;
+                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                    display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                    Anim.outcome = 0;
+                    break;
+                }
+            case -3:
+            case 52:
+                {
+                    if (MenuState.subPhase > 0) {
+                        return;
+                    }
+                    int next = MathUtil.advance(MenuState.slot, MenuState.offset, GameData.gridSize, -1);
+                    MenuState.slot = next / 100;
+                    MenuState.offset = next % 100;
+                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                    display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                    Anim.outcome = 0;
+                    break;
+                }
+            case -2:
+            case 56:
+                {
+                    if (MenuState.subPhase > 0) {
+                        return;
+                    }
+                    int next = MathUtil.advance(MenuState.slot, MenuState.offset, GameData.gridSize, 2);
+                    MenuState.slot = next / 100;
+                    MenuState.offset = next % 100;
+                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                    display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                    Anim.outcome = 0;
+                    break;
+                }
+            case -1:
+            case 50:
+                {
+                    if (MenuState.subPhase > 0) {
+                        return;
+                    }
+                    int next = MathUtil.advance(MenuState.slot, MenuState.offset, GameData.gridSize, -2);
+                    MenuState.slot = next / 100;
+                    MenuState.offset = next % 100;
+                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                    display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                    Anim.outcome = 0;
+                    break;
+                }
+            default:
+                break;
+        }
+    }
+
+    private void onDrawKey() {
+        if (phase != 0) {
+            return;
+        }
+        Graphics graphics = Images.buffer;
+        int unusedIndex = 0;
+        switch (keyCode) {
+            case -8:
+            case -7:
+                if (MenuState.subPhase == 6) {
+                    MenuState.offset = 0;
+                    MenuState.subPhase = 0;
+                    MenuState.slot = MenuState.selected;
+                    display.getSettings().refresh();
+                    display.getRenderer().drawSlot(MenuState.slot, GameData.stats.max, 0, false, true);
+                    display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
+                    enterState((byte) 12);
+                    MenuState.active = false;
+                    display.getMessageBox().scheduleAction(100, null, (byte) 12);
+                    break;
+                }
+                if (MenuState.subPhase == 0) {
+                    // A quick start launches the stage straight from here, with the same setup as
+                    // the confirm path below.
+                    if (Game.quickStart) {
+                        display.getSettings().backup();
+                        MathUtil.savedLevel = GameData.stats.level;
+                        MathUtil.savedStage = GameData.stats.stage;
+                        Game.savedSlot = MenuState.option;
+                        Game.savedUnit = MenuState.unitIndex;
+                        Game.lastStage = MenuState.selected;
+                        GameData.stats.lastCount = GameData.units[MenuState.selected].id;
+                        GameData.stats.stage = MenuState.option + 1;
+                        // Level 0 is raised to 1. In shop mode, stages 4 and 5 use level 1 and
+                        // other stages draw a level from randomRange(1, 5).
+                        if (GameData.stats.level == 0) {
+                            GameData.stats.level = 1;
+                        }
+                        if (Game.shopMode == 1) {
+                            switch (GameData.stats.stage) {
+                                case 4:
+                                case 5:
+                                    GameData.stats.level = 1;
+                                    break;
+                                default:
+                                    GameData.stats.level = MathUtil.randomRange(1, 5);
+                                    break;
+                            }
+                        }
+                        display.getAudio().stop();
+                        display.getAudio().reset();
+                        display.getRenderer().clearPanel();
+                        display.getGame().clearInput();
+                        display.getSettings().commit();
+                        Images.tabStyle = 1;
+                        if (Game.shopMode == 1) {
+                            Images.tabStyle = 2;
+                        }
+                        Images.lineIndex = 0;
+                        Images.level = display.getGame().advance(Images.level);
+                        display.getMessageBox().clear();
+                        enterState((byte) 0);
+                        MenuState.active = false;
+                        display.getMessageBox().scheduleAction(10, null, (byte) 0);
+                        break;
+                    }
+                    MenuState.offset = 0;
+                    MenuState.subPhase = 10;
+                    int previousSlot = MenuState.slot;
+                    MenuState.slot = MenuState.selected;
+                    display.getRenderer().highlight(MenuState.slot, true);
+                    MenuState.slot = previousSlot;
+                    // The cursor ends on the slot stored when the deploy screen was entered.
+                    MenuState.slot = returnSlot;
+                    Anim.flow = 0;
+                    MenuState.active = false;
+                    break;
+                }
+                MenuState.subPhase = 0;
+                display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                MenuState.active = false;
+                break;
+            case -6:
+            case -5:
+            case 53:
+                if (MenuState.subPhase == 6) {
+                    display.getSettings().backup();
+                    MathUtil.savedLevel = GameData.stats.level;
+                    MathUtil.savedStage = GameData.stats.stage;
+                    Game.savedSlot = MenuState.option;
+                    Game.savedUnit = MenuState.unitIndex;
+                    Game.lastStage = MenuState.selected;
+                    GameData.stats.lastCount = GameData.units[MenuState.selected].id;
+                    GameData.stats.stage = MenuState.option + 1;
+                    if (GameData.stats.level == 0) {
+                        GameData.stats.level = 1;
+                    }
+                    if (Game.shopMode == 1) {
+                        switch (GameData.stats.stage) {
+                            case 4:
+                            case 5:
+                                GameData.stats.level = 1;
+                                break;
+                            default:
+                                GameData.stats.level = MathUtil.randomRange(1, 5);
+                                break;
+                        }
+                    }
+                    display.getAudio().stop();
+                    display.getAudio().reset();
+                    display.getRenderer().hideMenu();
+                    display.getGame().clearInput();
+                    display.getSettings().commit();
+                    Images.tabStyle = 1;
+                    if (Game.shopMode == 1) {
+                        Images.tabStyle = 2;
+                    }
+                    Images.lineIndex = 0;
+                    Images.level = display.getGame().advance(Images.level);
+                    display.getMessageBox().clear();
+                    enterState((byte) 0);
+                    display.getMessageBox().scheduleAction(10, null, (byte) 0);
+                    break;
+                }
+                if (MenuState.subPhase == 0) {
+                    MenuState.subPhase = 1;
+                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                    display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                    break;
+                }
+                if (MenuState.subPhase == 1) {
+                    MenuState.subPhase = 2;
+                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                    display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                    break;
+                }
+                if (MenuState.subPhase == 2) {
+                    MenuState.subPhase = 0;
+                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                    display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                    break;
+                }
+                if (MenuState.subPhase == 7) {
+                    MenuState.subPhase = 0;
+                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                    display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                }
+                break;
+            case -4:
+            case 54:
+                {
+                    if (MenuState.subPhase > 0) {
+                        return;
+                    }
+                    int next = MathUtil.advance(MenuState.slot, MenuState.offset, GameData.gridSize, 1);
+                    MenuState.slot = next / 100;
+                    MenuState.offset = next % 100;
+                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                    display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                    break;
+                }
+            case -3:
+            case 52:
+                {
+                    if (MenuState.subPhase > 0) {
+                        return;
+                    }
+                    int next = MathUtil.advance(MenuState.slot, MenuState.offset, GameData.gridSize, -1);
+                    MenuState.slot = next / 100;
+                    MenuState.offset = next % 100;
+                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                    display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                    break;
+                }
+            case -2:
+            case 56:
+                {
+                    if (MenuState.subPhase > 0) {
+                        return;
+                    }
+                    int next = MathUtil.advance(MenuState.slot, MenuState.offset, GameData.gridSize, 2);
+                    MenuState.slot = next / 100;
+                    MenuState.offset = next % 100;
+                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                    display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                    break;
+                }
+            case -1:
+                {
+                    if (MenuState.subPhase > 0) {
+                        return;
+                    }
+                    int next = MathUtil.advance(MenuState.slot, MenuState.offset, GameData.gridSize, -2);
+                    MenuState.slot = next / 100;
+                    MenuState.offset = next % 100;
+                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                    display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                    break;
+                }
+            case 35:
+                // Debug: cycle the step and print "level:step" in the corner.
+                if (MainCanvas.debug) {
+                    String unusedText = "";
+                    // Cycles 1..5: step 5 becomes 1, and any other step advances by one.
+                    MenuState.debugStep = MenuState.debugStep % 5 + 1;
+                    // Blanks a 32x16 box at the lower-left before drawing the label, so the
+                    // previous label is not left behind.
+                    graphics.setColor(0, 0, 0);
+                    graphics.fillRect(0, 304, 32, 16);
+                    graphics.setColor(255, 255, 255);
+                    String label = new StringBuffer().append(Integer.toString(MenuState.debugLevel)).append(":")
+                            .append(Integer.toString(MenuState.debugStep)).toString();
+                    display.getRenderer().drawText(0, 304, label);
+                }
+                break;
+            case 42:
+                // Debug: cycle the level and print "level:step" in the corner.
+                if (MainCanvas.debug) {
+                    String unusedText = "";
+                    MenuState.debugLevel = MenuState.debugLevel % 5 + 1;
+                    graphics.setColor(0, 0, 0);
+                    graphics.fillRect(0, 304, 32, 16);
+                    graphics.setColor(255, 255, 255);
+                    String label = new StringBuffer().append(Integer.toString(MenuState.debugLevel)).append(":")
+                            .append(Integer.toString(MenuState.debugStep)).toString();
+                    display.getRenderer().drawText(0, 304, label);
+                }
+                break;
+            case 49:
+                {
+                    // Key 1 launches only from subPhase 6 or higher. In debug builds the stage and
+                    // level are forced to 5 and 4.
+                    if (MenuState.subPhase < 6) {
+                        return;
+                    }
+                    display.getSettings().backup();
+                    MathUtil.savedLevel = GameData.stats.level;
+                    MathUtil.savedStage = GameData.stats.stage;
+                    Game.savedSlot = MenuState.option;
+                    Game.savedUnit = MenuState.unitIndex;
+                    Game.lastStage = MenuState.selected;
+                    GameData.stats.lastCount = GameData.units[MenuState.selected].id;
+                    GameData.stats.stage = MenuState.option + 1;
+                    if (GameData.stats.level == 0) {
+                        GameData.stats.level = 1;
+                    }
+                    if (Game.shopMode == 1) {
+                        switch (GameData.stats.stage) {
+                            case 4:
+                            case 5:
+                                GameData.stats.level = 1;
+                                break;
+                            default:
+                                GameData.stats.level = MathUtil.randomRange(1, 5);
+                                break;
+                        }
+                    }
+                    if (MainCanvas.debug) {
+                        GameData.stats.stage = 5;
+                        GameData.stats.level = 4;
+                    }
+                    display.getAudio().stop();
+                    display.getAudio().reset();
+                    display.getRenderer().hideMenu();
+                    display.getGame().clearInput();
+                    display.getSettings().commit();
+                    Images.tabStyle = 1;
+                    if (Game.shopMode == 1) {
+                        Images.tabStyle = 2;
+                    }
+                    Images.lineIndex = 0;
+                    Images.level = display.getGame().advance(Images.level);
+                    display.getMessageBox().clear();
+                    enterState((byte) 0);
+                    display.getMessageBox().scheduleAction(10, null, (byte) 0);
+                    break;
+                }
+            case 50:
+                // At subPhase 0 key 2 moves up, like the direction keys. From subPhase 6 or higher
+                // it reloads the item list instead.
+                if (MenuState.subPhase == 0) {
+                    int next = MathUtil.advance(MenuState.slot, MenuState.offset, GameData.gridSize, -2);
+                    MenuState.slot = next / 100;
+                    MenuState.offset = next % 100;
+                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                    display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                    return;
+                }
+                if (MenuState.subPhase < 6) {
+                    return;
+                }
+                MenuState.offset = 0;
+                MenuState.subPhase = 0;
+                GameData.stats.lastCount = GameData.units[MenuState.selected].id;
+                MenuState.slot = 0;
+                display.getRenderer().setList(GameData.itemList);
+                display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                Anim.flow = 1;
+                break;
+            case 51:
+                if (MenuState.subPhase == 6) {
+                    MenuState.itemMode = 1;
+                    display.getSettings().backup();
+                    Context.character = display.getSettings().findByIndex(GameData.units[MenuState.selected].id);
+                    Game.pageIndex = 0;
+                    display.getRenderer().drawItems();
+                    enterState((byte) 18);
+                    Anim.hasItem = 0;
+                    display.getMessageBox().scheduleAction(100, null, (byte) 14);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void onIntro() {
+        if (phase != 0) {
+            return;
+        }
+        // The first run creates fresh input state and plays the intro. Later runs only restart the
+        // timer and message.
+        if (firstRun) {
+            display.getAudio().play(3, true, Messages.startSound, 3);
+            Game.input = new InputState();
+            display.getKeyHandler().enterState((byte) 8);
+            display.getMessageBox().scheduleAction(20, null, (byte) 7);
+            display.setCredentials("", "");
+        } else {
+            Anim.timer = 0;
+            display.getMessageBox().clear();
+            display.getMessageBox().scheduleAction(100, null, (byte) 2);
+        }
+    }
+
+    private void doNothing() {}
+
+    private void onCursor2() {
+        switch (phase) {
+            case 0:
+                switch (keyCode) {
+                    case -6:
+                    case -5:
+                    case 53:
+                        // Keys are ignored until the timer passes 3, so an early press cannot skip
+                        // the title.
+                        if (Anim.timer <= 3) {
+                            break;
+                        }
+                        switch (MenuState.tab) {
+                            case 0:
+                                display.getMessageBox().clear();
+                                MenuState.subPhase = 1;
+                                dirty = true;
+                                display.setCredentials("確認", "取消");
+                                enterState((byte) 7);
+                                display.getMessageBox().scheduleNow((byte) 5);
+                                return;
+                            case 1:
+                                Images.level = display.getGame().advance(Images.level);
+                                display.getMessageBox().clear();
+                                display.getScreens().closeAll();
+                                display.getGame().startBattle();
+                                break;
+                            case 2:
+                                display.getAudio().play(2, false, Messages.soundClick, 2);
+                                display.getScreens().closeAll();
+                                display.getRenderer().refreshAll();
+                                display.setCredentials("確認", "取消");
+                                savedIndex = MainCanvas.savedIndex;
+                                savedCounter = Messages.optionIndex;
+                                savedToggle = Messages.musicOn;
+                                switchState((byte) 4);
+                                break;
+                            case 3:
+                                display.getAudio().play(2, false, Messages.soundClick, 2);
+                                display.getScreens().closeAll();
+                                display.getRenderer().refreshAll();
+                                MenuState.subPhase = 0;
+                                Images.selectedSlot = 0;
+                                display.setCredentials("確認", "取消");
+                                switchState((byte) 5);
+                                break;
+                            case 4:
+                                display.getApp().destroyApp(false);
+                                return;
+                            default:
+                                break;
+                        }
+                        break;
+                    case -4:
+                    case -2:
+                    case 54:
+                    case 56:
+                        if (Anim.timer > 3) {
+                            display.getAudio().play(1, false, Messages.soundClick, 1);
+                            MenuState.tab = (MenuState.tab + 1) % 5;
+                            display.getRenderer().refreshAll();
+                        }
+                        break;
+                    case -3:
+                    case -1:
+                    case 50:
+                    case 52:
+                        if (Anim.timer > 3) {
+                            display.getAudio().play(1, false, Messages.soundClick, 1);
+                            // From tab 0, (0 - 1) % 5 is -1, so the tab wraps to 4.
+                            MenuState.tab = (MenuState.tab - 1) % 5 < 0 ? 4 : MenuState.tab - 1;
+                            display.getRenderer().refreshAll();
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void onInfoKey() {
+        Object unused = null;
+        // No key is accepted while Images.isReady() is true.
+        if (Images.isReady()) {
+            return;
+        }
+        if (phase != 0) {
+            return;
+        }
+        switch (keyCode) {
+            case -6:
+            case -5:
+            case 53:
+                Game.visible = false;
+                display.getRenderer().showTab(MenuState.tab);
+                display.setCredentials("確認", "返回");
+                display.getKeyHandler().enterState((byte) 9);
+                display.getMessageBox().scheduleAction(100, null, (byte) 11);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void onSlotSelect() {
+        if (phase != 0) {
+            return;
+        }
+        switch (keyCode) {
+            case -8:
+            case -7:
+                if (MenuState.subPhase == 0) {
+                    display.getMessageBox().clear();
+                    MenuState.option = 0;
+                    Game.shopMode = 0;
+                    display.getRenderer().showTab(MenuState.tab);
+                    display.getAudio().play(0, true, Messages.startSound, 0);
+                    display.setCredentials("確認", "返回");
+                    enterState((byte) 9);
+                    display.getMessageBox().scheduleAction(100, null, (byte) 11);
+                    break;
+                }
+                if (MenuState.subPhase == 1) {
+                    MenuState.subPhase = 0;
+                    display.getRenderer().showSlot(MenuState.subPhase, MenuState.option, true);
+                }
+                break;
+            case -6:
+            case -5:
+            case 53:
+                // option -1 means there is no selectable stage, so confirm and cycling are
+                // blocked.
+                if (MenuState.option == -1) {
+                    return;
+                }
+                if (MenuState.subPhase == 0) {
+                    MenuState.subPhase = 1;
+                    display.setCredentials("確認", "取消");
+                    display.getRenderer().showSlot(MenuState.subPhase, MenuState.option, true);
+                    break;
+                }
+                display.getMessageBox().clear();
+                MenuState.offset = 0;
+                MenuState.subPhase = 0;
+                MenuState.slot = 0;
+                MenuState.selected = 0;
+                display.getSettings().refresh();
+                MenuState.slot = display.getScreens().firstIndex();
+                display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
+                display.getRenderer().drawSlot(MenuState.slot, GameData.stats.max, 0, false, true);
+                enterState((byte) 12);
+                display.getMessageBox().scheduleAction(100, null, (byte) 12);
+                break;
+            case -4:
+            case -2:
+            case 54:
+            case 56:
+                if (Game.shopMode == 0) {
+                    return;
+                }
+                if (MenuState.subPhase != 0) {
+                    return;
+                }
+                if (MenuState.option == -1) {
+                    return;
+                }
+                MenuState.option++;
+                // Cycles through stages 0..count - 1 and is only reachable in shop mode 1.
+                if (MenuState.option > GameData.stats.count - 1) {
+                    MenuState.option = 0;
+                }
+                display.getRenderer().showSlot(MenuState.subPhase, MenuState.option, true);
+                break;
+            case -3:
+            case -1:
+            case 50:
+            case 52:
+                if (Game.shopMode == 0) {
+                    return;
+                }
+                if (MenuState.subPhase != 0) {
+                    return;
+                }
+                if (MenuState.option == -1) {
+                    return;
+                }
+                MenuState.option--;
+                if (MenuState.option < 0) {
+                    MenuState.option = GameData.stats.count - 1;
+                }
+                display.getRenderer().showSlot(MenuState.subPhase, MenuState.option, true);
+                break;
+            case 49:
+                if (MenuState.subPhase != 0) {
+                    return;
+                }
+                // Key 1 switches to mode 0 at the current stage, but not once all 5 stages are
+                // counted.
+                if (GameData.stats.count == 5) {
+                    return;
+                }
+                if (Game.shopMode == 1) {
+                    Game.shopMode = 0;
+                    MenuState.option = GameData.stats.stage - 1;
+                }
+                if (GameData.stats.stage - 1 < 0) {
+                    MenuState.option = 0;
+                }
+                display.getRenderer().showSlot(MenuState.subPhase, MenuState.option, true);
+                break;
+            case 51:
+                if (MenuState.subPhase != 0) {
+                    return;
+                }
+                // Key 3 switches to mode 1, which needs at least one counted stage.
+                if (GameData.stats.count == 0) {
+                    return;
+                }
+                if (Game.shopMode == 0) {
+                    Game.shopMode = 1;
+                    MenuState.option = 0;
+                }
+                if (GameData.stats.count == 0) {
+                    MenuState.option = -1;
+                }
+                display.getRenderer().showSlot(MenuState.subPhase, MenuState.option, true);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void onKeyEventAnim() {
+        // In demo mode 1 the keys edit the cursor and the player directly.
+        if (Game.demoMode == 1) {
+            switch (phase) {
+                case 0:
+                    switch (keyCode) {
+                        case -8:
+                        case -6:
+                            Context.cursorPos = 0;
+                            display.getActors().setAction(Context.entry.col, Context.entry.row, 'S', Context.entry.dir, 0);
+                            display.getAudio().stop();
+                            display.getMessageBox().pause();
+                            MenuState.slot = 0;
+                            display.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
+                            enterState((byte) 13);
+                            display.getMessageBox().scheduleAction(100, null, (byte) 21);
+                            return;
+                        case -5:
+                        case 53:
+                            if (Game.player.state == 1) {
+                                if (Game.inverted) {
+                                    Game.cursor.row--;
+                                    Game.player.power += 3;
+                                    Game.cursor.dir = 2;
+                                    Game.shifted = true;
+                                    display.getGame().refreshPlayer();
+                                } else {
+                                    Game.player.charge += 3;
+                                    Game.cursor.dir = 2;
+                                    Game.shiftedY = true;
+                                    display.getGame().refreshPlayer();
+                                }
+                            }
+                            return;
+                        case 48:
+                            Game.cursor.dir = 0;
+                            return;
+                        case 49:
+                            Game.cursor.dir = 1;
+                            return;
+                        case 50:
+                            Game.cursor.dir = 2;
+                            return;
+                        case 51:
+                            Game.cursor.dir = 3;
+                            return;
+                        case 55:
+                            Game.cursor.col--;
+                            return;
+                        case 56:
+                            Game.cursor.row--;
+                            return;
+                        case 57:
+                            Game.player.power += 3;
+                            Game.player.charge += 15;
+                            return;
+                        default:
+                            break;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+        if (Game.demoMode == 2) {
+            switch (phase) {
+                case 0:
+                    switch (keyCode) {
+                        case -8:
+                        case -6:
+                            Context.cursorPos = 0;
+                            display.getActors().setAction(Context.entry.col, Context.entry.row, 'S', Context.entry.dir, 0);
+                            display.getAudio().stop();
+                            display.getMessageBox().pause();
+                            MenuState.slot = 0;
+                            display.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
+                            enterState((byte) 13);
+                            display.getMessageBox().scheduleAction(100, null, (byte) 21);
+                            return;
+                        case -5:
+                        case 53:
+                            if (Game.player.flag == 1) {
+                                Game.player.frames++;
+                                Game.player.step = 1;
+                                if (Context.entry.kind != 77 && Context.entry.kind != 68 && Context.entry.kind != 65
+                                        && Context.entry.kind != 74) {
+                                    display.getActors().setAction(Context.entry.col, Context.entry.row, 'B', Context.entry.dir, 1);
+                                    return;
+                                }
+                                return;
+                            }
+                            return;
+                        default:
+                            break;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+        // Binds as demoMode 3 OR (demoMode 4 AND player kind 17).
+        if (Game.demoMode == 3 || Game.demoMode == 4 && Game.player.kind == 17) {
+            switch (phase) {
+                case 0:
+                    switch (keyCode) {
+                        case -8:
+                        case -6:
+                            Context.cursorPos = 0;
+                            display.getActors().setAction(Context.entry.col, Context.entry.row, 'S', Context.entry.dir, 0);
+                            display.getAudio().stop();
+                            display.getMessageBox().pause();
+                            MenuState.slot = 0;
+                            display.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
+                            enterState((byte) 13);
+                            display.getMessageBox().scheduleAction(100, null, (byte) 21);
+                            return;
+                        case -5:
+                        case 53:
+                            if (Context.entry.kind != 77 && Context.entry.kind != 68 && Context.entry.kind != 65 && Context.entry.kind != 74) {
+                                display.getActors().setAction(Context.entry.col, Context.entry.row, 'B', Context.entry.dir, 1);
+                                return;
+                            }
+                            return;
+                        case -4:
+                        case 54:
+                            if (Context.entry.kind != 77 && Context.entry.kind != 68 && Context.entry.kind != 65 && Context.entry.kind != 74) {
+                                if (Context.entry.dir == 'L') {
+                                    MenuState.walkCount = 0;
+                                }
+                                MenuState.walkCount++;
+                                display.getActors().setAction(Context.entry.col, Context.entry.row, 'W', 'R', 1);
+                                Anim.timer = 0;
+                                return;
+                            }
+                            return;
+                        case -3:
+                        case 52:
+                            if (Context.entry.kind != 77 && Context.entry.kind != 68 && Context.entry.kind != 65 && Context.entry.kind != 74) {
+                                if (Context.entry.dir == 'R') {
+                                    MenuState.walkCount = 0;
+                                }
+                                MenuState.walkCount++;
+                                display.getActors().setAction(Context.entry.col, Context.entry.row, 'W', 'L', 1);
+                                Anim.timer = 0;
+                                return;
+                            }
+                            return;
+                        case 55:
+                            if (Context.entry.kind != 77 && Context.entry.kind != 68 && Context.entry.kind != 65 && Context.entry.kind != 74) {
+                                Context.entry.dir = 'L';
+                                display.getActors().setAction(Context.entry.col, Context.entry.row, 'B', Context.entry.dir, 1);
+                                return;
+                            }
+                            return;
+                        case 57:
+                            if (Context.entry.kind != 77 && Context.entry.kind != 68 && Context.entry.kind != 65 && Context.entry.kind != 74) {
+                                Context.entry.dir = 'R';
+                                display.getActors().setAction(Context.entry.col, Context.entry.row, 'B', Context.entry.dir, 1);
+                                return;
+                            }
+                            return;
+                        default:
+                            break;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    private void onExitKey() {
+        if (phase != 0) {
+            return;
+        }
+        switch (keyCode) {
+            case -7:
+            case -6:
+            case -5:
+            case 53:
+                enterState((byte) 0);
+                display.getRenderer().setState(0, true, 0);
+                MainCanvas.mode = MainCanvas.titleMode;
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Entry point for every key event. The phase and code are stored in fields first, because each
+     * screen handler reads them from there rather than taking parameters. States with no case
+     * here, including STATE_IDLE, ignore the key.
+     */
+    public void handleKey(int eventPhase, int code, int extra) {
+        phase = eventPhase;
+        this.keyCode = code;
+        switch (state) {
+            case STATE_CURSOR:
+                doNothing();
+                break;
+            case STATE_PAGE:
+                onPhaseZero();
+                break;
+            case STATE_RESUME:
+                onCursor2();
+                break;
+            case STATE_START:
+                onConfigKey();
+                break;
+            case STATE_MENU:
+                onPageKey();
+                break;
+            case STATE_QUIT:
+                onCancel();
+                break;
+            case STATE_ALT:
+                onStartGame();
+                break;
+            case STATE_OPTIONS:
+                onTimerEvent();
+                break;
+            case STATE_BACK:
+                onSelect();
+                break;
+            case STATE_EXIT:
+                onSlotSelect();
+                break;
+            case STATE_NULL:
+                onPurchaseKey();
+                break;
+            case STATE_ITEM:
+                onItemKey();
+                break;
+            case STATE_DEPLOY:
+                onMenuKey();
+                break;
+            case STATE_BUY:
+                adjustQuantity();
+                break;
+            case STATE_TRY:
+                onTradeKey();
+                break;
+            case STATE_SHOP:
+                onCursor();
+                break;
+            case STATE_GOTO:
+                onDrawKey();
+                break;
+            case STATE_SAVE:
+                onSlotKey();
+                break;
+            case STATE_OK:
+                onLevelKey();
+                break;
+            case STATE_UNIT:
+                onActionKey();
+                break;
+            case STATE_LOAD:
+                onFocusKey();
+                break;
+            case STATE_INFO:
+                onBack();
+                break;
+            case STATE_LOOP:
+                onPlayKey();
+                break;
+            case STATE_SELECT:
+                onCounterTick();
+                break;
+            case STATE_FIGHT:
+                refreshMenu();
+                break;
+            case STATE_END:
+                tickCounter();
+                break;
+            case STATE_HELP:
+                onInfoKey();
+                break;
+            case STATE_LEVEL:
+                onExitKey();
+                break;
+            case STATE_VOID:
+                onIntro();
+                break;
+            case STATE_WAIT_ALT:
+                onKeyEventAnim();
+                break;
+            case STATE_FINAL:
+                onRepeat();
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void onPlayKey() {
+        if (phase != 0) {
+            return;
+        }
+        switch (keyCode) {
+            case -8:
+            case -7:
+                display.setCredentials("", "");
+                display.getKeyHandler().switchState((byte) 20);
+                display.getMessageBox().scheduleLater(10, null, (byte) 2);
+                display.getMessageBox().close();
+                break;
+            case -6:
+            case -5:
+            case 53:
+                display.setCredentials("選單", Strings.menuText);
+                display.getGame().openMenu();
+                display.getKeyHandler().switchState((byte) 20);
+                display.getMessageBox().scheduleLater(10, null, (byte) 2);
+                display.getMessageBox().close();
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void onCancel() {
+        if (phase != 0) {
+            return;
+        }
+        switch (keyCode) {
+            case -8:
+            case -7:
+                display.setCredentials("", "");
+                display.getKeyHandler().enterState((byte) 0);
+                Anim.timer = 2;
+                display.getRenderer().setState(0, true, 1);
+                break;
+            case -4:
+            case -3:
+            case -2:
+            case -1:
+            case 50:
+            case 52:
+            case 54:
+            case 56:
+                // Toggles selectedSlot between 0 and 1 for any direction key.
+                Images.selectedSlot ^= 1;
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Switches state and, while the new state has a handler (1..31), schedules message 10 and
+     * posts a loader event. Entering state 0 skips both steps.
+     */
+    public void enterState(byte newState) {
+        switchState(newState);
+        if (!isActive()) {
+            display.getMessageBox().scheduleNow((byte) 10);
+            display.getLoader().postEvent((Object) null, 100, (Object) null);
+        }
+    }
+
+    public void switchState(byte newState) {
+        Object unused = null;
+        // While Images.isReady() is true the request is dropped and state keeps its old value, so
+        // callers cannot assume the switch happened.
+        if (Images.isReady()) {
+            return;
+        }
+        // The message box is reset before the state changes and the loader is flushed after it, so
+        // nothing queued for the old screen runs under the new one.
+        display.getMessageBox().reset();
+        setCommandCode(newState);
+        display.getLoader().flush();
+    }
+
+    public void pause() {
+        MainCanvas.paused = true;
+        display.setCredentials("", Strings.helpText);
+        display.getGame().saveProgress();
+        display.getRenderer().showTitle(4);
+    }
+
+    private void onActionKey() {
+        // While the in-game menu is open, only the soft keys and select are passed through.
+        if (Game.inMenu && (keyCode != -6 && keyCode != -7 && keyCode != 53 && keyCode != -5 && keyCode != -8)) {
+            return;
+        }
+        // Actors of kinds 76, 68 and 86 ignore every key.
+        if (Context.entry.kind != 76 && Context.entry.kind != 68 && Context.entry.kind != 86) {
+            // While paused, only -7 (which toggles pause) is handled.
+            if (MainCanvas.paused && keyCode != -7) {
+                return;
+            }
+            if (phase == 0) {
+                MenuState.moving = false;
+                switch (keyCode) {
+                    case -8:
+                    case -6:
+                        Context.cursorPos = 0;
+                        MenuState.running = false;
+                        if (Context.entry.kind != 74 && Context.entry.kind != 65) {
+                            display.getActors().setAction(Context.entry.col, Context.entry.row, 'S', Context.entry.dir, 0);
+                        }
+                        display.getAudio().stop();
+                        display.getMessageBox().pause();
+                        MenuState.slot = 0;
+                        display.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
+                        display.getKeyHandler().enterState((byte) 13);
+                        display.setCredentials("確認", "取消");
+                        display.getMessageBox().scheduleAction(100, null, (byte) 21);
+                        break;
+                    case -7:
+                        MainCanvas.paused = !MainCanvas.paused;
+                        if (MainCanvas.paused) {
+                            display.setCredentials("", Strings.helpText);
+                            display.getRenderer().drawStatus();
+                            display.getRenderer().drawCoins(GameData.stats.coins);
+                            display.getRenderer().showTitle(4);
+                            break;
+                        }
+                        display.setCredentials("選單", Strings.menuText);
+                        break;
+                    case -5:
+                        if (Context.entry.kind != 65 && Context.entry.kind != 68 && Context.entry.kind != 74) {
+                            if (MathUtil.isBusy) {
+                                return;
+                            }
+                            if (Game.actionReady) {
+                                display.getActors().setAction(Context.entry.col, Context.entry.row, 'B', Context.entry.dir, 1);
+                                Anim.timer = 0;
+                                Game.savedDist = Context.cursorPos;
+                                Game.actionReady = false;
+                            }
+                            return;
+                        }
+                        return;
+                    case -4:
+                    case 54:
+                        if (Context.entry.kind != 77 && Context.entry.kind != 68 && Context.entry.kind != 65 && Context.entry.kind != 74) {
+                            if (Context.entry.flag == 1 && Context.entry.kind == 78) {
+                                MenuState.moving = true;
+                                return;
+                            }
+                            if (!Context.busy) {
+                                MenuState.moving = true;
+                                Game.actionReady = true;
+                                MenuState.running = false;
+                                display.getActors().setAction(Context.entry.col, Context.entry.row, 'R', 'R', 1);
+                                Anim.timer = 0;
+                            } else {
+                                Game.actionReady = true;
+                                display.getActors().setAction(Context.entry.col, Context.entry.row, 'S', 'R', 1);
+                            }
+                            return;
+                        }
+                        return;
+                    case -3:
+                    case 52:
+                        if (Context.entry.kind != 77 && Context.entry.kind != 68 && Context.entry.kind != 65 && Context.entry.kind != 74) {
+                            if (Context.entry.flag == 1 && Context.entry.kind == 78) {
+                                MenuState.moving = true;
+                                return;
+                            }
+                            if (!Context.busy) {
+                                MenuState.moving = true;
+                                Game.actionReady = true;
+                                MenuState.running = false;
+                                display.getActors().setAction(Context.entry.col, Context.entry.row, 'R', 'L', 1);
+                                Anim.timer = 0;
+                            } else {
+                                Game.actionReady = true;
+                                display.getActors().setAction(Context.entry.col, Context.entry.row, 'S', 'L', 1);
+                            }
+                            return;
+                        }
+                        return;
+                    case -2:
+                    case 56:
+                        if (Context.entry.kind != 65 && Context.entry.kind != 68 && Context.entry.kind != 74) {
+                            if (MathUtil.isBusy) {
+                                return;
+                            }
+                            // An attack needs at least one charge and consumes one. It also clears
+                            // the actor's hp, mp and exp counters.
+                            if (Game.actionReady && Context.character.charges >= 1) {
+                                display.getActors().setAction(Context.entry.col, Context.entry.row, 'A', Context.entry.dir, 1);
+                                Anim.timer = 0;
+                                Context.cursorPos = 0;
+                                Context.lastDir = 0;
+                                Context.entry.hp = 0;
+                                Context.entry.mp = 0;
+                                Context.entry.exp = 0;
+                                Context.character.charges--;
+                                display.getAudio().vibrate(Messages.vibrateTime);
+                                MenuState.running = false;
+                                display.getGame().startAttack();
+                                Game.timer = 10000;
+                            }
+                            return;
+                        }
+                        return;
+                    case -1:
+                    case 50:
+                        if (!Context.busy && Context.entry.kind != 74) {
+                            if (Context.entry.kind == 65 || Context.entry.kind == 68) {
+                                return;
+                            }
+                            display.getActors().setAction(Context.entry.col, Context.entry.row, 'J', Context.entry.dir, 1);
+                            Anim.timer = 0;
+                            Context.cursorPos = 0;
+                            Game.actionReady = false;
+                            Context.lastDir = 0;
+                            Context.pendingAction = 2;
+                            MenuState.running = false;
+                        }
+                        return;
+                    case 35:
+                        if (Context.entry.kind != 65 && Context.entry.kind != 68 && Context.entry.kind != 74) {
+                            if (MathUtil.isBusy) {
+                                return;
+                            }
+                            display.getGame().useSkill(3);
+                            MenuState.running = false;
+                            return;
+                        }
+                        return;
+                    case 42:
+                        if (Context.entry.kind != 65 && Context.entry.kind != 68 && Context.entry.kind != 74) {
+                            if (MathUtil.isBusy) {
+                                return;
+                            }
+                            display.getGame().useSkill(1);
+                            MenuState.running = false;
+                            return;
+                        }
+                        return;
+                    case 48:
+                        if (Context.entry.kind != 65 && Context.entry.kind != 68 && Context.entry.kind != 74) {
+                            if (MathUtil.isBusy) {
+                                return;
+                            }
+                            display.getGame().useSkill(2);
+                            MenuState.running = false;
+                            return;
+                        }
+                        return;
+                    case 49:
+                        if (!Context.busy && Context.entry.kind != 74) {
+                            if (Context.entry.kind == 65 || Context.entry.kind == 68) {
+                                return;
+                            }
+                            display.getActors().setAction(Context.entry.col, Context.entry.row, 'J', Context.entry.dir, 1);
+                            Anim.timer = 0;
+                            Context.cursorPos = 0;
+                            Game.actionReady = false;
+                            Context.lastDir = 0;
+                            Context.pendingAction = 1;
+                            Context.entry.dir = 'L';
+                            MenuState.running = false;
+                        }
+                        return;
+                    case 51:
+                        if (!Context.busy && Context.entry.kind != 74) {
+                            if (Context.entry.kind == 65 || Context.entry.kind == 68) {
+                                return;
+                            }
+                            display.getActors().setAction(Context.entry.col, Context.entry.row, 'J', Context.entry.dir, 1);
+                            Anim.timer = 0;
+                            Context.cursorPos = 0;
+                            Game.actionReady = false;
+                            Context.lastDir = 0;
+                            Context.pendingAction = 3;
+                            Context.entry.dir = 'R';
+                            MenuState.running = false;
+                        }
+                        return;
+                    case 53:
+                        if (MainCanvas.debug) {
+                            display.getScreens().stepDebug();
+                            break;
+                        }
+                        // Without debug, 5 behaves as select. It re-enters handleKey, which
+                        // overwrites phase and keyCode with 0 and -5.
+                        handleKey(0, -5, 0);
+                        break;
+                    case 55:
+                        if (Context.entry.kind != 65 && Context.entry.kind != 68 && Context.entry.kind != 74) {
+                            if (MathUtil.isBusy) {
+                                return;
+                            }
+                            if (Game.actionReady) {
+                                display.getActors().setAction(Context.entry.col, Context.entry.row, 'B', Context.entry.dir, 1);
+                                Context.entry.dir = 'L';
+                                Anim.timer = 0;
+                                Game.savedDist = Context.cursorPos;
+                                Game.actionReady = false;
+                            }
+                            return;
+                        }
+                        return;
+                    case 57:
+                        if (Context.entry.kind != 65 && Context.entry.kind != 68 && Context.entry.kind != 74) {
+                            if (MathUtil.isBusy) {
+                                return;
+                            }
+                            if (Game.actionReady) {
+                                display.getActors().setAction(Context.entry.col, Context.entry.row, 'B', Context.entry.dir, 1);
+                                Context.entry.dir = 'R';
+                                Anim.timer = 0;
+                                Game.savedDist = Context.cursorPos;
+                                Game.actionReady = false;
+                            }
+                            return;
+                        }
+                        return;
+                    default:
+                        break;
+                }
+            } else if (phase == 1) {
+                // Phase 1 events toggle running. Starting a run switches the actor to kind 83
+                // unless it is busy.
+                switch (keyCode) {
+                    case -4:
+                    case 54:
+                        if (Context.entry.kind != 65 && Context.entry.kind != 68 && Context.entry.kind != 74) {
+                            if (MenuState.running) {
+                                MenuState.running = false;
+                            } else {
+                                MenuState.running = true;
+                            }
+                            if (MenuState.running) {
+                                if (Context.entry.kind == 77 || Context.entry.kind == 68 || Context.entry.kind == 65
+                                        || Context.entry.kind == 74) {
+                                    return;
+                                }
+                                if (Context.entry.dir == 'L') {
+                                    MenuState.walkCount = 0;
+                                }
+                                if (!Context.busy) {
+                                    Context.entry.kind = 83;
+                                    Context.entry.flag = 1;
+                                    Anim.timer = 0;
+                                }
+                                Game.actionReady = true;
+                            } else {
+                                Anim.timer = 0;
+                                display.getActors().setAction(Context.entry.col, Context.entry.row, 'S', Context.entry.dir, 0);
+                                Game.actionReady = true;
+                            }
+                            return;
+                        }
+                        return;
+                    case -3:
+                    case 52:
+                        if (Context.entry.kind != 65 && Context.entry.kind != 68 && Context.entry.kind != 74) {
+                            if (MenuState.running) {
+                                MenuState.running = false;
+                            } else {
+                                MenuState.running = true;
+                            }
+                            if (MenuState.running) {
+                                if (Context.entry.kind == 77 || Context.entry.kind == 68 || Context.entry.kind == 65
+                                        || Context.entry.kind == 74) {
+                                    return;
+                                }
+                                if (Context.entry.dir == 'R') {
+                                    MenuState.walkCount = 0;
+                                }
+                                if (!Context.busy) {
+                                    Context.entry.kind = 83;
+                                    Context.entry.flag = 1;
+                                    Anim.timer = 0;
+                                }
+                                Game.actionReady = true;
+                            } else {
+                                Anim.timer = 0;
+                                display.getActors().setAction(Context.entry.col, Context.entry.row, 'S', Context.entry.dir, 0);
+                                Game.actionReady = true;
+                            }
+                            return;
+                        }
+                        return;
+                    default:
+                        break;
+                }
+            }
+            return;
+        }
+    }
+
+    private void onPurchaseKey() {
+        if (phase != 0) {
+            return;
+        }
+        switch (keyCode) {
+            case -8:
+            case -7:
+                MenuState.option = 0;
+                display.getRenderer().showTab(MenuState.tab);
+                display.setCredentials("確認", "返回");
+                enterState((byte) 9);
+                display.getMessageBox().scheduleAction(100, null, (byte) 11);
+                break;
+            case -6:
+            case -5:
+            case 53:
+                MenuState.slot = 0;
+                if (MenuState.option == 0) {
+                    MenuState.offset = 0;
+                    MenuState.subPhase = 0;
+                    display.getSettings().prepareShop();
+                    // Preselect the first unit that is not owned yet.
+                    for (int i = 1; i < 6; i++) {
+                        if (GameData.units[i].owned == 0) {
+                            MenuState.slot = i;
+                            break;
+                        }
+                    }
+                    display.getRenderer().drawSlot(MenuState.slot, 6, 0, false, false);
+                    display.getRenderer().setFocus(MenuState.slot, false);
+                    display.setCredentials("購買", "返回");
+                    enterState((byte) 14);
+                    display.getMessageBox().scheduleAction(100, null, (byte) 18);
+                    break;
+                }
+                if (MenuState.option == 1) {
+                    MenuState.offset = 0;
+                    MenuState.subPhase = 0;
+                    display.getRenderer().setList(GameData.weaponList);
+                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                    display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                    enterState((byte) 15);
+                    Anim.outcome = 0;
+                    display.getMessageBox().scheduleAction(100, null, (byte) 19);
+                    break;
+                }
+                if (MenuState.option == 2) {
+                    MenuState.offset = 0;
+                    MenuState.subPhase = 0;
+                    display.getRenderer().setList(GameData.armorList);
+                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                    display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                    enterState((byte) 15);
+                    Anim.outcome = 0;
+                    display.getMessageBox().scheduleAction(100, null, (byte) 19);
+                    break;
+                }
+                // Option 3 behaves as back through re-entry with a faked -7.
+                if (MenuState.option == 3) {
+                    phase = 0;
+                    keyCode = -7;
+                    onPurchaseKey();
+                }
+                break;
+            case -4:
+            case -2:
+            case 54:
+            case 56:
+                MenuState.option = (MenuState.option + 1) % 4;
+                display.getRenderer().drawMenu(MenuState.option, 4, true);
+                break;
+            case -3:
+            case -1:
+            case 50:
+            case 52:
+                // Wraps from option 0 to 3.
+                MenuState.option = (MenuState.option - 1) % 4 < 0 ? 3 : MenuState.option - 1;
+                display.getRenderer().drawMenu(MenuState.option, 4, true);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void onStartGame() {
+        if (phase != 0) {
+            return;
+        }
+        switch (keyCode) {
+            case -8:
+            case -7:
+                display.getMessageBox().clear();
+                display.getScreens().closeAll();
+                enterState((byte) 0);
+                Anim.timer = 2;
+                display.setCredentials("", "");
+                display.getRenderer().setState(0, true, 1);
+                break;
+            case -6:
+            case -5:
+            case 53:
+                dirty = false;
+                display.getRenderer().resetIntro();
+                MenuState.subPhase = 0;
+                Images.tabStyle = 0;
+                Images.lineIndex = 0;
+                Images.level = display.getGame().advance(Images.level);
+                Images.level = 3;
+                display.getMessageBox().clear();
+                display.setCredentials("", "");
+                enterState((byte) 0);
+                display.getMessageBox().scheduleAction(100, null, (byte) 0);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void onCounterTick() {
+        if (phase != 0) {
+            return;
+        }
+        // Caps progress at 10 once it passes a threshold: 2 for screen kind 10 and 4 for any other
+        // kind.
+        if (Game.screenKind == 10) {
+            if (Game.progress > 2) {
+                Game.progress = 10;
+            }
+        } else if (Game.progress > 4) {
+            Game.progress = 10;
+        }
+    }
+
+    private void onLevelKey() {
+        if (phase != 0) {
+            return;
+        }
+        switch (keyCode) {
+            case -8:
+                if (MainCanvas.debug) {
+                    // In debug builds -8 lowers screenKind, which never goes below 1.
+                    Game.screenKind--;
+                    if (Game.screenKind < 1) {
+                        Game.screenKind = 1;
+                    }
+                }
+                break;
+            case -6:
+            case -5:
+            case 53:
+                {
+                    display.getGame().selectCurrent();
+                    break;
+                }
+            case 35:
+                display.getGame().skipScene();
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** Returns false while a screen handler is assigned to the current state. */
+    public boolean isActive() {
+        // STATE_CURSOR..STATE_FINAL span 1..31, which covers every screen constant. Only 0 and
+        // values outside that range count as active.
+        if (state >= STATE_CURSOR && state <= STATE_FINAL) {
+            return false;
+        }
+        return true;
+    }
+
+    public void setCommandCode(byte code) {
+        state = code;
+    }
+}

@@ -1,0 +1,11 @@
+package app.ui;
+
+/**
+ * Pair of ints. ImageBank uses it as a byte offset (value) and a byte length (index) into a group
+ * buffer.
+ */
+class Slot {
+
+    public int value = 0;
+    public int index = 0;
+}

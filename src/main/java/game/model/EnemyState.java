@@ -1,0 +1,19 @@
+package game.model;
+
+/**
+ * Per-enemy runtime record: position, velocity, hit points and animation state.
+ */
+public class EnemyState {
+    public int type;
+    public int x;
+    public int y;
+    public int vx;
+    public int vy;
+    public int hp;
+    public int frame;
+    public int state;
+    public int dir;
+    public int timer;
+    public int damage;
+    public int flags;
+}

@@ -77,7 +77,7 @@ public class GameDatabase {
   public static DialogState[] matchingItems = new DialogState[26];
   public static int matchCount;
 
-  SpriteData[] charTemplates = new SpriteData[6];
+  static SpriteData[] charTemplates = new SpriteData[6];
 
   public static DialogState[] itemTemplates = new DialogState[36];
 
@@ -707,7 +707,7 @@ public class GameDatabase {
   public DialogState findItemsByType(char typecode) {
     DialogState item = null;
 
-    if (Images.isDisabled()) return null;
+    if (Renderer.isDisabled()) return null;
 
     int idx = 0;
     try {
@@ -781,7 +781,7 @@ public class GameDatabase {
    */
   public DialogState findStoreItem(int id) {
     DialogState item = null;
-    if (Images.isDisabled()) return null;
+    if (Renderer.isDisabled()) return null;
 
     try {
       RecordStore rs = RecordStore.openRecordStore(dbStoreName, false);
@@ -1141,7 +1141,7 @@ public class GameDatabase {
    * otherwise the item is appended and the count byte is raised. Entries are never removed here.
    */
   public void saveItemInfo(DialogState item) {
-    if (Images.isDisabled()) return;
+    if (Renderer.isDisabled()) return;
 
     // Add item record
     try {
@@ -1320,7 +1320,7 @@ public class GameDatabase {
    * loadUserInfo expects.
    */
   public void saveUserInfo() {
-    if (Images.isDisabled()) return;
+    if (Renderer.isDisabled()) return;
 
     // Save User Info Changes
     try {
@@ -1755,7 +1755,7 @@ public class GameDatabase {
    * zero count, meaning no user items.
    */
   private void initUserItems() {
-    if (Images.isInitDisabled()) return;
+    if (Renderer.isInitDisabled()) return;
 
     try {
       RecordStore rs = RecordStore.openRecordStore(dbStoreName, false);

@@ -58,11 +58,11 @@ public class GameState {
 
     // Toggles the setting, then applies the current character.
     public void applySelection() {
-        if (canvas.getSettings().isEnabled() == true)
-            canvas.getSettings().setEnabled(false);
+        if (canvas.getSettings().getFlag() == true)
+            canvas.getSettings().setFlag(false);
         else
-            canvas.getSettings().setEnabled(true);
-        canvas.getRenderer().apply(currentChar, GameDatabase.flag, true);
+            canvas.getSettings().setFlag(true);
+        canvas.getRenderer().initGameState(currentChar, GameDatabase.flag, true);
     }
 
     /**

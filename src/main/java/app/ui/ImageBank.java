@@ -133,7 +133,7 @@ public class ImageBank {
     private int readInt(byte[] bytes, int offset) {
         int value = 0;
         for (int i = 0; i < 4; i++) {
-            int pow = MathUtil.pow(256, i);
+            int pow = Screen.power(256, i);
             int rbits = bytes[offset + 4 - i - 1];
             // Java bytes are signed, so a value such as -1 is turned back into 255.
             if (rbits < 0)
@@ -162,9 +162,9 @@ public class ImageBank {
     public void loadGroup(byte group) {
         try {
             String filename = "/img/" + groupNames[group] + ".grp";
-            int dataLength = countBytes(Renderer.openResource(getClass(), filename));
+            int dataLength = countBytes(Renderer.getResource(getClass(), filename));
             groupData[group] = new byte[dataLength];
-            InputStream is = Renderer.openResource(getClass(), filename);
+            InputStream is = Renderer.getResource(getClass(), filename);
             is.read(groupData[group]);
             is.close();
             is = null;

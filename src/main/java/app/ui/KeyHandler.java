@@ -84,36 +84,36 @@ public class KeyHandler {
         switch (keyCode) {
             case -8:
             case -7:
-                display.getSettings().save();
-                display.getAudio().stop();
-                display.getAudio().reset();
+                display.getSettings().saveUserInfo();
+                display.getNavigator().stopAndClear();
+                display.getNavigator().resetState();
                 display.getRenderer().hideMenu();
                 display.getGame().clearInput();
-                display.getScreens().closeAll();
-                display.getAudio().restore();
+                display.getScreens().resetFlags();
+                display.getNavigator().loadMenuSounds();
                 display.getRenderer().setRedraw(true);
                 enterState((byte) 0);
-                display.getRenderer().setState(0, true, 0);
-                MainCanvas.mode = MainCanvas.titleMode;
+                display.getRenderer().showMenu(0, true, 0);
+                MainCanvas.mode = MODE_IDLE;
                 break;
             case -6:
             case -5:
             case 53:
                 if (MenuState.tab == 0) {
-                    display.getAudio().stop();
+                    display.getNavigator().stopAndClear();
                     // With fewer than 5 counted stages, the cursor starts on the current stage
                     // (stage is 1-based) in mode 0. Otherwise it starts at option 0 in mode 1.
-                    if (5 > GameData.stats.count) {
-                        MenuState.option = GameData.stats.stage - 1;
+                    if (5 > GameDatabase.userInfo.count) {
+                        MenuState.option = GameDatabase.userInfo.stage - 1;
                         Game.shopMode = 0;
                     } else {
                         MenuState.option = 0;
                         Game.shopMode = 1;
                     }
-                    display.getAudio().play(1, true, Messages.startSound, 0);
+                    display.getNavigator().queueEvent(1, true, SoundManager.startKey, 0);
                     switchState((byte) 10);
                     display.getRenderer().showSlot(MenuState.subPhase, MenuState.option, true);
-                    display.getMessageBox().scheduleAction(100, null, (byte) 1);
+                    display.getMessageBox().startRequest(100, null, (byte) 1);
                     Game.quickStart = false;
                     break;
                 }
@@ -121,7 +121,7 @@ public class KeyHandler {
                     display.getRenderer().showItem(MenuState.option);
                     display.setCredentials("確認", "返回");
                     enterState((byte) 11);
-                    display.getMessageBox().scheduleAction(100, null, (byte) 15);
+                    display.getMessageBox().startRequest(100, null, (byte) 15);
                     break;
                 }
                 // The third tab reuses the back-key path by faking a -7 press and re-entering this
@@ -162,17 +162,17 @@ public class KeyHandler {
             case -7:
                 if (MenuState.subPhase == 0) {
                     MenuState.slot = 0;
-                    display.getSettings().commit();
+                    display.getSettings().saveUserInfo();
                     display.getRenderer().showItem(MenuState.option);
                     display.setCredentials("確認", "返回");
                     enterState((byte) 11);
-                    display.getMessageBox().scheduleAction(100, null, (byte) 15);
+                    display.getMessageBox().startRequest(100, null, (byte) 15);
                     break;
                 }
                 display.setCredentials("購買", "返回");
                 MenuState.subPhase = 0;
-                display.getRenderer().drawSlot(MenuState.slot, 6, 1, false, false);
-                display.getRenderer().setFocus(MenuState.slot, false);
+                display.getRenderer().drawPartyPanel(MenuState.slot, 6, 1, false, false);
+                display.getRenderer().onBuyItem(MenuState.slot, false);
                 break;
             case -6:
             case -5:
@@ -181,72 +181,72 @@ public class KeyHandler {
                 // unit that is not owned goes 0 → 1 → 3 → 0.
                 if (MenuState.subPhase == 0) {
                     MenuState.subPhase = 1;
-                    if (GameData.units[MenuState.slot].owned == 1) {
+                    if (GameDatabase.charStoreCache[MenuState.slot].owned == 1) {
                         MenuState.subPhase = 2;
                     }
-                    display.getRenderer().drawSlot(MenuState.slot, 6, 1, false, false);
-                    display.getRenderer().setFocus(MenuState.slot, false);
+                    display.getRenderer().drawPartyPanel(MenuState.slot, 6, 1, false, false);
+                    display.getRenderer().onBuyItem(MenuState.slot, false);
                     break;
                 }
-                if (MenuState.subPhase == 1 && GameData.units[MenuState.slot].owned == 1) {
+                if (MenuState.subPhase == 1 && GameDatabase.charStoreCache[MenuState.slot].owned == 1) {
                     MenuState.subPhase = 2;
-                    display.getRenderer().drawSlot(MenuState.slot, 6, 1, false, false);
-                    display.getRenderer().setFocus(MenuState.slot, false);
+                    display.getRenderer().drawPartyPanel(MenuState.slot, 6, 1, false, false);
+                    display.getRenderer().onBuyItem(MenuState.slot, false);
                     break;
                 }
-                if (GameData.units[MenuState.slot].owned == 1 && MenuState.subPhase == 2) {
+                if (GameDatabase.charStoreCache[MenuState.slot].owned == 1 && MenuState.subPhase == 2) {
                     MenuState.subPhase = 0;
-                    display.getRenderer().drawSlot(MenuState.slot, 6, 1, false, false);
-                    display.getRenderer().setFocus(MenuState.slot, false);
+                    display.getRenderer().drawPartyPanel(MenuState.slot, 6, 1, false, false);
+                    display.getRenderer().onBuyItem(MenuState.slot, false);
                     break;
                 }
-                if (GameData.units[MenuState.slot].owned != 1 && MenuState.subPhase != 2) {
+                if (GameDatabase.charStoreCache[MenuState.slot].owned != 1 && MenuState.subPhase != 2) {
                     MenuState.subPhase = 3;
-                    display.getRenderer().drawSlot(MenuState.slot, 6, 1, false, false);
-                    display.getRenderer().setFocus(MenuState.slot, false);
+                    display.getRenderer().drawPartyPanel(MenuState.slot, 6, 1, false, false);
+                    display.getRenderer().onBuyItem(MenuState.slot, false);
                     break;
                 }
                 MenuState.subPhase = 0;
-                display.getRenderer().drawSlot(MenuState.slot, 6, 1, false, false);
-                display.getRenderer().setFocus(MenuState.slot, false);
+                display.getRenderer().drawPartyPanel(MenuState.slot, 6, 1, false, false);
+                display.getRenderer().onBuyItem(MenuState.slot, false);
                 break;
             case -4:
             case 54:
                 // Slot movement is only allowed while no sub-step is open. Each direction passes
-                // its own step (±1, ±2) to MathUtil.wrap over 6 slots.
+                // its own step (±1, ±2) to Screen.wrapIndex over 6 slots.
                 if (MenuState.subPhase > 0) {
                     return;
                 }
-                MenuState.slot = MathUtil.wrap(MenuState.slot, 6, 1);
-                display.getRenderer().drawSlot(MenuState.slot, 6, 1, false, false);
-                display.getRenderer().setFocus(MenuState.slot, false);
+                MenuState.slot = Screen.wrapIndex(MenuState.slot, 6, 1);
+                display.getRenderer().drawPartyPanel(MenuState.slot, 6, 1, false, false);
+                display.getRenderer().onBuyItem(MenuState.slot, false);
                 break;
             case -3:
             case 52:
                 if (MenuState.subPhase > 0) {
                     return;
                 }
-                MenuState.slot = MathUtil.wrap(MenuState.slot, 6, -1);
-                display.getRenderer().drawSlot(MenuState.slot, 6, 1, false, false);
-                display.getRenderer().setFocus(MenuState.slot, false);
+                MenuState.slot = Screen.wrapIndex(MenuState.slot, 6, -1);
+                display.getRenderer().drawPartyPanel(MenuState.slot, 6, 1, false, false);
+                display.getRenderer().onBuyItem(MenuState.slot, false);
                 break;
             case -2:
             case 56:
                 if (MenuState.subPhase > 0) {
                     return;
                 }
-                MenuState.slot = MathUtil.wrap(MenuState.slot, 6, 2);
-                display.getRenderer().drawSlot(MenuState.slot, 6, 1, false, false);
-                display.getRenderer().setFocus(MenuState.slot, false);
+                MenuState.slot = Screen.wrapIndex(MenuState.slot, 6, 2);
+                display.getRenderer().drawPartyPanel(MenuState.slot, 6, 1, false, false);
+                display.getRenderer().onBuyItem(MenuState.slot, false);
                 break;
             case -1:
             case 50:
                 if (MenuState.subPhase > 0) {
                     return;
                 }
-                MenuState.slot = MathUtil.wrap(MenuState.slot, 6, -2);
-                display.getRenderer().drawSlot(MenuState.slot, 6, 1, false, false);
-                display.getRenderer().setFocus(MenuState.slot, false);
+                MenuState.slot = Screen.wrapIndex(MenuState.slot, 6, -2);
+                display.getRenderer().drawPartyPanel(MenuState.slot, 6, 1, false, false);
+                display.getRenderer().onBuyItem(MenuState.slot, false);
                 break;
             default:
                 break;
@@ -263,7 +263,7 @@ public class KeyHandler {
                 if (MenuState.subPhase == 0) {
                     display.getRenderer().showSlot(MenuState.subPhase, MenuState.option, true);
                     enterState((byte) 10);
-                    display.getMessageBox().scheduleAction(100, null, (byte) 1);
+                    display.getMessageBox().startRequest(100, null, (byte) 1);
                     break;
                 }
                 MenuState.subPhase = 0;
@@ -276,19 +276,19 @@ public class KeyHandler {
                 if (MenuState.subPhase == 0) {
                     // Units with id 1 get their charges refilled to maxCharges before the check,
                     // so they always pass it.
-                    if (GameData.units[MenuState.slot].id == 1) {
-                        GameData.units[MenuState.slot].charges = GameData.units[MenuState.slot].maxCharges;
+                    if (GameDatabase.charStoreCache[MenuState.slot].id == 1) {
+                        GameDatabase.charStoreCache[MenuState.slot].charges = GameDatabase.charStoreCache[MenuState.slot].maxCharges;
                     }
                     // A unit with charges opens the deploy screen and remembers its slot in
                     // returnSlot. A unit with none only moves to subPhase 2.
-                    if (GameData.units[MenuState.slot].charges > 0) {
+                    if (GameDatabase.charStoreCache[MenuState.slot].charges > 0) {
                         MenuState.subPhase = 10;
                         MenuState.selected = MenuState.slot;
                         display.getRenderer().highlight(MenuState.slot, true);
                         Anim.flow = 0;
                         returnSlot = MenuState.slot;
                         enterState((byte) 17);
-                        display.getMessageBox().scheduleAction(100, null, (byte) 13);
+                        display.getMessageBox().startRequest(100, null, (byte) 13);
                         break;
                     }
                     MenuState.subPhase = 2;
@@ -298,7 +298,7 @@ public class KeyHandler {
                 if (MenuState.subPhase == 1) {
                     MenuState.subPhase = 3;
                     display.getRenderer().highlight(MenuState.slot, true);
-                    display.getRenderer().drawSlot(MenuState.slot, GameData.stats.max, 0, false, true);
+                    display.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.max, 0, false, true);
                     break;
                 }
                 if (MenuState.subPhase == 4) {
@@ -313,46 +313,46 @@ public class KeyHandler {
                 MenuState.subPhase = 6;
                 MenuState.selected = MenuState.slot;
                 MenuState.slot = 0;
-                display.getRenderer().setList(GameData.itemList);
+                display.getRenderer().setList(GameDatabase.typeCodeI);
                 display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                 enterState((byte) 17);
-                display.getMessageBox().scheduleAction(100, null, (byte) 13);
+                display.getMessageBox().startRequest(100, null, (byte) 13);
                 break;
             case -4:
             case 54:
                 if (MenuState.subPhase > 0) {
                     return;
                 }
-                MenuState.slot = MathUtil.wrap(MenuState.slot, GameData.stats.max, 1);
+                MenuState.slot = Screen.wrapIndex(MenuState.slot, GameDatabase.userInfo.max, 1);
                 display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
-                display.getRenderer().drawSlot(MenuState.slot, GameData.stats.max, 0, false, true);
+                display.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.max, 0, false, true);
                 break;
             case -3:
             case 52:
                 if (MenuState.subPhase > 0) {
                     return;
                 }
-                MenuState.slot = MathUtil.wrap(MenuState.slot, GameData.stats.max, -1);
+                MenuState.slot = Screen.wrapIndex(MenuState.slot, GameDatabase.userInfo.max, -1);
                 display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
-                display.getRenderer().drawSlot(MenuState.slot, GameData.stats.max, 0, false, true);
+                display.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.max, 0, false, true);
                 break;
             case -2:
             case 56:
                 if (MenuState.subPhase > 0) {
                     return;
                 }
-                MenuState.slot = MathUtil.wrap(MenuState.slot, GameData.stats.max, 2);
+                MenuState.slot = Screen.wrapIndex(MenuState.slot, GameDatabase.userInfo.max, 2);
                 display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
-                display.getRenderer().drawSlot(MenuState.slot, GameData.stats.max, 0, false, true);
+                display.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.max, 0, false, true);
                 break;
             case -1:
             case 50:
                 if (MenuState.subPhase > 0) {
                     return;
                 }
-                MenuState.slot = MathUtil.wrap(MenuState.slot, GameData.stats.max, -2);
+                MenuState.slot = Screen.wrapIndex(MenuState.slot, GameDatabase.userInfo.max, -2);
                 display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
-                display.getRenderer().drawSlot(MenuState.slot, GameData.stats.max, 0, false, true);
+                display.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.max, 0, false, true);
                 break;
             default:
                 break;
@@ -370,12 +370,12 @@ public class KeyHandler {
                 // before returning to the trade screen.
                 MenuState.slot = MenuState.selected - MenuState.offset;
                 MenuState.subPhase = 0;
-                display.getSettings().commit();
-                display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                display.getSettings().saveUserInfo();
+                display.getRenderer().drawCrowPanel(MenuState.slot, MenuState.offset);
                 display.getRenderer().selectCell(MenuState.selected, false);
                 enterState((byte) 15);
                 Anim.outcome = 0;
-                display.getMessageBox().scheduleAction(100, null, (byte) 19);
+                display.getMessageBox().startRequest(100, null, (byte) 19);
                 break;
             case -6:
             case -5:
@@ -383,25 +383,25 @@ public class KeyHandler {
                 if (MenuState.subPhase == 0) {
                     MenuState.subPhase = 6;
                     display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
-                    display.getRenderer().drawSlot(MenuState.slot, GameData.stats.max, 0, false, true);
+                    display.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.max, 0, false, true);
                     break;
                 }
                 if (MenuState.subPhase == 7) {
                     MenuState.subPhase = 0;
                     display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
-                    display.getRenderer().drawSlot(MenuState.slot, GameData.stats.max, 0, false, true);
+                    display.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.max, 0, false, true);
                     break;
                 }
                 // subPhase 8 confirms the same way the back key does.
                 if (MenuState.subPhase == 8) {
                     MenuState.slot = MenuState.selected - MenuState.offset;
                     MenuState.subPhase = 0;
-                    display.getSettings().commit();
-                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                    display.getSettings().saveUserInfo();
+                    display.getRenderer().drawCrowPanel(MenuState.slot, MenuState.offset);
                     display.getRenderer().selectCell(MenuState.selected, false);
                     enterState((byte) 15);
                     Anim.outcome = 0;
-                    display.getMessageBox().scheduleAction(100, null, (byte) 19);
+                    display.getMessageBox().startRequest(100, null, (byte) 19);
                 }
                 break;
             case -4:
@@ -409,36 +409,36 @@ public class KeyHandler {
                 if (MenuState.subPhase > 0) {
                     return;
                 }
-                MenuState.slot = MathUtil.wrap(MenuState.slot, GameData.stats.max, 1);
+                MenuState.slot = Screen.wrapIndex(MenuState.slot, GameDatabase.userInfo.max, 1);
                 display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
-                display.getRenderer().drawSlot(MenuState.slot, GameData.stats.max, 0, false, true);
+                display.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.max, 0, false, true);
                 break;
             case -3:
             case 52:
                 if (MenuState.subPhase > 0) {
                     return;
                 }
-                MenuState.slot = MathUtil.wrap(MenuState.slot, GameData.stats.max, -1);
+                MenuState.slot = Screen.wrapIndex(MenuState.slot, GameDatabase.userInfo.max, -1);
                 display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
-                display.getRenderer().drawSlot(MenuState.slot, GameData.stats.max, 0, false, true);
+                display.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.max, 0, false, true);
                 break;
             case -2:
             case 56:
                 if (MenuState.subPhase > 0) {
                     return;
                 }
-                MenuState.slot = MathUtil.wrap(MenuState.slot, GameData.stats.max, 2);
+                MenuState.slot = Screen.wrapIndex(MenuState.slot, GameDatabase.userInfo.max, 2);
                 display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
-                display.getRenderer().drawSlot(MenuState.slot, GameData.stats.max, 0, false, true);
+                display.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.max, 0, false, true);
                 break;
             case -1:
             case 50:
                 if (MenuState.subPhase > 0) {
                     return;
                 }
-                MenuState.slot = MathUtil.wrap(MenuState.slot, GameData.stats.max, -2);
+                MenuState.slot = Screen.wrapIndex(MenuState.slot, GameDatabase.userInfo.max, -2);
                 display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
-                display.getRenderer().drawSlot(MenuState.slot, GameData.stats.max, 0, false, true);
+                display.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.max, 0, false, true);
                 break;
             default:
                 break;
@@ -454,98 +454,98 @@ public class KeyHandler {
             case -7:
                 // Cancel restores the three values backed up when this screen was opened (see
                 // onMenuKey and onCursor2), discarding any edits.
-                MainCanvas.savedIndex = savedIndex;
-                Messages.optionIndex = savedCounter;
-                Messages.musicOn = savedToggle;
+                MainCanvas.savedSelection = savedIndex;
+                SoundManager.volumeIndex = savedCounter;
+                SoundManager.soundsOn = savedToggle;
                 display.getRenderer().refreshAll();
                 // In game mode this returns to the in-game menu with its cursor on slot 2. From
                 // the title it returns to the title with tab 2.
-                if (MainCanvas.mode == MainCanvas.gameMode) {
+                if (MainCanvas.mode == MODE_ACTIVE) {
                     MenuState.tab = 1;
                     MenuState.slot = 2;
-                    display.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
+                    display.getRenderer().drawMenu(MenuState.slot, 0, MenuState.selected);
                     enterState((byte) 13);
-                    display.getMessageBox().scheduleAction(100, null, (byte) 21);
+                    display.getMessageBox().startRequest(100, null, (byte) 21);
                     display.setCredentials("確認", "取消");
                     break;
                 }
-                display.getScreens().closeAll();
-                display.getMessageBox().clear();
+                display.getScreens().resetFlags();
+                display.getMessageBox().abortStage();
                 enterState((byte) 0);
                 MenuState.tab = 2;
                 Anim.timer = 2;
-                display.getRenderer().setState(0, true, 1);
+                display.getRenderer().showMenu(0, true, 1);
                 break;
             case -6:
             case -5:
             case 53:
-                // Confirm copies the live values into GameData.config and persists them. musicOn
+                // Confirm copies the live values into GameDatabase.userStats and persists them. soundsOn
                 // is stored as a 1/0 flag.
-                GameData.config.savedIndex = MainCanvas.savedIndex;
-                GameData.config.saveFlag = MainCanvas.saveFlag;
-                GameData.config.optionIndex = Messages.optionIndex;
-                if (Messages.musicOn) {
-                    GameData.config.musicFlag = 1;
+                GameDatabase.userStats.selection = MainCanvas.savedSelection;
+                GameDatabase.userStats.level = MainCanvas.savedLevel;
+                GameDatabase.userStats.volume = SoundManager.volumeIndex;
+                if (SoundManager.soundsOn) {
+                    GameDatabase.userStats.silence = 1;
                 } else {
-                    GameData.config.musicFlag = 0;
+                    GameDatabase.userStats.silence = 0;
                 }
-                display.getSettings().saveSettings();
+                display.getSettings().saveConfig();
                 display.getRenderer().refreshAll();
-                if (MainCanvas.mode == MainCanvas.gameMode) {
+                if (MainCanvas.mode == MODE_ACTIVE) {
                     MenuState.tab = 1;
                     MenuState.slot = 2;
-                    display.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
+                    display.getRenderer().drawMenu(MenuState.slot, 0, MenuState.selected);
                     enterState((byte) 13);
-                    display.getMessageBox().scheduleAction(100, null, (byte) 21);
+                    display.getMessageBox().startRequest(100, null, (byte) 21);
                     display.setCredentials("確認", "取消");
                     break;
                 }
-                display.getScreens().closeAll();
-                display.getMessageBox().clear();
+                display.getScreens().resetFlags();
+                display.getMessageBox().abortStage();
                 enterState((byte) 0);
                 MenuState.tab = 2;
                 Anim.timer = 2;
-                display.getRenderer().setState(0, true, 1);
+                display.getRenderer().showMenu(0, true, 1);
                 break;
             case -4:
             case 54:
                 switch (MenuState.tab) {
                     case 0:
-                        // optionIndex cycles 0..3. Value 0 stops the audio, and every other value
+                        // volumeIndex cycles 0..3. Value 0 stops the audio, and every other value
                         // plays a sample click.
-                        Messages.optionIndex++;
-                        if (Messages.optionIndex > 3) {
-                            Messages.optionIndex = 0;
+                        SoundManager.volumeIndex++;
+                        if (SoundManager.volumeIndex > 3) {
+                            SoundManager.volumeIndex = 0;
                         }
-                        if (Messages.optionIndex == 0) {
-                            display.getAudio().stop();
+                        if (SoundManager.volumeIndex == 0) {
+                            display.getNavigator().stopAndClear();
                             break;
                         }
-                        display.getAudio().play(28, false, Messages.soundClick, 2);
+                        display.getNavigator().queueEvent(28, false, SoundManager.defaultVolume, 2);
                         break;
                     case 1:
                         // On tab 1 left and right both toggle the flag. Turning it on gives a 100
                         // ms vibration as feedback.
-                        Messages.musicOn = !Messages.musicOn;
-                        if (Messages.musicOn) {
-                            display.getAudio().vibrate(100);
+                        SoundManager.soundsOn = !SoundManager.soundsOn;
+                        if (SoundManager.soundsOn) {
+                            display.getNavigator().vibrate(100);
                             break;
                         }
-                        display.getAudio().stopVibration();
+                        display.getNavigator().stopVibration();
                         break;
                     case 2:
                         // savedIndex cycles through -1, 0 and 1. Right moves down, so -1 wraps to
                         // 1.
-                        MainCanvas.savedIndex--;
-                        if (MainCanvas.savedIndex < -1) {
-                            MainCanvas.savedIndex = 1;
+                        MainCanvas.savedSelection--;
+                        if (MainCanvas.savedSelection < -1) {
+                            MainCanvas.savedSelection = 1;
                         }
                         break;
                     default:
                         break;
                 }
-                if (MainCanvas.mode == MainCanvas.gameMode) {
-                    display.getRenderer().drawCell(MenuState.tab, 1, MenuState.selected);
+                if (MainCanvas.mode == MODE_ACTIVE) {
+                    display.getRenderer().drawMenu(MenuState.tab, 1, MenuState.selected);
                     break;
                 }
                 display.getRenderer().refreshSlot(MenuState.tab, false);
@@ -554,36 +554,36 @@ public class KeyHandler {
             case 52:
                 switch (MenuState.tab) {
                     case 0:
-                        Messages.optionIndex--;
-                        if (Messages.optionIndex < 0) {
-                            Messages.optionIndex = 3;
+                        SoundManager.volumeIndex--;
+                        if (SoundManager.volumeIndex < 0) {
+                            SoundManager.volumeIndex = 3;
                         }
-                        if (Messages.optionIndex == 0) {
-                            display.getAudio().stop();
+                        if (SoundManager.volumeIndex == 0) {
+                            display.getNavigator().stopAndClear();
                             break;
                         }
-                        display.getAudio().play(28, false, Messages.soundClick, 2);
+                        display.getNavigator().queueEvent(28, false, SoundManager.defaultVolume, 2);
                         break;
                     case 1:
-                        Messages.musicOn = !Messages.musicOn;
-                        if (Messages.musicOn) {
-                            display.getAudio().vibrate(100);
+                        SoundManager.soundsOn = !SoundManager.soundsOn;
+                        if (SoundManager.soundsOn) {
+                            display.getNavigator().vibrate(100);
                             break;
                         }
-                        display.getAudio().stopVibration();
+                        display.getNavigator().stopVibration();
                         break;
                     case 2:
                         // Left moves up, so 1 wraps to -1.
-                        MainCanvas.savedIndex++;
-                        if (MainCanvas.savedIndex > 1) {
-                            MainCanvas.savedIndex = -1;
+                        MainCanvas.savedSelection++;
+                        if (MainCanvas.savedSelection > 1) {
+                            MainCanvas.savedSelection = -1;
                         }
                         break;
                     default:
                         break;
                 }
-                if (MainCanvas.mode == MainCanvas.gameMode) {
-                    display.getRenderer().drawCell(MenuState.tab, 1, MenuState.selected);
+                if (MainCanvas.mode == MODE_ACTIVE) {
+                    display.getRenderer().drawMenu(MenuState.tab, 1, MenuState.selected);
                     break;
                 }
                 display.getRenderer().refreshSlot(MenuState.tab, false);
@@ -597,8 +597,8 @@ public class KeyHandler {
                 } else if (MenuState.tab == 2) {
                     MenuState.tab = 0;
                 }
-                if (MainCanvas.mode == MainCanvas.gameMode) {
-                    display.getRenderer().drawCell(MenuState.tab, 1, MenuState.selected);
+                if (MainCanvas.mode == MODE_ACTIVE) {
+                    display.getRenderer().drawMenu(MenuState.tab, 1, MenuState.selected);
                     break;
                 }
                 display.getRenderer().refreshSlot(MenuState.tab, false);
@@ -610,8 +610,8 @@ public class KeyHandler {
                 } else if (MenuState.tab == 2) {
                     MenuState.tab = 0;
                 }
-                if (MainCanvas.mode == MainCanvas.gameMode) {
-                    display.getRenderer().drawCell(MenuState.tab, 1, MenuState.selected);
+                if (MainCanvas.mode == MODE_ACTIVE) {
+                    display.getRenderer().drawMenu(MenuState.tab, 1, MenuState.selected);
                     break;
                 }
                 display.getRenderer().refreshSlot(MenuState.tab, false);
@@ -654,23 +654,23 @@ public class KeyHandler {
             // '#' skips the timed screen and starts the game directly. This also resets stage to 1
             // and saves when the input mode is 0.
             case 35:
-                display.getAudio().stop();
-                display.getAudio().init();
+                display.getNavigator().stopAndClear();
+                display.getNavigator().loadTitleScreenSounds();
                 display.getRenderer().clearView();
                 display.getGame().clearInput();
-                display.getAudio().load();
-                display.getMessageBox().clear();
-                display.getRenderer().drawFrame();
-                display.getRenderer().showTab(MenuState.tab);
-                display.getAudio().play(0, true, Messages.startSound, 0);
-                MainCanvas.mode = MainCanvas.gameMode;
+                display.getNavigator().loadGameSounds();
+                display.getMessageBox().abortStage();
+                display.getRenderer().drawMenuFrame();
+                display.getRenderer().drawMainMenu(MenuState.tab);
+                display.getNavigator().queueEvent(0, true, SoundManager.startKey, 0);
+                MainCanvas.mode = MODE_ACTIVE;
                 if (Game.input.mode == 0) {
-                    GameData.stats.stage = 1;
-                    display.getSettings().save();
+                    GameDatabase.userInfo.stage = 1;
+                    display.getSettings().saveUserInfo();
                 }
                 display.setCredentials("確認", "返回");
-                display.getKeyHandler().enterState((byte) 9);
-                display.getMessageBox().scheduleAction(100, null, (byte) 11);
+                display.getSound().enterState((byte) 9);
+                display.getMessageBox().startRequest(100, null, (byte) 11);
                 break;
             default:
                 break;
@@ -684,10 +684,10 @@ public class KeyHandler {
         switch (keyCode) {
             case -8:
             case -7:
-                display.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
-                display.getKeyHandler().enterState((byte) 13);
+                display.getRenderer().drawMenu(MenuState.slot, 0, MenuState.selected);
+                display.getSound().enterState((byte) 13);
                 display.setCredentials("確認", "取消");
-                display.getMessageBox().scheduleAction(100, null, (byte) 21);
+                display.getMessageBox().startRequest(100, null, (byte) 21);
                 break;
             case -6:
             case -5:
@@ -695,15 +695,15 @@ public class KeyHandler {
                 // Slot 4 returns to the title. Every other slot closes the application.
                 if (MenuState.slot == 4) {
                     MenuState.slot = 0;
-                    MainCanvas.mode = MainCanvas.titleMode;
-                    display.getGame().resetSession();
+                    MainCanvas.mode = MODE_IDLE;
+                    display.getGame().reset();
                     display.getGame().clearInput();
-                    display.getScreens().closeAll();
-                    display.getAudio().restore();
+                    display.getScreens().resetFlags();
+                    display.getNavigator().loadMenuSounds();
                     display.getRenderer().setRedraw(true);
-                    display.getKeyHandler().enterState((byte) 0);
+                    display.getSound().enterState((byte) 0);
                     MenuState.tab = 0;
-                    display.getRenderer().setState(0, true, 0);
+                    display.getRenderer().showMenu(0, true, 0);
                     break;
                 }
                 display.getApp().destroyApp(false);
@@ -725,20 +725,20 @@ public class KeyHandler {
                 // session twice.
                 if (Anim.stage != 8) {
                     display.getRenderer().prepareView();
-                    display.getGame().resetSession();
+                    display.getGame().reset();
                     display.getGame().clearInput();
-                    display.getAudio().stop();
-                    display.getMessageBox().clear();
-                    display.getAudio().reload();
+                    display.getNavigator().stopAndClear();
+                    display.getMessageBox().abortStage();
+                    display.getNavigator().unloadAll();
                     display.getGame().clearInput();
-                    display.getAudio().load();
-                    display.getMessageBox().clear();
-                    display.getRenderer().drawFrame();
-                    display.getRenderer().showTab(MenuState.tab);
-                    display.getAudio().play(0, true, Messages.startSound, 0);
+                    display.getNavigator().loadGameSounds();
+                    display.getMessageBox().abortStage();
+                    display.getRenderer().drawMenuFrame();
+                    display.getRenderer().drawMainMenu(MenuState.tab);
+                    display.getNavigator().queueEvent(0, true, SoundManager.startKey, 0);
                     display.setCredentials("確認", "返回");
-                    display.getKeyHandler().enterState((byte) 9);
-                    display.getMessageBox().scheduleAction(100, null, (byte) 11);
+                    display.getSound().enterState((byte) 9);
+                    display.getMessageBox().startRequest(100, null, (byte) 11);
                     Anim.stage = 8;
                 }
                 break;
@@ -757,9 +757,9 @@ public class KeyHandler {
                 display.setCredentials("選單", Strings.menuText);
                 MenuState.slot = 0;
                 Game.actionReady = true;
-                display.getKeyHandler().switchState((byte) 20);
-                display.getMessageBox().scheduleLater(10, null, (byte) 2);
-                display.getMessageBox().close();
+                display.getSound().switchState((byte) 20);
+                display.getMessageBox().requestPrompt(10, null, (byte) 2);
+                display.getMessageBox().restoreState();
                 break;
             case -6:
             case -5:
@@ -776,35 +776,35 @@ public class KeyHandler {
                     MenuState.itemMode = 0;
                     Game.pageIndex = 0;
                     display.getRenderer().drawItems();
-                    display.getKeyHandler().enterState((byte) 18);
+                    display.getSound().enterState((byte) 18);
                     Anim.hasItem = 1;
-                    display.getMessageBox().scheduleAction(100, null, (byte) 14);
+                    display.getMessageBox().startRequest(100, null, (byte) 14);
                     break;
                 }
                 if (MenuState.slot == 2) {
                     MenuState.tab = 0;
                     MenuState.slot = 0;
-                    display.getRenderer().drawCell(MenuState.slot, 1, MenuState.selected);
+                    display.getRenderer().drawMenu(MenuState.slot, 1, MenuState.selected);
                     display.setCredentials("確認", "取消");
                     // The settings are backed up here so that cancelling on the settings screen
                     // can restore them.
-                    savedIndex = MainCanvas.savedIndex;
-                    savedCounter = Messages.optionIndex;
-                    savedToggle = Messages.musicOn;
-                    display.getKeyHandler().enterState((byte) 4);
-                    display.getMessageBox().scheduleAction(100, null, (byte) 23);
+                    savedIndex = MainCanvas.savedSelection;
+                    savedCounter = SoundManager.volumeIndex;
+                    savedToggle = SoundManager.soundsOn;
+                    display.getSound().enterState((byte) 4);
+                    display.getMessageBox().startRequest(100, null, (byte) 23);
                     break;
                 }
                 if (MenuState.slot == 3) {
                     display.setCredentials("確認", "取消");
                     MenuState.slot = 0;
-                    display.getScreens().closeAll();
+                    display.getScreens().resetFlags();
                     Images.subMode = 0;
                     MenuState.subPhase = 0;
                     Images.selectedSlot = 0;
-                    display.getRenderer().drawCell(MenuState.slot, 2, MenuState.tab);
-                    display.getKeyHandler().enterState((byte) 21);
-                    display.getMessageBox().scheduleAction(100, null, (byte) 24);
+                    display.getRenderer().drawMenu(MenuState.slot, 2, MenuState.tab);
+                    display.getSound().enterState((byte) 21);
+                    display.getMessageBox().startRequest(100, null, (byte) 24);
                     break;
                 }
                 // Slots 4 and 5 share the same info screen. Any other slot is ignored.
@@ -812,15 +812,15 @@ public class KeyHandler {
                     break;
                 }
                 display.getRenderer().showRange(0, 3);
-                display.getKeyHandler().enterState((byte) 22);
-                display.getMessageBox().scheduleAction(100, null, (byte) 22);
+                display.getSound().enterState((byte) 22);
+                display.getMessageBox().startRequest(100, null, (byte) 22);
                 break;
             case -4:
             case -2:
             case 54:
             case 56:
                 MenuState.slot = (MenuState.slot + 1) % 6;
-                display.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
+                display.getRenderer().drawMenu(MenuState.slot, 0, MenuState.selected);
                 break;
             case -3:
             case -1:
@@ -829,39 +829,39 @@ public class KeyHandler {
                 // Adding 5 before the modulo gives the previous slot without going negative: slot
                 // 0 → 5.
                 MenuState.slot = (MenuState.slot + 5) % 6;
-                display.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
+                display.getRenderer().drawMenu(MenuState.slot, 0, MenuState.selected);
                 break;
             case 35:
                 // The digit and '#'/'*' shortcuts inject button codes only in debug builds.
-                if (!MainCanvas.debug) {
+                if (!Renderer.DEBUG) {
                     break;
                 }
                 Game.buttonCode = 4;
                 Game.buttonPressed = true;
                 break;
             case 42:
-                if (!MainCanvas.debug) {
+                if (!Renderer.DEBUG) {
                     break;
                 }
                 Game.buttonCode = 2;
                 Game.buttonPressed = true;
                 break;
             case 48:
-                if (!MainCanvas.debug) {
+                if (!Renderer.DEBUG) {
                     break;
                 }
                 Game.buttonCode = 3;
                 Game.buttonPressed = true;
                 break;
             case 55:
-                if (!MainCanvas.debug) {
+                if (!Renderer.DEBUG) {
                     break;
                 }
                 Game.buttonCode = 1;
                 Game.buttonPressed = true;
                 break;
             case 57:
-                if (!MainCanvas.debug) {
+                if (!Renderer.DEBUG) {
                     break;
                 }
                 Game.buttonCode = 5;
@@ -876,7 +876,7 @@ public class KeyHandler {
         // Only the right soft key (-7) on a press leaves this screen.
         if (phase == 0 && keyCode == -7) {
             enterState((byte) 20);
-            display.getMessageBox().scheduleLater(10, null, (byte) 2);
+            display.getMessageBox().requestPrompt(10, null, (byte) 2);
         }
     }
 
@@ -888,33 +888,33 @@ public class KeyHandler {
             case -8:
             case -7:
                 if (MenuState.itemMode == 0) {
-                    display.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
+                    display.getRenderer().drawMenu(MenuState.slot, 0, MenuState.selected);
                     enterState((byte) 13);
                     display.setCredentials("確認", "取消");
-                    display.getMessageBox().scheduleAction(100, null, (byte) 21);
+                    display.getMessageBox().startRequest(100, null, (byte) 21);
                     break;
                 }
-                display.getSettings().updateCharacter(Context.character);
-                display.getSettings().save();
+                display.getSettings().updateUserCharRecord(Context.character);
+                display.getSettings().saveUserInfo();
                 MenuState.subPhase = 10;
                 display.getRenderer().highlight(MenuState.selected, true);
                 enterState((byte) 17);
                 Anim.flow = 0;
-                display.getMessageBox().scheduleAction(100, null, (byte) 13);
+                display.getMessageBox().startRequest(100, null, (byte) 13);
                 break;
             case -6:
             case -5:
             case 53:
                 // A key page is spent only if it has keys left and is not already the current one.
                 // count is set to pageIndex + 1, so page 0 means count 1.
-                if (GameData.stats.keys[Game.pageIndex] != 0 && Game.pageIndex != Context.character.count - 1) {
-                    GameData.stats.keys[Game.pageIndex]--;
+                if (GameDatabase.userInfo.keys[Game.pageIndex] != 0 && Game.pageIndex != Context.character.count - 1) {
+                    GameDatabase.userInfo.keys[Game.pageIndex]--;
                     Context.character.count = Game.pageIndex + 1;
                     Context.character.speed = 5;
                     if (MenuState.itemMode == 0) {
-                        display.getAudio().play(13, false, Messages.itemSound, 13);
+                        display.getNavigator().queueEvent(13, false, SoundManager.endKey, 13);
                     } else {
-                        display.getAudio().play(13, false, Messages.soundStart, 4);
+                        display.getNavigator().queueEvent(13, false, SoundManager.menuKey, 4);
                     }
                 }
                 display.getRenderer().drawItems();
@@ -949,13 +949,13 @@ public class KeyHandler {
                     display.setCredentials("確認", "取消");
                     break;
                 }
-                display.getScreens().closeAll();
-                display.getMessageBox().clear();
+                display.getScreens().resetFlags();
+                display.getMessageBox().abortStage();
                 display.setCredentials("", "");
                 enterState((byte) 0);
                 MenuState.tab = 3;
                 Anim.timer = 2;
-                display.getRenderer().setState(0, true, 1);
+                display.getRenderer().showMenu(0, true, 1);
                 break;
             case -6:
             case -5:
@@ -1015,17 +1015,17 @@ public class KeyHandler {
                     }
                     Images.selecting = 0;
                     MenuState.tab = Images.selectedSlot;
-                    display.getRenderer().drawCell(MenuState.slot, 2, MenuState.tab);
+                    display.getRenderer().drawMenu(MenuState.slot, 2, MenuState.tab);
                     display.setCredentials("確認", "取消");
                     break;
                 }
                 MenuState.tab = 0;
                 MenuState.slot = 3;
                 MenuState.selected = 0;
-                display.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
+                display.getRenderer().drawMenu(MenuState.slot, 0, MenuState.selected);
                 enterState((byte) 13);
                 display.setCredentials("確認", "取消");
-                display.getMessageBox().scheduleAction(100, null, (byte) 21);
+                display.getMessageBox().startRequest(100, null, (byte) 21);
                 break;
             case -6:
             case -5:
@@ -1037,7 +1037,7 @@ public class KeyHandler {
                     MenuState.tab = 0;
                     display.setCredentials("", "取消");
                 }
-                display.getRenderer().drawCell(MenuState.slot, 2, MenuState.tab);
+                display.getRenderer().drawMenu(MenuState.slot, 2, MenuState.tab);
                 break;
             case -4:
             case -2:
@@ -1050,7 +1050,7 @@ public class KeyHandler {
                 if (Images.selecting > 0 && MenuState.tab >= Images.limits[Images.selectedSlot]) {
                     MenuState.tab = 0;
                 }
-                display.getRenderer().drawCell(MenuState.slot, 2, MenuState.tab);
+                display.getRenderer().drawMenu(MenuState.slot, 2, MenuState.tab);
                 break;
             case -3:
             case -1:
@@ -1065,7 +1065,7 @@ public class KeyHandler {
                         MenuState.tab = Images.limits[Images.selectedSlot] - 1;
                     }
                 }
-                display.getRenderer().drawCell(MenuState.slot, 2, MenuState.tab);
+                display.getRenderer().drawMenu(MenuState.slot, 2, MenuState.tab);
                 break;
             default:
                 break;
@@ -1079,14 +1079,14 @@ public class KeyHandler {
         switch (phase) {
             case 0:
                 display.getRenderer().resetView();
-                MainCanvas.mode = MainCanvas.titleMode;
-                display.getAudio().stop();
-                display.getMessageBox().clear();
+                MainCanvas.mode = MODE_IDLE;
+                display.getNavigator().stopAndClear();
+                display.getMessageBox().abortStage();
                 display.getRenderer().setRedraw(false);
-                display.getScreens().closeAll();
-                display.getKeyHandler().enterState((byte) 0);
+                display.getScreens().resetFlags();
+                display.getSound().enterState((byte) 0);
                 display.getRenderer().refreshAll();
-                display.getRenderer().setState(0, true, 0);
+                display.getRenderer().showMenu(0, true, 0);
                 break;
             default:
                 break;
@@ -1120,11 +1120,11 @@ public class KeyHandler {
                     display.getRenderer().showItem(MenuState.option);
                     display.setCredentials("確認", "返回");
                     enterState((byte) 11);
-                    display.getMessageBox().scheduleAction(100, null, (byte) 15);
+                    display.getMessageBox().startRequest(100, null, (byte) 15);
                     break;
                 }
                 MenuState.subPhase = 0;
-                display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                display.getRenderer().drawCrowPanel(MenuState.slot, MenuState.offset);
                 display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                 Anim.outcome = 0;
                 break;
@@ -1133,14 +1133,14 @@ public class KeyHandler {
             case 53:
                 if (MenuState.subPhase == 0) {
                     MenuState.subPhase = 1;
-                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                    display.getRenderer().drawCrowPanel(MenuState.slot, MenuState.offset);
                     display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                     Anim.outcome = 0;
                     break;
                 }
                 if (MenuState.subPhase == 1) {
                     MenuState.subPhase = 2;
-                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                    display.getRenderer().drawCrowPanel(MenuState.slot, MenuState.offset);
                     display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                     Anim.outcome = 0;
                     break;
@@ -1151,7 +1151,7 @@ public class KeyHandler {
                     break;
                 }
                 if (MenuState.subPhase == 4) {
-                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                    display.getRenderer().drawCrowPanel(MenuState.slot, MenuState.offset);
                     display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                     Anim.outcome = 0;
                     break;
@@ -1160,12 +1160,12 @@ public class KeyHandler {
                 // item's owner id.
                 if (MenuState.subPhase == 5) {
                     if (Images.equipMode == 1) {
-                        int ownerId = GameData.items[MenuState.slot + MenuState.offset].itemId;
-                        display.getSettings().refresh();
-                        int unit = GameData.stats.max;
+                        int ownerId = GameDatabase.matchingItems[MenuState.slot + MenuState.offset].itemId;
+                        display.getSettings().loadTotalCharacters();
+                        int unit = GameDatabase.userInfo.max;
                         // Search backwards for the unit that owns the item.
-                        while (0 <= --unit && ownerId != GameData.units[unit].id) {}
-                        display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                        while (0 <= --unit && ownerId != GameDatabase.charStoreCache[unit].id) {}
+                        display.getRenderer().drawCrowPanel(MenuState.slot, MenuState.offset);
                         if (unit < 0) {
                             Anim.outcome = 1;
                             display.getRenderer()
@@ -1184,16 +1184,16 @@ public class KeyHandler {
                     MenuState.subPhase = 0;
                     MenuState.selected = MenuState.slot + MenuState.offset;
                     MenuState.slot = 0;
-                    display.getSettings().refresh();
+                    display.getSettings().loadTotalCharacters();
                     display.getRenderer().showCell(MenuState.unitIndex, MenuState.slot + MenuState.offset, false);
-                    display.getRenderer().drawSlot(MenuState.unitIndex, GameData.stats.max, 1, false, true);
+                    display.getRenderer().drawPartyPanel(MenuState.unitIndex, GameDatabase.userInfo.max, 1, false, true);
                     enterState((byte) 16);
-                    display.getMessageBox().scheduleAction(100, null, (byte) 20);
+                    display.getMessageBox().startRequest(100, null, (byte) 20);
                     break;
                 }
                 if (MenuState.subPhase == 7) {
                     MenuState.subPhase = 0;
-                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                    display.getRenderer().drawCrowPanel(MenuState.slot, MenuState.offset);
                     display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                     Anim.outcome = 0;
                 }
@@ -1204,13 +1204,13 @@ public class KeyHandler {
                     if (MenuState.subPhase > 0) {
                         return;
                     }
-                    // MathUtil.advance returns the new position packed as slot * 100 + offset. For
+                    // Screen.advanceBall returns the new position packed as slot * 100 + offset. For
                     // example, 305 gives slot 3 and offset 5, which means offset must stay below
                     // 100.
-                    int next = MathUtil.advance(MenuState.slot, MenuState.offset, GameData.gridSize, 1);
+                    int next = Screen.advanceBall(MenuState.slot, MenuState.offset, GameDatabase.matchCount, 1);
                     MenuState.slot = next / 100;
                     MenuState.offset = next % 100;
-                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                    display.getRenderer().drawCrowPanel(MenuState.slot, MenuState.offset);
                     display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                     Anim.outcome = 0;
                     break;
@@ -1221,10 +1221,10 @@ public class KeyHandler {
                     if (MenuState.subPhase > 0) {
                         return;
                     }
-                    int next = MathUtil.advance(MenuState.slot, MenuState.offset, GameData.gridSize, -1);
+                    int next = Screen.advanceBall(MenuState.slot, MenuState.offset, GameDatabase.matchCount, -1);
                     MenuState.slot = next / 100;
                     MenuState.offset = next % 100;
-                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                    display.getRenderer().drawCrowPanel(MenuState.slot, MenuState.offset);
                     display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                     Anim.outcome = 0;
                     break;
@@ -1235,10 +1235,10 @@ public class KeyHandler {
                     if (MenuState.subPhase > 0) {
                         return;
                     }
-                    int next = MathUtil.advance(MenuState.slot, MenuState.offset, GameData.gridSize, 2);
+                    int next = Screen.advanceBall(MenuState.slot, MenuState.offset, GameDatabase.matchCount, 2);
                     MenuState.slot = next / 100;
                     MenuState.offset = next % 100;
-                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                    display.getRenderer().drawCrowPanel(MenuState.slot, MenuState.offset);
                     display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                     Anim.outcome = 0;
                     break;
@@ -1249,10 +1249,10 @@ public class KeyHandler {
                     if (MenuState.subPhase > 0) {
                         return;
                     }
-                    int next = MathUtil.advance(MenuState.slot, MenuState.offset, GameData.gridSize, -2);
+                    int next = Screen.advanceBall(MenuState.slot, MenuState.offset, GameDatabase.matchCount, -2);
                     MenuState.slot = next / 100;
                     MenuState.offset = next % 100;
-                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                    display.getRenderer().drawCrowPanel(MenuState.slot, MenuState.offset);
                     display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                     Anim.outcome = 0;
                     break;
@@ -1266,7 +1266,7 @@ public class KeyHandler {
         if (phase != 0) {
             return;
         }
-        Graphics graphics = Images.buffer;
+        Graphics graphics = Renderer.graphics;
         int unusedIndex = 0;
         switch (keyCode) {
             case -8:
@@ -1275,57 +1275,57 @@ public class KeyHandler {
                     MenuState.offset = 0;
                     MenuState.subPhase = 0;
                     MenuState.slot = MenuState.selected;
-                    display.getSettings().refresh();
-                    display.getRenderer().drawSlot(MenuState.slot, GameData.stats.max, 0, false, true);
+                    display.getSettings().loadTotalCharacters();
+                    display.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.max, 0, false, true);
                     display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
                     enterState((byte) 12);
                     MenuState.active = false;
-                    display.getMessageBox().scheduleAction(100, null, (byte) 12);
+                    display.getMessageBox().startRequest(100, null, (byte) 12);
                     break;
                 }
                 if (MenuState.subPhase == 0) {
                     // A quick start launches the stage straight from here, with the same setup as
                     // the confirm path below.
                     if (Game.quickStart) {
-                        display.getSettings().backup();
-                        MathUtil.savedLevel = GameData.stats.level;
-                        MathUtil.savedStage = GameData.stats.stage;
+                        display.getSettings().saveUserInfo();
+                        Game.savedLevel = GameDatabase.userInfo.level;
+                        Game.savedStage = GameDatabase.userInfo.stage;
                         Game.savedSlot = MenuState.option;
                         Game.savedUnit = MenuState.unitIndex;
                         Game.lastStage = MenuState.selected;
-                        GameData.stats.lastCount = GameData.units[MenuState.selected].id;
-                        GameData.stats.stage = MenuState.option + 1;
+                        GameDatabase.userInfo.lastCount = GameDatabase.charStoreCache[MenuState.selected].id;
+                        GameDatabase.userInfo.stage = MenuState.option + 1;
                         // Level 0 is raised to 1. In shop mode, stages 4 and 5 use level 1 and
                         // other stages draw a level from randomRange(1, 5).
-                        if (GameData.stats.level == 0) {
-                            GameData.stats.level = 1;
+                        if (GameDatabase.userInfo.level == 0) {
+                            GameDatabase.userInfo.level = 1;
                         }
                         if (Game.shopMode == 1) {
-                            switch (GameData.stats.stage) {
+                            switch (GameDatabase.userInfo.stage) {
                                 case 4:
                                 case 5:
-                                    GameData.stats.level = 1;
+                                    GameDatabase.userInfo.level = 1;
                                     break;
                                 default:
-                                    GameData.stats.level = MathUtil.randomRange(1, 5);
+                                    GameDatabase.userInfo.level = Screen.randomRange(1, 5);
                                     break;
                             }
                         }
-                        display.getAudio().stop();
-                        display.getAudio().reset();
+                        display.getNavigator().stopAndClear();
+                        display.getNavigator().resetState();
                         display.getRenderer().clearPanel();
                         display.getGame().clearInput();
-                        display.getSettings().commit();
+                        display.getSettings().saveUserInfo();
                         Images.tabStyle = 1;
                         if (Game.shopMode == 1) {
                             Images.tabStyle = 2;
                         }
                         Images.lineIndex = 0;
                         Images.level = display.getGame().advance(Images.level);
-                        display.getMessageBox().clear();
+                        display.getMessageBox().abortStage();
                         enterState((byte) 0);
                         MenuState.active = false;
-                        display.getMessageBox().scheduleAction(10, null, (byte) 0);
+                        display.getMessageBox().startRequest(10, null, (byte) 0);
                         break;
                     }
                     MenuState.offset = 0;
@@ -1341,7 +1341,7 @@ public class KeyHandler {
                     break;
                 }
                 MenuState.subPhase = 0;
-                display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                display.getRenderer().drawCrowPanel(MenuState.slot, MenuState.offset);
                 display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                 MenuState.active = false;
                 break;
@@ -1349,65 +1349,65 @@ public class KeyHandler {
             case -5:
             case 53:
                 if (MenuState.subPhase == 6) {
-                    display.getSettings().backup();
-                    MathUtil.savedLevel = GameData.stats.level;
-                    MathUtil.savedStage = GameData.stats.stage;
+                    display.getSettings().saveUserInfo();
+                    Game.savedLevel = GameDatabase.userInfo.level;
+                    Game.savedStage = GameDatabase.userInfo.stage;
                     Game.savedSlot = MenuState.option;
                     Game.savedUnit = MenuState.unitIndex;
                     Game.lastStage = MenuState.selected;
-                    GameData.stats.lastCount = GameData.units[MenuState.selected].id;
-                    GameData.stats.stage = MenuState.option + 1;
-                    if (GameData.stats.level == 0) {
-                        GameData.stats.level = 1;
+                    GameDatabase.userInfo.lastCount = GameDatabase.charStoreCache[MenuState.selected].id;
+                    GameDatabase.userInfo.stage = MenuState.option + 1;
+                    if (GameDatabase.userInfo.level == 0) {
+                        GameDatabase.userInfo.level = 1;
                     }
                     if (Game.shopMode == 1) {
-                        switch (GameData.stats.stage) {
+                        switch (GameDatabase.userInfo.stage) {
                             case 4:
                             case 5:
-                                GameData.stats.level = 1;
+                                GameDatabase.userInfo.level = 1;
                                 break;
                             default:
-                                GameData.stats.level = MathUtil.randomRange(1, 5);
+                                GameDatabase.userInfo.level = Screen.randomRange(1, 5);
                                 break;
                         }
                     }
-                    display.getAudio().stop();
-                    display.getAudio().reset();
+                    display.getNavigator().stopAndClear();
+                    display.getNavigator().resetState();
                     display.getRenderer().hideMenu();
                     display.getGame().clearInput();
-                    display.getSettings().commit();
+                    display.getSettings().saveUserInfo();
                     Images.tabStyle = 1;
                     if (Game.shopMode == 1) {
                         Images.tabStyle = 2;
                     }
                     Images.lineIndex = 0;
                     Images.level = display.getGame().advance(Images.level);
-                    display.getMessageBox().clear();
+                    display.getMessageBox().abortStage();
                     enterState((byte) 0);
-                    display.getMessageBox().scheduleAction(10, null, (byte) 0);
+                    display.getMessageBox().startRequest(10, null, (byte) 0);
                     break;
                 }
                 if (MenuState.subPhase == 0) {
                     MenuState.subPhase = 1;
-                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                    display.getRenderer().drawCrowPanel(MenuState.slot, MenuState.offset);
                     display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                     break;
                 }
                 if (MenuState.subPhase == 1) {
                     MenuState.subPhase = 2;
-                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                    display.getRenderer().drawCrowPanel(MenuState.slot, MenuState.offset);
                     display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                     break;
                 }
                 if (MenuState.subPhase == 2) {
                     MenuState.subPhase = 0;
-                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                    display.getRenderer().drawCrowPanel(MenuState.slot, MenuState.offset);
                     display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                     break;
                 }
                 if (MenuState.subPhase == 7) {
                     MenuState.subPhase = 0;
-                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                    display.getRenderer().drawCrowPanel(MenuState.slot, MenuState.offset);
                     display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                 }
                 break;
@@ -1417,10 +1417,10 @@ public class KeyHandler {
                     if (MenuState.subPhase > 0) {
                         return;
                     }
-                    int next = MathUtil.advance(MenuState.slot, MenuState.offset, GameData.gridSize, 1);
+                    int next = Screen.advanceBall(MenuState.slot, MenuState.offset, GameDatabase.matchCount, 1);
                     MenuState.slot = next / 100;
                     MenuState.offset = next % 100;
-                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                    display.getRenderer().drawCrowPanel(MenuState.slot, MenuState.offset);
                     display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                     break;
                 }
@@ -1430,10 +1430,10 @@ public class KeyHandler {
                     if (MenuState.subPhase > 0) {
                         return;
                     }
-                    int next = MathUtil.advance(MenuState.slot, MenuState.offset, GameData.gridSize, -1);
+                    int next = Screen.advanceBall(MenuState.slot, MenuState.offset, GameDatabase.matchCount, -1);
                     MenuState.slot = next / 100;
                     MenuState.offset = next % 100;
-                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                    display.getRenderer().drawCrowPanel(MenuState.slot, MenuState.offset);
                     display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                     break;
                 }
@@ -1443,10 +1443,10 @@ public class KeyHandler {
                     if (MenuState.subPhase > 0) {
                         return;
                     }
-                    int next = MathUtil.advance(MenuState.slot, MenuState.offset, GameData.gridSize, 2);
+                    int next = Screen.advanceBall(MenuState.slot, MenuState.offset, GameDatabase.matchCount, 2);
                     MenuState.slot = next / 100;
                     MenuState.offset = next % 100;
-                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                    display.getRenderer().drawCrowPanel(MenuState.slot, MenuState.offset);
                     display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                     break;
                 }
@@ -1455,16 +1455,16 @@ public class KeyHandler {
                     if (MenuState.subPhase > 0) {
                         return;
                     }
-                    int next = MathUtil.advance(MenuState.slot, MenuState.offset, GameData.gridSize, -2);
+                    int next = Screen.advanceBall(MenuState.slot, MenuState.offset, GameDatabase.matchCount, -2);
                     MenuState.slot = next / 100;
                     MenuState.offset = next % 100;
-                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                    display.getRenderer().drawCrowPanel(MenuState.slot, MenuState.offset);
                     display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                     break;
                 }
             case 35:
                 // Debug: cycle the step and print "level:step" in the corner.
-                if (MainCanvas.debug) {
+                if (Renderer.DEBUG) {
                     String unusedText = "";
                     // Cycles 1..5: step 5 becomes 1, and any other step advances by one.
                     MenuState.debugStep = MenuState.debugStep % 5 + 1;
@@ -1475,12 +1475,12 @@ public class KeyHandler {
                     graphics.setColor(255, 255, 255);
                     String label = new StringBuffer().append(Integer.toString(MenuState.debugLevel)).append(":")
                             .append(Integer.toString(MenuState.debugStep)).toString();
-                    display.getRenderer().drawText(0, 304, label);
+                    display.getRenderer().drawTextAt(0, 304, label);
                 }
                 break;
             case 42:
                 // Debug: cycle the level and print "level:step" in the corner.
-                if (MainCanvas.debug) {
+                if (Renderer.DEBUG) {
                     String unusedText = "";
                     MenuState.debugLevel = MenuState.debugLevel % 5 + 1;
                     graphics.setColor(0, 0, 0);
@@ -1488,7 +1488,7 @@ public class KeyHandler {
                     graphics.setColor(255, 255, 255);
                     String label = new StringBuffer().append(Integer.toString(MenuState.debugLevel)).append(":")
                             .append(Integer.toString(MenuState.debugStep)).toString();
-                    display.getRenderer().drawText(0, 304, label);
+                    display.getRenderer().drawTextAt(0, 304, label);
                 }
                 break;
             case 49:
@@ -1498,56 +1498,56 @@ public class KeyHandler {
                     if (MenuState.subPhase < 6) {
                         return;
                     }
-                    display.getSettings().backup();
-                    MathUtil.savedLevel = GameData.stats.level;
-                    MathUtil.savedStage = GameData.stats.stage;
+                    display.getSettings().saveUserInfo();
+                    Game.savedLevel = GameDatabase.userInfo.level;
+                    Game.savedStage = GameDatabase.userInfo.stage;
                     Game.savedSlot = MenuState.option;
                     Game.savedUnit = MenuState.unitIndex;
                     Game.lastStage = MenuState.selected;
-                    GameData.stats.lastCount = GameData.units[MenuState.selected].id;
-                    GameData.stats.stage = MenuState.option + 1;
-                    if (GameData.stats.level == 0) {
-                        GameData.stats.level = 1;
+                    GameDatabase.userInfo.lastCount = GameDatabase.charStoreCache[MenuState.selected].id;
+                    GameDatabase.userInfo.stage = MenuState.option + 1;
+                    if (GameDatabase.userInfo.level == 0) {
+                        GameDatabase.userInfo.level = 1;
                     }
                     if (Game.shopMode == 1) {
-                        switch (GameData.stats.stage) {
+                        switch (GameDatabase.userInfo.stage) {
                             case 4:
                             case 5:
-                                GameData.stats.level = 1;
+                                GameDatabase.userInfo.level = 1;
                                 break;
                             default:
-                                GameData.stats.level = MathUtil.randomRange(1, 5);
+                                GameDatabase.userInfo.level = Screen.randomRange(1, 5);
                                 break;
                         }
                     }
-                    if (MainCanvas.debug) {
-                        GameData.stats.stage = 5;
-                        GameData.stats.level = 4;
+                    if (Renderer.DEBUG) {
+                        GameDatabase.userInfo.stage = 5;
+                        GameDatabase.userInfo.level = 4;
                     }
-                    display.getAudio().stop();
-                    display.getAudio().reset();
+                    display.getNavigator().stopAndClear();
+                    display.getNavigator().resetState();
                     display.getRenderer().hideMenu();
                     display.getGame().clearInput();
-                    display.getSettings().commit();
+                    display.getSettings().saveUserInfo();
                     Images.tabStyle = 1;
                     if (Game.shopMode == 1) {
                         Images.tabStyle = 2;
                     }
                     Images.lineIndex = 0;
                     Images.level = display.getGame().advance(Images.level);
-                    display.getMessageBox().clear();
+                    display.getMessageBox().abortStage();
                     enterState((byte) 0);
-                    display.getMessageBox().scheduleAction(10, null, (byte) 0);
+                    display.getMessageBox().startRequest(10, null, (byte) 0);
                     break;
                 }
             case 50:
                 // At subPhase 0 key 2 moves up, like the direction keys. From subPhase 6 or higher
                 // it reloads the item list instead.
                 if (MenuState.subPhase == 0) {
-                    int next = MathUtil.advance(MenuState.slot, MenuState.offset, GameData.gridSize, -2);
+                    int next = Screen.advanceBall(MenuState.slot, MenuState.offset, GameDatabase.matchCount, -2);
                     MenuState.slot = next / 100;
                     MenuState.offset = next % 100;
-                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                    display.getRenderer().drawCrowPanel(MenuState.slot, MenuState.offset);
                     display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                     return;
                 }
@@ -1556,23 +1556,23 @@ public class KeyHandler {
                 }
                 MenuState.offset = 0;
                 MenuState.subPhase = 0;
-                GameData.stats.lastCount = GameData.units[MenuState.selected].id;
+                GameDatabase.userInfo.lastCount = GameDatabase.charStoreCache[MenuState.selected].id;
                 MenuState.slot = 0;
-                display.getRenderer().setList(GameData.itemList);
-                display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                display.getRenderer().setList(GameDatabase.typeCodeI);
+                display.getRenderer().drawCrowPanel(MenuState.slot, MenuState.offset);
                 display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                 Anim.flow = 1;
                 break;
             case 51:
                 if (MenuState.subPhase == 6) {
                     MenuState.itemMode = 1;
-                    display.getSettings().backup();
-                    Context.character = display.getSettings().findByIndex(GameData.units[MenuState.selected].id);
+                    display.getSettings().saveUserInfo();
+                    Context.character = display.getSettings().findCharById(GameDatabase.charStoreCache[MenuState.selected].id);
                     Game.pageIndex = 0;
                     display.getRenderer().drawItems();
                     enterState((byte) 18);
                     Anim.hasItem = 0;
-                    display.getMessageBox().scheduleAction(100, null, (byte) 14);
+                    display.getMessageBox().startRequest(100, null, (byte) 14);
                 }
                 break;
             default:
@@ -1587,15 +1587,15 @@ public class KeyHandler {
         // The first run creates fresh input state and plays the intro. Later runs only restart the
         // timer and message.
         if (firstRun) {
-            display.getAudio().play(3, true, Messages.startSound, 3);
+            display.getNavigator().queueEvent(3, true, SoundManager.startKey, 3);
             Game.input = new InputState();
-            display.getKeyHandler().enterState((byte) 8);
-            display.getMessageBox().scheduleAction(20, null, (byte) 7);
+            display.getSound().enterState((byte) 8);
+            display.getMessageBox().startRequest(20, null, (byte) 7);
             display.setCredentials("", "");
         } else {
             Anim.timer = 0;
-            display.getMessageBox().clear();
-            display.getMessageBox().scheduleAction(100, null, (byte) 2);
+            display.getMessageBox().abortStage();
+            display.getMessageBox().startRequest(100, null, (byte) 2);
         }
     }
 
@@ -1615,32 +1615,32 @@ public class KeyHandler {
                         }
                         switch (MenuState.tab) {
                             case 0:
-                                display.getMessageBox().clear();
+                                display.getMessageBox().abortStage();
                                 MenuState.subPhase = 1;
                                 dirty = true;
                                 display.setCredentials("確認", "取消");
                                 enterState((byte) 7);
-                                display.getMessageBox().scheduleNow((byte) 5);
+                                display.getMessageBox().setState((byte) 5);
                                 return;
                             case 1:
                                 Images.level = display.getGame().advance(Images.level);
-                                display.getMessageBox().clear();
-                                display.getScreens().closeAll();
+                                display.getMessageBox().abortStage();
+                                display.getScreens().resetFlags();
                                 display.getGame().startBattle();
                                 break;
                             case 2:
-                                display.getAudio().play(2, false, Messages.soundClick, 2);
-                                display.getScreens().closeAll();
+                                display.getNavigator().queueEvent(2, false, SoundManager.defaultVolume, 2);
+                                display.getScreens().resetFlags();
                                 display.getRenderer().refreshAll();
                                 display.setCredentials("確認", "取消");
-                                savedIndex = MainCanvas.savedIndex;
-                                savedCounter = Messages.optionIndex;
-                                savedToggle = Messages.musicOn;
+                                savedIndex = MainCanvas.savedSelection;
+                                savedCounter = SoundManager.volumeIndex;
+                                savedToggle = SoundManager.soundsOn;
                                 switchState((byte) 4);
                                 break;
                             case 3:
-                                display.getAudio().play(2, false, Messages.soundClick, 2);
-                                display.getScreens().closeAll();
+                                display.getNavigator().queueEvent(2, false, SoundManager.defaultVolume, 2);
+                                display.getScreens().resetFlags();
                                 display.getRenderer().refreshAll();
                                 MenuState.subPhase = 0;
                                 Images.selectedSlot = 0;
@@ -1659,7 +1659,7 @@ public class KeyHandler {
                     case 54:
                     case 56:
                         if (Anim.timer > 3) {
-                            display.getAudio().play(1, false, Messages.soundClick, 1);
+                            display.getNavigator().queueEvent(1, false, SoundManager.defaultVolume, 1);
                             MenuState.tab = (MenuState.tab + 1) % 5;
                             display.getRenderer().refreshAll();
                         }
@@ -1669,7 +1669,7 @@ public class KeyHandler {
                     case 50:
                     case 52:
                         if (Anim.timer > 3) {
-                            display.getAudio().play(1, false, Messages.soundClick, 1);
+                            display.getNavigator().queueEvent(1, false, SoundManager.defaultVolume, 1);
                             // From tab 0, (0 - 1) % 5 is -1, so the tab wraps to 4.
                             MenuState.tab = (MenuState.tab - 1) % 5 < 0 ? 4 : MenuState.tab - 1;
                             display.getRenderer().refreshAll();
@@ -1686,8 +1686,8 @@ public class KeyHandler {
 
     private void onInfoKey() {
         Object unused = null;
-        // No key is accepted while Images.isReady() is true.
-        if (Images.isReady()) {
+        // No key is accepted while Renderer.isReady() is true.
+        if (Renderer.isReady()) {
             return;
         }
         if (phase != 0) {
@@ -1698,10 +1698,10 @@ public class KeyHandler {
             case -5:
             case 53:
                 Game.visible = false;
-                display.getRenderer().showTab(MenuState.tab);
+                display.getRenderer().drawMainMenu(MenuState.tab);
                 display.setCredentials("確認", "返回");
-                display.getKeyHandler().enterState((byte) 9);
-                display.getMessageBox().scheduleAction(100, null, (byte) 11);
+                display.getSound().enterState((byte) 9);
+                display.getMessageBox().startRequest(100, null, (byte) 11);
                 break;
             default:
                 break;
@@ -1716,14 +1716,14 @@ public class KeyHandler {
             case -8:
             case -7:
                 if (MenuState.subPhase == 0) {
-                    display.getMessageBox().clear();
+                    display.getMessageBox().abortStage();
                     MenuState.option = 0;
                     Game.shopMode = 0;
-                    display.getRenderer().showTab(MenuState.tab);
-                    display.getAudio().play(0, true, Messages.startSound, 0);
+                    display.getRenderer().drawMainMenu(MenuState.tab);
+                    display.getNavigator().queueEvent(0, true, SoundManager.startKey, 0);
                     display.setCredentials("確認", "返回");
                     enterState((byte) 9);
-                    display.getMessageBox().scheduleAction(100, null, (byte) 11);
+                    display.getMessageBox().startRequest(100, null, (byte) 11);
                     break;
                 }
                 if (MenuState.subPhase == 1) {
@@ -1745,17 +1745,17 @@ public class KeyHandler {
                     display.getRenderer().showSlot(MenuState.subPhase, MenuState.option, true);
                     break;
                 }
-                display.getMessageBox().clear();
+                display.getMessageBox().abortStage();
                 MenuState.offset = 0;
                 MenuState.subPhase = 0;
                 MenuState.slot = 0;
                 MenuState.selected = 0;
-                display.getSettings().refresh();
-                MenuState.slot = display.getScreens().firstIndex();
+                display.getSettings().loadTotalCharacters();
+                MenuState.slot = display.getScreens().findSelectedIndex();
                 display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
-                display.getRenderer().drawSlot(MenuState.slot, GameData.stats.max, 0, false, true);
+                display.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.max, 0, false, true);
                 enterState((byte) 12);
-                display.getMessageBox().scheduleAction(100, null, (byte) 12);
+                display.getMessageBox().startRequest(100, null, (byte) 12);
                 break;
             case -4:
             case -2:
@@ -1772,7 +1772,7 @@ public class KeyHandler {
                 }
                 MenuState.option++;
                 // Cycles through stages 0..count - 1 and is only reachable in shop mode 1.
-                if (MenuState.option > GameData.stats.count - 1) {
+                if (MenuState.option > GameDatabase.userInfo.count - 1) {
                     MenuState.option = 0;
                 }
                 display.getRenderer().showSlot(MenuState.subPhase, MenuState.option, true);
@@ -1792,7 +1792,7 @@ public class KeyHandler {
                 }
                 MenuState.option--;
                 if (MenuState.option < 0) {
-                    MenuState.option = GameData.stats.count - 1;
+                    MenuState.option = GameDatabase.userInfo.count - 1;
                 }
                 display.getRenderer().showSlot(MenuState.subPhase, MenuState.option, true);
                 break;
@@ -1802,14 +1802,14 @@ public class KeyHandler {
                 }
                 // Key 1 switches to mode 0 at the current stage, but not once all 5 stages are
                 // counted.
-                if (GameData.stats.count == 5) {
+                if (GameDatabase.userInfo.count == 5) {
                     return;
                 }
                 if (Game.shopMode == 1) {
                     Game.shopMode = 0;
-                    MenuState.option = GameData.stats.stage - 1;
+                    MenuState.option = GameDatabase.userInfo.stage - 1;
                 }
-                if (GameData.stats.stage - 1 < 0) {
+                if (GameDatabase.userInfo.stage - 1 < 0) {
                     MenuState.option = 0;
                 }
                 display.getRenderer().showSlot(MenuState.subPhase, MenuState.option, true);
@@ -1819,14 +1819,14 @@ public class KeyHandler {
                     return;
                 }
                 // Key 3 switches to mode 1, which needs at least one counted stage.
-                if (GameData.stats.count == 0) {
+                if (GameDatabase.userInfo.count == 0) {
                     return;
                 }
                 if (Game.shopMode == 0) {
                     Game.shopMode = 1;
                     MenuState.option = 0;
                 }
-                if (GameData.stats.count == 0) {
+                if (GameDatabase.userInfo.count == 0) {
                     MenuState.option = -1;
                 }
                 display.getRenderer().showSlot(MenuState.subPhase, MenuState.option, true);
@@ -1845,13 +1845,13 @@ public class KeyHandler {
                         case -8:
                         case -6:
                             Context.cursorPos = 0;
-                            display.getActors().setAction(Context.entry.col, Context.entry.row, 'S', Context.entry.dir, 0);
-                            display.getAudio().stop();
-                            display.getMessageBox().pause();
+                            display.getDialogs().setCursor(Stage.cursor.x, Stage.cursor.y, 'S', Stage.cursor.dir, 0);
+                            display.getNavigator().stopAndClear();
+                            display.getMessageBox().saveState();
                             MenuState.slot = 0;
-                            display.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
+                            display.getRenderer().drawMenu(MenuState.slot, 0, MenuState.selected);
                             enterState((byte) 13);
-                            display.getMessageBox().scheduleAction(100, null, (byte) 21);
+                            display.getMessageBox().startRequest(100, null, (byte) 21);
                             return;
                         case -5:
                         case 53:
@@ -1861,12 +1861,12 @@ public class KeyHandler {
                                     Game.player.power += 3;
                                     Game.cursor.dir = 2;
                                     Game.shifted = true;
-                                    display.getGame().refreshPlayer();
+                                    display.getGame().updateFrame();
                                 } else {
                                     Game.player.charge += 3;
                                     Game.cursor.dir = 2;
                                     Game.shiftedY = true;
-                                    display.getGame().refreshPlayer();
+                                    display.getGame().updateFrame();
                                 }
                             }
                             return;
@@ -1907,22 +1907,22 @@ public class KeyHandler {
                         case -8:
                         case -6:
                             Context.cursorPos = 0;
-                            display.getActors().setAction(Context.entry.col, Context.entry.row, 'S', Context.entry.dir, 0);
-                            display.getAudio().stop();
-                            display.getMessageBox().pause();
+                            display.getDialogs().setCursor(Stage.cursor.x, Stage.cursor.y, 'S', Stage.cursor.dir, 0);
+                            display.getNavigator().stopAndClear();
+                            display.getMessageBox().saveState();
                             MenuState.slot = 0;
-                            display.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
+                            display.getRenderer().drawMenu(MenuState.slot, 0, MenuState.selected);
                             enterState((byte) 13);
-                            display.getMessageBox().scheduleAction(100, null, (byte) 21);
+                            display.getMessageBox().startRequest(100, null, (byte) 21);
                             return;
                         case -5:
                         case 53:
                             if (Game.player.flag == 1) {
                                 Game.player.frames++;
                                 Game.player.step = 1;
-                                if (Context.entry.kind != 77 && Context.entry.kind != 68 && Context.entry.kind != 65
-                                        && Context.entry.kind != 74) {
-                                    display.getActors().setAction(Context.entry.col, Context.entry.row, 'B', Context.entry.dir, 1);
+                                if (Stage.cursor.kind != 77 && Stage.cursor.kind != 68 && Stage.cursor.kind != 65
+                                        && Stage.cursor.kind != 74) {
+                                    display.getDialogs().setCursor(Stage.cursor.x, Stage.cursor.y, 'B', Stage.cursor.dir, 1);
                                     return;
                                 }
                                 return;
@@ -1944,56 +1944,56 @@ public class KeyHandler {
                         case -8:
                         case -6:
                             Context.cursorPos = 0;
-                            display.getActors().setAction(Context.entry.col, Context.entry.row, 'S', Context.entry.dir, 0);
-                            display.getAudio().stop();
-                            display.getMessageBox().pause();
+                            display.getDialogs().setCursor(Stage.cursor.x, Stage.cursor.y, 'S', Stage.cursor.dir, 0);
+                            display.getNavigator().stopAndClear();
+                            display.getMessageBox().saveState();
                             MenuState.slot = 0;
-                            display.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
+                            display.getRenderer().drawMenu(MenuState.slot, 0, MenuState.selected);
                             enterState((byte) 13);
-                            display.getMessageBox().scheduleAction(100, null, (byte) 21);
+                            display.getMessageBox().startRequest(100, null, (byte) 21);
                             return;
                         case -5:
                         case 53:
-                            if (Context.entry.kind != 77 && Context.entry.kind != 68 && Context.entry.kind != 65 && Context.entry.kind != 74) {
-                                display.getActors().setAction(Context.entry.col, Context.entry.row, 'B', Context.entry.dir, 1);
+                            if (Stage.cursor.kind != 77 && Stage.cursor.kind != 68 && Stage.cursor.kind != 65 && Stage.cursor.kind != 74) {
+                                display.getDialogs().setCursor(Stage.cursor.x, Stage.cursor.y, 'B', Stage.cursor.dir, 1);
                                 return;
                             }
                             return;
                         case -4:
                         case 54:
-                            if (Context.entry.kind != 77 && Context.entry.kind != 68 && Context.entry.kind != 65 && Context.entry.kind != 74) {
-                                if (Context.entry.dir == 'L') {
+                            if (Stage.cursor.kind != 77 && Stage.cursor.kind != 68 && Stage.cursor.kind != 65 && Stage.cursor.kind != 74) {
+                                if (Stage.cursor.dir == 'L') {
                                     MenuState.walkCount = 0;
                                 }
                                 MenuState.walkCount++;
-                                display.getActors().setAction(Context.entry.col, Context.entry.row, 'W', 'R', 1);
+                                display.getDialogs().setCursor(Stage.cursor.x, Stage.cursor.y, 'W', 'R', 1);
                                 Anim.timer = 0;
                                 return;
                             }
                             return;
                         case -3:
                         case 52:
-                            if (Context.entry.kind != 77 && Context.entry.kind != 68 && Context.entry.kind != 65 && Context.entry.kind != 74) {
-                                if (Context.entry.dir == 'R') {
+                            if (Stage.cursor.kind != 77 && Stage.cursor.kind != 68 && Stage.cursor.kind != 65 && Stage.cursor.kind != 74) {
+                                if (Stage.cursor.dir == 'R') {
                                     MenuState.walkCount = 0;
                                 }
                                 MenuState.walkCount++;
-                                display.getActors().setAction(Context.entry.col, Context.entry.row, 'W', 'L', 1);
+                                display.getDialogs().setCursor(Stage.cursor.x, Stage.cursor.y, 'W', 'L', 1);
                                 Anim.timer = 0;
                                 return;
                             }
                             return;
                         case 55:
-                            if (Context.entry.kind != 77 && Context.entry.kind != 68 && Context.entry.kind != 65 && Context.entry.kind != 74) {
-                                Context.entry.dir = 'L';
-                                display.getActors().setAction(Context.entry.col, Context.entry.row, 'B', Context.entry.dir, 1);
+                            if (Stage.cursor.kind != 77 && Stage.cursor.kind != 68 && Stage.cursor.kind != 65 && Stage.cursor.kind != 74) {
+                                Stage.cursor.dir = 'L';
+                                display.getDialogs().setCursor(Stage.cursor.x, Stage.cursor.y, 'B', Stage.cursor.dir, 1);
                                 return;
                             }
                             return;
                         case 57:
-                            if (Context.entry.kind != 77 && Context.entry.kind != 68 && Context.entry.kind != 65 && Context.entry.kind != 74) {
-                                Context.entry.dir = 'R';
-                                display.getActors().setAction(Context.entry.col, Context.entry.row, 'B', Context.entry.dir, 1);
+                            if (Stage.cursor.kind != 77 && Stage.cursor.kind != 68 && Stage.cursor.kind != 65 && Stage.cursor.kind != 74) {
+                                Stage.cursor.dir = 'R';
+                                display.getDialogs().setCursor(Stage.cursor.x, Stage.cursor.y, 'B', Stage.cursor.dir, 1);
                                 return;
                             }
                             return;
@@ -2017,8 +2017,8 @@ public class KeyHandler {
             case -5:
             case 53:
                 enterState((byte) 0);
-                display.getRenderer().setState(0, true, 0);
-                MainCanvas.mode = MainCanvas.titleMode;
+                display.getRenderer().showMenu(0, true, 0);
+                MainCanvas.mode = MODE_IDLE;
                 break;
             default:
                 break;
@@ -2140,18 +2140,18 @@ public class KeyHandler {
             case -8:
             case -7:
                 display.setCredentials("", "");
-                display.getKeyHandler().switchState((byte) 20);
-                display.getMessageBox().scheduleLater(10, null, (byte) 2);
-                display.getMessageBox().close();
+                display.getSound().switchState((byte) 20);
+                display.getMessageBox().requestPrompt(10, null, (byte) 2);
+                display.getMessageBox().restoreState();
                 break;
             case -6:
             case -5:
             case 53:
                 display.setCredentials("選單", Strings.menuText);
                 display.getGame().openMenu();
-                display.getKeyHandler().switchState((byte) 20);
-                display.getMessageBox().scheduleLater(10, null, (byte) 2);
-                display.getMessageBox().close();
+                display.getSound().switchState((byte) 20);
+                display.getMessageBox().requestPrompt(10, null, (byte) 2);
+                display.getMessageBox().restoreState();
                 break;
             default:
                 break;
@@ -2166,9 +2166,9 @@ public class KeyHandler {
             case -8:
             case -7:
                 display.setCredentials("", "");
-                display.getKeyHandler().enterState((byte) 0);
+                display.getSound().enterState((byte) 0);
                 Anim.timer = 2;
-                display.getRenderer().setState(0, true, 1);
+                display.getRenderer().showMenu(0, true, 1);
                 break;
             case -4:
             case -3:
@@ -2193,41 +2193,41 @@ public class KeyHandler {
     public void enterState(byte newState) {
         switchState(newState);
         if (!isActive()) {
-            display.getMessageBox().scheduleNow((byte) 10);
-            display.getLoader().postEvent((Object) null, 100, (Object) null);
+            display.getMessageBox().setState((byte) 10);
+            display.getLoader().setTimeout((Object) null, 100, (Object) null);
         }
     }
 
     public void switchState(byte newState) {
         Object unused = null;
-        // While Images.isReady() is true the request is dropped and state keeps its old value, so
+        // While Renderer.isReady() is true the request is dropped and state keeps its old value, so
         // callers cannot assume the switch happened.
-        if (Images.isReady()) {
+        if (Renderer.isReady()) {
             return;
         }
         // The message box is reset before the state changes and the loader is flushed after it, so
         // nothing queued for the old screen runs under the new one.
-        display.getMessageBox().reset();
+        display.getMessageBox().cancelRequest();
         setCommandCode(newState);
-        display.getLoader().flush();
+        display.getLoader().clearAllEntries();
     }
 
     public void pause() {
-        MainCanvas.paused = true;
+        MainCanvas.ready = true;
         display.setCredentials("", Strings.helpText);
         display.getGame().saveProgress();
-        display.getRenderer().showTitle(4);
+        display.getRenderer().drawStageTitle(4);
     }
 
     private void onActionKey() {
         // While the in-game menu is open, only the soft keys and select are passed through.
-        if (Game.inMenu && (keyCode != -6 && keyCode != -7 && keyCode != 53 && keyCode != -5 && keyCode != -8)) {
+        if (Renderer.inMenu && (keyCode != -6 && keyCode != -7 && keyCode != 53 && keyCode != -5 && keyCode != -8)) {
             return;
         }
         // Actors of kinds 76, 68 and 86 ignore every key.
-        if (Context.entry.kind != 76 && Context.entry.kind != 68 && Context.entry.kind != 86) {
+        if (Stage.cursor.kind != 76 && Stage.cursor.kind != 68 && Stage.cursor.kind != 86) {
             // While paused, only -7 (which toggles pause) is handled.
-            if (MainCanvas.paused && keyCode != -7) {
+            if (MainCanvas.ready && keyCode != -7) {
                 return;
             }
             if (phase == 0) {
@@ -2237,35 +2237,35 @@ public class KeyHandler {
                     case -6:
                         Context.cursorPos = 0;
                         MenuState.running = false;
-                        if (Context.entry.kind != 74 && Context.entry.kind != 65) {
-                            display.getActors().setAction(Context.entry.col, Context.entry.row, 'S', Context.entry.dir, 0);
+                        if (Stage.cursor.kind != 74 && Stage.cursor.kind != 65) {
+                            display.getDialogs().setCursor(Stage.cursor.x, Stage.cursor.y, 'S', Stage.cursor.dir, 0);
                         }
-                        display.getAudio().stop();
-                        display.getMessageBox().pause();
+                        display.getNavigator().stopAndClear();
+                        display.getMessageBox().saveState();
                         MenuState.slot = 0;
-                        display.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
-                        display.getKeyHandler().enterState((byte) 13);
+                        display.getRenderer().drawMenu(MenuState.slot, 0, MenuState.selected);
+                        display.getSound().enterState((byte) 13);
                         display.setCredentials("確認", "取消");
-                        display.getMessageBox().scheduleAction(100, null, (byte) 21);
+                        display.getMessageBox().startRequest(100, null, (byte) 21);
                         break;
                     case -7:
-                        MainCanvas.paused = !MainCanvas.paused;
-                        if (MainCanvas.paused) {
+                        MainCanvas.ready = !MainCanvas.ready;
+                        if (MainCanvas.ready) {
                             display.setCredentials("", Strings.helpText);
                             display.getRenderer().drawStatus();
-                            display.getRenderer().drawCoins(GameData.stats.coins);
-                            display.getRenderer().showTitle(4);
+                            display.getRenderer().drawCoins(GameDatabase.userInfo.coins);
+                            display.getRenderer().drawStageTitle(4);
                             break;
                         }
                         display.setCredentials("選單", Strings.menuText);
                         break;
                     case -5:
-                        if (Context.entry.kind != 65 && Context.entry.kind != 68 && Context.entry.kind != 74) {
-                            if (MathUtil.isBusy) {
+                        if (Stage.cursor.kind != 65 && Stage.cursor.kind != 68 && Stage.cursor.kind != 74) {
+                            if (Renderer.isBusy) {
                                 return;
                             }
                             if (Game.actionReady) {
-                                display.getActors().setAction(Context.entry.col, Context.entry.row, 'B', Context.entry.dir, 1);
+                                display.getDialogs().setCursor(Stage.cursor.x, Stage.cursor.y, 'B', Stage.cursor.dir, 1);
                                 Anim.timer = 0;
                                 Game.savedDist = Context.cursorPos;
                                 Game.actionReady = false;
@@ -2275,8 +2275,8 @@ public class KeyHandler {
                         return;
                     case -4:
                     case 54:
-                        if (Context.entry.kind != 77 && Context.entry.kind != 68 && Context.entry.kind != 65 && Context.entry.kind != 74) {
-                            if (Context.entry.flag == 1 && Context.entry.kind == 78) {
+                        if (Stage.cursor.kind != 77 && Stage.cursor.kind != 68 && Stage.cursor.kind != 65 && Stage.cursor.kind != 74) {
+                            if (Stage.cursor.flag == 1 && Stage.cursor.kind == 78) {
                                 MenuState.moving = true;
                                 return;
                             }
@@ -2284,19 +2284,19 @@ public class KeyHandler {
                                 MenuState.moving = true;
                                 Game.actionReady = true;
                                 MenuState.running = false;
-                                display.getActors().setAction(Context.entry.col, Context.entry.row, 'R', 'R', 1);
+                                display.getDialogs().setCursor(Stage.cursor.x, Stage.cursor.y, 'R', 'R', 1);
                                 Anim.timer = 0;
                             } else {
                                 Game.actionReady = true;
-                                display.getActors().setAction(Context.entry.col, Context.entry.row, 'S', 'R', 1);
+                                display.getDialogs().setCursor(Stage.cursor.x, Stage.cursor.y, 'S', 'R', 1);
                             }
                             return;
                         }
                         return;
                     case -3:
                     case 52:
-                        if (Context.entry.kind != 77 && Context.entry.kind != 68 && Context.entry.kind != 65 && Context.entry.kind != 74) {
-                            if (Context.entry.flag == 1 && Context.entry.kind == 78) {
+                        if (Stage.cursor.kind != 77 && Stage.cursor.kind != 68 && Stage.cursor.kind != 65 && Stage.cursor.kind != 74) {
+                            if (Stage.cursor.flag == 1 && Stage.cursor.kind == 78) {
                                 MenuState.moving = true;
                                 return;
                             }
@@ -2304,35 +2304,35 @@ public class KeyHandler {
                                 MenuState.moving = true;
                                 Game.actionReady = true;
                                 MenuState.running = false;
-                                display.getActors().setAction(Context.entry.col, Context.entry.row, 'R', 'L', 1);
+                                display.getDialogs().setCursor(Stage.cursor.x, Stage.cursor.y, 'R', 'L', 1);
                                 Anim.timer = 0;
                             } else {
                                 Game.actionReady = true;
-                                display.getActors().setAction(Context.entry.col, Context.entry.row, 'S', 'L', 1);
+                                display.getDialogs().setCursor(Stage.cursor.x, Stage.cursor.y, 'S', 'L', 1);
                             }
                             return;
                         }
                         return;
                     case -2:
                     case 56:
-                        if (Context.entry.kind != 65 && Context.entry.kind != 68 && Context.entry.kind != 74) {
-                            if (MathUtil.isBusy) {
+                        if (Stage.cursor.kind != 65 && Stage.cursor.kind != 68 && Stage.cursor.kind != 74) {
+                            if (Renderer.isBusy) {
                                 return;
                             }
                             // An attack needs at least one charge and consumes one. It also clears
                             // the actor's hp, mp and exp counters.
                             if (Game.actionReady && Context.character.charges >= 1) {
-                                display.getActors().setAction(Context.entry.col, Context.entry.row, 'A', Context.entry.dir, 1);
+                                display.getDialogs().setCursor(Stage.cursor.x, Stage.cursor.y, 'A', Stage.cursor.dir, 1);
                                 Anim.timer = 0;
                                 Context.cursorPos = 0;
                                 Context.lastDir = 0;
-                                Context.entry.hp = 0;
-                                Context.entry.mp = 0;
-                                Context.entry.exp = 0;
+                                Stage.cursor.hp = 0;
+                                Stage.cursor.mp = 0;
+                                Stage.cursor.exp = 0;
                                 Context.character.charges--;
-                                display.getAudio().vibrate(Messages.vibrateTime);
+                                display.getNavigator().vibrate(SoundManager.volumeMax);
                                 MenuState.running = false;
-                                display.getGame().startAttack();
+                                display.getLoader().fire();
                                 Game.timer = 10000;
                             }
                             return;
@@ -2340,82 +2340,82 @@ public class KeyHandler {
                         return;
                     case -1:
                     case 50:
-                        if (!Context.busy && Context.entry.kind != 74) {
-                            if (Context.entry.kind == 65 || Context.entry.kind == 68) {
+                        if (!Context.busy && Stage.cursor.kind != 74) {
+                            if (Stage.cursor.kind == 65 || Stage.cursor.kind == 68) {
                                 return;
                             }
-                            display.getActors().setAction(Context.entry.col, Context.entry.row, 'J', Context.entry.dir, 1);
+                            display.getDialogs().setCursor(Stage.cursor.x, Stage.cursor.y, 'J', Stage.cursor.dir, 1);
                             Anim.timer = 0;
                             Context.cursorPos = 0;
                             Game.actionReady = false;
                             Context.lastDir = 0;
-                            Context.pendingAction = 2;
+                            Renderer.pendingAction = 2;
                             MenuState.running = false;
                         }
                         return;
                     case 35:
-                        if (Context.entry.kind != 65 && Context.entry.kind != 68 && Context.entry.kind != 74) {
-                            if (MathUtil.isBusy) {
+                        if (Stage.cursor.kind != 65 && Stage.cursor.kind != 68 && Stage.cursor.kind != 74) {
+                            if (Renderer.isBusy) {
                                 return;
                             }
-                            display.getGame().useSkill(3);
+                            display.getDialogs().useItem(3);
                             MenuState.running = false;
                             return;
                         }
                         return;
                     case 42:
-                        if (Context.entry.kind != 65 && Context.entry.kind != 68 && Context.entry.kind != 74) {
-                            if (MathUtil.isBusy) {
+                        if (Stage.cursor.kind != 65 && Stage.cursor.kind != 68 && Stage.cursor.kind != 74) {
+                            if (Renderer.isBusy) {
                                 return;
                             }
-                            display.getGame().useSkill(1);
+                            display.getDialogs().useItem(1);
                             MenuState.running = false;
                             return;
                         }
                         return;
                     case 48:
-                        if (Context.entry.kind != 65 && Context.entry.kind != 68 && Context.entry.kind != 74) {
-                            if (MathUtil.isBusy) {
+                        if (Stage.cursor.kind != 65 && Stage.cursor.kind != 68 && Stage.cursor.kind != 74) {
+                            if (Renderer.isBusy) {
                                 return;
                             }
-                            display.getGame().useSkill(2);
+                            display.getDialogs().useItem(2);
                             MenuState.running = false;
                             return;
                         }
                         return;
                     case 49:
-                        if (!Context.busy && Context.entry.kind != 74) {
-                            if (Context.entry.kind == 65 || Context.entry.kind == 68) {
+                        if (!Context.busy && Stage.cursor.kind != 74) {
+                            if (Stage.cursor.kind == 65 || Stage.cursor.kind == 68) {
                                 return;
                             }
-                            display.getActors().setAction(Context.entry.col, Context.entry.row, 'J', Context.entry.dir, 1);
+                            display.getDialogs().setCursor(Stage.cursor.x, Stage.cursor.y, 'J', Stage.cursor.dir, 1);
                             Anim.timer = 0;
                             Context.cursorPos = 0;
                             Game.actionReady = false;
                             Context.lastDir = 0;
-                            Context.pendingAction = 1;
-                            Context.entry.dir = 'L';
+                            Renderer.pendingAction = 1;
+                            Stage.cursor.dir = 'L';
                             MenuState.running = false;
                         }
                         return;
                     case 51:
-                        if (!Context.busy && Context.entry.kind != 74) {
-                            if (Context.entry.kind == 65 || Context.entry.kind == 68) {
+                        if (!Context.busy && Stage.cursor.kind != 74) {
+                            if (Stage.cursor.kind == 65 || Stage.cursor.kind == 68) {
                                 return;
                             }
-                            display.getActors().setAction(Context.entry.col, Context.entry.row, 'J', Context.entry.dir, 1);
+                            display.getDialogs().setCursor(Stage.cursor.x, Stage.cursor.y, 'J', Stage.cursor.dir, 1);
                             Anim.timer = 0;
                             Context.cursorPos = 0;
                             Game.actionReady = false;
                             Context.lastDir = 0;
-                            Context.pendingAction = 3;
-                            Context.entry.dir = 'R';
+                            Renderer.pendingAction = 3;
+                            Stage.cursor.dir = 'R';
                             MenuState.running = false;
                         }
                         return;
                     case 53:
-                        if (MainCanvas.debug) {
-                            display.getScreens().stepDebug();
+                        if (Renderer.DEBUG) {
+                            display.getScreens().updateTimer();
                             break;
                         }
                         // Without debug, 5 behaves as select. It re-enters handleKey, which
@@ -2423,13 +2423,13 @@ public class KeyHandler {
                         handleKey(0, -5, 0);
                         break;
                     case 55:
-                        if (Context.entry.kind != 65 && Context.entry.kind != 68 && Context.entry.kind != 74) {
-                            if (MathUtil.isBusy) {
+                        if (Stage.cursor.kind != 65 && Stage.cursor.kind != 68 && Stage.cursor.kind != 74) {
+                            if (Renderer.isBusy) {
                                 return;
                             }
                             if (Game.actionReady) {
-                                display.getActors().setAction(Context.entry.col, Context.entry.row, 'B', Context.entry.dir, 1);
-                                Context.entry.dir = 'L';
+                                display.getDialogs().setCursor(Stage.cursor.x, Stage.cursor.y, 'B', Stage.cursor.dir, 1);
+                                Stage.cursor.dir = 'L';
                                 Anim.timer = 0;
                                 Game.savedDist = Context.cursorPos;
                                 Game.actionReady = false;
@@ -2438,13 +2438,13 @@ public class KeyHandler {
                         }
                         return;
                     case 57:
-                        if (Context.entry.kind != 65 && Context.entry.kind != 68 && Context.entry.kind != 74) {
-                            if (MathUtil.isBusy) {
+                        if (Stage.cursor.kind != 65 && Stage.cursor.kind != 68 && Stage.cursor.kind != 74) {
+                            if (Renderer.isBusy) {
                                 return;
                             }
                             if (Game.actionReady) {
-                                display.getActors().setAction(Context.entry.col, Context.entry.row, 'B', Context.entry.dir, 1);
-                                Context.entry.dir = 'R';
+                                display.getDialogs().setCursor(Stage.cursor.x, Stage.cursor.y, 'B', Stage.cursor.dir, 1);
+                                Stage.cursor.dir = 'R';
                                 Anim.timer = 0;
                                 Game.savedDist = Context.cursorPos;
                                 Game.actionReady = false;
@@ -2461,29 +2461,29 @@ public class KeyHandler {
                 switch (keyCode) {
                     case -4:
                     case 54:
-                        if (Context.entry.kind != 65 && Context.entry.kind != 68 && Context.entry.kind != 74) {
+                        if (Stage.cursor.kind != 65 && Stage.cursor.kind != 68 && Stage.cursor.kind != 74) {
                             if (MenuState.running) {
                                 MenuState.running = false;
                             } else {
                                 MenuState.running = true;
                             }
                             if (MenuState.running) {
-                                if (Context.entry.kind == 77 || Context.entry.kind == 68 || Context.entry.kind == 65
-                                        || Context.entry.kind == 74) {
+                                if (Stage.cursor.kind == 77 || Stage.cursor.kind == 68 || Stage.cursor.kind == 65
+                                        || Stage.cursor.kind == 74) {
                                     return;
                                 }
-                                if (Context.entry.dir == 'L') {
+                                if (Stage.cursor.dir == 'L') {
                                     MenuState.walkCount = 0;
                                 }
                                 if (!Context.busy) {
-                                    Context.entry.kind = 83;
-                                    Context.entry.flag = 1;
+                                    Stage.cursor.kind = 83;
+                                    Stage.cursor.flag = 1;
                                     Anim.timer = 0;
                                 }
                                 Game.actionReady = true;
                             } else {
                                 Anim.timer = 0;
-                                display.getActors().setAction(Context.entry.col, Context.entry.row, 'S', Context.entry.dir, 0);
+                                display.getDialogs().setCursor(Stage.cursor.x, Stage.cursor.y, 'S', Stage.cursor.dir, 0);
                                 Game.actionReady = true;
                             }
                             return;
@@ -2491,29 +2491,29 @@ public class KeyHandler {
                         return;
                     case -3:
                     case 52:
-                        if (Context.entry.kind != 65 && Context.entry.kind != 68 && Context.entry.kind != 74) {
+                        if (Stage.cursor.kind != 65 && Stage.cursor.kind != 68 && Stage.cursor.kind != 74) {
                             if (MenuState.running) {
                                 MenuState.running = false;
                             } else {
                                 MenuState.running = true;
                             }
                             if (MenuState.running) {
-                                if (Context.entry.kind == 77 || Context.entry.kind == 68 || Context.entry.kind == 65
-                                        || Context.entry.kind == 74) {
+                                if (Stage.cursor.kind == 77 || Stage.cursor.kind == 68 || Stage.cursor.kind == 65
+                                        || Stage.cursor.kind == 74) {
                                     return;
                                 }
-                                if (Context.entry.dir == 'R') {
+                                if (Stage.cursor.dir == 'R') {
                                     MenuState.walkCount = 0;
                                 }
                                 if (!Context.busy) {
-                                    Context.entry.kind = 83;
-                                    Context.entry.flag = 1;
+                                    Stage.cursor.kind = 83;
+                                    Stage.cursor.flag = 1;
                                     Anim.timer = 0;
                                 }
                                 Game.actionReady = true;
                             } else {
                                 Anim.timer = 0;
-                                display.getActors().setAction(Context.entry.col, Context.entry.row, 'S', Context.entry.dir, 0);
+                                display.getDialogs().setCursor(Stage.cursor.x, Stage.cursor.y, 'S', Stage.cursor.dir, 0);
                                 Game.actionReady = true;
                             }
                             return;
@@ -2535,10 +2535,10 @@ public class KeyHandler {
             case -8:
             case -7:
                 MenuState.option = 0;
-                display.getRenderer().showTab(MenuState.tab);
+                display.getRenderer().drawMainMenu(MenuState.tab);
                 display.setCredentials("確認", "返回");
                 enterState((byte) 9);
-                display.getMessageBox().scheduleAction(100, null, (byte) 11);
+                display.getMessageBox().startRequest(100, null, (byte) 11);
                 break;
             case -6:
             case -5:
@@ -2547,41 +2547,41 @@ public class KeyHandler {
                 if (MenuState.option == 0) {
                     MenuState.offset = 0;
                     MenuState.subPhase = 0;
-                    display.getSettings().prepareShop();
+                    display.getSettings().loadCharStore();
                     // Preselect the first unit that is not owned yet.
                     for (int i = 1; i < 6; i++) {
-                        if (GameData.units[i].owned == 0) {
+                        if (GameDatabase.charStoreCache[i].owned == 0) {
                             MenuState.slot = i;
                             break;
                         }
                     }
-                    display.getRenderer().drawSlot(MenuState.slot, 6, 0, false, false);
-                    display.getRenderer().setFocus(MenuState.slot, false);
+                    display.getRenderer().drawPartyPanel(MenuState.slot, 6, 0, false, false);
+                    display.getRenderer().onBuyItem(MenuState.slot, false);
                     display.setCredentials("購買", "返回");
                     enterState((byte) 14);
-                    display.getMessageBox().scheduleAction(100, null, (byte) 18);
+                    display.getMessageBox().startRequest(100, null, (byte) 18);
                     break;
                 }
                 if (MenuState.option == 1) {
                     MenuState.offset = 0;
                     MenuState.subPhase = 0;
-                    display.getRenderer().setList(GameData.weaponList);
-                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                    display.getRenderer().setList(GameDatabase.typeCodeW);
+                    display.getRenderer().drawCrowPanel(MenuState.slot, MenuState.offset);
                     display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                     enterState((byte) 15);
                     Anim.outcome = 0;
-                    display.getMessageBox().scheduleAction(100, null, (byte) 19);
+                    display.getMessageBox().startRequest(100, null, (byte) 19);
                     break;
                 }
                 if (MenuState.option == 2) {
                     MenuState.offset = 0;
                     MenuState.subPhase = 0;
-                    display.getRenderer().setList(GameData.armorList);
-                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                    display.getRenderer().setList(GameDatabase.typeCodeA);
+                    display.getRenderer().drawCrowPanel(MenuState.slot, MenuState.offset);
                     display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                     enterState((byte) 15);
                     Anim.outcome = 0;
-                    display.getMessageBox().scheduleAction(100, null, (byte) 19);
+                    display.getMessageBox().startRequest(100, null, (byte) 19);
                     break;
                 }
                 // Option 3 behaves as back through re-entry with a faked -7.
@@ -2618,12 +2618,12 @@ public class KeyHandler {
         switch (keyCode) {
             case -8:
             case -7:
-                display.getMessageBox().clear();
-                display.getScreens().closeAll();
+                display.getMessageBox().abortStage();
+                display.getScreens().resetFlags();
                 enterState((byte) 0);
                 Anim.timer = 2;
                 display.setCredentials("", "");
-                display.getRenderer().setState(0, true, 1);
+                display.getRenderer().showMenu(0, true, 1);
                 break;
             case -6:
             case -5:
@@ -2635,10 +2635,10 @@ public class KeyHandler {
                 Images.lineIndex = 0;
                 Images.level = display.getGame().advance(Images.level);
                 Images.level = 3;
-                display.getMessageBox().clear();
+                display.getMessageBox().abortStage();
                 display.setCredentials("", "");
                 enterState((byte) 0);
-                display.getMessageBox().scheduleAction(100, null, (byte) 0);
+                display.getMessageBox().startRequest(100, null, (byte) 0);
                 break;
             default:
                 break;
@@ -2666,7 +2666,7 @@ public class KeyHandler {
         }
         switch (keyCode) {
             case -8:
-                if (MainCanvas.debug) {
+                if (Renderer.DEBUG) {
                     // In debug builds -8 lowers screenKind, which never goes below 1.
                     Game.screenKind--;
                     if (Game.screenKind < 1) {

@@ -9,6 +9,7 @@ public class MainCanvas extends Canvas
 implements Runnable
 {
     public static final int MODE_NONE = 0;
+    public static int mode;
     public static boolean running = false;
     private Graphics graphics;
     private MoApp app;
@@ -16,7 +17,7 @@ implements Runnable
     private GameState screens;
     private BattleEngine game;
     private KeyHandler sound;
-    private RenderData renderData;
+    private ImageBank renderData;
     private Renderer renderer;
     private Overlay overlay;
     private Stage dialogs;
@@ -77,7 +78,7 @@ implements Runnable
         softCommand = null;
         this.app = app;
         settings = new GameDatabase(this);
-        renderData = new RenderData();
+        renderData = new ImageBank();
         renderer = new Renderer(this, renderData);
         sound = new KeyHandler(this);
         screens = new GameState(this);
@@ -89,7 +90,7 @@ implements Runnable
         messageBox = new StageEngine(this);
         loader.resetTimer();
         loaded = false;
-        BattleEngine.fadeLevel = 255;
+        Renderer.fadeLevel = 255;
         navigator.resetState();
         // Whether the config loads or is newly created, the same fields feed the sound and saved
         // values, so both branches leave the same state.
@@ -99,9 +100,9 @@ implements Runnable
             savedSelection = GameDatabase.userStats.selection;
             savedLevel = GameDatabase.userStats.level;
             if(GameDatabase.userStats.silence == 1)
-                navigator.enforceSilence(true);
+                navigator.setMuted(true);
             else
-                navigator.enforceSilence(false);
+                navigator.setMuted(false);
         } else
         {
             // First-run defaults: level 40, no selection (-1), volume 1 and silence on. They are
@@ -116,9 +117,9 @@ implements Runnable
             savedSelection = GameDatabase.userStats.selection;
             savedLevel = GameDatabase.userStats.level;
             if(GameDatabase.userStats.silence == 1)
-                navigator.enforceSilence(true);
+                navigator.setMuted(true);
             else
-                navigator.enforceSilence(false);
+                navigator.setMuted(false);
         }
         renderer.loadResources();
         navigator.loadMenuSounds();
@@ -131,7 +132,7 @@ implements Runnable
         font = Font.getFont(0, 0, 8);
         renderer.startApp();
         renderer.runHandshake();
-        sound.setChar((byte)1);
+        sound.setCommandCode((byte)1);
         messageBox.startRequest(200, null, (byte)8);
         // Set last, after all setup is done.
         setFullScreenMode(true);
@@ -143,13 +144,13 @@ implements Runnable
         // collection.
         System.gc();
         Renderer.screenGraphics.setColor(255, 0, 0);
-        renderer.drawText(0, 0, VERSION);
+        renderer.drawTextAt(0, 0, VERSION);
     }
 
     public void drawLine(String s, int i)
     {
         Renderer.screenGraphics.setColor(255, 255, 255);
-        renderer.drawText(0, drawY, s);
+        renderer.drawTextAt(0, drawY, s);
         // Each call moves down 20 pixels, and drawY is never reset here. The int argument is not
         // used.
         drawY += 20;
@@ -265,7 +266,7 @@ implements Runnable
         try
         {
             // Both the field and Renderer.screenGraphics must point at this frame's Graphics
-            // before runFrame, since drawText draws through screenGraphics.
+            // before runFrame, since drawTextAt draws through screenGraphics.
             graphics = g;
             Renderer.screenGraphics = g;
             // The clip is fixed at 240 by 320 whatever size the canvas reports after
@@ -273,7 +274,7 @@ implements Runnable
             graphics.setClip(0, 0, 240, 320);
             graphics.setFont(font);
             loader.runFrame((Object)null, (Object)null);
-            renderer.refreshDisplay(nameHash, valueHash);
+            renderer.drawCornerImages(nameHash, valueHash);
         }
         catch(Exception exception)
         {
@@ -336,10 +337,10 @@ implements Runnable
                 value = "";
             credentialName = name;
             credentialValue = value;
-            // The hashes are what paint passes to refreshDisplay each frame. They start at -1 with
+            // The hashes are what paint passes to drawCornerImages each frame. They start at -1 with
             // empty strings, so the first call with "" and "" leaves them at -1.
-            nameHash = Strings.hash(name);
-            valueHash = Strings.hash(value);
+            nameHash = Renderer.hashString(name);
+            valueHash = Renderer.hashString(value);
         }
     }
 
@@ -357,10 +358,10 @@ implements Runnable
             {
                 shownOnce = false;
                 game.updateState();
-                renderer.showPage(4);
+                renderer.drawStageTitle(4);
             }
             if(sound.getMode() == 1)
-                sound.enterHelp();
+                sound.pause();
             else
             if(sound.getMode() == 2)
             {

@@ -25,7 +25,7 @@ public class MoApp extends MIDlet {
 
     public void pauseApp() {
         // Assumes initGame has already run; until then canvas is null.
-        canvas.getNavigator().pause();
+        canvas.getSound().pause();
     }
 
     /**
@@ -34,7 +34,7 @@ public class MoApp extends MIDlet {
      */
     protected void startApp() {
         if (MoApp.launched == 0) {
-            new Renderer(this, 0, 0).show();
+            new Renderer(this, 0, 0).start2();
             MoApp.launched++;
         } else {
             resumeGame();

@@ -37,7 +37,7 @@ public class Screen {
     public static final int LOGO_X = 63;
     public static final int LOGO_Y = 105;
 
-    public Screen(Host host) {
+    public Screen(MainCanvas host) {
         this.host = host;
     }
 
@@ -203,34 +203,34 @@ public class Screen {
         if (state != NONE) {
             return;
         }
-        if (Game.progress.stage == 5) {
+        if (GameDatabase.userInfo.stage == 5) {
             return;
         }
         // In mode 0, round 5, stage 5 and stage 4 round 4 never start effects. Stage 1, rounds 1
         // to 3, each offer only one effect kind, and only until its stat flag is set. Each has a
         // 1-in-100 chance per call.
         if (Game.mode == 0) { /* check for other mode */
-            if (Game.progress.round == 5) {
+            if (GameDatabase.userInfo.level == 5) {
                 return;
             }
-            if (Game.progress.stage == 4 && Game.progress.round == 4) {
+            if (GameDatabase.userInfo.stage == 4 && GameDatabase.userInfo.level == 4) {
                 return;
             }
-            if (Game.progress.stage == 1) {
-                if (Game.progress.round == 1) {
-                    if (0 == GameData.stats.bombUsed
+            if (GameDatabase.userInfo.stage == 1) {
+                if (GameDatabase.userInfo.level == 1) {
+                    if (0 == GameDatabase.userInfo.bombUsed
                             && randomRange(0, 100) == 0) {
                         startEffect(EP_BOMB);
                     }
                     return;
-                } else if (Game.progress.round == 2) {
-                    if (0 == GameData.stats.lightningUsed
+                } else if (GameDatabase.userInfo.level == 2) {
+                    if (0 == GameDatabase.userInfo.lightningUsed
                             && (randomRange(0, 100) == 0 && NONE == bonusFlag)) {
                         startEffect(EP_LITNING);
                     }
                     return;
-                } else if (Game.progress.round == 3) {
-                    if (0 == GameData.stats.luckyUsed
+                } else if (GameDatabase.userInfo.level == 3) {
+                    if (0 == GameDatabase.userInfo.luckyUsed
                             && (randomRange(0, 100) == 0 && NONE == bonusFlag)) {
                         startEffect(EP_LUCKY);
                     }
@@ -277,10 +277,10 @@ public class Screen {
         } /* check for mode */
 
         /** clean up */
-        if (Game.progress.stage == 3 && (state == 1 || state == 2)) {
+        if (GameDatabase.userInfo.stage == 3 && (state == 1 || state == 2)) {
             endEffect();
         }
-        if (Game.progress.stage == 4 && state == 0) {
+        if (GameDatabase.userInfo.stage == 4 && state == 0) {
             endEffect();
         }
     } /* updateStates() */
@@ -303,9 +303,9 @@ public class Screen {
                     // The 'L' and 'R' sides use mirrored copies of the same icon. All cells are
                     // shifted left by ROW_OFFSET and down by 6.
                     if (s.side == 'L') {
-                        host.getRenderer().drawImage(s.x - ROW_OFFSET, s.y + (6), icons[s.image]);
+                        host.getRenderer().drawImageOffset(s.x - ROW_OFFSET, s.y + (6), icons[s.image]);
                     } else {
-                        host.getRenderer().drawMirrored(s.x - ROW_OFFSET, s.y + (6), icons[s.image]);
+                        host.getRenderer().drawRegionOffset(s.x - ROW_OFFSET, s.y + (6), icons[s.image]);
                     }
                 } /* if */
             } /* for */
@@ -313,7 +313,7 @@ public class Screen {
             // reapplied afterwards for whatever is drawn next.
             clearOffsets();
 
-            host.getRenderer().drawImage(5, 247, host.getRenderer().hudImages[11]);
+            host.getRenderer().drawImageOffset(5, 247, host.getRenderer().hudImages[11]);
 
             applyShake();
         } /* if */
@@ -330,24 +330,24 @@ public class Screen {
         p = 61;
         q = 23;
 
-        host.getRenderer().drawImage(p, q, icons[0]);
+        host.getRenderer().drawImageOffset(p, q, icons[0]);
         // frameIndex cycles from 0 to 3. Frames 1 and 2 share one image, so the middle pose lasts
         // two ticks.
         switch (frameIndex) {
             case 0:
-                host.getRenderer().drawImage(p + 10, q + 9, icons[2]);
+                host.getRenderer().drawImageOffset(p + 10, q + 9, icons[2]);
                 break;
             case 1:
             case 2:
-                host.getRenderer().drawImage(p + 8, q + 4, icons[3]);
+                host.getRenderer().drawImageOffset(p + 8, q + 4, icons[3]);
                 break;
             case 3:
-                host.getRenderer().drawImage(p + 8, q + 5, icons[4]);
+                host.getRenderer().drawImageOffset(p + 8, q + 5, icons[4]);
                 break;
             default:
                 break;
         } /* switch */
-        host.getRenderer().drawImage(p + 9, q + 12, icons[1]);
+        host.getRenderer().drawImageOffset(p + 9, q + 12, icons[1]);
 
         frameIndex = (frameIndex + 1) % FRAME_COUNT;
 
@@ -374,8 +374,8 @@ public class Screen {
     public void resetCells() {
         int p;
 
-        if (0 == GameData.stats.bombUsed) { /* initial */
-            GameData.stats.bombUsed = 1;
+        if (0 == GameDatabase.userInfo.bombUsed) { /* initial */
+            GameDatabase.userInfo.bombUsed = 1;
             tutorialStep = 4;
         } /* if */
 
@@ -405,8 +405,8 @@ public class Screen {
                 ball.rank = theCellNum / 2;
                 ball.frame = 0;
 
-                ball.x = Context.player.x + Context.playerInfo.offsetX
-                        + Context.playerInfo.width / 2;
+                ball.x = Stage.cursor.x + Stage.config.offsetX
+                        + Stage.config.width / 2;
                 // The distance from the player's centre is (rank - 1) * 26 + 11. That gives -15,
                 // 11 and 37 for ranks 0, 1 and 2. So rank 0 starts slightly past the centre on the
                 // opposite side.
@@ -490,7 +490,7 @@ public class Screen {
                         } else {
                             ball.x += 11;
                         }
-                        ball.y = host.getGame().groundY(Game.progress.stage, Game.progress.round, ball.x)
+                        ball.y = host.getGame().groundY(GameDatabase.userInfo.stage, GameDatabase.userInfo.level, ball.x)
                                 + ROW_OFFSET;
 
                         sr.x = ball.x - 11 + hitBoxes[n++];
@@ -498,23 +498,23 @@ public class Screen {
                         sr.width = hitBoxes[q++];
                         sr.height = hitBoxes[q];
 
-                        int spriteCount = host.getOverlay().spriteCount();
+                        int spriteCount = host.getOverlay().getMoveCount();
                         for (q = 0; q < spriteCount; q++) {
-                            ActorState sprite = (ActorState) SpriteList.sprites.elementAt(q);
+                            ActorState sprite = (ActorState) Overlay.units.elementAt(q);
                             if (isCollidable(q)) {
-                                sr2.x = sprite.x + sprite.hitX;
-                                sr2.y = sprite.y + sprite.hitY;
-                                sr2.width = sprite.hitWidth;
-                                sr2.height = sprite.hitHeight;
+                                sr2.x = sprite.x + sprite.offsetX;
+                                sr2.y = sprite.y + sprite.offsetY;
+                                sr2.width = sprite.width;
+                                sr2.height = sprite.height;
 
                                 // Type 78 is never knocked out by a ball.
-                                if (intersects(sr2, sr) && sprite.type != 78) {
+                                if (intersects(sr2, sr) && sprite.variant != 78) {
                                     /* turn off sprite */
                                     sprite.hp = 0;
-                                    sprite.hitFrame = 14;
+                                    sprite.danger = 14;
 
-                                    if (sprite.model == 'F'
-                                            || sprite.type == 90) {
+                                    if (sprite.kind == 'F'
+                                            || sprite.variant == 90) {
                                         SpriteList.healthPercent = host.getGame()
                                                 .percent(sprite.hp, sprite.maxHp);
                                     }
@@ -531,11 +531,11 @@ public class Screen {
                                     addProgress(-1);
 
                                     /* mark as hit */
-                                    sprite.state = 68;
-                                    sprite.hitFlag = 1;
-                                    sprite.stateTimer = 0;
+                                    sprite.code = 68;
+                                    sprite.active = 1;
+                                    sprite.waitTicks = 0;
 
-                                    if (sprite.model == 'J') {
+                                    if (sprite.kind == 'J') {
                                         sprite.y = 145;
                                     } /* if */
                                 } /* if */
@@ -571,45 +571,45 @@ public class Screen {
         sr.y = shot.hitY;
         sr.width = shot.hitWidth;
         sr.height = shot.hitHeight;
-        int spriteCount = host.getOverlay().spriteCount();
+        int spriteCount = host.getOverlay().getMoveCount();
         for (int q = 0; q < spriteCount; q++) {
-            ActorState sprite = (ActorState) SpriteList.sprites.elementAt(q);
+            ActorState sprite = (ActorState) Overlay.units.elementAt(q);
             if (isCollidable(q)) {
-                sr2.x = sprite.x + sprite.hitX;
-                sr2.y = sprite.y + sprite.hitY;
-                sr2.width = sprite.hitWidth;
-                sr2.height = sprite.hitHeight;
+                sr2.x = sprite.x + sprite.offsetX;
+                sr2.y = sprite.y + sprite.offsetY;
+                sr2.width = sprite.width;
+                sr2.height = sprite.height;
                 // hit is reported even for type 78, which takes no damage, so the shot still stops
                 // there.
                 if (intersects(sr2, sr)) {
                     hit = true;
-                    if (sprite.type != 78) {
-                        if (sprite.type != 90) {
-                            sprite.state = 77;
+                    if (sprite.variant != 78) {
+                        if (sprite.variant != 90) {
+                            sprite.code = 77;
                         } else {
-                            sprite.state = 51;
+                            sprite.code = 51;
                         }
                         // Each shot takes 2 hp, and one shot can damage several overlapping
                         // sprites.
                         sprite.hp -= 2;
-                        sprite.hitFrame = 2;
-                        if (sprite.model == 'F' || sprite.type == 90) {
+                        sprite.danger = 2;
+                        if (sprite.kind == 'F' || sprite.variant == 90) {
                             SpriteList.healthPercent = host.getGame().percent(sprite.hp, sprite.maxHp);
                         }
                         if (sprite.hp <= 0) {
-                            if (sprite.type != 90) {
+                            if (sprite.variant != 90) {
                                 addProgress(q);
-                                sprite.state = 68;
-                            } else if (Game.progress.goalReached != 1) {
-                                host.getNavigator().play(23, false, Messages.channel, 23);
-                                Game.progress.goalReached = 1;
+                                sprite.code = 68;
+                            } else if (GameDatabase.userInfo.goalReached != 1) {
+                                host.getNavigator().queueEvent(23, false, SoundManager.defaultVolume, 23);
+                                GameDatabase.userInfo.goalReached = 1;
                                 addProgress(q);
-                                sprite.state = 49;
+                                sprite.code = 49;
                             }
                         }
-                        sprite.hitFlag = 1;
-                        sprite.stateTimer = 0;
-                        if (sprite.model == 'J') {
+                        sprite.active = 1;
+                        sprite.waitTicks = 0;
+                        if (sprite.kind == 'J') {
                             sprite.y = 145;
                         }
                     }
@@ -661,9 +661,9 @@ public class Screen {
                             break;
                     }
                     if (shot.direction == 'L') {
-                        host.getRenderer().drawImage(shot.x - 25, shot.y, animFrames[frame]);
+                        host.getRenderer().drawImageOffset(shot.x - 25, shot.y, animFrames[frame]);
                     } else {
-                        host.getRenderer().drawMirrored(shot.x - 25, shot.y, animFrames[frame]);
+                        host.getRenderer().drawRegionOffset(shot.x - 25, shot.y, animFrames[frame]);
                     }
                 }
             }
@@ -672,15 +672,15 @@ public class Screen {
 
     public int shotY(Shot shot) {
         Object unused = null;
-        if (Images.isHalted()) {
+        if (Renderer.isHalted()) {
             return 0;
         }
-        return host.getGame().groundY(Game.progress.stage, Game.progress.round, shot.x) + 22;
+        return host.getGame().groundY(GameDatabase.userInfo.stage, GameDatabase.userInfo.level, shot.x) + 22;
     }
 
     public void updateShots() {
         Object unused = null;
-        if (Images.isFrozen()) {
+        if (Renderer.isFrozen()) {
             return;
         }
         // Each fire() adds 80 ticks, and a shot spawns on every tick divisible by 4. That is 20
@@ -695,8 +695,8 @@ public class Screen {
                     if (0 == shot.active) {
                         shot.active = 1;
                         shot.state = 87;
-                        shot.x = Context.player.x + Context.playerInfo.offsetX + Context.playerInfo.width / 2;
-                        if (Context.player.facing == 'L') {
+                        shot.x = Stage.cursor.x + Stage.config.offsetX + Stage.config.width / 2;
+                        if (Stage.cursor.facing == 'L') {
                             shot.direction = 'L';
                             shot.x -= 9;
                         } else {
@@ -775,22 +775,22 @@ public class Screen {
             if (0 != Images.shakeX) {
                 int shakeX = Images.shakeX;
                 Images.shakeX = 0;
-                Images.graphics.setColor(0, 0, 0);
+                Renderer.graphics.setColor(0, 0, 0);
                 if (0 < shakeX) {
-                    Images.graphics.fillRect(0, 0, shakeX, 320);
+                    Renderer.graphics.fillRect(0, 0, shakeX, 320);
                 } else {
-                    Images.graphics.fillRect(240 + shakeX, 0, -shakeX, 320);
+                    Renderer.graphics.fillRect(240 + shakeX, 0, -shakeX, 320);
                 }
                 Images.shakeX = shakeX;
             }
             if (0 != Images.shakeY) {
                 int shakeY = Images.shakeY;
                 Images.shakeY = 0;
-                Images.graphics.setColor(0, 0, 0);
+                Renderer.graphics.setColor(0, 0, 0);
                 if (0 < shakeY) {
-                    Images.graphics.fillRect(0, 0, 240, shakeY);
+                    Renderer.graphics.fillRect(0, 0, 240, shakeY);
                 } else {
-                    Images.graphics.fillRect(0, 320 + shakeY, 240, -shakeY);
+                    Renderer.graphics.fillRect(0, 320 + shakeY, 240, -shakeY);
                 }
                 Images.shakeY = shakeY;
             }
@@ -808,7 +808,7 @@ public class Screen {
     public void startShake(int mode) {
         shakeTicks = 6;
         shakeMode = mode;
-        host.getNavigator().playEffect(65);
+        host.getNavigator().raiseLevel(65);
     }
 
     public void tickShake() {
@@ -869,7 +869,7 @@ public class Screen {
      * Indexed by shakeTicks, which startShake caps at 6. This array must keep at least 7 entries.
      */
     private int[] shakeOffsets = new int[] { 0, 1, -2, 4, -6, 8, 0 };
-    private Host host;
+    private MainCanvas host;
 
     public MapState panel = new MapState();
 
@@ -896,8 +896,8 @@ public class Screen {
 
         switch (kind0) {
             case EP_BOMB:
-                if (0 == GameData.stats.bombSeen) { /* first time */
-                    GameData.stats.bombSeen = 1;
+                if (0 == GameDatabase.userInfo.bombSeen) { /* first time */
+                    GameDatabase.userInfo.bombSeen = 1;
                     tutorialStep = 5;
                 } /* if */
 
@@ -916,14 +916,14 @@ public class Screen {
 
             case EP_LITNING:
             case EP_LUCKY:
-                if (0 == GameData.stats.bonusSeen) {
-                    GameData.stats.bonusSeen = 1;
+                if (0 == GameDatabase.userInfo.bonusSeen) {
+                    GameDatabase.userInfo.bonusSeen = 1;
                     tutorialStep = 6;
                 } /* if */
 
                 bonusFlag = 1;
                 // targetScore is set 100 above the current target count.
-                targetScore = Game.progress.targets + 100;
+                targetScore = GameDatabase.userInfo.targets + 100;
 
                 state = 2;
 
@@ -968,28 +968,28 @@ public class Screen {
                 // panel knocked away, drawn with a fixed image and smoke for its first two frames.
                 if (panel.state == 87) {
                     if (panel.side == 'L') {
-                        host.getRenderer().drawImage(panel.x - 25, panel.y,
+                        host.getRenderer().drawImageOffset(panel.x - 25, panel.y,
                                 animFrames[5 + panel.frame]);
                     } else {
-                        host.getRenderer().drawMirrored(panel.x - 25, panel.y,
+                        host.getRenderer().drawRegionOffset(panel.x - 25, panel.y,
                                 animFrames[5 + panel.frame]);
                     } /* if */
                     if (0 != panel.touching) {
-                        host.getRenderer().drawImage(panel.x - 5,
+                        host.getRenderer().drawImageOffset(panel.x - 5,
                                 panel.y - 15, Images.sparks[host
-                                .getGame().nextFrame(2) + 2]);
+                                .getGame().getCounter(2) + 2]);
                     } /* if */
                 } else if (panel.state == 68) {
                     if (panel.side == 'L') {
-                        host.getRenderer().drawImage(panel.x - 25, panel.y,
+                        host.getRenderer().drawImageOffset(panel.x - 25, panel.y,
                                 animFrames[7]);
                     } else {
-                        host.getRenderer().drawMirrored(panel.x - 25, panel.y,
+                        host.getRenderer().drawRegionOffset(panel.x - 25, panel.y,
                                 animFrames[7]);
                     } /* if */
 
                     if (panel.frame < 2) {
-                        host.getRenderer().drawImage(
+                        host.getRenderer().drawImageOffset(
                                 panel.x - 12
                                 + randomRange(-2, 3),
                                 panel.y + panel.hitY + panel.hitHeight / 2
@@ -1001,28 +1001,28 @@ public class Screen {
             case 2:
                 if (panel.state == 87) {
                     if (panel.side == 'L') {
-                        host.getRenderer().drawImage(panel.x - 23, panel.y,
+                        host.getRenderer().drawImageOffset(panel.x - 23, panel.y,
                                 animFrames[8 + panel.frame]);
                     } else {
-                        host.getRenderer().drawMirrored(panel.x - 23, panel.y,
+                        host.getRenderer().drawRegionOffset(panel.x - 23, panel.y,
                                 animFrames[8 + panel.frame]);
                     } /* if */
                     if (0 != panel.touching) {
-                        host.getRenderer().drawImage(panel.x - 5,
+                        host.getRenderer().drawImageOffset(panel.x - 5,
                                 panel.y - 15, Images.sparks[host
-                                .getGame().nextFrame(2) + 2]);
+                                .getGame().getCounter(2) + 2]);
                     } /* if */
                 } else if (panel.state == 68) {
                     if (panel.side == 'L') {
-                        host.getRenderer().drawImage(panel.x - 23, panel.y,
+                        host.getRenderer().drawImageOffset(panel.x - 23, panel.y,
                                 animFrames[10]);
                     } else {
-                        host.getRenderer().drawMirrored(panel.x - 23, panel.y,
+                        host.getRenderer().drawRegionOffset(panel.x - 23, panel.y,
                                 animFrames[10]);
                     } /* if */
 
                     if (panel.frame < 2) {
-                        host.getRenderer().drawImage(
+                        host.getRenderer().drawImageOffset(
                                 panel.x - 12
                                 + randomRange(-2, 3),
                                 panel.y + panel.hitY + panel.hitHeight / 2
@@ -1091,18 +1091,18 @@ public class Screen {
 
             // The player's attack box sits in front of the player, attackWidth wide, and reaches
             // attackRise above the body.
-            if (Context.player.facing == 'L') {
-                sr.x = Context.player.x
-                        + Context.playerInfo.offsetX - Context.playerInfo.attackWidth;
-            } else if (Context.player.facing == 'R') {
-                sr.x = Context.player.x
-                        + Context.playerInfo.offsetX + Context.playerInfo.width;
+            if (Stage.cursor.facing == 'L') {
+                sr.x = Stage.cursor.x
+                        + Stage.config.offsetX - Stage.config.attackWidth;
+            } else if (Stage.cursor.facing == 'R') {
+                sr.x = Stage.cursor.x
+                        + Stage.config.offsetX + Stage.config.width;
             } /* if */
 
-            sr.y = Context.player.y + Context.playerInfo.offsetY
-                    - Context.playerInfo.attackRise;
-            sr.width = Context.playerInfo.attackWidth;
-            sr.height = Context.playerInfo.height + Context.playerInfo.attackRise;
+            sr.y = Stage.cursor.y + Stage.config.offsetY
+                    - Stage.config.attackRise;
+            sr.width = Stage.config.attackWidth;
+            sr.height = Stage.config.height + Stage.config.attackRise;
 
             sr2.x = panel.x + panel.hitX;
             sr2.y = panel.y + panel.hitY;
@@ -1112,7 +1112,7 @@ public class Screen {
             // ground is 'B', or when a square overlaps it.
             if (intersects(sr2, sr)) {
                 panel.touching = 1;
-                if (Context.player.ground == 'B') {
+                if (Stage.cursor.ground == 'B') {
                     hit = true;
                 } /* if */
             } else {
@@ -1172,7 +1172,7 @@ public class Screen {
                 // vertical step starts at -24 and grows by 12 each frame, so it arcs up and falls.
                 panel.speedX = 8;
                 panel.offsetY = -24;
-                if (Context.player.facing == 'L') {
+                if (Stage.cursor.facing == 'L') {
                     panel.speedX = -panel.speedX;
                 } /* if */
             } /* if */
@@ -1197,7 +1197,7 @@ public class Screen {
                     endEffect();
                 } /* if */
             } /* if */
-            panel.y = host.getGame().groundY(Game.progress.stage, Game.progress.round,
+            panel.y = host.getGame().groundY(GameDatabase.userInfo.stage, GameDatabase.userInfo.level,
                     panel.x) + panel.offsetY;
         }
         else if (panel.state == 68) {
@@ -1217,14 +1217,14 @@ public class Screen {
      * the best combo stat.
      */
     public void addScore() {
-        if (Context.player.comboActive != 1) {
-            Context.player.comboActive = 1;
-            Context.player.combo = 1;
+        if (Stage.cursor.comboActive != 1) {
+            Stage.cursor.comboActive = 1;
+            Stage.cursor.combo = 1;
         } else {
-            Context.player.combo++;
-            Game.progress.combos++;
+            Stage.cursor.combo++;
+            GameDatabase.userInfo.combos++;
             /* set the maximum */
-            GameData.stats.bestCombo = Math.max(GameData.stats.bestCombo, Context.player.combo);
+            GameDatabase.userInfo.bestCombo = Math.max(GameDatabase.userInfo.bestCombo, Stage.cursor.combo);
         } /* if */
     } /* addScore() */
 
@@ -1347,7 +1347,7 @@ public class Screen {
 
     public void scheduleTick(Object timedevent, Object timer) {
         Object unused = null;
-        if (Images.isFrozen()) {
+        if (Renderer.isFrozen()) {
             return;
         }
 
@@ -1356,8 +1356,8 @@ public class Screen {
     }
 
     public boolean isCollidable(int q) {
-        ActorState s = (ActorState) SpriteList.sprites.elementAt(q);
-        switch (s.state) {
+        ActorState s = (ActorState) Overlay.units.elementAt(q);
+        switch (s.code) {
             case 49:
             case 67:
             case 68:
@@ -1366,7 +1366,7 @@ public class Screen {
                 return false;
             case 65:
             case 66:
-                switch (s.type) {
+                switch (s.variant) {
                     case 69:
                     case 72:
                     case 75:
@@ -1384,14 +1384,14 @@ public class Screen {
     public int findHitValue() {
         int i, q;
 
-        // Returns the health percent of the first boss-type sprite, but only while freezeCount is
+        // Returns the health percent of the first boss-type sprite, but only while unitCount is
         // positive. Otherwise it returns 0.
-        if (NONE < SpriteList.freezeCount) {
-            q = SpriteList.sprites.size();
+        if (NONE < Overlay.unitCount) {
+            q = Overlay.units.size();
             ActorState s;
             for (i = 0; i < q; i++) {
-                s = (ActorState) SpriteList.sprites.elementAt(i);
-                switch (s.type) {
+                s = (ActorState) Overlay.units.elementAt(i);
+                switch (s.variant) {
                     case 69:
                     case 72:
                     case 75:
@@ -1408,23 +1408,23 @@ public class Screen {
 
     public void hitSprite(int q2) {
         Object unused = null;
-        if (Images.isFrozen()) {
+        if (Renderer.isFrozen()) {
             return;
         }
-        ActorState s2 = (ActorState) SpriteList.sprites.elementAt(q2);
+        ActorState s2 = (ActorState) Overlay.units.elementAt(q2);
 
-        s2.lastCombo = Context.player.combo;
+        s2.lastCombo = Stage.cursor.combo;
 
-        switch (s2.type) {
+        switch (s2.variant) {
             case 69:
             case 72:
             case 75:
             case 79:
             case 90:
-                s2.hp -= Context.playerInfo.power + 2;
+                s2.hp -= Stage.config.power + 2;
                 break;
             default:
-                host.getNavigator().playEffect(Messages.hitSound);
+                host.getNavigator().raiseLevel(SoundManager.volumeLevel);
                 // Ordinary sprites are set to -1 hp, which is all bits set, so one ball hit always
                 // finishes them.
                 s2.hp = 0xffffffff;
@@ -1446,14 +1446,14 @@ public class Screen {
 
     void runFrame(Object arg, Object ref) {
         int id = 1;
-        boolean timerEmpty = host.getSound().isIdle();
-        boolean eventEmpty = host.getMessageBox().isEmpty();
+        boolean timerEmpty = host.getSound().isActive();
+        boolean eventEmpty = host.getMessageBox().isStageActive();
         if (!running) {
             return;
         } /* if */
 
         started = false;
-        Messages.pending = 0;
+        GameState.pending = 0;
 
         if (eventEmpty && timerEmpty) {
             System.out.println("Timer And Event are all NULL!");
@@ -1475,7 +1475,7 @@ public class Screen {
                     hasEventDisplayed = isInBound == timerEmpty;
                     if (hasEventDisplayed) {
                         pendingReset = false;
-                        host.getSound().schedule(queueKinds[p],
+                        host.getSound().handleKey(queueKinds[p],
                                 queueValues[p], queueTimes[p]);
                     }
                 }
@@ -1485,9 +1485,9 @@ public class Screen {
 
         if (!eventEmpty) {
             pendingReset = false;
-            host.getMessageBox().flush();
+            host.getMessageBox().updateStage();
         }
-        host.getNavigator().update();
+        host.getNavigator().updateTimers();
 
         running = true;
         // The frame delay comes from the last setTimeout, which is never below 100 ms.
@@ -1498,7 +1498,7 @@ public class Screen {
     {
         /** update the score and the remaining targets **/
         Object unused = null;
-        if (Images.isHalted()) {
+        if (Renderer.isHalted()) {
             return;
         }
 
@@ -1509,17 +1509,17 @@ public class Screen {
 
         // q2 >= 0 scores sprite q2's points. -1 scores the current combo.
         if (q2 >= 0) {
-            s2 = (ActorState) SpriteList.sprites.elementAt(q2);
+            s2 = (ActorState) Overlay.units.elementAt(q2);
             o0 = s2.points;
 
             // In mode 0, outside stage 5, round 5 and stage 4 round 4, every kill counts toward
             // targets. On those stages, and on stage 5 in other modes, only the boss types count.
             if (Game.mode == 0) {
-                if (GameData.stats.stage != 5 && GameData.stats.round != 5
-                        && (GameData.stats.stage != 4 || GameData.stats.round != 4)) {
+                if (GameDatabase.userInfo.stage != 5 && GameDatabase.userInfo.level != 5
+                        && (GameDatabase.userInfo.stage != 4 || GameDatabase.userInfo.level != 4)) {
                     isLucky = true;
                 } else {
-                    switch (s2.type) {
+                    switch (s2.variant) {
                         case 69:
                         case 72:
                         case 75:
@@ -1531,8 +1531,8 @@ public class Screen {
                             break;
                     } /* switch */
                 } /* if */
-            } else if (GameData.stats.stage == 5) {
-                switch (s2.type) {
+            } else if (GameDatabase.userInfo.stage == 5) {
+                switch (s2.variant) {
                     case 69:
                     case 72:
                     case 75:
@@ -1547,36 +1547,36 @@ public class Screen {
                 isLucky = true;
             } /* if */
         } else { /* extra score from the current combo */
-            o0 = Context.player.combo;
+            o0 = Stage.cursor.combo;
         }
         score = o0;
         // score = (points + stage) * 5. For example, 3 points on stage 2 gives 25.
-        score = (score + Game.progress.stage)
+        score = (score + GameDatabase.userInfo.stage)
                 * 5;
 
         if (Game.mode == 0) { /* normal mode */
-            Game.progress.score += score;
-            Game.progress.totalScore += score;
+            GameDatabase.userInfo.score += score;
+            GameDatabase.userInfo.totalScore += score;
 
             if (isLucky) {
-                Game.progress.targets--;
+                GameDatabase.userInfo.targets--;
                 Images.hitFlash = 1;
             } /* if */
 
             // In normal mode, targets count down and are held at 0.
-            if (0 > Game.progress.targets) {
-                Game.progress.targets = 0;
+            if (0 > GameDatabase.userInfo.targets) {
+                GameDatabase.userInfo.targets = 0;
             } /* if */
         } else if (Game.mode == 1) { /* timed mode */
-            Game.progress.score += score;
+            GameDatabase.userInfo.score += score;
             // stage must be 1 or more here, because bestScores is indexed by stage - 1.
-            if (Game.progress.score > Game.progress.bestScores[Game.progress.stage - 1]) {
-                Game.progress.bestScores[Game.progress.stage - 1] = Game.progress.score;
+            if (GameDatabase.userInfo.score > GameDatabase.userInfo.bestScores[GameDatabase.userInfo.stage - 1]) {
+                GameDatabase.userInfo.bestScores[GameDatabase.userInfo.stage - 1] = GameDatabase.userInfo.score;
             } /* if */
 
             if (isLucky) {
                 Images.hitFlash = 1;
-                Game.progress.targets++;
+                GameDatabase.userInfo.targets++;
             } /* if */
         } /* if */
     } /* addProgress() */
@@ -1584,7 +1584,7 @@ public class Screen {
     public void setLevel(int level) {
         Game.phase = level;
 
-        Context.playerInfo.dirty = 1;
+        Stage.config.dirty = 1;
     } /* setLevel() */
 
     public void setTimeout(Object timedevent, int ms, Object timer) {
@@ -1594,10 +1594,10 @@ public class Screen {
 
     public void consumeTime(int seconds) {
         int interval = 0;
-        if (Context.playerInfo.bonusType == 2) {
+        if (Stage.config.bonusType == 2) {
             interval = 5;
         } /* if */
-        if (Context.playerInfo.bonusType == 5) {
+        if (Stage.config.bonusType == 5) {
             interval = 5;
         } /* if */
 
@@ -1608,28 +1608,28 @@ public class Screen {
             int ticks = seconds * (interval - 1);
             Game.subSeconds -= (ticks % interval) * 60 / interval;
             while (Game.subSeconds < 0) {
-                Context.playerInfo.time--;
+                Stage.config.time--;
                 Game.subSeconds += 60;
             } /* while */
             seconds = ticks / interval;
         } /* if */
 
-        Context.playerInfo.time -= seconds;
+        Stage.config.time -= seconds;
 
-        if (0 != Context.playerInfo.bonusType) {
+        if (0 != Stage.config.bonusType) {
             // Each call uses one bonus turn. When turns reach 0, the bonus ends.
-            if (0 >= (--Context.playerInfo.bonusTurns)) {
-                Context.playerInfo.bonusType = 0;
-                Context.playerInfo.bonusTurns = 0;
+            if (0 >= (--Stage.config.bonusTurns)) {
+                Stage.config.bonusType = 0;
+                Stage.config.bonusTurns = 0;
             } /* if */
         } /* if */
     } /* consumeTime() */
 
     public void restoreTime(int seconds) {
-        Context.playerInfo.time += seconds;
+        Stage.config.time += seconds;
         // Time is capped at maxTime. Reaching the cap also clears subSeconds.
-        if (Context.playerInfo.time >= Context.playerInfo.maxTime) {
-            Context.playerInfo.time = Context.playerInfo.maxTime;
+        if (Stage.config.time >= Stage.config.maxTime) {
+            Stage.config.time = Stage.config.maxTime;
             Game.subSeconds = 0;
         } /* if */
     } /* restoreTime() */

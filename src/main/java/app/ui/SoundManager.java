@@ -1,5 +1,6 @@
 package app.ui;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -8,6 +9,7 @@ public class SoundManager {
     public static char defaultVolume = 'D';
     public static char fadeStart = 'B';
     public static char startKey = 'R';
+    private MainCanvas engine;
     private Player player;
     private VolumeControl volumeControl;
     boolean enabled = true;
@@ -256,7 +258,7 @@ public class SoundManager {
                 }
                 Class c = getClass();
                 // MIDI files get the audio/midi type and all other files audio/x-wav.
-                player = Manager.createPlayer(Renderer.openResource(c, soundNames[channel]), mediaType);
+                player = Manager.createPlayer(Renderer.getResource(c, soundNames[channel]), mediaType);
                 player.realize();
                 volumeControl = (VolumeControl) player.getControl("VolumeControl");
                 if (volumeControl != null) {
@@ -365,7 +367,16 @@ public class SoundManager {
     public void reserved() {
     }
 
+    public void vibrate(int ms) {
+        Display.getDisplay(engine.getApp()).vibrate(ms);
+    }
+
+    public void stopVibration() {
+        vibrate(0);
+    }
+
     public SoundManager(MainCanvas engine) {
+        this.engine = engine;
         this.soundNames = new String[29];
     }
 }

@@ -26,10 +26,10 @@ public class Stage {
 	public static boolean  ready = true;     // Whether the flash sound may still play
 	public static boolean  done;
 
-	private Host owner;
+	private MainCanvas owner;
 	static boolean paused;
 
-	public Stage(Host owner) {
+	public Stage(MainCanvas owner) {
 		this.owner = owner;
 	}
 	private void addSprite(SaveData f) {
@@ -50,49 +50,49 @@ public class Stage {
 		int dx = 0, dy = 0, ey = 0, bx = 0;
 		SaveData f = (SaveData)sprites.elementAt(spriteIndex);
 		// Are there any enemies on screen
-		int count = owner.getOverlay().getActorCount();
+		int count = owner.getOverlay().getMoveCount();
 		if(count > 0) {
 			for(int i = 0; i < count; i++) {
 				// Check each enemy
-				ActorState actor = (ActorState)Overlay.actors.elementAt(i);
-				if(!owner.getLoader().isActive(i))
+				ActorState actor = (ActorState)Overlay.units.elementAt(i);
+				if(!owner.getLoader().isCollidable(i))
 					continue;
 				if(f.side == 'L') {
 					bx = f.x;
-					dx = actor.x + actor.drawW;
+					dx = actor.x + actor.offsetX;
 					ey = f.y;
-					dy = (actor.y + actor.drawH) + 6;
+					dy = (actor.y + actor.offsetY) + 6;
 					// Is the shot overlapping the enemy
-					if((dx + actor.boxW - bx <= f.w + actor.boxW) && (dx + actor.boxW - bx > 0)
-					        && (dy + actor.boxH - ey < actor.boxH + f.h) && (dy + actor.boxH - ey > 0)
-					        && (dy - (ey + f.h) > -(actor.boxH + f.h)) && (dy - (ey + f.h) < 0)) {
-						if(actor.kind != 'N') {
-							if(actor.kind != 'Z')
-								actor.frame = 77;
+					if((dx + actor.width - bx <= f.w + actor.width) && (dx + actor.width - bx > 0)
+					        && (dy + actor.height - ey < actor.height + f.h) && (dy + actor.height - ey > 0)
+					        && (dy - (ey + f.h) > -(actor.height + f.h)) && (dy - (ey + f.h) < 0)) {
+						if(actor.variant != 'N') {
+							if(actor.variant != 'Z')
+								actor.code = 77;
 							else
-								actor.frame = 51;
+								actor.code = 51;
 							if(Game.playerShield == 1)
 								actor.hp -= 5;
 							if(Stage.config.difficulty == 1)
 								actor.hp -= 5;
 							if(Stage.config.difficulty == 5)
 								actor.hp -= 5;
-							// Hitting the actor in overlay slot 1 forces the danger level to its
-							// maximum of 14, which takes the clear-all branch below instead of
-							// normal damage.
-							if(owner.getOverlay().getSlot(i) == 1)
+							// When canAttackUnit gives 1 for this actor, the danger level is forced
+							// to its maximum of 14, which takes the clear-all branch below instead
+							// of normal damage.
+							if(owner.getOverlay().canAttackUnit(i) == 1)
 								Game.dangerLevel = 14;
 							// At danger 14 every enemy is cleared and this actor removed;
-							// setDead(-1) is called after removeAt so it refers to no single
+							// addProgress(-1) is called after removeUnit so it refers to no single
 							// index.
 							if(Game.dangerLevel >= 14) {
-								owner.getLoader().clearAll();
+								owner.getOverlay().clearState();
 								// The bonus score is only added when no lives remain.
-								if(0 >= Game.lives)
+								if(0 >= GameDatabase.userInfo.lives)
 									Stage.config.extraScore = Stage.config.extraScore + 5;
-								owner.getGame().releaseBullets();
-								owner.getLoader().removeAt(i);
-								owner.getLoader().setDead(-1);
+								owner.getLoader().resetShots();
+								owner.getOverlay().removeUnit(i);
+								owner.getLoader().addProgress(-1);
 							} else {
 								// Danger 7 to 13 adds one extra point of damage on top of
 								// config.speed; anything below 7 deals config.speed alone.
@@ -107,40 +107,40 @@ public class Stage {
 								cursor.speedX = 0;
 								cursor.speedY = 0;
 							}
-							if((actor.type == 'F') || (actor.kind == 'Z'))
-								Overlay.floorY = owner.getGame().scale(actor.hp, actor.offset);
+							if((actor.kind == 'F') || (actor.variant == 'Z'))
+								Overlay.budget = owner.getGame().percent(actor.hp, actor.maxHp);
 							if(actor.hp <= 0) {
-								if(actor.kind != 'Z') {
+								if(actor.variant != 'Z') {
 									// Destroy the enemy
-									owner.getLoader().setDead(i);
-									actor.frame = 68;
+									owner.getLoader().addProgress(i);
+									actor.code = 68;
 								} else {
 									// A 'Z' actor dies only once per field: warned blocks the
 									// sound and death from repeating if hp stays at or below zero
 									// on later hits.
 									if(Game.field.warned != 1) {
-										owner.getNavigator().queueEvent(23, false, Messages.soundA, 23);
+										owner.getNavigator().queueEvent(23, false, SoundManager.defaultVolume, 23);
 										Game.field.warned = 1;
-										owner.getLoader().setDead(i);
-										actor.frame = 49;
+										owner.getLoader().addProgress(i);
+										actor.code = 49;
 									}
 								}
 							}
-							actor.state = 1;
-							actor.tick = 0;
-							if(actor.type == 'J')
-								actor.y = 145 - Images.rows[10];
+							actor.active = 1;
+							actor.waitTicks = 0;
+							if(actor.kind == 'J')
+								actor.y = 145 - Renderer.costTable2[10];
 							// Returning on the first hit means a single shot damages at most one
 							// actor per frame.
 							return true;
 						} else {
 							// An 'N' actor takes no damage and only reacts when it is on frame 83;
 							// otherwise the shot passes through it.
-							if(actor.frame == 83) {
+							if(actor.code == 83) {
 								// Stun enemy
-								actor.frame = 77;
-								actor.state = 1;
-								actor.tick = 0;
+								actor.code = 77;
+								actor.active = 1;
+								actor.waitTicks = 0;
 								actor.flagged = 1;
 								actor.flag = 1;
 								return true;
@@ -149,33 +149,33 @@ public class Stage {
 					}
 				} else if(f.side == 'R') {
 					bx = f.x;
-					dx = actor.x + actor.drawW;
+					dx = actor.x + actor.offsetX;
 					ey = f.y;
-					dy = (actor.y + actor.drawH) + 6;
+					dy = (actor.y + actor.offsetY) + 6;
 					// Is the shot overlapping the enemy
-					if((bx + f.w - dx <= f.w + actor.boxW) && (bx + f.w - dx > 0)
-					        && (dy + actor.boxH - ey < actor.boxH + f.h) && (dy + actor.boxH - ey > 0)
-					        && (dy - (ey + f.h) > -(actor.boxH + f.h)) && (dy - (ey + f.h) < 0)) {
-						if(actor.kind != 'N') {
-							if(actor.kind != 'Z')
-								actor.frame = 77;
+					if((bx + f.w - dx <= f.w + actor.width) && (bx + f.w - dx > 0)
+					        && (dy + actor.height - ey < actor.height + f.h) && (dy + actor.height - ey > 0)
+					        && (dy - (ey + f.h) > -(actor.height + f.h)) && (dy - (ey + f.h) < 0)) {
+						if(actor.variant != 'N') {
+							if(actor.variant != 'Z')
+								actor.code = 77;
 							else
-								actor.frame = 51;
+								actor.code = 51;
 							if(Game.playerShield == 1)
 								actor.hp -= 5;
 							if(Stage.config.difficulty == 1)
 								actor.hp -= 5;
 							if(Stage.config.difficulty == 5)
 								actor.hp -= 5;
-							if(owner.getOverlay().getSlot(i) == 1)
+							if(owner.getOverlay().canAttackUnit(i) == 1)
 								Game.dangerLevel = 14;
 							if(Game.dangerLevel >= 14) {
-								owner.getLoader().clearAll();
-								if(0 >= Game.lives)
+								owner.getOverlay().clearState();
+								if(0 >= GameDatabase.userInfo.lives)
 									Stage.config.extraScore = Stage.config.extraScore + 5;
-								owner.getGame().releaseBullets();
-								owner.getLoader().removeAt(i);
-								owner.getLoader().setDead(-1);
+								owner.getLoader().resetShots();
+								owner.getOverlay().removeUnit(i);
+								owner.getLoader().addProgress(-1);
 							} else {
 								if((Game.dangerLevel >= 7) && (Game.dangerLevel < 14))
 									actor.hp -= (config.speed + 1);
@@ -188,33 +188,33 @@ public class Stage {
 								cursor.speedX = 0;
 								cursor.speedY = 0;
 							}
-							if((actor.type == 'F') || (actor.kind == 'Z'))
-								Overlay.floorY = owner.getGame().scale(actor.hp, actor.offset);
+							if((actor.kind == 'F') || (actor.variant == 'Z'))
+								Overlay.budget = owner.getGame().percent(actor.hp, actor.maxHp);
 							if(actor.hp <= 0) {
-								if(actor.kind != 'Z') {
+								if(actor.variant != 'Z') {
 									// Destroy the enemy
-									owner.getLoader().setDead(i);
-									actor.frame = 68;
+									owner.getLoader().addProgress(i);
+									actor.code = 68;
 								} else {
 									if(Game.field.warned != 1) {
-										owner.getNavigator().queueEvent(23, false, Messages.soundA, 23);
+										owner.getNavigator().queueEvent(23, false, SoundManager.defaultVolume, 23);
 										Game.field.warned = 1;
-										owner.getLoader().setDead(i);
-										actor.frame = 49;
+										owner.getLoader().addProgress(i);
+										actor.code = 49;
 									}
 								}
 							}
-							actor.state = 1;
-							actor.tick = 0;
-							if(actor.type == 'J')
-								actor.y = 145 - Images.rows[10];
+							actor.active = 1;
+							actor.waitTicks = 0;
+							if(actor.kind == 'J')
+								actor.y = 145 - Renderer.costTable2[10];
 							return true;
 						} else {
-							if(actor.frame == 83) {
+							if(actor.code == 83) {
 								// Stun enemy
-								actor.frame = 77;
-								actor.state = 1;
-								actor.tick = 0;
+								actor.code = 77;
+								actor.active = 1;
+								actor.waitTicks = 0;
 								actor.flagged = 1;
 								actor.flag = 1;
 								return true;
@@ -254,48 +254,48 @@ public class Stage {
 		int effectX = 0, effectY = 0, hits = 0;
 		StatBlock area = new StatBlock(), box = new StatBlock();
 		// Are there any enemies on screen?
-		int count = owner.getOverlay().getActorCount();
+		int count = owner.getOverlay().getMoveCount();
 		if(count > 0) {
 			for(int i = 0; i < count; i++) {
 				// Check each enemy
-				ActorState actor = (ActorState)Overlay.actors.elementAt(i);
-				if(!owner.getLoader().isActive(i))
+				ActorState actor = (ActorState)Overlay.units.elementAt(i);
+				if(!owner.getLoader().isCollidable(i))
 					continue;
 				if(cursor.dir == 'L') {
 					area.x = (cursor.x + config.xOffset) - config.width;
 					area.y = (cursor.y + config.yOffset) - config.boxOffset;
 					area.width = config.width;
 					area.height = config.height + config.boxOffset;
-					box.x = actor.x + actor.drawW;
-					box.y = actor.y + actor.drawH;
-					box.width = actor.boxW;
-					box.height = actor.boxH;
+					box.x = actor.x + actor.offsetX;
+					box.y = actor.y + actor.offsetY;
+					box.width = actor.width;
+					box.height = actor.height;
 					// Is enemy intersecting the attack area
 					if(owner.getLoader().intersects(box, area)) {
-						if(actor.kind != 'N') {
-							if(actor.kind != 'Z')
-								actor.frame = 77;
+						if(actor.variant != 'N') {
+							if(actor.variant != 'Z')
+								actor.code = 77;
 							else
-								actor.frame = 51;
+								actor.code = 51;
 							if(Game.playerShield == 1)
 								actor.hp -= 5;
 							if(Stage.config.difficulty == 1)
 								actor.hp -= 5;
 							if(Stage.config.difficulty == 5)
 								actor.hp -= 5;
-							if(owner.getOverlay().getSlot(i) == 1)
+							if(owner.getOverlay().canAttackUnit(i) == 1)
 								Game.dangerLevel = 14;
 							// Kinds 'I' and 'Y' always raise the danger level to 14 in melee,
 							// which does not happen for shots in handleCollision.
-							if((actor.kind == 'I') || (actor.kind == 'Y'))
+							if((actor.variant == 'I') || (actor.variant == 'Y'))
 								Game.dangerLevel = 14;
 							if(Game.dangerLevel >= 14) {
-								owner.getLoader().clearAll();
-								if(0 >= Game.lives)
+								owner.getOverlay().clearState();
+								if(0 >= GameDatabase.userInfo.lives)
 									Stage.config.extraScore = Stage.config.extraScore + 5;
-								owner.getGame().releaseBullets();
-								owner.getLoader().removeAt(i);
-								owner.getLoader().setDead(-1);
+								owner.getLoader().resetShots();
+								owner.getOverlay().removeUnit(i);
+								owner.getLoader().addProgress(-1);
 							} else {
 								if((Game.dangerLevel >= 7) && (Game.dangerLevel < 14))
 									actor.hp -= (config.speed + 1);
@@ -303,33 +303,33 @@ public class Stage {
 									actor.hp -= config.speed;
 							}
 							actor.danger = Game.dangerLevel;
-							if((actor.type == 'F') || (actor.kind == 'Z'))
-								Overlay.floorY = owner.getGame().scale(actor.hp, actor.offset);
+							if((actor.kind == 'F') || (actor.variant == 'Z'))
+								Overlay.budget = owner.getGame().percent(actor.hp, actor.maxHp);
 							if(actor.hp <= 0) {
-								if(actor.kind != 'Z') {
+								if(actor.variant != 'Z') {
 									// Destroy the enemy
-									owner.getLoader().setDead(i);
-									actor.frame = 68;
+									owner.getLoader().addProgress(i);
+									actor.code = 68;
 								} else {
 									if(Game.field.warned != 1) {
-										owner.getNavigator().queueEvent(23, false, Messages.soundA, 23);
+										owner.getNavigator().queueEvent(23, false, SoundManager.defaultVolume, 23);
 										Game.field.warned = 1;
-										owner.getLoader().setDead(i);
-										actor.frame = 49;
+										owner.getLoader().addProgress(i);
+										actor.code = 49;
 									}
 								}
 							}
-							actor.state = 1;
-							actor.tick = 0;
-							if(actor.type == 'J')
-								actor.y = 145 - Images.rows[10];
+							actor.active = 1;
+							actor.waitTicks = 0;
+							if(actor.kind == 'J')
+								actor.y = 145 - Renderer.costTable2[10];
 							hits++;
 						} else {
-							if(actor.frame == 83) {
+							if(actor.code == 83) {
 								// Stun enemy
-								actor.frame = 77;
-								actor.state = 1;
-								actor.tick = 0;
+								actor.code = 77;
+								actor.active = 1;
+								actor.waitTicks = 0;
 								actor.flagged = 1;
 								actor.flag = 1;
 								hits++;
@@ -341,34 +341,34 @@ public class Stage {
 					area.y = (cursor.y + config.yOffset) - config.boxOffset;
 					area.width = config.width;
 					area.height = config.height + config.boxOffset;
-					box.x = actor.x + actor.drawW;
-					box.y = actor.y + actor.drawH;
-					box.width = actor.boxW;
-					box.height = actor.boxH;
+					box.x = actor.x + actor.offsetX;
+					box.y = actor.y + actor.offsetY;
+					box.width = actor.width;
+					box.height = actor.height;
 					// Is enemy intersecting the attack area
 					if(owner.getLoader().intersects(box, area)) {
-						if(actor.kind != 'N') {
-							if(actor.kind != 'Z')
-								actor.frame = 77;
+						if(actor.variant != 'N') {
+							if(actor.variant != 'Z')
+								actor.code = 77;
 							else
-								actor.frame = 51;
+								actor.code = 51;
 							if(Game.playerShield == 1)
 								actor.hp -= 5;
 							if(Stage.config.difficulty == 1)
 								actor.hp -= 5;
 							if(Stage.config.difficulty == 5)
 								actor.hp -= 5;
-							if(owner.getOverlay().getSlot(i) == 1)
+							if(owner.getOverlay().canAttackUnit(i) == 1)
 								Game.dangerLevel = 14;
-							if((actor.kind == 'I') || (actor.kind == 'Y'))
+							if((actor.variant == 'I') || (actor.variant == 'Y'))
 								Game.dangerLevel = 14;
 							if(Game.dangerLevel >= 14) {
-								owner.getLoader().clearAll();
-								if(0 >= Game.lives)
+								owner.getOverlay().clearState();
+								if(0 >= GameDatabase.userInfo.lives)
 									Stage.config.extraScore = Stage.config.extraScore + 5;
-								owner.getGame().releaseBullets();
-								owner.getLoader().removeAt(i);
-								owner.getLoader().setDead(-1);
+								owner.getLoader().resetShots();
+								owner.getOverlay().removeUnit(i);
+								owner.getLoader().addProgress(-1);
 							} else {
 								if((Game.dangerLevel >= 7) && (Game.dangerLevel < 14))
 									actor.hp -= (config.speed + 1);
@@ -376,33 +376,33 @@ public class Stage {
 									actor.hp -= config.speed;
 							}
 							actor.danger = Game.dangerLevel;
-							if((actor.type == 'F') || (actor.kind == 'Z'))
-								Overlay.floorY = owner.getGame().scale(actor.hp, actor.offset);
+							if((actor.kind == 'F') || (actor.variant == 'Z'))
+								Overlay.budget = owner.getGame().percent(actor.hp, actor.maxHp);
 							if(actor.hp <= 0) {
-								if(actor.kind != 'Z') {
+								if(actor.variant != 'Z') {
 									// Destroy the enemy
-									owner.getLoader().setDead(i);
-									actor.frame = 68;
+									owner.getLoader().addProgress(i);
+									actor.code = 68;
 								} else {
 									if(Game.field.warned != 1) {
-										owner.getNavigator().queueEvent(23, false, Messages.soundA, 23);
+										owner.getNavigator().queueEvent(23, false, SoundManager.defaultVolume, 23);
 										Game.field.warned = 1;
-										owner.getLoader().setDead(i);
-										actor.frame = 49;
+										owner.getLoader().addProgress(i);
+										actor.code = 49;
 									}
 								}
 							}
-							actor.state = 1;
-							actor.tick = 0;
-							if(actor.type == 'J')
-								actor.y = 145 - Images.rows[10];
+							actor.active = 1;
+							actor.waitTicks = 0;
+							if(actor.kind == 'J')
+								actor.y = 145 - Renderer.costTable2[10];
 							hits++;
 						} else {
-							if(actor.frame == 83) {
+							if(actor.code == 83) {
 								// Stun enemy
-								actor.frame = 77;
-								actor.state = 1;
-								actor.tick = 0;
+								actor.code = 77;
+								actor.active = 1;
+								actor.waitTicks = 0;
 								actor.flagged = 1;
 								actor.flag = 1;
 								hits++;
@@ -472,11 +472,11 @@ public class Stage {
 				// Shot has hit something
 				if(f.hit == 1) {
 					int changeY;
-					if(MathUtil.randomRange(0, 2) == 0)
+					if(Screen.randomRange(0, 2) == 0)
 						changeY = 15;
 					else
 						changeY = -15;
-					owner.getRenderer().drawSprite(f.x, f.y + changeY, Images.actorImages[0]);
+					owner.getRenderer().drawImageOffset(f.x, f.y + changeY, Renderer.actorImages[0]);
 					removeSprite(index[0]);
 					index[0]--;
 					// Returning true tells updateSprites to stop for this frame; it happens only
@@ -511,7 +511,7 @@ public class Stage {
 						return false;
 					}
 				}
-				owner.getRenderer().drawSprite(f.x, f.y, Images.actorImages[0]);
+				owner.getRenderer().drawImageOffset(f.x, f.y, Renderer.actorImages[0]);
 			} else if(f.side == 'R') {
 				f.x += incX;
 				f.startX += incX;
@@ -533,11 +533,11 @@ public class Stage {
 				// Shot has hit something
 				if(f.hit == 1) {
 					int changeY;
-					if(MathUtil.randomRange(0, 2) == 0)
+					if(Screen.randomRange(0, 2) == 0)
 						changeY = 15;
 					else
 						changeY = -15;
-					owner.getRenderer().drawSpriteFlipped(f.x, f.y + changeY, Images.actorImages[0]);
+					owner.getRenderer().drawRegionOffset(f.x, f.y + changeY, Renderer.actorImages[0]);
 					removeSprite(index[0]);
 					index[0]--;
 					if(count == 0) {
@@ -570,7 +570,7 @@ public class Stage {
 						return false;
 					}
 				}
-				owner.getRenderer().drawSpriteFlipped(f.x, f.y, Images.actorImages[0]);
+				owner.getRenderer().drawRegionOffset(f.x, f.y, Renderer.actorImages[0]);
 			}
 		} else if(f.mode == 'A') {
 			if(f.side == 'L') {
@@ -589,7 +589,7 @@ public class Stage {
 							f.x += config.stepSize;
 					}
 				}
-				owner.getRenderer().drawSprite(f.x, f.y, Images.actorImages[1]);
+				owner.getRenderer().drawImageOffset(f.x, f.y, Renderer.actorImages[1]);
 				if(handleCollision(index[0])) {
 					removeSprite(index[0]);
 					index[0]--;
@@ -627,7 +627,7 @@ public class Stage {
 							f.x -= config.stepSize;
 					}
 				}
-				owner.getRenderer().drawSpriteFlipped(f.x, f.y, Images.actorImages[1]);
+				owner.getRenderer().drawRegionOffset(f.x, f.y, Renderer.actorImages[1]);
 				if(handleCollision(index[0])) {
 					removeSprite(index[0]);
 					index[0]--;
@@ -658,17 +658,17 @@ public class Stage {
 		int tile = 0, randX = 0, randY = 0, k = 0;
 		if(cursor.dir == 'L') {
 			if(Anim.frame < 2)
-				owner.getRenderer().drawSprite(cursor.x, cursor.y - config.yOffset, Images.stageImages[10]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[10]);
 			else if((Anim.frame >= 2) && (Anim.frame < 3)) {
-				owner.getRenderer().drawSprite(cursor.x, cursor.y - config.yOffset, Images.stageImages[0]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[0]);
 			} else if(Anim.frame >= 3)
-				owner.getRenderer().drawSprite(cursor.x, cursor.y - config.yOffset, Images.stageImages[1]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[1]);
 			if(Anim.frame == 5) {
 				// wave counts drop cycles; on the fourth the stage ends before any more shots are
 				// spawned.
 				wave++;
 				if(wave >= 4) {
-					owner.getOverlay().clearAll();
+					owner.getOverlay().resetUnits();
 					Game.stageDone = true;
 					cursor.stage = 0;
 					Anim.frame = 0;
@@ -676,15 +676,15 @@ public class Stage {
 					return;
 				}
 				if(wave == 1)
-					owner.getNavigator().queueEvent(1, true, Messages.soundA, 1);
+					owner.getNavigator().queueEvent(1, true, SoundManager.defaultVolume, 1);
 				else if(wave == 3)
 					owner.getNavigator().stopAndClear();
 				// Zero to fifteen shots per cycle, as randomRange's upper bound is taken as used
 				// elsewhere here; a zero result spawns nothing this cycle.
-				tile = MathUtil.randomRange(0, 15);
+				tile = Screen.randomRange(0, 15);
 				for(k = 0; k < tile; k++) {
-					randX = MathUtil.randomRange(120, 440);
-					randY = MathUtil.randomRange(-50, -10);
+					randX = Screen.randomRange(120, 440);
+					randY = Screen.randomRange(-50, -10);
 					SaveData f = new SaveData();
 					f.kind = 'A';
 					f.mode = 'A';
@@ -703,15 +703,15 @@ public class Stage {
 			}
 		} else if(cursor.dir == 'R') {
 			if(Anim.frame < 2)
-				owner.getRenderer().drawSpriteFlipped(cursor.x, cursor.y - config.yOffset, Images.stageImages[10]);
+				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[10]);
 			else if((Anim.frame >= 2) && (Anim.frame < 3)) {
-				owner.getRenderer().drawSpriteFlipped(cursor.x, cursor.y - config.yOffset, Images.stageImages[0]);
+				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[0]);
 			} else if(Anim.frame >= 3)
-				owner.getRenderer().drawSpriteFlipped(cursor.x, cursor.y - config.yOffset, Images.stageImages[1]);
+				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[1]);
 			if(Anim.frame == 5) {
 				wave++;
 				if(wave >= 4) {
-					owner.getOverlay().clearAll();
+					owner.getOverlay().resetUnits();
 					Game.stageDone = true;
 					cursor.stage = 0;
 					Anim.frame = 0;
@@ -719,13 +719,13 @@ public class Stage {
 					return;
 				}
 				if(wave == 1)
-					owner.getNavigator().queueEvent(1, true, Messages.soundA, 1);
+					owner.getNavigator().queueEvent(1, true, SoundManager.defaultVolume, 1);
 				else if(wave == 3)
 					owner.getNavigator().stopAndClear();
-				tile = MathUtil.randomRange(0, 15);
+				tile = Screen.randomRange(0, 15);
 				for(k = 0; k < tile; k++) {
-					randX = MathUtil.randomRange(-200, 120);
-					randY = MathUtil.randomRange(-50, -10);
+					randX = Screen.randomRange(-200, 120);
+					randY = Screen.randomRange(-50, -10);
 					SaveData f = new SaveData();
 					f.kind = 'A';
 					f.mode = 'A';
@@ -756,14 +756,14 @@ public class Stage {
 		SaveData f = new SaveData();
 		// Player is on first step of an attack
 		if(Anim.frame == 0)
-			owner.getNavigator().queueEvent(1, false, Messages.soundA, 1);
+			owner.getNavigator().queueEvent(1, false, SoundManager.defaultVolume, 1);
 		if(cursor.dir == 'L') {
 			// The final frame maxFrames is where the shot is built; frames before it only draw the
 			// wind-up poses.
 			if(Anim.frame < (maxFrames - 1))
-				owner.getRenderer().drawSprite(cursor.x, cursor.y - config.yOffset, Images.stageImages[10]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[10]);
 			else if((Anim.frame == (maxFrames - 1)) && (config.stage != 1)) {
-				owner.getRenderer().drawSprite(cursor.x, cursor.y - config.yOffset, Images.stageImages[2]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[2]);
 			} else if(Anim.frame == maxFrames) {
 				// Set up the shot
 				f.kind = 'A';
@@ -776,7 +776,7 @@ public class Stage {
 				f.target = (cursor.x + config.xOffset) - config.width;
 				f.startX = 0;
 				f.timer = 0;
-				owner.getRenderer().drawSprite(cursor.x, cursor.y - config.yOffset, Images.stageImages[3]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[3]);
 			}
 			if(Anim.frame == maxFrames) {
 				// The cooldown wait is only reset when it has run down to the current stage value;
@@ -796,9 +796,9 @@ public class Stage {
 			}
 		} else if(cursor.dir == 'R') {
 			if(Anim.frame < (maxFrames - 1))
-				owner.getRenderer().drawSpriteFlipped(cursor.x, cursor.y - config.yOffset, Images.stageImages[10]);
+				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[10]);
 			if((Anim.frame == (maxFrames - 1)) && (config.stage != 1)) {
-				owner.getRenderer().drawSpriteFlipped(cursor.x, cursor.y - config.yOffset, Images.stageImages[2]);
+				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[2]);
 			} else if(Anim.frame == maxFrames) {
 				// Set up the shot
 				f.kind = 'A';
@@ -808,14 +808,14 @@ public class Stage {
 				f.w = 30;
 				f.h = 7;
 				f.side = 'R';
-				if(Game.mirrored)
+				if(owner.getGame().isMirrored())
 					f.target = (cursor.x + config.xOffset) + config.frameOffset;
 				else
 					f.target = ((cursor.x + config.xOffset) + config.frameOffset +
 					            config.width) - 30;
 				f.startX = 0;
 				f.timer = 0;
-				owner.getRenderer().drawSpriteFlipped(cursor.x, cursor.y - config.yOffset, Images.stageImages[3]);
+				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[3]);
 			}
 			if(Anim.frame == maxFrames) {
 				if(cursor.wait <= cursor.stage) {
@@ -864,13 +864,13 @@ public class Stage {
 		if((config.phase != 5) && (config.phase != 6)) {
 			if(cursor.dir == 'L') {
 				if(Anim.frame < (maxFrames - 1))
-					owner.getRenderer().drawSprite(cursor.x, cursor.y - config.yOffset, Images.stageImages[10]);
+					owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[10]);
 				else if(Anim.frame == (maxFrames - 1))
-					owner.getRenderer().drawSprite(cursor.x, (cursor.y + -config.yOffset),
-					                                 Images.stageImages[2]);
+					owner.getRenderer().drawImageOffset(cursor.x, (cursor.y + -config.yOffset),
+					                                 Renderer.stageImages[2]);
 				else if((Anim.frame == maxFrames) && (config.stage != 1))
-					owner.getRenderer().drawSprite(cursor.x, cursor.y - config.yOffset,
-					                                 Images.stageImages[3]);
+					owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset,
+					                                 Renderer.stageImages[3]);
 				if(config.phase == 4) {
 					if(Anim.frame == (maxFrames - 1)) {
 						// In phase 4 a hit on the second-to-last frame advances one frame and ends
@@ -903,14 +903,14 @@ public class Stage {
 				}
 			} else if(cursor.dir == 'R') {
 				if(Anim.frame < (maxFrames - 1))
-					owner.getRenderer().drawSpriteFlipped(cursor.x, cursor.y - config.yOffset,
-					                                        Images.stageImages[10]);
+					owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset,
+					                                        Renderer.stageImages[10]);
 				else if(Anim.frame == (maxFrames - 1))
-					owner.getRenderer().drawSpriteFlipped(cursor.x, (cursor.y -
-					                config.yOffset), Images.stageImages[2]);
+					owner.getRenderer().drawRegionOffset(cursor.x, (cursor.y -
+					                config.yOffset), Renderer.stageImages[2]);
 				else if((Anim.frame == maxFrames) && (config.stage != 1))
-					owner.getRenderer().drawSpriteFlipped(cursor.x, cursor.y - config.yOffset,
-					                                        Images.stageImages[3]);
+					owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset,
+					                                        Renderer.stageImages[3]);
 				if(config.phase == 4) {
 					if(Anim.frame == (maxFrames - 1)) {
 						if(checkHits(cursor.x, cursor.y) > 0) {
@@ -941,7 +941,7 @@ public class Stage {
 			}
 			// Player is on the last step of an attack
 			if(Anim.frame == maxFrames) {
-				owner.getNavigator().queueEvent(0, false, Messages.soundA, 0);
+				owner.getNavigator().queueEvent(0, false, SoundManager.defaultVolume, 0);
 				Anim.frame = 0;
 				cursor.speedX = 0;
 				cursor.speedY = 0;
@@ -959,14 +959,14 @@ public class Stage {
 	public void advance() {
 		if(Anim.frame == 0) {
 			owner.getNavigator().raiseLevel(100);
-			owner.getNavigator().queueEvent(11, false, Messages.soundA, 11);
+			owner.getNavigator().queueEvent(11, false, SoundManager.defaultVolume, 11);
 		}
 		if(cursor.dir == 'L') {
 			// Move the player or scroll the screen
 			if(owner.getGame().isMirrored())
 				cursor.x++;
 			else
-				Game.scrollX++;
+				BattleEngine.scrollX++;
 			// The clamp keeps the right edge of the frame, at x + xOffset + frameOffset, at or
 			// before limits.right.
 			if((cursor.x + config.xOffset + config.frameOffset) >= Game.limits.right) {
@@ -975,20 +975,20 @@ public class Stage {
 				              config.xOffset;
 			}
 			if(Anim.frame == 0)
-				owner.getRenderer().drawSprite(cursor.x, cursor.y - config.yOffset,
-				                                 Images.stageImages[4]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset,
+				                                 Renderer.stageImages[4]);
 			else if(Anim.frame == 1)
-				owner.getRenderer().drawSprite(cursor.x, cursor.y - config.yOffset,
-				                                 Images.stageImages[8]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset,
+				                                 Renderer.stageImages[8]);
 			else if(Anim.frame == 2)
-				owner.getRenderer().drawSprite(cursor.x, cursor.y - config.yOffset,
-				                                 Images.stageImages[9]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset,
+				                                 Renderer.stageImages[9]);
 		} else if(cursor.dir == 'R') {
 			// Move the player or scroll the screen
 			if(owner.getGame().isMirrored())
 				cursor.x--;
 			else
-				Game.scrollX--;
+				BattleEngine.scrollX--;
 			if((cursor.x + config.xOffset) <= Game.limits.left) {
 				// Player has reached the left screen boundary
 				cursor.x = Game.limits.left - config.xOffset;
@@ -1000,14 +1000,14 @@ public class Stage {
 				cursor.x = -config.xOffset;
 			}
 			if(Anim.frame == 0)
-				owner.getRenderer().drawSpriteFlipped(cursor.x, cursor.y - config.yOffset,
-				                                        Images.stageImages[4]);
+				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset,
+				                                        Renderer.stageImages[4]);
 			else if(Anim.frame == 1)
-				owner.getRenderer().drawSpriteFlipped(cursor.x, cursor.y -
-				                config.yOffset, Images.stageImages[8]);
+				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y -
+				                config.yOffset, Renderer.stageImages[8]);
 			else if(Anim.frame == 2)
-				owner.getRenderer().drawSpriteFlipped(cursor.x, cursor.y -
-				                config.yOffset, Images.stageImages[9]);
+				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y -
+				                config.yOffset, Renderer.stageImages[9]);
 		}
 		Anim.frame++;
 		// The step lasts three frames, 0 to 2, before the next action is allowed.
@@ -1024,13 +1024,13 @@ public class Stage {
 		// plays at most once.
 		if((Anim.frame == 0) && (ready)) {
 			ready = false;
-			owner.getNavigator().queueEvent(7, false, Messages.soundA, 7);
+			owner.getNavigator().queueEvent(7, false, SoundManager.defaultVolume, 7);
 		}
 		if(cursor.dir == 'L')
-			owner.getRenderer().drawSprite(cursor.x, cursor.y - config.yOffset, Images.stageImages[5]);
+			owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[5]);
 		else if(cursor.dir == 'R')
-			owner.getRenderer().drawSpriteFlipped(cursor.x, cursor.y -
-			                config.yOffset, Images.stageImages[5]);
+			owner.getRenderer().drawRegionOffset(cursor.x, cursor.y -
+			                config.yOffset, Renderer.stageImages[5]);
 		Anim.frame++;
 		// After eight frames the next state depends on the menu choice; any choice other than 0 or
 		// 1 leaves the next state unchanged.
@@ -1053,13 +1053,13 @@ public class Stage {
 				// Player has reached the right screen boundary
 				cursor.x = Game.limits.right - config.frameOffset - config.xOffset;
 			}
-			owner.getRenderer().drawSprite(cursor.x, cursor.y - config.yOffset, Images.stageImages[13]);
+			owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[13]);
 		} else if(cursor.dir == 'R') {
 			if((cursor.x + config.xOffset) <= Game.limits.left) {
 				// Player has reached the left screen boundary
 				cursor.x = Game.limits.left - config.xOffset;
 			}
-			owner.getRenderer().drawSpriteFlipped(cursor.x, cursor.y - config.yOffset, Images.stageImages[13]);
+			owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[13]);
 		}
 		cursor.lastKey = 'R';
 	}
@@ -1088,13 +1088,13 @@ public class Stage {
 				// For the first two frames the 'Q' shot travels as a small sprite; from frame 2 it
 				// becomes a fixed 81 by 190 area anchored to the player.
 				if(f.timer < 2)
-					owner.getRenderer().drawSprite(f.x, f.y, Images.actorImages[0]);
+					owner.getRenderer().drawImageOffset(f.x, f.y, Renderer.actorImages[0]);
 				else {
 					f.x = (cursor.x + config.xOffset) - 111;
 					f.y = cursor.y - 120;
 					f.w = 81;
 					f.h = 190;
-					owner.getRenderer().drawSprite(f.x, f.y, Images.actorImages[1]);
+					owner.getRenderer().drawImageOffset(f.x, f.y, Renderer.actorImages[1]);
 				}
 				// The shot stays while it keeps hitting; it is only removed when a frame passes
 				// with no hit after timer exceeds 5.
@@ -1124,13 +1124,13 @@ public class Stage {
 					}
 				}
 				if(f.timer < 2)
-					owner.getRenderer().drawSpriteFlipped(f.x, f.y, Images.actorImages[0]);
+					owner.getRenderer().drawRegionOffset(f.x, f.y, Renderer.actorImages[0]);
 				else {
 					f.x = (cursor.x + config.xOffset) + 70;
 					f.y = cursor.y - 120;
 					f.w = 81;
 					f.h = 190;
-					owner.getRenderer().drawSpriteFlipped(f.x, f.y, Images.actorImages[1]);
+					owner.getRenderer().drawRegionOffset(f.x, f.y, Renderer.actorImages[1]);
 				}
 				if(!handleCollision(index[0]) && (f.timer > 5)) {
 					removeSprite(index[0]);
@@ -1151,24 +1151,24 @@ public class Stage {
 		SaveData temp = new SaveData();
 		if(cursor.dir == 'L') {
 			if(Anim.frame < 1)
-				owner.getRenderer().drawSprite(cursor.x, cursor.y - config.yOffset, Images.stageImages[10]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[10]);
 			else if((Anim.frame >= 1) && (Anim.frame < 3))
-				owner.getRenderer().drawSprite(cursor.x, cursor.y - config.yOffset,
-				                                 Images.stageImages[0]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset,
+				                                 Renderer.stageImages[0]);
 			else if(Anim.frame == 3) {
-				owner.getRenderer().drawSprite(cursor.x, cursor.y - config.yOffset, Images.stageImages[1]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[1]);
 				owner.getRenderer().setFrame(2);
 			} else if(Anim.frame == 4)
-				owner.getRenderer().drawSprite(cursor.x, cursor.y - config.yOffset, Images.stageImages[1]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[1]);
 			else if(Anim.frame >= 4) {
-				owner.getRenderer().drawSprite(cursor.x, cursor.y - config.yOffset, Images.stageImages[1]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[1]);
 				// Switch player's direction
 				if(Anim.frame == 7)
 					cursor.dir = 'R';
 			}
 			if(Anim.frame == 4) {
 				owner.getNavigator().raiseLevel(100);
-				owner.getNavigator().queueEvent(10, false, Messages.soundA, 10);
+				owner.getNavigator().queueEvent(10, false, SoundManager.defaultVolume, 10);
 				temp.kind = 'Q';
 				temp.mode = 'A';
 				temp.x = (cursor.x + config.xOffset) - 89;
@@ -1186,28 +1186,28 @@ public class Stage {
 			}
 		} else if(cursor.dir == 'R') {
 			if(Anim.frame < 1)
-				owner.getRenderer().drawSpriteFlipped(cursor.x, cursor.y - config.yOffset,
-				                                        Images.stageImages[10]);
+				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset,
+				                                        Renderer.stageImages[10]);
 			else if((Anim.frame >= 1) && (Anim.frame < 3))
-				owner.getRenderer().drawSpriteFlipped(cursor.x, cursor.y - config.yOffset,
-				                                        Images.stageImages[0]);
+				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset,
+				                                        Renderer.stageImages[0]);
 			else if(Anim.frame == 3) {
-				owner.getRenderer().drawSpriteFlipped(cursor.x, cursor.y - config.yOffset,
-				                                        Images.stageImages[1]);
+				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset,
+				                                        Renderer.stageImages[1]);
 				owner.getRenderer().setFrame(2);
 			} else if(Anim.frame == 4)
-				owner.getRenderer().drawSpriteFlipped(cursor.x, cursor.y - config.yOffset,
-				                                        Images.stageImages[1]);
+				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset,
+				                                        Renderer.stageImages[1]);
 			else if(Anim.frame >= 4) {
-				owner.getRenderer().drawSpriteFlipped(cursor.x, cursor.y - config.yOffset,
-				                                        Images.stageImages[1]);
+				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset,
+				                                        Renderer.stageImages[1]);
 				// Switch player's direction
 				if(Anim.frame == 7)
 					cursor.dir = 'L';
 			}
 			if(Anim.frame == 4) {
 				owner.getNavigator().raiseLevel(100);
-				owner.getNavigator().queueEvent(10, false, Messages.soundA, 10);
+				owner.getNavigator().queueEvent(10, false, SoundManager.defaultVolume, 10);
 				temp.kind = 'Q';
 				temp.mode = 'A';
 				temp.x = (cursor.x + config.xOffset) + config.frameOffset;
@@ -1228,7 +1228,7 @@ public class Stage {
 		// already 3, so four cycles run in total.
 		if(Anim.frame == 7) {
 			if(wave == 3) {
-				owner.getOverlay().clearAll();
+				owner.getOverlay().resetUnits();
 				Game.stageDone = true;
 				wave = 0;
 				cursor.stepDone = 0;
@@ -1245,7 +1245,7 @@ public class Stage {
 	// Move and draw an 'F' attack
 	public boolean updateEnemy(int[] index) {
 		Object lt = null;
-		if(Images.isBlocked())
+		if(Renderer.isBlocked())
 			return false;
 		int dX = 3;
 		int[][] small = {{2, -10}, {24, -20}, {24, -30}};
@@ -1268,27 +1268,27 @@ public class Stage {
 				if(f.timer < rows) {
 					if(rows == 5) {
 						f.x -= large[f.timer][0];
-						f.y = owner.getGame().groundY(Game.field.width,
-						                Game.field.height, f.x) - large[f.timer][1];
+						f.y = owner.getGame().groundY(GameDatabase.userInfo.stage,
+						                GameDatabase.userInfo.level, f.x) - large[f.timer][1];
 					} else if(rows == 4) {
 						f.x -= medium[f.timer][0];
-						f.y = owner.getGame().groundY(Game.field.width,
-						                Game.field.height, f.x) - medium[f.timer][1];
+						f.y = owner.getGame().groundY(GameDatabase.userInfo.stage,
+						                GameDatabase.userInfo.level, f.x) - medium[f.timer][1];
 					} else {
 						f.x -= small[f.timer][0];
-						f.y = owner.getGame().groundY(Game.field.width,
-						                Game.field.height, f.x) - small[f.timer][1];
+						f.y = owner.getGame().groundY(GameDatabase.userInfo.stage,
+						                GameDatabase.userInfo.level, f.x) - small[f.timer][1];
 					}
 				}
 				if(f.timer == 0)
-					owner.getRenderer().drawSprite(f.x, f.y, Images.actorImages[1]);
+					owner.getRenderer().drawImageOffset(f.x, f.y, Renderer.actorImages[1]);
 				else if((f.timer > 0) && (f.timer <= rows))
-					owner.getRenderer().drawSprite(f.x, f.y, Images.actorImages[0]);
+					owner.getRenderer().drawImageOffset(f.x, f.y, Renderer.actorImages[0]);
 				else {
 					if((f.timer % 2) == 0)
-						owner.getRenderer().drawSprite(f.x, f.y, Images.actorImages[2]);
+						owner.getRenderer().drawImageOffset(f.x, f.y, Renderer.actorImages[2]);
 					else
-						owner.getRenderer().drawSprite(f.x, f.y, Images.actorImages[3]);
+						owner.getRenderer().drawImageOffset(f.x, f.y, Renderer.actorImages[3]);
 				}
 				if(!owner.getGame().isMirrored()) {
 					if(f.side != cursor.dir) {
@@ -1317,27 +1317,27 @@ public class Stage {
 				if(f.timer < rows) {
 					if(rows == 5) {
 						f.x += large[f.timer][0];
-						f.y = owner.getGame().groundY(Game.field.width,
-						                Game.field.height, f.x) - large[f.timer][1];
+						f.y = owner.getGame().groundY(GameDatabase.userInfo.stage,
+						                GameDatabase.userInfo.level, f.x) - large[f.timer][1];
 					} else if(rows == 4) {
 						f.x += medium[f.timer][0];
-						f.y = owner.getGame().groundY(Game.field.width,
-						                Game.field.height, f.x) - medium[f.timer][1];
+						f.y = owner.getGame().groundY(GameDatabase.userInfo.stage,
+						                GameDatabase.userInfo.level, f.x) - medium[f.timer][1];
 					} else {
 						f.x += small[f.timer][0];
-						f.y = owner.getGame().groundY(Game.field.width,
-						                Game.field.height, f.x) - small[f.timer][1];
+						f.y = owner.getGame().groundY(GameDatabase.userInfo.stage,
+						                GameDatabase.userInfo.level, f.x) - small[f.timer][1];
 					}
 				}
 				if(f.timer == 0)
-					owner.getRenderer().drawSpriteFlipped(f.x, f.y, Images.actorImages[1]);
+					owner.getRenderer().drawRegionOffset(f.x, f.y, Renderer.actorImages[1]);
 				else if((f.timer > 0) && (f.timer <= rows))
-					owner.getRenderer().drawSpriteFlipped(f.x, f.y, Images.actorImages[0]);
+					owner.getRenderer().drawRegionOffset(f.x, f.y, Renderer.actorImages[0]);
 				else {
 					if((f.timer % 2) == 0)
-						owner.getRenderer().drawSpriteFlipped(f.x, f.y, Images.actorImages[2]);
+						owner.getRenderer().drawRegionOffset(f.x, f.y, Renderer.actorImages[2]);
 					else
-						owner.getRenderer().drawSpriteFlipped(f.x, f.y, Images.actorImages[3]);
+						owner.getRenderer().drawRegionOffset(f.x, f.y, Renderer.actorImages[3]);
 				}
 				if(!owner.getGame().isMirrored()) {
 					if(f.side != cursor.dir) {
@@ -1353,7 +1353,7 @@ public class Stage {
 					}
 				}
 				if(handleCollision(index[0])) {
-					owner.getRenderer().drawSpriteFlipped(f.x, f.y, Images.actorImages[2]);
+					owner.getRenderer().drawRegionOffset(f.x, f.y, Renderer.actorImages[2]);
 					removeSprite(index[0]);
 					index[0]--;
 					if(count == 0) {
@@ -1365,7 +1365,7 @@ public class Stage {
 			}
 			// In mirrored mode the timer is forced to 10 so the increment below pushes it past 10
 			// and the shot is removed on the same frame.
-			if(Game.mirrored)
+			if(owner.getGame().isMirrored())
 				f.timer = 10;
 			f.timer++;
 			if(f.timer > 10) {
@@ -1381,8 +1381,8 @@ public class Stage {
 				f.x -= 8;
 				f.y += 10;
 				// Still above the ground
-				if(f.y + f.h < (owner.getGame().groundY(Game.field.width,
-				                          Game.field.height, f.x) + 55)) {
+				if(f.y + f.h < (owner.getGame().groundY(GameDatabase.userInfo.stage,
+				                          GameDatabase.userInfo.level, f.x) + 55)) {
 					f.hit = 0;
 				} else {
 					// A landed 'A' mode shot rests on the ground and is removed only after timer
@@ -1400,22 +1400,22 @@ public class Stage {
 					f.x += 8;
 					// The +56 here against +55 in the test keeps a resting shot one unit below the
 					// landing line, so the next frame still sees it as landed.
-					f.y = -f.h + owner.getGame().groundY(Game.field.width, Game.field.height, f.x) + 56;
+					f.y = -f.h + owner.getGame().groundY(GameDatabase.userInfo.stage, GameDatabase.userInfo.level, f.x) + 56;
 					f.hit = 1;
 				}
 				if(f.timer == 0)
-					owner.getRenderer().drawSprite(f.x, f.y, Images.actorImages[1]);
-				else if(f.y + f.h < (owner.getGame().groundY(Game.field.width, Game.field.height, f.x) +
+					owner.getRenderer().drawImageOffset(f.x, f.y, Renderer.actorImages[1]);
+				else if(f.y + f.h < (owner.getGame().groundY(GameDatabase.userInfo.stage, GameDatabase.userInfo.level, f.x) +
 				                       55)) {
 					// While falling the timer is held at 2, so the landing timeout only starts
 					// counting after touchdown.
 					f.timer = 2;
-					owner.getRenderer().drawSprite(f.x, f.y, Images.actorImages[0]);
+					owner.getRenderer().drawImageOffset(f.x, f.y, Renderer.actorImages[0]);
 				} else {
 					if((f.timer % 2) == 0)
-						owner.getRenderer().drawSprite(f.x, f.y, Images.actorImages[2]);
+						owner.getRenderer().drawImageOffset(f.x, f.y, Renderer.actorImages[2]);
 					else
-						owner.getRenderer().drawSprite(f.x, f.y, Images.actorImages[3]);
+						owner.getRenderer().drawImageOffset(f.x, f.y, Renderer.actorImages[3]);
 				}
 				if(!owner.getGame().isMirrored()) {
 					if((f.side != cursor.dir)) {
@@ -1434,7 +1434,7 @@ public class Stage {
 				f.x += 8;
 				f.y += 10;
 				// Still above the ground
-				if(f.y + f.h < (owner.getGame().groundY(Game.field.width, Game.field.height,
+				if(f.y + f.h < (owner.getGame().groundY(GameDatabase.userInfo.stage, GameDatabase.userInfo.level,
 				                          f.x) + 55)) {
 					f.hit = 0;
 				} else {
@@ -1449,20 +1449,20 @@ public class Stage {
 					}
 					// Rest on the ground
 					f.x -= 8;
-					f.y = -f.h + owner.getGame().groundY(Game.field.width, Game.field.height, f.x) + 56;
+					f.y = -f.h + owner.getGame().groundY(GameDatabase.userInfo.stage, GameDatabase.userInfo.level, f.x) + 56;
 					f.hit = 1;
 				}
 				if(f.timer == 0)
-					owner.getRenderer().drawSpriteFlipped(f.x, f.y, Images.actorImages[1]);
-				else if(f.y + f.h < (owner.getGame().groundY(Game.field.width, Game.field.height, f.x) +
+					owner.getRenderer().drawRegionOffset(f.x, f.y, Renderer.actorImages[1]);
+				else if(f.y + f.h < (owner.getGame().groundY(GameDatabase.userInfo.stage, GameDatabase.userInfo.level, f.x) +
 				                       55)) {
 					f.timer = 2;
-					owner.getRenderer().drawSpriteFlipped(f.x, f.y, Images.actorImages[0]);
+					owner.getRenderer().drawRegionOffset(f.x, f.y, Renderer.actorImages[0]);
 				} else {
 					if((f.timer % 2) == 0)
-						owner.getRenderer().drawSpriteFlipped(f.x, f.y, Images.actorImages[2]);
+						owner.getRenderer().drawRegionOffset(f.x, f.y, Renderer.actorImages[2]);
 					else
-						owner.getRenderer().drawSpriteFlipped(f.x, f.y, Images.actorImages[3]);
+						owner.getRenderer().drawRegionOffset(f.x, f.y, Renderer.actorImages[3]);
 				}
 				if(!owner.getGame().isMirrored()) {
 					if((f.side != cursor.dir)) {
@@ -1496,17 +1496,17 @@ public class Stage {
 		int tile = 0, randX = 0, randY = 0, k = 0;
 		if(cursor.dir == 'L') {
 			if(Anim.frame < 2)
-				owner.getRenderer().drawSprite(cursor.x, cursor.y - config.yOffset, Images.stageImages[10]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[10]);
 			else if((Anim.frame >= 2) && (Anim.frame < 5))
-				owner.getRenderer().drawSprite(cursor.x, cursor.y - config.yOffset, Images.stageImages[0]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[0]);
 			else if(Anim.frame >= 5)
-				owner.getRenderer().drawSprite(cursor.x, cursor.y - config.yOffset, Images.stageImages[1]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[1]);
 			if(Anim.frame == 8) {
 				wave++;
 				// The fire wave ends after eleven spawn cycles; wave 11 stops the looping sound
 				// started at wave 1.
 				if(wave >= 12) {
-					owner.getOverlay().clearAll();
+					owner.getOverlay().resetUnits();
 					Game.stageDone = true;
 					cursor.stage = 0;
 					Anim.frame = 0;
@@ -1514,13 +1514,13 @@ public class Stage {
 					return;
 				}
 				if(wave == 1)
-					owner.getNavigator().queueEvent(8, true, Messages.soundFire, 8);
+					owner.getNavigator().queueEvent(8, true, SoundManager.defaultVolume, 8);
 				else if(wave == 11)
 					owner.getNavigator().stopAndClear();
-				tile = MathUtil.randomRange(0, 15);
+				tile = Screen.randomRange(0, 15);
 				for(k = 0; k < tile; k++) {
-					randX = MathUtil.randomRange(120, 440);
-					randY = MathUtil.randomRange(-30, -5);
+					randX = Screen.randomRange(120, 440);
+					randY = Screen.randomRange(-30, -5);
 					SaveData f = new SaveData();
 					f.kind = 'F';
 					f.mode = 'A';
@@ -1536,15 +1536,15 @@ public class Stage {
 			}
 		} else if(cursor.dir == 'R') {
 			if(Anim.frame < 2)
-				owner.getRenderer().drawSpriteFlipped(cursor.x, cursor.y - config.yOffset, Images.stageImages[10]);
+				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[10]);
 			else if((Anim.frame >= 2) && (Anim.frame < 5))
-				owner.getRenderer().drawSpriteFlipped(cursor.x, cursor.y - config.yOffset, Images.stageImages[0]);
+				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[0]);
 			else if(Anim.frame >= 5)
-				owner.getRenderer().drawSpriteFlipped(cursor.x, cursor.y - config.yOffset, Images.stageImages[1]);
+				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[1]);
 			if(Anim.frame == 8) {
 				wave++;
 				if(wave >= 12) {
-					owner.getOverlay().clearAll();
+					owner.getOverlay().resetUnits();
 					Game.stageDone = true;
 					cursor.stage = 0;
 					Anim.frame = 0;
@@ -1552,13 +1552,13 @@ public class Stage {
 					return;
 				}
 				if(wave == 1)
-					owner.getNavigator().queueEvent(8, true, Messages.soundFire, 8);
+					owner.getNavigator().queueEvent(8, true, SoundManager.defaultVolume, 8);
 				else if(wave == 11)
 					owner.getNavigator().stopAndClear();
-				tile = MathUtil.randomRange(0, 15);
+				tile = Screen.randomRange(0, 15);
 				for(k = 0; k < tile; k++) {
-					randX = MathUtil.randomRange(-200, 120);
-					randY = MathUtil.randomRange(-30, -5);
+					randX = Screen.randomRange(-200, 120);
+					randY = Screen.randomRange(-30, -5);
 					SaveData f = new SaveData();
 					f.kind = 'F';
 					f.mode = 'A';
@@ -1586,16 +1586,16 @@ public class Stage {
 	// Player throws an 'F' shot
 	private void runFirePhase(int maxFrames) {
 		Object lt = null;
-		if(Images.isBusy())
+		if(Renderer.isBusy())
 			return;
 		SaveData f = new SaveData();
 		if(Anim.frame == 0)
-			owner.getNavigator().queueEvent(8, false, Messages.soundA, 8);
+			owner.getNavigator().queueEvent(8, false, SoundManager.defaultVolume, 8);
 		if(cursor.dir == 'L') {
 			if(Anim.frame < (maxFrames - 1))
-				owner.getRenderer().drawSprite(cursor.x, cursor.y - config.yOffset, Images.stageImages[10]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[10]);
 			else if((Anim.frame == (maxFrames - 1)) && (config.stage != 1))
-				owner.getRenderer().drawSprite(cursor.x, cursor.y - config.yOffset, Images.stageImages[2]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[2]);
 			else if(Anim.frame == maxFrames) {
 				f.kind = 'F';
 				f.mode = 'B';
@@ -1606,7 +1606,7 @@ public class Stage {
 				f.side = 'L';
 				f.timer = 0;
 				f.target = (cursor.x + config.xOffset) - config.width;
-				owner.getRenderer().drawSprite(cursor.x, cursor.y - config.yOffset, Images.stageImages[3]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[3]);
 			}
 			if(Anim.frame == maxFrames) {
 				cursor.active = 1;
@@ -1614,9 +1614,9 @@ public class Stage {
 			}
 		} else if(cursor.dir == 'R') {
 			if(Anim.frame < (maxFrames - 1))
-				owner.getRenderer().drawSpriteFlipped(cursor.x, cursor.y - config.yOffset, Images.stageImages[10]);
+				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[10]);
 			if((Anim.frame == (maxFrames - 1)) && (config.stage != 1))
-				owner.getRenderer().drawSpriteFlipped(cursor.x, cursor.y - config.yOffset, Images.stageImages[2]);
+				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[2]);
 			else if(Anim.frame == maxFrames) {
 				f.kind = 'F';
 				f.mode = 'B';
@@ -1627,7 +1627,7 @@ public class Stage {
 				f.side = 'R';
 				f.timer = 0;
 				f.target = (cursor.x + config.xOffset) + config.frameOffset + config.width - 30;
-				owner.getRenderer().drawSpriteFlipped(cursor.x, cursor.y - config.yOffset, Images.stageImages[3]);
+				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[3]);
 			}
 			if(Anim.frame == maxFrames) {
 				cursor.active = 1;
@@ -1668,12 +1668,12 @@ public class Stage {
 				// The blast grows to a 44 by 84 area once it is within 70 of its target; before
 				// that it is drawn as a small sprite.
 				if(f.target - f.startX < -70)
-					owner.getRenderer().drawSprite(f.x, f.y, Images.actorImages[0]);
+					owner.getRenderer().drawImageOffset(f.x, f.y, Renderer.actorImages[0]);
 				else {
 					f.w = 44;
 					f.h = 84;
 					f.y = cursor.y + config.yOffset - 53;
-					owner.getRenderer().drawSprite(f.x, f.y, Images.actorImages[1]);
+					owner.getRenderer().drawImageOffset(f.x, f.y, Renderer.actorImages[1]);
 				}
 				// The blast ends only on a frame without a hit after reaching its target, so it
 				// can linger while it keeps hitting.
@@ -1703,12 +1703,12 @@ public class Stage {
 					}
 				}
 				if(f.target - f.startX > 70)
-					owner.getRenderer().drawSpriteFlipped(f.x, f.y, Images.actorImages[0]);
+					owner.getRenderer().drawRegionOffset(f.x, f.y, Renderer.actorImages[0]);
 				else {
 					f.w = 44;
 					f.h = 84;
 					f.y = cursor.y + config.yOffset - 53;
-					owner.getRenderer().drawSpriteFlipped(f.x, f.y, Images.actorImages[1]);
+					owner.getRenderer().drawRegionOffset(f.x, f.y, Renderer.actorImages[1]);
 				}
 				// The right-going end test uses the shot's far edge, startX + w, against the
 				// target.
@@ -1729,16 +1729,16 @@ public class Stage {
 	private void runEntry() {
 		SaveData temp = new SaveData();
 		if(Anim.frame == 0)
-			owner.getNavigator().queueEvent(0, false, Messages.soundA, 0);
+			owner.getNavigator().queueEvent(0, false, SoundManager.defaultVolume, 0);
 		if(cursor.dir == 'L') {
 			if(Anim.frame < 1)
-				owner.getRenderer().drawSprite(cursor.x, cursor.y - config.yOffset, Images.stageImages[10]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[10]);
 			else if((Anim.frame >= 1) && (Anim.frame < 3))
-				owner.getRenderer().drawSprite(cursor.x, (cursor.y + -config.yOffset), Images.stageImages[0]);
+				owner.getRenderer().drawImageOffset(cursor.x, (cursor.y + -config.yOffset), Renderer.stageImages[0]);
 			else if(Anim.frame >= 3) {
 				if(Anim.frame == 3)
-					owner.getOverlay().startNext();
-				owner.getRenderer().drawSprite(cursor.x, cursor.y - config.yOffset, Images.stageImages[1]);
+					owner.getOverlay().resetAttackingUnits();
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[1]);
 				if(Anim.frame == 5)
 					cursor.dir = 'R';
 			}
@@ -1758,13 +1758,13 @@ public class Stage {
 			}
 		} else if(cursor.dir == 'R') {
 			if(Anim.frame < 1)
-				owner.getRenderer().drawSpriteFlipped(cursor.x, cursor.y - config.yOffset, Images.stageImages[10]);
+				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[10]);
 			else if((Anim.frame >= 1) && (Anim.frame < 3))
-				owner.getRenderer().drawSpriteFlipped(cursor.x, cursor.y - config.yOffset, Images.stageImages[0]);
+				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[0]);
 			else if(Anim.frame >= 3) {
 				if(Anim.frame == 3)
-					owner.getOverlay().startNext();
-				owner.getRenderer().drawSpriteFlipped(cursor.x, cursor.y - config.yOffset, Images.stageImages[1]);
+					owner.getOverlay().resetAttackingUnits();
+				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[1]);
 				if(Anim.frame == 5)
 					cursor.dir = 'L';
 			}
@@ -1786,13 +1786,13 @@ public class Stage {
 		if(Anim.frame == 5) {
 			wave++;
 			// The entry attack runs seven times, wave 1 to 7, before finishing and setting
-			// Scene.entryDone.
+			// done.
 			if(wave > 6) {
-				owner.getOverlay().clearAll();
+				owner.getOverlay().resetUnits();
 				Game.stageDone = true;
 				wave = 0;
 				cursor.stepDone = 0;
-				Scene.entryDone = true;
+				done = true;
 			} else
 				cursor.active = 1;
 			Anim.frame = 0;
@@ -1815,28 +1815,28 @@ public class Stage {
 				if(owner.getGame().isMirrored())
 					cursor.x -= step;
 				else
-					Game.scrollX -= step;
+					BattleEngine.scrollX -= step;
 				if((cursor.x + config.xOffset) <= Game.limits.left)
 					cursor.x = Game.limits.left - config.xOffset;
 			} else if(cursor.dir == 'R') {
 				if(owner.getGame().isMirrored())
 					cursor.x += step;
 				else
-					Game.scrollX += step;
+					BattleEngine.scrollX += step;
 				if((cursor.x + config.xOffset + config.frameOffset) >= Game.limits.right)
 					cursor.x = Game.limits.right - config.frameOffset - config.xOffset;
 			}
 		}
 		if(cursor.dir == 'L') {
 			if((Anim.frame != 0) && (Anim.frame != 4))
-				owner.getRenderer().drawSprite(cursor.x, cursor.y - config.yOffset, Images.stageImages[15]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[15]);
 			else
-				owner.getRenderer().drawSprite(cursor.x, cursor.y - config.yOffset, Images.stageImages[14]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[14]);
 		} else if(cursor.dir == 'R') {
 			if((Anim.frame != 0) && (Anim.frame != 4))
-				owner.getRenderer().drawSpriteFlipped(cursor.x, cursor.y - config.yOffset, Images.stageImages[15]);
+				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[15]);
 			else
-				owner.getRenderer().drawSpriteFlipped(cursor.x, cursor.y - config.yOffset, Images.stageImages[14]);
+				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[14]);
 		}
 		Anim.frame++;
 		if(Anim.frame > frames) {
@@ -1845,8 +1845,8 @@ public class Stage {
 			Game.stageDone = true;
 			// At the end of a jump the player snaps to the ground height at his current x,
 			// correcting any drift from the offsets or sideways steps.
-			cursor.y = owner.getGame().groundY(Game.field.width, Game.field.height, cursor.x + config.xOffset);
-			if(MathUtil.altFrames)
+			cursor.y = owner.getGame().groundY(GameDatabase.userInfo.stage, GameDatabase.userInfo.level, cursor.x + config.xOffset);
+			if(Game.altFrames)
 				owner.getLoader().checkLanding();
 		}
 	}
@@ -1857,39 +1857,39 @@ public class Stage {
 	public void walk() {
 		int frames = 1, spare = 0;
 		int step = config.stepSize;
-		cursor.y = owner.getGame().groundY(Game.field.width, Game.field.height, cursor.x + config.xOffset);
+		cursor.y = owner.getGame().groundY(GameDatabase.userInfo.stage, GameDatabase.userInfo.level, cursor.x + config.xOffset);
 		if(cursor.dir == 'L') {
 			if(owner.getGame().isMirrored())
 				cursor.x -= step;
 			else
-				Game.scrollX -= step;
+				BattleEngine.scrollX -= step;
 			if((cursor.x + config.xOffset) <= Game.limits.left)
 				cursor.x = Game.limits.left - config.xOffset;
-			if(!MathUtil.altFrames && (config.stage == 1)) {
+			if(!Game.altFrames && (config.stage == 1)) {
 				if(Game.stepToggle == 0)
-					owner.getRenderer().drawSprite(cursor.x, cursor.y - config.yOffset, Images.stageImages[6]);
+					owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[6]);
 				else if(Game.stepToggle == 1)
-					owner.getRenderer().drawSprite(cursor.x, cursor.y - config.yOffset, Images.stageImages[7]);
+					owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[7]);
 			} else if(Anim.frame < frames)
-				owner.getRenderer().drawSprite(cursor.x, cursor.y - config.yOffset, Images.stageImages[6]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[6]);
 			else if(Anim.frame == frames)
-				owner.getRenderer().drawSprite(cursor.x, cursor.y - config.yOffset, Images.stageImages[7]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[7]);
 		} else if(cursor.dir == 'R') {
 			if(owner.getGame().isMirrored())
 				cursor.x += step;
 			else
-				Game.scrollX += step;
+				BattleEngine.scrollX += step;
 			if((cursor.x + config.xOffset + config.frameOffset) >= Game.limits.right)
 				cursor.x = Game.limits.right - config.frameOffset - config.xOffset;
-			if(!MathUtil.altFrames && (config.stage == 1)) {
+			if(!Game.altFrames && (config.stage == 1)) {
 				if(Game.stepToggle == 0)
-					owner.getRenderer().drawSpriteFlipped(cursor.x, cursor.y - config.yOffset, Images.stageImages[6]);
+					owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[6]);
 				else if(Game.stepToggle == 1)
-					owner.getRenderer().drawSpriteFlipped(cursor.x, cursor.y - config.yOffset, Images.stageImages[7]);
+					owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[7]);
 			} else if(Anim.frame < frames)
-				owner.getRenderer().drawSpriteFlipped(cursor.x, cursor.y - config.yOffset, Images.stageImages[6]);
+				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[6]);
 			else if(Anim.frame == frames)
-				owner.getRenderer().drawSpriteFlipped(cursor.x, cursor.y - config.yOffset, Images.stageImages[7]);
+				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[7]);
 		}
 		Anim.frame++;
 		if(Anim.frame > frames)
@@ -1898,19 +1898,19 @@ public class Stage {
 	// Player stands still
 	public void stand() {
 		Object lt = null;
-		if(Images.isBusy())
+		if(Renderer.isBusy())
 			return;
-		cursor.y = owner.getGame().groundY(Game.field.width, Game.field.height, cursor.x + config.xOffset);
+		cursor.y = owner.getGame().groundY(GameDatabase.userInfo.stage, GameDatabase.userInfo.level, cursor.x + config.xOffset);
 		if(cursor.dir == 'L') {
 			if(Anim.frame == 0)
-				owner.getRenderer().drawSprite(cursor.x, cursor.y - config.yOffset, Images.stageImages[10]);
-			else if((Anim.frame == 1) && (MathUtil.altFrames || (config.stage != 1)))
-				owner.getRenderer().drawSprite(cursor.x, cursor.y - config.yOffset, Images.stageImages[11]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[10]);
+			else if((Anim.frame == 1) && (Game.altFrames || (config.stage != 1)))
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[11]);
 		} else if(cursor.dir == 'R') {
 			if(Anim.frame == 0)
-				owner.getRenderer().drawSpriteFlipped(cursor.x, cursor.y - config.yOffset, Images.stageImages[10]);
-			else if((Anim.frame == 1) && (MathUtil.altFrames || (config.stage != 1)))
-				owner.getRenderer().drawSpriteFlipped(cursor.x, cursor.y - config.yOffset, Images.stageImages[11]);
+				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[10]);
+			else if((Anim.frame == 1) && (Game.altFrames || (config.stage != 1)))
+				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[11]);
 		}
 		// Standing alternates two frames; frame 1 draws nothing on stage 1 unless altFrames is
 		// set.
@@ -1940,12 +1940,12 @@ public class Stage {
 				}
 				// Sweep changes to its 92 by 63 form once within 130 of its target.
 				if(f.target - f.startX < -130)
-					owner.getRenderer().drawSprite(f.x, f.y, Images.actorImages[0]);
+					owner.getRenderer().drawImageOffset(f.x, f.y, Renderer.actorImages[0]);
 				else {
 					f.w = 92;
 					f.h = 63;
 					f.y = cursor.y + config.yOffset - 15;
-					owner.getRenderer().drawSprite(f.x, f.y, Images.actorImages[1]);
+					owner.getRenderer().drawImageOffset(f.x, f.y, Renderer.actorImages[1]);
 				}
 				if(!handleCollision(index[0]) && (f.startX <= f.target)) {
 					removeSprite(index[0]);
@@ -1973,12 +1973,12 @@ public class Stage {
 					}
 				}
 				if(f.target - f.startX > 130)
-					owner.getRenderer().drawSpriteFlipped(f.x, f.y, Images.actorImages[0]);
+					owner.getRenderer().drawRegionOffset(f.x, f.y, Renderer.actorImages[0]);
 				else {
 					f.w = 92;
 					f.h = 63;
 					f.y = cursor.y + config.yOffset - 15;
-					owner.getRenderer().drawSpriteFlipped(f.x, f.y, Images.actorImages[1]);
+					owner.getRenderer().drawRegionOffset(f.x, f.y, Renderer.actorImages[1]);
 				}
 				if(!handleCollision(index[0]) && (f.startX + f.w >= f.target)) {
 					removeSprite(index[0]);
@@ -1998,18 +1998,18 @@ public class Stage {
 		SaveData temp = new SaveData();
 		if(cursor.dir == 'L') {
 			if(Anim.frame < 1)
-				owner.getRenderer().drawSprite(cursor.x, cursor.y - config.yOffset, Images.stageImages[10]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[10]);
 			else if((Anim.frame >= 1) && (Anim.frame < 3)) {
 				owner.getRenderer().setFrame(2);
-				owner.getRenderer().drawSprite(cursor.x, cursor.y - config.yOffset, Images.stageImages[0]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[0]);
 				if(Anim.frame == 2)
-					owner.getOverlay().startNext();
+					owner.getOverlay().resetAttackingUnits();
 			} else if(Anim.frame == 3)
-				owner.getRenderer().drawSprite(cursor.x, cursor.y - config.yOffset, Images.stageImages[1]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[1]);
 			else if(Anim.frame == 4)
-				owner.getRenderer().drawSprite(cursor.x, cursor.y - config.yOffset, Images.stageImages[1]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[1]);
 			else if(Anim.frame >= 5) {
-				owner.getRenderer().drawSprite(cursor.x, cursor.y - config.yOffset, Images.stageImages[1]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[1]);
 				// Switch player direction
 				if(Anim.frame == 6)
 					cursor.dir = 'R';
@@ -2033,23 +2033,23 @@ public class Stage {
 			}
 		} else if(cursor.dir == 'R') {
 			if(Anim.frame < 1)
-				owner.getRenderer().drawSpriteFlipped(cursor.x, cursor.y - config.yOffset,
-				                                        Images.stageImages[10]);
+				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset,
+				                                        Renderer.stageImages[10]);
 			else if((Anim.frame >= 1) && (Anim.frame < 3)) {
 				owner.getRenderer().setFrame(2);
-				owner.getRenderer().drawSpriteFlipped(cursor.x, cursor.y - config.yOffset,
-				                                        Images.stageImages[0]);
+				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset,
+				                                        Renderer.stageImages[0]);
 				if(Anim.frame == 2)
-					owner.getOverlay().startNext();
+					owner.getOverlay().resetAttackingUnits();
 			} else if(Anim.frame == 3)
-				owner.getRenderer().drawSpriteFlipped(cursor.x, cursor.y - config.yOffset,
-				                                        Images.stageImages[1]);
+				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset,
+				                                        Renderer.stageImages[1]);
 			else if(Anim.frame == 4)
-				owner.getRenderer().drawSpriteFlipped(cursor.x, cursor.y - config.yOffset,
-				                                        Images.stageImages[1]);
+				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset,
+				                                        Renderer.stageImages[1]);
 			else if(Anim.frame >= 5) {
-				owner.getRenderer().drawSpriteFlipped(cursor.x, cursor.y - config.yOffset,
-				                                        Images.stageImages[1]);
+				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset,
+				                                        Renderer.stageImages[1]);
 				// Switch player direction
 				if(Anim.frame == 6)
 					cursor.dir = 'L';
@@ -2074,7 +2074,7 @@ public class Stage {
 		}
 		if(Anim.frame == 6) {
 			if(wave == 3) {
-				owner.getOverlay().clearAll();
+				owner.getOverlay().resetUnits();
 				Game.stageDone = true;
 				wave = 0;
 				cursor.stepDone = 0;
@@ -2097,7 +2097,7 @@ public class Stage {
 			if(f.side == 'L') {
 				f.x -= 5;
 				f.startX -= 5;
-				f.y = owner.getGame().groundY(Game.field.width, Game.field.height, f.x + 10) - 20;
+				f.y = owner.getGame().groundY(GameDatabase.userInfo.stage, GameDatabase.userInfo.level, f.x + 10) - 20;
 				if(!owner.getGame().isMirrored()) {
 					if(f.side != cursor.dir) {
 						if(cursor.lastKey == 'W')
@@ -2112,9 +2112,9 @@ public class Stage {
 					}
 				}
 				if(f.timer == 0)
-					owner.getRenderer().drawSprite(f.x, f.y, Images.actorImages[0]);
+					owner.getRenderer().drawImageOffset(f.x, f.y, Renderer.actorImages[0]);
 				else
-					owner.getRenderer().drawSprite(f.x, f.y, Images.actorImages[1]);
+					owner.getRenderer().drawImageOffset(f.x, f.y, Renderer.actorImages[1]);
 				// The roller bounces once: reaching x 0 going left, or 240 going right, reverses
 				// it, and a second edge removes it.
 				if(!handleCollision(index[0]) && (f.startX <= 0)) {
@@ -2135,7 +2135,7 @@ public class Stage {
 			} else if(f.side == 'R') {
 				f.x += 5;
 				f.startX += 5;
-				f.y = owner.getGame().groundY(Game.field.width, Game.field.height, f.x + 10) - 20;
+				f.y = owner.getGame().groundY(GameDatabase.userInfo.stage, GameDatabase.userInfo.level, f.x + 10) - 20;
 				if(!owner.getGame().isMirrored()) {
 					if(f.side != cursor.dir) {
 						if(cursor.lastKey == 'W')
@@ -2150,9 +2150,9 @@ public class Stage {
 					}
 				}
 				if(f.timer == 0)
-					owner.getRenderer().drawSpriteFlipped(f.x, f.y, Images.actorImages[0]);
+					owner.getRenderer().drawRegionOffset(f.x, f.y, Renderer.actorImages[0]);
 				else
-					owner.getRenderer().drawSpriteFlipped(f.x, f.y, Images.actorImages[1]);
+					owner.getRenderer().drawRegionOffset(f.x, f.y, Renderer.actorImages[1]);
 				if(!handleCollision(index[0]) && (f.startX + f.w >= 240)) {
 					f.hit++;
 					f.side = 'L';
@@ -2178,16 +2178,16 @@ public class Stage {
 	private void runCycle() {
 		SaveData temp = new SaveData();
 		if((cursor.active != 1) && (Anim.frame == 0))
-			owner.getNavigator().queueEvent(21, true, Messages.soundRoll, 21);
+			owner.getNavigator().queueEvent(21, true, SoundManager.defaultVolume, 21);
 		if(cursor.dir == 'L') {
 			if(Anim.frame < 1)
-				owner.getRenderer().drawSprite(cursor.x, cursor.y - config.yOffset, Images.stageImages[10]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[10]);
 			else if((Anim.frame >= 1) && (Anim.frame < 3))
-				owner.getRenderer().drawSprite(cursor.x, cursor.y - config.yOffset, Images.stageImages[0]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[0]);
 			else if(Anim.frame >= 3) {
 				if(Anim.frame == 3)
-					owner.getOverlay().startNext();
-				owner.getRenderer().drawSprite(cursor.x, cursor.y - config.yOffset, Images.stageImages[1]);
+					owner.getOverlay().resetAttackingUnits();
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[1]);
 				if(Anim.frame == 4)
 					cursor.dir = 'R';
 			}
@@ -2210,13 +2210,13 @@ public class Stage {
 			}
 		} else if(cursor.dir == 'R') {
 			if(Anim.frame < 1)
-				owner.getRenderer().drawSpriteFlipped(cursor.x, cursor.y - config.yOffset, Images.stageImages[10]);
+				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[10]);
 			else if((Anim.frame >= 1) && (Anim.frame < 3))
-				owner.getRenderer().drawSpriteFlipped(cursor.x, cursor.y - config.yOffset, Images.stageImages[0]);
+				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[0]);
 			else if(Anim.frame >= 3) {
 				if(Anim.frame == 3)
-					owner.getOverlay().startNext();
-				owner.getRenderer().drawSpriteFlipped(cursor.x, cursor.y - config.yOffset, Images.stageImages[1]);
+					owner.getOverlay().resetAttackingUnits();
+				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[1]);
 				if(Anim.frame == 4)
 					cursor.dir = 'L';
 			}
@@ -2242,7 +2242,7 @@ public class Stage {
 		// thrown.
 		if(Anim.frame == 4) {
 			if(wave > 1) {
-				owner.getOverlay().clearAll();
+				owner.getOverlay().resetUnits();
 				Game.stageDone = true;
 				wave = 0;
 				cursor.stepDone = 0;
@@ -2256,9 +2256,9 @@ public class Stage {
 	// Player collapses
 	public void collapse() {
 		if(cursor.dir == 'L')
-			owner.getRenderer().drawSprite(cursor.x, cursor.y - config.yOffset, Images.stageImages[12]);
+			owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[12]);
 		else if(cursor.dir == 'R')
-			owner.getRenderer().drawSpriteFlipped(cursor.x, cursor.y - config.yOffset, Images.stageImages[12]);
+			owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[12]);
 		Anim.frame++;
 		if(Anim.frame >= 8) {
 			Anim.frame = 0;
@@ -2270,40 +2270,40 @@ public class Stage {
 	// Player runs one step
 	public void run() {
 		int frames = 1, spare = 0;
-		cursor.y = owner.getGame().groundY(Game.field.width, Game.field.height, cursor.x + config.xOffset);
+		cursor.y = owner.getGame().groundY(GameDatabase.userInfo.stage, GameDatabase.userInfo.level, cursor.x + config.xOffset);
 		int step = config.stepDistance;
 		if(cursor.dir == 'L') {
 			if(owner.getGame().isMirrored())
 				cursor.x -= step;
 			else
-				Game.scrollX -= step;
+				BattleEngine.scrollX -= step;
 			if((cursor.x + config.xOffset) <= Game.limits.left)
 				cursor.x = Game.limits.left - config.xOffset;
-			if(!MathUtil.altFrames && (config.stage == 1)) {
+			if(!Game.altFrames && (config.stage == 1)) {
 				if(Game.stepToggle == 0)
-					owner.getRenderer().drawSprite(cursor.x, cursor.y - config.yOffset, Images.stageImages[8]);
+					owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[8]);
 				else if(Game.stepToggle == 1)
-					owner.getRenderer().drawSprite(cursor.x, cursor.y - config.yOffset, Images.stageImages[9]);
+					owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[9]);
 			} else if(Anim.frame < frames)
-				owner.getRenderer().drawSprite(cursor.x, cursor.y - config.yOffset, Images.stageImages[8]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[8]);
 			else if(Anim.frame == frames)
-				owner.getRenderer().drawSprite(cursor.x, cursor.y - config.yOffset, Images.stageImages[9]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[9]);
 		} else if(cursor.dir == 'R') {
 			if(owner.getGame().isMirrored())
 				cursor.x += step;
 			else
-				Game.scrollX += step;
+				BattleEngine.scrollX += step;
 			if((cursor.x + config.xOffset + config.frameOffset) >= Game.limits.right)
 				cursor.x = Game.limits.right - config.frameOffset - config.xOffset;
-			if(!MathUtil.altFrames && (config.stage == 1)) {
+			if(!Game.altFrames && (config.stage == 1)) {
 				if(Game.stepToggle == 0)
-					owner.getRenderer().drawSpriteFlipped(cursor.x, cursor.y - config.yOffset, Images.stageImages[8]);
+					owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[8]);
 				else if(Game.stepToggle == 1)
-					owner.getRenderer().drawSpriteFlipped(cursor.x, cursor.y - config.yOffset, Images.stageImages[9]);
+					owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[9]);
 			} else if(Anim.frame < frames)
-				owner.getRenderer().drawSpriteFlipped(cursor.x, cursor.y - config.yOffset, Images.stageImages[8]);
+				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[8]);
 			else if(Anim.frame == frames)
-				owner.getRenderer().drawSpriteFlipped(cursor.x, cursor.y - config.yOffset, Images.stageImages[9]);
+				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[9]);
 		}
 		// stepDone is already 0 when this branch is taken, so the assignment inside only keeps it
 		// at 0.
@@ -2378,16 +2378,16 @@ public class Stage {
 	public void markHit(int spriteIndex) {
 		int spare = 0;
 		SaveData f = (SaveData)sprites.elementAt(spriteIndex);
-		if(Overlay.objectCount > 0) {
-			for(int i = 0; i < Overlay.objectCount; i++) {
-				SaveData obj = (SaveData)Overlay.objects.elementAt(i);
+		if(Overlay.actionCount > 0) {
+			for(int i = 0; i < Overlay.actionCount; i++) {
+				SaveData obj = (SaveData)Overlay.actions.elementAt(i);
 				// Kinds 'M', 'D', 'N' and 'P' are never hit; 'H' is additionally skipped for both
 				// sides, and 'F' shots never mark objects.
-				if((obj.kind != 'M') && (obj.kind != 'D') && (obj.kind != 'N') && (obj.kind != 'P')) {
+				if((obj.type != 'M') && (obj.type != 'D') && (obj.type != 'N') && (obj.type != 'P')) {
 					SaveData current = (SaveData)sprites.elementAt(spriteIndex);
 					if(f.side == 'L') {
-						if((current.kind != 'F') && (obj.kind != 'M') && (obj.kind != 'D') && (obj.kind != 'N')
-						        && (obj.kind != 'H') && (obj.kind != 'P')) {
+						if((current.kind != 'F') && (obj.type != 'M') && (obj.type != 'D') && (obj.type != 'N')
+						        && (obj.type != 'H') && (obj.type != 'P')) {
 							int objX = obj.x;
 							int shotX = f.x;
 							// Left shots check horizontal overlap only, with no vertical test.
@@ -2396,8 +2396,8 @@ public class Stage {
 								return;
 							}
 						}
-					} else if((f.side == 'R') && ((current.kind != 'F') && (obj.kind != 'M') && (obj.kind != 'D')
-					        && (obj.kind != 'N') && (obj.kind != 'H') && (obj.kind != 'P'))) {
+					} else if((f.side == 'R') && ((current.kind != 'F') && (obj.type != 'M') && (obj.type != 'D')
+					        && (obj.type != 'N') && (obj.type != 'H') && (obj.type != 'P'))) {
 						int objX = obj.x;
 						int shotX = f.x;
 						// Only the first overlapping object is marked per call.
@@ -2414,11 +2414,11 @@ public class Stage {
 	private void hitObjects(int x, int y) {
 		int objX = 0, areaX = 0, objY = 0, areaY = 0, spare = 0, hits = 0;
 		if(cursor.dir == 'L') {
-			if(Overlay.objectCount > 0) {
-				for(int i = 0; i < Overlay.objectCount; i++) {
-					SaveData obj = (SaveData)Overlay.objects.elementAt(i);
-					if((obj.kind != 'F') && (obj.kind != 'M') && (obj.kind != 'D') && (obj.kind != 'N')
-					        && (obj.kind != 'H') && (obj.kind != 'P')) {
+			if(Overlay.actionCount > 0) {
+				for(int i = 0; i < Overlay.actionCount; i++) {
+					SaveData obj = (SaveData)Overlay.actions.elementAt(i);
+					if((obj.type != 'F') && (obj.type != 'M') && (obj.type != 'D') && (obj.type != 'N')
+					        && (obj.type != 'H') && (obj.type != 'P')) {
 						objX = obj.x;
 						areaX = x + config.xOffset;
 						objY = obj.y;
@@ -2434,11 +2434,11 @@ public class Stage {
 					}
 				}
 			}
-		} else if((cursor.dir == 'R') && (Overlay.objectCount > 0)) {
-			for(int i = 0; i < Overlay.objectCount; i++) {
-				SaveData obj = (SaveData)Overlay.objects.elementAt(i);
-				if((obj.kind != 'F') && (obj.kind != 'M') && (obj.kind != 'D') && (obj.kind != 'N')
-				        && (obj.kind != 'H') && (obj.kind != 'P')) {
+		} else if((cursor.dir == 'R') && (Overlay.actionCount > 0)) {
+			for(int i = 0; i < Overlay.actionCount; i++) {
+				SaveData obj = (SaveData)Overlay.actions.elementAt(i);
+				if((obj.type != 'F') && (obj.type != 'M') && (obj.type != 'D') && (obj.type != 'N')
+				        && (obj.type != 'H') && (obj.type != 'P')) {
 					objX = obj.x;
 					areaX = x + config.xOffset;
 					objY = obj.y;
@@ -2465,9 +2465,9 @@ public class Stage {
 		// Sixteen stage images and four actor images are cleared, matching the highest indexes
 		// used above.
 		for(int i = 0; i <= 15; i++)
-			Images.stageImages[i] = null;
+			Renderer.stageImages[i] = null;
 		for(int i = 0; i <= 3; i++)
-			Images.actorImages[i] = null;
+			Renderer.actorImages[i] = null;
 	}
 	// Use an item; returns true when none is left
 	public boolean useItem(int type) {
@@ -2475,7 +2475,7 @@ public class Stage {
 			if(Inventory.smallHeals > 0) {
 				// A small heal restores 30 percent of config.power, at least 1; for power 7 that
 				// is 7*3/10 = 2.
-				owner.getLoader().heal(Math.max(1, config.power * 3 / 10));
+				owner.getLoader().restoreTime(Math.max(1, config.power * 3 / 10));
 				// Each use takes two from the count, so an odd count can drop below zero; the <= 0
 				// checks handle that.
 				Inventory.smallHeals -= 2;
@@ -2487,14 +2487,14 @@ public class Stage {
 					Inventory.heals = 0;
 					return true;
 				}
-				owner.getLoader().heal(config.power);
+				owner.getLoader().restoreTime(config.power);
 				Inventory.heals -= 2;
 			}
-			owner.getGame().updateHealth();
+			owner.getGame().updateFrame();
 		} else if(type == 2) {
 			if(Inventory.bombs <= 0)
 				return true;
-			owner.getLoader().bombAll();
+			owner.getLoader().resetCells();
 			Inventory.bombs -= 2;
 		} else if(type == 3) {
 			if(Inventory.shields <= 0)
@@ -2510,18 +2510,18 @@ public class Stage {
 
 	public void init(int stage) {
 		Object lt = null;
-		if(Images.isBusy())
+		if(Renderer.isBusy())
 			return;
 		// init does nothing while images are busy, so the stage config stays unchanged until a
 		// later call.
-		config = owner.getConfigs().configFor(stage);
+		config = owner.getSettings().findCharById(stage);
 		cursor.active = 0;
 		cursor.wait = 2;
 		cursor.stage = 0;
 		cursor.speedY = 0;
 		cursor.speedX = 0;
 		done = false;
-		owner.getRenderer().loadStage(stage);
+		owner.getRenderer().loadMaskImages(stage);
 	}
 
 	public void setCursor(int x, int y, char lastKey, char dir, int stepDone) {

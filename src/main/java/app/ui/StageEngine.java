@@ -62,7 +62,7 @@ public class StageEngine {
         // Static flag shared by every instance; events reach the loader only between a start and a
         // cancel, and later ones are dropped.
         if (this.running)
-            this.engine.getLoader().schedule(which, event, ctx);
+            this.engine.getLoader().setTimeout(which, event, ctx);
     }
 
     /**
@@ -72,7 +72,7 @@ public class StageEngine {
     public void saveState() {
         if (this.running) {
             this.running = false;
-            this.engine.getLoader().cancel((Object) null);
+            this.engine.getLoader().onEvent((Object) null);
         }
 
         this.savedTick = this.tick;
@@ -103,9 +103,9 @@ public class StageEngine {
             this.running = true;
 
             // The loader must be started before the first event is scheduled on it.
-            this.engine.getLoader().start((Object) null, (Object) null);
+            this.engine.getLoader().scheduleTick((Object) null, (Object) null);
 
-            this.engine.getLoader().schedule((Object) null, event, ctx);
+            this.engine.getLoader().setTimeout((Object) null, event, ctx);
         }
     }
 
@@ -118,7 +118,7 @@ public class StageEngine {
             this.tick = 0;
             this.step = 0;
             this.running = false;
-            this.engine.getLoader().cancel((Object) null);
+            this.engine.getLoader().onEvent((Object) null);
         }
     }
 
@@ -132,9 +132,9 @@ public class StageEngine {
 
             this.running = true;
 
-            this.engine.getLoader().start((Object) null, (Object) null);
+            this.engine.getLoader().scheduleTick((Object) null, (Object) null);
 
-            this.engine.getLoader().schedule((Object) null, event, ctx);
+            this.engine.getLoader().setTimeout((Object) null, event, ctx);
         }
     }
 
@@ -159,7 +159,7 @@ public class StageEngine {
             this.tick = 0;
             this.step = 0;
             this.running = false;
-            this.engine.getLoader().cancel((Object) null);
+            this.engine.getLoader().onEvent((Object) null);
         }
     }
 
@@ -201,11 +201,11 @@ public class StageEngine {
         if (BattleEngine.player.gameMode == 1
                 && (BattleEngine.player.difficulty == 1 || BattleEngine.player.difficulty == 2)
                 && Stage.config.shooterCount == 0
-                && (GameData.current.soldierSpawned == 0 && BattleEngine.bossCount == 0)
+                && (GameDatabase.userInfo.soldierSpawned == 0 && BattleEngine.bossCount == 0)
                 && (BattleEngine.player.killCount > BattleEngine.player.killTarget * 2
                         && Screen.randomRange(0, 10) == 0)) {
 
-            GameData.current.soldierSpawned = 1;
+            GameDatabase.userInfo.soldierSpawned = 1;
             BattleEngine.spawnItem = true;
             // The weapon picked here may be replaced on the same frame by the wave-based pick
             // below.
@@ -261,11 +261,11 @@ public class StageEngine {
             BattleEngine.flashLevel = 256;
             this.engine.getNavigator().queueEvent(13, false, SoundManager.endKey, 13);
             // Each pickup raises the weapon one level, capped at 5.
-            GameData.current.weaponLevels[BattleEngine.bonusWeapon - 1] = Math.min(5,
-                    GameData.current.weaponLevels[BattleEngine.bonusWeapon - 1] + 1);
+            GameDatabase.userInfo.weaponLevels[BattleEngine.bonusWeapon - 1] = Math.min(5,
+                    GameDatabase.userInfo.weaponLevels[BattleEngine.bonusWeapon - 1] + 1);
             // 第一次取得武器 → 教學
-            if (GameData.current.weaponTutorialShown != 1) {
-                GameData.current.weaponTutorialShown = 1;
+            if (GameDatabase.userInfo.weaponTutorialShown != 1) {
+                GameDatabase.userInfo.weaponTutorialShown = 1;
                 Screen.tutorialStep = 1;
             }
         }
@@ -274,12 +274,12 @@ public class StageEngine {
         if (BattleEngine.spawnItem) {
             SaveData ld = new SaveData();
             BattleEngine.spawnItem = false;
-            ld.kind = 'S'; ld.subKind = 'L'; ld.frame = 0; ld.state = 0; ld.type = 't';
-            ld.width = 18; ld.height = 18; ld.speed = 10;
+            ld.kind = 'S'; ld.side = 'L'; ld.frame = 0; ld.state = 0; ld.type = 't';
+            ld.w = 18; ld.h = 18; ld.sprite = 10;
             // Starts above the visible top (y from -50 to 0) so the item enters the screen from
             // above.
             ld.x = Screen.randomRange(20, 220); ld.y = Screen.randomRange(-50, 0);
-            this.engine.getOverlay().addItem(ld);
+            this.engine.getOverlay().addEntry(ld);
         }
 
         // ── Tutorial check ───────────────────────────────────────────
@@ -288,7 +288,7 @@ public class StageEngine {
             // switches to state 27.
             this.saveState();
             this.engine.getRenderer().showTutorial(Screen.tutorialStep);
-            this.engine.getSound().playMenuChoice((byte) 0);
+            this.engine.getSound().setCommandCode((byte) 0);
             this.requestPrompt(10, (Object) null, (byte) 27);
             // Cleared last so the tutorial is shown once per request.
             Screen.tutorialStep = 0;
@@ -402,12 +402,12 @@ public class StageEngine {
      */
     void updatePlayer() {
         this.saveState();
-        this.engine.getSound().playMenuChoice((byte) 31);
+        this.engine.getSound().setCommandCode((byte) 31);
     }
 
     private void handleMode() {
         if (mode == 0) {
-            this.engine.getRenderer().drawBackground(Layout.baseX, GameData.current.background, 0, false, true);
+            this.engine.getRenderer().drawBackground(Layout.baseX, GameDatabase.userInfo.background, 0, false, true);
             this.engine.getRenderer().drawTitle(Layout.baseX, true);
             this.engine.getRenderer().refresh();
         } else if (mode == 1) {
@@ -443,7 +443,7 @@ public class StageEngine {
 
     private void handleOutroMode() {
         if (outroMode == 0) {
-            this.engine.getRenderer().drawBackground(Layout.baseX, GameData.current.background, 0, false, true);
+            this.engine.getRenderer().drawBackground(Layout.baseX, GameDatabase.userInfo.background, 0, false, true);
             this.engine.getRenderer().drawTitle(Layout.baseX, true);
         } else if (outroMode == 1) {
             this.engine.getRenderer().drawBorder(Layout.baseX, Layout.offsetX);
@@ -457,7 +457,7 @@ public class StageEngine {
     }
 
     private void showStartPrompt() {
-        this.engine.getRenderer().drawBackground(Layout.baseX, GameData.current.background, 0, false, true);
+        this.engine.getRenderer().drawBackground(Layout.baseX, GameDatabase.userInfo.background, 0, false, true);
         this.engine.getRenderer().drawFrameAt(Layout.baseX, Layout.baseY, false);
     }
 
@@ -474,16 +474,16 @@ public class StageEngine {
     }
 
     private void showNullPrompt() {
-        this.engine.getLoader().schedule((Object) null, 100, (Object) null);
+        this.engine.getLoader().setTimeout((Object) null, 100, (Object) null);
     }
 
     private void showTitleBar() {
-        this.engine.getRenderer().showLogo(Renderer.logoLayer, true);
+        this.engine.getRenderer().drawLoadingScreen(Renderer.logoLayer, true);
     }
 
     private void resetStageView() {
-        this.engine.getRenderer().clearLayers();
-        this.engine.getRenderer().clearText();
+        this.engine.getRenderer().paintBackground();
+        this.engine.getRenderer().drawMenuSprites();
         this.engine.getRenderer().resetView();
     }
 
@@ -491,12 +491,12 @@ public class StageEngine {
     }
 
     private void initStage() {
-        this.engine.getRenderer().loadImage(Renderer.logoImage);
-        this.engine.getRenderer().showLogo(Renderer.logoLayer, false);
-        // Returns once the logo image is loaded; otherwise it schedules event 100 to try again.
-        if (true == this.engine.getRenderer().isImageLoaded(Renderer.logoImage))
+        this.engine.getRenderer().handleMenuAction(Renderer.logoImage);
+        this.engine.getRenderer().drawLoadingScreen(Renderer.logoLayer, false);
+        // Returns once the loading sequence has finished; otherwise it schedules event 100 to try again.
+        if (true == this.engine.getRenderer().handleEnergyFull(Renderer.logoImage))
             return;
-        this.engine.getLoader().schedule((Object) null, 100, (Object) null);
+        this.engine.getLoader().setTimeout((Object) null, 100, (Object) null);
     }
 
     /**
@@ -509,25 +509,25 @@ public class StageEngine {
 
         this.engine.getGame().updateChangedFlag();
 
-        this.engine.getRenderer().updateEffects();
+        this.engine.getRenderer().drawLoadingBar();
 
         // The reset block runs at 30 and, because closeTicks keeps growing, on every later call as
         // well.
         if (Renderer.closeTicks >= 30) {
-            this.engine.getMessageBox().clear();
-            this.engine.getMessageBox().open(300, null, (byte) 3);
+            this.engine.getMessageBox().abortStage();
+            this.engine.getMessageBox().startRequest(300, null, (byte) 3);
             this.engine.getRenderer().resetPlayer();
             this.engine.getRenderer().resetEnemies();
             this.engine.getRenderer().resetItems();
             this.engine.getRenderer().resetShots();
             this.engine.getRenderer().resetEffects();
-            this.engine.getRenderer().setProgress(0);
-            this.engine.getSound().playMenuChoice((byte) 0);
+            this.engine.getRenderer().drawLevelScene(0);
+            this.engine.getSound().setCommandCode((byte) 0);
         }
 
         Renderer.closeTicks++;
         if (Renderer.closeTicks > 30)
-            this.engine.getLoader().schedule((Object) null, 300, (Object) null);
+            this.engine.getLoader().setTimeout((Object) null, 300, (Object) null);
     }
 
     private void showResult() {
@@ -535,7 +535,7 @@ public class StageEngine {
     }
 
     private void showSavePrompt() {
-        this.engine.getRenderer().drawBackground(Layout.baseX, GameData.current.background, 0, false, true);
+        this.engine.getRenderer().drawBackground(Layout.baseX, GameDatabase.userInfo.background, 0, false, true);
         this.engine.getRenderer().drawFrameAt(Layout.baseX, Layout.baseY, false);
     }
 
@@ -554,37 +554,37 @@ public class StageEngine {
             SoundManager.muted = false;
         }
 
-        // step is forced to 3 here, so the prepareStage loop branch below is never entered.
+        // step is forced to 3 here, so the showMenu loop branch below is never entered.
         step = 3;
 
         if (step < 2) {
-            this.engine.getRenderer().prepareStage(step, false, 0);
+            this.engine.getRenderer().showMenu(step, false, 0);
             step = step + 1;
-            this.engine.getLoader().schedule((Object) null, 30, (Object) null);
+            this.engine.getLoader().setTimeout((Object) null, 30, (Object) null);
         } else {
-            if (this.engine.getSound().loadStageSounds()) {
+            if (this.engine.getSound().isActive()) {
                 // The label text is a Unicode-escaped literal passed through unchanged.
-                this.engine.setCommandLabels("\u78ba\u8a8d", "");
+                this.engine.setCredentials("\u78ba\u8a8d", "");
                 // A panelMode of 2 or more is left as it is; below 2 it becomes 1 only when save
                 // data exists with a stage or bonus flag.
                 if (Layout.panelMode < 2) {
-                    if (this.engine.getSettings().hasSaveData()
-                            && (GameData.current.stageFlag != 0 || GameData.current.bonusFlag != 0)) {
+                    if (this.engine.getSettings().loadUserInfo()
+                            && (GameDatabase.userInfo.stageFlag != 0 || GameDatabase.userInfo.bonusFlag != 0)) {
                         Layout.panelMode = 1;
                     } else {
                         Layout.panelMode = 0;
                     }
                 }
-                this.engine.getSound().applyVolume((byte) 3);
+                this.engine.getSound().setCommandCode((byte) 3);
             }
 
-            this.engine.getRenderer().prepareStage(0, true, 1);
+            this.engine.getRenderer().showMenu(0, true, 1);
             // Starting from 3 this reaches 4, and the clamp holds it at 4.
             step++;
 
             if (step > 3)
                 step = 4;
-            this.engine.getLoader().schedule((Object) null, 50, (Object) null);
+            this.engine.getLoader().setTimeout((Object) null, 50, (Object) null);
         }
     }
 
@@ -600,7 +600,7 @@ public class StageEngine {
         this.engine.getGame().updateChangedFlag();
         this.engine.getGame().tickCounters();
 
-        this.engine.getLoader().schedule((Object) null, 30, (Object) null);
+        this.engine.getLoader().setTimeout((Object) null, 30, (Object) null);
     }
 
     private void setupStageData() {
@@ -614,32 +614,32 @@ public class StageEngine {
      */
     private void advanceCounter() {
         step = step + 1;
-        this.engine.getRenderer().setProgress(step);
-        this.engine.getLoader().schedule((Object) null, 100, (Object) null);
+        this.engine.getRenderer().drawLevelScene(step);
+        this.engine.getLoader().setTimeout((Object) null, 100, (Object) null);
 
         if (step > 26 && step < 50) {
             step = 19;
         }
 
         if (step >= 50) {
-            this.engine.getLoader().schedule((Object) null, 200, (Object) null);
+            this.engine.getLoader().setTimeout((Object) null, 200, (Object) null);
         }
     }
 
     private void showNewGameText() {
-        this.engine.getRenderer().clearLayers();
-        this.engine.getRenderer().clearText();
-        this.engine.getRenderer().showMessage("開始新遊戲，\r\n會把遊戲數據\r\n初始化，重新\r\n開始嗎？", 0);
+        this.engine.getRenderer().paintBackground();
+        this.engine.getRenderer().drawMenuSprites();
+        this.engine.getRenderer().drawTitle("開始新遊戲，\r\n會把遊戲數據\r\n初始化，重新\r\n開始嗎？", 0);
         step++;
         // Capped at 3 so repeated calls keep the message on its last step.
         if (step > 3)
             step = 3;
 
-        this.engine.getLoader().schedule((Object) null, 100, (Object) null);
+        this.engine.getLoader().setTimeout((Object) null, 100, (Object) null);
     }
 
     private void advanceStep() {
-        this.engine.getRenderer().drawTransition(step);
+        this.engine.getRenderer().drawStoryPage(step);
         // Game modes -5 and 53 advance six steps per call instead of one.
         if (this.engine.getGame().getMode() == -5 || this.engine.getGame().getMode() == 53)
             step += 5;
@@ -648,11 +648,11 @@ public class StageEngine {
         // After the transition passes 1000 steps it restarts at 0 and plays the closing sound.
         if (step > 1000) {
             step = 0;
-            MainCanvas.soundOn = MainCanvas.running;
+            MainCanvas.firstRun = MainCanvas.running;
             if (BattleEngine.player.gameMode == 0)
-                GameData.current.stageFlag = 1;
+                GameDatabase.userInfo.stageFlag = 1;
 
-            this.engine.getSound().playEffect(0, 35, 0);
+            this.engine.getSound().handleKey(0, 35, 0);
         } else {
             this.engine.getGame().tickCounters();
         }

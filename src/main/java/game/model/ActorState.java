@@ -1,92 +1,105 @@
 package game.model;
 
 /**
- * Full actor snapshot with 36 fields. Both the copy constructor and the all-fields constructor
- * must be kept in step with this list.
+ * Full actor snapshot with 36 fields, plus six runtime fields after them. Both the copy
+ * constructor and the all-fields constructor must be kept in step with the 36; the all-fields
+ * constructor leaves the six runtime fields at zero.
  */
 public class ActorState {
+    public int sprite;
+    public int variant;
+    public char kind;
     public int x;
     public int y;
-    public char facing;
+    public int offsetX;
+    public int offsetY;
     public int width;
     public int height;
-    public int shape;
-    public int pose;
-    public int mark;
-    public int group;
-    public int kind;
-    public int stun;
+    public int hp;
     public int maxHp;
-    public int hitbox;
-    public int jump;
-    public int gravity;
-    public int color;
-    public int flags;
-    public int guard;
-    public int num;
-    public int timeLeft;
-    public int lifeSpan;
-    public int cooldown;
-    public int index;
-    public int vx;
-    public int dirX;
-    public int vy;
-    public int tag;
-    public int level;
+    public int strength;
+    public int damage;
     public int power;
-    public int quality;
-    public int alpha;
-    public int mirror;
-    public int energy;
-    public int gain;
-    public int ammo;
+    public int spacing;
+    public int hitMargin;
+    public int armor;
+    public int speed;
+    public int total;
+    public int fallSpeed;
+    public int dir;
+    public int code;
+    public int index;
+    public int frame;
+    public int timer;
+    public int active;
+    public int waitTicks;
+    public int finished;
+    public int busy;
+    public int target;
+    public int danger;
+    public int rank;
+    public int effectType;
+    public int points;
+    public int phase;
+    public int effectOffset;
     public int delay;
+    public int travel;
+    public int effectSpawned;
+    public int lastCombo;
+    public int flag;
+    public int flagged;
 
     /**
      * Field-by-field copy, so the new actor shares nothing with the source; all fields are
      * primitives. Adding a field without copying it here makes clones drop that value.
      */
     public ActorState(ActorState other) {
+        this.sprite = other.sprite;
+        this.variant = other.variant;
+        this.kind = other.kind;
         this.x = other.x;
         this.y = other.y;
-        this.facing = other.facing;
+        this.offsetX = other.offsetX;
+        this.offsetY = other.offsetY;
         this.width = other.width;
         this.height = other.height;
-        this.shape = other.shape;
-        this.pose = other.pose;
-        this.mark = other.mark;
-        this.group = other.group;
-        this.kind = other.kind;
-        this.stun = other.stun;
+        this.hp = other.hp;
         this.maxHp = other.maxHp;
-        this.hitbox = other.hitbox;
-        this.jump = other.jump;
-        this.gravity = other.gravity;
-        this.color = other.color;
-        this.flags = other.flags;
-        this.guard = other.guard;
-        this.num = other.num;
-        this.timeLeft = other.timeLeft;
-        this.lifeSpan = other.lifeSpan;
-        this.cooldown = other.cooldown;
-        this.index = other.index;
-        this.vx = other.vx;
-        this.dirX = other.dirX;
-        this.vy = other.vy;
-        this.tag = other.tag;
-        this.level = other.level;
+        this.strength = other.strength;
+        this.damage = other.damage;
         this.power = other.power;
-        this.quality = other.quality;
-        this.alpha = other.alpha;
-        this.mirror = other.mirror;
-        this.energy = other.energy;
-        this.gain = other.gain;
-        this.ammo = other.ammo;
+        this.spacing = other.spacing;
+        this.hitMargin = other.hitMargin;
+        this.armor = other.armor;
+        this.speed = other.speed;
+        this.total = other.total;
+        this.fallSpeed = other.fallSpeed;
+        this.dir = other.dir;
+        this.code = other.code;
+        this.index = other.index;
+        this.frame = other.frame;
+        this.timer = other.timer;
+        this.active = other.active;
+        this.waitTicks = other.waitTicks;
+        this.finished = other.finished;
+        this.busy = other.busy;
+        this.target = other.target;
+        this.danger = other.danger;
+        this.rank = other.rank;
+        this.effectType = other.effectType;
+        this.points = other.points;
+        this.phase = other.phase;
+        this.effectOffset = other.effectOffset;
         this.delay = other.delay;
+        this.travel = other.travel;
+        this.effectSpawned = other.effectSpawned;
+        this.lastCombo = other.lastCombo;
+        this.flag = other.flag;
+        this.flagged = other.flagged;
     }
 
     /**
-     * Every field is zero; facing is the char with code zero.
+     * Every field is zero; kind is the char with code zero.
      */
     public ActorState() {}
 
@@ -94,47 +107,47 @@ public class ActorState {
      * Takes the fields in declaration order. Positional int arguments make swaps easy and the
      * compiler will not catch them.
      */
-    public ActorState(int x, int y, char facing, int width, int height, int shape, int pose, int mark,
-                      int group, int kind, int stun, int maxHp, int hitbox, int jump, int gravity,
-                      int color, int flags, int guard, int num, int timeLeft, int lifeSpan,
-                      int cooldown, int index, int vx, int dirX, int vy, int tag, int level,
-                      int power, int quality, int alpha, int mirror, int energy, int gain,
-                      int ammo, int delay) {
+    public ActorState(int sprite, int variant, char kind, int x, int y, int offsetX, int offsetY, int width,
+                      int height, int hp, int maxHp, int strength, int damage, int power, int spacing,
+                      int hitMargin, int armor, int speed, int total, int fallSpeed, int dir,
+                      int code, int index, int frame, int timer, int active, int waitTicks, int finished,
+                      int busy, int target, int danger, int rank, int effectType, int points,
+                      int phase, int effectOffset) {
+        this.sprite = sprite;
+        this.variant = variant;
+        this.kind = kind;
         this.x = x;
         this.y = y;
-        this.facing = facing;
+        this.offsetX = offsetX;
+        this.offsetY = offsetY;
         this.width = width;
         this.height = height;
-        this.shape = shape;
-        this.pose = pose;
-        this.mark = mark;
-        this.group = group;
-        this.kind = kind;
-        this.stun = stun;
+        this.hp = hp;
         this.maxHp = maxHp;
-        this.hitbox = hitbox;
-        this.jump = jump;
-        this.gravity = gravity;
-        this.color = color;
-        this.flags = flags;
-        this.guard = guard;
-        this.num = num;
-        this.timeLeft = timeLeft;
-        this.lifeSpan = lifeSpan;
-        this.cooldown = cooldown;
-        this.index = index;
-        this.vx = vx;
-        this.dirX = dirX;
-        this.vy = vy;
-        this.tag = tag;
-        this.level = level;
+        this.strength = strength;
+        this.damage = damage;
         this.power = power;
-        this.quality = quality;
-        this.alpha = alpha;
-        this.mirror = mirror;
-        this.energy = energy;
-        this.gain = gain;
-        this.ammo = ammo;
-        this.delay = delay;
+        this.spacing = spacing;
+        this.hitMargin = hitMargin;
+        this.armor = armor;
+        this.speed = speed;
+        this.total = total;
+        this.fallSpeed = fallSpeed;
+        this.dir = dir;
+        this.code = code;
+        this.index = index;
+        this.frame = frame;
+        this.timer = timer;
+        this.active = active;
+        this.waitTicks = waitTicks;
+        this.finished = finished;
+        this.busy = busy;
+        this.target = target;
+        this.danger = danger;
+        this.rank = rank;
+        this.effectType = effectType;
+        this.points = points;
+        this.phase = phase;
+        this.effectOffset = effectOffset;
     }
 }

@@ -1,49 +1,82 @@
 package game.model;
 
 /**
- * Persisted progress record. The copy constructor below is the only logic in it.
+ * Entry record for the shared actions list (effects, shots, dropped items) and the stage's
+ * sprites. The copy constructor below is the only logic in it.
  */
 public class SaveData {
-    public long playTime;
-    public int stage;
-    public int lives;
-    public int score;
-    public int coins;
-    public int items;
-    public int keys;
-    public int ammo;
-    public int checkpoint;
-    public int hp;
-    public long timestamp;
+    public long hitCount;
+    public int state;
+    public int limit;
+    public int target;
+    public int amount;
+    public int index;
+    public int extra;
+    public int speed;
+    public int startX;
+    public int hit;
+    public int timer;
     public int mode;
-    public char slot;
-    public int chapter;
-    public int version;
+    public char side;
+    public int phase;
+    public int frame;
+    public int x;
+    public int y;
+    public int w;
+    public int h;
+    public char kind;
+    public char type;
+    public int sprite;
+    public int targetX;
+    public int distance;
+    public int step;
+    public int velocity;
+    public int nextState;
+    public int nextKind;
+    public int frameA;
+    public int frameB;
+    public int frameCount;
 
     /**
-     * Leaves every field at zero; slot is the char with code zero.
+     * Leaves every field at zero; side, kind and type are the char with code zero.
      */
     public SaveData() {}
 
     /**
-     * Copies all fifteen fields one by one. Any new field must be added here as well, or copies
+     * Copies all thirty-one fields one by one. Any new field must be added here as well, or copies
      * will silently lose it.
      */
     public SaveData(SaveData other) {
-        this.slot = other.slot;
-        this.lives = other.lives;
-        this.chapter = other.chapter;
-        this.version = other.version;
+        this.side = other.side;
+        this.limit = other.limit;
+        this.phase = other.phase;
+        this.frame = other.frame;
         this.mode = other.mode;
-        this.score = other.score;
-        this.ammo = other.ammo;
-        this.keys = other.keys;
-        this.items = other.items;
-        this.hp = other.hp;
-        this.checkpoint = other.checkpoint;
-        this.stage = other.stage;
-        this.coins = other.coins;
-        this.timestamp = other.timestamp;
-        this.playTime = other.playTime;
+        this.target = other.target;
+        this.speed = other.speed;
+        this.extra = other.extra;
+        this.index = other.index;
+        this.hit = other.hit;
+        this.startX = other.startX;
+        this.state = other.state;
+        this.amount = other.amount;
+        this.timer = other.timer;
+        this.hitCount = other.hitCount;
+        this.x = other.x;
+        this.y = other.y;
+        this.w = other.w;
+        this.h = other.h;
+        this.kind = other.kind;
+        this.type = other.type;
+        this.sprite = other.sprite;
+        this.targetX = other.targetX;
+        this.distance = other.distance;
+        this.step = other.step;
+        this.velocity = other.velocity;
+        this.nextState = other.nextState;
+        this.nextKind = other.nextKind;
+        this.frameA = other.frameA;
+        this.frameB = other.frameB;
+        this.frameCount = other.frameCount;
     }
 }

@@ -1,0 +1,346 @@
+package app.ui;
+
+// The play logic that MainCanvas hands out through getGame(): held key, frame counters, ground
+// height, HUD number helpers, the talk scene and the continue/save steps. Its statics are the
+// battle state the renderer, overlay and stage engine read.
+public class BattleEngine {
+
+    // Turn record of a battle; state 2 and 3 hold back all but soft keys, fire, 5 and clear
+    public static class Turn {
+        public int state;
+    }
+
+    // Timed event of a battle; GameState.updateTimer ends it by kind and grade
+    public static class Bout {
+        public int kind;
+        public int timer;
+        public int grade;
+        public int failed;
+    }
+
+    // Mode and kill tally of the stage being played
+    public static class Fighter {
+        public int gameMode;
+        public int difficulty;
+        public int killCount;
+        public int killTarget;
+    }
+
+    // Play time in frames, and the chapter and level whose ground the units stand on
+    public static class Field {
+        public int elapsed;
+        public int groundLeft = 1;
+        public int groundRight = 1;
+    }
+
+    // Screen edges at which the units turn round
+    public static class Span {
+        public int left;
+        public int right = 240;
+    }
+
+    // Chapter (x) and level (y) of the stage on screen
+    public static class Point {
+        public int x = 1;
+        public int y = 1;
+    }
+
+    // Page of a talk scene out of its page count
+    public static class Pages {
+        public int index = 1;
+        public int count;
+    }
+
+    public static boolean battleActive = false;
+    public static int battlePhase = 0;
+    public static Turn currentTurn = new Turn();
+    public static Bout current = new Bout();
+    public static int bonusScore;
+    public static int bonusState;
+    public static Fighter player = new Fighter();
+    public static Field world = new Field();
+    public static Span bounds = new Span();
+    public static Point layout = new Point();
+    public static Point cursorPos = new Point();
+    public static Pages selection = new Pages();
+    public static int battleKind;
+    // 1-based: the pickup code indexes weaponLevels[bonusWeapon - 1]
+    public static int bonusWeapon = 1;
+    public static int bossCount;
+    public static boolean bossDefeated;
+    public static int kills;
+    public static int nextWaveMark = 0;
+    public static boolean spawnItem;
+    public static boolean weaponPickedUp;
+    public static int flashLevel;
+    public static boolean spawnLocked;
+    public static int spawnMode;
+    public static int phase;
+    public static int scrollX;
+    public static boolean hudHidden;
+    public static boolean needsRedraw;
+    public static boolean scoreMode;
+    public static int score;
+    public static int scoreFlash;
+    public static int resultType;
+    public static int rewardIcon;
+    public static int rewardCount;
+    public static int rewardPoints;
+
+    // Turns a lightning or lucky bonus lasts; Screen.consumeTime spends one per call
+    static final int BONUS_TURNS = 30;
+
+    private MainCanvas canvas;
+    private int heldKey;
+    private int counter;
+    private int lastScore;
+    private int[] digits = new int[11];
+
+    public BattleEngine(MainCanvas canvas) {
+        this.canvas = canvas;
+    }
+
+    // Every key press (0) and release (1): the key held down, 0 once it is let go
+    public void setSpeed(int action, int keyCode, int extra) {
+        if (action == 0)
+            heldKey = keyCode;
+        else if (heldKey == keyCode)
+            heldKey = 0;
+    }
+
+    // Key code held down, so a screen can speed up while fire or 5 is kept pressed
+    public int getMode() {
+        return heldKey;
+    }
+
+    // A screen change forgets the key still held from the old screen
+    public void clearInput() {
+        heldKey = 0;
+    }
+
+    // One play frame: the player's action set by the keys through Stage.setCursor, the player's
+    // shots, the queued overlay actions, then the bonus panels, the volley and the bomb balls.
+    public void updateState() {
+        Stage stage = canvas.getDialogs();
+        Screen loader = canvas.getLoader();
+        switch (Stage.cursor.lastKey) {
+            case 'W':
+                stage.walk();
+                break;
+            case 'R':
+                stage.run();
+                break;
+            case 'J':
+                stage.jump(Context.pendingAction);
+                break;
+            case 'B':
+                stage.tick();
+                break;
+            case 'A':
+                stage.update();
+                break;
+            default:
+                stage.stand();
+                break;
+        }
+        // An action that has run its last frame hands back to standing and allows the next attack
+        if (Game.stageDone) {
+            Game.stageDone = false;
+            Stage.cursor.lastKey = 'S';
+            Game.actionReady = true;
+        }
+        stage.updateSprites();
+        canvas.getOverlay().processActions();
+        loader.updateStates();
+        loader.updateEffect();
+        loader.drawEffect();
+        loader.updateShots();
+        loader.drawShots();
+        loader.update();
+        loader.paint();
+    }
+
+    // A score that changed since the last frame flashes on the HUD (Renderer.drawHud scoreFlash 1)
+    public void updateChangedFlag() {
+        if (lastScore != GameDatabase.userInfo.score) {
+            lastScore = GameDatabase.userInfo.score;
+            scoreFlash = 1;
+        }
+    }
+
+    // Animation counter of the intro, story and play screens
+    public void tickCounters() {
+        counter++;
+    }
+
+    // The weapon pickup flash fades out over the following frames
+    public void updateChangeCount() {
+        if (flashLevel > 0)
+            flashLevel -= 32;
+    }
+
+    // Play time in frames; spawn pacing reads it through world.elapsed and frameCount()
+    public void incrementCounter() {
+        world.elapsed++;
+    }
+
+    public int frameCount() {
+        return world.elapsed;
+    }
+
+    // 0 .. n-1 in turn, one step per tick: bobbing, sliding and blinking images
+    public int getCounter(int n) {
+        return counter % n;
+    }
+
+    // Next loading pass
+    public int advance(int level) {
+        return level + 1;
+    }
+
+    // Battle state back to its start, when a session ends or the game UI is rebuilt
+    public void reset() {
+        battleActive = false;
+        battlePhase = 0;
+        currentTurn.state = 0;
+        current = new Bout();
+        bonusScore = 0;
+        bonusState = 0;
+        player.killCount = 0;
+        world.elapsed = 0;
+        bossCount = 0;
+        bossDefeated = false;
+        kills = 0;
+        nextWaveMark = 0;
+        spawnItem = false;
+        weaponPickedUp = false;
+        flashLevel = 0;
+        scoreFlash = 0;
+        selection.index = 1;
+        counter = 0;
+        heldKey = 0;
+    }
+
+    // Resuming play from the interrupt screen, the way closing the in-game menu does
+    public void openMenu() {
+        MenuState.slot = 0;
+        Game.actionReady = true;
+    }
+
+    // A system pause keeps the progress of a running game
+    public void saveProgress() {
+        if (MainCanvas.mode == KeyHandler.MODE_ACTIVE)
+            canvas.getSettings().saveUserInfo();
+    }
+
+    // OK in a talk scene: next page (1-based, shown as index/count), play goes on after the last
+    public void selectCurrent() {
+        if (selection.index < selection.count) {
+            selection.index++;
+            return;
+        }
+        skipScene();
+    }
+
+    // '#' in a talk scene: straight back to play
+    public void skipScene() {
+        selection.index = 1;
+        canvas.getSound().enterState((byte) 20);
+        canvas.getMessageBox().abortStage();
+        canvas.getMessageBox().startRequest(10, null, (byte) 2);
+    }
+
+    // Continue on the title: loads db.dat and goes to the base the way the story skip does.
+    // Without a save it shows the no-save page, and any key returns to the title.
+    public void startBattle() {
+        if (!canvas.getSettings().loadUserInfo()) {
+            canvas.getRenderer().drawNoSaveDialog();
+            canvas.getSound().enterState((byte) 2);
+            return;
+        }
+        canvas.getSettings().loadTotalCharacters();
+        canvas.getNavigator().stopAndClear();
+        canvas.getNavigator().releaseSounds();
+        canvas.getRenderer().clearView();
+        clearInput();
+        canvas.getNavigator().loadGameSounds();
+        canvas.getMessageBox().abortStage();
+        canvas.getRenderer().drawFrame();
+        canvas.getRenderer().showTab(MenuState.tab);
+        canvas.getNavigator().queueEvent(0, true, SoundManager.startKey, 0);
+        MainCanvas.mode = KeyHandler.MODE_ACTIVE;
+        canvas.setCredentials("確認", "返回");
+        canvas.getSound().enterState((byte) 9);
+        canvas.getMessageBox().startRequest(100, null, (byte) 11);
+    }
+
+    // Number of heroes GameDatabase put into charStoreCache: the size of the unit grid
+    public void setCharCount(int n) {
+        GameData.stats.max = n;
+    }
+
+    // When not mirrored the world scrolls under the player instead of the player moving
+    public boolean isMirrored() {
+        return !Game.limits.scrolling;
+    }
+
+    // Ground line at column x of chapter stage, level level: 146 raised by the same table value
+    // that Renderer.drawPanel raises that stage's scenery with.
+    public int groundY(int stage, int level, int x) {
+        return 146 - Renderer.costTable2[(stage - 1) * 5 + level - 1];
+    }
+
+    // Health and gauge values in percent of their maximum
+    public int percent(int value, int max) {
+        return value * 100 / max;
+    }
+
+    // Fill of the 49 px HUD track
+    public int scaleX(int value, int max) {
+        return value * 49 / max;
+    }
+
+    // Fill of the 59 px HUD track
+    public int computeDamage(int value, int max) {
+        return value * 59 / max;
+    }
+
+    // Digits of k by place, units first; -1 past the last digit
+    public void splitDigits(int k) {
+        for (int i = 0; i < digits.length; i++) {
+            digits[i] = (k > 0 || i == 0) ? k % 10 : -1;
+            k /= 10;
+        }
+    }
+
+    public int digitAt(int pos) {
+        return digits[pos];
+    }
+
+    // Something about the player or the frame changed: draw it again
+    public void updateFrame() {
+        needsRedraw = true;
+    }
+
+    // After a push the player stands again at the new place
+    public void resetPosition() {
+        Stage.cursor.lastKey = 'S';
+        needsRedraw = true;
+    }
+
+    // A lightning (2) or lucky (3) panel was hit: the bonus runs for a number of turns
+    public void triggerBonus(int type) {
+        if (type == 2)
+            GameData.stats.lightningUsed = 1;
+        else
+            GameData.stats.luckyUsed = 1;
+        Context.playerInfo.bonusType = type;
+        Context.playerInfo.bonusTurns = BONUS_TURNS;
+    }
+
+    // A hit on the player ends the running combo
+    public void resetCombo() {
+        Context.player.comboActive = 0;
+        Context.player.combo = 0;
+    }
+}

@@ -1,10 +1,12 @@
 package app.ui;
 
 /**
- * In-game menu texts, the tutorial messages (indexed by tutorial step - 1) and the tab drawn by
- * Renderer.drawStageTab.
+ * The close soft-key label, the in-game menu texts, the tutorial messages (indexed by tutorial
+ * step - 1) and the tab drawn by Renderer.drawStageTab.
  */
 public class Engine {
+
+    public static String closeLabel = "關閉";
 
     public static String[] menuItems = new String[] {
         "繼續遊戲",

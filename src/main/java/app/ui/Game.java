@@ -111,6 +111,10 @@ public class Game {
     public static View screen = new View();
     public static int screenKind;
     public static int scrollIndex;
+    // Scroll state of the talk text, zeroed when a stage's HUD is prepared
+    public static int scrollLine;
+    public static int scrollPos;
+    public static long scrollTime;
     public static int scrollMode;
     public static boolean shifted;
     public static boolean shiftedY;

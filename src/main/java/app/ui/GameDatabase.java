@@ -137,13 +137,13 @@ public class GameDatabase {
   private byte[] serializeStats(CameraState gc) {
     byte[] buf = new byte[infoRecordSize];
     int i = 0;
-    writeInt(buf, i, userStats.x);
+    writeInt(buf, i, userStats.level);
     i += 4;
-    writeInt(buf, i, userStats.y);
+    writeInt(buf, i, userStats.selection);
     i += 4;
-    writeInt(buf, i, userStats.width);
+    writeInt(buf, i, userStats.volume);
     i += 4;
-    writeInt(buf, i, userStats.height);
+    writeInt(buf, i, userStats.silence);
     return buf;
   }
 
@@ -205,13 +205,13 @@ public class GameDatabase {
    */
   private CameraState deserializeStats(byte[] buf) {
     int i = 0;
-    userStats.x = readInt(buf, i);
+    userStats.level = readInt(buf, i);
     i += 4;
-    userStats.y = readInt(buf, i);
+    userStats.selection = readInt(buf, i);
     i += 4;
-    userStats.width = readInt(buf, i);
+    userStats.volume = readInt(buf, i);
     i += 4;
-    userStats.height = readInt(buf, i);
+    userStats.silence = readInt(buf, i);
     return userStats;
   }
 

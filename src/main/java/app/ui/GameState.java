@@ -34,7 +34,7 @@ public class GameState {
     public int findSelectedIndex() {
         int index = 0;
         for (int i = 0; i < GameDatabase.userInfo.charCount; i++) {
-            if (GameDatabase.userInfo.selectedCharId == GameDatabase.charStoreCache[i].charId)
+            if (GameDatabase.userInfo.currentChar == GameDatabase.charStoreCache[i].id)
                 index = i;
         }
         return index;

@@ -103,16 +103,16 @@ public class KeyHandler {
                     display.getNavigator().stopAndClear();
                     // With fewer than 5 counted stages, the cursor starts on the current stage
                     // (stage is 1-based) in mode 0. Otherwise it starts at option 0 in mode 1.
-                    if (5 > GameDatabase.userInfo.count) {
+                    if (5 > GameDatabase.userInfo.charCount) {
                         MenuState.option = GameDatabase.userInfo.stage - 1;
                         Game.shopMode = 0;
                     } else {
                         MenuState.option = 0;
                         Game.shopMode = 1;
                     }
-                    display.getNavigator().queueEvent(1, true, SoundManager.startKey, 0);
+                    display.getNavigator().queueEvent(1, true, Messages.startSound, 0);
                     switchState((byte) 10);
-                    display.getRenderer().showSlot(MenuState.subPhase, MenuState.option, true);
+                    display.getRenderer().showEquipPrompt(MenuState.subPhase, MenuState.option, true);
                     display.getMessageBox().startRequest(100, null, (byte) 1);
                     Game.quickStart = false;
                     break;
@@ -137,7 +137,7 @@ public class KeyHandler {
             case 54:
             case 56:
                 MenuState.tab = (MenuState.tab + 1) % 3;
-                display.getRenderer().drawMenu(MenuState.tab, 4, true);
+                display.getRenderer().drawItemRows(MenuState.tab, 4, true);
                 break;
             case -3:
             case -1:
@@ -146,7 +146,7 @@ public class KeyHandler {
                 // Steps back with wraparound. From tab 0, (0 - 1) % 3 is -1 in Java, so the tab
                 // becomes 2. Otherwise it becomes tab - 1.
                 MenuState.tab = (MenuState.tab - 1) % 3 < 0 ? 2 : MenuState.tab - 1;
-                display.getRenderer().drawMenu(MenuState.tab, 4, true);
+                display.getRenderer().drawItemRows(MenuState.tab, 4, true);
                 break;
             default:
                 break;
@@ -261,13 +261,13 @@ public class KeyHandler {
             case -8:
             case -7:
                 if (MenuState.subPhase == 0) {
-                    display.getRenderer().showSlot(MenuState.subPhase, MenuState.option, true);
+                    display.getRenderer().showEquipPrompt(MenuState.subPhase, MenuState.option, true);
                     enterState((byte) 10);
                     display.getMessageBox().startRequest(100, null, (byte) 1);
                     break;
                 }
                 MenuState.subPhase = 0;
-                display.getRenderer().highlight(MenuState.slot, true);
+                display.getRenderer().showUnitStatus(MenuState.slot, true);
                 display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
                 break;
             case -6:
@@ -284,7 +284,7 @@ public class KeyHandler {
                     if (GameDatabase.charStoreCache[MenuState.slot].charges > 0) {
                         MenuState.subPhase = 10;
                         MenuState.selected = MenuState.slot;
-                        display.getRenderer().highlight(MenuState.slot, true);
+                        display.getRenderer().showUnitStatus(MenuState.slot, true);
                         Anim.flow = 0;
                         returnSlot = MenuState.slot;
                         enterState((byte) 17);
@@ -292,18 +292,18 @@ public class KeyHandler {
                         break;
                     }
                     MenuState.subPhase = 2;
-                    display.getRenderer().highlight(MenuState.slot, true);
+                    display.getRenderer().showUnitStatus(MenuState.slot, true);
                     break;
                 }
                 if (MenuState.subPhase == 1) {
                     MenuState.subPhase = 3;
-                    display.getRenderer().highlight(MenuState.slot, true);
-                    display.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.max, 0, false, true);
+                    display.getRenderer().showUnitStatus(MenuState.slot, true);
+                    display.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
                     break;
                 }
                 if (MenuState.subPhase == 4) {
                     MenuState.subPhase = 0;
-                    display.getRenderer().highlight(MenuState.slot, true);
+                    display.getRenderer().showUnitStatus(MenuState.slot, true);
                     display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
                     break;
                 }
@@ -323,36 +323,36 @@ public class KeyHandler {
                 if (MenuState.subPhase > 0) {
                     return;
                 }
-                MenuState.slot = Screen.wrapIndex(MenuState.slot, GameDatabase.userInfo.max, 1);
+                MenuState.slot = Screen.wrapIndex(MenuState.slot, GameDatabase.userInfo.charCount, 1);
                 display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
-                display.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.max, 0, false, true);
+                display.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
                 break;
             case -3:
             case 52:
                 if (MenuState.subPhase > 0) {
                     return;
                 }
-                MenuState.slot = Screen.wrapIndex(MenuState.slot, GameDatabase.userInfo.max, -1);
+                MenuState.slot = Screen.wrapIndex(MenuState.slot, GameDatabase.userInfo.charCount, -1);
                 display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
-                display.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.max, 0, false, true);
+                display.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
                 break;
             case -2:
             case 56:
                 if (MenuState.subPhase > 0) {
                     return;
                 }
-                MenuState.slot = Screen.wrapIndex(MenuState.slot, GameDatabase.userInfo.max, 2);
+                MenuState.slot = Screen.wrapIndex(MenuState.slot, GameDatabase.userInfo.charCount, 2);
                 display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
-                display.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.max, 0, false, true);
+                display.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
                 break;
             case -1:
             case 50:
                 if (MenuState.subPhase > 0) {
                     return;
                 }
-                MenuState.slot = Screen.wrapIndex(MenuState.slot, GameDatabase.userInfo.max, -2);
+                MenuState.slot = Screen.wrapIndex(MenuState.slot, GameDatabase.userInfo.charCount, -2);
                 display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
-                display.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.max, 0, false, true);
+                display.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
                 break;
             default:
                 break;
@@ -383,13 +383,13 @@ public class KeyHandler {
                 if (MenuState.subPhase == 0) {
                     MenuState.subPhase = 6;
                     display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
-                    display.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.max, 0, false, true);
+                    display.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
                     break;
                 }
                 if (MenuState.subPhase == 7) {
                     MenuState.subPhase = 0;
                     display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
-                    display.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.max, 0, false, true);
+                    display.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
                     break;
                 }
                 // subPhase 8 confirms the same way the back key does.
@@ -409,36 +409,36 @@ public class KeyHandler {
                 if (MenuState.subPhase > 0) {
                     return;
                 }
-                MenuState.slot = Screen.wrapIndex(MenuState.slot, GameDatabase.userInfo.max, 1);
+                MenuState.slot = Screen.wrapIndex(MenuState.slot, GameDatabase.userInfo.charCount, 1);
                 display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
-                display.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.max, 0, false, true);
+                display.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
                 break;
             case -3:
             case 52:
                 if (MenuState.subPhase > 0) {
                     return;
                 }
-                MenuState.slot = Screen.wrapIndex(MenuState.slot, GameDatabase.userInfo.max, -1);
+                MenuState.slot = Screen.wrapIndex(MenuState.slot, GameDatabase.userInfo.charCount, -1);
                 display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
-                display.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.max, 0, false, true);
+                display.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
                 break;
             case -2:
             case 56:
                 if (MenuState.subPhase > 0) {
                     return;
                 }
-                MenuState.slot = Screen.wrapIndex(MenuState.slot, GameDatabase.userInfo.max, 2);
+                MenuState.slot = Screen.wrapIndex(MenuState.slot, GameDatabase.userInfo.charCount, 2);
                 display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
-                display.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.max, 0, false, true);
+                display.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
                 break;
             case -1:
             case 50:
                 if (MenuState.subPhase > 0) {
                     return;
                 }
-                MenuState.slot = Screen.wrapIndex(MenuState.slot, GameDatabase.userInfo.max, -2);
+                MenuState.slot = Screen.wrapIndex(MenuState.slot, GameDatabase.userInfo.charCount, -2);
                 display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
-                display.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.max, 0, false, true);
+                display.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
                 break;
             default:
                 break;
@@ -455,8 +455,8 @@ public class KeyHandler {
                 // Cancel restores the three values backed up when this screen was opened (see
                 // onMenuKey and onCursor2), discarding any edits.
                 MainCanvas.savedSelection = savedIndex;
-                SoundManager.volumeIndex = savedCounter;
-                SoundManager.soundsOn = savedToggle;
+                Messages.optionIndex = savedCounter;
+                Messages.musicOn = savedToggle;
                 display.getRenderer().refreshAll();
                 // In game mode this returns to the in-game menu with its cursor on slot 2. From
                 // the title it returns to the title with tab 2.
@@ -479,12 +479,12 @@ public class KeyHandler {
             case -6:
             case -5:
             case 53:
-                // Confirm copies the live values into GameDatabase.userStats and persists them. soundsOn
+                // Confirm copies the live values into GameDatabase.userStats and persists them. musicOn
                 // is stored as a 1/0 flag.
                 GameDatabase.userStats.selection = MainCanvas.savedSelection;
                 GameDatabase.userStats.level = MainCanvas.savedLevel;
-                GameDatabase.userStats.volume = SoundManager.volumeIndex;
-                if (SoundManager.soundsOn) {
+                GameDatabase.userStats.volume = Messages.optionIndex;
+                if (Messages.musicOn) {
                     GameDatabase.userStats.silence = 1;
                 } else {
                     GameDatabase.userStats.silence = 0;
@@ -511,23 +511,23 @@ public class KeyHandler {
             case 54:
                 switch (MenuState.tab) {
                     case 0:
-                        // volumeIndex cycles 0..3. Value 0 stops the audio, and every other value
+                        // optionIndex cycles 0..3. Value 0 stops the audio, and every other value
                         // plays a sample click.
-                        SoundManager.volumeIndex++;
-                        if (SoundManager.volumeIndex > 3) {
-                            SoundManager.volumeIndex = 0;
+                        Messages.optionIndex++;
+                        if (Messages.optionIndex > 3) {
+                            Messages.optionIndex = 0;
                         }
-                        if (SoundManager.volumeIndex == 0) {
+                        if (Messages.optionIndex == 0) {
                             display.getNavigator().stopAndClear();
                             break;
                         }
-                        display.getNavigator().queueEvent(28, false, SoundManager.defaultVolume, 2);
+                        display.getNavigator().queueEvent(28, false, Messages.soundClick, 2);
                         break;
                     case 1:
                         // On tab 1 left and right both toggle the flag. Turning it on gives a 100
                         // ms vibration as feedback.
-                        SoundManager.soundsOn = !SoundManager.soundsOn;
-                        if (SoundManager.soundsOn) {
+                        Messages.musicOn = !Messages.musicOn;
+                        if (Messages.musicOn) {
                             display.getNavigator().vibrate(100);
                             break;
                         }
@@ -548,25 +548,25 @@ public class KeyHandler {
                     display.getRenderer().drawMenu(MenuState.tab, 1, MenuState.selected);
                     break;
                 }
-                display.getRenderer().refreshSlot(MenuState.tab, false);
+                display.getRenderer().showScreen(MenuState.tab, false);
                 break;
             case -3:
             case 52:
                 switch (MenuState.tab) {
                     case 0:
-                        SoundManager.volumeIndex--;
-                        if (SoundManager.volumeIndex < 0) {
-                            SoundManager.volumeIndex = 3;
+                        Messages.optionIndex--;
+                        if (Messages.optionIndex < 0) {
+                            Messages.optionIndex = 3;
                         }
-                        if (SoundManager.volumeIndex == 0) {
+                        if (Messages.optionIndex == 0) {
                             display.getNavigator().stopAndClear();
                             break;
                         }
-                        display.getNavigator().queueEvent(28, false, SoundManager.defaultVolume, 2);
+                        display.getNavigator().queueEvent(28, false, Messages.soundClick, 2);
                         break;
                     case 1:
-                        SoundManager.soundsOn = !SoundManager.soundsOn;
-                        if (SoundManager.soundsOn) {
+                        Messages.musicOn = !Messages.musicOn;
+                        if (Messages.musicOn) {
                             display.getNavigator().vibrate(100);
                             break;
                         }
@@ -586,7 +586,7 @@ public class KeyHandler {
                     display.getRenderer().drawMenu(MenuState.tab, 1, MenuState.selected);
                     break;
                 }
-                display.getRenderer().refreshSlot(MenuState.tab, false);
+                display.getRenderer().showScreen(MenuState.tab, false);
                 break;
             case -2:
             case 56:
@@ -601,7 +601,7 @@ public class KeyHandler {
                     display.getRenderer().drawMenu(MenuState.tab, 1, MenuState.selected);
                     break;
                 }
-                display.getRenderer().refreshSlot(MenuState.tab, false);
+                display.getRenderer().showScreen(MenuState.tab, false);
                 break;
             case -1:
             case 50:
@@ -614,7 +614,7 @@ public class KeyHandler {
                     display.getRenderer().drawMenu(MenuState.tab, 1, MenuState.selected);
                     break;
                 }
-                display.getRenderer().refreshSlot(MenuState.tab, false);
+                display.getRenderer().showScreen(MenuState.tab, false);
                 break;
             default:
                 break;
@@ -662,7 +662,7 @@ public class KeyHandler {
                 display.getMessageBox().abortStage();
                 display.getRenderer().drawMenuFrame();
                 display.getRenderer().drawMainMenu(MenuState.tab);
-                display.getNavigator().queueEvent(0, true, SoundManager.startKey, 0);
+                display.getNavigator().queueEvent(0, true, Messages.startSound, 0);
                 MainCanvas.mode = MODE_ACTIVE;
                 if (Game.input.mode == 0) {
                     GameDatabase.userInfo.stage = 1;
@@ -735,7 +735,7 @@ public class KeyHandler {
                     display.getMessageBox().abortStage();
                     display.getRenderer().drawMenuFrame();
                     display.getRenderer().drawMainMenu(MenuState.tab);
-                    display.getNavigator().queueEvent(0, true, SoundManager.startKey, 0);
+                    display.getNavigator().queueEvent(0, true, Messages.startSound, 0);
                     display.setCredentials("確認", "返回");
                     display.getSound().enterState((byte) 9);
                     display.getMessageBox().startRequest(100, null, (byte) 11);
@@ -775,7 +775,7 @@ public class KeyHandler {
                     display.setCredentials("", "取消");
                     MenuState.itemMode = 0;
                     Game.pageIndex = 0;
-                    display.getRenderer().drawItems();
+                    display.getRenderer().drawEquipDialog();
                     display.getSound().enterState((byte) 18);
                     Anim.hasItem = 1;
                     display.getMessageBox().startRequest(100, null, (byte) 14);
@@ -789,8 +789,8 @@ public class KeyHandler {
                     // The settings are backed up here so that cancelling on the settings screen
                     // can restore them.
                     savedIndex = MainCanvas.savedSelection;
-                    savedCounter = SoundManager.volumeIndex;
-                    savedToggle = SoundManager.soundsOn;
+                    savedCounter = Messages.optionIndex;
+                    savedToggle = Messages.musicOn;
                     display.getSound().enterState((byte) 4);
                     display.getMessageBox().startRequest(100, null, (byte) 23);
                     break;
@@ -897,7 +897,7 @@ public class KeyHandler {
                 display.getSettings().updateUserCharRecord(Context.character);
                 display.getSettings().saveUserInfo();
                 MenuState.subPhase = 10;
-                display.getRenderer().highlight(MenuState.selected, true);
+                display.getRenderer().showUnitStatus(MenuState.selected, true);
                 enterState((byte) 17);
                 Anim.flow = 0;
                 display.getMessageBox().startRequest(100, null, (byte) 13);
@@ -907,28 +907,28 @@ public class KeyHandler {
             case 53:
                 // A key page is spent only if it has keys left and is not already the current one.
                 // count is set to pageIndex + 1, so page 0 means count 1.
-                if (GameDatabase.userInfo.keys[Game.pageIndex] != 0 && Game.pageIndex != Context.character.count - 1) {
+                if (GameDatabase.userInfo.keys[Game.pageIndex] != 0 && Game.pageIndex != Context.character.accessoryId - 1) {
                     GameDatabase.userInfo.keys[Game.pageIndex]--;
-                    Context.character.count = Game.pageIndex + 1;
+                    Context.character.accessoryId = Game.pageIndex + 1;
                     Context.character.speed = 5;
                     if (MenuState.itemMode == 0) {
-                        display.getNavigator().queueEvent(13, false, SoundManager.endKey, 13);
+                        display.getNavigator().queueEvent(13, false, Messages.itemSound, 13);
                     } else {
-                        display.getNavigator().queueEvent(13, false, SoundManager.menuKey, 4);
+                        display.getNavigator().queueEvent(13, false, Messages.soundStart, 4);
                     }
                 }
-                display.getRenderer().drawItems();
+                display.getRenderer().drawEquipDialog();
                 break;
             case -4:
             case 54:
                 Game.pageIndex = (Game.pageIndex + 1) % 5;
-                display.getRenderer().drawItems();
+                display.getRenderer().drawEquipDialog();
                 break;
             case -3:
             case 52:
                 // Adding 4 steps back through the 5 pages without going negative: page 0 → 4.
                 Game.pageIndex = (Game.pageIndex + 4) % 5;
-                display.getRenderer().drawItems();
+                display.getRenderer().drawEquipDialog();
                 break;
             default:
                 break;
@@ -1160,9 +1160,9 @@ public class KeyHandler {
                 // item's owner id.
                 if (MenuState.subPhase == 5) {
                     if (Images.equipMode == 1) {
-                        int ownerId = GameDatabase.matchingItems[MenuState.slot + MenuState.offset].itemId;
+                        int ownerId = GameDatabase.matchingItems[MenuState.slot + MenuState.offset].id;
                         display.getSettings().loadTotalCharacters();
-                        int unit = GameDatabase.userInfo.max;
+                        int unit = GameDatabase.userInfo.charCount;
                         // Search backwards for the unit that owns the item.
                         while (0 <= --unit && ownerId != GameDatabase.charStoreCache[unit].id) {}
                         display.getRenderer().drawCrowPanel(MenuState.slot, MenuState.offset);
@@ -1186,7 +1186,7 @@ public class KeyHandler {
                     MenuState.slot = 0;
                     display.getSettings().loadTotalCharacters();
                     display.getRenderer().showCell(MenuState.unitIndex, MenuState.slot + MenuState.offset, false);
-                    display.getRenderer().drawPartyPanel(MenuState.unitIndex, GameDatabase.userInfo.max, 1, false, true);
+                    display.getRenderer().drawPartyPanel(MenuState.unitIndex, GameDatabase.userInfo.charCount, 1, false, true);
                     enterState((byte) 16);
                     display.getMessageBox().startRequest(100, null, (byte) 20);
                     break;
@@ -1276,7 +1276,7 @@ public class KeyHandler {
                     MenuState.subPhase = 0;
                     MenuState.slot = MenuState.selected;
                     display.getSettings().loadTotalCharacters();
-                    display.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.max, 0, false, true);
+                    display.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
                     display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
                     enterState((byte) 12);
                     MenuState.active = false;
@@ -1293,7 +1293,7 @@ public class KeyHandler {
                         Game.savedSlot = MenuState.option;
                         Game.savedUnit = MenuState.unitIndex;
                         Game.lastStage = MenuState.selected;
-                        GameDatabase.userInfo.lastCount = GameDatabase.charStoreCache[MenuState.selected].id;
+                        GameDatabase.userInfo.currentChar = GameDatabase.charStoreCache[MenuState.selected].id;
                         GameDatabase.userInfo.stage = MenuState.option + 1;
                         // Level 0 is raised to 1. In shop mode, stages 4 and 5 use level 1 and
                         // other stages draw a level from randomRange(1, 5).
@@ -1332,7 +1332,7 @@ public class KeyHandler {
                     MenuState.subPhase = 10;
                     int previousSlot = MenuState.slot;
                     MenuState.slot = MenuState.selected;
-                    display.getRenderer().highlight(MenuState.slot, true);
+                    display.getRenderer().showUnitStatus(MenuState.slot, true);
                     MenuState.slot = previousSlot;
                     // The cursor ends on the slot stored when the deploy screen was entered.
                     MenuState.slot = returnSlot;
@@ -1355,7 +1355,7 @@ public class KeyHandler {
                     Game.savedSlot = MenuState.option;
                     Game.savedUnit = MenuState.unitIndex;
                     Game.lastStage = MenuState.selected;
-                    GameDatabase.userInfo.lastCount = GameDatabase.charStoreCache[MenuState.selected].id;
+                    GameDatabase.userInfo.currentChar = GameDatabase.charStoreCache[MenuState.selected].id;
                     GameDatabase.userInfo.stage = MenuState.option + 1;
                     if (GameDatabase.userInfo.level == 0) {
                         GameDatabase.userInfo.level = 1;
@@ -1504,7 +1504,7 @@ public class KeyHandler {
                     Game.savedSlot = MenuState.option;
                     Game.savedUnit = MenuState.unitIndex;
                     Game.lastStage = MenuState.selected;
-                    GameDatabase.userInfo.lastCount = GameDatabase.charStoreCache[MenuState.selected].id;
+                    GameDatabase.userInfo.currentChar = GameDatabase.charStoreCache[MenuState.selected].id;
                     GameDatabase.userInfo.stage = MenuState.option + 1;
                     if (GameDatabase.userInfo.level == 0) {
                         GameDatabase.userInfo.level = 1;
@@ -1556,7 +1556,7 @@ public class KeyHandler {
                 }
                 MenuState.offset = 0;
                 MenuState.subPhase = 0;
-                GameDatabase.userInfo.lastCount = GameDatabase.charStoreCache[MenuState.selected].id;
+                GameDatabase.userInfo.currentChar = GameDatabase.charStoreCache[MenuState.selected].id;
                 MenuState.slot = 0;
                 display.getRenderer().setList(GameDatabase.typeCodeI);
                 display.getRenderer().drawCrowPanel(MenuState.slot, MenuState.offset);
@@ -1569,7 +1569,7 @@ public class KeyHandler {
                     display.getSettings().saveUserInfo();
                     Context.character = display.getSettings().findCharById(GameDatabase.charStoreCache[MenuState.selected].id);
                     Game.pageIndex = 0;
-                    display.getRenderer().drawItems();
+                    display.getRenderer().drawEquipDialog();
                     enterState((byte) 18);
                     Anim.hasItem = 0;
                     display.getMessageBox().startRequest(100, null, (byte) 14);
@@ -1587,7 +1587,7 @@ public class KeyHandler {
         // The first run creates fresh input state and plays the intro. Later runs only restart the
         // timer and message.
         if (firstRun) {
-            display.getNavigator().queueEvent(3, true, SoundManager.startKey, 3);
+            display.getNavigator().queueEvent(3, true, Messages.startSound, 3);
             Game.input = new InputState();
             display.getSound().enterState((byte) 8);
             display.getMessageBox().startRequest(20, null, (byte) 7);
@@ -1629,17 +1629,17 @@ public class KeyHandler {
                                 display.getGame().startBattle();
                                 break;
                             case 2:
-                                display.getNavigator().queueEvent(2, false, SoundManager.defaultVolume, 2);
+                                display.getNavigator().queueEvent(2, false, Messages.soundClick, 2);
                                 display.getScreens().resetFlags();
                                 display.getRenderer().refreshAll();
                                 display.setCredentials("確認", "取消");
                                 savedIndex = MainCanvas.savedSelection;
-                                savedCounter = SoundManager.volumeIndex;
-                                savedToggle = SoundManager.soundsOn;
+                                savedCounter = Messages.optionIndex;
+                                savedToggle = Messages.musicOn;
                                 switchState((byte) 4);
                                 break;
                             case 3:
-                                display.getNavigator().queueEvent(2, false, SoundManager.defaultVolume, 2);
+                                display.getNavigator().queueEvent(2, false, Messages.soundClick, 2);
                                 display.getScreens().resetFlags();
                                 display.getRenderer().refreshAll();
                                 MenuState.subPhase = 0;
@@ -1659,7 +1659,7 @@ public class KeyHandler {
                     case 54:
                     case 56:
                         if (Anim.timer > 3) {
-                            display.getNavigator().queueEvent(1, false, SoundManager.defaultVolume, 1);
+                            display.getNavigator().queueEvent(1, false, Messages.soundClick, 1);
                             MenuState.tab = (MenuState.tab + 1) % 5;
                             display.getRenderer().refreshAll();
                         }
@@ -1669,7 +1669,7 @@ public class KeyHandler {
                     case 50:
                     case 52:
                         if (Anim.timer > 3) {
-                            display.getNavigator().queueEvent(1, false, SoundManager.defaultVolume, 1);
+                            display.getNavigator().queueEvent(1, false, Messages.soundClick, 1);
                             // From tab 0, (0 - 1) % 5 is -1, so the tab wraps to 4.
                             MenuState.tab = (MenuState.tab - 1) % 5 < 0 ? 4 : MenuState.tab - 1;
                             display.getRenderer().refreshAll();
@@ -1720,7 +1720,7 @@ public class KeyHandler {
                     MenuState.option = 0;
                     Game.shopMode = 0;
                     display.getRenderer().drawMainMenu(MenuState.tab);
-                    display.getNavigator().queueEvent(0, true, SoundManager.startKey, 0);
+                    display.getNavigator().queueEvent(0, true, Messages.startSound, 0);
                     display.setCredentials("確認", "返回");
                     enterState((byte) 9);
                     display.getMessageBox().startRequest(100, null, (byte) 11);
@@ -1728,7 +1728,7 @@ public class KeyHandler {
                 }
                 if (MenuState.subPhase == 1) {
                     MenuState.subPhase = 0;
-                    display.getRenderer().showSlot(MenuState.subPhase, MenuState.option, true);
+                    display.getRenderer().showEquipPrompt(MenuState.subPhase, MenuState.option, true);
                 }
                 break;
             case -6:
@@ -1742,7 +1742,7 @@ public class KeyHandler {
                 if (MenuState.subPhase == 0) {
                     MenuState.subPhase = 1;
                     display.setCredentials("確認", "取消");
-                    display.getRenderer().showSlot(MenuState.subPhase, MenuState.option, true);
+                    display.getRenderer().showEquipPrompt(MenuState.subPhase, MenuState.option, true);
                     break;
                 }
                 display.getMessageBox().abortStage();
@@ -1753,7 +1753,7 @@ public class KeyHandler {
                 display.getSettings().loadTotalCharacters();
                 MenuState.slot = display.getScreens().findSelectedIndex();
                 display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
-                display.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.max, 0, false, true);
+                display.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
                 enterState((byte) 12);
                 display.getMessageBox().startRequest(100, null, (byte) 12);
                 break;
@@ -1772,10 +1772,10 @@ public class KeyHandler {
                 }
                 MenuState.option++;
                 // Cycles through stages 0..count - 1 and is only reachable in shop mode 1.
-                if (MenuState.option > GameDatabase.userInfo.count - 1) {
+                if (MenuState.option > GameDatabase.userInfo.charCount - 1) {
                     MenuState.option = 0;
                 }
-                display.getRenderer().showSlot(MenuState.subPhase, MenuState.option, true);
+                display.getRenderer().showEquipPrompt(MenuState.subPhase, MenuState.option, true);
                 break;
             case -3:
             case -1:
@@ -1792,9 +1792,9 @@ public class KeyHandler {
                 }
                 MenuState.option--;
                 if (MenuState.option < 0) {
-                    MenuState.option = GameDatabase.userInfo.count - 1;
+                    MenuState.option = GameDatabase.userInfo.charCount - 1;
                 }
-                display.getRenderer().showSlot(MenuState.subPhase, MenuState.option, true);
+                display.getRenderer().showEquipPrompt(MenuState.subPhase, MenuState.option, true);
                 break;
             case 49:
                 if (MenuState.subPhase != 0) {
@@ -1802,7 +1802,7 @@ public class KeyHandler {
                 }
                 // Key 1 switches to mode 0 at the current stage, but not once all 5 stages are
                 // counted.
-                if (GameDatabase.userInfo.count == 5) {
+                if (GameDatabase.userInfo.charCount == 5) {
                     return;
                 }
                 if (Game.shopMode == 1) {
@@ -1812,24 +1812,24 @@ public class KeyHandler {
                 if (GameDatabase.userInfo.stage - 1 < 0) {
                     MenuState.option = 0;
                 }
-                display.getRenderer().showSlot(MenuState.subPhase, MenuState.option, true);
+                display.getRenderer().showEquipPrompt(MenuState.subPhase, MenuState.option, true);
                 break;
             case 51:
                 if (MenuState.subPhase != 0) {
                     return;
                 }
                 // Key 3 switches to mode 1, which needs at least one counted stage.
-                if (GameDatabase.userInfo.count == 0) {
+                if (GameDatabase.userInfo.charCount == 0) {
                     return;
                 }
                 if (Game.shopMode == 0) {
                     Game.shopMode = 1;
                     MenuState.option = 0;
                 }
-                if (GameDatabase.userInfo.count == 0) {
+                if (GameDatabase.userInfo.charCount == 0) {
                     MenuState.option = -1;
                 }
-                display.getRenderer().showSlot(MenuState.subPhase, MenuState.option, true);
+                display.getRenderer().showEquipPrompt(MenuState.subPhase, MenuState.option, true);
                 break;
             default:
                 break;
@@ -1920,8 +1920,8 @@ public class KeyHandler {
                             if (Game.player.flag == 1) {
                                 Game.player.frames++;
                                 Game.player.step = 1;
-                                if (Stage.cursor.kind != 77 && Stage.cursor.kind != 68 && Stage.cursor.kind != 65
-                                        && Stage.cursor.kind != 74) {
+                                if (Stage.cursor.lastKey != 77 && Stage.cursor.lastKey != 68 && Stage.cursor.lastKey != 65
+                                        && Stage.cursor.lastKey != 74) {
                                     display.getDialogs().setCursor(Stage.cursor.x, Stage.cursor.y, 'B', Stage.cursor.dir, 1);
                                     return;
                                 }
@@ -1954,14 +1954,14 @@ public class KeyHandler {
                             return;
                         case -5:
                         case 53:
-                            if (Stage.cursor.kind != 77 && Stage.cursor.kind != 68 && Stage.cursor.kind != 65 && Stage.cursor.kind != 74) {
+                            if (Stage.cursor.lastKey != 77 && Stage.cursor.lastKey != 68 && Stage.cursor.lastKey != 65 && Stage.cursor.lastKey != 74) {
                                 display.getDialogs().setCursor(Stage.cursor.x, Stage.cursor.y, 'B', Stage.cursor.dir, 1);
                                 return;
                             }
                             return;
                         case -4:
                         case 54:
-                            if (Stage.cursor.kind != 77 && Stage.cursor.kind != 68 && Stage.cursor.kind != 65 && Stage.cursor.kind != 74) {
+                            if (Stage.cursor.lastKey != 77 && Stage.cursor.lastKey != 68 && Stage.cursor.lastKey != 65 && Stage.cursor.lastKey != 74) {
                                 if (Stage.cursor.dir == 'L') {
                                     MenuState.walkCount = 0;
                                 }
@@ -1973,7 +1973,7 @@ public class KeyHandler {
                             return;
                         case -3:
                         case 52:
-                            if (Stage.cursor.kind != 77 && Stage.cursor.kind != 68 && Stage.cursor.kind != 65 && Stage.cursor.kind != 74) {
+                            if (Stage.cursor.lastKey != 77 && Stage.cursor.lastKey != 68 && Stage.cursor.lastKey != 65 && Stage.cursor.lastKey != 74) {
                                 if (Stage.cursor.dir == 'R') {
                                     MenuState.walkCount = 0;
                                 }
@@ -1984,14 +1984,14 @@ public class KeyHandler {
                             }
                             return;
                         case 55:
-                            if (Stage.cursor.kind != 77 && Stage.cursor.kind != 68 && Stage.cursor.kind != 65 && Stage.cursor.kind != 74) {
+                            if (Stage.cursor.lastKey != 77 && Stage.cursor.lastKey != 68 && Stage.cursor.lastKey != 65 && Stage.cursor.lastKey != 74) {
                                 Stage.cursor.dir = 'L';
                                 display.getDialogs().setCursor(Stage.cursor.x, Stage.cursor.y, 'B', Stage.cursor.dir, 1);
                                 return;
                             }
                             return;
                         case 57:
-                            if (Stage.cursor.kind != 77 && Stage.cursor.kind != 68 && Stage.cursor.kind != 65 && Stage.cursor.kind != 74) {
+                            if (Stage.cursor.lastKey != 77 && Stage.cursor.lastKey != 68 && Stage.cursor.lastKey != 65 && Stage.cursor.lastKey != 74) {
                                 Stage.cursor.dir = 'R';
                                 display.getDialogs().setCursor(Stage.cursor.x, Stage.cursor.y, 'B', Stage.cursor.dir, 1);
                                 return;
@@ -2225,7 +2225,7 @@ public class KeyHandler {
             return;
         }
         // Actors of kinds 76, 68 and 86 ignore every key.
-        if (Stage.cursor.kind != 76 && Stage.cursor.kind != 68 && Stage.cursor.kind != 86) {
+        if (Stage.cursor.lastKey != 76 && Stage.cursor.lastKey != 68 && Stage.cursor.lastKey != 86) {
             // While paused, only -7 (which toggles pause) is handled.
             if (MainCanvas.ready && keyCode != -7) {
                 return;
@@ -2237,7 +2237,7 @@ public class KeyHandler {
                     case -6:
                         Context.cursorPos = 0;
                         MenuState.running = false;
-                        if (Stage.cursor.kind != 74 && Stage.cursor.kind != 65) {
+                        if (Stage.cursor.lastKey != 74 && Stage.cursor.lastKey != 65) {
                             display.getDialogs().setCursor(Stage.cursor.x, Stage.cursor.y, 'S', Stage.cursor.dir, 0);
                         }
                         display.getNavigator().stopAndClear();
@@ -2253,14 +2253,14 @@ public class KeyHandler {
                         if (MainCanvas.ready) {
                             display.setCredentials("", Strings.helpText);
                             display.getRenderer().drawStatus();
-                            display.getRenderer().drawCoins(GameDatabase.userInfo.coins);
+                            display.getRenderer().drawCoins(GameDatabase.userInfo.gold);
                             display.getRenderer().drawStageTitle(4);
                             break;
                         }
                         display.setCredentials("選單", Strings.menuText);
                         break;
                     case -5:
-                        if (Stage.cursor.kind != 65 && Stage.cursor.kind != 68 && Stage.cursor.kind != 74) {
+                        if (Stage.cursor.lastKey != 65 && Stage.cursor.lastKey != 68 && Stage.cursor.lastKey != 74) {
                             if (Renderer.isBusy) {
                                 return;
                             }
@@ -2275,8 +2275,8 @@ public class KeyHandler {
                         return;
                     case -4:
                     case 54:
-                        if (Stage.cursor.kind != 77 && Stage.cursor.kind != 68 && Stage.cursor.kind != 65 && Stage.cursor.kind != 74) {
-                            if (Stage.cursor.flag == 1 && Stage.cursor.kind == 78) {
+                        if (Stage.cursor.lastKey != 77 && Stage.cursor.lastKey != 68 && Stage.cursor.lastKey != 65 && Stage.cursor.lastKey != 74) {
+                            if (Stage.cursor.flag == 1 && Stage.cursor.lastKey == 78) {
                                 MenuState.moving = true;
                                 return;
                             }
@@ -2295,8 +2295,8 @@ public class KeyHandler {
                         return;
                     case -3:
                     case 52:
-                        if (Stage.cursor.kind != 77 && Stage.cursor.kind != 68 && Stage.cursor.kind != 65 && Stage.cursor.kind != 74) {
-                            if (Stage.cursor.flag == 1 && Stage.cursor.kind == 78) {
+                        if (Stage.cursor.lastKey != 77 && Stage.cursor.lastKey != 68 && Stage.cursor.lastKey != 65 && Stage.cursor.lastKey != 74) {
+                            if (Stage.cursor.flag == 1 && Stage.cursor.lastKey == 78) {
                                 MenuState.moving = true;
                                 return;
                             }
@@ -2315,7 +2315,7 @@ public class KeyHandler {
                         return;
                     case -2:
                     case 56:
-                        if (Stage.cursor.kind != 65 && Stage.cursor.kind != 68 && Stage.cursor.kind != 74) {
+                        if (Stage.cursor.lastKey != 65 && Stage.cursor.lastKey != 68 && Stage.cursor.lastKey != 74) {
                             if (Renderer.isBusy) {
                                 return;
                             }
@@ -2340,8 +2340,8 @@ public class KeyHandler {
                         return;
                     case -1:
                     case 50:
-                        if (!Context.busy && Stage.cursor.kind != 74) {
-                            if (Stage.cursor.kind == 65 || Stage.cursor.kind == 68) {
+                        if (!Context.busy && Stage.cursor.lastKey != 74) {
+                            if (Stage.cursor.lastKey == 65 || Stage.cursor.lastKey == 68) {
                                 return;
                             }
                             display.getDialogs().setCursor(Stage.cursor.x, Stage.cursor.y, 'J', Stage.cursor.dir, 1);
@@ -2354,7 +2354,7 @@ public class KeyHandler {
                         }
                         return;
                     case 35:
-                        if (Stage.cursor.kind != 65 && Stage.cursor.kind != 68 && Stage.cursor.kind != 74) {
+                        if (Stage.cursor.lastKey != 65 && Stage.cursor.lastKey != 68 && Stage.cursor.lastKey != 74) {
                             if (Renderer.isBusy) {
                                 return;
                             }
@@ -2364,7 +2364,7 @@ public class KeyHandler {
                         }
                         return;
                     case 42:
-                        if (Stage.cursor.kind != 65 && Stage.cursor.kind != 68 && Stage.cursor.kind != 74) {
+                        if (Stage.cursor.lastKey != 65 && Stage.cursor.lastKey != 68 && Stage.cursor.lastKey != 74) {
                             if (Renderer.isBusy) {
                                 return;
                             }
@@ -2374,7 +2374,7 @@ public class KeyHandler {
                         }
                         return;
                     case 48:
-                        if (Stage.cursor.kind != 65 && Stage.cursor.kind != 68 && Stage.cursor.kind != 74) {
+                        if (Stage.cursor.lastKey != 65 && Stage.cursor.lastKey != 68 && Stage.cursor.lastKey != 74) {
                             if (Renderer.isBusy) {
                                 return;
                             }
@@ -2384,8 +2384,8 @@ public class KeyHandler {
                         }
                         return;
                     case 49:
-                        if (!Context.busy && Stage.cursor.kind != 74) {
-                            if (Stage.cursor.kind == 65 || Stage.cursor.kind == 68) {
+                        if (!Context.busy && Stage.cursor.lastKey != 74) {
+                            if (Stage.cursor.lastKey == 65 || Stage.cursor.lastKey == 68) {
                                 return;
                             }
                             display.getDialogs().setCursor(Stage.cursor.x, Stage.cursor.y, 'J', Stage.cursor.dir, 1);
@@ -2399,8 +2399,8 @@ public class KeyHandler {
                         }
                         return;
                     case 51:
-                        if (!Context.busy && Stage.cursor.kind != 74) {
-                            if (Stage.cursor.kind == 65 || Stage.cursor.kind == 68) {
+                        if (!Context.busy && Stage.cursor.lastKey != 74) {
+                            if (Stage.cursor.lastKey == 65 || Stage.cursor.lastKey == 68) {
                                 return;
                             }
                             display.getDialogs().setCursor(Stage.cursor.x, Stage.cursor.y, 'J', Stage.cursor.dir, 1);
@@ -2423,7 +2423,7 @@ public class KeyHandler {
                         handleKey(0, -5, 0);
                         break;
                     case 55:
-                        if (Stage.cursor.kind != 65 && Stage.cursor.kind != 68 && Stage.cursor.kind != 74) {
+                        if (Stage.cursor.lastKey != 65 && Stage.cursor.lastKey != 68 && Stage.cursor.lastKey != 74) {
                             if (Renderer.isBusy) {
                                 return;
                             }
@@ -2438,7 +2438,7 @@ public class KeyHandler {
                         }
                         return;
                     case 57:
-                        if (Stage.cursor.kind != 65 && Stage.cursor.kind != 68 && Stage.cursor.kind != 74) {
+                        if (Stage.cursor.lastKey != 65 && Stage.cursor.lastKey != 68 && Stage.cursor.lastKey != 74) {
                             if (Renderer.isBusy) {
                                 return;
                             }
@@ -2461,22 +2461,22 @@ public class KeyHandler {
                 switch (keyCode) {
                     case -4:
                     case 54:
-                        if (Stage.cursor.kind != 65 && Stage.cursor.kind != 68 && Stage.cursor.kind != 74) {
+                        if (Stage.cursor.lastKey != 65 && Stage.cursor.lastKey != 68 && Stage.cursor.lastKey != 74) {
                             if (MenuState.running) {
                                 MenuState.running = false;
                             } else {
                                 MenuState.running = true;
                             }
                             if (MenuState.running) {
-                                if (Stage.cursor.kind == 77 || Stage.cursor.kind == 68 || Stage.cursor.kind == 65
-                                        || Stage.cursor.kind == 74) {
+                                if (Stage.cursor.lastKey == 77 || Stage.cursor.lastKey == 68 || Stage.cursor.lastKey == 65
+                                        || Stage.cursor.lastKey == 74) {
                                     return;
                                 }
                                 if (Stage.cursor.dir == 'L') {
                                     MenuState.walkCount = 0;
                                 }
                                 if (!Context.busy) {
-                                    Stage.cursor.kind = 83;
+                                    Stage.cursor.lastKey = 83;
                                     Stage.cursor.flag = 1;
                                     Anim.timer = 0;
                                 }
@@ -2491,22 +2491,22 @@ public class KeyHandler {
                         return;
                     case -3:
                     case 52:
-                        if (Stage.cursor.kind != 65 && Stage.cursor.kind != 68 && Stage.cursor.kind != 74) {
+                        if (Stage.cursor.lastKey != 65 && Stage.cursor.lastKey != 68 && Stage.cursor.lastKey != 74) {
                             if (MenuState.running) {
                                 MenuState.running = false;
                             } else {
                                 MenuState.running = true;
                             }
                             if (MenuState.running) {
-                                if (Stage.cursor.kind == 77 || Stage.cursor.kind == 68 || Stage.cursor.kind == 65
-                                        || Stage.cursor.kind == 74) {
+                                if (Stage.cursor.lastKey == 77 || Stage.cursor.lastKey == 68 || Stage.cursor.lastKey == 65
+                                        || Stage.cursor.lastKey == 74) {
                                     return;
                                 }
                                 if (Stage.cursor.dir == 'R') {
                                     MenuState.walkCount = 0;
                                 }
                                 if (!Context.busy) {
-                                    Stage.cursor.kind = 83;
+                                    Stage.cursor.lastKey = 83;
                                     Stage.cursor.flag = 1;
                                     Anim.timer = 0;
                                 }
@@ -2596,7 +2596,7 @@ public class KeyHandler {
             case 54:
             case 56:
                 MenuState.option = (MenuState.option + 1) % 4;
-                display.getRenderer().drawMenu(MenuState.option, 4, true);
+                display.getRenderer().drawItemRows(MenuState.option, 4, true);
                 break;
             case -3:
             case -1:
@@ -2604,7 +2604,7 @@ public class KeyHandler {
             case 52:
                 // Wraps from option 0 to 3.
                 MenuState.option = (MenuState.option - 1) % 4 < 0 ? 3 : MenuState.option - 1;
-                display.getRenderer().drawMenu(MenuState.option, 4, true);
+                display.getRenderer().drawItemRows(MenuState.option, 4, true);
                 break;
             default:
                 break;

@@ -377,7 +377,7 @@ public class Overlay {
         if (unitCount < 0) {
             return 0;
         }
-        switch (Stage.cursor.action) {
+        switch (Stage.cursor.lastKey) {
             case 13:
                 value = Screen.randomRange(0, 100);
                 if (20 > value) {
@@ -426,13 +426,13 @@ public class Overlay {
             return 0;
         }
 
-        // The player box is widened by hitMarginX, split evenly to left and right, and extended
-        // upward by hitMarginY. Example: playerPos.x 100, hitOffsetX 4 and hitMarginX 10 give x =
-        // 99 and width = hitWidth + 10.
-        yHost.x = Stage.cursor.x + Stage.cursor.hitOffsetX - (Stage.cursor.hitMarginX / 2);
-        yHost.y = Stage.cursor.y + Stage.cursor.hitOffsetY - Stage.cursor.hitMarginY;
-        yHost.width = Stage.cursor.hitWidth + Stage.cursor.hitMarginX;
-        yHost.height = Stage.cursor.hitHeight + Stage.cursor.hitMarginY;
+        // The player box is widened by marginX, split evenly to left and right, and extended
+        // upward by marginY. Example: playerPos.x 100, offsetX 4 and marginX 10 give x =
+        // 99 and width = width + 10.
+        yHost.x = Stage.cursor.x + Stage.config.boxX - (Stage.config.marginX / 2);
+        yHost.y = Stage.cursor.y + Stage.config.boxY - Stage.config.marginY;
+        yHost.width = Stage.config.width + Stage.config.marginX;
+        yHost.height = Stage.config.height + Stage.config.marginY;
 
         // The index must be valid for the units list; Vector.elementAt throws
         // ArrayIndexOutOfBoundsException otherwise.
@@ -440,9 +440,9 @@ public class Overlay {
         // The unit box is its position shifted by its own offsets, with its stored width and
         // height.
         yEnemy.x = host.x + host.offsetX;
-        yEnemy.y = host.y + host.offsetY;
+        yEnemy.y = host.y + host.height;
         yEnemy.width = host.width;
-        yEnemy.height = host.height;
+        yEnemy.height = host.boxH;
         if (controller.getLoader().intersects(yEnemy, yHost)) {
             return 1;
         }
@@ -456,7 +456,7 @@ public class Overlay {
     public void drawUnitLabel(int currentUnit) {
         ActorState unit = null;
         unit = (ActorState) (units.elementAt(currentUnit));
-        if (!(unit.kind == KIND_A)) {
+        if (!(unit.type == KIND_A)) {
             if (!(unit.variant == KIND_N)) {
                 controller.getRenderer().drawImageOffset(unit.x + unit.offsetX + 10,
                         unit.y - 15,
@@ -487,7 +487,7 @@ public class Overlay {
         }
         // toCell stays 0 when no cell of kind KIND_N is found. The check below also treats a match
         // at index 0 as no cell, so nothing is spawned in either case.
-        for (int u = 0; u < state.cellCount; u++) {
+        for (int u = 0; u < state.count; u++) {
             currentCell = (ScoreState) (cells.elementAt(u));
             if (currentCell.kind == KIND_N) {
                 toCell = u;
@@ -499,7 +499,7 @@ public class Overlay {
         if (!(toCell <= 0)) {
             if (!(recruit1 == null)) {
                 // The recruit takes the value of the chosen cell.
-                recruit1.target = currentCell.value;
+                recruit1.target = currentCell.amount;
                 recruit1.dir = 76;
                 recruit1.x = 240;
                 x = Screen.randomRange(0, 30);
@@ -528,44 +528,44 @@ public class Overlay {
                     case 1:
                         switch (GameDatabase.userInfo.level) {
                             case 1:
-                                recruit1.kind = KIND_M;
+                                recruit1.type = KIND_M;
                                 break;
                             case 2:
                                 if (x < 500) {
-                                    recruit1.kind = KIND_M;
+                                    recruit1.type = KIND_M;
                                 } else if (x >= 500 && x < 1000) {
-                                    recruit1.kind = KIND_D;
+                                    recruit1.type = KIND_D;
                                 }
                                 break;
                             case 3:
                                 if (x < 250) {
-                                    recruit1.kind = KIND_M;
+                                    recruit1.type = KIND_M;
                                 } else if (x >= 250 && x < 500) {
-                                    recruit1.kind = KIND_P;
+                                    recruit1.type = KIND_P;
                                 } else if (x >= 500 && x < 1000) {
-                                    recruit1.kind = KIND_J;
+                                    recruit1.type = KIND_J;
                                 }
                                 break;
                             case 4:
                                 if (x < 250) {
-                                    recruit1.kind = KIND_M;
+                                    recruit1.type = KIND_M;
                                 } else if (x >= 250 && x < 500) {
-                                    recruit1.kind = KIND_D;
+                                    recruit1.type = KIND_D;
                                 } else if (x >= 500 && x < 750) {
-                                    recruit1.kind = KIND_J;
+                                    recruit1.type = KIND_J;
                                 } else if (x >= 750 && x < 1000) {
-                                    recruit1.kind = KIND_P;
+                                    recruit1.type = KIND_P;
                                 }
                                 break;
                             case 5:
                                 if (x < 250) {
-                                    recruit1.kind = KIND_M;
+                                    recruit1.type = KIND_M;
                                 } else if (x >= 250 && x < 500) {
-                                    recruit1.kind = KIND_D;
+                                    recruit1.type = KIND_D;
                                 } else if (x >= 500 && x < 750) {
-                                    recruit1.kind = KIND_J;
+                                    recruit1.type = KIND_J;
                                 } else if (x >= 750 && x < 1000) {
-                                    recruit1.kind = KIND_P;
+                                    recruit1.type = KIND_P;
                                 }
                                 break;
                         }
@@ -577,44 +577,44 @@ public class Overlay {
                     case 4:
                         switch (GameDatabase.userInfo.level) {
                             case 1:
-                                recruit1.kind = KIND_M;
+                                recruit1.type = KIND_M;
                                 break;
                             case 2:
                                 if (x < 500) {
-                                    recruit1.kind = KIND_M;
+                                    recruit1.type = KIND_M;
                                 } else if (x >= 500 && x < 1000) {
-                                    recruit1.kind = KIND_D;
+                                    recruit1.type = KIND_D;
                                 }
                                 break;
                             case 3:
                                 if (x < 250) {
-                                    recruit1.kind = KIND_M;
+                                    recruit1.type = KIND_M;
                                 } else if (x >= 250 && x < 500) {
-                                    recruit1.kind = KIND_D;
+                                    recruit1.type = KIND_D;
                                 } else if (x >= 500 && x < 1000) {
-                                    recruit1.kind = KIND_J;
+                                    recruit1.type = KIND_J;
                                 }
                                 break;
                             case 4:
                                 if (x < 250) {
-                                    recruit1.kind = KIND_M;
+                                    recruit1.type = KIND_M;
                                 } else if (x >= 250 && x < 500) {
-                                    recruit1.kind = KIND_D;
+                                    recruit1.type = KIND_D;
                                 } else if (x >= 500 && x < 750) {
-                                    recruit1.kind = KIND_J;
+                                    recruit1.type = KIND_J;
                                 } else if (x >= 750 && x < 1000) {
-                                    recruit1.kind = KIND_P;
+                                    recruit1.type = KIND_P;
                                 }
                                 break;
                             case 5:
                                 if (x < 250) {
-                                    recruit1.kind = KIND_M;
+                                    recruit1.type = KIND_M;
                                 } else if (x >= 250 && x < 500) {
-                                    recruit1.kind = KIND_D;
+                                    recruit1.type = KIND_D;
                                 } else if (x >= 500 && x < 750) {
-                                    recruit1.kind = KIND_J;
+                                    recruit1.type = KIND_J;
                                 } else if (x >= 750 && x < 1000) {
-                                    recruit1.kind = KIND_P;
+                                    recruit1.type = KIND_P;
                                 }
                                 break;
                         }
@@ -628,13 +628,13 @@ public class Overlay {
                             case 3:
                             case 4:
                                 if (x < 250) {
-                                    recruit1.kind = KIND_M;
+                                    recruit1.type = KIND_M;
                                 } else if (x >= 250 && x < 500) {
-                                    recruit1.kind = KIND_D;
+                                    recruit1.type = KIND_D;
                                 } else if (x >= 500 && x < 750) {
-                                    recruit1.kind = KIND_P;
+                                    recruit1.type = KIND_P;
                                 } else if (x >= 750 && x < 1000) {
-                                    recruit1.kind = KIND_J;
+                                    recruit1.type = KIND_J;
                                 }
                                 break;
                         }
@@ -656,7 +656,7 @@ public class Overlay {
         if (Game.spawnBlocked) {
             return;
         }
-        if (!(unit.kind == KIND_N)) {
+        if (!(unit.type == KIND_N)) {
             // For a right-side entry with border 10 and spacing 3, x = 250 + 30 = 280.
             if (state.kind == 76) {
                 border = Screen.randomRange(5, 15);
@@ -706,9 +706,9 @@ public class Overlay {
                 unit.x = border;
                 unit.code = 84;
                 // Placing a unit of kind CODE_C also opens navigator screen 12 with
-                // SoundManager.defaultVolume.
+                // Messages.notice.
                 if (unit.variant == CODE_C) {
-                    controller.getNavigator().queueEvent(12, false, SoundManager.defaultVolume, 12);
+                    controller.getNavigator().queueEvent(12, false, Messages.notice, 12);
                 }
             } else {
                 unit.code = 87;
@@ -799,7 +799,7 @@ public class Overlay {
             // entry. When nothing matches, cell ends on the last entry scanned and that cell's
             // kind is used instead. Example: with cells of kinds 'R' and 'B' and a wanted kind of
             // 'W', the 'B' cell is used.
-            for (int cellIndex = 0; cellIndex < Overlay.state.cellCount; cellIndex++) {
+            for (int cellIndex = 0; cellIndex < Overlay.state.count; cellIndex++) {
                 cell = (ScoreState) Overlay.cells.elementAt(cellIndex);
 
                 if (cell.kind == kind) {
@@ -1267,7 +1267,7 @@ public class Overlay {
         obj.y = y;
         obj.dir = direction;
         obj.code = code;
-        obj.waitTicks = lane;
+        obj.tick = lane;
         obj.active = count;
     }
 
@@ -1370,7 +1370,7 @@ public class Overlay {
                         if (action.type == 'B' && action.x >= unit.x) {
                             // Status 2 marks the hit; only the first matching action is marked
                             // before the method returns.
-                            action.state = 2;
+                            action.done = 2;
                             return true;
                         }
                     }
@@ -1380,7 +1380,7 @@ public class Overlay {
                 for (int l = 0; l < Overlay.actionCount; l++) {
                     final SaveData action = (SaveData) Overlay.actions.elementAt(l);
                     if (action.type == 'B' && action.x <= unit.x + unit.offsetX) {
-                        action.state = 2;
+                        action.done = 2;
                         return true;
                     }
                 }
@@ -1476,7 +1476,7 @@ public class Overlay {
 
             // Same search as applyRandomMoves: the first cell of that kind, or else the last cell
             // scanned.
-            for (int cellIndex = 0; cellIndex < Overlay.state.cellCount; cellIndex++) {
+            for (int cellIndex = 0; cellIndex < Overlay.state.count; cellIndex++) {
                 cell = (ScoreState) Overlay.cells.elementAt(cellIndex);
 
                 if (cell.kind == kind) {
@@ -1525,7 +1525,7 @@ public class Overlay {
             ScoreState cell = new ScoreState();
 
             // Uses the same cell search and last-cell fallback as randomizeTargets.
-            for (int cellIndex = 0; cellIndex < Overlay.state.cellCount; cellIndex++) {
+            for (int cellIndex = 0; cellIndex < Overlay.state.count; cellIndex++) {
                 cell = (ScoreState) Overlay.cells.elementAt(cellIndex);
 
                 if (cell.kind == kind) {
@@ -1611,16 +1611,16 @@ public class Overlay {
                 // entry's side differs from input.facing, and the side 82 branch uses the opposite
                 // signs.
                 if (!canPush()) {
-                    if (entry.side != Stage.cursor.facing) {
-                        if (Stage.cursor.key == 87) {
-                            entry.x -= Stage.config.stepX;
-                        } else if (Stage.cursor.key == 82 || Stage.cursor.key == 74) {
-                            entry.x -= Stage.config.stepY;
+                    if (entry.side != Stage.cursor.dir) {
+                        if (Stage.cursor.lastKey == 87) {
+                            entry.x -= Stage.config.stepDistance;
+                        } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
+                            entry.x -= Stage.config.stepSize;
                         }
-                    } else if (Stage.cursor.key == 87) {
-                        entry.x += Stage.config.stepX;
-                    } else if (Stage.cursor.key == 82 || Stage.cursor.key == 74) {
-                        entry.x += Stage.config.stepY;
+                    } else if (Stage.cursor.lastKey == 87) {
+                        entry.x += Stage.config.stepDistance;
+                    } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
+                        entry.x += Stage.config.stepSize;
                     }
                 }
                 // A pending hit removes the entry after one last drawn frame. The vertical jitter
@@ -1645,7 +1645,7 @@ public class Overlay {
                     }
                     return true;
                 } else if (entry.y >= 180 && entry.type == 'C') {
-                    controller.getNavigator().queueEvent(9, false, SoundManager.defaultVolume, 9);
+                    controller.getNavigator().queueEvent(9, false, Messages.soundKey, 9);
                     removeEntry(indices[0]);
                     indices[0]--;
                     if (actionCount != 0) {
@@ -1709,16 +1709,16 @@ public class Overlay {
                     entry.velocity += 8;
                 }
                 if (!canPush()) {
-                    if (entry.side != Stage.cursor.facing) {
-                        if (Stage.cursor.key == 87) {
-                            entry.x += Stage.config.stepX;
-                        } else if (Stage.cursor.key == 82 || Stage.cursor.key == 74) {
-                            entry.x += Stage.config.stepY;
+                    if (entry.side != Stage.cursor.dir) {
+                        if (Stage.cursor.lastKey == 87) {
+                            entry.x += Stage.config.stepDistance;
+                        } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
+                            entry.x += Stage.config.stepSize;
                         }
-                    } else if (Stage.cursor.key == 87) {
-                        entry.x -= Stage.config.stepX;
-                    } else if (Stage.cursor.key == 82 || Stage.cursor.key == 74) {
-                        entry.x -= Stage.config.stepY;
+                    } else if (Stage.cursor.lastKey == 87) {
+                        entry.x -= Stage.config.stepDistance;
+                    } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
+                        entry.x -= Stage.config.stepSize;
                     }
                 }
                 // Unlike side 76, both types get the random ±15 jitter here and both draw from
@@ -1742,7 +1742,7 @@ public class Overlay {
                     }
                     return true;
                 } else if (entry.y >= 180 && entry.type == 'C') {
-                    controller.getNavigator().queueEvent(9, false, SoundManager.defaultVolume, 9);
+                    controller.getNavigator().queueEvent(9, false, Messages.soundKey, 9);
                     removeEntry(indices[0]);
                     indices[0]--;
                     if (actionCount != 0) {
@@ -1804,33 +1804,33 @@ public class Overlay {
         // Checked before any drawing, so the sound is queued again every time the variant 79 loop
         // returns to step 2.
         if (actor.frame == 2) {
-            controller.getNavigator().queueEvent(0, false, SoundManager.defaultVolume, 0);
+            controller.getNavigator().queueEvent(0, false, Messages.soundKey, 0);
         }
         // The scroll compensation here matches relaxBranch, so the actor and its projectiles shift
         // by the same amount in a frame.
         if (actor.dir == 76) {
             if (!canPush()) {
-                if (actor.dir != Stage.cursor.facing) {
-                    if (Stage.cursor.key == 87) {
-                        actor.x -= Stage.config.stepX;
-                    } else if (Stage.cursor.key == 82 || Stage.cursor.key == 74) {
-                        actor.x -= Stage.config.stepY;
+                if (actor.dir != Stage.cursor.dir) {
+                    if (Stage.cursor.lastKey == 87) {
+                        actor.x -= Stage.config.stepDistance;
+                    } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
+                        actor.x -= Stage.config.stepSize;
                     }
-                } else if (Stage.cursor.key == 87) {
-                    actor.x += Stage.config.stepX;
-                } else if (Stage.cursor.key == 82 || Stage.cursor.key == 74) {
-                    actor.x += Stage.config.stepY;
+                } else if (Stage.cursor.lastKey == 87) {
+                    actor.x += Stage.config.stepDistance;
+                } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
+                    actor.x += Stage.config.stepSize;
                 }
             }
             if (actor.frame < 2) {
-                controller.getRenderer().drawImageOffset(actor.x, actor.y - actor.offsetY, Renderer.bossImages[actor.sprite][2]);
+                controller.getRenderer().drawImageOffset(actor.x, actor.y - actor.height, Renderer.bossImages[actor.kind][2]);
             } else if (actor.frame >= 2 && actor.frame < 4) {
                 if (actor.frame == 2) {
                     controller.getRenderer().clearScreenRegion(2);
                 }
-                controller.getRenderer().drawImageOffset(actor.x, actor.y - actor.offsetY, Renderer.bossImages[actor.sprite][7]);
+                controller.getRenderer().drawImageOffset(actor.x, actor.y - actor.height, Renderer.bossImages[actor.kind][7]);
             } else if (actor.frame >= 4 && actor.frame == maxStep) {
-                controller.getRenderer().drawImageOffset(actor.x, actor.y - actor.offsetY, Renderer.bossImages[actor.sprite][8]);
+                controller.getRenderer().drawImageOffset(actor.x, actor.y - actor.height, Renderer.bossImages[actor.kind][8]);
             }
             if (actor.variant == 79) {
                 // Spawns a pair of type 'X', kind 65 entries at step 3, one 10 left of the actor's
@@ -1847,7 +1847,7 @@ public class Overlay {
                     entry.frameA = 27;
                     entry.frameB = 58;
                     entry.side = 76;
-                    entry.limit = actor.y - actor.offsetY - roll;
+                    entry.width = actor.y - actor.height - roll;
                     entry.velocity = 0;
                     entry.phase = 0;
                     entry.hit = 0;
@@ -1860,7 +1860,7 @@ public class Overlay {
                     entry.frameA = 27;
                     entry.frameB = 58;
                     entry.side = 76;
-                    entry.limit = actor.y - actor.offsetY - roll2;
+                    entry.width = actor.y - actor.height - roll2;
                     entry.velocity = 0;
                     entry.phase = 0;
                     entry.hit = 0;
@@ -1871,27 +1871,27 @@ public class Overlay {
             }
         } else if (actor.dir == 82) {
             if (!canPush()) {
-                if (actor.dir != Stage.cursor.facing) {
-                    if (Stage.cursor.key == 87) {
-                        actor.x += Stage.config.stepX;
-                    } else if (Stage.cursor.key == 82 || Stage.cursor.key == 74) {
-                        actor.x += Stage.config.stepY;
+                if (actor.dir != Stage.cursor.dir) {
+                    if (Stage.cursor.lastKey == 87) {
+                        actor.x += Stage.config.stepDistance;
+                    } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
+                        actor.x += Stage.config.stepSize;
                     }
-                } else if (Stage.cursor.key == 87) {
-                    actor.x -= Stage.config.stepX;
-                } else if (Stage.cursor.key == 82 || Stage.cursor.key == 74) {
-                    actor.x -= Stage.config.stepY;
+                } else if (Stage.cursor.lastKey == 87) {
+                    actor.x -= Stage.config.stepDistance;
+                } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
+                    actor.x -= Stage.config.stepSize;
                 }
             }
             if (actor.frame < 2) {
-                controller.getRenderer().drawRegionOffset(actor.x, actor.y - actor.offsetY, Renderer.bossImages[actor.sprite][2]);
+                controller.getRenderer().drawRegionOffset(actor.x, actor.y - actor.height, Renderer.bossImages[actor.kind][2]);
             } else if (actor.frame >= 2 && actor.frame < 4) {
                 if (actor.frame == 2) {
                     controller.getRenderer().clearScreenRegion(2);
                 }
-                controller.getRenderer().drawRegionOffset(actor.x, actor.y - actor.offsetY, Renderer.bossImages[actor.sprite][7]);
+                controller.getRenderer().drawRegionOffset(actor.x, actor.y - actor.height, Renderer.bossImages[actor.kind][7]);
             } else if (actor.frame >= 4 && actor.frame == maxStep) {
-                controller.getRenderer().drawRegionOffset(actor.x, actor.y - actor.offsetY, Renderer.bossImages[actor.sprite][8]);
+                controller.getRenderer().drawRegionOffset(actor.x, actor.y - actor.height, Renderer.bossImages[actor.kind][8]);
             }
             if (actor.variant == 79) {
                 if (actor.frame == 3) {
@@ -1905,7 +1905,7 @@ public class Overlay {
                     entry.frameA = 27;
                     entry.frameB = 58;
                     entry.side = 82;
-                    entry.limit = actor.y - actor.offsetY - roll;
+                    entry.width = actor.y - actor.height - roll;
                     entry.velocity = 0;
                     entry.phase = 0;
                     entry.hit = 0;
@@ -1918,7 +1918,7 @@ public class Overlay {
                     entry.frameA = 27;
                     entry.frameB = 58;
                     entry.side = 82;
-                    entry.limit = actor.y - actor.offsetY - roll2;
+                    entry.width = actor.y - actor.height - roll2;
                     entry.velocity = 0;
                     entry.phase = 0;
                     entry.hit = 0;
@@ -1964,12 +1964,12 @@ public class Overlay {
         ActorState actor = (ActorState) units.elementAt(index);
         if (actor.dir == 76) {
             if (actor.frame % 2 == 0) {
-                controller.getRenderer().drawImageOffset(actor.x, actor.y - actor.offsetY, Renderer.bossImages[actor.sprite][2]);
+                controller.getRenderer().drawImageOffset(actor.x, actor.y - actor.height, Renderer.bossImages[actor.kind][2]);
             }
         } else if (actor.dir == 82) {
             // actor.side == RIGHT
             if (actor.frame % 2 == 0) {
-                controller.getRenderer().drawRegionOffset(actor.x, actor.y - actor.offsetY, Renderer.bossImages[actor.sprite][2]);
+                controller.getRenderer().drawRegionOffset(actor.x, actor.y - actor.height, Renderer.bossImages[actor.kind][2]);
             }
         }
         actor.frame++;
@@ -1990,15 +1990,15 @@ public class Overlay {
         int lastStep = 5;
         ActorState actor = (ActorState) units.elementAt(index);
         if (actor.frame == 0) {
-            controller.getRenderer().drawImageOffset(actor.x, actor.y - actor.offsetY, Renderer.cornerImages[0]);
+            controller.getRenderer().drawImageOffset(actor.x, actor.y - actor.height, Renderer.cornerImages[0]);
         } else if (actor.frame == 1) {
-            controller.getRenderer().drawImageOffset(actor.x, actor.y - actor.offsetY, Renderer.cornerImages[1]);
+            controller.getRenderer().drawImageOffset(actor.x, actor.y - actor.height, Renderer.cornerImages[1]);
         } else if (actor.frame == 2) {
             if (actor.code == 71) {
-                controller.getRenderer().drawImageOffset(actor.x, actor.y - actor.offsetY, Renderer.cornerImages[2]);
+                controller.getRenderer().drawImageOffset(actor.x, actor.y - actor.height, Renderer.cornerImages[2]);
             }
         } else {
-            controller.getRenderer().drawImageOffset(actor.x, actor.y - actor.offsetY, Renderer.cornerImages[3]);
+            controller.getRenderer().drawImageOffset(actor.x, actor.y - actor.height, Renderer.cornerImages[3]);
         }
         actor.frame++;
         if (actor.frame > lastStep) {
@@ -2021,40 +2021,40 @@ public class Overlay {
         ActorState actor = (ActorState) units.elementAt(index);
         SaveData entry = new SaveData();
         int total = actor.total;
-        if (actor.kind != 'A' && actor.kind != 'J' && actor.kind != 'K' && actor.kind != 'C') {
-            if (actor.kind == 'R' || actor.kind == 'H' || actor.kind == 'T') {
+        if (actor.type != 'A' && actor.type != 'J' && actor.type != 'K' && actor.type != 'C') {
+            if (actor.type == 'R' || actor.type == 'H' || actor.type == 'T') {
                 // The strike sound plays once, on the step that shows frame 0: sound 0 for 'R',
                 // 'H' and 'T' unless variant is 76, and sound 1 for 'S' only with variant 65.
                 if (actor.frame == total - 1 && actor.variant != 76) {
-                    controller.getNavigator().queueEvent(0, false, SoundManager.defaultVolume, 0);
+                    controller.getNavigator().queueEvent(0, false, Messages.soundKey, 0);
                 }
-            } else if (actor.kind == 'S' || actor.kind == 'J') {
+            } else if (actor.type == 'S' || actor.type == 'J') {
                 if (actor.frame == total - 1 && actor.variant == 65) {
-                    controller.getNavigator().queueEvent(1, false, SoundManager.defaultVolume, 1);
+                    controller.getNavigator().queueEvent(1, false, Messages.soundKey, 1);
                 }
             }
             if (actor.dir == 76) {
                 if (!canPush()) {
-                    if (actor.dir != Stage.cursor.facing) {
-                        if (Stage.cursor.key == 87) {
-                            actor.x -= Stage.config.stepX;
-                        } else if (Stage.cursor.key == 82 || Stage.cursor.key == 74) {
-                            actor.x -= Stage.config.stepY;
+                    if (actor.dir != Stage.cursor.dir) {
+                        if (Stage.cursor.lastKey == 87) {
+                            actor.x -= Stage.config.stepDistance;
+                        } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
+                            actor.x -= Stage.config.stepSize;
                         }
-                    } else if (Stage.cursor.key == 87) {
-                        actor.x += Stage.config.stepX;
-                    } else if (Stage.cursor.key == 82 || Stage.cursor.key == 74) {
-                        actor.x += Stage.config.stepY;
+                    } else if (Stage.cursor.lastKey == 87) {
+                        actor.x += Stage.config.stepDistance;
+                    } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
+                        actor.x += Stage.config.stepSize;
                     }
                 }
                 if (actor.frame < total - 1) {
-                    controller.getRenderer().drawImageOffset(actor.x, actor.y - actor.offsetY, Renderer.bossImages[actor.sprite][2]);
+                    controller.getRenderer().drawImageOffset(actor.x, actor.y - actor.height, Renderer.bossImages[actor.kind][2]);
                 } else if (actor.frame == total - 1) {
-                    controller.getRenderer().drawImageOffset(actor.x, actor.y - actor.offsetY, Renderer.bossImages[actor.sprite][0]);
+                    controller.getRenderer().drawImageOffset(actor.x, actor.y - actor.height, Renderer.bossImages[actor.kind][0]);
                 } else if (actor.frame >= total) {
-                    controller.getRenderer().drawImageOffset(actor.x, actor.y - actor.offsetY, Renderer.bossImages[actor.sprite][1]);
+                    controller.getRenderer().drawImageOffset(actor.x, actor.y - actor.height, Renderer.bossImages[actor.kind][1]);
                 }
-                if (actor.kind == 'R' || actor.kind == 'H' || actor.kind == 'T' || actor.kind == 'F') {
+                if (actor.type == 'R' || actor.type == 'H' || actor.type == 'T' || actor.type == 'F') {
                     // From the strike step on, each frame tests checkCollisions; a positive result
                     // ends the sequence at once without the final step++. The test is inside &&,
                     // so it runs only when step >= total - 1.
@@ -2063,7 +2063,7 @@ public class Overlay {
                         // depends on variant: 75 gives 20, 72 gives 30, 69 gives 35, 79 gives 40.
                         // For example, strength 45 with variant 72 drops to 25 and is raised back
                         // to 30. Other variants have no floor.
-                        if (Stage.cursor.key == 77 && actor.kind == 'F') {
+                        if (Stage.cursor.lastKey == 77 && actor.type == 'F') {
                             actor.strength -= 20;
                             if (actor.variant == 75) {
                                 if (actor.strength <= 20) {
@@ -2086,7 +2086,7 @@ public class Overlay {
                         actor.frame = 0;
                         return;
                     }
-                } else if (actor.kind == 'S') {
+                } else if (actor.type == 'S') {
                     // Variant 83 fires a type 'V' entry, which relaxBranch moves in a straight
                     // line. Every other variant fires type 'A', which rises, is re-aimed and
                     // falls.
@@ -2105,18 +2105,18 @@ public class Overlay {
                         // multiplies actor.damage by 5 on every firing. Other variants start lower
                         // (+38 rather than +20) and set limit spacing to the left.
                         if (actor.variant == 65) {
-                            entry.y = actor.y - actor.offsetY + 20;
-                            entry.limit = Stage.cursor.x + Stage.config.baseX;
-                            entry.extra = entry.limit - (actor.x + actor.offsetX);
+                            entry.y = actor.y - actor.height + 20;
+                            entry.width = Stage.cursor.x + Stage.config.baseX;
+                            entry.extra = entry.width - (actor.x + actor.offsetX);
                             actor.damage *= 5;
                         } else {
-                            entry.y = actor.y - actor.offsetY + 38;
-                            entry.limit = actor.x + actor.offsetX - actor.spacing;
+                            entry.y = actor.y - actor.height + 38;
+                            entry.width = actor.x + actor.offsetX - actor.attackRange;
                         }
                         entry.side = 76;
                         entry.phase = 0;
                         entry.velocity = 0;
-                        entry.sprite = actor.sprite;
+                        entry.sprite = actor.kind;
                         addEntry(entry);
                     }
                 }
@@ -2126,29 +2126,29 @@ public class Overlay {
             } else if (actor.dir == 82) {
                 // actor.side == RIGHT
                 if (!canPush()) {
-                    if (actor.dir != Stage.cursor.facing) {
-                        if (Stage.cursor.key == 87) {
-                            actor.x += Stage.config.stepX;
-                        } else if (Stage.cursor.key == 82 || Stage.cursor.key == 74) {
-                            actor.x += Stage.config.stepY;
+                    if (actor.dir != Stage.cursor.dir) {
+                        if (Stage.cursor.lastKey == 87) {
+                            actor.x += Stage.config.stepDistance;
+                        } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
+                            actor.x += Stage.config.stepSize;
                         }
-                    } else if (Stage.cursor.key == 87) {
-                        actor.x -= Stage.config.stepX;
-                    } else if (Stage.cursor.key == 82 || Stage.cursor.key == 74) {
-                        actor.x -= Stage.config.stepY;
+                    } else if (Stage.cursor.lastKey == 87) {
+                        actor.x -= Stage.config.stepDistance;
+                    } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
+                        actor.x -= Stage.config.stepSize;
                     }
                 }
                 if (actor.frame < total - 1) {
-                    controller.getRenderer().drawRegionOffset(actor.x, actor.y - actor.offsetY, Renderer.bossImages[actor.sprite][2]);
+                    controller.getRenderer().drawRegionOffset(actor.x, actor.y - actor.height, Renderer.bossImages[actor.kind][2]);
                 }
                 if (actor.frame == total - 1) {
-                    controller.getRenderer().drawRegionOffset(actor.x, actor.y - actor.offsetY, Renderer.bossImages[actor.sprite][0]);
+                    controller.getRenderer().drawRegionOffset(actor.x, actor.y - actor.height, Renderer.bossImages[actor.kind][0]);
                 } else if (actor.frame >= total) {
-                    controller.getRenderer().drawRegionOffset(actor.x, actor.y - actor.offsetY, Renderer.bossImages[actor.sprite][1]);
+                    controller.getRenderer().drawRegionOffset(actor.x, actor.y - actor.height, Renderer.bossImages[actor.kind][1]);
                 }
-                if (actor.kind == 'R' || actor.kind == 'H' || actor.kind == 'T' || actor.kind == 'F') {
+                if (actor.type == 'R' || actor.type == 'H' || actor.type == 'T' || actor.type == 'F') {
                     if (actor.frame >= total - 1 && checkCollisions(index) > 0) {
-                        if (Stage.cursor.key == 77 && actor.kind == 'F') {
+                        if (Stage.cursor.lastKey == 77 && actor.type == 'F') {
                             actor.strength -= 20;
                             if (actor.variant == 75) {
                                 if (actor.strength <= 20) {
@@ -2171,7 +2171,7 @@ public class Overlay {
                         actor.frame = 0;
                         return;
                     }
-                } else if (actor.kind == 'S') {
+                } else if (actor.type == 'S') {
                     if (actor.frame == total) {
                         if (actor.variant == 83) {
                             entry.type = 'V';
@@ -2182,27 +2182,27 @@ public class Overlay {
                         // On side 82 the spawn point is the actor's far edge (offsetX + extent)
                         // rather than its offset x.
                         entry.x = actor.x + actor.offsetX + actor.width;
-                        entry.y = actor.y + actor.offsetY + 30;
+                        entry.y = actor.y + actor.height + 30;
                         entry.frameA = 30;
                         entry.frameB = 7;
                         if (actor.variant == 65) {
-                            entry.y = actor.y - actor.offsetY + 20;
-                            entry.limit = Stage.cursor.x + Stage.config.baseX;
+                            entry.y = actor.y - actor.height + 20;
+                            entry.width = Stage.cursor.x + Stage.config.baseX;
                             entry.extra = Stage.cursor.x + Stage.config.baseX - (actor.x + actor.offsetX + actor.width);
                             // Because extra is the target minus the spawn x, adding it back to the
                             // spawn x gives input.x + tuning.baseX again.
-                            entry.limit = actor.x + actor.offsetX + actor.width + entry.extra;
+                            entry.width = actor.x + actor.offsetX + actor.width + entry.extra;
                             actor.damage *= 5;
                         } else {
-                            entry.y = actor.y - actor.offsetY + 38;
+                            entry.y = actor.y - actor.height + 38;
                             // The non-aimed limit lies spacing - 30 to the right of the spawn
                             // edge.
-                            entry.limit = actor.x + actor.offsetX + actor.width + actor.spacing - 30;
+                            entry.width = actor.x + actor.offsetX + actor.width + actor.attackRange - 30;
                         }
                         entry.side = 82;
                         entry.phase = 0;
                         entry.velocity = 0;
-                        entry.sprite = actor.sprite;
+                        entry.sprite = actor.kind;
                         addEntry(entry);
                     }
                 }
@@ -2288,10 +2288,10 @@ public class Overlay {
      */
     private void drawUnit2(int unitIdx) {
         ActorState actor = (ActorState) units.elementAt(unitIdx);
-        if (actor.hp > 250) controller.getRenderer().drawImageOffset(actor.x, actor.y - actor.offsetY, Renderer.bossImages[actor.sprite][0]);
-        else if (actor.hp <= 250 && actor.hp > 150) controller.getRenderer().drawImageOffset(actor.x, actor.y - actor.offsetY, Renderer.bossImages[actor.sprite][1]);
-        else if (actor.hp <= 150 && actor.hp > 0) controller.getRenderer().drawImageOffset(actor.x, actor.y - actor.offsetY, Renderer.bossImages[actor.sprite][2]);
-        else controller.getRenderer().drawImageOffset(actor.x, actor.y - actor.offsetY, Renderer.bossImages[actor.sprite][3]);
+        if (actor.hp > 250) controller.getRenderer().drawImageOffset(actor.x, actor.y - actor.height, Renderer.bossImages[actor.kind][0]);
+        else if (actor.hp <= 250 && actor.hp > 150) controller.getRenderer().drawImageOffset(actor.x, actor.y - actor.height, Renderer.bossImages[actor.kind][1]);
+        else if (actor.hp <= 150 && actor.hp > 0) controller.getRenderer().drawImageOffset(actor.x, actor.y - actor.height, Renderer.bossImages[actor.kind][2]);
+        else controller.getRenderer().drawImageOffset(actor.x, actor.y - actor.height, Renderer.bossImages[actor.kind][3]);
     }
 
     /**
@@ -2309,27 +2309,27 @@ public class Overlay {
         // Runs only on frame 0, so the dialog call happens once per animation cycle rather than
         // every tick.
         if (actor.frame == 0) controller.getNavigator().queueEvent(22, false, SoundManager.defaultVolume, 22);
-        if (actor.hp > 250) controller.getRenderer().drawImageOffset(actor.x, actor.y - actor.offsetY, Renderer.bossImages[actor.sprite][0]);
-        else if (actor.hp <= 250 && actor.hp > 150) controller.getRenderer().drawImageOffset(actor.x, actor.y - actor.offsetY, Renderer.bossImages[actor.sprite][1]);
-        else if (actor.hp <= 150 && actor.hp > 0) controller.getRenderer().drawImageOffset(actor.x, actor.y - actor.offsetY, Renderer.bossImages[actor.sprite][2]);
-        else controller.getRenderer().drawImageOffset(actor.x, actor.y - actor.offsetY, Renderer.bossImages[actor.sprite][3]);
+        if (actor.hp > 250) controller.getRenderer().drawImageOffset(actor.x, actor.y - actor.height, Renderer.bossImages[actor.kind][0]);
+        else if (actor.hp <= 250 && actor.hp > 150) controller.getRenderer().drawImageOffset(actor.x, actor.y - actor.height, Renderer.bossImages[actor.kind][1]);
+        else if (actor.hp <= 150 && actor.hp > 0) controller.getRenderer().drawImageOffset(actor.x, actor.y - actor.height, Renderer.bossImages[actor.kind][2]);
+        else controller.getRenderer().drawImageOffset(actor.x, actor.y - actor.height, Renderer.bossImages[actor.kind][3]);
         if (actor.power >= 14) {
-            if (actor.frame < 3) controller.getRenderer().drawImageOffset(actor.x + offX, actor.y - actor.offsetY + offY, Renderer.gameTextImages[4]);
-            else controller.getRenderer().drawImageOffset(actor.x + offX, actor.y - actor.offsetY + offY, Renderer.gameTextImages[5]);
+            if (actor.frame < 3) controller.getRenderer().drawImageOffset(actor.x + offX, actor.y - actor.height + offY, Renderer.gameTextImages[4]);
+            else controller.getRenderer().drawImageOffset(actor.x + offX, actor.y - actor.height + offY, Renderer.gameTextImages[5]);
         } else if (actor.power >= 7 && actor.power < 14) {
-            if (actor.frame < 3) controller.getRenderer().drawImageOffset(actor.x + offX, actor.y - actor.offsetY + offY, Renderer.gameTextImages[2]);
-            else controller.getRenderer().drawImageOffset(actor.x + offX, actor.y - actor.offsetY + offY, Renderer.gameTextImages[3]);
+            if (actor.frame < 3) controller.getRenderer().drawImageOffset(actor.x + offX, actor.y - actor.height + offY, Renderer.gameTextImages[2]);
+            else controller.getRenderer().drawImageOffset(actor.x + offX, actor.y - actor.height + offY, Renderer.gameTextImages[3]);
         } else {
-            if (actor.frame < 3) controller.getRenderer().drawImageOffset(actor.x + offX, actor.y - actor.offsetY + offY, Renderer.gameTextImages[0]);
-            else controller.getRenderer().drawImageOffset(actor.x + offX, actor.y - actor.offsetY + offY, Renderer.gameTextImages[1]);
+            if (actor.frame < 3) controller.getRenderer().drawImageOffset(actor.x + offX, actor.y - actor.height + offY, Renderer.gameTextImages[0]);
+            else controller.getRenderer().drawImageOffset(actor.x + offX, actor.y - actor.height + offY, Renderer.gameTextImages[1]);
         }
         // Column 4 is an extra layer drawn 10 pixels left of and 3 pixels below the body position.
-        controller.getRenderer().drawImageOffset(actor.x - 10, actor.y - actor.offsetY + 3, Renderer.bossImages[actor.sprite][4]);
+        controller.getRenderer().drawImageOffset(actor.x - 10, actor.y - actor.height + 3, Renderer.bossImages[actor.kind][4]);
         actor.frame++;
         // After frames 0, 1 and 2 the cycle ends. The unit is put into a 50-tick delay with
         // waitTicks cleared, so the next call starts again at frame 0.
         if (actor.frame > 2) {
-            actor.waitTicks = 0;
+            actor.tick = 0;
             actor.frame = 0;
             actor.delay = 50;
         }
@@ -2340,7 +2340,7 @@ public class Overlay {
      */
     private void drawIdleUnit(int unitIdx) {
         ActorState actor = (ActorState) units.elementAt(unitIdx);
-        controller.getRenderer().drawImageOffset(actor.x, actor.y - actor.offsetY, Renderer.bossImages[actor.sprite][3]);
+        controller.getRenderer().drawImageOffset(actor.x, actor.y - actor.height, Renderer.bossImages[actor.kind][3]);
     }
 
     /**
@@ -2356,27 +2356,27 @@ public class Overlay {
         int fire = 0;
         SaveData newEntry = new SaveData();
         if (actor.dir == 'L') {
-            int speed = actor.speed;
+            int speed = actor.step;
             actor.x -= speed;
             // When canPush() is false, the unit is shifted to offset the step. If actionType
-            // differs from cursor.prevKey it moves left by stepX for key 'W' or by stepY for 'R'
+            // differs from cursor.dir it moves left by stepX for key 'W' or by stepY for 'R'
             // or 'J'; otherwise it moves right by the same amounts. advanceWeapon repeats this
             // pattern for 'L' entries.
             if (!canPush()) {
-                if (actor.dir != Stage.cursor.prevKey) {
-                    if (Stage.cursor.key == 'W') actor.x -= Stage.config.stepX;
-                    else if (Stage.cursor.key == 'R' || Stage.cursor.key == 'J') actor.x -= Stage.config.stepY;
+                if (actor.dir != Stage.cursor.dir) {
+                    if (Stage.cursor.lastKey == 'W') actor.x -= Stage.config.stepDistance;
+                    else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') actor.x -= Stage.config.stepSize;
                 } else {
-                    if (Stage.cursor.key == 'W') actor.x += Stage.config.stepX;
-                    else if (Stage.cursor.key == 'R' || Stage.cursor.key == 'J') actor.x += Stage.config.stepY;
+                    if (Stage.cursor.lastKey == 'W') actor.x += Stage.config.stepDistance;
+                    else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') actor.x += Stage.config.stepSize;
                 }
             }
-            if (actor.frame % 2 == 0) controller.getRenderer().drawImageOffset(actor.x, actor.y - actor.offsetY, Renderer.bossImages[actor.sprite][0]);
-            else controller.getRenderer().drawImageOffset(actor.x, actor.y - actor.offsetY, Renderer.bossImages[actor.sprite][1]);
+            if (actor.frame % 2 == 0) controller.getRenderer().drawImageOffset(actor.x, actor.y - actor.height, Renderer.bossImages[actor.kind][0]);
+            else controller.getRenderer().drawImageOffset(actor.x, actor.y - actor.height, Renderer.bossImages[actor.kind][1]);
             // A 'D' unit fires when Stage.cursor.y + height + width/2 exceeds its right edge.
             // Example: 100 + 20 + 40/2 = 140 against x 100 plus width 30 = 130, so it fires with a
             // 10x10 box and sprite 6.
-            if (actor.kind == 'D') {
+            if (actor.type == 'D') {
                 if (Stage.cursor.y + Stage.config.height + Stage.config.width / 2 - (actor.x + actor.offsetX) > 0 && actor.busy != 1) {
                     fire = 1;
                     w = 10;
@@ -2384,27 +2384,27 @@ public class Overlay {
                     imgIdx = 6;
                 }
             } else if (actor.timer - actor.x >= 0 && actor.busy != 1) {
-                if (actor.kind == 'M') { w = 16; h = 15; imgIdx = 5; }
-                else if (actor.kind == 'J') { w = 15; h = 13; imgIdx = 9; }
-                else if (actor.kind == 't') { w = 18; h = 18; imgIdx = 10; }
-                else if (actor.kind == 'P') { w = 17; h = 12; imgIdx = 7; }
-                else if (actor.kind == 'N') { w = 15; h = 15; imgIdx = 8; }
+                if (actor.type == 'M') { w = 16; h = 15; imgIdx = 5; }
+                else if (actor.type == 'J') { w = 15; h = 13; imgIdx = 9; }
+                else if (actor.type == 't') { w = 18; h = 18; imgIdx = 10; }
+                else if (actor.type == 'P') { w = 17; h = 12; imgIdx = 7; }
+                else if (actor.type == 'N') { w = 15; h = 15; imgIdx = 8; }
                 fire = 1;
             }
             // The entry starts at the unit's right edge, falling ('S', 'L') with frame and done
             // cleared. Setting busy to 1 blocks further shots, and nothing in this method clears
             // it.
             if (fire != 0) {
-                newEntry.type = actor.kind;
+                newEntry.type = actor.type;
                 newEntry.kind = 'S';
                 newEntry.x = actor.x + actor.offsetX;
-                newEntry.y = actor.y - actor.offsetY;
+                newEntry.y = actor.y - actor.height;
                 newEntry.w = w;
                 newEntry.h = h;
                 newEntry.sprite = imgIdx;
                 newEntry.side = 'L';
                 newEntry.frame = 0;
-                newEntry.state = 0;
+                newEntry.done = 0;
                 addEntry(newEntry);
                 actor.busy = 1;
             }
@@ -2426,12 +2426,12 @@ public class Overlay {
             if (entry.side == 'L') {
                 entry.y += 10;
                 if (!canPush()) {
-                    if (entry.side != Stage.cursor.prevKey) {
-                        if (Stage.cursor.key == 'W') entry.x -= Stage.config.stepX;
-                        else if (Stage.cursor.key == 'R' || Stage.cursor.key == 'J') entry.x -= Stage.config.stepY;
+                    if (entry.side != Stage.cursor.dir) {
+                        if (Stage.cursor.lastKey == 'W') entry.x -= Stage.config.stepDistance;
+                        else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') entry.x -= Stage.config.stepSize;
                     } else {
-                        if (Stage.cursor.key == 'W') entry.x += Stage.config.stepX;
-                        else if (Stage.cursor.key == 'R' || Stage.cursor.key == 'J') entry.x += Stage.config.stepY;
+                        if (Stage.cursor.lastKey == 'W') entry.x += Stage.config.stepDistance;
+                        else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') entry.x += Stage.config.stepSize;
                     }
                 }
                 // The ground height is taken at the entry's own x, plus 31. The entry is clamped
@@ -2441,9 +2441,9 @@ public class Overlay {
                     entry.y = limitY;
                     // On the first landing, frame restarts at 0 and done becomes 1. The 60-tick
                     // lifetime at the bottom of the method therefore counts from the landing.
-                    if (entry.state == 0) {
+                    if (entry.done == 0) {
                         entry.frame = 0;
-                        entry.state = 1;
+                        entry.done = 1;
                     }
                     // From frame 50 onward only even frames draw, which makes the landed entry
                     // blink before removal.
@@ -2587,7 +2587,7 @@ public class Overlay {
                 // to 0.
                 if (entry.frame > 60) {
                     entry.frame = 0;
-                    if (entry.state == 1) {
+                    if (entry.done == 1) {
                         removeEntry(counter[0]);
                         counter[0]--;
                         if (actionCount == 0) return true;
@@ -2600,7 +2600,7 @@ public class Overlay {
             // during the arc but not with the scroll shift below, so targetX - startX tracks
             // horizontal travel toward the target.
             if (entry.startX == 0) entry.startX = entry.x;
-            if (entry.state == 0) {
+            if (entry.done == 0) {
                 // Landing height for arcing entries is ground plus 36, taken at the current x.
                 int targetY = controller.getGame().getSpriteIndex(BattleEngine.cursorPos.x, BattleEngine.cursorPos.y, entry.x) + 36;
                 if (entry.side == 'L') {
@@ -2623,9 +2623,9 @@ public class Overlay {
                         else entry.y += 10;
                     }
                     if (entry.y >= targetY && entry.targetX - entry.startX >= 0) {
-                        if (entry.state == 0) entry.frame = 0;
+                        if (entry.done == 0) entry.frame = 0;
                         entry.y = targetY;
-                        entry.state = 1;
+                        entry.done = 1;
                     }
                 } else if (entry.side == 'R') {
                     // Mirror of the 'L' case for rightward arcs. The entry rises while the gap to
@@ -2645,42 +2645,42 @@ public class Overlay {
                         else entry.y += 10;
                     }
                     if (entry.y >= targetY && entry.targetX - entry.startX <= 0) {
-                        if (entry.state == 0) entry.frame = 0;
+                        if (entry.done == 0) entry.frame = 0;
                         entry.y = targetY;
-                        entry.state = 1;
+                        entry.done = 1;
                     }
                 }
             }
             // Unlike falling entries, arcing entries always shift left on a step, whatever their
             // direction.
             if (!canPush()) {
-                if (Stage.cursor.key == 'W') entry.x -= Stage.config.stepX;
-                else if (Stage.cursor.key == 'R' || Stage.cursor.key == 'J') entry.x -= Stage.config.stepY;
+                if (Stage.cursor.lastKey == 'W') entry.x -= Stage.config.stepDistance;
+                else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') entry.x -= Stage.config.stepSize;
             }
             if (entry.frame % 2 == 0) {
                 controller.getRenderer().drawImageOffset(entry.x, entry.y, Renderer.bossExtraImages[entry.sprite][0]);
             } else {
                 // After landing, odd frames from 50 onward draw nothing, so the entry blinks
                 // before it expires.
-                if (entry.state != 1 || entry.frame < 50) controller.getRenderer().drawImageOffset(entry.x, entry.y, Renderer.bossExtraImages[entry.sprite][1]);
+                if (entry.done != 1 || entry.frame < 50) controller.getRenderer().drawImageOffset(entry.x, entry.y, Renderer.bossExtraImages[entry.sprite][1]);
             }
             entry.frame++;
             // A landed arcing entry that is hit scores 10, capped at 999999. It is turned into a
             // falling 'H' entry with done cleared, so from the next tick the 'S' branch handles it
             // and removes it after five landed hits.
-            if (entry.state == 1 && handleCollision(counter[0])) {
+            if (entry.done == 1 && handleCollision(counter[0])) {
                 GameDatabase.userInfo.score += 10;
                 if (GameDatabase.userInfo.score > 999999) GameDatabase.userInfo.score = 999999;
                 entry.kind = 'S';
                 entry.type = 'H';
                 entry.side = 'L';
-                entry.state = 0;
+                entry.done = 0;
                 controller.getNavigator().playMenuChoice(0);
                 if (actionCount == 0) return true;
                 return false;
-            } else if (entry.state == 1 && entry.frame > 60) {
+            } else if (entry.done == 1 && entry.frame > 60) {
                 entry.frame = 0;
-                if (entry.state == 1) {
+                if (entry.done == 1) {
                     removeEntry(counter[0]);
                     counter[0]--;
                     if (actionCount == 0) return true;
@@ -2698,7 +2698,7 @@ public class Overlay {
      * animateMediumRange (7 to 13) or animateShortRange (below 7). Every routine reads and changes the
      * actor's frame counter, position, damage and charge, and shifts x to follow the player's own step
      * whenever canPush() is false. It then draws through the controller's renderer and calls the
-     * navigator's queueEvent with SoundManager.defaultVolume. The range routines remove the unit once frame
+     * navigator's queueEvent with Messages.sound. The range routines remove the unit once frame
      * passes their limit, while animatePiece loops back to frame 0 and sets phase 'S'.
      */
 
@@ -2728,17 +2728,17 @@ public class Overlay {
                 // When the actor faces away from the player's facing it shifts the opposite way,
                 // otherwise with it: by stepX for key 'W', by stepY for 'R' or 'J', and not at all
                 // for any other key. The 'R' branch below flips both signs.
-                if (actor.dir != Stage.cursor.facing) {
-                    if (Stage.cursor.key == 'W') {
-                        actor.x -= Stage.config.stepX;
-                    } else if (Stage.cursor.key == 'R' || Stage.cursor.key == 'J') {
-                        actor.x -= Stage.config.stepY;
+                if (actor.dir != Stage.cursor.dir) {
+                    if (Stage.cursor.lastKey == 'W') {
+                        actor.x -= Stage.config.stepDistance;
+                    } else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') {
+                        actor.x -= Stage.config.stepSize;
                     }
                 } else {
-                    if (Stage.cursor.key == 'W') {
-                        actor.x += Stage.config.stepX;
-                    } else if (Stage.cursor.key == 'R' || Stage.cursor.key == 'J') {
-                        actor.x += Stage.config.stepY;
+                    if (Stage.cursor.lastKey == 'W') {
+                        actor.x += Stage.config.stepDistance;
+                    } else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') {
+                        actor.x += Stage.config.stepSize;
                     }
                 }
             }
@@ -2750,11 +2750,11 @@ public class Overlay {
             // Body image index follows frame: frame 1 uses 2, frame 2 uses 3, and frames 0 and 3
             // to 5 use 4.
             if ((actor.frame) == 1) {
-                controller.getRenderer().drawImageOffset(actor.x, actor.y - (actor.offsetY), Renderer.bossImages[actor.sprite][2]);
+                controller.getRenderer().drawImageOffset(actor.x, actor.y - (actor.height), Renderer.bossImages[actor.kind][2]);
             } else if ((actor.frame) == 2) {
-                controller.getRenderer().drawImageOffset(actor.x, actor.y - (actor.offsetY), Renderer.bossImages[actor.sprite][3]);
+                controller.getRenderer().drawImageOffset(actor.x, actor.y - (actor.height), Renderer.bossImages[actor.kind][3]);
             } else {
-                controller.getRenderer().drawImageOffset(actor.x, actor.y - (actor.offsetY), Renderer.bossImages[actor.sprite][4]);
+                controller.getRenderer().drawImageOffset(actor.x, actor.y - (actor.height), Renderer.bossImages[actor.kind][4]);
             }
             // Tier picks the sound and the text pair: 14 and up uses queueEvent 4 with text
             // images 4/5, 7 to 13 uses 5 with 2/3, and below 7 uses 6 with 0/1. The sound fires
@@ -2762,30 +2762,30 @@ public class Overlay {
             // frames 3 to 5.
             if (actor.power >= 14) {
                 if ((actor.frame) == 0) {
-                    controller.getNavigator().queueEvent(4, false, SoundManager.defaultVolume, 4);
+                    controller.getNavigator().queueEvent(4, false, Messages.sound, 4);
                 }
                 if ((actor.frame) < 3) {
-                    controller.getRenderer().drawImageOffset(actor.x + bonusX, (actor.y - (actor.offsetY) + bonusY), Renderer.gameTextImages[4]);
+                    controller.getRenderer().drawImageOffset(actor.x + bonusX, (actor.y - (actor.height) + bonusY), Renderer.gameTextImages[4]);
                 } else {
-                    controller.getRenderer().drawImageOffset(actor.x + bonusX, (actor.y - (actor.offsetY) + bonusY), Renderer.gameTextImages[5]);
+                    controller.getRenderer().drawImageOffset(actor.x + bonusX, (actor.y - (actor.height) + bonusY), Renderer.gameTextImages[5]);
                 }
             } else if (actor.power >= 7 && actor.power < 14) {
                 if ((actor.frame) == 0) {
-                    controller.getNavigator().queueEvent(5, false, SoundManager.defaultVolume, 5);
+                    controller.getNavigator().queueEvent(5, false, Messages.sound, 5);
                 }
                 if ((actor.frame) < 3) {
-                    controller.getRenderer().drawImageOffset(actor.x + bonusX, (actor.y - (actor.offsetY) + bonusY), Renderer.gameTextImages[2]);
+                    controller.getRenderer().drawImageOffset(actor.x + bonusX, (actor.y - (actor.height) + bonusY), Renderer.gameTextImages[2]);
                 } else {
-                    controller.getRenderer().drawImageOffset(actor.x + bonusX, (actor.y - (actor.offsetY) + bonusY), Renderer.gameTextImages[3]);
+                    controller.getRenderer().drawImageOffset(actor.x + bonusX, (actor.y - (actor.height) + bonusY), Renderer.gameTextImages[3]);
                 }
             } else {
                 if ((actor.frame) == 0) {
-                    controller.getNavigator().queueEvent(6, false, SoundManager.defaultVolume, 6);
+                    controller.getNavigator().queueEvent(6, false, Messages.sound, 6);
                 }
                 if ((actor.frame) < 3) {
-                    controller.getRenderer().drawImageOffset(actor.x + bonusX, (actor.y - (actor.offsetY) + bonusY), Renderer.gameTextImages[0]);
+                    controller.getRenderer().drawImageOffset(actor.x + bonusX, (actor.y - (actor.height) + bonusY), Renderer.gameTextImages[0]);
                 } else {
-                    controller.getRenderer().drawImageOffset(actor.x + bonusX, (actor.y - (actor.offsetY) + bonusY), Renderer.gameTextImages[1]);
+                    controller.getRenderer().drawImageOffset(actor.x + bonusX, (actor.y - (actor.height) + bonusY), Renderer.gameTextImages[1]);
                 }
             }
 
@@ -2796,17 +2796,17 @@ public class Overlay {
                 actor.x -= 3;
             }
             if (!(canPush())) {
-                if (actor.dir != Stage.cursor.facing) {
-                    if (Stage.cursor.key == 'W') {
-                        actor.x += Stage.config.stepX;
-                    } else if (Stage.cursor.key == 'R' || Stage.cursor.key == 'J') {
-                        actor.x += Stage.config.stepY;
+                if (actor.dir != Stage.cursor.dir) {
+                    if (Stage.cursor.lastKey == 'W') {
+                        actor.x += Stage.config.stepDistance;
+                    } else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') {
+                        actor.x += Stage.config.stepSize;
                     }
                 } else {
-                    if (Stage.cursor.key == 'W') {
-                        actor.x -= Stage.config.stepX;
-                    } else if (Stage.cursor.key == 'R' || Stage.cursor.key == 'J') {
-                        actor.x -= Stage.config.stepY;
+                    if (Stage.cursor.lastKey == 'W') {
+                        actor.x -= Stage.config.stepDistance;
+                    } else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') {
+                        actor.x -= Stage.config.stepSize;
                     }
                 }
             }
@@ -2817,42 +2817,42 @@ public class Overlay {
             }
 
             if ((actor.frame) == 1) {
-                controller.getRenderer().drawRegionOffset(actor.x, actor.y - (actor.offsetY), Renderer.bossImages[actor.sprite][2]);
+                controller.getRenderer().drawRegionOffset(actor.x, actor.y - (actor.height), Renderer.bossImages[actor.kind][2]);
             } else if ((actor.frame) == 2) {
-                controller.getRenderer().drawRegionOffset(actor.x, actor.y - (actor.offsetY), Renderer.bossImages[actor.sprite][3]);
+                controller.getRenderer().drawRegionOffset(actor.x, actor.y - (actor.height), Renderer.bossImages[actor.kind][3]);
             } else {
-                controller.getRenderer().drawRegionOffset(actor.x, actor.y - (actor.offsetY), Renderer.bossImages[actor.sprite][4]);
+                controller.getRenderer().drawRegionOffset(actor.x, actor.y - (actor.height), Renderer.bossImages[actor.kind][4]);
             }
 
             if (actor.power >= 14) {
                 if ((actor.frame) == 0) {
-                    controller.getNavigator().queueEvent(4, false, SoundManager.defaultVolume, 4);
+                    controller.getNavigator().queueEvent(4, false, Messages.sound, 4);
                 }
                 // Text on this side is placed from x + 2·width + gap minus a per-image constant,
                 // plus jitter; e.g. x 100, width 30 and gap 10 give 143 for image 4 (−27) and 125
                 // for image 5 (−45) before jitter.
                 if ((actor.frame) < 3) {
-                    controller.getRenderer().drawImageOffset(actor.x + actor.offsetX * 2 + (actor.width) - 27 + bonusX, (actor.y - (actor.offsetY) + bonusY), Renderer.gameTextImages[4]);
+                    controller.getRenderer().drawImageOffset(actor.x + actor.offsetX * 2 + (actor.width) - 27 + bonusX, (actor.y - (actor.height) + bonusY), Renderer.gameTextImages[4]);
                 } else {
-                    controller.getRenderer().drawImageOffset(actor.x + actor.offsetX * 2 + (actor.width) - 45 + bonusX, (actor.y - (actor.offsetY) + bonusY), Renderer.gameTextImages[5]);
+                    controller.getRenderer().drawImageOffset(actor.x + actor.offsetX * 2 + (actor.width) - 45 + bonusX, (actor.y - (actor.height) + bonusY), Renderer.gameTextImages[5]);
                 }
             } else if (actor.power >= 7 && actor.power < 14) {
                 if ((actor.frame) == 0) {
-                    controller.getNavigator().queueEvent(5, false, SoundManager.defaultVolume, 5);
+                    controller.getNavigator().queueEvent(5, false, Messages.sound, 5);
                 }
                 if ((actor.frame) < 3) {
-                    controller.getRenderer().drawImageOffset(actor.x + actor.offsetX * 2 + (actor.width) - 35 + bonusX, (actor.y - (actor.offsetY) + bonusY), Renderer.gameTextImages[2]);
+                    controller.getRenderer().drawImageOffset(actor.x + actor.offsetX * 2 + (actor.width) - 35 + bonusX, (actor.y - (actor.height) + bonusY), Renderer.gameTextImages[2]);
                 } else {
-                    controller.getRenderer().drawImageOffset(actor.x + actor.offsetX * 2 + (actor.width) - 35 + bonusX, (actor.y - (actor.offsetY) + bonusY), Renderer.gameTextImages[3]);
+                    controller.getRenderer().drawImageOffset(actor.x + actor.offsetX * 2 + (actor.width) - 35 + bonusX, (actor.y - (actor.height) + bonusY), Renderer.gameTextImages[3]);
                 }
             } else {
                 if ((actor.frame) == 0) {
-                    controller.getNavigator().queueEvent(6, false, SoundManager.defaultVolume, 6);
+                    controller.getNavigator().queueEvent(6, false, Messages.sound, 6);
                 }
                 if ((actor.frame) < 3) {
-                    controller.getRenderer().drawImageOffset(actor.x + actor.offsetX * 2 + (actor.width) - 25 + bonusX, (actor.y - (actor.offsetY) + bonusY), Renderer.gameTextImages[0]);
+                    controller.getRenderer().drawImageOffset(actor.x + actor.offsetX * 2 + (actor.width) - 25 + bonusX, (actor.y - (actor.height) + bonusY), Renderer.gameTextImages[0]);
                 } else {
-                    controller.getRenderer().drawImageOffset(actor.x + actor.offsetX * 2 + (actor.width) - 25 + bonusX, (actor.y - (actor.offsetY) + bonusY), Renderer.gameTextImages[1]);
+                    controller.getRenderer().drawImageOffset(actor.x + actor.offsetX * 2 + (actor.width) - 25 + bonusX, (actor.y - (actor.height) + bonusY), Renderer.gameTextImages[1]);
                 }
             }
 
@@ -2860,8 +2860,8 @@ public class Overlay {
 
         // The gauge is drawn 10 px above the body's top at its right edge, except for jobs 'I',
         // 'Y' and 'N' and for type 'F' actors.
-        if (actor.variant != 'I' && actor.variant != 'Y' && actor.variant != 'N' && actor.kind != 'F') {
-            controller.getRenderer().drawGauge(actor.x + actor.offsetX, actor.y - actor.offsetY - 10, actor.hp, actor.maxHp);
+        if (actor.variant != 'I' && actor.variant != 'Y' && actor.variant != 'N' && actor.type != 'F') {
+            controller.getRenderer().drawGauge(actor.x + actor.offsetX, actor.y - actor.height - 10, actor.hp, actor.maxHealth);
         }
         // Damage is shown at the right edge 20 px above y for one tick only, then cleared so the
         // next call does not draw it again.
@@ -2873,12 +2873,12 @@ public class Overlay {
         // Frame-0 work runs once per six-tick cycle: spawnNearby for tier 14 and up when
         // player.count exceeds 1, then the charge handling.
         if (actor.frame == 0) {
-            if (actor.power >= 14 && Stage.cursor.count > 1) {
+            if (actor.power >= 14 && Stage.cursor.combo > 1) {
                 spawnNearby(slot);
             }
 
             // charge up and switch to a follow-up move once full
-            if (actor.kind == 'F') {
+            if (actor.type == 'F') {
                 // Each job adds a fixed charge and, on reaching 100, resets to a job-specific
                 // floor and starts its follow-up move. After the first fill, 'K' (+10 from 20)
                 // needs 8 cycles, 'H' (+15 from 30) and 'E' (+15 from 35) need 5, and 'O' (+20
@@ -2920,7 +2920,7 @@ public class Overlay {
                         // least reach + gap turns it 'R', at most the negative of that turns it
                         // 'L', and anything between keeps dir; e.g. with reach 20 and gap 10, 35
                         // gives 'R', −30 gives 'L' and 12 keeps dir.
-                        int px = Stage.cursor.y + (Stage.config.offsetY) + (Stage.config.reach);
+                        int px = Stage.cursor.y + (Stage.config.boxY) + (Stage.config.reach);
                         int ex = (actor.x + actor.offsetX);
                         if (px - ex >= Stage.config.reach + actor.width && px - ex > 0) {
                             setMove(slot, actor.x, actor.y, 'R', ALT_CODE, 0, 1);
@@ -2959,20 +2959,20 @@ public class Overlay {
         if (actor.variant == 'K' || actor.variant == 'O') {
 
             if (actor.frame == 0) {
-                controller.getNavigator().queueEvent(20, false, SoundManager.defaultVolume, 20);
+                controller.getNavigator().queueEvent(20, false, Messages.sound, 20);
             }
             if (actor.dir == 'L') {
                 // Facing picks the draw call, drawImageOffset for 'L' and drawRegionOffset for
                 // 'R'; any other dir draws nothing but frame still advances.
-                controller.getRenderer().drawImageOffset(actor.x, actor.y - actor.offsetY, Renderer.bossImages[actor.sprite][9]);
+                controller.getRenderer().drawImageOffset(actor.x, actor.y - actor.height, Renderer.bossImages[actor.kind][9]);
             } else if (actor.dir == 'R') {
-                controller.getRenderer().drawRegionOffset(actor.x, actor.y - (actor.offsetY), Renderer.bossImages[actor.sprite][9]);
+                controller.getRenderer().drawRegionOffset(actor.x, actor.y - (actor.height), Renderer.bossImages[actor.kind][9]);
             }
             actor.frame += 1;
         } else if (actor.variant == 'Q') {
 
             if (actor.frame == 0) {
-                controller.getNavigator().queueEvent(6, false, SoundManager.defaultVolume, 6);
+                controller.getNavigator().queueEvent(6, false, Messages.sound, 6);
             }
 
             // 'Q' hop: frame 3 lifts 30 px and every later frame drops 25 px, with x stepping 5 px
@@ -2987,9 +2987,9 @@ public class Overlay {
                 }
                 // Images 10 and 11 alternate by frame parity, even frames showing 10.
                 if (actor.frame % 2 == 0) {
-                    controller.getRenderer().drawImageOffset(actor.x, actor.y - (actor.offsetY), Renderer.bossImages[actor.sprite][10]);
+                    controller.getRenderer().drawImageOffset(actor.x, actor.y - (actor.height), Renderer.bossImages[actor.kind][10]);
                 } else {
-                    controller.getRenderer().drawImageOffset(actor.x, actor.y - (actor.offsetY), Renderer.bossImages[actor.sprite][11]);
+                    controller.getRenderer().drawImageOffset(actor.x, actor.y - (actor.height), Renderer.bossImages[actor.kind][11]);
                 }
 
             } else if (actor.dir == 'R') {
@@ -3003,9 +3003,9 @@ public class Overlay {
                 }
 
                 if (actor.frame % 2 == 0) {
-                    controller.getRenderer().drawRegionOffset(actor.x, actor.y - (actor.offsetY), Renderer.bossImages[actor.sprite][10]);
+                    controller.getRenderer().drawRegionOffset(actor.x, actor.y - (actor.height), Renderer.bossImages[actor.kind][10]);
                 } else {
-                    controller.getRenderer().drawRegionOffset(actor.x, actor.y - (actor.offsetY), Renderer.bossImages[actor.sprite][11]);
+                    controller.getRenderer().drawRegionOffset(actor.x, actor.y - (actor.height), Renderer.bossImages[actor.kind][11]);
                 }
 
             }
@@ -3019,7 +3019,7 @@ public class Overlay {
 
             // The spawn runs only on the first tick of the move, and only when player.count
             // exceeds 1.
-            if (actor.frame == 0 && Stage.cursor.count > 1) {
+            if (actor.frame == 0 && Stage.cursor.combo > 1) {
                 spawnNearby(slot);
             }
 
@@ -3050,115 +3050,115 @@ public class Overlay {
         int bonusX = Screen.randomRange(-15, 15);
         int bonusY = Screen.randomRange(-18, 18);
         if ((actor.frame) == 0) {
-            controller.getNavigator().queueEvent(3, false, SoundManager.defaultVolume, 3);
+            controller.getNavigator().queueEvent(3, false, Messages.sound, 3);
         }
         if (actor.dir == 'L') {
             if (actor.frame < 3) {
-                controller.getRenderer().drawImageOffset(actor.x, actor.y - (actor.offsetY), Renderer.bossImages[actor.sprite][4]);
+                controller.getRenderer().drawImageOffset(actor.x, actor.y - (actor.height), Renderer.bossImages[actor.kind][4]);
             } else if (actor.frame <= 5) {
                 actor.x += 12;
                 actor.y -= 20;
                 if (!canPush()) {
-                    if (actor.dir != Stage.cursor.facing) {
-                        if (Stage.cursor.key == 'W') {
-                            actor.x -= Stage.config.stepX;
-                        } else if (Stage.cursor.key == 'R' || Stage.cursor.key == 'J') {
-                            actor.x -= Stage.config.stepY;
+                    if (actor.dir != Stage.cursor.dir) {
+                        if (Stage.cursor.lastKey == 'W') {
+                            actor.x -= Stage.config.stepDistance;
+                        } else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') {
+                            actor.x -= Stage.config.stepSize;
                         }
                     } else {
-                        if (Stage.cursor.key == 'W') {
-                            actor.x += Stage.config.stepX;
-                        } else if (Stage.cursor.key == 'R' || Stage.cursor.key == 'J') {
-                            actor.x += Stage.config.stepY;
+                        if (Stage.cursor.lastKey == 'W') {
+                            actor.x += Stage.config.stepDistance;
+                        } else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') {
+                            actor.x += Stage.config.stepSize;
                         }
                     }
                 }
                 // Jobs 'M', 'S', 'T' and 'O' draw effect 1 at x; all other jobs draw effect 0 one
                 // width further along.
                 if (actor.variant == 'M' || actor.variant == 'S' || actor.variant == 'T' || actor.variant == 'O') {
-                    controller.getRenderer().drawImageOffset(actor.x, actor.y - (actor.offsetY), Renderer.effectImages2[1]);
+                    controller.getRenderer().drawImageOffset(actor.x, actor.y - (actor.height), Renderer.effectImages2[1]);
                 } else {
-                    controller.getRenderer().drawImageOffset(actor.x + actor.offsetX, actor.y - (actor.offsetY), Renderer.effectImages2[0]);
+                    controller.getRenderer().drawImageOffset(actor.x + actor.offsetX, actor.y - (actor.height), Renderer.effectImages2[0]);
                 }
             } else if (actor.frame < 7) {
                 actor.x += 11;
                 actor.y += 16;
                 if (!canPush()) {
-                    if (actor.dir != Stage.cursor.facing) {
-                        if (Stage.cursor.key == 'W') {
-                            actor.x -= Stage.config.stepX;
-                        } else if (Stage.cursor.key == 'R' || Stage.cursor.key == 'J') {
-                            actor.x -= Stage.config.stepY;
+                    if (actor.dir != Stage.cursor.dir) {
+                        if (Stage.cursor.lastKey == 'W') {
+                            actor.x -= Stage.config.stepDistance;
+                        } else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') {
+                            actor.x -= Stage.config.stepSize;
                         }
                     } else {
-                        if (Stage.cursor.key == 'W') {
-                            actor.x += Stage.config.stepX;
-                        } else if (Stage.cursor.key == 'R' || Stage.cursor.key == 'J') {
-                            actor.x += Stage.config.stepY;
+                        if (Stage.cursor.lastKey == 'W') {
+                            actor.x += Stage.config.stepDistance;
+                        } else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') {
+                            actor.x += Stage.config.stepSize;
                         }
                     }
                 }
-                controller.getRenderer().drawImageOffset(actor.x + (actor.offsetX), actor.y - (actor.offsetY), Renderer.effectImages2[2]);
+                controller.getRenderer().drawImageOffset(actor.x + (actor.offsetX), actor.y - (actor.height), Renderer.effectImages2[2]);
             }
             if ((actor.frame) == 0) {
-                controller.getRenderer().drawImageOffset(actor.x + bonusX, (actor.y - (actor.offsetY) + bonusY), Renderer.gameTextImages[6]);
+                controller.getRenderer().drawImageOffset(actor.x + bonusX, (actor.y - (actor.height) + bonusY), Renderer.gameTextImages[6]);
             } else if ((actor.frame) == 1) {
-                controller.getRenderer().drawImageOffset(actor.x + bonusX, (actor.y - (actor.offsetY) + bonusY), Renderer.gameTextImages[7]);
+                controller.getRenderer().drawImageOffset(actor.x + bonusX, (actor.y - (actor.height) + bonusY), Renderer.gameTextImages[7]);
             }
 
         } else if (actor.dir == 'R') {
             // Right-facing mirror: x moves the other way and the body uses drawRegionOffset, but
             // the effect images still use drawImageOffset at the same offsets.
             if (actor.frame < 3) {
-                controller.getRenderer().drawRegionOffset(actor.x, actor.y - (actor.offsetY), Renderer.bossImages[actor.sprite][4]);
+                controller.getRenderer().drawRegionOffset(actor.x, actor.y - (actor.height), Renderer.bossImages[actor.kind][4]);
             } else if (actor.frame <= 5) {
                 actor.x -= 12;
                 actor.y -= 20;
                 if (!canPush()) {
-                    if (actor.dir != Stage.cursor.facing) {
-                        if (Stage.cursor.key == 'W') {
-                            actor.x += Stage.config.stepX;
-                        } else if (Stage.cursor.key == 'R' || Stage.cursor.key == 'J') {
-                            actor.x += Stage.config.stepY;
+                    if (actor.dir != Stage.cursor.dir) {
+                        if (Stage.cursor.lastKey == 'W') {
+                            actor.x += Stage.config.stepDistance;
+                        } else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') {
+                            actor.x += Stage.config.stepSize;
                         }
                     } else {
-                        if (Stage.cursor.key == 'W') {
-                            actor.x -= Stage.config.stepX;
-                        } else if (Stage.cursor.key == 'R' || Stage.cursor.key == 'J') {
-                            actor.x -= Stage.config.stepY;
+                        if (Stage.cursor.lastKey == 'W') {
+                            actor.x -= Stage.config.stepDistance;
+                        } else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') {
+                            actor.x -= Stage.config.stepSize;
                         }
                     }
                 }
                 if (actor.variant == 'M' || actor.variant == 'S' || actor.variant == 'T' || actor.variant == 'O') {
-                    controller.getRenderer().drawImageOffset(actor.x, actor.y - (actor.offsetY), Renderer.effectImages2[1]);
+                    controller.getRenderer().drawImageOffset(actor.x, actor.y - (actor.height), Renderer.effectImages2[1]);
                 } else {
-                    controller.getRenderer().drawImageOffset(actor.x + actor.offsetX, actor.y - (actor.offsetY), Renderer.effectImages2[0]);
+                    controller.getRenderer().drawImageOffset(actor.x + actor.offsetX, actor.y - (actor.height), Renderer.effectImages2[0]);
                 }
 
             } else if (actor.frame < 7) {
                 actor.x -= 11;
                 actor.y += 16;
                 if (!canPush()) {
-                    if (actor.dir != Stage.cursor.facing) {
-                        if (Stage.cursor.key == 'W') {
-                            actor.x += Stage.config.stepX;
-                        } else if (Stage.cursor.key == 'R' || Stage.cursor.key == 'J') {
-                            actor.x += Stage.config.stepY;
+                    if (actor.dir != Stage.cursor.dir) {
+                        if (Stage.cursor.lastKey == 'W') {
+                            actor.x += Stage.config.stepDistance;
+                        } else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') {
+                            actor.x += Stage.config.stepSize;
                         }
                     } else {
-                        if (Stage.cursor.key == 'W') {
-                            actor.x -= Stage.config.stepX;
-                        } else if (Stage.cursor.key == 'R' || Stage.cursor.key == 'J') {
-                            actor.x -= Stage.config.stepY;
+                        if (Stage.cursor.lastKey == 'W') {
+                            actor.x -= Stage.config.stepDistance;
+                        } else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') {
+                            actor.x -= Stage.config.stepSize;
                         }
                     }
                 }
-                controller.getRenderer().drawImageOffset(actor.x + (actor.offsetX), actor.y - (actor.offsetY), Renderer.effectImages2[2]);
+                controller.getRenderer().drawImageOffset(actor.x + (actor.offsetX), actor.y - (actor.height), Renderer.effectImages2[2]);
             }
             if ((actor.frame) == 0) {
-                controller.getRenderer().drawImageOffset(actor.x + actor.offsetX * 2 + (actor.width) - 27 + bonusX, (actor.y - (actor.offsetY) + bonusY), Renderer.gameTextImages[6]);
+                controller.getRenderer().drawImageOffset(actor.x + actor.offsetX * 2 + (actor.width) - 27 + bonusX, (actor.y - (actor.height) + bonusY), Renderer.gameTextImages[6]);
             } else if ((actor.frame) == 1) {
-                controller.getRenderer().drawImageOffset(actor.x + actor.offsetX * 2 + (actor.width) - 45 + bonusX, (actor.y - (actor.offsetY) + bonusY), Renderer.gameTextImages[7]);
+                controller.getRenderer().drawImageOffset(actor.x + actor.offsetX * 2 + (actor.width) - 45 + bonusX, (actor.y - (actor.height) + bonusY), Renderer.gameTextImages[7]);
             }
 
         }
@@ -3188,7 +3188,7 @@ public class Overlay {
         bonusY = Screen.randomRange(-13, 13);
         ActorState actor = (ActorState) units.elementAt(slot);
         if ((actor.frame) == 0) {
-            controller.getNavigator().queueEvent(5, false, SoundManager.defaultVolume, 5);
+            controller.getNavigator().queueEvent(5, false, Messages.sound, 5);
         }
         if (actor.dir == 'L') {
             if (actor.frame == 3) {
@@ -3199,28 +3199,28 @@ public class Overlay {
                 actor.y += 40;
             }
             if (!canPush()) {
-                if (actor.dir != Stage.cursor.facing) {
-                    if (Stage.cursor.key == 'W') {
-                        actor.x -= Stage.config.stepX;
-                    } else if (Stage.cursor.key == 'R' || Stage.cursor.key == 'J') {
-                        actor.x -= Stage.config.stepY;
+                if (actor.dir != Stage.cursor.dir) {
+                    if (Stage.cursor.lastKey == 'W') {
+                        actor.x -= Stage.config.stepDistance;
+                    } else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') {
+                        actor.x -= Stage.config.stepSize;
                     }
                 } else {
-                    if (Stage.cursor.key == 'W') {
-                        actor.x += Stage.config.stepX;
-                    } else if (Stage.cursor.key == 'R' || Stage.cursor.key == 'J') {
-                        actor.x += Stage.config.stepY;
+                    if (Stage.cursor.lastKey == 'W') {
+                        actor.x += Stage.config.stepDistance;
+                    } else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') {
+                        actor.x += Stage.config.stepSize;
                     }
                 }
             }
 
-            controller.getRenderer().drawImageOffset(actor.x, actor.y - (actor.offsetY), Renderer.bossImages[actor.sprite][4]);
+            controller.getRenderer().drawImageOffset(actor.x, actor.y - (actor.height), Renderer.bossImages[actor.kind][4]);
 
             // Text images 2 and 3 appear only on frames 0 and 1, jittered ±10 by ±13.
             if ((actor.frame) == 0) {
-                controller.getRenderer().drawImageOffset(actor.x + bonusX, (actor.y - (actor.offsetY) + bonusY), Renderer.gameTextImages[2]);
+                controller.getRenderer().drawImageOffset(actor.x + bonusX, (actor.y - (actor.height) + bonusY), Renderer.gameTextImages[2]);
             } else if ((actor.frame) == 1) {
-                controller.getRenderer().drawImageOffset(actor.x + bonusX, (actor.y - (actor.offsetY) + bonusY), Renderer.gameTextImages[3]);
+                controller.getRenderer().drawImageOffset(actor.x + bonusX, (actor.y - (actor.height) + bonusY), Renderer.gameTextImages[3]);
             }
 
         } else if (actor.dir == 'R') {
@@ -3233,27 +3233,27 @@ public class Overlay {
             }
 
             if (!canPush()) {
-                if (actor.dir != Stage.cursor.facing) {
-                    if (Stage.cursor.key == 'W') {
-                        actor.x += Stage.config.stepX;
-                    } else if (Stage.cursor.key == 'R' || Stage.cursor.key == 'J') {
-                        actor.x += Stage.config.stepY;
+                if (actor.dir != Stage.cursor.dir) {
+                    if (Stage.cursor.lastKey == 'W') {
+                        actor.x += Stage.config.stepDistance;
+                    } else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') {
+                        actor.x += Stage.config.stepSize;
                     }
                 } else {
-                    if (Stage.cursor.key == 'W') {
-                        actor.x -= Stage.config.stepX;
-                    } else if (Stage.cursor.key == 'R' || Stage.cursor.key == 'J') {
-                        actor.x -= Stage.config.stepY;
+                    if (Stage.cursor.lastKey == 'W') {
+                        actor.x -= Stage.config.stepDistance;
+                    } else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') {
+                        actor.x -= Stage.config.stepSize;
                     }
                 }
             }
-            controller.getRenderer().drawRegionOffset(actor.x, actor.y - (actor.offsetY), Renderer.bossImages[actor.sprite][4]);
+            controller.getRenderer().drawRegionOffset(actor.x, actor.y - (actor.height), Renderer.bossImages[actor.kind][4]);
 
             // The right-facing text uses the same x + 2·width + gap − 35 anchor for both images.
             if ((actor.frame) == 0) {
-                controller.getRenderer().drawImageOffset(actor.x + actor.offsetX * 2 + (actor.width) - 35 + bonusX, (actor.y - (actor.offsetY) + bonusY), Renderer.gameTextImages[2]);
+                controller.getRenderer().drawImageOffset(actor.x + actor.offsetX * 2 + (actor.width) - 35 + bonusX, (actor.y - (actor.height) + bonusY), Renderer.gameTextImages[2]);
             } else if ((actor.frame) == 1) {
-                controller.getRenderer().drawImageOffset(actor.x + actor.offsetX * 2 + (actor.width) - 35 + bonusX, (actor.y - (actor.offsetY) + bonusY), Renderer.gameTextImages[3]);
+                controller.getRenderer().drawImageOffset(actor.x + actor.offsetX * 2 + (actor.width) - 35 + bonusX, (actor.y - (actor.height) + bonusY), Renderer.gameTextImages[3]);
             }
         }
 
@@ -3281,7 +3281,7 @@ public class Overlay {
         ActorState actor = (ActorState) units.elementAt(slot);
 
         if ((actor.frame) == 0) {
-            controller.getNavigator().queueEvent(6, false, SoundManager.defaultVolume, 6);
+            controller.getNavigator().queueEvent(6, false, Messages.sound, 6);
         }
 
         // Frame 3 lifts 30 px and frames 4 to 7 each drop 25 px, with a 5 px forward step on every
@@ -3295,32 +3295,32 @@ public class Overlay {
                 actor.y += 25;
             }
             if (!canPush()) {
-                if (actor.dir != Stage.cursor.facing) {
-                    if (Stage.cursor.key == 'W') {
-                        actor.x -= Stage.config.stepX;
-                    } else if (Stage.cursor.key == 'R' || Stage.cursor.key == 'J') {
-                        actor.x -= Stage.config.stepY;
+                if (actor.dir != Stage.cursor.dir) {
+                    if (Stage.cursor.lastKey == 'W') {
+                        actor.x -= Stage.config.stepDistance;
+                    } else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') {
+                        actor.x -= Stage.config.stepSize;
                     }
                 } else {
-                    if (Stage.cursor.key == 'W') {
-                        actor.x += Stage.config.stepX;
-                    } else if (Stage.cursor.key == 'R' || Stage.cursor.key == 'J') {
-                        actor.x += Stage.config.stepY;
+                    if (Stage.cursor.lastKey == 'W') {
+                        actor.x += Stage.config.stepDistance;
+                    } else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') {
+                        actor.x += Stage.config.stepSize;
                     }
                 }
             }
             // Job 'V' draws its job image 20 px lower and shows no text; job 'N' draws no body,
             // only the text on frames 0 and 1.
             if (actor.variant == 'V') {
-                controller.getRenderer().drawImageOffset(actor.x, actor.y - (actor.offsetY) + 20, Renderer.jobImages[actor.sprite][0]);
+                controller.getRenderer().drawImageOffset(actor.x, actor.y - (actor.height) + 20, Renderer.jobImages[actor.kind][0]);
             } else {
                 if (actor.variant != 'N') {
-                    controller.getRenderer().drawImageOffset(actor.x, actor.y - (actor.offsetY), Renderer.bossImages[actor.sprite][4]);
+                    controller.getRenderer().drawImageOffset(actor.x, actor.y - (actor.height), Renderer.bossImages[actor.kind][4]);
                 }
                 if ((actor.frame) == 0) {
-                    controller.getRenderer().drawImageOffset(actor.x + bonusX, (actor.y - (actor.offsetY) + bonusY), Renderer.gameTextImages[0]);
+                    controller.getRenderer().drawImageOffset(actor.x + bonusX, (actor.y - (actor.height) + bonusY), Renderer.gameTextImages[0]);
                 } else if ((actor.frame) == 1) {
-                    controller.getRenderer().drawImageOffset(actor.x + bonusX, (actor.y - (actor.offsetY) + bonusY), Renderer.gameTextImages[1]);
+                    controller.getRenderer().drawImageOffset(actor.x + bonusX, (actor.y - (actor.height) + bonusY), Renderer.gameTextImages[1]);
                 }
             }
         } else if (actor.dir == 'R') {
@@ -3332,30 +3332,30 @@ public class Overlay {
                 actor.y += 25;
             }
             if (!canPush()) {
-                if (actor.dir != Stage.cursor.facing) {
-                    if (Stage.cursor.key == 'W') {
-                        actor.x += Stage.config.stepX;
-                    } else if (Stage.cursor.key == 'R' || Stage.cursor.key == 'J') {
-                        actor.x += Stage.config.stepY;
+                if (actor.dir != Stage.cursor.dir) {
+                    if (Stage.cursor.lastKey == 'W') {
+                        actor.x += Stage.config.stepDistance;
+                    } else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') {
+                        actor.x += Stage.config.stepSize;
                     }
                 } else {
-                    if (Stage.cursor.key == 'W') {
-                        actor.x -= Stage.config.stepX;
-                    } else if (Stage.cursor.key == 'R' || Stage.cursor.key == 'J') {
-                        actor.x -= Stage.config.stepY;
+                    if (Stage.cursor.lastKey == 'W') {
+                        actor.x -= Stage.config.stepDistance;
+                    } else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') {
+                        actor.x -= Stage.config.stepSize;
                     }
                 }
             }
             if (actor.variant == 'V') {
-                controller.getRenderer().drawImageOffset(actor.x, actor.y - (actor.offsetY) + 20, Renderer.jobImages[actor.sprite][0]);
+                controller.getRenderer().drawImageOffset(actor.x, actor.y - (actor.height) + 20, Renderer.jobImages[actor.kind][0]);
             } else {
                 if (actor.variant != 'N') {
-                    controller.getRenderer().drawRegionOffset(actor.x, actor.y - (actor.offsetY), Renderer.bossImages[actor.sprite][4]);
+                    controller.getRenderer().drawRegionOffset(actor.x, actor.y - (actor.height), Renderer.bossImages[actor.kind][4]);
                 }
                 if ((actor.frame) == 0) {
-                    controller.getRenderer().drawImageOffset(actor.x + actor.offsetX * 2 + (actor.width) - 25 + bonusX, (actor.y - (actor.offsetY) + bonusY), Renderer.gameTextImages[0]);
+                    controller.getRenderer().drawImageOffset(actor.x + actor.offsetX * 2 + (actor.width) - 25 + bonusX, (actor.y - (actor.height) + bonusY), Renderer.gameTextImages[0]);
                 } else if ((actor.frame) == 1) {
-                    controller.getRenderer().drawImageOffset(actor.x + actor.offsetX * 2 + (actor.width) - 25 + bonusX, (actor.y - (actor.offsetY) + bonusY), Renderer.gameTextImages[1]);
+                    controller.getRenderer().drawImageOffset(actor.x + actor.offsetX * 2 + (actor.width) - 25 + bonusX, (actor.y - (actor.height) + bonusY), Renderer.gameTextImages[1]);
                 }
             }
         }
@@ -3388,7 +3388,7 @@ public class Overlay {
         ActorState u = (ActorState) units.elementAt(idx);
         int targetX = 0;
         int targetY = 0;
-        int spd = u.speed;
+        int spd = u.step;
 
         // Every state except 69 moves the unit; only the dir values 76 and 82 are handled, and any
         // other dir leaves the unit where it is.
@@ -3405,14 +3405,14 @@ public class Overlay {
                 if ((u.timer - (u.x + u.offsetX)) >= 0) {
                     u.timer = 0;
                     u.frame = 0;
-                    u.speed = u.speed + 5;
+                    u.step = u.step + 5;
                     u.code = 87;
                 } else {
                     // Second bound: the leading edge has gone below 20.
                     if ((u.x + u.offsetX) < 20) {
                         u.timer = 0;
                         u.frame = 0;
-                        u.speed = u.speed + 5;
+                        u.step = u.step + 5;
                         u.code = 87;
                     }
                 }
@@ -3424,14 +3424,14 @@ public class Overlay {
                 if (((u.timer - (u.x + u.offsetX)) + u.width) <= 0) {
                     u.timer = 0;
                     u.frame = 0;
-                    u.speed = u.speed + 5;
+                    u.step = u.step + 5;
                     u.code = 87;
                 } else {
                     // Second bound for this direction: the edge plus height is below 210.
                     if (((u.x + u.offsetX) + u.width) < 210) {
                         u.timer = 0;
                         u.frame = 0;
-                        u.speed = u.speed + 5;
+                        u.step = u.step + 5;
                         u.code = 87;
                     }
                 }
@@ -3459,12 +3459,12 @@ public class Overlay {
                 // State 0 rises 10 per frame until y falls to a.width or below, and then switches
                 // to state 2. Example: y 50 and width 35 give 40 and then 30, which is <= 35, so
                 // state 2 starts on the second frame.
-                if (a.state == 0) {
+                if (a.done == 0) {
                     a.y -= 10;
-                    if (a.limit >= a.y) {
-                        a.state = 2;
+                    if (a.width >= a.y) {
+                        a.done = 2;
                     }
-                } else if (a.state == 1) {
+                } else if (a.done == 1) {
                     removeEntry(idxRef[0]);
                     // After the removal the element that followed shifts into this slot; lowering
                     // the index means the caller's next increment lands on it instead of skipping
@@ -3475,7 +3475,7 @@ public class Overlay {
                     } else {
                         return false;
                     }
-                } else if (a.state == 2) {
+                } else if (a.done == 2) {
                     // While in state 2 these next values are written on every frame as the action
                     // drops diagonally, 10 left and 10 down.
                     a.nextState = 73;
@@ -3506,7 +3506,7 @@ public class Overlay {
                     return false;
                 }
                 // State 0 draws the first sprite; state 2 draws the second.
-                if (a.state == 0) {
+                if (a.done == 0) {
                     controller.getRenderer().drawImageOffset(a.x, a.y, Images.frames[0][0]);
                 } else {
                     controller.getRenderer().drawImageOffset(a.x, a.y, Images.frames[0][1]);
@@ -3514,19 +3514,19 @@ public class Overlay {
             } else if (a.side == 82) {
                 // Same flight as the dir-76 branch, but the fall in state 2 moves x right by 10,
                 // and the sprites are drawn with drawRegionOffset.
-                if (a.state == 0) {
+                if (a.done == 0) {
                     a.y -= 10;
-                    if (a.limit >= a.y) {
-                        a.state = 2;
+                    if (a.width >= a.y) {
+                        a.done = 2;
                     }
-                } else if (a.state == 1) {
+                } else if (a.done == 1) {
                     removeEntry(idxRef[0]);
                     idxRef[0]--;
                     if (actionCount == 0) {
                         return true;
                     }
                     return false;
-                } else if (a.state == 2) {
+                } else if (a.done == 2) {
                     a.nextState = 73;
                     a.nextKind = 77;
                     a.x += 10;
@@ -3550,7 +3550,7 @@ public class Overlay {
                     }
                     return false;
                 }
-                if (a.state == 0) {
+                if (a.done == 0) {
                     controller.getRenderer().drawRegionOffset(a.x, a.y, Images.frames[0][0]);
                 } else {
                     controller.getRenderer().drawRegionOffset(a.x, a.y, Images.frames[0][1]);
@@ -3570,13 +3570,13 @@ public class Overlay {
         // While Renderer.isPaused() reports a pause, units neither move nor draw.
         if (Renderer.isPaused() == false) {
             ActorState u = (ActorState) units.elementAt(idx);
-            if (u.kind != 'J') {
+            if (u.type != 'J') {
                 // Slides 5 left and 5 down per frame. Once y reaches 126 it is clamped there and
                 // the unit switches to move 'W' with frame and timer reset.
                 if (u.dir == 76) {
                     u.x -= 5;
                     u.y += 5;
-                    controller.getRenderer().drawImageOffset(u.x, u.y - u.offsetY, Renderer.bossImages[u.sprite][2]);
+                    controller.getRenderer().drawImageOffset(u.x, u.y - u.height, Renderer.bossImages[u.kind][2]);
                     if (u.y >= 126) {
                         u.y = 126;
                         u.frame = 0;
@@ -3592,7 +3592,7 @@ public class Overlay {
                         u.x += 5;
                         u.y -= 5;
                     }
-                    controller.getRenderer().drawRegionOffset(u.x, u.y - u.offsetY, Renderer.bossImages[u.sprite][2]);
+                    controller.getRenderer().drawRegionOffset(u.x, u.y - u.height, Renderer.bossImages[u.kind][2]);
                     if (u.y <= 125) {
                         u.y = 125;
                         u.frame = 0;
@@ -3607,53 +3607,53 @@ public class Overlay {
                     if (u.frame == 0) {
                         // While canPush() is false, x follows the player: stepX when
                         // Stage.cursor.dir is 87, stepY when it is 82 or 74. The sign flips
-                        // depending on whether the unit's dir equals Stage.cursor.kind.
+                        // depending on whether the unit's dir equals Stage.cursor.dir.
                         if (canPush() == false) {
-                            if (u.dir != Stage.cursor.kind) {
+                            if (u.dir != Stage.cursor.dir) {
                                 if (Stage.cursor.dir == 87) {
-                                    u.x -= Stage.config.stepX;
+                                    u.x -= Stage.config.stepDistance;
                                 } else if (Stage.cursor.dir == 82 || Stage.cursor.dir == 74) {
-                                    u.x -= Stage.config.stepY;
+                                    u.x -= Stage.config.stepSize;
                                 }
                             } else {
                                 if (Stage.cursor.dir == 87) {
-                                    u.x += Stage.config.stepX;
+                                    u.x += Stage.config.stepDistance;
                                 } else if (Stage.cursor.dir == 82 || Stage.cursor.dir == 74) {
-                                    u.x += Stage.config.stepY;
+                                    u.x += Stage.config.stepSize;
                                 }
                             }
                         }
-                        controller.getRenderer().drawImageOffset(u.x, u.y - u.offsetY, Renderer.bossImages[u.sprite][0]);
+                        controller.getRenderer().drawImageOffset(u.x, u.y - u.height, Renderer.bossImages[u.kind][0]);
                     } else if (u.frame <= 2) {
                         u.x -= 6;
                         u.y -= 17;
                         if (canPush() == false) {
-                            if (u.dir != Stage.cursor.kind) {
+                            if (u.dir != Stage.cursor.dir) {
                                 if (Stage.cursor.dir == 87) {
-                                    u.x -= Stage.config.stepX;
+                                    u.x -= Stage.config.stepDistance;
                                 } else if (Stage.cursor.dir == 82 || Stage.cursor.dir == 74) {
-                                    u.x -= Stage.config.stepY;
+                                    u.x -= Stage.config.stepSize;
                                 }
                             } else {
                                 if (Stage.cursor.dir == 87) {
-                                    u.x += Stage.config.stepX;
+                                    u.x += Stage.config.stepDistance;
                                 } else if (Stage.cursor.dir == 82 || Stage.cursor.dir == 74) {
-                                    u.x += Stage.config.stepY;
+                                    u.x += Stage.config.stepSize;
                                 }
                             }
                         }
-                        controller.getRenderer().drawImageOffset(u.x, u.y - u.offsetY, Renderer.bossImages[u.sprite][1]);
+                        controller.getRenderer().drawImageOffset(u.x, u.y - u.height, Renderer.bossImages[u.kind][1]);
                     } else if (u.frame >= 3) {
                         u.x -= 6;
                         u.y += 17;
                         if (canPush() == false) {
                             if (Stage.cursor.dir == 87) {
-                                u.x -= Stage.config.stepX;
+                                u.x -= Stage.config.stepDistance;
                             } else if (Stage.cursor.dir == 82 || Stage.cursor.dir == 74) {
-                                u.x -= Stage.config.stepY;
+                                u.x -= Stage.config.stepSize;
                             }
                         }
-                        controller.getRenderer().drawImageOffset(u.x, u.y - u.offsetY, Renderer.bossImages[u.sprite][5]);
+                        controller.getRenderer().drawImageOffset(u.x, u.y - u.height, Renderer.bossImages[u.kind][5]);
                         checkCollisions(idx);
                     }
                 } else if (u.dir == 82) {
@@ -3661,59 +3661,59 @@ public class Overlay {
                     // sprites drawn with drawRegionOffset.
                     if (u.frame == 0) {
                         if (canPush() == false) {
-                            if (u.dir != Stage.cursor.kind) {
+                            if (u.dir != Stage.cursor.dir) {
                                 if (Stage.cursor.dir == 87) {
-                                    u.x += Stage.config.stepX;
+                                    u.x += Stage.config.stepDistance;
                                 } else if (Stage.cursor.dir == 82 || Stage.cursor.dir == 74) {
-                                    u.x += Stage.config.stepY;
+                                    u.x += Stage.config.stepSize;
                                 }
                             } else {
                                 if (Stage.cursor.dir == 87) {
-                                    u.x -= Stage.config.stepX;
+                                    u.x -= Stage.config.stepDistance;
                                 } else if (Stage.cursor.dir == 82 || Stage.cursor.dir == 74) {
-                                    u.x -= Stage.config.stepY;
+                                    u.x -= Stage.config.stepSize;
                                 }
                             }
                         }
-                        controller.getRenderer().drawRegionOffset(u.x, u.y - u.offsetY, Renderer.bossImages[u.sprite][0]);
+                        controller.getRenderer().drawRegionOffset(u.x, u.y - u.height, Renderer.bossImages[u.kind][0]);
                     } else if (u.frame <= 2) {
                         u.x += 6;
                         u.y -= 17;
                         if (canPush() == false) {
-                            if (u.dir != Stage.cursor.kind) {
+                            if (u.dir != Stage.cursor.dir) {
                                 if (Stage.cursor.dir == 87) {
-                                    u.x += Stage.config.stepX;
+                                    u.x += Stage.config.stepDistance;
                                 } else if (Stage.cursor.dir == 82 || Stage.cursor.dir == 74) {
-                                    u.x += Stage.config.stepY;
+                                    u.x += Stage.config.stepSize;
                                 }
                             } else {
                                 if (Stage.cursor.dir == 87) {
-                                    u.x -= Stage.config.stepX;
+                                    u.x -= Stage.config.stepDistance;
                                 } else if (Stage.cursor.dir == 82 || Stage.cursor.dir == 74) {
-                                    u.x -= Stage.config.stepY;
+                                    u.x -= Stage.config.stepSize;
                                 }
                             }
                         }
-                        controller.getRenderer().drawRegionOffset(u.x, u.y - u.offsetY, Renderer.bossImages[u.sprite][1]);
+                        controller.getRenderer().drawRegionOffset(u.x, u.y - u.height, Renderer.bossImages[u.kind][1]);
                     } else if (u.frame >= 3) {
                         u.x += 6;
                         u.y += 17;
                         if (canPush() == false) {
-                            if (u.dir != Stage.cursor.kind) {
+                            if (u.dir != Stage.cursor.dir) {
                                 if (Stage.cursor.dir == 87) {
-                                    u.x += Stage.config.stepX;
+                                    u.x += Stage.config.stepDistance;
                                 } else if (Stage.cursor.dir == 82 || Stage.cursor.dir == 74) {
-                                    u.x += Stage.config.stepY;
+                                    u.x += Stage.config.stepSize;
                                 }
                             } else {
                                 if (Stage.cursor.dir == 87) {
-                                    u.x -= Stage.config.stepX;
+                                    u.x -= Stage.config.stepDistance;
                                 } else if (Stage.cursor.dir == 82 || Stage.cursor.dir == 74) {
-                                    u.x -= Stage.config.stepY;
+                                    u.x -= Stage.config.stepSize;
                                 }
                             }
                         }
-                        controller.getRenderer().drawRegionOffset(u.x, u.y - u.offsetY, Renderer.bossImages[u.sprite][5]);
+                        controller.getRenderer().drawRegionOffset(u.x, u.y - u.height, Renderer.bossImages[u.kind][5]);
                         checkCollisions(idx);
                     }
                 }
@@ -3745,12 +3745,12 @@ public class Overlay {
     private void animateUnitStart(int idx) {
         ActorState u = (ActorState) units.elementAt(idx);
         if (u.frame == 0) {
-            controller.getRenderer().drawImageOffset(u.x, u.y - u.offsetY, Renderer.cornerImages[0]);
+            controller.getRenderer().drawImageOffset(u.x, u.y - u.height, Renderer.cornerImages[0]);
         } else if (u.frame == 1) {
-            controller.getRenderer().drawImageOffset(u.x, u.y - u.offsetY, Renderer.cornerImages[1]);
+            controller.getRenderer().drawImageOffset(u.x, u.y - u.height, Renderer.cornerImages[1]);
         } else if (u.frame == 2) {
-            controller.getRenderer().drawImageOffset(u.x, u.y - u.offsetY, Renderer.cornerImages[2]);
-            controller.getRenderer().drawImageOffset(u.x + 10, u.y - u.offsetY, Renderer.cornerImages[3]);
+            controller.getRenderer().drawImageOffset(u.x, u.y - u.height, Renderer.cornerImages[2]);
+            controller.getRenderer().drawImageOffset(u.x + 10, u.y - u.height, Renderer.cornerImages[3]);
             savedX = u.x;
             phase = u.y;
         } else {
@@ -3760,17 +3760,17 @@ public class Overlay {
                 u.x -= 10;
                 u.y += 15;
                 if (u.frame > 4 && u.frame % 2 == 0) {
-                    controller.getRenderer().drawImageOffset(u.x, u.y - u.offsetY, Renderer.bossImages[u.sprite][10]);
+                    controller.getRenderer().drawImageOffset(u.x, u.y - u.height, Renderer.bossImages[u.kind][10]);
                 } else {
-                    controller.getRenderer().drawImageOffset(u.x, u.y - u.offsetY, Renderer.bossImages[u.sprite][11]);
+                    controller.getRenderer().drawImageOffset(u.x, u.y - u.height, Renderer.bossImages[u.kind][11]);
                 }
             } else if (u.dir == 82) {
                 u.x += 10;
                 u.y += 15;
                 if (u.frame > 4 && u.frame % 2 == 0) {
-                    controller.getRenderer().drawRegionOffset(u.x, u.y - u.offsetY, Renderer.bossImages[u.sprite][10]);
+                    controller.getRenderer().drawRegionOffset(u.x, u.y - u.height, Renderer.bossImages[u.kind][10]);
                 } else {
-                    controller.getRenderer().drawRegionOffset(u.x, u.y - u.offsetY, Renderer.bossImages[u.sprite][11]);
+                    controller.getRenderer().drawRegionOffset(u.x, u.y - u.height, Renderer.bossImages[u.kind][11]);
                 }
             }
             // Example: with costTable2[10] at 25 the ground is 120, so starting from y 60 the
@@ -3798,54 +3798,54 @@ public class Overlay {
         ActorState u = (ActorState) units.elementAt(idx);
         if (u.dir == 76) {
             if (canPush() == false) {
-                if (u.dir != Stage.cursor.kind) {
+                if (u.dir != Stage.cursor.dir) {
                     if (Stage.cursor.dir == 87) {
-                        u.x -= Stage.config.stepX;
+                        u.x -= Stage.config.stepDistance;
                     } else if (Stage.cursor.dir == 82 || Stage.cursor.dir == 74) {
-                        u.x -= Stage.config.stepY;
+                        u.x -= Stage.config.stepSize;
                     }
                 } else {
                     if (Stage.cursor.dir == 87) {
-                        u.x += Stage.config.stepX;
+                        u.x += Stage.config.stepDistance;
                     } else if (Stage.cursor.dir == 82 || Stage.cursor.dir == 74) {
-                        u.x += Stage.config.stepY;
+                        u.x += Stage.config.stepSize;
                     }
                 }
             }
             // State 81 holds a single pose instead of the two-frame walk cycle.
             if (u.variant != 81) {
                 if (u.frame % 2 == 0) {
-                    controller.getRenderer().drawImageOffset(u.x, u.y - u.offsetY, Renderer.bossImages[u.sprite][5]);
+                    controller.getRenderer().drawImageOffset(u.x, u.y - u.height, Renderer.bossImages[u.kind][5]);
                 } else {
-                    controller.getRenderer().drawImageOffset(u.x, u.y - u.offsetY, Renderer.bossImages[u.sprite][6]);
+                    controller.getRenderer().drawImageOffset(u.x, u.y - u.height, Renderer.bossImages[u.kind][6]);
                 }
             } else {
-                controller.getRenderer().drawImageOffset(u.x, u.y - u.offsetY, Renderer.bossImages[u.sprite][5]);
+                controller.getRenderer().drawImageOffset(u.x, u.y - u.height, Renderer.bossImages[u.kind][5]);
             }
         } else if (u.dir == 82) {
             if (canPush() == false) {
-                if (u.dir != Stage.cursor.kind) {
+                if (u.dir != Stage.cursor.dir) {
                     if (Stage.cursor.dir == 87) {
-                        u.x += Stage.config.stepX;
+                        u.x += Stage.config.stepDistance;
                     } else if (Stage.cursor.dir == 82 || Stage.cursor.dir == 74) {
-                        u.x += Stage.config.stepY;
+                        u.x += Stage.config.stepSize;
                     }
                 } else {
                     if (Stage.cursor.dir == 87) {
-                        u.x -= Stage.config.stepX;
+                        u.x -= Stage.config.stepDistance;
                     } else if (Stage.cursor.dir == 82 || Stage.cursor.dir == 74) {
-                        u.x -= Stage.config.stepY;
+                        u.x -= Stage.config.stepSize;
                     }
                 }
             }
             if (u.variant != 81) {
                 if (u.frame % 2 == 0) {
-                    controller.getRenderer().drawRegionOffset(u.x, u.y - u.offsetY, Renderer.bossImages[u.sprite][5]);
+                    controller.getRenderer().drawRegionOffset(u.x, u.y - u.height, Renderer.bossImages[u.kind][5]);
                 } else {
-                    controller.getRenderer().drawRegionOffset(u.x, u.y - u.offsetY, Renderer.bossImages[u.sprite][6]);
+                    controller.getRenderer().drawRegionOffset(u.x, u.y - u.height, Renderer.bossImages[u.kind][6]);
                 }
             } else {
-                controller.getRenderer().drawRegionOffset(u.x, u.y - u.offsetY, Renderer.bossImages[u.sprite][5]);
+                controller.getRenderer().drawRegionOffset(u.x, u.y - u.height, Renderer.bossImages[u.kind][5]);
             }
         }
         // The frame is counted before the state checks, so the thresholds below compare against
@@ -3885,8 +3885,8 @@ public class Overlay {
                     // leaves any later ones as they are.
                     while (i < actionCount) {
                         SaveData sa = (SaveData) actions.elementAt(i);
-                        if (sa.type == 'B' && sa.state == 2) {
-                            sa.state = 0;
+                        if (sa.type == 'B' && sa.done == 2) {
+                            sa.done = 0;
                             break;
                         }
                         i++;
@@ -3913,32 +3913,32 @@ public class Overlay {
                 // added to y. Example: frames 5, 6 and 7 add 3, 6 and 9, a drop of 18 in three
                 // frames. x changes by a.width on every frame.
                 if (a.frame < 5) {
-                    a.x -= a.limit;
+                    a.x -= a.width;
                     a.y -= 17;
                     a.amount = 0;
                 } else if (a.frame >= 5) {
-                    a.x -= a.limit;
+                    a.x -= a.width;
                     a.amount += 3;
                     a.y += a.amount;
                 }
                 if (canPush() == false) {
-                    if (a.side != Stage.cursor.kind) {
+                    if (a.side != Stage.cursor.dir) {
                         if (Stage.cursor.dir == 87) {
-                            a.x -= Stage.config.stepX;
+                            a.x -= Stage.config.stepDistance;
                         } else if (Stage.cursor.dir == 82 || Stage.cursor.dir == 74) {
-                            a.x -= Stage.config.stepY;
+                            a.x -= Stage.config.stepSize;
                         }
                     } else {
                         if (Stage.cursor.dir == 87) {
-                            a.x += Stage.config.stepX;
+                            a.x += Stage.config.stepDistance;
                         } else if (Stage.cursor.dir == 82 || Stage.cursor.dir == 74) {
-                            a.x += Stage.config.stepY;
+                            a.x += Stage.config.stepSize;
                         }
                     }
                 }
                 // State 1 ends the action: the final sprite is drawn 15 above or below its
                 // position, picked by randomRange(0, 2) == 0, and the entry is removed.
-                if (a.state == 1) {
+                if (a.done == 1) {
                     if (Screen.randomRange(0, 2) == 0) {
                         randChoice = 15;
                     } else {
@@ -3952,7 +3952,7 @@ public class Overlay {
                     }
                     return false;
                 } else if (a.y >= 180) {
-                    controller.getNavigator().queueEvent(10, false, SoundManager.defaultVolume, 10);
+                    controller.getNavigator().queueEvent(10, false, Messages.message, 10);
                     controller.getRenderer().drawImageOffset(a.x, a.y, Images.frames[a.sprite][2]);
                     removeEntry(idxRef[0]);
                     idxRef[0]--;
@@ -3980,31 +3980,31 @@ public class Overlay {
                 }
             } else if (a.side == 82) {
                 if (a.frame < 5) {
-                    a.x -= a.limit;
+                    a.x -= a.width;
                     a.y -= 20;
                     a.amount = 0;
                 } else if (a.frame >= 5) {
-                    a.x -= a.limit;
+                    a.x -= a.width;
                     a.amount += 3;
                     a.y += a.amount;
                 }
                 if (canPush() == false) {
-                    if (a.side != Stage.cursor.kind) {
+                    if (a.side != Stage.cursor.dir) {
                         if (Stage.cursor.dir == 87) {
-                            a.x += Stage.config.stepX;
+                            a.x += Stage.config.stepDistance;
                         } else if (Stage.cursor.dir == 82 || Stage.cursor.dir == 74) {
-                            a.x += Stage.config.stepY;
+                            a.x += Stage.config.stepSize;
                         }
                     } else {
                         if (Stage.cursor.dir == 87) {
-                            a.x -= Stage.config.stepX;
+                            a.x -= Stage.config.stepDistance;
                         } else if (Stage.cursor.dir == 82 || Stage.cursor.dir == 74) {
-                            a.x -= Stage.config.stepY;
+                            a.x -= Stage.config.stepSize;
                         }
                     }
                 }
                 // In this branch the random offset is 15 or -17.
-                if (a.state == 1) {
+                if (a.done == 1) {
                     if (Screen.randomRange(0, 2) == 0) {
                         randChoice = 15;
                     } else {
@@ -4018,7 +4018,7 @@ public class Overlay {
                     }
                     return false;
                 } else if (a.y >= 180) {
-                    controller.getNavigator().queueEvent(10, false, SoundManager.defaultVolume, 10);
+                    controller.getNavigator().queueEvent(10, false, Messages.message, 10);
                     controller.getRenderer().drawImageOffset(a.x, a.y, Images.frames[a.sprite][2]);
                     removeEntry(idxRef[0]);
                     idxRef[0]--;
@@ -4074,10 +4074,10 @@ public class Overlay {
         // The unit is looked up by its vector index, so the caller must pass a position that is
         // valid in units this frame.
         ActorState unit = (ActorState) units.elementAt(unitIndex);
-        int step = unit.speed;
+        int step = unit.step;
         // Kind 'N' keeps its current y. Every other kind is snapped to the ground height under the
         // left edge of its hit box.
-        if (unit.kind != 'N') {
+        if (unit.type != 'N') {
             unit.y = controller.getGame().groundY(BattleEngine.world.groundLeft, BattleEngine.world.groundRight, unit.x + unit.offsetX);
         }
         if (unit.dir == 'L') {
@@ -4087,23 +4087,23 @@ public class Overlay {
             // unit at x 100 with speed 2 and a player facing right and walking at speed 3 ends at
             // 100 - 2 - 3 = 95.
             if (!canPush()) {
-                if (unit.dir != Stage.cursor.facing) {
-                    if (Stage.cursor.action == 'W') {
-                        unit.x -= Stage.config.walkSpeed;
-                    } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
-                        unit.x -= Stage.config.runSpeed;
+                if (unit.dir != Stage.cursor.dir) {
+                    if (Stage.cursor.lastKey == 'W') {
+                        unit.x -= Stage.config.stepDistance;
+                    } else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') {
+                        unit.x -= Stage.config.stepSize;
                     }
                 } else {
-                    if (Stage.cursor.action == 'W') {
-                        unit.x += Stage.config.walkSpeed;
-                    } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
-                        unit.x += Stage.config.runSpeed;
+                    if (Stage.cursor.lastKey == 'W') {
+                        unit.x += Stage.config.stepDistance;
+                    } else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') {
+                        unit.x += Stage.config.stepSize;
                     }
                 }
             }
             // The left turn-around test uses the left edge of the hit box, and the right one uses
             // the right edge (boxX + boxWidth). Either way the whole box stays inside the bounds.
-            if (unit.kind == 'F') {
+            if (unit.type == 'F') {
                 if (unit.x + unit.offsetX <= BattleEngine.bounds.left) {
                     unit.dir = 'R';
                 }
@@ -4111,57 +4111,57 @@ public class Overlay {
             // Frame 0 draws walk image 2 and frame 1 draws image 3. Any larger frame draws
             // nothing, but the reset at the end of the method keeps frame at 0 or 1 between calls.
             if (unit.frame < MAX_MOVE_COUNT) {
-                controller.getRenderer().drawImageOffset(unit.x, unit.y - unit.offsetY, Renderer.bossImages[unit.sprite][2]);
+                controller.getRenderer().drawImageOffset(unit.x, unit.y - unit.height, Renderer.bossImages[unit.kind][2]);
             } else if (unit.frame == MAX_MOVE_COUNT) {
-                controller.getRenderer().drawImageOffset(unit.x, unit.y - unit.offsetY, Renderer.bossImages[unit.sprite][3]);
+                controller.getRenderer().drawImageOffset(unit.x, unit.y - unit.height, Renderer.bossImages[unit.kind][3]);
             }
             // Variant 'L' adds three copies of an effect image in a row beside the unit. Each one
             // is lifted by its own random 0 to 10 pixels, so they flicker from frame to frame.
             if (unit.variant == 'L') {
                 numOfDeadUnit = Screen.randomRange(0, 10);
-                controller.getRenderer().drawImageOffset(unit.x + 30, unit.y - unit.offsetY + 20 - numOfDeadUnit, Renderer.effectImages2[3]);
+                controller.getRenderer().drawImageOffset(unit.x + 30, unit.y - unit.height + 20 - numOfDeadUnit, Renderer.effectImages2[3]);
                 numOfDeadUnit = Screen.randomRange(0, 10);
-                controller.getRenderer().drawImageOffset(unit.x + 45, unit.y - unit.offsetY + 20 - numOfDeadUnit, Renderer.effectImages2[3]);
+                controller.getRenderer().drawImageOffset(unit.x + 45, unit.y - unit.height + 20 - numOfDeadUnit, Renderer.effectImages2[3]);
                 numOfDeadUnit = Screen.randomRange(0, 10);
-                controller.getRenderer().drawImageOffset(unit.x + 60, unit.y - unit.offsetY + 20 - numOfDeadUnit, Renderer.effectImages2[3]);
+                controller.getRenderer().drawImageOffset(unit.x + 60, unit.y - unit.height + 20 - numOfDeadUnit, Renderer.effectImages2[3]);
             }
             drawUnitEffect(unitIndex);
         } else if (unit.dir == 'R') {
             unit.x += step;
             if (!canPush()) {
-                if (unit.dir != Stage.cursor.facing) {
-                    if (Stage.cursor.action == 'W') {
-                        unit.x += Stage.config.walkSpeed;
-                    } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
-                        unit.x += Stage.config.runSpeed;
+                if (unit.dir != Stage.cursor.dir) {
+                    if (Stage.cursor.lastKey == 'W') {
+                        unit.x += Stage.config.stepDistance;
+                    } else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') {
+                        unit.x += Stage.config.stepSize;
                     }
                 } else {
-                    if (Stage.cursor.action == 'W') {
-                        unit.x -= Stage.config.walkSpeed;
-                    } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
-                        unit.x -= Stage.config.runSpeed;
+                    if (Stage.cursor.lastKey == 'W') {
+                        unit.x -= Stage.config.stepDistance;
+                    } else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') {
+                        unit.x -= Stage.config.stepSize;
                     }
                 }
             }
-            if (unit.kind == 'F') {
+            if (unit.type == 'F') {
                 if (unit.x + unit.offsetX + unit.width >= BattleEngine.bounds.right) {
                     unit.dir = 'L';
                 }
             }
             if (unit.frame < MAX_MOVE_COUNT) {
-                controller.getRenderer().drawRegionOffset(unit.x, unit.y - unit.offsetY, Renderer.bossImages[unit.sprite][2]);
+                controller.getRenderer().drawRegionOffset(unit.x, unit.y - unit.height, Renderer.bossImages[unit.kind][2]);
             } else if (unit.frame == MAX_MOVE_COUNT) {
-                controller.getRenderer().drawRegionOffset(unit.x, unit.y - unit.offsetY, Renderer.bossImages[unit.sprite][3]);
+                controller.getRenderer().drawRegionOffset(unit.x, unit.y - unit.height, Renderer.bossImages[unit.kind][3]);
             }
             // The effect offsets are mirrored from the left-facing case (+30, +45, +60 against
             // +20, +5, -10) because the sprite is drawn flipped.
             if (unit.variant == 'L') {
                 numOfDeadUnit = Screen.randomRange(0, 10);
-                controller.getRenderer().drawImageOffset(unit.x + 20, unit.y - unit.offsetY + 20 - numOfDeadUnit, Renderer.effectImages2[3]);
+                controller.getRenderer().drawImageOffset(unit.x + 20, unit.y - unit.height + 20 - numOfDeadUnit, Renderer.effectImages2[3]);
                 numOfDeadUnit = Screen.randomRange(0, 10);
-                controller.getRenderer().drawImageOffset(unit.x + 5, unit.y - unit.offsetY + 20 - numOfDeadUnit, Renderer.effectImages2[3]);
+                controller.getRenderer().drawImageOffset(unit.x + 5, unit.y - unit.height + 20 - numOfDeadUnit, Renderer.effectImages2[3]);
                 numOfDeadUnit = Screen.randomRange(0, 10);
-                controller.getRenderer().drawImageOffset(unit.x - 10, unit.y - unit.offsetY + 20 - numOfDeadUnit, Renderer.effectImages2[3]);
+                controller.getRenderer().drawImageOffset(unit.x - 10, unit.y - unit.height + 20 - numOfDeadUnit, Renderer.effectImages2[3]);
             }
             drawUnitEffect(unitIndex);
         }
@@ -4267,80 +4267,80 @@ public class Overlay {
         // use image 0, flipped for 'R'. Direction 'D' uses jobImages instead of images.
         if (unit.dir == 'L') {
             if(unit.variant != 'B')
-                controller.getRenderer().drawImageOffset(unit.x, unit.y, Renderer.images[unit.sprite][0]);
+                controller.getRenderer().drawImageOffset(unit.x, unit.y, Renderer.images[unit.kind][0]);
             else
-                controller.getRenderer().drawImageOffset(unit.x, unit.y, Renderer.images[unit.sprite][2]);
+                controller.getRenderer().drawImageOffset(unit.x, unit.y, Renderer.images[unit.kind][2]);
             // Power picks the overlay pair: 14 and up uses images 4/5, 7 to 13 uses 2/3, and below
             // 7 uses 0/1. Within a pair, frames 0 to 2 show the first image and later frames the
             // second.
             if (unit.power >= 14) {
                 if (unit.frame < 3) {
-                    controller.getRenderer().drawImageOffset(unit.x + offsetX, unit.y - unit.offsetY + offsetY, Renderer.gameTextImages[4]);
+                    controller.getRenderer().drawImageOffset(unit.x + offsetX, unit.y - unit.height + offsetY, Renderer.gameTextImages[4]);
                 } else {
-                    controller.getRenderer().drawImageOffset(unit.x + offsetX, unit.y - unit.offsetY + offsetY, Renderer.gameTextImages[5]);
+                    controller.getRenderer().drawImageOffset(unit.x + offsetX, unit.y - unit.height + offsetY, Renderer.gameTextImages[5]);
                 }
             } else if (unit.power >= 7 && unit.power < 14) {
                 if (unit.frame < 3) {
-                    controller.getRenderer().drawImageOffset(unit.x + offsetX, unit.y - unit.offsetY + offsetY, Renderer.gameTextImages[2]);
+                    controller.getRenderer().drawImageOffset(unit.x + offsetX, unit.y - unit.height + offsetY, Renderer.gameTextImages[2]);
                 } else {
-                    controller.getRenderer().drawImageOffset(unit.x + offsetX, unit.y - unit.offsetY + offsetY, Renderer.gameTextImages[3]);
+                    controller.getRenderer().drawImageOffset(unit.x + offsetX, unit.y - unit.height + offsetY, Renderer.gameTextImages[3]);
                 }
             } else {
                 if (unit.frame < 3) {
-                    controller.getRenderer().drawImageOffset(unit.x + offsetX, unit.y - unit.offsetY + offsetY, Renderer.gameTextImages[0]);
+                    controller.getRenderer().drawImageOffset(unit.x + offsetX, unit.y - unit.height + offsetY, Renderer.gameTextImages[0]);
                 } else {
-                    controller.getRenderer().drawImageOffset(unit.x + offsetX, unit.y - unit.offsetY + offsetY, Renderer.gameTextImages[1]);
+                    controller.getRenderer().drawImageOffset(unit.x + offsetX, unit.y - unit.height + offsetY, Renderer.gameTextImages[1]);
                 }
             }
         } else if (unit.dir == 'R') {
             if(unit.variant != 'B')
-                controller.getRenderer().drawRegionOffset(unit.x, unit.y, Renderer.images[unit.sprite][0]);
+                controller.getRenderer().drawRegionOffset(unit.x, unit.y, Renderer.images[unit.kind][0]);
             else
-                controller.getRenderer().drawImageOffset(unit.x, unit.y, Renderer.images[unit.sprite][2]);
+                controller.getRenderer().drawImageOffset(unit.x, unit.y, Renderer.images[unit.kind][2]);
             if (unit.power >= 14) {
                 if (unit.frame < 3) {
                     // Facing right, the overlay is placed from the hit box's right side, not from
                     // x. With x 50, boxX 10 and boxWidth 30 at power 14 and frame 0, it lands at
                     // 50 + 20 + 30 - 27 = 73 plus the jitter.
-                    controller.getRenderer().drawImageOffset(unit.x + unit.offsetX * 2 + unit.width - 27 + offsetX, unit.y - unit.offsetY + offsetY, Renderer.gameTextImages[4]);
+                    controller.getRenderer().drawImageOffset(unit.x + unit.offsetX * 2 + unit.width - 27 + offsetX, unit.y - unit.height + offsetY, Renderer.gameTextImages[4]);
                 } else {
-                    controller.getRenderer().drawImageOffset(unit.x + unit.offsetX * 2 + unit.width - 45 + offsetX, unit.y - unit.offsetY + offsetY, Renderer.gameTextImages[5]);
+                    controller.getRenderer().drawImageOffset(unit.x + unit.offsetX * 2 + unit.width - 45 + offsetX, unit.y - unit.height + offsetY, Renderer.gameTextImages[5]);
                 }
             } else if (unit.power >= 7 && unit.power < 14) {
                 if (unit.frame < 3) {
-                    controller.getRenderer().drawImageOffset(unit.x + unit.offsetX * 2 + unit.width - 35 + offsetX, unit.y - unit.offsetY + offsetY, Renderer.gameTextImages[2]);
+                    controller.getRenderer().drawImageOffset(unit.x + unit.offsetX * 2 + unit.width - 35 + offsetX, unit.y - unit.height + offsetY, Renderer.gameTextImages[2]);
                 } else {
-                    controller.getRenderer().drawImageOffset(unit.x + unit.offsetX * 2 + unit.width - 35 + offsetX, unit.y - unit.offsetY + offsetY, Renderer.gameTextImages[3]);
+                    controller.getRenderer().drawImageOffset(unit.x + unit.offsetX * 2 + unit.width - 35 + offsetX, unit.y - unit.height + offsetY, Renderer.gameTextImages[3]);
                 }
             } else {
                 if (unit.frame < 3) {
-                    controller.getRenderer().drawImageOffset(unit.x + unit.offsetX * 2 + unit.width - 25 + offsetX, unit.y - unit.offsetY + offsetY, Renderer.gameTextImages[0]);
+                    controller.getRenderer().drawImageOffset(unit.x + unit.offsetX * 2 + unit.width - 25 + offsetX, unit.y - unit.height + offsetY, Renderer.gameTextImages[0]);
                 } else {
-                    controller.getRenderer().drawImageOffset(unit.x + unit.offsetX * 2 + unit.width - 25 + offsetX, unit.y - unit.offsetY + offsetY, Renderer.gameTextImages[1]);
+                    controller.getRenderer().drawImageOffset(unit.x + unit.offsetX * 2 + unit.width - 25 + offsetX, unit.y - unit.height + offsetY, Renderer.gameTextImages[1]);
                 }
             }
         } else if (unit.dir == 'D') {
             if(unit.variant != 'B')
-                controller.getRenderer().drawImageOffset(unit.x, unit.y, Renderer.jobImages[unit.sprite][0]);
+                controller.getRenderer().drawImageOffset(unit.x, unit.y, Renderer.jobImages[unit.kind][0]);
             else
-                controller.getRenderer().drawImageOffset(unit.x, unit.y, Renderer.jobImages[unit.sprite][2]);
+                controller.getRenderer().drawImageOffset(unit.x, unit.y, Renderer.jobImages[unit.kind][2]);
             if (unit.power >= 14) {
                 if (unit.frame < 3) {
-                    controller.getRenderer().drawImageOffset(unit.x + offsetX, unit.y - unit.offsetY + offsetY, Renderer.gameTextImages[4]);
+                    controller.getRenderer().drawImageOffset(unit.x + offsetX, unit.y - unit.height + offsetY, Renderer.gameTextImages[4]);
                 } else {
-                    controller.getRenderer().drawImageOffset(unit.x + offsetX, unit.y - unit.offsetY + offsetY, Renderer.gameTextImages[5]);
+                    controller.getRenderer().drawImageOffset(unit.x + offsetX, unit.y - unit.height + offsetY, Renderer.gameTextImages[5]);
                 }
             } else if (unit.power >= 7 && unit.power < 14) {
                 if (unit.frame < 3) {
-                    controller.getRenderer().drawImageOffset(unit.x + offsetX, unit.y - unit.offsetY + offsetY, Renderer.gameTextImages[2]);
+                    controller.getRenderer().drawImageOffset(unit.x + offsetX, unit.y - unit.height + offsetY, Renderer.gameTextImages[2]);
                 } else {
-                    controller.getRenderer().drawImageOffset(unit.x + offsetX, unit.y - unit.offsetY + offsetY, Renderer.gameTextImages[3]);
+                    controller.getRenderer().drawImageOffset(unit.x + offsetX, unit.y - unit.height + offsetY, Renderer.gameTextImages[3]);
                 }
             } else {
                 if (unit.frame < 3) {
-                    controller.getRenderer().drawImageOffset(unit.x + offsetX, unit.y - unit.offsetY + offsetY, Renderer.gameTextImages[0]);
+                    controller.getRenderer().drawImageOffset(unit.x + offsetX, unit.y - unit.height + offsetY, Renderer.gameTextImages[0]);
                 } else {
-                    controller.getRenderer().drawImageOffset(unit.x + offsetX, unit.y - unit.offsetY + offsetY, Renderer.gameTextImages[1]);
+                    controller.getRenderer().drawImageOffset(unit.x + offsetX, unit.y - unit.height + offsetY, Renderer.gameTextImages[1]);
                 }
             }
         }
@@ -4374,17 +4374,17 @@ public class Overlay {
             unit.x -= unit.fallSpeed;
             unit.y += unit.fallSpeed;
             if (!canPush()) {
-                if (unit.dir != Stage.cursor.facing) {
-                    if (Stage.cursor.action == 'W') {
-                        unit.x -= Stage.config.walkSpeed;
-                    } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
-                        unit.x -= Stage.config.runSpeed;
+                if (unit.dir != Stage.cursor.dir) {
+                    if (Stage.cursor.lastKey == 'W') {
+                        unit.x -= Stage.config.stepDistance;
+                    } else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') {
+                        unit.x -= Stage.config.stepSize;
                     }
                 } else {
-                    if (Stage.cursor.action == 'W') {
-                        unit.x += Stage.config.walkSpeed;
-                    } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
-                        unit.x += Stage.config.runSpeed;
+                    if (Stage.cursor.lastKey == 'W') {
+                        unit.x += Stage.config.stepDistance;
+                    } else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') {
+                        unit.x += Stage.config.stepSize;
                     }
                 }
             }
@@ -4393,21 +4393,21 @@ public class Overlay {
             if (unit.y >= 170) {
                 if(unit.variant == 'C') {
                     if (Stats.mode == 2)
-                        controller.getNavigator().queueEvent(9, false, SoundManager.defaultVolume, 9);
+                        controller.getNavigator().queueEvent(9, false, Sound.context, 9);
                     else
-                        controller.getNavigator().queueEvent(9, false, SoundManager.defaultVolume, 9);
+                        controller.getNavigator().queueEvent(9, false, Sound.context, 9);
                 } else {
                     if (unit.variant == 'R' && Stats.mode == 2)
-                        controller.getNavigator().queueEvent(9, false, SoundManager.defaultVolume, 9);
+                        controller.getNavigator().queueEvent(9, false, Sound.context, 9);
                     else
-                        controller.getNavigator().queueEvent(9, false, SoundManager.defaultVolume, 9);
+                        controller.getNavigator().queueEvent(9, false, Sound.context, 9);
                 }
                 // Returning at once matters: the index no longer points at this unit once it is
                 // removed.
                 removeUnit(unitIndex);
                 return;
             } else {
-                controller.getRenderer().drawImageOffset(unit.x, unit.y, Renderer.images[unit.sprite][0]);
+                controller.getRenderer().drawImageOffset(unit.x, unit.y, Renderer.images[unit.kind][0]);
                 // The collision test comes last because it may remove the unit itself when the
                 // unit's kind is 'A'.
                 checkCollisions(unitIndex);
@@ -4416,17 +4416,17 @@ public class Overlay {
             unit.x += unit.fallSpeed;
             unit.y += unit.fallSpeed;
             if (!canPush()) {
-                if (unit.dir != Stage.cursor.facing) {
-                    if (Stage.cursor.action == 'W') {
-                        unit.x += Stage.config.walkSpeed;
-                    } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
-                        unit.x += Stage.config.runSpeed;
+                if (unit.dir != Stage.cursor.dir) {
+                    if (Stage.cursor.lastKey == 'W') {
+                        unit.x += Stage.config.stepDistance;
+                    } else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') {
+                        unit.x += Stage.config.stepSize;
                     }
                 } else {
-                    if (Stage.cursor.action == 'W') {
-                        unit.x -= Stage.config.walkSpeed;
-                    } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
-                        unit.x -= Stage.config.runSpeed;
+                    if (Stage.cursor.lastKey == 'W') {
+                        unit.x -= Stage.config.stepDistance;
+                    } else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') {
+                        unit.x -= Stage.config.stepSize;
                     }
                 }
             }
@@ -4435,43 +4435,43 @@ public class Overlay {
                     if (Stats.mode == 2) {}
                 } else {
                     if(unit.variant == 'R' && Stats.mode == 2) {}
-                    controller.getNavigator().queueEvent(9, false, SoundManager.defaultVolume, 9);
+                    controller.getNavigator().queueEvent(9, false, Sound.context, 9);
                 }
                 removeUnit(unitIndex);
                 return;
             } else {
                 // The right-moving branch draws its sprite flipped. The left branch draws it
                 // unflipped, and the downward branch uses jobImages.
-                controller.getRenderer().drawRegionOffset(unit.x, unit.y, Renderer.images[unit.sprite][0]);
+                controller.getRenderer().drawRegionOffset(unit.x, unit.y, Renderer.images[unit.kind][0]);
                 checkCollisions(unitIndex);
             }
         } else if(unit.dir == 'D') {
             unit.y += unit.fallSpeed;
             if (!canPush()) {
-                if (unit.dir != Stage.cursor.facing) {
-                    if (Stage.cursor.action == 'W') {
-                        unit.x -= Stage.config.walkSpeed;
-                    } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
-                        unit.x -= Stage.config.runSpeed;
+                if (unit.dir != Stage.cursor.dir) {
+                    if (Stage.cursor.lastKey == 'W') {
+                        unit.x -= Stage.config.stepDistance;
+                    } else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') {
+                        unit.x -= Stage.config.stepSize;
                     }
                 } else {
-                    if (Stage.cursor.action == 'W') {
-                        unit.x += Stage.config.walkSpeed;
-                    } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
-                        unit.x += Stage.config.runSpeed;
+                    if (Stage.cursor.lastKey == 'W') {
+                        unit.x += Stage.config.stepDistance;
+                    } else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') {
+                        unit.x += Stage.config.stepSize;
                     }
                 }
             }
             if (unit.y >= 170) {
                 if(unit.variant == 'C') {
-                    controller.getNavigator().queueEvent(9, false, SoundManager.defaultVolume, 9);
+                    controller.getNavigator().queueEvent(9, false, Sound.context, 9);
                 } else {
-                    controller.getNavigator().queueEvent(9, false, SoundManager.defaultVolume, 9);
+                    controller.getNavigator().queueEvent(9, false, Sound.context, 9);
                 }
                 removeUnit(unitIndex);
                 return;
             } else {
-                controller.getRenderer().drawImageOffset(unit.x, unit.y, Renderer.jobImages[unit.sprite][0]);
+                controller.getRenderer().drawImageOffset(unit.x, unit.y, Renderer.jobImages[unit.kind][0]);
                 checkCollisions(unitIndex);
             }
         }
@@ -4513,9 +4513,9 @@ public class Overlay {
         // Finds the first cell whose code is 'Q' among the first state.cellCount cells and
         // remembers its position to copy its sprite.
         while (true) {
-            if (j >= Overlay.state.cellCount) {
+            if (j >= Overlay.state.count) {
                 break;
-            } else if (((ScoreState) Overlay.cells.elementAt(j)).code == 'Q') {
+            } else if (((ScoreState) Overlay.cells.elementAt(j)).kind == 'Q') {
                 unitPos = j;
                 break;
             } else {
@@ -4526,13 +4526,13 @@ public class Overlay {
             ActorState unit = null;
             unit = this.findMove('Q');
             if (unit != null) {
-                unit.sprite = ((ScoreState) Overlay.cells.elementAt(unitPos)).spriteId;
+                unit.kind = ((ScoreState) Overlay.cells.elementAt(unitPos)).amount;
                 Screen.randomRange(60, 120);
                 // A player facing right spawns a unit only when side is 'B' or 'L', and only when
                 // the right edge of the player's box is within three box widths of the right
                 // bound. The unit then starts at x 120..240 and walks left.
-                if ((Stage.cursor.facing == 'R' && Overlay.state.kind == 'B') || (Stage.cursor.facing == 'R' && Overlay.state.kind == 'L')) {
-                    if (Stage.cursor.x + Stage.config.boxX + Stage.config.boxWidth > BattleEngine.bounds.right - Stage.config.boxWidth * 3) {
+                if ((Stage.cursor.dir == 'R' && Overlay.state.kind == 'B') || (Stage.cursor.dir == 'R' && Overlay.state.kind == 'L')) {
+                    if (Stage.cursor.x + Stage.config.boxX + Stage.config.width > BattleEngine.bounds.right - Stage.config.width * 3) {
                         unit.dir = 'L';
                         unit.x = Screen.randomRange(120, 240);
                         unit.frame = 0;
@@ -4547,11 +4547,11 @@ public class Overlay {
                         unit.code = 'G';
                         this.addUnit(unit);
                     }
-                } else if ((Stage.cursor.facing == 'L' && Overlay.state.kind == 'B') || (Stage.cursor.facing == 'L' && Overlay.state.kind == 'R')) {
+                } else if ((Stage.cursor.dir == 'L' && Overlay.state.kind == 'B') || (Stage.cursor.dir == 'L' && Overlay.state.kind == 'R')) {
                     // The mirror case: a player facing left, with side 'B' or 'R', near the left
                     // bound (within two box widths) gets a unit at x 0..120 walking right toward x
                     // + travel.
-                    if (Stage.cursor.x + Stage.config.boxX < BattleEngine.bounds.left + Stage.config.boxWidth * 2) {
+                    if (Stage.cursor.x + Stage.config.boxX < BattleEngine.bounds.left + Stage.config.width * 2) {
                         unit.dir = 'R';
                         unit.x = Screen.randomRange(0, 120);
                         unit.frame = 0;
@@ -4616,20 +4616,20 @@ public class Overlay {
 
         // No collision is tested while the player's action is 'A', 'M', 'D', 'V' or 'J'. The
         // method then returns 0 and the player cannot be hit in those states.
-        if(Stage.cursor.action != 'A' && Stage.cursor.action != 'M' && Stage.cursor.action != 'D' && Stage.cursor.action != 'V' && Stage.cursor.action != 'A' && Stage.cursor.action != 'J') {
+        if(Stage.cursor.lastKey != 'A' && Stage.cursor.lastKey != 'M' && Stage.cursor.lastKey != 'D' && Stage.cursor.lastKey != 'V' && Stage.cursor.lastKey != 'A' && Stage.cursor.lastKey != 'J') {
             unit = (ActorState) Overlay.units.elementAt(unitIndex);
             if (unit.dir == 'L' || unit.dir == 'D') {
                 weapxlCoord = Stage.cursor.x + Stage.config.boxX;
                 weaprCoord = unit.x + unit.offsetX;
                 weapylCoord = Stage.cursor.y + Stage.config.boxY;
-                weaprylCoord = unit.y + unit.offsetY;
+                weaprylCoord = unit.y + unit.height;
                 // Horizontal test for a unit facing left or down: with a = player box left +
                 // player width - (unit box left - hitMargin), it hits when 0 < a <= player width +
                 // hitMargin. For example, player left 100, width 20, unit left 115 and margin 5
                 // give a = 10, a hit. The tops must also differ by less than the player box
                 // height, and invincible must not be 1.
-                if (weapxlCoord + Stage.config.boxWidth - (weaprCoord - unit.hitMargin) <= Stage.config.boxWidth + unit.hitMargin && weapxlCoord + Stage.config.boxWidth - (weaprCoord - unit.hitMargin) > 0 && weapylCoord - weaprylCoord > -Stage.config.boxHeight && weapylCoord - weaprylCoord < Stage.config.boxHeight && Stage.config.invincible != 1) {
-                    if(Stage.cursor.action == 'Y' && Stage.cursor.facing == 'R' && Stage.cursor.action == 'J') {
+                if (weapxlCoord + Stage.config.width - (weaprCoord - unit.sightRange) <= Stage.config.width + unit.sightRange && weapxlCoord + Stage.config.width - (weaprCoord - unit.sightRange) > 0 && weapylCoord - weaprylCoord > -Stage.config.height && weapylCoord - weaprylCoord < Stage.config.height && Stage.config.invincible != 1) {
+                    if(Stage.cursor.lastKey == 'Y' && Stage.cursor.dir == 'R' && Stage.cursor.lastKey == 'J') {
                         if (this.canPush())
                             Stage.cursor.x--;
                         else
@@ -4638,7 +4638,7 @@ public class Overlay {
                         // A hit puts the player into action 'M', applies the unit's damage,
                         // flashes for 15, sets hitFlag and clears the step counter. It also clears
                         // charge time and level, so a charge in progress is lost.
-                        Stage.cursor.action = 'M';
+                        Stage.cursor.lastKey = 'M';
                         controller.getLoader().consumeTime(unit.damage);
                         controller.getLoader().setFlash(15);
                         Stage.cursor.hitFlag = 1;
@@ -4651,9 +4651,9 @@ public class Overlay {
                     // A unit of kind 'A' is used up by the hit. Variant 'B' draws image 2 once
                     // more before removal. After a return of 1 the caller must not use this index
                     // again.
-                    if (unit.kind == 'A') {
+                    if (unit.type == 'A') {
                         if(unit.variant == 'B')
-                            controller.getRenderer().drawImageOffset(unit.x, unit.y, Renderer.images[unit.sprite][2]);
+                            controller.getRenderer().drawImageOffset(unit.x, unit.y, Renderer.images[unit.kind][2]);
                         removeUnit(unitIndex);
                     }
 
@@ -4664,19 +4664,19 @@ public class Overlay {
                 weapxlCoord = Stage.cursor.x + Stage.config.boxX;
                 weaprCoord = unit.x + unit.offsetX;
                 weapylCoord = Stage.cursor.y + Stage.config.boxY;
-                weaprylCoord = unit.y + unit.offsetY;
+                weaprylCoord = unit.y + unit.height;
                 // Horizontal test for a unit facing right: with b = player box left - (unit box
                 // left + unit width + hitMargin), it hits when -(player width + hitMargin) <= b <
                 // 0. For example, player left 100, width 20, unit left 80, unit width 20 and
                 // margin 5 give b = -5, a hit.
-                if (weapxlCoord - (weaprCoord + unit.width + unit.hitMargin) >= -(Stage.config.boxWidth + unit.hitMargin) && weapxlCoord - (weaprCoord + unit.width + unit.hitMargin) < 0 && weapylCoord - weaprylCoord > -Stage.config.boxHeight && weapylCoord - weaprylCoord < Stage.config.boxHeight && Stage.config.invincible != 1) {
-                    if(Stage.cursor.action == 'Y' && Stage.cursor.facing == 'L' && Stage.cursor.action == 'J') {
+                if (weapxlCoord - (weaprCoord + unit.width + unit.sightRange) >= -(Stage.config.width + unit.sightRange) && weapxlCoord - (weaprCoord + unit.width + unit.sightRange) < 0 && weapylCoord - weaprylCoord > -Stage.config.height && weapylCoord - weaprylCoord < Stage.config.height && Stage.config.invincible != 1) {
+                    if(Stage.cursor.lastKey == 'Y' && Stage.cursor.dir == 'L' && Stage.cursor.lastKey == 'J') {
                         if (this.canPush())
                             Stage.cursor.x++;
                         else
                             BattleEngine.scrollX++;
                     } else {
-                        Stage.cursor.action = 'M';
+                        Stage.cursor.lastKey = 'M';
                         controller.getLoader().consumeTime(unit.damage);
                         controller.getLoader().setFlash(15);
                         Stage.cursor.hitFlag = 1;
@@ -4686,9 +4686,9 @@ public class Overlay {
                         Stage.cursor.chargeLevel = 0;
                     }
 
-                    if (unit.kind == 'A') {
+                    if (unit.type == 'A') {
                         if(unit.variant == 'B')
-                            controller.getRenderer().drawRegionOffset(unit.x, unit.y, Renderer.images[unit.sprite][2]);
+                            controller.getRenderer().drawRegionOffset(unit.x, unit.y, Renderer.images[unit.kind][2]);
                         removeUnit(unitIndex);
                     }
 
@@ -4710,9 +4710,9 @@ public class Overlay {
         ActorState unit = (ActorState) Overlay.units.elementAt(unitIndex);
         imageIndex = controller.getGame().blinkFrame(2);
         if(unit.effectType == 1) {
-            controller.getRenderer().drawImageOffset(unit.x + unit.offsetX, unit.y + unit.offsetY + unit.effectOffset, Renderer.charImages[imageIndex]);
+            controller.getRenderer().drawImageOffset(unit.x + unit.offsetX, unit.y + unit.height + unit.effectOffset, Renderer.charImages[imageIndex]);
         } else if(unit.effectType == 2) {
-            controller.getRenderer().drawImageOffset(unit.x + unit.offsetX, unit.y + unit.offsetY + unit.effectOffset, Renderer.charImages[2 + imageIndex]);
+            controller.getRenderer().drawImageOffset(unit.x + unit.offsetX, unit.y + unit.height + unit.effectOffset, Renderer.charImages[2 + imageIndex]);
         }
     }
 
@@ -4751,7 +4751,7 @@ public class Overlay {
                 // spawns for this slot.
                 randColor = Screen.randomRange(0, 100);
                 cellState = null;
-                for(int j = 0; j < Overlay.state.cellCount; ++j) {
+                for(int j = 0; j < Overlay.state.count; ++j) {
                     cellState = (ScoreState)Overlay.cells.elementAt(j);
                     if(tolMaxScore <= randColor && randColor < tolMaxScore + cellState.weight) {
                         hitPos = j;
@@ -4765,9 +4765,9 @@ public class Overlay {
                     // cellState still points at the chosen cell, because the inner loop breaks on
                     // a match. The slot number i is passed on so configureUnit can tell wave
                     // members apart.
-                    unit = this.findMove((char)cellState.code);
+                    unit = this.findMove((char)cellState.kind);
                     if(unit != null) {
-                        unit.sprite = cellState.spriteId;
+                        unit.kind = cellState.amount;
                         this.configureUnit(unit, i);
                     }
                 }
@@ -4779,7 +4779,7 @@ public class Overlay {
             // The next wait is a fresh random value raised to at least 1, so waves never come on
             // back-to-back frames. lastFrame is stamped with the frame read at the start of the
             // call.
-            numOfUnit = Screen.randomRange(0, Overlay.state.maxInterval);
+            numOfUnit = Screen.randomRange(0, Overlay.state.x);
             if(numOfUnit == 0) {
                 numOfUnit = 1;
             }
@@ -4877,8 +4877,8 @@ public class Overlay {
 	}
 	/**
 	 * Parameter names do not follow the fields they feed. For example, setTemplate('B', 50, 50, 3,
-	 * 3, 2, 2, 1) gives duration 50, x 50, y 3, dy 3, count 2, dx 2 and repeat 1, so read each
-	 * call site by position.
+	 * 3, 2, 2, 1) gives duration 50, maxInterval 50, y 3, dy 3, maxPerWave 2, speed 2 and
+	 * repeat 1, so read each call site by position.
 	 */
 	private void setTemplate(char kind, int value, int nDelay, int y, int type, int val2, int x, int y1)
 	{
@@ -4890,8 +4890,8 @@ public class Overlay {
 		state.dy = type;
 		state.x = nDelay;
 		state.y = y;
-		state.count = val2;
-		state.dx = x;
+		state.maxPerWave = val2;
+		state.speed = x;
 		state.repeat = y1;
 		state.phase = 0;
 	}
@@ -4912,7 +4912,7 @@ public class Overlay {
 	 */
 	private void createSlots(int count)
 	{
-		state.cellCount = count; // number of slots
+		state.count = count; // number of slots
 		// A fresh vector means slots from an earlier stage never survive into the next one.
 		cells = new Vector();           
 		for (int i = 0; i < count; i++)
@@ -4927,9 +4927,9 @@ public class Overlay {
 	public void setSlot(int index, int value, char kind, int col, int row)
 	{
 		ScoreState slot = (ScoreState) cells.elementAt(index);
-		slot.value = value;
+		slot.amount = value;
 		slot.kind = kind;
-		slot.col = col;
+		slot.weight = col;
 		slot.row = row;
 	}
 	
@@ -4999,7 +4999,7 @@ public class Overlay {
 		effect.kind = 66;
 		// The effect starts at the NPC's top-right corner, at x plus width and y minus height.
 		effect.x = npc.x + npc.offsetX;
-		effect.y = npc.y - npc.offsetY;
+		effect.y = npc.y - npc.height;
 		effect.w = 15;
 		effect.h = 15;
 		// Types 73 and 89 get a random burst count from Screen.randomRange(1, 6) instead of the
@@ -5079,7 +5079,7 @@ public class Overlay {
 			{
 				unitActor.code = 68;
 				unitActor.active = 1;
-				unitActor.waitTicks = 0;
+				unitActor.tick = 0;
 			}
 			else
 			{
@@ -5104,7 +5104,7 @@ public class Overlay {
 			ActorState npcInfo = (ActorState) units.elementAt(i);
 			npcInfo.code = 68;
 			npcInfo.active = 1;
-			npcInfo.waitTicks = 0;
+			npcInfo.tick = 0;
 		}
 	}
 	/**
@@ -5127,7 +5127,7 @@ public class Overlay {
 				controller.getNpcHandler().stopAttack(i);
 				npcInfo.code = 68;
 				npcInfo.active = 1;
-				npcInfo.waitTicks = 0;
+				npcInfo.tick = 0;
 			}
 		}
 	}
@@ -5144,7 +5144,7 @@ public class Overlay {
 			ActorState npcInfo = (ActorState) units.elementAt(i);
 			npcInfo.code = 68;
 			npcInfo.active = 1;
-			npcInfo.waitTicks = 0;
+			npcInfo.tick = 0;
 		}
 	}
 	/**
@@ -5978,7 +5978,7 @@ public class Overlay {
 	}
 
 	/**
-	 * Returns at once while Renderer.isLoading(), which leaves the earlier lists untouched.
+	 * Returns at once while Assets.isLoading(), which leaves the earlier lists untouched.
 	 * Otherwise it clears units, actions and pickups and then configures the actor that findMove
 	 * returns for the letter chosen by level and wave. If findMove returns null, nothing is added,
 	 * but specialSpawned may already be true.
@@ -6006,10 +6006,10 @@ public class Overlay {
 					actor.active = 1;
 					actor.timer = 0;
 					actor.hp = 40;
-					actor.maxHp = 40;
+					actor.maxHealth = 40;
 					actor.y = controller.getGame().groundY(level, wave, actor.x + actor.offsetX);
 					// Computed after health is set, so budget reflects 40 out of 40.
-					budget = controller.getGame().scoreFor(actor.hp, actor.maxHp);
+					budget = controller.getGame().scoreFor(actor.hp, actor.maxHealth);
 					addUnit(actor);
 				}
 			}
@@ -6021,9 +6021,9 @@ public class Overlay {
 					actor.active = 1;
 					actor.timer = 0;
 					actor.hp = 40;
-					actor.maxHp = 40;
+					actor.maxHealth = 40;
 					actor.y = controller.getGame().groundY(level, wave, actor.x + actor.offsetX);
-					budget = controller.getGame().scoreFor(actor.hp, actor.maxHp);
+					budget = controller.getGame().scoreFor(actor.hp, actor.maxHealth);
 					addUnit(actor);
 				}
 			}
@@ -6035,9 +6035,9 @@ public class Overlay {
 					// that assignment, while its power change stays.
 					actor = this.scaleSprite(actor);
 					actor.hp = 60;
-					actor.maxHp = 60;
+					actor.maxHealth = 60;
 					actor.y = controller.getGame().groundY(level, wave, actor.x + actor.offsetX);
-					budget = controller.getGame().scoreFor(actor.hp, actor.maxHp);
+					budget = controller.getGame().scoreFor(actor.hp, actor.maxHealth);
 					addUnit(actor);
 				}
 			}
@@ -6047,7 +6047,7 @@ public class Overlay {
 				if((actor = this.findMove('K')) != null) {
 					// Computed from the actor's own health values, which this branch leaves
 					// unchanged.
-					budget = controller.getGame().scoreFor(actor.hp, actor.maxHp);
+					budget = controller.getGame().scoreFor(actor.hp, actor.maxHealth);
 					actor.phase = 0;
 					actor.active = 1;
 					actor.y = controller.getGame().groundY(level, wave, actor.x + actor.offsetX);
@@ -6055,7 +6055,7 @@ public class Overlay {
 				}
 			} else if(wave == 5) {
 				if((actor = this.findMove('Z')) != null) {
-					budget = controller.getGame().scoreFor(actor.hp, actor.maxHp);
+					budget = controller.getGame().scoreFor(actor.hp, actor.maxHealth);
 					actor.active = 1;
 					actor.phase = 1;
 					actor.y = controller.getGame().groundY(level, wave, actor.x + actor.offsetX);
@@ -6079,12 +6079,12 @@ public class Overlay {
 						// Integer math: health 41 becomes 41*3/2 = 61, and maxHealth is made equal
 						// to it. scaleSprite only adds when gameMode is not 0, so this boost and
 						// the scaling bonus never both apply.
-						actor.hp = actor.maxHp = actor.hp * 3 / 2;
+						actor.hp = actor.maxHealth = actor.hp * 3 / 2;
 					}
 
 					actor = this.scaleSprite(actor);
 					actor.y = controller.getGame().groundY(level, wave, actor.x + actor.offsetX);
-					budget = controller.getGame().scoreFor(actor.hp, actor.maxHp);
+					budget = controller.getGame().scoreFor(actor.hp, actor.maxHealth);
 					this.addUnit(actor);
 				}
 			} else if(wave == 2) {
@@ -6093,25 +6093,25 @@ public class Overlay {
 					actor.active = 1;
 					actor.timer = 0;
 					if(GameState.gameMode == 0) {
-						actor.hp = actor.maxHp = actor.hp * 3 / 2;
+						actor.hp = actor.maxHealth = actor.hp * 3 / 2;
 					}
 
 					actor = this.scaleSprite(actor);
 					actor.y = controller.getGame().groundY(level, wave, actor.x + actor.offsetX);
-					budget = controller.getGame().scoreFor(actor.hp, actor.maxHp);
+					budget = controller.getGame().scoreFor(actor.hp, actor.maxHealth);
 					addUnit(actor);
 				}
 			} else if(wave == 3) {
 				if((actor = this.findMove('K')) != null) {
 					// Fixed stats replace the found values. In mode 0, health 400 becomes 600. In
 					// other modes, round 9 gives (9-1)>>2 = 2, which adds 100 for a total of 500.
-					actor.maxHp = 400;
+					actor.maxHealth = 400;
 					actor.hp = 400;
 					actor.phase = 0;
 					actor.active = 1;
-					actor.spacing = 50;
-					actor.hitMargin = 70;
-					actor.speed = 5;
+					actor.attackRange = 50;
+					actor.sightRange = 70;
+					actor.step = 5;
 					actor.fallSpeed = 5;
 					actor.damage += 5;
 					actor.x = 120;
@@ -6119,17 +6119,17 @@ public class Overlay {
 					// position.
 					actor.y = controller.getGame().groundY(level, wave, actor.x + actor.offsetX);
 					if(GameState.gameMode == 0) {
-						actor.hp = actor.maxHp = actor.hp * 3 / 2;
+						actor.hp = actor.maxHealth = actor.hp * 3 / 2;
 					}
 
 					actor = this.scaleSprite(actor);
-					budget = controller.getGame().scoreFor(actor.hp, actor.maxHp);
+					budget = controller.getGame().scoreFor(actor.hp, actor.maxHealth);
 					addUnit(actor);
 				}
 			} else if(wave == 4 && (actor = this.findMove('O')) != null) {
 				actor = this.scaleSprite(actor);
 				actor.y = controller.getGame().groundY(level, wave, actor.x + actor.offsetX);
-				budget = controller.getGame().scoreFor(actor.hp, actor.maxHp);
+				budget = controller.getGame().scoreFor(actor.hp, actor.maxHealth);
 				addUnit(actor);
 			}
 		}
@@ -6142,7 +6142,7 @@ public class Overlay {
 	 */
 	public void drawSprite(int index) {
 		ActorState actor = (ActorState)units.elementAt(index);
-		if(actor.kind != 65 && actor.variant != 78) {
+		if(actor.type != 65 && actor.variant != 78) {
 			controller.getRenderer().drawImageOffset(actor.x + actor.offsetX + 10, actor.y - 15, Screen.icons[controller.getGame().random(2)]);
 		}
 
@@ -6164,15 +6164,15 @@ public class Overlay {
 		} else if(unitCount < 0) {
 			return 0;
 		} else {
-			playerBox.x = Stage.cursor.x + Stage.config.offsetX - Stage.config.marginX;
-			playerBox.y = Stage.cursor.y + Stage.config.offsetY - Stage.config.marginY;
+			playerBox.x = Stage.cursor.x + Stage.config.boxX - Stage.config.marginX;
+			playerBox.y = Stage.cursor.y + Stage.config.boxY - Stage.config.marginY;
 			playerBox.width = Stage.config.width + Stage.config.marginX * 2;
 			playerBox.height = Stage.config.height + Stage.config.marginY;
 			ActorState actor = (ActorState)units.elementAt(index);
 			unitBox.x = actor.x + actor.offsetX;
-			unitBox.y = actor.y + actor.offsetY;
+			unitBox.y = actor.y + actor.height;
 			unitBox.width = actor.width;
-			unitBox.height = actor.height;
+			unitBox.height = actor.boxH;
 			return controller.getLoader().intersects(unitBox, playerBox)?1:0;
 		}
 	}
@@ -6188,15 +6188,15 @@ public class Overlay {
 		int playerX = 0;
 		if(0 > index) {
 			return false;
-		} else if((Stage.cursor.action == 77 || Stage.cursor.action == 68 || Stage.cursor.action == 86 || Stage.cursor.action == 65 || Stage.cursor.action == 74)) {
+		} else if((Stage.cursor.lastKey == 77 || Stage.cursor.lastKey == 68 || Stage.cursor.lastKey == 86 || Stage.cursor.lastKey == 65 || Stage.cursor.lastKey == 74)) {
 			return false;
 		} else {
 			SaveData obstacle = (SaveData)actions.elementAt(index);
 			if(obstacle.side == 76) {
 				obstacleX = obstacle.x;
-				playerX = Stage.cursor.x + Stage.config.offsetX;
+				playerX = Stage.cursor.x + Stage.config.boxX;
 				int obstacleY = obstacle.y;
-				int playerY = Stage.cursor.y + Stage.config.offsetY;
+				int playerY = Stage.cursor.y + Stage.config.boxY;
 				// These two tests need the overlap to be strictly inside (0, width + obstacle
 				// width). With player x 100, width 20 and an obstacle at 110 with width 10:
 				// 100+20-110 = 10, which lies inside (0, 30).
@@ -6220,13 +6220,13 @@ public class Overlay {
 					if(Stage.config.guard != 1) {
 						// canPush decides whether the player's x moves or scrollX shifts. Both
 						// moves here are decrements.
-						if(Stage.cursor.action == 89 && obstacle.type == 'D') {
+						if(Stage.cursor.lastKey == 89 && obstacle.type == 'D') {
 							if(this.canPush()) {
 								--Stage.cursor.x;
 							} else {
 								--GameState.scrollX;
 							}
-						} else if(Stage.cursor.action == 89 && Stage.cursor.facing == 'R') {
+						} else if(Stage.cursor.lastKey == 89 && Stage.cursor.dir == 'R') {
 							if(this.canPush()) {
 								--Stage.cursor.x;
 							} else {
@@ -6235,13 +6235,13 @@ public class Overlay {
 						} else {
 							// A hit sets action 77 and hitState 1, clears Input.keys, resets the
 							// combo and zeroes velocity. Kind 'D' gets no shake or flash here.
-							Stage.cursor.action = 77;
+							Stage.cursor.lastKey = 77;
 							if(obstacle.type != 'D') {
 								controller.getLoader().startShake(1);
 								controller.getLoader().setFlash(15);
 							}
 
-							Stage.cursor.hitState = 1;
+							Stage.cursor.hitFlag = 1;
 							// Only this side's branch sets crashed, a 30-tick shakeTimer and the
 							// crash sound.
 							if(obstacle.type == 'D') {
@@ -6252,8 +6252,8 @@ public class Overlay {
 
 							Input.keys = 0;
 							controller.getGame().resetCombo();
-							Stage.cursor.velocityX = 0;
-							Stage.cursor.velocityY = 0;
+							Stage.cursor.speedX = 0;
+							Stage.cursor.speedY = 0;
 						}
 
 						return true;
@@ -6261,9 +6261,9 @@ public class Overlay {
 				}
 			} else if(obstacle.side == 82) {
 				obstacleX = obstacle.x;
-				playerX = Stage.cursor.x + Stage.config.offsetX;
+				playerX = Stage.cursor.x + Stage.config.boxX;
 				int obstacleY = obstacle.y;
-				int playerY = Stage.cursor.y + Stage.config.offsetY;
+				int playerY = Stage.cursor.y + Stage.config.boxY;
 				// The horizontal overlap is measured from the obstacle's right edge: it must be
 				// strictly inside (-(width + obstacle width), 0).
 				if(playerX - (obstacleX + obstacle.w) <= -(Stage.config.width + obstacle.w)) {
@@ -6284,13 +6284,13 @@ public class Overlay {
 					}
 
 					if(Stage.config.guard != 1) {
-						if(Stage.cursor.action == 89 && obstacle.type == 'D') {
+						if(Stage.cursor.lastKey == 89 && obstacle.type == 'D') {
 							if(this.canPush()) {
 								--Stage.cursor.x;
 							} else {
 								--GameState.scrollX;
 							}
-						} else if(Stage.cursor.action == 89 && Stage.cursor.facing == 'L') {
+						} else if(Stage.cursor.lastKey == 89 && Stage.cursor.dir == 'L') {
 							// Facing 'L' on this side increments x or scrollX.
 							if(this.canPush()) {
 								++Stage.cursor.x;
@@ -6298,17 +6298,17 @@ public class Overlay {
 								++GameState.scrollX;
 							}
 						} else {
-							Stage.cursor.action = 77;
+							Stage.cursor.lastKey = 77;
 							if(obstacle.type != 'D') {
 								controller.getLoader().startShake(1);
 								controller.getLoader().setFlash(15);
 							}
 
-							Stage.cursor.hitState = 1;
+							Stage.cursor.hitFlag = 1;
 							Input.keys = 0;
 							controller.getGame().resetCombo();
-							Stage.cursor.velocityX = 0;
-							Stage.cursor.velocityY = 0;
+							Stage.cursor.speedX = 0;
+							Stage.cursor.speedY = 0;
 						}
 
 						return true;
@@ -6327,14 +6327,14 @@ public class Overlay {
 		// With offsetX 5 and width 20 that is 105, so x 106 scrolls instead. Any other facing
 		// returns false.
 		if(GameState.stage.world == 4 && (GameState.stage.level != 4 && GameState.stage.level != 5)) {
-			if(Stage.cursor.facing == 'L') {
+			if(Stage.cursor.dir == 'L') {
 				return true;
-			} else if(Stage.cursor.facing == 'R') {
+			} else if(Stage.cursor.dir == 'R') {
 				if(GameState.gameMode == 0 && GameState.scrollX == GameState.stage.scrollLimit) {
 					return true;
 				}
 
-				if(Stage.cursor.x > (240 - Stage.config.offsetX * 2 - Stage.config.width) / 2) {
+				if(Stage.cursor.x > (240 - Stage.config.boxX * 2 - Stage.config.width) / 2) {
 					return false;
 				} else {
 					return true;
@@ -6355,7 +6355,7 @@ public class Overlay {
 	public ActorState scaleSprite(ActorState actor) {
 		if(GameState.gameMode != 0) {
 			int bonus = GameState.roundNumber - 1 >> 2;
-			actor.maxHp += bonus * 50;
+			actor.maxHealth += bonus * 50;
 			actor.hp += bonus * 50;
 			actor.power = Math.min(actor.power + bonus, 13);
 		}

@@ -4,7 +4,6 @@ import game.model.ActorState;
 import game.model.ItemState;
 import game.model.MapState;
 import game.model.Shot;
-import game.model.Square;
 import game.model.StatBlock;
 
 import java.util.Random;
@@ -405,7 +404,7 @@ public class Screen {
                 ball.rank = theCellNum / 2;
                 ball.frame = 0;
 
-                ball.x = Stage.cursor.x + Stage.config.offsetX
+                ball.x = Stage.cursor.x + Stage.config.boxX
                         + Stage.config.width / 2;
                 // The distance from the player's centre is (rank - 1) * 26 + 11. That gives -15,
                 // 11 and 37 for ranks 0, 1 and 2. So rank 0 starts slightly past the centre on the
@@ -503,9 +502,9 @@ public class Screen {
                             ActorState sprite = (ActorState) Overlay.units.elementAt(q);
                             if (isCollidable(q)) {
                                 sr2.x = sprite.x + sprite.offsetX;
-                                sr2.y = sprite.y + sprite.offsetY;
+                                sr2.y = sprite.y + sprite.height;
                                 sr2.width = sprite.width;
-                                sr2.height = sprite.height;
+                                sr2.height = sprite.boxH;
 
                                 // Type 78 is never knocked out by a ball.
                                 if (intersects(sr2, sr) && sprite.variant != 78) {
@@ -513,10 +512,10 @@ public class Screen {
                                     sprite.hp = 0;
                                     sprite.danger = 14;
 
-                                    if (sprite.kind == 'F'
+                                    if (sprite.type == 'F'
                                             || sprite.variant == 90) {
                                         SpriteList.healthPercent = host.getGame()
-                                                .percent(sprite.hp, sprite.maxHp);
+                                                .percent(sprite.hp, sprite.maxHealth);
                                     }
 
                                     // The order matters. addProgress(q) scores the sprite's
@@ -533,9 +532,9 @@ public class Screen {
                                     /* mark as hit */
                                     sprite.code = 68;
                                     sprite.active = 1;
-                                    sprite.waitTicks = 0;
+                                    sprite.tick = 0;
 
-                                    if (sprite.kind == 'J') {
+                                    if (sprite.type == 'J') {
                                         sprite.y = 145;
                                     } /* if */
                                 } /* if */
@@ -576,9 +575,9 @@ public class Screen {
             ActorState sprite = (ActorState) Overlay.units.elementAt(q);
             if (isCollidable(q)) {
                 sr2.x = sprite.x + sprite.offsetX;
-                sr2.y = sprite.y + sprite.offsetY;
+                sr2.y = sprite.y + sprite.height;
                 sr2.width = sprite.width;
-                sr2.height = sprite.height;
+                sr2.height = sprite.boxH;
                 // hit is reported even for type 78, which takes no damage, so the shot still stops
                 // there.
                 if (intersects(sr2, sr)) {
@@ -593,23 +592,23 @@ public class Screen {
                         // sprites.
                         sprite.hp -= 2;
                         sprite.danger = 2;
-                        if (sprite.kind == 'F' || sprite.variant == 90) {
-                            SpriteList.healthPercent = host.getGame().percent(sprite.hp, sprite.maxHp);
+                        if (sprite.type == 'F' || sprite.variant == 90) {
+                            SpriteList.healthPercent = host.getGame().percent(sprite.hp, sprite.maxHealth);
                         }
                         if (sprite.hp <= 0) {
                             if (sprite.variant != 90) {
                                 addProgress(q);
                                 sprite.code = 68;
                             } else if (GameDatabase.userInfo.goalReached != 1) {
-                                host.getNavigator().queueEvent(23, false, SoundManager.defaultVolume, 23);
+                                host.getNavigator().queueEvent(23, false, Messages.channel, 23);
                                 GameDatabase.userInfo.goalReached = 1;
                                 addProgress(q);
                                 sprite.code = 49;
                             }
                         }
                         sprite.active = 1;
-                        sprite.waitTicks = 0;
-                        if (sprite.kind == 'J') {
+                        sprite.tick = 0;
+                        if (sprite.type == 'J') {
                             sprite.y = 145;
                         }
                     }
@@ -695,8 +694,8 @@ public class Screen {
                     if (0 == shot.active) {
                         shot.active = 1;
                         shot.state = 87;
-                        shot.x = Stage.cursor.x + Stage.config.offsetX + Stage.config.width / 2;
-                        if (Stage.cursor.facing == 'L') {
+                        shot.x = Stage.cursor.x + Stage.config.boxX + Stage.config.width / 2;
+                        if (Stage.cursor.dir == 'L') {
                             shot.direction = 'L';
                             shot.x -= 9;
                         } else {
@@ -1086,20 +1085,20 @@ public class Screen {
         if (panel.state == 87) { /* check the effect against the player and the squares */
             StatBlock sr = new StatBlock();
             StatBlock sr2 = new StatBlock();
-            Square square;
+            StatBlock square;
             boolean hit = false;
 
             // The player's attack box sits in front of the player, attackWidth wide, and reaches
             // attackRise above the body.
-            if (Stage.cursor.facing == 'L') {
+            if (Stage.cursor.dir == 'L') {
                 sr.x = Stage.cursor.x
-                        + Stage.config.offsetX - Stage.config.attackWidth;
-            } else if (Stage.cursor.facing == 'R') {
+                        + Stage.config.boxX - Stage.config.attackWidth;
+            } else if (Stage.cursor.dir == 'R') {
                 sr.x = Stage.cursor.x
-                        + Stage.config.offsetX + Stage.config.width;
+                        + Stage.config.boxX + Stage.config.width;
             } /* if */
 
-            sr.y = Stage.cursor.y + Stage.config.offsetY
+            sr.y = Stage.cursor.y + Stage.config.boxY
                     - Stage.config.attackRise;
             sr.width = Stage.config.attackWidth;
             sr.height = Stage.config.height + Stage.config.attackRise;
@@ -1123,7 +1122,7 @@ public class Screen {
             if (!hit && Context.squares != null) {
                 if (Context.squareCount > 0) {
                     for (j = Context.squareCount - 1; j >= 0; j--) {
-                        square = (Square) (Context.squares
+                        square = (StatBlock) (Context.squares
                                 .elementAt(j));
 
                         /* square region */
@@ -1172,7 +1171,7 @@ public class Screen {
                 // vertical step starts at -24 and grows by 12 each frame, so it arcs up and falls.
                 panel.speedX = 8;
                 panel.offsetY = -24;
-                if (Stage.cursor.facing == 'L') {
+                if (Stage.cursor.dir == 'L') {
                     panel.speedX = -panel.speedX;
                 } /* if */
             } /* if */
@@ -1224,7 +1223,7 @@ public class Screen {
             Stage.cursor.combo++;
             GameDatabase.userInfo.combos++;
             /* set the maximum */
-            GameDatabase.userInfo.bestCombo = Math.max(GameDatabase.userInfo.bestCombo, Stage.cursor.combo);
+            GameDatabase.userInfo.maxCombo = Math.max(GameDatabase.userInfo.maxCombo, Stage.cursor.combo);
         } /* if */
     } /* addScore() */
 
@@ -1397,7 +1396,7 @@ public class Screen {
                     case 75:
                     case 79:
                     case 90:
-                        return host.getGame().percent(s.hp, s.maxHp);
+                        return host.getGame().percent(s.hp, s.maxHealth);
                     default:
                         break;
                 } /* switch */
@@ -1556,7 +1555,7 @@ public class Screen {
 
         if (Game.mode == 0) { /* normal mode */
             GameDatabase.userInfo.score += score;
-            GameDatabase.userInfo.totalScore += score;
+            GameDatabase.userInfo.points += score;
 
             if (isLucky) {
                 GameDatabase.userInfo.targets--;
@@ -1570,8 +1569,8 @@ public class Screen {
         } else if (Game.mode == 1) { /* timed mode */
             GameDatabase.userInfo.score += score;
             // stage must be 1 or more here, because bestScores is indexed by stage - 1.
-            if (GameDatabase.userInfo.score > GameDatabase.userInfo.bestScores[GameDatabase.userInfo.stage - 1]) {
-                GameDatabase.userInfo.bestScores[GameDatabase.userInfo.stage - 1] = GameDatabase.userInfo.score;
+            if (GameDatabase.userInfo.score > GameDatabase.userInfo.records[GameDatabase.userInfo.stage - 1]) {
+                GameDatabase.userInfo.records[GameDatabase.userInfo.stage - 1] = GameDatabase.userInfo.score;
             } /* if */
 
             if (isLucky) {
@@ -1594,10 +1593,10 @@ public class Screen {
 
     public void consumeTime(int seconds) {
         int interval = 0;
-        if (Stage.config.bonusType == 2) {
+        if (Stage.config.statusEffect == 2) {
             interval = 5;
         } /* if */
-        if (Stage.config.bonusType == 5) {
+        if (Stage.config.statusEffect == 5) {
             interval = 5;
         } /* if */
 
@@ -1616,11 +1615,11 @@ public class Screen {
 
         Stage.config.time -= seconds;
 
-        if (0 != Stage.config.bonusType) {
+        if (0 != Stage.config.statusEffect) {
             // Each call uses one bonus turn. When turns reach 0, the bonus ends.
-            if (0 >= (--Stage.config.bonusTurns)) {
-                Stage.config.bonusType = 0;
-                Stage.config.bonusTurns = 0;
+            if (0 >= (--Stage.config.statusTurns)) {
+                Stage.config.statusEffect = 0;
+                Stage.config.statusTurns = 0;
             } /* if */
         } /* if */
     } /* consumeTime() */

@@ -14,8 +14,6 @@ public class SoundManager {
     private VolumeControl volumeControl;
     boolean enabled = true;
     public static boolean muted = false;
-    public static boolean soundsOn;
-    public static int volumeIndex;
     public static int pendingLevel;
     public static char sepKey = 'S';
     char lastChannel;
@@ -71,7 +69,7 @@ public class SoundManager {
         if (pendingId != -1) {
             stopAndClear();
             // With volume index 0 the queued sound is dropped but still cleared.
-            if (volumeIndex != 0) {
+            if (Messages.optionIndex != 0) {
                 playSound(pendingId, looping);
             }
             if (channel == menuKey) {
@@ -92,7 +90,7 @@ public class SoundManager {
                 return;
             }
             playQueued();
-            if (soundsOn) {
+            if (Messages.musicOn) {
                 applyVolume(pendingLevel);
                 // Level updates are spaced at least 40 ms apart, e.g. pendingLevel 25 waits 40 ms
                 // and 100 waits 100 ms.
@@ -248,7 +246,7 @@ public class SoundManager {
      * and a new one is created on every call.
      */
     public synchronized void playSound(int channel, boolean repeat) {
-        if (enabled && volumeIndex > 0) {
+        if (enabled && Messages.optionIndex > 0) {
             try {
                 String mediaType = "";
                 if (isMidi[channel]) {
@@ -262,7 +260,7 @@ public class SoundManager {
                 player.realize();
                 volumeControl = (VolumeControl) player.getControl("VolumeControl");
                 if (volumeControl != null) {
-                    volumeControl.setLevel(volumeLevels[volumeIndex]);
+                    volumeControl.setLevel(volumeLevels[Messages.optionIndex]);
                 }
                 int loopCount = 0;
                 // -1 loops until stopped; 1 plays once.
@@ -297,13 +295,13 @@ public class SoundManager {
     }
 
     public void setVolume(int vol) {
-        volumeIndex = vol;
+        Messages.optionIndex = vol;
     }
 
     public void setMuted(boolean mute) {
         // The argument is stored as-is in soundsOn, which is what gates level changes in
         // updateSounds.
-        soundsOn = mute;
+        Messages.musicOn = mute;
     }
 
     /**
@@ -339,7 +337,7 @@ public class SoundManager {
     }
 
     public void applyVolume(int vol) {
-        if (soundsOn) {
+        if (Messages.musicOn) {
         }
     }
 

@@ -61,11 +61,11 @@ public class Stage {
 					bx = f.x;
 					dx = actor.x + actor.offsetX;
 					ey = f.y;
-					dy = (actor.y + actor.offsetY) + 6;
+					dy = (actor.y + actor.height) + 6;
 					// Is the shot overlapping the enemy
 					if((dx + actor.width - bx <= f.w + actor.width) && (dx + actor.width - bx > 0)
-					        && (dy + actor.height - ey < actor.height + f.h) && (dy + actor.height - ey > 0)
-					        && (dy - (ey + f.h) > -(actor.height + f.h)) && (dy - (ey + f.h) < 0)) {
+					        && (dy + actor.boxH - ey < actor.boxH + f.h) && (dy + actor.boxH - ey > 0)
+					        && (dy - (ey + f.h) > -(actor.boxH + f.h)) && (dy - (ey + f.h) < 0)) {
 						if(actor.variant != 'N') {
 							if(actor.variant != 'Z')
 								actor.code = 77;
@@ -107,8 +107,8 @@ public class Stage {
 								cursor.speedX = 0;
 								cursor.speedY = 0;
 							}
-							if((actor.kind == 'F') || (actor.variant == 'Z'))
-								Overlay.budget = owner.getGame().percent(actor.hp, actor.maxHp);
+							if((actor.type == 'F') || (actor.variant == 'Z'))
+								Overlay.budget = owner.getGame().percent(actor.hp, actor.maxHealth);
 							if(actor.hp <= 0) {
 								if(actor.variant != 'Z') {
 									// Destroy the enemy
@@ -119,7 +119,7 @@ public class Stage {
 									// sound and death from repeating if hp stays at or below zero
 									// on later hits.
 									if(Game.field.warned != 1) {
-										owner.getNavigator().queueEvent(23, false, SoundManager.defaultVolume, 23);
+										owner.getNavigator().queueEvent(23, false, Messages.soundA, 23);
 										Game.field.warned = 1;
 										owner.getLoader().addProgress(i);
 										actor.code = 49;
@@ -127,8 +127,8 @@ public class Stage {
 								}
 							}
 							actor.active = 1;
-							actor.waitTicks = 0;
-							if(actor.kind == 'J')
+							actor.tick = 0;
+							if(actor.type == 'J')
 								actor.y = 145 - Renderer.costTable2[10];
 							// Returning on the first hit means a single shot damages at most one
 							// actor per frame.
@@ -140,7 +140,7 @@ public class Stage {
 								// Stun enemy
 								actor.code = 77;
 								actor.active = 1;
-								actor.waitTicks = 0;
+								actor.tick = 0;
 								actor.flagged = 1;
 								actor.flag = 1;
 								return true;
@@ -151,11 +151,11 @@ public class Stage {
 					bx = f.x;
 					dx = actor.x + actor.offsetX;
 					ey = f.y;
-					dy = (actor.y + actor.offsetY) + 6;
+					dy = (actor.y + actor.height) + 6;
 					// Is the shot overlapping the enemy
 					if((bx + f.w - dx <= f.w + actor.width) && (bx + f.w - dx > 0)
-					        && (dy + actor.height - ey < actor.height + f.h) && (dy + actor.height - ey > 0)
-					        && (dy - (ey + f.h) > -(actor.height + f.h)) && (dy - (ey + f.h) < 0)) {
+					        && (dy + actor.boxH - ey < actor.boxH + f.h) && (dy + actor.boxH - ey > 0)
+					        && (dy - (ey + f.h) > -(actor.boxH + f.h)) && (dy - (ey + f.h) < 0)) {
 						if(actor.variant != 'N') {
 							if(actor.variant != 'Z')
 								actor.code = 77;
@@ -188,8 +188,8 @@ public class Stage {
 								cursor.speedX = 0;
 								cursor.speedY = 0;
 							}
-							if((actor.kind == 'F') || (actor.variant == 'Z'))
-								Overlay.budget = owner.getGame().percent(actor.hp, actor.maxHp);
+							if((actor.type == 'F') || (actor.variant == 'Z'))
+								Overlay.budget = owner.getGame().percent(actor.hp, actor.maxHealth);
 							if(actor.hp <= 0) {
 								if(actor.variant != 'Z') {
 									// Destroy the enemy
@@ -197,7 +197,7 @@ public class Stage {
 									actor.code = 68;
 								} else {
 									if(Game.field.warned != 1) {
-										owner.getNavigator().queueEvent(23, false, SoundManager.defaultVolume, 23);
+										owner.getNavigator().queueEvent(23, false, Messages.soundA, 23);
 										Game.field.warned = 1;
 										owner.getLoader().addProgress(i);
 										actor.code = 49;
@@ -205,8 +205,8 @@ public class Stage {
 								}
 							}
 							actor.active = 1;
-							actor.waitTicks = 0;
-							if(actor.kind == 'J')
+							actor.tick = 0;
+							if(actor.type == 'J')
 								actor.y = 145 - Renderer.costTable2[10];
 							return true;
 						} else {
@@ -214,7 +214,7 @@ public class Stage {
 								// Stun enemy
 								actor.code = 77;
 								actor.active = 1;
-								actor.waitTicks = 0;
+								actor.tick = 0;
 								actor.flagged = 1;
 								actor.flag = 1;
 								return true;
@@ -267,9 +267,9 @@ public class Stage {
 					area.width = config.width;
 					area.height = config.height + config.boxOffset;
 					box.x = actor.x + actor.offsetX;
-					box.y = actor.y + actor.offsetY;
+					box.y = actor.y + actor.height;
 					box.width = actor.width;
-					box.height = actor.height;
+					box.height = actor.boxH;
 					// Is enemy intersecting the attack area
 					if(owner.getLoader().intersects(box, area)) {
 						if(actor.variant != 'N') {
@@ -303,8 +303,8 @@ public class Stage {
 									actor.hp -= config.speed;
 							}
 							actor.danger = Game.dangerLevel;
-							if((actor.kind == 'F') || (actor.variant == 'Z'))
-								Overlay.budget = owner.getGame().percent(actor.hp, actor.maxHp);
+							if((actor.type == 'F') || (actor.variant == 'Z'))
+								Overlay.budget = owner.getGame().percent(actor.hp, actor.maxHealth);
 							if(actor.hp <= 0) {
 								if(actor.variant != 'Z') {
 									// Destroy the enemy
@@ -312,7 +312,7 @@ public class Stage {
 									actor.code = 68;
 								} else {
 									if(Game.field.warned != 1) {
-										owner.getNavigator().queueEvent(23, false, SoundManager.defaultVolume, 23);
+										owner.getNavigator().queueEvent(23, false, Messages.soundA, 23);
 										Game.field.warned = 1;
 										owner.getLoader().addProgress(i);
 										actor.code = 49;
@@ -320,8 +320,8 @@ public class Stage {
 								}
 							}
 							actor.active = 1;
-							actor.waitTicks = 0;
-							if(actor.kind == 'J')
+							actor.tick = 0;
+							if(actor.type == 'J')
 								actor.y = 145 - Renderer.costTable2[10];
 							hits++;
 						} else {
@@ -329,7 +329,7 @@ public class Stage {
 								// Stun enemy
 								actor.code = 77;
 								actor.active = 1;
-								actor.waitTicks = 0;
+								actor.tick = 0;
 								actor.flagged = 1;
 								actor.flag = 1;
 								hits++;
@@ -342,9 +342,9 @@ public class Stage {
 					area.width = config.width;
 					area.height = config.height + config.boxOffset;
 					box.x = actor.x + actor.offsetX;
-					box.y = actor.y + actor.offsetY;
+					box.y = actor.y + actor.height;
 					box.width = actor.width;
-					box.height = actor.height;
+					box.height = actor.boxH;
 					// Is enemy intersecting the attack area
 					if(owner.getLoader().intersects(box, area)) {
 						if(actor.variant != 'N') {
@@ -376,8 +376,8 @@ public class Stage {
 									actor.hp -= config.speed;
 							}
 							actor.danger = Game.dangerLevel;
-							if((actor.kind == 'F') || (actor.variant == 'Z'))
-								Overlay.budget = owner.getGame().percent(actor.hp, actor.maxHp);
+							if((actor.type == 'F') || (actor.variant == 'Z'))
+								Overlay.budget = owner.getGame().percent(actor.hp, actor.maxHealth);
 							if(actor.hp <= 0) {
 								if(actor.variant != 'Z') {
 									// Destroy the enemy
@@ -385,7 +385,7 @@ public class Stage {
 									actor.code = 68;
 								} else {
 									if(Game.field.warned != 1) {
-										owner.getNavigator().queueEvent(23, false, SoundManager.defaultVolume, 23);
+										owner.getNavigator().queueEvent(23, false, Messages.soundA, 23);
 										Game.field.warned = 1;
 										owner.getLoader().addProgress(i);
 										actor.code = 49;
@@ -393,8 +393,8 @@ public class Stage {
 								}
 							}
 							actor.active = 1;
-							actor.waitTicks = 0;
-							if(actor.kind == 'J')
+							actor.tick = 0;
+							if(actor.type == 'J')
 								actor.y = 145 - Renderer.costTable2[10];
 							hits++;
 						} else {
@@ -402,7 +402,7 @@ public class Stage {
 								// Stun enemy
 								actor.code = 77;
 								actor.active = 1;
-								actor.waitTicks = 0;
+								actor.tick = 0;
 								actor.flagged = 1;
 								actor.flag = 1;
 								hits++;
@@ -676,7 +676,7 @@ public class Stage {
 					return;
 				}
 				if(wave == 1)
-					owner.getNavigator().queueEvent(1, true, SoundManager.defaultVolume, 1);
+					owner.getNavigator().queueEvent(1, true, Messages.soundA, 1);
 				else if(wave == 3)
 					owner.getNavigator().stopAndClear();
 				// Zero to fifteen shots per cycle, as randomRange's upper bound is taken as used
@@ -719,7 +719,7 @@ public class Stage {
 					return;
 				}
 				if(wave == 1)
-					owner.getNavigator().queueEvent(1, true, SoundManager.defaultVolume, 1);
+					owner.getNavigator().queueEvent(1, true, Messages.soundA, 1);
 				else if(wave == 3)
 					owner.getNavigator().stopAndClear();
 				tile = Screen.randomRange(0, 15);
@@ -756,7 +756,7 @@ public class Stage {
 		SaveData f = new SaveData();
 		// Player is on first step of an attack
 		if(Anim.frame == 0)
-			owner.getNavigator().queueEvent(1, false, SoundManager.defaultVolume, 1);
+			owner.getNavigator().queueEvent(1, false, Messages.soundA, 1);
 		if(cursor.dir == 'L') {
 			// The final frame maxFrames is where the shot is built; frames before it only draw the
 			// wind-up poses.
@@ -941,7 +941,7 @@ public class Stage {
 			}
 			// Player is on the last step of an attack
 			if(Anim.frame == maxFrames) {
-				owner.getNavigator().queueEvent(0, false, SoundManager.defaultVolume, 0);
+				owner.getNavigator().queueEvent(0, false, Messages.soundA, 0);
 				Anim.frame = 0;
 				cursor.speedX = 0;
 				cursor.speedY = 0;
@@ -959,7 +959,7 @@ public class Stage {
 	public void advance() {
 		if(Anim.frame == 0) {
 			owner.getNavigator().raiseLevel(100);
-			owner.getNavigator().queueEvent(11, false, SoundManager.defaultVolume, 11);
+			owner.getNavigator().queueEvent(11, false, Messages.soundA, 11);
 		}
 		if(cursor.dir == 'L') {
 			// Move the player or scroll the screen
@@ -1024,7 +1024,7 @@ public class Stage {
 		// plays at most once.
 		if((Anim.frame == 0) && (ready)) {
 			ready = false;
-			owner.getNavigator().queueEvent(7, false, SoundManager.defaultVolume, 7);
+			owner.getNavigator().queueEvent(7, false, Messages.soundA, 7);
 		}
 		if(cursor.dir == 'L')
 			owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[5]);
@@ -1168,7 +1168,7 @@ public class Stage {
 			}
 			if(Anim.frame == 4) {
 				owner.getNavigator().raiseLevel(100);
-				owner.getNavigator().queueEvent(10, false, SoundManager.defaultVolume, 10);
+				owner.getNavigator().queueEvent(10, false, Messages.soundA, 10);
 				temp.kind = 'Q';
 				temp.mode = 'A';
 				temp.x = (cursor.x + config.xOffset) - 89;
@@ -1207,7 +1207,7 @@ public class Stage {
 			}
 			if(Anim.frame == 4) {
 				owner.getNavigator().raiseLevel(100);
-				owner.getNavigator().queueEvent(10, false, SoundManager.defaultVolume, 10);
+				owner.getNavigator().queueEvent(10, false, Messages.soundA, 10);
 				temp.kind = 'Q';
 				temp.mode = 'A';
 				temp.x = (cursor.x + config.xOffset) + config.frameOffset;
@@ -1514,7 +1514,7 @@ public class Stage {
 					return;
 				}
 				if(wave == 1)
-					owner.getNavigator().queueEvent(8, true, SoundManager.defaultVolume, 8);
+					owner.getNavigator().queueEvent(8, true, Messages.soundFire, 8);
 				else if(wave == 11)
 					owner.getNavigator().stopAndClear();
 				tile = Screen.randomRange(0, 15);
@@ -1552,7 +1552,7 @@ public class Stage {
 					return;
 				}
 				if(wave == 1)
-					owner.getNavigator().queueEvent(8, true, SoundManager.defaultVolume, 8);
+					owner.getNavigator().queueEvent(8, true, Messages.soundFire, 8);
 				else if(wave == 11)
 					owner.getNavigator().stopAndClear();
 				tile = Screen.randomRange(0, 15);
@@ -1590,7 +1590,7 @@ public class Stage {
 			return;
 		SaveData f = new SaveData();
 		if(Anim.frame == 0)
-			owner.getNavigator().queueEvent(8, false, SoundManager.defaultVolume, 8);
+			owner.getNavigator().queueEvent(8, false, Messages.soundA, 8);
 		if(cursor.dir == 'L') {
 			if(Anim.frame < (maxFrames - 1))
 				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[10]);
@@ -1729,7 +1729,7 @@ public class Stage {
 	private void runEntry() {
 		SaveData temp = new SaveData();
 		if(Anim.frame == 0)
-			owner.getNavigator().queueEvent(0, false, SoundManager.defaultVolume, 0);
+			owner.getNavigator().queueEvent(0, false, Messages.soundA, 0);
 		if(cursor.dir == 'L') {
 			if(Anim.frame < 1)
 				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[10]);
@@ -1786,7 +1786,7 @@ public class Stage {
 		if(Anim.frame == 5) {
 			wave++;
 			// The entry attack runs seven times, wave 1 to 7, before finishing and setting
-			// done.
+			// Scene.entryDone.
 			if(wave > 6) {
 				owner.getOverlay().resetUnits();
 				Game.stageDone = true;
@@ -2178,7 +2178,7 @@ public class Stage {
 	private void runCycle() {
 		SaveData temp = new SaveData();
 		if((cursor.active != 1) && (Anim.frame == 0))
-			owner.getNavigator().queueEvent(21, true, SoundManager.defaultVolume, 21);
+			owner.getNavigator().queueEvent(21, true, Messages.soundRoll, 21);
 		if(cursor.dir == 'L') {
 			if(Anim.frame < 1)
 				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[10]);

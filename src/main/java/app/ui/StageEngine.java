@@ -274,7 +274,7 @@ public class StageEngine {
         if (BattleEngine.spawnItem) {
             SaveData ld = new SaveData();
             BattleEngine.spawnItem = false;
-            ld.kind = 'S'; ld.side = 'L'; ld.frame = 0; ld.state = 0; ld.type = 't';
+            ld.kind = 'S'; ld.side = 'L'; ld.frame = 0; ld.done = 0; ld.type = 't';
             ld.w = 18; ld.h = 18; ld.sprite = 10;
             // Starts above the visible top (y from -50 to 0) so the item enters the screen from
             // above.

@@ -6,24 +6,24 @@ package game.model;
  * constructor leaves the six runtime fields at zero.
  */
 public class ActorState {
-    public int sprite;
+    public int kind;
     public int variant;
-    public char kind;
+    public char type;
     public int x;
     public int y;
     public int offsetX;
-    public int offsetY;
-    public int width;
     public int height;
+    public int width;
+    public int boxH;
     public int hp;
-    public int maxHp;
+    public int maxHealth;
     public int strength;
     public int damage;
     public int power;
-    public int spacing;
-    public int hitMargin;
+    public int attackRange;
+    public int sightRange;
     public int armor;
-    public int speed;
+    public int step;
     public int total;
     public int fallSpeed;
     public int dir;
@@ -32,7 +32,7 @@ public class ActorState {
     public int frame;
     public int timer;
     public int active;
-    public int waitTicks;
+    public int tick;
     public int finished;
     public int busy;
     public int target;
@@ -54,24 +54,24 @@ public class ActorState {
      * primitives. Adding a field without copying it here makes clones drop that value.
      */
     public ActorState(ActorState other) {
-        this.sprite = other.sprite;
-        this.variant = other.variant;
         this.kind = other.kind;
+        this.variant = other.variant;
+        this.type = other.type;
         this.x = other.x;
         this.y = other.y;
         this.offsetX = other.offsetX;
-        this.offsetY = other.offsetY;
-        this.width = other.width;
         this.height = other.height;
+        this.width = other.width;
+        this.boxH = other.boxH;
         this.hp = other.hp;
-        this.maxHp = other.maxHp;
+        this.maxHealth = other.maxHealth;
         this.strength = other.strength;
         this.damage = other.damage;
         this.power = other.power;
-        this.spacing = other.spacing;
-        this.hitMargin = other.hitMargin;
+        this.attackRange = other.attackRange;
+        this.sightRange = other.sightRange;
         this.armor = other.armor;
-        this.speed = other.speed;
+        this.step = other.step;
         this.total = other.total;
         this.fallSpeed = other.fallSpeed;
         this.dir = other.dir;
@@ -80,7 +80,7 @@ public class ActorState {
         this.frame = other.frame;
         this.timer = other.timer;
         this.active = other.active;
-        this.waitTicks = other.waitTicks;
+        this.tick = other.tick;
         this.finished = other.finished;
         this.busy = other.busy;
         this.target = other.target;
@@ -99,7 +99,7 @@ public class ActorState {
     }
 
     /**
-     * Every field is zero; kind is the char with code zero.
+     * Every field is zero; type is the char with code zero.
      */
     public ActorState() {}
 
@@ -107,30 +107,30 @@ public class ActorState {
      * Takes the fields in declaration order. Positional int arguments make swaps easy and the
      * compiler will not catch them.
      */
-    public ActorState(int sprite, int variant, char kind, int x, int y, int offsetX, int offsetY, int width,
-                      int height, int hp, int maxHp, int strength, int damage, int power, int spacing,
-                      int hitMargin, int armor, int speed, int total, int fallSpeed, int dir,
-                      int code, int index, int frame, int timer, int active, int waitTicks, int finished,
+    public ActorState(int kind, int variant, char type, int x, int y, int offsetX, int height, int width,
+                      int boxH, int hp, int maxHealth, int strength, int damage, int power, int attackRange,
+                      int sightRange, int armor, int step, int total, int fallSpeed, int dir,
+                      int code, int index, int frame, int timer, int active, int tick, int finished,
                       int busy, int target, int danger, int rank, int effectType, int points,
                       int phase, int effectOffset) {
-        this.sprite = sprite;
-        this.variant = variant;
         this.kind = kind;
+        this.variant = variant;
+        this.type = type;
         this.x = x;
         this.y = y;
         this.offsetX = offsetX;
-        this.offsetY = offsetY;
-        this.width = width;
         this.height = height;
+        this.width = width;
+        this.boxH = boxH;
         this.hp = hp;
-        this.maxHp = maxHp;
+        this.maxHealth = maxHealth;
         this.strength = strength;
         this.damage = damage;
         this.power = power;
-        this.spacing = spacing;
-        this.hitMargin = hitMargin;
+        this.attackRange = attackRange;
+        this.sightRange = sightRange;
         this.armor = armor;
-        this.speed = speed;
+        this.step = step;
         this.total = total;
         this.fallSpeed = fallSpeed;
         this.dir = dir;
@@ -139,7 +139,7 @@ public class ActorState {
         this.frame = frame;
         this.timer = timer;
         this.active = active;
-        this.waitTicks = waitTicks;
+        this.tick = tick;
         this.finished = finished;
         this.busy = busy;
         this.target = target;

@@ -1,11 +1,11 @@
 package game.model;
 
 /**
- * Camera position, zoom and target, all kept as raw ints.
+ * Saved settings (level, selection, volume, silence), all kept as raw ints.
  */
 public class CameraState {
-    public int x;
-    public int y;
-    public int zoom;
-    public int target;
+    public int level;
+    public int selection;
+    public int volume;
+    public int silence;
 }

@@ -1,30 +1,31 @@
 package game.model;
 
 /**
- * State of the dialog box currently shown. text may be null when the default constructor is used.
+ * Item record: type, stat bonuses, price and name, as GameDatabase stores it. name may be null
+ * when the default constructor is used.
  */
 public class DialogState {
-    public int lineIndex;
-    public int pageIndex;
-    public int speakerId;
-    public int emotion;
-    public int portraitId;
-    public int voiceId;
-    public int textSpeed;
-    public int fontSize;
-    public int align;
-    public char choice;
-    public int count;
-    public int wait;
-    public int nextState;
-    public int close;
-    public String text;
-    public int colorIndex;
-    public int background;
-    public int icon;
+    public int iconIndex;
+    public int rangeBonus;
+    public int charType;
+    public int tier;
+    public int evasionBonus;
+    public int equipped;
+    public int hpBonus;
+    public int starter;
+    public int price;
+    public char type;
+    public int id;
+    public int grade;
+    public int staminaBonus;
+    public int speedBonus;
+    public String name;
+    public int attackBonus;
+    public int power;
+    public int defenseBonus;
 
     /**
-     * Leaves text null and choice as the char with code zero.
+     * Leaves name null and type as the char with code zero.
      */
     public DialogState() {}
 
@@ -32,27 +33,27 @@ public class DialogState {
      * The parameter order follows neither the field order nor any grouping. Check each argument
      * against its name when calling.
      */
-    public DialogState(char choice, int count, int wait, int fontSize, int textSpeed, int icon,
-                       int colorIndex, int pageIndex, int close, int nextState, int portraitId,
-                       int background, int emotion, int align, int speakerId, int voiceId,
-                       String text, int lineIndex) {
-        this.choice = choice;
-        this.count = count;
-        this.wait = wait;
-        this.fontSize = fontSize;
-        this.textSpeed = textSpeed;
-        this.icon = icon;
-        this.colorIndex = colorIndex;
-        this.pageIndex = pageIndex;
-        this.close = close;
-        this.nextState = nextState;
-        this.portraitId = portraitId;
-        this.background = background;
-        this.emotion = emotion;
-        this.align = align;
-        this.speakerId = speakerId;
-        this.voiceId = voiceId;
-        this.text = text;
-        this.lineIndex = lineIndex;
+    public DialogState(char type, int id, int grade, int starter, int hpBonus, int defenseBonus,
+                       int attackBonus, int rangeBonus, int speedBonus, int staminaBonus, int evasionBonus,
+                       int power, int tier, int price, int charType, int equipped,
+                       String name, int iconIndex) {
+        this.type = type;
+        this.id = id;
+        this.grade = grade;
+        this.starter = starter;
+        this.hpBonus = hpBonus;
+        this.defenseBonus = defenseBonus;
+        this.attackBonus = attackBonus;
+        this.rangeBonus = rangeBonus;
+        this.speedBonus = speedBonus;
+        this.staminaBonus = staminaBonus;
+        this.evasionBonus = evasionBonus;
+        this.power = power;
+        this.tier = tier;
+        this.price = price;
+        this.charType = charType;
+        this.equipped = equipped;
+        this.name = name;
+        this.iconIndex = iconIndex;
     }
 }

@@ -1,19 +1,22 @@
 package game.model;
 
 /**
- * One visual effect's lifetime, motion and appearance values.
+ * Stage spawn rule: side kind, left chance, cell count and the wave timing values.
  */
 public class EffectState {
-    public int life;
+    public int count;
     public int duration;
     public int speed;
-    public int radius;
-    public int color;
-    public int frame;
+    public int interval;
+    public int lastFrame;
+    public int dy;
     public int x;
     public int y;
-    public int count;
+    public int maxPerWave;
     public int phase;
     public int kind;
-    public int alpha;
+    public int index;
+    public int repeat;
+    public int velocity;
+    public int done;
 }

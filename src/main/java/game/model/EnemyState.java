@@ -16,4 +16,10 @@ public class EnemyState {
     public int timer;
     public int damage;
     public int flags;
+    public int counter;
+    public int offset;
+    public int speed;
+    public int leftCount;
+    public int rightCount;
+    public int rightOffset;
 }

@@ -6,7 +6,7 @@ package game.model;
 public class InputState {
     public int left;
     public int right;
-    public int fire;
+    public int mode;
     public int down;
     public int up;
     public int soft;
@@ -19,6 +19,6 @@ public class InputState {
 
     public InputState() {
         // Only restates the default zero; the other fields are left implicit.
-        this.fire = 0;
+        this.mode = 0;
     }
 }

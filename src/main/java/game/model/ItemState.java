@@ -1,7 +1,7 @@
 package game.model;
 
 /**
- * One inventory entry. Every field is a raw int, with no limits enforced here.
+ * One inventory entry. Every field is a raw int (side a char), with no limits enforced here.
  */
 public class ItemState {
     public int id;
@@ -11,4 +11,11 @@ public class ItemState {
     public int value;
     public int price;
     public int flags;
+    public int x;
+    public int y;
+    public int frame;
+    public int state;
+    public char side;
+    public int rank;
+    public int image;
 }

@@ -16,4 +16,16 @@ public class MapState {
     public int mask;
     public int layer;
     public int flag;
+    public int x;
+    public int y;
+    public int frame;
+    public int state;
+    public char side;
+    public int speedX;
+    public int offsetY;
+    public int touching;
+    public int hitX;
+    public int hitY;
+    public int hitWidth;
+    public int hitHeight;
 }

@@ -12,9 +12,25 @@ public class PlayerState {
     public int level;
     public int exp;
     public int gold;
-    public int posX;
-    public char facing;
-    public int state;
+    public int x;
+    public char dir;
+    public char lastKey;
     public int frame;
     public int flags;
+    public int y;
+    public int active;
+    public int speedX;
+    public int speedY;
+    public int stage;
+    public int stepDone;
+    public int wait;
+    public int wave;
+    public int flag;
+    public int combo;
+    public int comboActive;
+    public int chargeLevel;
+    public int chargeTime;
+    public int hitFlag;
+    public char ground;
+    public int row;
 }

@@ -6,8 +6,8 @@ package game.model;
  */
 public class SaveData {
     public long hitCount;
-    public int state;
-    public int limit;
+    public int done;
+    public int width;
     public int target;
     public int amount;
     public int index;
@@ -48,7 +48,7 @@ public class SaveData {
      */
     public SaveData(SaveData other) {
         this.side = other.side;
-        this.limit = other.limit;
+        this.width = other.width;
         this.phase = other.phase;
         this.frame = other.frame;
         this.mode = other.mode;
@@ -58,7 +58,7 @@ public class SaveData {
         this.index = other.index;
         this.hit = other.hit;
         this.startX = other.startX;
-        this.state = other.state;
+        this.done = other.done;
         this.amount = other.amount;
         this.timer = other.timer;
         this.hitCount = other.hitCount;

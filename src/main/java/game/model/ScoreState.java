@@ -1,11 +1,11 @@
 package game.model;
 
 /**
- * Score, combo, best and multiplier, all kept as raw ints.
+ * One spawn cell: sprite amount, kind letter, weight column and row, all kept as raw ints.
  */
 public class ScoreState {
-    public int score;
-    public int combo;
-    public int best;
-    public int multiplier;
+    public int amount;
+    public int kind;
+    public int weight;
+    public int row;
 }

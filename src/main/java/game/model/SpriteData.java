@@ -1,45 +1,76 @@
 package game.model;
 
 /**
- * Sprite description with position, frame, animation and bounds. Fields are declared in no
- * particular order.
+ * Character record: stats, equipment, price and names, as GameDatabase stores it. Fields are
+ * declared in no particular order.
  */
 public class SpriteData {
-    public int anchor;
-    public int extra;
-    public int bottom;
-    public int frameIndex;
-    public int left;
-    public int top;
-    public int right;
-    public int anim;
-    public int flip;
+    public int statusTurns;
+    public int rank;
+    public int skillId;
+    public int wins;
+    public int weaponId;
+    public int armorId;
+    public int accessoryId;
+    public int battles;
+    public int exp;
     public int id;
-    public int priority;
-    public int height;
-    public int ox;
-    public int layer;
-    public int y;
-    public int rot;
-    public int zoom;
-    public int frameCount;
-    public int oy;
-    public int x;
-    public int w;
+    public int price;
+    public int accuracy;
+    public int maxHp;
+    public int hp;
+    public int defense;
+    public int level;
+    public int spriteIndex;
+    public int evasion;
+    public int maxStamina;
+    public int attack;
     public int speed;
-    public int visible;
-    public int type;
-    public int loop;
-    public int frame;
+    public int moveRange;
+    public int owned;
+    public int losses;
+    public int maxRange;
+    public int minRange;
     public String name;
-    public String label;
-    public int pad;
-    public int delay;
-    public int alpha;
+    public String nickname;
+    public int statusEffect;
+    public int critical;
+    public int stamina;
+    public int x;
+    public int xOffset;
+    public int yOffset;
+    public int boxX;
+    public int boxY;
+    public int width;
+    public int height;
+    public int frameOffset;
+    public int boxOffset;
+    public int marginX;
+    public int marginY;
+    public int stepDistance;
+    public int stepSize;
+    public int stepCount;
+    public int reach;
+    public int baseX;
+    public int attackWidth;
+    public int attackRise;
+    public int guard;
+    public int invincible;
+    public int difficulty;
+    public int stage;
+    public int phase;
+    public int power;
+    public int extraScore;
+    public int shooterCount;
+    public int time;
+    public int maxTime;
+    public int dirty;
+    public int charges;
+    public int maxCharges;
 
     /**
      * Default constructor leaves both strings null, so callers must handle a missing name or
-     * label.
+     * nickname.
      */
     public SpriteData() {}
 
@@ -47,43 +78,42 @@ public class SpriteData {
      * The parameter order differs from the field declaration order. Pass arguments by position
      * with care, because swapping two ints still compiles.
      */
-    public SpriteData(int id, int x, int y, int w, int height, int ox, int oy, int flip,
-                      int anim, int layer, int alpha, int rot, int zoom, int frameIndex,
-                      int frameCount, int delay, int frame, int loop, int speed,
-                      int priority, int type, int visible, String name, String label,
-                      int left, int top, int right, int bottom, int pad, int anchor, int extra) {
-        // Each assignment maps a parameter to the field of the same name. Note that the height
-        // parameter fills height, not h.
+    public SpriteData(int id, int attack, int defense, int speed, int accuracy, int maxHp, int maxStamina, int exp,
+                      int battles, int hp, int stamina, int level, int spriteIndex, int wins,
+                      int evasion, int critical, int minRange, int maxRange, int moveRange,
+                      int price, int losses, int owned, String name, String nickname,
+                      int weaponId, int armorId, int accessoryId, int skillId, int statusEffect, int statusTurns, int rank) {
+        // Each assignment maps a parameter to the field of the same name.
         this.id = id;
-        this.x = x;
-        this.y = y;
-        this.w = w;
-        this.height = height;
-        this.ox = ox;
-        this.oy = oy;
-        this.flip = flip;
-        this.anim = anim;
-        this.layer = layer;
-        this.alpha = alpha;
-        this.rot = rot;
-        this.zoom = zoom;
-        this.frameIndex = frameIndex;
-        this.frameCount = frameCount;
-        this.delay = delay;
-        this.frame = frame;
-        this.loop = loop;
+        this.attack = attack;
+        this.defense = defense;
         this.speed = speed;
-        this.priority = priority;
-        this.type = type;
-        this.visible = visible;
+        this.accuracy = accuracy;
+        this.maxHp = maxHp;
+        this.maxStamina = maxStamina;
+        this.exp = exp;
+        this.battles = battles;
+        this.hp = hp;
+        this.stamina = stamina;
+        this.level = level;
+        this.spriteIndex = spriteIndex;
+        this.wins = wins;
+        this.evasion = evasion;
+        this.critical = critical;
+        this.minRange = minRange;
+        this.maxRange = maxRange;
+        this.moveRange = moveRange;
+        this.price = price;
+        this.losses = losses;
+        this.owned = owned;
         this.name = name;
-        this.label = label;
-        this.left = left;
-        this.top = top;
-        this.right = right;
-        this.bottom = bottom;
-        this.pad = pad;
-        this.anchor = anchor;
-        this.extra = extra;
+        this.nickname = nickname;
+        this.weaponId = weaponId;
+        this.armorId = armorId;
+        this.accessoryId = accessoryId;
+        this.skillId = skillId;
+        this.statusEffect = statusEffect;
+        this.statusTurns = statusTurns;
+        this.rank = rank;
     }
 }

@@ -1,11 +1,11 @@
 package game.model;
 
 /**
- * Tick counter with a limit and a running flag. Nothing here advances it or compares ticks to
+ * Tick index with a limit and a repeat flag. Nothing here advances it or compares index to
  * limit.
  */
 public class TimerState {
-    public boolean running;
-    public int ticks;
+    public boolean repeat;
+    public int index;
     public int limit;
 }

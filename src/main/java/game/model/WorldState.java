@@ -1,46 +1,64 @@
 package game.model;
 
 /**
- * Global run state. grid holds 12 entries and slots holds 8, both allocated by the constructor;
- * keys and items hold 5 each.
+ * Global run state, saved as the user info record. rewards holds 12 entries and slots holds 8,
+ * both allocated by the constructor; keys, records and flags hold 5 each.
  */
 public class WorldState {
-    public int mapWidth;
+    public int winCount;
     public int[] slots;
     public int stage;
-    public int tick;
+    public int playTime;
     public int lives;
     public int score;
     public int level;
     public int gold;
-    public int seed;
+    public int drawCount;
     public int mode;
-    public int pauseDepth;
-    public int next;
-    public int frame;
-    public boolean isOver;
-    public int bonus;
-    public int limit;
-    public int cursor;
-    public int cursorRow;
-    public int kills;
-    public int deaths;
-    public int hue;
-    public int delay;
+    public int totalDamage;
+    public int eventIndex;
+    public int itemCount;
+    public boolean cleared;
+    public int bonusCount;
+    public int points;
+    public int currentChar;
+    public int energy;
+    public int totalKills;
+    public int loseCount;
+    public int tutorialStep;
+    public int missionId;
     public int[] keys = new int[5];
-    public int count;
-    public int[] items = new int[5];
-    public int flags;
-    public int jumps;
+    public int charCount;
+    public int[] records = new int[5];
+    public int[] flags = new int[5];
+    public int battleCount;
     public int rank;
-    public int record;
-    public int[] grid;
+    public int maxCombo;
+    public int[] rewards;
+    public int missionProgress;
+    public int dailyCount;
+    public int saveVersion;
+    public int effectCount;
+    public int combos;
+    public int targets;
+    public int goalReached;
+    public int bombSeen;
+    public int bombUsed;
+    public int bonusSeen;
+    public int lightningUsed;
+    public int luckyUsed;
+    public int soldierSpawned;
+    public int stageFlag;
+    public int bonusFlag;
+    public int weaponTutorialShown;
+    public int[] weaponLevels = new int[3];
+    public int background;
 
     /**
      * The arrays are allocated here so that indexing is valid immediately after construction.
      */
     public WorldState() {
-        this.grid = new int[12];
+        this.rewards = new int[12];
         this.slots = new int[8];
     }
 }

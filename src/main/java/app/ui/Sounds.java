@@ -1,0 +1,9 @@
+package app.ui;
+
+/**
+ * Channel letter of the hero purchase sound (see Messages).
+ */
+public class Sounds {
+
+    public static char purchase = SoundManager.defaultVolume;
+}

@@ -121,7 +121,7 @@ public class BattleEngine {
     // One play frame: the player's action set by the keys through Stage.setCursor, the player's
     // shots, the queued overlay actions, then the bonus panels, the volley and the bomb balls.
     public void updateState() {
-        Stage stage = canvas.getDialogs();
+        Stage stage = canvas.getActors();
         Screen loader = canvas.getLoader();
         switch (Stage.cursor.lastKey) {
             case 'W':
@@ -245,9 +245,9 @@ public class BattleEngine {
     // '#' in a talk scene: straight back to play
     public void skipScene() {
         selection.index = 1;
-        canvas.getSound().enterState((byte) 20);
-        canvas.getMessageBox().abortStage();
-        canvas.getMessageBox().startRequest(10, null, (byte) 2);
+        canvas.getKeyHandler().enterState((byte) 20);
+        canvas.getMessageBox().clear();
+        canvas.getMessageBox().scheduleAction(10, null, (byte) 2);
     }
 
     // Continue on the title: loads db.dat and goes to the base the way the story skip does.
@@ -255,23 +255,23 @@ public class BattleEngine {
     public void startBattle() {
         if (!canvas.getSettings().loadUserInfo()) {
             canvas.getRenderer().drawNoSaveDialog();
-            canvas.getSound().enterState((byte) 2);
+            canvas.getKeyHandler().enterState((byte) 2);
             return;
         }
-        canvas.getSettings().loadTotalCharacters();
+        canvas.getSettings().refresh();
         canvas.getNavigator().stopAndClear();
         canvas.getNavigator().releaseSounds();
         canvas.getRenderer().clearView();
         clearInput();
         canvas.getNavigator().loadGameSounds();
-        canvas.getMessageBox().abortStage();
+        canvas.getMessageBox().clear();
         canvas.getRenderer().drawFrame();
         canvas.getRenderer().showTab(MenuState.tab);
-        canvas.getNavigator().queueEvent(0, true, SoundManager.startKey, 0);
+        canvas.getNavigator().queueEvent(0, true, Messages.startSound, 0);
         MainCanvas.mode = KeyHandler.MODE_ACTIVE;
         canvas.setCredentials("確認", "返回");
-        canvas.getSound().enterState((byte) 9);
-        canvas.getMessageBox().startRequest(100, null, (byte) 11);
+        canvas.getKeyHandler().enterState((byte) 9);
+        canvas.getMessageBox().scheduleAction(100, null, (byte) 11);
     }
 
     // Number of heroes GameDatabase put into charStoreCache: the size of the unit grid

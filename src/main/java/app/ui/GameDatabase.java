@@ -66,11 +66,6 @@ public class GameDatabase {
   public static WorldState userInfo = new WorldState();
 
   /**
-   * Shared output buffer for loadCharStore, loadLiveCharacters and loadTotalCharacters. It has six
-   * slots, so a table with more entries throws inside the loop, and the exception is caught there.
-   */
-  public static SpriteData[] charStoreCache = new SpriteData[6];
-  /**
    * Filled by findItemsByType. Only the first matchCount entries are current, and older entries
    * past that point are not cleared.
    */
@@ -78,8 +73,6 @@ public class GameDatabase {
   public static int matchCount;
 
   static SpriteData[] charTemplates = new SpriteData[6];
-
-  public static DialogState[] itemTemplates = new DialogState[36];
 
   private MainCanvas game;
 
@@ -121,7 +114,7 @@ public class GameDatabase {
 
       // Use Item Table
       for (int i = 0; i < 36; i++) {
-        byte[] item = serializeItem(itemTemplates[i]);
+        byte[] item = serializeItem(GameData.items[i]);
         System.arraycopy(item, 0, buf, 1 + i * itemStoreRecordSize, itemStoreRecordSize);
       }
       rs.setRecord(5, buf, 0, itemStoreRecordSize * 36 + 1);
@@ -139,7 +132,7 @@ public class GameDatabase {
     int i = 0;
     writeInt(buf, i, userStats.level);
     i += 4;
-    writeInt(buf, i, userStats.selection);
+    writeInt(buf, i, userStats.y);
     i += 4;
     writeInt(buf, i, userStats.volume);
     i += 4;
@@ -193,7 +186,7 @@ public class GameDatabase {
     i += 4;
     writeInt(buf, i, item.equipped);
     i += 4;
-    writeString(buf, i, 21, item.name);
+    writeString(buf, i, 21, item.nameId);
     i += 21;
     writeInt(buf, i, item.iconIndex);
 
@@ -207,7 +200,7 @@ public class GameDatabase {
     int i = 0;
     userStats.level = readInt(buf, i);
     i += 4;
-    userStats.selection = readInt(buf, i);
+    userStats.y = readInt(buf, i);
     i += 4;
     userStats.volume = readInt(buf, i);
     i += 4;
@@ -256,7 +249,7 @@ public class GameDatabase {
     i += 4;
     item.equipped = readInt(buf, i);
     i += 4;
-    item.name = readString(buf, i, 21);
+    item.nameId = readString(buf, i, 21);
     i += 21;
     item.iconIndex = readInt(buf, i);
     return item;
@@ -294,7 +287,7 @@ public class GameDatabase {
     i += 4;
     ch.level = readInt(buf, i);
     i += 4;
-    ch.spriteIndex = readInt(buf, i);
+    ch.classCode = readInt(buf, i);
     i += 4;
     ch.wins = readInt(buf, i);
     i += 4;
@@ -324,13 +317,13 @@ public class GameDatabase {
     i += 4;
     ch.accessoryId = readInt(buf, i);
     i += 4;
-    ch.skillId = readInt(buf, i);
+    ch.count = readInt(buf, i);
     i += 4;
     ch.statusEffect = readInt(buf, i);
     i += 4;
     ch.statusTurns = readInt(buf, i);
     i += 4;
-    ch.rank = readInt(buf, i);
+    ch.shieldId = readInt(buf, i);
 
     return ch;
   }
@@ -458,7 +451,7 @@ public class GameDatabase {
     i += 4;
     writeInt(buf, i, ch.level);
     i += 4;
-    writeInt(buf, i, ch.spriteIndex);
+    writeInt(buf, i, ch.classCode);
     i += 4;
     writeInt(buf, i, ch.wins);
     i += 4;
@@ -488,13 +481,13 @@ public class GameDatabase {
     i += 4;
     writeInt(buf, i, ch.accessoryId);
     i += 4;
-    writeInt(buf, i, ch.skillId);
+    writeInt(buf, i, ch.count);
     i += 4;
     writeInt(buf, i, ch.statusEffect);
     i += 4;
     writeInt(buf, i, ch.statusTurns);
     i += 4;
-    writeInt(buf, i, ch.rank);
+    writeInt(buf, i, ch.shieldId);
 
     return buf;
   }
@@ -767,7 +760,7 @@ public class GameDatabase {
       for (int i = 0; i < itemNum; i++) {
         System.arraycopy(buf, 1 + i * charStoreRecordSize, itemBin, 0, charStoreRecordSize);
         SpriteData character = deserializeChar(itemBin);
-        charStoreCache[i] = character;
+        GameData.characters[i] = character;
       }
       rs.closeRecordStore();
     } catch (Exception e) {
@@ -901,7 +894,7 @@ public class GameDatabase {
         System.arraycopy(buf, 1 + n * userCharRecordSize, itemBin, 0, userCharRecordSize);
         ch = deserializeChar(itemBin);
         if (ch.hp > 0 && ch.id != id) {
-          charStoreCache[i++] = ch;
+          GameData.characters[i++] = ch;
         }
       }
       game.getGame().setCharCount(i);
@@ -915,7 +908,7 @@ public class GameDatabase {
   /**
    * Copies every user character into charStoreCache at the same index, with no filtering.
    */
-  public void loadTotalCharacters() {
+  public void refresh() {
     SpriteData ch = null;
 
     try {
@@ -927,7 +920,7 @@ public class GameDatabase {
       for (int i = 0; i < itemNum; i++) {
         System.arraycopy(buf, 1 + i * userCharRecordSize, itemBin, 0, userCharRecordSize);
         ch = deserializeChar(itemBin);
-        charStoreCache[i] = ch;
+        GameData.characters[i] = ch;
       }
       rs.closeRecordStore();
     } catch (Exception e) {
@@ -936,7 +929,7 @@ public class GameDatabase {
   }
 
   private byte[] serializeFirstItem() {
-    return serializeItem(itemTemplates[0]);
+    return serializeItem(GameData.items[0]);
   }
 
   private byte[] serializeCharTemplate(int idx) {
@@ -1542,46 +1535,46 @@ public class GameDatabase {
             0);
     // The first six weapons have a starter value of 1. findItemsByType skips those, and
     // itemTemplates[0] is the single item given to a new user.
-    itemTemplates[0] =
+    GameData.items[0] =
         new DialogState('W', 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, Strings.texts[12], 0);
-    itemTemplates[1] =
+    GameData.items[1] =
         new DialogState('W', 2, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 6, 1, Strings.texts[13], 0);
-    itemTemplates[2] =
+    GameData.items[2] =
         new DialogState('W', 3, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2, 1, Strings.texts[14], 0);
-    itemTemplates[3] =
+    GameData.items[3] =
         new DialogState('W', 4, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 3, 1, Strings.texts[15], 0);
-    itemTemplates[4] =
+    GameData.items[4] =
         new DialogState('W', 5, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 5, 1, Strings.texts[16], 0);
-    itemTemplates[5] =
+    GameData.items[5] =
         new DialogState('W', 6, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 4, 1, Strings.texts[17], 0);
-    itemTemplates[6] =
+    GameData.items[6] =
         new DialogState('W', 7, 1, 0, 0, 0, 0, 0, 0, 0, 0, 10, 1, 5300, 1, 0, Strings.texts[18], 1);
-    itemTemplates[7] =
+    GameData.items[7] =
         new DialogState('W', 8, 2, 0, 0, 0, 0, 0, 0, 0, 0, 15, 2, 8500, 1, 0, Strings.texts[19], 1);
-    itemTemplates[8] =
+    GameData.items[8] =
         new DialogState('W', 9, 1, 0, 0, 0, 0, 0, 0, 0, 0, 10, 2, 5300, 2, 0, Strings.texts[20], 2);
-    itemTemplates[9] =
+    GameData.items[9] =
         new DialogState('W', 10, 2, 0, 0, 0, 0, 0, 0, 0, 0, 15, 3, 8500, 2, 0, Strings.texts[21], 2);
-    itemTemplates[10] =
+    GameData.items[10] =
         new DialogState('W', 11, 1, 0, 0, 0, 0, 0, 0, 0, 0, 10, 2, 5300, 3, 0, Strings.texts[22], 2);
-    itemTemplates[11] =
+    GameData.items[11] =
         new DialogState('W', 12, 2, 0, 0, 0, 0, 0, 0, 0, 0, 15, 3, 8500, 3, 0, Strings.texts[23], 2);
-    itemTemplates[12] =
+    GameData.items[12] =
         new DialogState('W', 13, 1, 0, 0, 0, 0, 0, 0, 0, 0, 10, 2, 5350, 6, 0, Strings.texts[24], 5);
-    itemTemplates[13] =
+    GameData.items[13] =
         new DialogState('W', 14, 2, 0, 0, 0, 0, 0, 0, 0, 0, 20, 3, 8600, 6, 0, Strings.texts[25], 5);
-    itemTemplates[14] =
+    GameData.items[14] =
         new DialogState('W', 15, 1, 0, 0, 0, 0, 0, 0, 0, 0, 20, 1, 5350, 5, 0, Strings.texts[26], 4);
-    itemTemplates[15] =
+    GameData.items[15] =
         new DialogState('W', 16, 2, 0, 0, 0, 0, 0, 0, 0, 0, 35, 2, 8600, 5, 0, Strings.texts[27], 4);
-    itemTemplates[16] =
+    GameData.items[16] =
         new DialogState('W', 17, 1, 0, 0, 0, 0, 0, 0, 0, 0, 10, 1, 5400, 4, 0, Strings.texts[28], 3);
-    itemTemplates[17] =
+    GameData.items[17] =
         new DialogState('W', 18, 2, 0, 0, 0, 0, 0, 0, 0, 0, 15, 2, 8700, 4, 0, Strings.texts[29], 3);
-    itemTemplates[18] =
+    GameData.items[18] =
         new DialogState(
             'A', 19, 1, 0, 0, 0, 0, 0, 1, 1, 0, 0, 0, 3150, 0, 0, Strings.texts[30], 6);
-    itemTemplates[19] =
+    GameData.items[19] =
         new DialogState(
             'A',
             20,
@@ -1601,10 +1594,10 @@ public class GameDatabase {
             0,
             Strings.texts[31],
             8);
-    itemTemplates[20] =
+    GameData.items[20] =
         new DialogState(
             'A', 21, 1, 0, 0, 3, 0, 0, 0, 0, 0, 0, 0, 3120, 0, 0, Strings.texts[32], 6);
-    itemTemplates[21] =
+    GameData.items[21] =
         new DialogState(
             'A',
             22,
@@ -1624,10 +1617,10 @@ public class GameDatabase {
             0,
             Strings.texts[33],
             8);
-    itemTemplates[22] =
+    GameData.items[22] =
         new DialogState(
             'A', 23, 1, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 3300, 0, 0, Strings.texts[34], 7);
-    itemTemplates[23] =
+    GameData.items[23] =
         new DialogState(
             'A',
             24,
@@ -1647,16 +1640,16 @@ public class GameDatabase {
             0,
             Strings.texts[35],
             9);
-    itemTemplates[24] =
+    GameData.items[24] =
         new DialogState(
             'A', 25, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 3110, 0, 0, Strings.texts[36], 7);
-    itemTemplates[25] =
+    GameData.items[25] =
         new DialogState(
             'A', 26, 2, 0, 0, 0, 0, 2, 0, 0, 0, 0, 0, 5160, 0, 0, Strings.texts[37], 9);
-    itemTemplates[26] =
+    GameData.items[26] =
         new DialogState(
             'R', 27, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 50, 0, 0, Strings.texts[38], 0);
-    itemTemplates[27] =
+    GameData.items[27] =
         new DialogState(
             'R',
             28,
@@ -1676,9 +1669,9 @@ public class GameDatabase {
             0,
             Strings.texts[39],
             0);
-    itemTemplates[28] =
+    GameData.items[28] =
         new DialogState('R', 29, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 200, 0, 0, Strings.texts[40], 0);
-    itemTemplates[29] =
+    GameData.items[29] =
         new DialogState(
             'R',
             30,
@@ -1698,17 +1691,17 @@ public class GameDatabase {
             0,
             Strings.texts[41],
             0);
-    itemTemplates[30] =
+    GameData.items[30] =
         new DialogState('R', 31, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 500, 0, 0, Strings.texts[42], 0);
-    itemTemplates[31] =
+    GameData.items[31] =
         new DialogState('X', 32, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, Strings.texts[43], 0);
-    itemTemplates[32] =
+    GameData.items[32] =
         new DialogState('C', 33, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, Strings.texts[43], 0);
-    itemTemplates[33] =
+    GameData.items[33] =
         new DialogState('C', 34, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, Strings.texts[43], 0);
-    itemTemplates[34] =
+    GameData.items[34] =
         new DialogState('C', 35, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, Strings.texts[43], 0);
-    itemTemplates[35] =
+    GameData.items[35] =
         new DialogState('C', 36, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, Strings.texts[43], 0);
   }
 

@@ -34,7 +34,7 @@ public class GameState {
     public int findSelectedIndex() {
         int index = 0;
         for (int i = 0; i < GameDatabase.userInfo.charCount; i++) {
-            if (GameDatabase.userInfo.currentChar == GameDatabase.charStoreCache[i].id)
+            if (GameDatabase.userInfo.currentChar == GameData.characters[i].id)
                 index = i;
         }
         return index;
@@ -68,7 +68,7 @@ public class GameState {
     /**
      * Unlike resetState, sets tries to 0 and leaves step and level untouched.
      */
-    public void resetFlags() {
+    public void closeAll() {
         tries = 0;
         currentChar = 0;
         hits = 0;

@@ -18,11 +18,8 @@ public class Images {
     public static Image[] smoke = new Image[2];
     // Sprites of the falling thrown items: frame 0 in flight, frame 1 on impact
     public static Image[][] frames = new Image[1][2];
-    // 1 while a choice of the options or help screen is open, the entry it was opened from
+    // 1 while a help topic is open (its pages are counted by Renderer.itemCounts2)
     public static int selecting;
-    public static int selectedSlot;
-    // Number of choices of each of the five entries
-    public static int[] limits = new int[5];
     public static Image[] slots = new Image[19];
     public static int subMode;
     public static int equipMode;

@@ -89,12 +89,12 @@ public class KeyHandler {
                 display.getNavigator().resetState();
                 display.getRenderer().hideMenu();
                 display.getGame().clearInput();
-                display.getScreens().resetFlags();
+                display.getScreens().closeAll();
                 display.getNavigator().loadMenuSounds();
                 display.getRenderer().setRedraw(true);
                 enterState((byte) 0);
-                display.getRenderer().showMenu(0, true, 0);
-                MainCanvas.mode = MODE_IDLE;
+                display.getRenderer().setState(0, true, 0);
+                MainCanvas.mode = MainCanvas.titleMode;
                 break;
             case -6:
             case -5:
@@ -112,8 +112,8 @@ public class KeyHandler {
                     }
                     display.getNavigator().queueEvent(1, true, Messages.startSound, 0);
                     switchState((byte) 10);
-                    display.getRenderer().showEquipPrompt(MenuState.subPhase, MenuState.option, true);
-                    display.getMessageBox().startRequest(100, null, (byte) 1);
+                    display.getRenderer().showSlot(MenuState.subPhase, MenuState.option, true);
+                    display.getMessageBox().scheduleAction(100, null, (byte) 1);
                     Game.quickStart = false;
                     break;
                 }
@@ -121,7 +121,7 @@ public class KeyHandler {
                     display.getRenderer().showItem(MenuState.option);
                     display.setCredentials("確認", "返回");
                     enterState((byte) 11);
-                    display.getMessageBox().startRequest(100, null, (byte) 15);
+                    display.getMessageBox().scheduleAction(100, null, (byte) 15);
                     break;
                 }
                 // The third tab reuses the back-key path by faking a -7 press and re-entering this
@@ -137,7 +137,7 @@ public class KeyHandler {
             case 54:
             case 56:
                 MenuState.tab = (MenuState.tab + 1) % 3;
-                display.getRenderer().drawItemRows(MenuState.tab, 4, true);
+                display.getRenderer().drawMenu(MenuState.tab, 4, true);
                 break;
             case -3:
             case -1:
@@ -146,7 +146,7 @@ public class KeyHandler {
                 // Steps back with wraparound. From tab 0, (0 - 1) % 3 is -1 in Java, so the tab
                 // becomes 2. Otherwise it becomes tab - 1.
                 MenuState.tab = (MenuState.tab - 1) % 3 < 0 ? 2 : MenuState.tab - 1;
-                display.getRenderer().drawItemRows(MenuState.tab, 4, true);
+                display.getRenderer().drawMenu(MenuState.tab, 4, true);
                 break;
             default:
                 break;
@@ -166,13 +166,13 @@ public class KeyHandler {
                     display.getRenderer().showItem(MenuState.option);
                     display.setCredentials("確認", "返回");
                     enterState((byte) 11);
-                    display.getMessageBox().startRequest(100, null, (byte) 15);
+                    display.getMessageBox().scheduleAction(100, null, (byte) 15);
                     break;
                 }
                 display.setCredentials("購買", "返回");
                 MenuState.subPhase = 0;
-                display.getRenderer().drawPartyPanel(MenuState.slot, 6, 1, false, false);
-                display.getRenderer().onBuyItem(MenuState.slot, false);
+                display.getRenderer().drawSlot(MenuState.slot, 6, 1, false, false);
+                display.getRenderer().setFocus(MenuState.slot, false);
                 break;
             case -6:
             case -5:
@@ -181,45 +181,45 @@ public class KeyHandler {
                 // unit that is not owned goes 0 → 1 → 3 → 0.
                 if (MenuState.subPhase == 0) {
                     MenuState.subPhase = 1;
-                    if (GameDatabase.charStoreCache[MenuState.slot].owned == 1) {
+                    if (GameData.characters[MenuState.slot].owned == 1) {
                         MenuState.subPhase = 2;
                     }
-                    display.getRenderer().drawPartyPanel(MenuState.slot, 6, 1, false, false);
-                    display.getRenderer().onBuyItem(MenuState.slot, false);
+                    display.getRenderer().drawSlot(MenuState.slot, 6, 1, false, false);
+                    display.getRenderer().setFocus(MenuState.slot, false);
                     break;
                 }
-                if (MenuState.subPhase == 1 && GameDatabase.charStoreCache[MenuState.slot].owned == 1) {
+                if (MenuState.subPhase == 1 && GameData.characters[MenuState.slot].owned == 1) {
                     MenuState.subPhase = 2;
-                    display.getRenderer().drawPartyPanel(MenuState.slot, 6, 1, false, false);
-                    display.getRenderer().onBuyItem(MenuState.slot, false);
+                    display.getRenderer().drawSlot(MenuState.slot, 6, 1, false, false);
+                    display.getRenderer().setFocus(MenuState.slot, false);
                     break;
                 }
-                if (GameDatabase.charStoreCache[MenuState.slot].owned == 1 && MenuState.subPhase == 2) {
+                if (GameData.characters[MenuState.slot].owned == 1 && MenuState.subPhase == 2) {
                     MenuState.subPhase = 0;
-                    display.getRenderer().drawPartyPanel(MenuState.slot, 6, 1, false, false);
-                    display.getRenderer().onBuyItem(MenuState.slot, false);
+                    display.getRenderer().drawSlot(MenuState.slot, 6, 1, false, false);
+                    display.getRenderer().setFocus(MenuState.slot, false);
                     break;
                 }
-                if (GameDatabase.charStoreCache[MenuState.slot].owned != 1 && MenuState.subPhase != 2) {
+                if (GameData.characters[MenuState.slot].owned != 1 && MenuState.subPhase != 2) {
                     MenuState.subPhase = 3;
-                    display.getRenderer().drawPartyPanel(MenuState.slot, 6, 1, false, false);
-                    display.getRenderer().onBuyItem(MenuState.slot, false);
+                    display.getRenderer().drawSlot(MenuState.slot, 6, 1, false, false);
+                    display.getRenderer().setFocus(MenuState.slot, false);
                     break;
                 }
                 MenuState.subPhase = 0;
-                display.getRenderer().drawPartyPanel(MenuState.slot, 6, 1, false, false);
-                display.getRenderer().onBuyItem(MenuState.slot, false);
+                display.getRenderer().drawSlot(MenuState.slot, 6, 1, false, false);
+                display.getRenderer().setFocus(MenuState.slot, false);
                 break;
             case -4:
             case 54:
                 // Slot movement is only allowed while no sub-step is open. Each direction passes
-                // its own step (±1, ±2) to Screen.wrapIndex over 6 slots.
+                // its own step (±1, ±2) to MathUtil.wrap over 6 slots.
                 if (MenuState.subPhase > 0) {
                     return;
                 }
                 MenuState.slot = Screen.wrapIndex(MenuState.slot, 6, 1);
-                display.getRenderer().drawPartyPanel(MenuState.slot, 6, 1, false, false);
-                display.getRenderer().onBuyItem(MenuState.slot, false);
+                display.getRenderer().drawSlot(MenuState.slot, 6, 1, false, false);
+                display.getRenderer().setFocus(MenuState.slot, false);
                 break;
             case -3:
             case 52:
@@ -227,8 +227,8 @@ public class KeyHandler {
                     return;
                 }
                 MenuState.slot = Screen.wrapIndex(MenuState.slot, 6, -1);
-                display.getRenderer().drawPartyPanel(MenuState.slot, 6, 1, false, false);
-                display.getRenderer().onBuyItem(MenuState.slot, false);
+                display.getRenderer().drawSlot(MenuState.slot, 6, 1, false, false);
+                display.getRenderer().setFocus(MenuState.slot, false);
                 break;
             case -2:
             case 56:
@@ -236,8 +236,8 @@ public class KeyHandler {
                     return;
                 }
                 MenuState.slot = Screen.wrapIndex(MenuState.slot, 6, 2);
-                display.getRenderer().drawPartyPanel(MenuState.slot, 6, 1, false, false);
-                display.getRenderer().onBuyItem(MenuState.slot, false);
+                display.getRenderer().drawSlot(MenuState.slot, 6, 1, false, false);
+                display.getRenderer().setFocus(MenuState.slot, false);
                 break;
             case -1:
             case 50:
@@ -245,8 +245,8 @@ public class KeyHandler {
                     return;
                 }
                 MenuState.slot = Screen.wrapIndex(MenuState.slot, 6, -2);
-                display.getRenderer().drawPartyPanel(MenuState.slot, 6, 1, false, false);
-                display.getRenderer().onBuyItem(MenuState.slot, false);
+                display.getRenderer().drawSlot(MenuState.slot, 6, 1, false, false);
+                display.getRenderer().setFocus(MenuState.slot, false);
                 break;
             default:
                 break;
@@ -261,13 +261,13 @@ public class KeyHandler {
             case -8:
             case -7:
                 if (MenuState.subPhase == 0) {
-                    display.getRenderer().showEquipPrompt(MenuState.subPhase, MenuState.option, true);
+                    display.getRenderer().showSlot(MenuState.subPhase, MenuState.option, true);
                     enterState((byte) 10);
-                    display.getMessageBox().startRequest(100, null, (byte) 1);
+                    display.getMessageBox().scheduleAction(100, null, (byte) 1);
                     break;
                 }
                 MenuState.subPhase = 0;
-                display.getRenderer().showUnitStatus(MenuState.slot, true);
+                display.getRenderer().highlight(MenuState.slot, true);
                 display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
                 break;
             case -6:
@@ -276,34 +276,34 @@ public class KeyHandler {
                 if (MenuState.subPhase == 0) {
                     // Units with id 1 get their charges refilled to maxCharges before the check,
                     // so they always pass it.
-                    if (GameDatabase.charStoreCache[MenuState.slot].id == 1) {
-                        GameDatabase.charStoreCache[MenuState.slot].charges = GameDatabase.charStoreCache[MenuState.slot].maxCharges;
+                    if (GameData.characters[MenuState.slot].id == 1) {
+                        GameData.characters[MenuState.slot].charges = GameData.characters[MenuState.slot].maxCharges;
                     }
                     // A unit with charges opens the deploy screen and remembers its slot in
                     // returnSlot. A unit with none only moves to subPhase 2.
-                    if (GameDatabase.charStoreCache[MenuState.slot].charges > 0) {
+                    if (GameData.characters[MenuState.slot].charges > 0) {
                         MenuState.subPhase = 10;
                         MenuState.selected = MenuState.slot;
-                        display.getRenderer().showUnitStatus(MenuState.slot, true);
+                        display.getRenderer().highlight(MenuState.slot, true);
                         Anim.flow = 0;
                         returnSlot = MenuState.slot;
                         enterState((byte) 17);
-                        display.getMessageBox().startRequest(100, null, (byte) 13);
+                        display.getMessageBox().scheduleAction(100, null, (byte) 13);
                         break;
                     }
                     MenuState.subPhase = 2;
-                    display.getRenderer().showUnitStatus(MenuState.slot, true);
+                    display.getRenderer().highlight(MenuState.slot, true);
                     break;
                 }
                 if (MenuState.subPhase == 1) {
                     MenuState.subPhase = 3;
-                    display.getRenderer().showUnitStatus(MenuState.slot, true);
-                    display.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
+                    display.getRenderer().highlight(MenuState.slot, true);
+                    display.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
                     break;
                 }
                 if (MenuState.subPhase == 4) {
                     MenuState.subPhase = 0;
-                    display.getRenderer().showUnitStatus(MenuState.slot, true);
+                    display.getRenderer().highlight(MenuState.slot, true);
                     display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
                     break;
                 }
@@ -316,7 +316,7 @@ public class KeyHandler {
                 display.getRenderer().setList(GameDatabase.typeCodeI);
                 display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                 enterState((byte) 17);
-                display.getMessageBox().startRequest(100, null, (byte) 13);
+                display.getMessageBox().scheduleAction(100, null, (byte) 13);
                 break;
             case -4:
             case 54:
@@ -325,7 +325,7 @@ public class KeyHandler {
                 }
                 MenuState.slot = Screen.wrapIndex(MenuState.slot, GameDatabase.userInfo.charCount, 1);
                 display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
-                display.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
+                display.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
                 break;
             case -3:
             case 52:
@@ -334,7 +334,7 @@ public class KeyHandler {
                 }
                 MenuState.slot = Screen.wrapIndex(MenuState.slot, GameDatabase.userInfo.charCount, -1);
                 display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
-                display.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
+                display.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
                 break;
             case -2:
             case 56:
@@ -343,7 +343,7 @@ public class KeyHandler {
                 }
                 MenuState.slot = Screen.wrapIndex(MenuState.slot, GameDatabase.userInfo.charCount, 2);
                 display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
-                display.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
+                display.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
                 break;
             case -1:
             case 50:
@@ -352,7 +352,7 @@ public class KeyHandler {
                 }
                 MenuState.slot = Screen.wrapIndex(MenuState.slot, GameDatabase.userInfo.charCount, -2);
                 display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
-                display.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
+                display.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
                 break;
             default:
                 break;
@@ -371,11 +371,11 @@ public class KeyHandler {
                 MenuState.slot = MenuState.selected - MenuState.offset;
                 MenuState.subPhase = 0;
                 display.getSettings().saveUserInfo();
-                display.getRenderer().drawCrowPanel(MenuState.slot, MenuState.offset);
+                display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
                 display.getRenderer().selectCell(MenuState.selected, false);
                 enterState((byte) 15);
                 Anim.outcome = 0;
-                display.getMessageBox().startRequest(100, null, (byte) 19);
+                display.getMessageBox().scheduleAction(100, null, (byte) 19);
                 break;
             case -6:
             case -5:
@@ -383,13 +383,13 @@ public class KeyHandler {
                 if (MenuState.subPhase == 0) {
                     MenuState.subPhase = 6;
                     display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
-                    display.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
+                    display.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
                     break;
                 }
                 if (MenuState.subPhase == 7) {
                     MenuState.subPhase = 0;
                     display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
-                    display.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
+                    display.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
                     break;
                 }
                 // subPhase 8 confirms the same way the back key does.
@@ -397,11 +397,11 @@ public class KeyHandler {
                     MenuState.slot = MenuState.selected - MenuState.offset;
                     MenuState.subPhase = 0;
                     display.getSettings().saveUserInfo();
-                    display.getRenderer().drawCrowPanel(MenuState.slot, MenuState.offset);
+                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
                     display.getRenderer().selectCell(MenuState.selected, false);
                     enterState((byte) 15);
                     Anim.outcome = 0;
-                    display.getMessageBox().startRequest(100, null, (byte) 19);
+                    display.getMessageBox().scheduleAction(100, null, (byte) 19);
                 }
                 break;
             case -4:
@@ -411,7 +411,7 @@ public class KeyHandler {
                 }
                 MenuState.slot = Screen.wrapIndex(MenuState.slot, GameDatabase.userInfo.charCount, 1);
                 display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
-                display.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
+                display.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
                 break;
             case -3:
             case 52:
@@ -420,7 +420,7 @@ public class KeyHandler {
                 }
                 MenuState.slot = Screen.wrapIndex(MenuState.slot, GameDatabase.userInfo.charCount, -1);
                 display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
-                display.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
+                display.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
                 break;
             case -2:
             case 56:
@@ -429,7 +429,7 @@ public class KeyHandler {
                 }
                 MenuState.slot = Screen.wrapIndex(MenuState.slot, GameDatabase.userInfo.charCount, 2);
                 display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
-                display.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
+                display.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
                 break;
             case -1:
             case 50:
@@ -438,7 +438,7 @@ public class KeyHandler {
                 }
                 MenuState.slot = Screen.wrapIndex(MenuState.slot, GameDatabase.userInfo.charCount, -2);
                 display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
-                display.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
+                display.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
                 break;
             default:
                 break;
@@ -454,34 +454,34 @@ public class KeyHandler {
             case -7:
                 // Cancel restores the three values backed up when this screen was opened (see
                 // onMenuKey and onCursor2), discarding any edits.
-                MainCanvas.savedSelection = savedIndex;
+                MainCanvas.savedIndex = savedIndex;
                 Messages.optionIndex = savedCounter;
                 Messages.musicOn = savedToggle;
                 display.getRenderer().refreshAll();
                 // In game mode this returns to the in-game menu with its cursor on slot 2. From
                 // the title it returns to the title with tab 2.
-                if (MainCanvas.mode == MODE_ACTIVE) {
+                if (MainCanvas.mode == MainCanvas.gameMode) {
                     MenuState.tab = 1;
                     MenuState.slot = 2;
-                    display.getRenderer().drawMenu(MenuState.slot, 0, MenuState.selected);
+                    display.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
                     enterState((byte) 13);
-                    display.getMessageBox().startRequest(100, null, (byte) 21);
+                    display.getMessageBox().scheduleAction(100, null, (byte) 21);
                     display.setCredentials("確認", "取消");
                     break;
                 }
-                display.getScreens().resetFlags();
-                display.getMessageBox().abortStage();
+                display.getScreens().closeAll();
+                display.getMessageBox().clear();
                 enterState((byte) 0);
                 MenuState.tab = 2;
                 Anim.timer = 2;
-                display.getRenderer().showMenu(0, true, 1);
+                display.getRenderer().setState(0, true, 1);
                 break;
             case -6:
             case -5:
             case 53:
-                // Confirm copies the live values into GameDatabase.userStats and persists them. musicOn
+                // Confirm copies the live values into GameData.config and persists them. musicOn
                 // is stored as a 1/0 flag.
-                GameDatabase.userStats.selection = MainCanvas.savedSelection;
+                GameDatabase.userStats.y = MainCanvas.savedIndex;
                 GameDatabase.userStats.level = MainCanvas.savedLevel;
                 GameDatabase.userStats.volume = Messages.optionIndex;
                 if (Messages.musicOn) {
@@ -491,21 +491,21 @@ public class KeyHandler {
                 }
                 display.getSettings().saveConfig();
                 display.getRenderer().refreshAll();
-                if (MainCanvas.mode == MODE_ACTIVE) {
+                if (MainCanvas.mode == MainCanvas.gameMode) {
                     MenuState.tab = 1;
                     MenuState.slot = 2;
-                    display.getRenderer().drawMenu(MenuState.slot, 0, MenuState.selected);
+                    display.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
                     enterState((byte) 13);
-                    display.getMessageBox().startRequest(100, null, (byte) 21);
+                    display.getMessageBox().scheduleAction(100, null, (byte) 21);
                     display.setCredentials("確認", "取消");
                     break;
                 }
-                display.getScreens().resetFlags();
-                display.getMessageBox().abortStage();
+                display.getScreens().closeAll();
+                display.getMessageBox().clear();
                 enterState((byte) 0);
                 MenuState.tab = 2;
                 Anim.timer = 2;
-                display.getRenderer().showMenu(0, true, 1);
+                display.getRenderer().setState(0, true, 1);
                 break;
             case -4:
             case 54:
@@ -536,19 +536,19 @@ public class KeyHandler {
                     case 2:
                         // savedIndex cycles through -1, 0 and 1. Right moves down, so -1 wraps to
                         // 1.
-                        MainCanvas.savedSelection--;
-                        if (MainCanvas.savedSelection < -1) {
-                            MainCanvas.savedSelection = 1;
+                        MainCanvas.savedIndex--;
+                        if (MainCanvas.savedIndex < -1) {
+                            MainCanvas.savedIndex = 1;
                         }
                         break;
                     default:
                         break;
                 }
-                if (MainCanvas.mode == MODE_ACTIVE) {
-                    display.getRenderer().drawMenu(MenuState.tab, 1, MenuState.selected);
+                if (MainCanvas.mode == MainCanvas.gameMode) {
+                    display.getRenderer().drawCell(MenuState.tab, 1, MenuState.selected);
                     break;
                 }
-                display.getRenderer().showScreen(MenuState.tab, false);
+                display.getRenderer().refreshSlot(MenuState.tab, false);
                 break;
             case -3:
             case 52:
@@ -574,19 +574,19 @@ public class KeyHandler {
                         break;
                     case 2:
                         // Left moves up, so 1 wraps to -1.
-                        MainCanvas.savedSelection++;
-                        if (MainCanvas.savedSelection > 1) {
-                            MainCanvas.savedSelection = -1;
+                        MainCanvas.savedIndex++;
+                        if (MainCanvas.savedIndex > 1) {
+                            MainCanvas.savedIndex = -1;
                         }
                         break;
                     default:
                         break;
                 }
-                if (MainCanvas.mode == MODE_ACTIVE) {
-                    display.getRenderer().drawMenu(MenuState.tab, 1, MenuState.selected);
+                if (MainCanvas.mode == MainCanvas.gameMode) {
+                    display.getRenderer().drawCell(MenuState.tab, 1, MenuState.selected);
                     break;
                 }
-                display.getRenderer().showScreen(MenuState.tab, false);
+                display.getRenderer().refreshSlot(MenuState.tab, false);
                 break;
             case -2:
             case 56:
@@ -597,11 +597,11 @@ public class KeyHandler {
                 } else if (MenuState.tab == 2) {
                     MenuState.tab = 0;
                 }
-                if (MainCanvas.mode == MODE_ACTIVE) {
-                    display.getRenderer().drawMenu(MenuState.tab, 1, MenuState.selected);
+                if (MainCanvas.mode == MainCanvas.gameMode) {
+                    display.getRenderer().drawCell(MenuState.tab, 1, MenuState.selected);
                     break;
                 }
-                display.getRenderer().showScreen(MenuState.tab, false);
+                display.getRenderer().refreshSlot(MenuState.tab, false);
                 break;
             case -1:
             case 50:
@@ -610,11 +610,11 @@ public class KeyHandler {
                 } else if (MenuState.tab == 2) {
                     MenuState.tab = 0;
                 }
-                if (MainCanvas.mode == MODE_ACTIVE) {
-                    display.getRenderer().drawMenu(MenuState.tab, 1, MenuState.selected);
+                if (MainCanvas.mode == MainCanvas.gameMode) {
+                    display.getRenderer().drawCell(MenuState.tab, 1, MenuState.selected);
                     break;
                 }
-                display.getRenderer().showScreen(MenuState.tab, false);
+                display.getRenderer().refreshSlot(MenuState.tab, false);
                 break;
             default:
                 break;
@@ -659,18 +659,18 @@ public class KeyHandler {
                 display.getRenderer().clearView();
                 display.getGame().clearInput();
                 display.getNavigator().loadGameSounds();
-                display.getMessageBox().abortStage();
+                display.getMessageBox().clear();
                 display.getRenderer().drawMenuFrame();
-                display.getRenderer().drawMainMenu(MenuState.tab);
+                display.getRenderer().showTab(MenuState.tab);
                 display.getNavigator().queueEvent(0, true, Messages.startSound, 0);
-                MainCanvas.mode = MODE_ACTIVE;
+                MainCanvas.mode = MainCanvas.gameMode;
                 if (Game.input.mode == 0) {
                     GameDatabase.userInfo.stage = 1;
                     display.getSettings().saveUserInfo();
                 }
                 display.setCredentials("確認", "返回");
-                display.getSound().enterState((byte) 9);
-                display.getMessageBox().startRequest(100, null, (byte) 11);
+                display.getKeyHandler().enterState((byte) 9);
+                display.getMessageBox().scheduleAction(100, null, (byte) 11);
                 break;
             default:
                 break;
@@ -684,10 +684,10 @@ public class KeyHandler {
         switch (keyCode) {
             case -8:
             case -7:
-                display.getRenderer().drawMenu(MenuState.slot, 0, MenuState.selected);
-                display.getSound().enterState((byte) 13);
+                display.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
+                display.getKeyHandler().enterState((byte) 13);
                 display.setCredentials("確認", "取消");
-                display.getMessageBox().startRequest(100, null, (byte) 21);
+                display.getMessageBox().scheduleAction(100, null, (byte) 21);
                 break;
             case -6:
             case -5:
@@ -695,15 +695,15 @@ public class KeyHandler {
                 // Slot 4 returns to the title. Every other slot closes the application.
                 if (MenuState.slot == 4) {
                     MenuState.slot = 0;
-                    MainCanvas.mode = MODE_IDLE;
+                    MainCanvas.mode = MainCanvas.titleMode;
                     display.getGame().reset();
                     display.getGame().clearInput();
-                    display.getScreens().resetFlags();
+                    display.getScreens().closeAll();
                     display.getNavigator().loadMenuSounds();
                     display.getRenderer().setRedraw(true);
-                    display.getSound().enterState((byte) 0);
+                    display.getKeyHandler().enterState((byte) 0);
                     MenuState.tab = 0;
-                    display.getRenderer().showMenu(0, true, 0);
+                    display.getRenderer().setState(0, true, 0);
                     break;
                 }
                 display.getApp().destroyApp(false);
@@ -728,17 +728,17 @@ public class KeyHandler {
                     display.getGame().reset();
                     display.getGame().clearInput();
                     display.getNavigator().stopAndClear();
-                    display.getMessageBox().abortStage();
+                    display.getMessageBox().clear();
                     display.getNavigator().unloadAll();
                     display.getGame().clearInput();
                     display.getNavigator().loadGameSounds();
-                    display.getMessageBox().abortStage();
+                    display.getMessageBox().clear();
                     display.getRenderer().drawMenuFrame();
-                    display.getRenderer().drawMainMenu(MenuState.tab);
+                    display.getRenderer().showTab(MenuState.tab);
                     display.getNavigator().queueEvent(0, true, Messages.startSound, 0);
                     display.setCredentials("確認", "返回");
-                    display.getSound().enterState((byte) 9);
-                    display.getMessageBox().startRequest(100, null, (byte) 11);
+                    display.getKeyHandler().enterState((byte) 9);
+                    display.getMessageBox().scheduleAction(100, null, (byte) 11);
                     Anim.stage = 8;
                 }
                 break;
@@ -757,9 +757,9 @@ public class KeyHandler {
                 display.setCredentials("選單", Strings.menuText);
                 MenuState.slot = 0;
                 Game.actionReady = true;
-                display.getSound().switchState((byte) 20);
-                display.getMessageBox().requestPrompt(10, null, (byte) 2);
-                display.getMessageBox().restoreState();
+                display.getKeyHandler().switchState((byte) 20);
+                display.getMessageBox().scheduleLater(10, null, (byte) 2);
+                display.getMessageBox().close();
                 break;
             case -6:
             case -5:
@@ -775,36 +775,36 @@ public class KeyHandler {
                     display.setCredentials("", "取消");
                     MenuState.itemMode = 0;
                     Game.pageIndex = 0;
-                    display.getRenderer().drawEquipDialog();
-                    display.getSound().enterState((byte) 18);
+                    display.getRenderer().drawItems();
+                    display.getKeyHandler().enterState((byte) 18);
                     Anim.hasItem = 1;
-                    display.getMessageBox().startRequest(100, null, (byte) 14);
+                    display.getMessageBox().scheduleAction(100, null, (byte) 14);
                     break;
                 }
                 if (MenuState.slot == 2) {
                     MenuState.tab = 0;
                     MenuState.slot = 0;
-                    display.getRenderer().drawMenu(MenuState.slot, 1, MenuState.selected);
+                    display.getRenderer().drawCell(MenuState.slot, 1, MenuState.selected);
                     display.setCredentials("確認", "取消");
                     // The settings are backed up here so that cancelling on the settings screen
                     // can restore them.
-                    savedIndex = MainCanvas.savedSelection;
+                    savedIndex = MainCanvas.savedIndex;
                     savedCounter = Messages.optionIndex;
                     savedToggle = Messages.musicOn;
-                    display.getSound().enterState((byte) 4);
-                    display.getMessageBox().startRequest(100, null, (byte) 23);
+                    display.getKeyHandler().enterState((byte) 4);
+                    display.getMessageBox().scheduleAction(100, null, (byte) 23);
                     break;
                 }
                 if (MenuState.slot == 3) {
                     display.setCredentials("確認", "取消");
                     MenuState.slot = 0;
-                    display.getScreens().resetFlags();
+                    display.getScreens().closeAll();
                     Images.subMode = 0;
                     MenuState.subPhase = 0;
-                    Images.selectedSlot = 0;
-                    display.getRenderer().drawMenu(MenuState.slot, 2, MenuState.tab);
-                    display.getSound().enterState((byte) 21);
-                    display.getMessageBox().startRequest(100, null, (byte) 24);
+                    Renderer.selectedItem = 0;
+                    display.getRenderer().drawCell(MenuState.slot, 2, MenuState.tab);
+                    display.getKeyHandler().enterState((byte) 21);
+                    display.getMessageBox().scheduleAction(100, null, (byte) 24);
                     break;
                 }
                 // Slots 4 and 5 share the same info screen. Any other slot is ignored.
@@ -812,15 +812,15 @@ public class KeyHandler {
                     break;
                 }
                 display.getRenderer().showRange(0, 3);
-                display.getSound().enterState((byte) 22);
-                display.getMessageBox().startRequest(100, null, (byte) 22);
+                display.getKeyHandler().enterState((byte) 22);
+                display.getMessageBox().scheduleAction(100, null, (byte) 22);
                 break;
             case -4:
             case -2:
             case 54:
             case 56:
                 MenuState.slot = (MenuState.slot + 1) % 6;
-                display.getRenderer().drawMenu(MenuState.slot, 0, MenuState.selected);
+                display.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
                 break;
             case -3:
             case -1:
@@ -829,39 +829,39 @@ public class KeyHandler {
                 // Adding 5 before the modulo gives the previous slot without going negative: slot
                 // 0 → 5.
                 MenuState.slot = (MenuState.slot + 5) % 6;
-                display.getRenderer().drawMenu(MenuState.slot, 0, MenuState.selected);
+                display.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
                 break;
             case 35:
                 // The digit and '#'/'*' shortcuts inject button codes only in debug builds.
-                if (!Renderer.DEBUG) {
+                if (!MainCanvas.debug) {
                     break;
                 }
                 Game.buttonCode = 4;
                 Game.buttonPressed = true;
                 break;
             case 42:
-                if (!Renderer.DEBUG) {
+                if (!MainCanvas.debug) {
                     break;
                 }
                 Game.buttonCode = 2;
                 Game.buttonPressed = true;
                 break;
             case 48:
-                if (!Renderer.DEBUG) {
+                if (!MainCanvas.debug) {
                     break;
                 }
                 Game.buttonCode = 3;
                 Game.buttonPressed = true;
                 break;
             case 55:
-                if (!Renderer.DEBUG) {
+                if (!MainCanvas.debug) {
                     break;
                 }
                 Game.buttonCode = 1;
                 Game.buttonPressed = true;
                 break;
             case 57:
-                if (!Renderer.DEBUG) {
+                if (!MainCanvas.debug) {
                     break;
                 }
                 Game.buttonCode = 5;
@@ -876,7 +876,7 @@ public class KeyHandler {
         // Only the right soft key (-7) on a press leaves this screen.
         if (phase == 0 && keyCode == -7) {
             enterState((byte) 20);
-            display.getMessageBox().requestPrompt(10, null, (byte) 2);
+            display.getMessageBox().scheduleLater(10, null, (byte) 2);
         }
     }
 
@@ -888,28 +888,28 @@ public class KeyHandler {
             case -8:
             case -7:
                 if (MenuState.itemMode == 0) {
-                    display.getRenderer().drawMenu(MenuState.slot, 0, MenuState.selected);
+                    display.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
                     enterState((byte) 13);
                     display.setCredentials("確認", "取消");
-                    display.getMessageBox().startRequest(100, null, (byte) 21);
+                    display.getMessageBox().scheduleAction(100, null, (byte) 21);
                     break;
                 }
                 display.getSettings().updateUserCharRecord(Context.character);
                 display.getSettings().saveUserInfo();
                 MenuState.subPhase = 10;
-                display.getRenderer().showUnitStatus(MenuState.selected, true);
+                display.getRenderer().highlight(MenuState.selected, true);
                 enterState((byte) 17);
                 Anim.flow = 0;
-                display.getMessageBox().startRequest(100, null, (byte) 13);
+                display.getMessageBox().scheduleAction(100, null, (byte) 13);
                 break;
             case -6:
             case -5:
             case 53:
                 // A key page is spent only if it has keys left and is not already the current one.
                 // count is set to pageIndex + 1, so page 0 means count 1.
-                if (GameDatabase.userInfo.keys[Game.pageIndex] != 0 && Game.pageIndex != Context.character.accessoryId - 1) {
+                if (GameDatabase.userInfo.keys[Game.pageIndex] != 0 && Game.pageIndex != Context.character.count - 1) {
                     GameDatabase.userInfo.keys[Game.pageIndex]--;
-                    Context.character.accessoryId = Game.pageIndex + 1;
+                    Context.character.count = Game.pageIndex + 1;
                     Context.character.speed = 5;
                     if (MenuState.itemMode == 0) {
                         display.getNavigator().queueEvent(13, false, Messages.itemSound, 13);
@@ -917,18 +917,18 @@ public class KeyHandler {
                         display.getNavigator().queueEvent(13, false, Messages.soundStart, 4);
                     }
                 }
-                display.getRenderer().drawEquipDialog();
+                display.getRenderer().drawItems();
                 break;
             case -4:
             case 54:
                 Game.pageIndex = (Game.pageIndex + 1) % 5;
-                display.getRenderer().drawEquipDialog();
+                display.getRenderer().drawItems();
                 break;
             case -3:
             case 52:
                 // Adding 4 steps back through the 5 pages without going negative: page 0 → 4.
                 Game.pageIndex = (Game.pageIndex + 4) % 5;
-                display.getRenderer().drawEquipDialog();
+                display.getRenderer().drawItems();
                 break;
             default:
                 break;
@@ -945,23 +945,23 @@ public class KeyHandler {
                 // While a choice is open, back only closes it and restores the tab that opened it.
                 if (Images.selecting == 1) {
                     Images.selecting = 0;
-                    MenuState.tab = Images.selectedSlot;
+                    MenuState.tab = Renderer.selectedItem;
                     display.setCredentials("確認", "取消");
                     break;
                 }
-                display.getScreens().resetFlags();
-                display.getMessageBox().abortStage();
+                display.getScreens().closeAll();
+                display.getMessageBox().clear();
                 display.setCredentials("", "");
                 enterState((byte) 0);
                 MenuState.tab = 3;
                 Anim.timer = 2;
-                display.getRenderer().showMenu(0, true, 1);
+                display.getRenderer().setState(0, true, 1);
                 break;
             case -6:
             case -5:
             case 53:
                 if (Images.selecting == 0) {
-                    Images.selectedSlot = MenuState.tab;
+                    Renderer.selectedItem = MenuState.tab;
                     Images.subMode = 2;
                     Images.selecting = 1;
                     MenuState.tab = 0;
@@ -978,7 +978,7 @@ public class KeyHandler {
                 if (Images.selecting == 0) {
                     MenuState.tab %= 5;
                 }
-                if (Images.selecting > 0 && MenuState.tab >= Images.limits[Images.selectedSlot]) {
+                if (Images.selecting > 0 && MenuState.tab >= Renderer.itemCounts2[Renderer.selectedItem]) {
                     MenuState.tab = 0;
                 }
                 break;
@@ -992,7 +992,7 @@ public class KeyHandler {
                         MenuState.tab = 4;
                     }
                     if (Images.selecting > 0) {
-                        MenuState.tab = Images.limits[Images.selectedSlot] - 1;
+                        MenuState.tab = Renderer.itemCounts2[Renderer.selectedItem] - 1;
                     }
                 }
                 break;
@@ -1010,34 +1010,34 @@ public class KeyHandler {
             case -7:
                 // Clearing entry 18 when closing slot 4's choice applies to slot 4 only.
                 if (Images.selecting == 1) {
-                    if (Images.selectedSlot == 4) {
+                    if (Renderer.selectedItem == 4) {
                         Images.slots[18] = null;
                     }
                     Images.selecting = 0;
-                    MenuState.tab = Images.selectedSlot;
-                    display.getRenderer().drawMenu(MenuState.slot, 2, MenuState.tab);
+                    MenuState.tab = Renderer.selectedItem;
+                    display.getRenderer().drawCell(MenuState.slot, 2, MenuState.tab);
                     display.setCredentials("確認", "取消");
                     break;
                 }
                 MenuState.tab = 0;
                 MenuState.slot = 3;
                 MenuState.selected = 0;
-                display.getRenderer().drawMenu(MenuState.slot, 0, MenuState.selected);
+                display.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
                 enterState((byte) 13);
                 display.setCredentials("確認", "取消");
-                display.getMessageBox().startRequest(100, null, (byte) 21);
+                display.getMessageBox().scheduleAction(100, null, (byte) 21);
                 break;
             case -6:
             case -5:
             case 53:
                 if (Images.selecting == 0) {
-                    Images.selectedSlot = MenuState.tab;
+                    Renderer.selectedItem = MenuState.tab;
                     Images.subMode = 0;
                     Images.selecting = 1;
                     MenuState.tab = 0;
                     display.setCredentials("", "取消");
                 }
-                display.getRenderer().drawMenu(MenuState.slot, 2, MenuState.tab);
+                display.getRenderer().drawCell(MenuState.slot, 2, MenuState.tab);
                 break;
             case -4:
             case -2:
@@ -1047,10 +1047,10 @@ public class KeyHandler {
                 if (Images.selecting == 0) {
                     MenuState.tab %= 5;
                 }
-                if (Images.selecting > 0 && MenuState.tab >= Images.limits[Images.selectedSlot]) {
+                if (Images.selecting > 0 && MenuState.tab >= Renderer.itemCounts2[Renderer.selectedItem]) {
                     MenuState.tab = 0;
                 }
-                display.getRenderer().drawMenu(MenuState.slot, 2, MenuState.tab);
+                display.getRenderer().drawCell(MenuState.slot, 2, MenuState.tab);
                 break;
             case -3:
             case -1:
@@ -1062,10 +1062,10 @@ public class KeyHandler {
                         MenuState.tab = 4;
                     }
                     if (Images.selecting > 0) {
-                        MenuState.tab = Images.limits[Images.selectedSlot] - 1;
+                        MenuState.tab = Renderer.itemCounts2[Renderer.selectedItem] - 1;
                     }
                 }
-                display.getRenderer().drawMenu(MenuState.slot, 2, MenuState.tab);
+                display.getRenderer().drawCell(MenuState.slot, 2, MenuState.tab);
                 break;
             default:
                 break;
@@ -1079,14 +1079,14 @@ public class KeyHandler {
         switch (phase) {
             case 0:
                 display.getRenderer().resetView();
-                MainCanvas.mode = MODE_IDLE;
+                MainCanvas.mode = MainCanvas.titleMode;
                 display.getNavigator().stopAndClear();
-                display.getMessageBox().abortStage();
+                display.getMessageBox().clear();
                 display.getRenderer().setRedraw(false);
-                display.getScreens().resetFlags();
-                display.getSound().enterState((byte) 0);
+                display.getScreens().closeAll();
+                display.getKeyHandler().enterState((byte) 0);
                 display.getRenderer().refreshAll();
-                display.getRenderer().showMenu(0, true, 0);
+                display.getRenderer().setState(0, true, 0);
                 break;
             default:
                 break;
@@ -1120,11 +1120,11 @@ public class KeyHandler {
                     display.getRenderer().showItem(MenuState.option);
                     display.setCredentials("確認", "返回");
                     enterState((byte) 11);
-                    display.getMessageBox().startRequest(100, null, (byte) 15);
+                    display.getMessageBox().scheduleAction(100, null, (byte) 15);
                     break;
                 }
                 MenuState.subPhase = 0;
-                display.getRenderer().drawCrowPanel(MenuState.slot, MenuState.offset);
+                display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
                 display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                 Anim.outcome = 0;
                 break;
@@ -1133,14 +1133,14 @@ public class KeyHandler {
             case 53:
                 if (MenuState.subPhase == 0) {
                     MenuState.subPhase = 1;
-                    display.getRenderer().drawCrowPanel(MenuState.slot, MenuState.offset);
+                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
                     display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                     Anim.outcome = 0;
                     break;
                 }
                 if (MenuState.subPhase == 1) {
                     MenuState.subPhase = 2;
-                    display.getRenderer().drawCrowPanel(MenuState.slot, MenuState.offset);
+                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
                     display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                     Anim.outcome = 0;
                     break;
@@ -1151,7 +1151,7 @@ public class KeyHandler {
                     break;
                 }
                 if (MenuState.subPhase == 4) {
-                    display.getRenderer().drawCrowPanel(MenuState.slot, MenuState.offset);
+                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
                     display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                     Anim.outcome = 0;
                     break;
@@ -1161,11 +1161,11 @@ public class KeyHandler {
                 if (MenuState.subPhase == 5) {
                     if (Images.equipMode == 1) {
                         int ownerId = GameDatabase.matchingItems[MenuState.slot + MenuState.offset].id;
-                        display.getSettings().loadTotalCharacters();
+                        display.getSettings().refresh();
                         int unit = GameDatabase.userInfo.charCount;
                         // Search backwards for the unit that owns the item.
-                        while (0 <= --unit && ownerId != GameDatabase.charStoreCache[unit].id) {}
-                        display.getRenderer().drawCrowPanel(MenuState.slot, MenuState.offset);
+                        while (0 <= --unit && ownerId != GameData.characters[unit].id) {}
+                        display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
                         if (unit < 0) {
                             Anim.outcome = 1;
                             display.getRenderer()
@@ -1184,16 +1184,16 @@ public class KeyHandler {
                     MenuState.subPhase = 0;
                     MenuState.selected = MenuState.slot + MenuState.offset;
                     MenuState.slot = 0;
-                    display.getSettings().loadTotalCharacters();
+                    display.getSettings().refresh();
                     display.getRenderer().showCell(MenuState.unitIndex, MenuState.slot + MenuState.offset, false);
-                    display.getRenderer().drawPartyPanel(MenuState.unitIndex, GameDatabase.userInfo.charCount, 1, false, true);
+                    display.getRenderer().drawSlot(MenuState.unitIndex, GameDatabase.userInfo.charCount, 1, false, true);
                     enterState((byte) 16);
-                    display.getMessageBox().startRequest(100, null, (byte) 20);
+                    display.getMessageBox().scheduleAction(100, null, (byte) 20);
                     break;
                 }
                 if (MenuState.subPhase == 7) {
                     MenuState.subPhase = 0;
-                    display.getRenderer().drawCrowPanel(MenuState.slot, MenuState.offset);
+                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
                     display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                     Anim.outcome = 0;
                 }
@@ -1204,13 +1204,13 @@ public class KeyHandler {
                     if (MenuState.subPhase > 0) {
                         return;
                     }
-                    // Screen.advanceBall returns the new position packed as slot * 100 + offset. For
+                    // MathUtil.advance returns the new position packed as slot * 100 + offset. For
                     // example, 305 gives slot 3 and offset 5, which means offset must stay below
                     // 100.
                     int next = Screen.advanceBall(MenuState.slot, MenuState.offset, GameDatabase.matchCount, 1);
                     MenuState.slot = next / 100;
                     MenuState.offset = next % 100;
-                    display.getRenderer().drawCrowPanel(MenuState.slot, MenuState.offset);
+                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
                     display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                     Anim.outcome = 0;
                     break;
@@ -1224,7 +1224,7 @@ public class KeyHandler {
                     int next = Screen.advanceBall(MenuState.slot, MenuState.offset, GameDatabase.matchCount, -1);
                     MenuState.slot = next / 100;
                     MenuState.offset = next % 100;
-                    display.getRenderer().drawCrowPanel(MenuState.slot, MenuState.offset);
+                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
                     display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                     Anim.outcome = 0;
                     break;
@@ -1238,7 +1238,7 @@ public class KeyHandler {
                     int next = Screen.advanceBall(MenuState.slot, MenuState.offset, GameDatabase.matchCount, 2);
                     MenuState.slot = next / 100;
                     MenuState.offset = next % 100;
-                    display.getRenderer().drawCrowPanel(MenuState.slot, MenuState.offset);
+                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
                     display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                     Anim.outcome = 0;
                     break;
@@ -1252,7 +1252,7 @@ public class KeyHandler {
                     int next = Screen.advanceBall(MenuState.slot, MenuState.offset, GameDatabase.matchCount, -2);
                     MenuState.slot = next / 100;
                     MenuState.offset = next % 100;
-                    display.getRenderer().drawCrowPanel(MenuState.slot, MenuState.offset);
+                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
                     display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                     Anim.outcome = 0;
                     break;
@@ -1275,12 +1275,12 @@ public class KeyHandler {
                     MenuState.offset = 0;
                     MenuState.subPhase = 0;
                     MenuState.slot = MenuState.selected;
-                    display.getSettings().loadTotalCharacters();
-                    display.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
+                    display.getSettings().refresh();
+                    display.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
                     display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
                     enterState((byte) 12);
                     MenuState.active = false;
-                    display.getMessageBox().startRequest(100, null, (byte) 12);
+                    display.getMessageBox().scheduleAction(100, null, (byte) 12);
                     break;
                 }
                 if (MenuState.subPhase == 0) {
@@ -1293,7 +1293,7 @@ public class KeyHandler {
                         Game.savedSlot = MenuState.option;
                         Game.savedUnit = MenuState.unitIndex;
                         Game.lastStage = MenuState.selected;
-                        GameDatabase.userInfo.currentChar = GameDatabase.charStoreCache[MenuState.selected].id;
+                        GameDatabase.userInfo.currentChar = GameData.characters[MenuState.selected].id;
                         GameDatabase.userInfo.stage = MenuState.option + 1;
                         // Level 0 is raised to 1. In shop mode, stages 4 and 5 use level 1 and
                         // other stages draw a level from randomRange(1, 5).
@@ -1322,17 +1322,17 @@ public class KeyHandler {
                         }
                         Images.lineIndex = 0;
                         Images.level = display.getGame().advance(Images.level);
-                        display.getMessageBox().abortStage();
+                        display.getMessageBox().clear();
                         enterState((byte) 0);
                         MenuState.active = false;
-                        display.getMessageBox().startRequest(10, null, (byte) 0);
+                        display.getMessageBox().scheduleAction(10, null, (byte) 0);
                         break;
                     }
                     MenuState.offset = 0;
                     MenuState.subPhase = 10;
                     int previousSlot = MenuState.slot;
                     MenuState.slot = MenuState.selected;
-                    display.getRenderer().showUnitStatus(MenuState.slot, true);
+                    display.getRenderer().highlight(MenuState.slot, true);
                     MenuState.slot = previousSlot;
                     // The cursor ends on the slot stored when the deploy screen was entered.
                     MenuState.slot = returnSlot;
@@ -1341,7 +1341,7 @@ public class KeyHandler {
                     break;
                 }
                 MenuState.subPhase = 0;
-                display.getRenderer().drawCrowPanel(MenuState.slot, MenuState.offset);
+                display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
                 display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                 MenuState.active = false;
                 break;
@@ -1355,7 +1355,7 @@ public class KeyHandler {
                     Game.savedSlot = MenuState.option;
                     Game.savedUnit = MenuState.unitIndex;
                     Game.lastStage = MenuState.selected;
-                    GameDatabase.userInfo.currentChar = GameDatabase.charStoreCache[MenuState.selected].id;
+                    GameDatabase.userInfo.currentChar = GameData.characters[MenuState.selected].id;
                     GameDatabase.userInfo.stage = MenuState.option + 1;
                     if (GameDatabase.userInfo.level == 0) {
                         GameDatabase.userInfo.level = 1;
@@ -1382,32 +1382,32 @@ public class KeyHandler {
                     }
                     Images.lineIndex = 0;
                     Images.level = display.getGame().advance(Images.level);
-                    display.getMessageBox().abortStage();
+                    display.getMessageBox().clear();
                     enterState((byte) 0);
-                    display.getMessageBox().startRequest(10, null, (byte) 0);
+                    display.getMessageBox().scheduleAction(10, null, (byte) 0);
                     break;
                 }
                 if (MenuState.subPhase == 0) {
                     MenuState.subPhase = 1;
-                    display.getRenderer().drawCrowPanel(MenuState.slot, MenuState.offset);
+                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
                     display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                     break;
                 }
                 if (MenuState.subPhase == 1) {
                     MenuState.subPhase = 2;
-                    display.getRenderer().drawCrowPanel(MenuState.slot, MenuState.offset);
+                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
                     display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                     break;
                 }
                 if (MenuState.subPhase == 2) {
                     MenuState.subPhase = 0;
-                    display.getRenderer().drawCrowPanel(MenuState.slot, MenuState.offset);
+                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
                     display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                     break;
                 }
                 if (MenuState.subPhase == 7) {
                     MenuState.subPhase = 0;
-                    display.getRenderer().drawCrowPanel(MenuState.slot, MenuState.offset);
+                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
                     display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                 }
                 break;
@@ -1420,7 +1420,7 @@ public class KeyHandler {
                     int next = Screen.advanceBall(MenuState.slot, MenuState.offset, GameDatabase.matchCount, 1);
                     MenuState.slot = next / 100;
                     MenuState.offset = next % 100;
-                    display.getRenderer().drawCrowPanel(MenuState.slot, MenuState.offset);
+                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
                     display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                     break;
                 }
@@ -1433,7 +1433,7 @@ public class KeyHandler {
                     int next = Screen.advanceBall(MenuState.slot, MenuState.offset, GameDatabase.matchCount, -1);
                     MenuState.slot = next / 100;
                     MenuState.offset = next % 100;
-                    display.getRenderer().drawCrowPanel(MenuState.slot, MenuState.offset);
+                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
                     display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                     break;
                 }
@@ -1446,7 +1446,7 @@ public class KeyHandler {
                     int next = Screen.advanceBall(MenuState.slot, MenuState.offset, GameDatabase.matchCount, 2);
                     MenuState.slot = next / 100;
                     MenuState.offset = next % 100;
-                    display.getRenderer().drawCrowPanel(MenuState.slot, MenuState.offset);
+                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
                     display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                     break;
                 }
@@ -1458,13 +1458,13 @@ public class KeyHandler {
                     int next = Screen.advanceBall(MenuState.slot, MenuState.offset, GameDatabase.matchCount, -2);
                     MenuState.slot = next / 100;
                     MenuState.offset = next % 100;
-                    display.getRenderer().drawCrowPanel(MenuState.slot, MenuState.offset);
+                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
                     display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                     break;
                 }
             case 35:
                 // Debug: cycle the step and print "level:step" in the corner.
-                if (Renderer.DEBUG) {
+                if (MainCanvas.debug) {
                     String unusedText = "";
                     // Cycles 1..5: step 5 becomes 1, and any other step advances by one.
                     MenuState.debugStep = MenuState.debugStep % 5 + 1;
@@ -1480,7 +1480,7 @@ public class KeyHandler {
                 break;
             case 42:
                 // Debug: cycle the level and print "level:step" in the corner.
-                if (Renderer.DEBUG) {
+                if (MainCanvas.debug) {
                     String unusedText = "";
                     MenuState.debugLevel = MenuState.debugLevel % 5 + 1;
                     graphics.setColor(0, 0, 0);
@@ -1504,7 +1504,7 @@ public class KeyHandler {
                     Game.savedSlot = MenuState.option;
                     Game.savedUnit = MenuState.unitIndex;
                     Game.lastStage = MenuState.selected;
-                    GameDatabase.userInfo.currentChar = GameDatabase.charStoreCache[MenuState.selected].id;
+                    GameDatabase.userInfo.currentChar = GameData.characters[MenuState.selected].id;
                     GameDatabase.userInfo.stage = MenuState.option + 1;
                     if (GameDatabase.userInfo.level == 0) {
                         GameDatabase.userInfo.level = 1;
@@ -1520,7 +1520,7 @@ public class KeyHandler {
                                 break;
                         }
                     }
-                    if (Renderer.DEBUG) {
+                    if (MainCanvas.debug) {
                         GameDatabase.userInfo.stage = 5;
                         GameDatabase.userInfo.level = 4;
                     }
@@ -1535,9 +1535,9 @@ public class KeyHandler {
                     }
                     Images.lineIndex = 0;
                     Images.level = display.getGame().advance(Images.level);
-                    display.getMessageBox().abortStage();
+                    display.getMessageBox().clear();
                     enterState((byte) 0);
-                    display.getMessageBox().startRequest(10, null, (byte) 0);
+                    display.getMessageBox().scheduleAction(10, null, (byte) 0);
                     break;
                 }
             case 50:
@@ -1547,7 +1547,7 @@ public class KeyHandler {
                     int next = Screen.advanceBall(MenuState.slot, MenuState.offset, GameDatabase.matchCount, -2);
                     MenuState.slot = next / 100;
                     MenuState.offset = next % 100;
-                    display.getRenderer().drawCrowPanel(MenuState.slot, MenuState.offset);
+                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
                     display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                     return;
                 }
@@ -1556,10 +1556,10 @@ public class KeyHandler {
                 }
                 MenuState.offset = 0;
                 MenuState.subPhase = 0;
-                GameDatabase.userInfo.currentChar = GameDatabase.charStoreCache[MenuState.selected].id;
+                GameDatabase.userInfo.currentChar = GameData.characters[MenuState.selected].id;
                 MenuState.slot = 0;
                 display.getRenderer().setList(GameDatabase.typeCodeI);
-                display.getRenderer().drawCrowPanel(MenuState.slot, MenuState.offset);
+                display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
                 display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                 Anim.flow = 1;
                 break;
@@ -1567,12 +1567,12 @@ public class KeyHandler {
                 if (MenuState.subPhase == 6) {
                     MenuState.itemMode = 1;
                     display.getSettings().saveUserInfo();
-                    Context.character = display.getSettings().findCharById(GameDatabase.charStoreCache[MenuState.selected].id);
+                    Context.character = display.getSettings().findCharById(GameData.characters[MenuState.selected].id);
                     Game.pageIndex = 0;
-                    display.getRenderer().drawEquipDialog();
+                    display.getRenderer().drawItems();
                     enterState((byte) 18);
                     Anim.hasItem = 0;
-                    display.getMessageBox().startRequest(100, null, (byte) 14);
+                    display.getMessageBox().scheduleAction(100, null, (byte) 14);
                 }
                 break;
             default:
@@ -1589,13 +1589,13 @@ public class KeyHandler {
         if (firstRun) {
             display.getNavigator().queueEvent(3, true, Messages.startSound, 3);
             Game.input = new InputState();
-            display.getSound().enterState((byte) 8);
-            display.getMessageBox().startRequest(20, null, (byte) 7);
+            display.getKeyHandler().enterState((byte) 8);
+            display.getMessageBox().scheduleAction(20, null, (byte) 7);
             display.setCredentials("", "");
         } else {
             Anim.timer = 0;
-            display.getMessageBox().abortStage();
-            display.getMessageBox().startRequest(100, null, (byte) 2);
+            display.getMessageBox().clear();
+            display.getMessageBox().scheduleAction(100, null, (byte) 2);
         }
     }
 
@@ -1615,7 +1615,7 @@ public class KeyHandler {
                         }
                         switch (MenuState.tab) {
                             case 0:
-                                display.getMessageBox().abortStage();
+                                display.getMessageBox().clear();
                                 MenuState.subPhase = 1;
                                 dirty = true;
                                 display.setCredentials("確認", "取消");
@@ -1624,26 +1624,26 @@ public class KeyHandler {
                                 return;
                             case 1:
                                 Images.level = display.getGame().advance(Images.level);
-                                display.getMessageBox().abortStage();
-                                display.getScreens().resetFlags();
+                                display.getMessageBox().clear();
+                                display.getScreens().closeAll();
                                 display.getGame().startBattle();
                                 break;
                             case 2:
                                 display.getNavigator().queueEvent(2, false, Messages.soundClick, 2);
-                                display.getScreens().resetFlags();
+                                display.getScreens().closeAll();
                                 display.getRenderer().refreshAll();
                                 display.setCredentials("確認", "取消");
-                                savedIndex = MainCanvas.savedSelection;
+                                savedIndex = MainCanvas.savedIndex;
                                 savedCounter = Messages.optionIndex;
                                 savedToggle = Messages.musicOn;
                                 switchState((byte) 4);
                                 break;
                             case 3:
                                 display.getNavigator().queueEvent(2, false, Messages.soundClick, 2);
-                                display.getScreens().resetFlags();
+                                display.getScreens().closeAll();
                                 display.getRenderer().refreshAll();
                                 MenuState.subPhase = 0;
-                                Images.selectedSlot = 0;
+                                Renderer.selectedItem = 0;
                                 display.setCredentials("確認", "取消");
                                 switchState((byte) 5);
                                 break;
@@ -1686,7 +1686,7 @@ public class KeyHandler {
 
     private void onInfoKey() {
         Object unused = null;
-        // No key is accepted while Renderer.isReady() is true.
+        // No key is accepted while Images.isReady() is true.
         if (Renderer.isReady()) {
             return;
         }
@@ -1698,10 +1698,10 @@ public class KeyHandler {
             case -5:
             case 53:
                 Game.visible = false;
-                display.getRenderer().drawMainMenu(MenuState.tab);
+                display.getRenderer().showTab(MenuState.tab);
                 display.setCredentials("確認", "返回");
-                display.getSound().enterState((byte) 9);
-                display.getMessageBox().startRequest(100, null, (byte) 11);
+                display.getKeyHandler().enterState((byte) 9);
+                display.getMessageBox().scheduleAction(100, null, (byte) 11);
                 break;
             default:
                 break;
@@ -1716,19 +1716,19 @@ public class KeyHandler {
             case -8:
             case -7:
                 if (MenuState.subPhase == 0) {
-                    display.getMessageBox().abortStage();
+                    display.getMessageBox().clear();
                     MenuState.option = 0;
                     Game.shopMode = 0;
-                    display.getRenderer().drawMainMenu(MenuState.tab);
+                    display.getRenderer().showTab(MenuState.tab);
                     display.getNavigator().queueEvent(0, true, Messages.startSound, 0);
                     display.setCredentials("確認", "返回");
                     enterState((byte) 9);
-                    display.getMessageBox().startRequest(100, null, (byte) 11);
+                    display.getMessageBox().scheduleAction(100, null, (byte) 11);
                     break;
                 }
                 if (MenuState.subPhase == 1) {
                     MenuState.subPhase = 0;
-                    display.getRenderer().showEquipPrompt(MenuState.subPhase, MenuState.option, true);
+                    display.getRenderer().showSlot(MenuState.subPhase, MenuState.option, true);
                 }
                 break;
             case -6:
@@ -1742,20 +1742,20 @@ public class KeyHandler {
                 if (MenuState.subPhase == 0) {
                     MenuState.subPhase = 1;
                     display.setCredentials("確認", "取消");
-                    display.getRenderer().showEquipPrompt(MenuState.subPhase, MenuState.option, true);
+                    display.getRenderer().showSlot(MenuState.subPhase, MenuState.option, true);
                     break;
                 }
-                display.getMessageBox().abortStage();
+                display.getMessageBox().clear();
                 MenuState.offset = 0;
                 MenuState.subPhase = 0;
                 MenuState.slot = 0;
                 MenuState.selected = 0;
-                display.getSettings().loadTotalCharacters();
+                display.getSettings().refresh();
                 MenuState.slot = display.getScreens().findSelectedIndex();
                 display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
-                display.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
+                display.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
                 enterState((byte) 12);
-                display.getMessageBox().startRequest(100, null, (byte) 12);
+                display.getMessageBox().scheduleAction(100, null, (byte) 12);
                 break;
             case -4:
             case -2:
@@ -1775,7 +1775,7 @@ public class KeyHandler {
                 if (MenuState.option > GameDatabase.userInfo.charCount - 1) {
                     MenuState.option = 0;
                 }
-                display.getRenderer().showEquipPrompt(MenuState.subPhase, MenuState.option, true);
+                display.getRenderer().showSlot(MenuState.subPhase, MenuState.option, true);
                 break;
             case -3:
             case -1:
@@ -1794,7 +1794,7 @@ public class KeyHandler {
                 if (MenuState.option < 0) {
                     MenuState.option = GameDatabase.userInfo.charCount - 1;
                 }
-                display.getRenderer().showEquipPrompt(MenuState.subPhase, MenuState.option, true);
+                display.getRenderer().showSlot(MenuState.subPhase, MenuState.option, true);
                 break;
             case 49:
                 if (MenuState.subPhase != 0) {
@@ -1812,7 +1812,7 @@ public class KeyHandler {
                 if (GameDatabase.userInfo.stage - 1 < 0) {
                     MenuState.option = 0;
                 }
-                display.getRenderer().showEquipPrompt(MenuState.subPhase, MenuState.option, true);
+                display.getRenderer().showSlot(MenuState.subPhase, MenuState.option, true);
                 break;
             case 51:
                 if (MenuState.subPhase != 0) {
@@ -1829,7 +1829,7 @@ public class KeyHandler {
                 if (GameDatabase.userInfo.charCount == 0) {
                     MenuState.option = -1;
                 }
-                display.getRenderer().showEquipPrompt(MenuState.subPhase, MenuState.option, true);
+                display.getRenderer().showSlot(MenuState.subPhase, MenuState.option, true);
                 break;
             default:
                 break;
@@ -1845,13 +1845,13 @@ public class KeyHandler {
                         case -8:
                         case -6:
                             Context.cursorPos = 0;
-                            display.getDialogs().setCursor(Stage.cursor.x, Stage.cursor.y, 'S', Stage.cursor.dir, 0);
+                            display.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'S', Stage.cursor.dir, 0);
                             display.getNavigator().stopAndClear();
-                            display.getMessageBox().saveState();
+                            display.getMessageBox().pause();
                             MenuState.slot = 0;
-                            display.getRenderer().drawMenu(MenuState.slot, 0, MenuState.selected);
+                            display.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
                             enterState((byte) 13);
-                            display.getMessageBox().startRequest(100, null, (byte) 21);
+                            display.getMessageBox().scheduleAction(100, null, (byte) 21);
                             return;
                         case -5:
                         case 53:
@@ -1907,13 +1907,13 @@ public class KeyHandler {
                         case -8:
                         case -6:
                             Context.cursorPos = 0;
-                            display.getDialogs().setCursor(Stage.cursor.x, Stage.cursor.y, 'S', Stage.cursor.dir, 0);
+                            display.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'S', Stage.cursor.dir, 0);
                             display.getNavigator().stopAndClear();
-                            display.getMessageBox().saveState();
+                            display.getMessageBox().pause();
                             MenuState.slot = 0;
-                            display.getRenderer().drawMenu(MenuState.slot, 0, MenuState.selected);
+                            display.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
                             enterState((byte) 13);
-                            display.getMessageBox().startRequest(100, null, (byte) 21);
+                            display.getMessageBox().scheduleAction(100, null, (byte) 21);
                             return;
                         case -5:
                         case 53:
@@ -1922,7 +1922,7 @@ public class KeyHandler {
                                 Game.player.step = 1;
                                 if (Stage.cursor.lastKey != 77 && Stage.cursor.lastKey != 68 && Stage.cursor.lastKey != 65
                                         && Stage.cursor.lastKey != 74) {
-                                    display.getDialogs().setCursor(Stage.cursor.x, Stage.cursor.y, 'B', Stage.cursor.dir, 1);
+                                    display.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'B', Stage.cursor.dir, 1);
                                     return;
                                 }
                                 return;
@@ -1944,18 +1944,18 @@ public class KeyHandler {
                         case -8:
                         case -6:
                             Context.cursorPos = 0;
-                            display.getDialogs().setCursor(Stage.cursor.x, Stage.cursor.y, 'S', Stage.cursor.dir, 0);
+                            display.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'S', Stage.cursor.dir, 0);
                             display.getNavigator().stopAndClear();
-                            display.getMessageBox().saveState();
+                            display.getMessageBox().pause();
                             MenuState.slot = 0;
-                            display.getRenderer().drawMenu(MenuState.slot, 0, MenuState.selected);
+                            display.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
                             enterState((byte) 13);
-                            display.getMessageBox().startRequest(100, null, (byte) 21);
+                            display.getMessageBox().scheduleAction(100, null, (byte) 21);
                             return;
                         case -5:
                         case 53:
                             if (Stage.cursor.lastKey != 77 && Stage.cursor.lastKey != 68 && Stage.cursor.lastKey != 65 && Stage.cursor.lastKey != 74) {
-                                display.getDialogs().setCursor(Stage.cursor.x, Stage.cursor.y, 'B', Stage.cursor.dir, 1);
+                                display.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'B', Stage.cursor.dir, 1);
                                 return;
                             }
                             return;
@@ -1966,7 +1966,7 @@ public class KeyHandler {
                                     MenuState.walkCount = 0;
                                 }
                                 MenuState.walkCount++;
-                                display.getDialogs().setCursor(Stage.cursor.x, Stage.cursor.y, 'W', 'R', 1);
+                                display.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'W', 'R', 1);
                                 Anim.timer = 0;
                                 return;
                             }
@@ -1978,7 +1978,7 @@ public class KeyHandler {
                                     MenuState.walkCount = 0;
                                 }
                                 MenuState.walkCount++;
-                                display.getDialogs().setCursor(Stage.cursor.x, Stage.cursor.y, 'W', 'L', 1);
+                                display.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'W', 'L', 1);
                                 Anim.timer = 0;
                                 return;
                             }
@@ -1986,14 +1986,14 @@ public class KeyHandler {
                         case 55:
                             if (Stage.cursor.lastKey != 77 && Stage.cursor.lastKey != 68 && Stage.cursor.lastKey != 65 && Stage.cursor.lastKey != 74) {
                                 Stage.cursor.dir = 'L';
-                                display.getDialogs().setCursor(Stage.cursor.x, Stage.cursor.y, 'B', Stage.cursor.dir, 1);
+                                display.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'B', Stage.cursor.dir, 1);
                                 return;
                             }
                             return;
                         case 57:
                             if (Stage.cursor.lastKey != 77 && Stage.cursor.lastKey != 68 && Stage.cursor.lastKey != 65 && Stage.cursor.lastKey != 74) {
                                 Stage.cursor.dir = 'R';
-                                display.getDialogs().setCursor(Stage.cursor.x, Stage.cursor.y, 'B', Stage.cursor.dir, 1);
+                                display.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'B', Stage.cursor.dir, 1);
                                 return;
                             }
                             return;
@@ -2017,8 +2017,8 @@ public class KeyHandler {
             case -5:
             case 53:
                 enterState((byte) 0);
-                display.getRenderer().showMenu(0, true, 0);
-                MainCanvas.mode = MODE_IDLE;
+                display.getRenderer().setState(0, true, 0);
+                MainCanvas.mode = MainCanvas.titleMode;
                 break;
             default:
                 break;
@@ -2140,18 +2140,18 @@ public class KeyHandler {
             case -8:
             case -7:
                 display.setCredentials("", "");
-                display.getSound().switchState((byte) 20);
-                display.getMessageBox().requestPrompt(10, null, (byte) 2);
-                display.getMessageBox().restoreState();
+                display.getKeyHandler().switchState((byte) 20);
+                display.getMessageBox().scheduleLater(10, null, (byte) 2);
+                display.getMessageBox().close();
                 break;
             case -6:
             case -5:
             case 53:
                 display.setCredentials("選單", Strings.menuText);
                 display.getGame().openMenu();
-                display.getSound().switchState((byte) 20);
-                display.getMessageBox().requestPrompt(10, null, (byte) 2);
-                display.getMessageBox().restoreState();
+                display.getKeyHandler().switchState((byte) 20);
+                display.getMessageBox().scheduleLater(10, null, (byte) 2);
+                display.getMessageBox().close();
                 break;
             default:
                 break;
@@ -2166,9 +2166,9 @@ public class KeyHandler {
             case -8:
             case -7:
                 display.setCredentials("", "");
-                display.getSound().enterState((byte) 0);
+                display.getKeyHandler().enterState((byte) 0);
                 Anim.timer = 2;
-                display.getRenderer().showMenu(0, true, 1);
+                display.getRenderer().setState(0, true, 1);
                 break;
             case -4:
             case -3:
@@ -2179,7 +2179,7 @@ public class KeyHandler {
             case 54:
             case 56:
                 // Toggles selectedSlot between 0 and 1 for any direction key.
-                Images.selectedSlot ^= 1;
+                Renderer.selectedItem ^= 1;
                 break;
             default:
                 break;
@@ -2194,29 +2194,29 @@ public class KeyHandler {
         switchState(newState);
         if (!isActive()) {
             display.getMessageBox().setState((byte) 10);
-            display.getLoader().setTimeout((Object) null, 100, (Object) null);
+            display.getLoader().schedule((Object) null, 100, (Object) null);
         }
     }
 
     public void switchState(byte newState) {
         Object unused = null;
-        // While Renderer.isReady() is true the request is dropped and state keeps its old value, so
+        // While Images.isReady() is true the request is dropped and state keeps its old value, so
         // callers cannot assume the switch happened.
         if (Renderer.isReady()) {
             return;
         }
         // The message box is reset before the state changes and the loader is flushed after it, so
         // nothing queued for the old screen runs under the new one.
-        display.getMessageBox().cancelRequest();
+        display.getMessageBox().reset();
         setCommandCode(newState);
         display.getLoader().clearAllEntries();
     }
 
     public void pause() {
-        MainCanvas.ready = true;
+        MainCanvas.paused = true;
         display.setCredentials("", Strings.helpText);
         display.getGame().saveProgress();
-        display.getRenderer().drawStageTitle(4);
+        display.getRenderer().showTitle(4);
     }
 
     private void onActionKey() {
@@ -2227,7 +2227,7 @@ public class KeyHandler {
         // Actors of kinds 76, 68 and 86 ignore every key.
         if (Stage.cursor.lastKey != 76 && Stage.cursor.lastKey != 68 && Stage.cursor.lastKey != 86) {
             // While paused, only -7 (which toggles pause) is handled.
-            if (MainCanvas.ready && keyCode != -7) {
+            if (MainCanvas.paused && keyCode != -7) {
                 return;
             }
             if (phase == 0) {
@@ -2238,23 +2238,23 @@ public class KeyHandler {
                         Context.cursorPos = 0;
                         MenuState.running = false;
                         if (Stage.cursor.lastKey != 74 && Stage.cursor.lastKey != 65) {
-                            display.getDialogs().setCursor(Stage.cursor.x, Stage.cursor.y, 'S', Stage.cursor.dir, 0);
+                            display.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'S', Stage.cursor.dir, 0);
                         }
                         display.getNavigator().stopAndClear();
-                        display.getMessageBox().saveState();
+                        display.getMessageBox().pause();
                         MenuState.slot = 0;
-                        display.getRenderer().drawMenu(MenuState.slot, 0, MenuState.selected);
-                        display.getSound().enterState((byte) 13);
+                        display.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
+                        display.getKeyHandler().enterState((byte) 13);
                         display.setCredentials("確認", "取消");
-                        display.getMessageBox().startRequest(100, null, (byte) 21);
+                        display.getMessageBox().scheduleAction(100, null, (byte) 21);
                         break;
                     case -7:
-                        MainCanvas.ready = !MainCanvas.ready;
-                        if (MainCanvas.ready) {
+                        MainCanvas.paused = !MainCanvas.paused;
+                        if (MainCanvas.paused) {
                             display.setCredentials("", Strings.helpText);
                             display.getRenderer().drawStatus();
                             display.getRenderer().drawCoins(GameDatabase.userInfo.gold);
-                            display.getRenderer().drawStageTitle(4);
+                            display.getRenderer().showTitle(4);
                             break;
                         }
                         display.setCredentials("選單", Strings.menuText);
@@ -2265,7 +2265,7 @@ public class KeyHandler {
                                 return;
                             }
                             if (Game.actionReady) {
-                                display.getDialogs().setCursor(Stage.cursor.x, Stage.cursor.y, 'B', Stage.cursor.dir, 1);
+                                display.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'B', Stage.cursor.dir, 1);
                                 Anim.timer = 0;
                                 Game.savedDist = Context.cursorPos;
                                 Game.actionReady = false;
@@ -2284,11 +2284,11 @@ public class KeyHandler {
                                 MenuState.moving = true;
                                 Game.actionReady = true;
                                 MenuState.running = false;
-                                display.getDialogs().setCursor(Stage.cursor.x, Stage.cursor.y, 'R', 'R', 1);
+                                display.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'R', 'R', 1);
                                 Anim.timer = 0;
                             } else {
                                 Game.actionReady = true;
-                                display.getDialogs().setCursor(Stage.cursor.x, Stage.cursor.y, 'S', 'R', 1);
+                                display.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'S', 'R', 1);
                             }
                             return;
                         }
@@ -2304,11 +2304,11 @@ public class KeyHandler {
                                 MenuState.moving = true;
                                 Game.actionReady = true;
                                 MenuState.running = false;
-                                display.getDialogs().setCursor(Stage.cursor.x, Stage.cursor.y, 'R', 'L', 1);
+                                display.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'R', 'L', 1);
                                 Anim.timer = 0;
                             } else {
                                 Game.actionReady = true;
-                                display.getDialogs().setCursor(Stage.cursor.x, Stage.cursor.y, 'S', 'L', 1);
+                                display.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'S', 'L', 1);
                             }
                             return;
                         }
@@ -2322,7 +2322,7 @@ public class KeyHandler {
                             // An attack needs at least one charge and consumes one. It also clears
                             // the actor's hp, mp and exp counters.
                             if (Game.actionReady && Context.character.charges >= 1) {
-                                display.getDialogs().setCursor(Stage.cursor.x, Stage.cursor.y, 'A', Stage.cursor.dir, 1);
+                                display.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'A', Stage.cursor.dir, 1);
                                 Anim.timer = 0;
                                 Context.cursorPos = 0;
                                 Context.lastDir = 0;
@@ -2344,7 +2344,7 @@ public class KeyHandler {
                             if (Stage.cursor.lastKey == 65 || Stage.cursor.lastKey == 68) {
                                 return;
                             }
-                            display.getDialogs().setCursor(Stage.cursor.x, Stage.cursor.y, 'J', Stage.cursor.dir, 1);
+                            display.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'J', Stage.cursor.dir, 1);
                             Anim.timer = 0;
                             Context.cursorPos = 0;
                             Game.actionReady = false;
@@ -2358,7 +2358,7 @@ public class KeyHandler {
                             if (Renderer.isBusy) {
                                 return;
                             }
-                            display.getDialogs().useItem(3);
+                            display.getActors().useItem(3);
                             MenuState.running = false;
                             return;
                         }
@@ -2368,7 +2368,7 @@ public class KeyHandler {
                             if (Renderer.isBusy) {
                                 return;
                             }
-                            display.getDialogs().useItem(1);
+                            display.getActors().useItem(1);
                             MenuState.running = false;
                             return;
                         }
@@ -2378,7 +2378,7 @@ public class KeyHandler {
                             if (Renderer.isBusy) {
                                 return;
                             }
-                            display.getDialogs().useItem(2);
+                            display.getActors().useItem(2);
                             MenuState.running = false;
                             return;
                         }
@@ -2388,7 +2388,7 @@ public class KeyHandler {
                             if (Stage.cursor.lastKey == 65 || Stage.cursor.lastKey == 68) {
                                 return;
                             }
-                            display.getDialogs().setCursor(Stage.cursor.x, Stage.cursor.y, 'J', Stage.cursor.dir, 1);
+                            display.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'J', Stage.cursor.dir, 1);
                             Anim.timer = 0;
                             Context.cursorPos = 0;
                             Game.actionReady = false;
@@ -2403,7 +2403,7 @@ public class KeyHandler {
                             if (Stage.cursor.lastKey == 65 || Stage.cursor.lastKey == 68) {
                                 return;
                             }
-                            display.getDialogs().setCursor(Stage.cursor.x, Stage.cursor.y, 'J', Stage.cursor.dir, 1);
+                            display.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'J', Stage.cursor.dir, 1);
                             Anim.timer = 0;
                             Context.cursorPos = 0;
                             Game.actionReady = false;
@@ -2414,7 +2414,7 @@ public class KeyHandler {
                         }
                         return;
                     case 53:
-                        if (Renderer.DEBUG) {
+                        if (MainCanvas.debug) {
                             display.getScreens().updateTimer();
                             break;
                         }
@@ -2428,7 +2428,7 @@ public class KeyHandler {
                                 return;
                             }
                             if (Game.actionReady) {
-                                display.getDialogs().setCursor(Stage.cursor.x, Stage.cursor.y, 'B', Stage.cursor.dir, 1);
+                                display.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'B', Stage.cursor.dir, 1);
                                 Stage.cursor.dir = 'L';
                                 Anim.timer = 0;
                                 Game.savedDist = Context.cursorPos;
@@ -2443,7 +2443,7 @@ public class KeyHandler {
                                 return;
                             }
                             if (Game.actionReady) {
-                                display.getDialogs().setCursor(Stage.cursor.x, Stage.cursor.y, 'B', Stage.cursor.dir, 1);
+                                display.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'B', Stage.cursor.dir, 1);
                                 Stage.cursor.dir = 'R';
                                 Anim.timer = 0;
                                 Game.savedDist = Context.cursorPos;
@@ -2483,7 +2483,7 @@ public class KeyHandler {
                                 Game.actionReady = true;
                             } else {
                                 Anim.timer = 0;
-                                display.getDialogs().setCursor(Stage.cursor.x, Stage.cursor.y, 'S', Stage.cursor.dir, 0);
+                                display.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'S', Stage.cursor.dir, 0);
                                 Game.actionReady = true;
                             }
                             return;
@@ -2513,7 +2513,7 @@ public class KeyHandler {
                                 Game.actionReady = true;
                             } else {
                                 Anim.timer = 0;
-                                display.getDialogs().setCursor(Stage.cursor.x, Stage.cursor.y, 'S', Stage.cursor.dir, 0);
+                                display.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'S', Stage.cursor.dir, 0);
                                 Game.actionReady = true;
                             }
                             return;
@@ -2535,10 +2535,10 @@ public class KeyHandler {
             case -8:
             case -7:
                 MenuState.option = 0;
-                display.getRenderer().drawMainMenu(MenuState.tab);
+                display.getRenderer().showTab(MenuState.tab);
                 display.setCredentials("確認", "返回");
                 enterState((byte) 9);
-                display.getMessageBox().startRequest(100, null, (byte) 11);
+                display.getMessageBox().scheduleAction(100, null, (byte) 11);
                 break;
             case -6:
             case -5:
@@ -2550,38 +2550,38 @@ public class KeyHandler {
                     display.getSettings().loadCharStore();
                     // Preselect the first unit that is not owned yet.
                     for (int i = 1; i < 6; i++) {
-                        if (GameDatabase.charStoreCache[i].owned == 0) {
+                        if (GameData.characters[i].owned == 0) {
                             MenuState.slot = i;
                             break;
                         }
                     }
-                    display.getRenderer().drawPartyPanel(MenuState.slot, 6, 0, false, false);
-                    display.getRenderer().onBuyItem(MenuState.slot, false);
+                    display.getRenderer().drawSlot(MenuState.slot, 6, 0, false, false);
+                    display.getRenderer().setFocus(MenuState.slot, false);
                     display.setCredentials("購買", "返回");
                     enterState((byte) 14);
-                    display.getMessageBox().startRequest(100, null, (byte) 18);
+                    display.getMessageBox().scheduleAction(100, null, (byte) 18);
                     break;
                 }
                 if (MenuState.option == 1) {
                     MenuState.offset = 0;
                     MenuState.subPhase = 0;
                     display.getRenderer().setList(GameDatabase.typeCodeW);
-                    display.getRenderer().drawCrowPanel(MenuState.slot, MenuState.offset);
+                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
                     display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                     enterState((byte) 15);
                     Anim.outcome = 0;
-                    display.getMessageBox().startRequest(100, null, (byte) 19);
+                    display.getMessageBox().scheduleAction(100, null, (byte) 19);
                     break;
                 }
                 if (MenuState.option == 2) {
                     MenuState.offset = 0;
                     MenuState.subPhase = 0;
                     display.getRenderer().setList(GameDatabase.typeCodeA);
-                    display.getRenderer().drawCrowPanel(MenuState.slot, MenuState.offset);
+                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
                     display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                     enterState((byte) 15);
                     Anim.outcome = 0;
-                    display.getMessageBox().startRequest(100, null, (byte) 19);
+                    display.getMessageBox().scheduleAction(100, null, (byte) 19);
                     break;
                 }
                 // Option 3 behaves as back through re-entry with a faked -7.
@@ -2596,7 +2596,7 @@ public class KeyHandler {
             case 54:
             case 56:
                 MenuState.option = (MenuState.option + 1) % 4;
-                display.getRenderer().drawItemRows(MenuState.option, 4, true);
+                display.getRenderer().drawMenu(MenuState.option, 4, true);
                 break;
             case -3:
             case -1:
@@ -2604,7 +2604,7 @@ public class KeyHandler {
             case 52:
                 // Wraps from option 0 to 3.
                 MenuState.option = (MenuState.option - 1) % 4 < 0 ? 3 : MenuState.option - 1;
-                display.getRenderer().drawItemRows(MenuState.option, 4, true);
+                display.getRenderer().drawMenu(MenuState.option, 4, true);
                 break;
             default:
                 break;
@@ -2618,12 +2618,12 @@ public class KeyHandler {
         switch (keyCode) {
             case -8:
             case -7:
-                display.getMessageBox().abortStage();
-                display.getScreens().resetFlags();
+                display.getMessageBox().clear();
+                display.getScreens().closeAll();
                 enterState((byte) 0);
                 Anim.timer = 2;
                 display.setCredentials("", "");
-                display.getRenderer().showMenu(0, true, 1);
+                display.getRenderer().setState(0, true, 1);
                 break;
             case -6:
             case -5:
@@ -2635,10 +2635,10 @@ public class KeyHandler {
                 Images.lineIndex = 0;
                 Images.level = display.getGame().advance(Images.level);
                 Images.level = 3;
-                display.getMessageBox().abortStage();
+                display.getMessageBox().clear();
                 display.setCredentials("", "");
                 enterState((byte) 0);
-                display.getMessageBox().startRequest(100, null, (byte) 0);
+                display.getMessageBox().scheduleAction(100, null, (byte) 0);
                 break;
             default:
                 break;
@@ -2666,7 +2666,7 @@ public class KeyHandler {
         }
         switch (keyCode) {
             case -8:
-                if (Renderer.DEBUG) {
+                if (MainCanvas.debug) {
                     // In debug builds -8 lowers screenKind, which never goes below 1.
                     Game.screenKind--;
                     if (Game.screenKind < 1) {

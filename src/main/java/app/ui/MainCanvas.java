@@ -8,7 +8,8 @@ import javax.microedition.lcdui.Graphics;
 public class MainCanvas extends Canvas
 implements Runnable
 {
-    public static final int MODE_NONE = 0;
+    public static final int titleMode = 0;
+    public static final int gameMode = 1;
     public static int mode;
     public static boolean running = false;
     private Graphics graphics;
@@ -56,7 +57,7 @@ implements Runnable
     public static boolean shownOnce;
     public static boolean firstRun;
     public Command softCommand;
-    public static int savedSelection;
+    public static int savedIndex;
     public static int savedLevel;
     public static boolean active;
     public static final int MAX_CHANNEL = 255;
@@ -65,7 +66,8 @@ implements Runnable
     public static boolean repaintPending;
     public static boolean loaded;
     public static String pendingText;
-    public static boolean ready;
+    public static boolean paused;
+    public static boolean debug;
     public static int nameHash;
     public static int valueHash;
     public static String VERSION;
@@ -97,29 +99,29 @@ implements Runnable
         if(settings.loadConfig())
         {
             navigator.setVolume(GameDatabase.userStats.volume);
-            savedSelection = GameDatabase.userStats.selection;
+            savedIndex = GameDatabase.userStats.y;
             savedLevel = GameDatabase.userStats.level;
             if(GameDatabase.userStats.silence == 1)
-                navigator.setMuted(true);
+                navigator.enforceSilence(true);
             else
-                navigator.setMuted(false);
+                navigator.enforceSilence(false);
         } else
         {
             // First-run defaults: level 40, no selection (-1), volume 1 and silence on. They are
             // written to storage before use, so the next start takes the load branch.
             GameDatabase.userStats.level = 40;
-            GameDatabase.userStats.selection = -1;
+            GameDatabase.userStats.y = -1;
             GameDatabase.userStats.volume = 1;
             GameDatabase.userStats.silence = 1;
             settings.createConfig();
             settings.saveConfig();
             navigator.setVolume(GameDatabase.userStats.volume);
-            savedSelection = GameDatabase.userStats.selection;
+            savedIndex = GameDatabase.userStats.y;
             savedLevel = GameDatabase.userStats.level;
             if(GameDatabase.userStats.silence == 1)
-                navigator.setMuted(true);
+                navigator.enforceSilence(true);
             else
-                navigator.setMuted(false);
+                navigator.enforceSilence(false);
         }
         renderer.loadResources();
         navigator.loadMenuSounds();
@@ -127,13 +129,13 @@ implements Runnable
         long time = 0L;
         Object extra = null;
         // Only runs after the config is settled and resources are loaded.
-        Screen.seed = Renderer.checkPlatform();
+        Screen.seed = Renderer.now();
         Screen.running = true;
         font = Font.getFont(0, 0, 8);
         renderer.startApp();
         renderer.runHandshake();
         sound.setCommandCode((byte)1);
-        messageBox.startRequest(200, null, (byte)8);
+        messageBox.scheduleAction(200, null, (byte)8);
         // Set last, after all setup is done.
         setFullScreenMode(true);
     }
@@ -143,13 +145,13 @@ implements Runnable
         // Runs gc before drawing, so each call made from paint while repaintPending is set costs a
         // collection.
         System.gc();
-        Renderer.screenGraphics.setColor(255, 0, 0);
+        Renderer.graphics.setColor(255, 0, 0);
         renderer.drawTextAt(0, 0, VERSION);
     }
 
     public void drawLine(String s, int i)
     {
-        Renderer.screenGraphics.setColor(255, 255, 255);
+        Renderer.graphics.setColor(255, 255, 255);
         renderer.drawTextAt(0, drawY, s);
         // Each call moves down 20 pixels, and drawY is never reset here. The int argument is not
         // used.
@@ -194,7 +196,7 @@ implements Runnable
         return game;
     }
 
-    public KeyHandler getSound()
+    public KeyHandler getKeyHandler()
     {
         return sound;
     }
@@ -209,7 +211,7 @@ implements Runnable
         return overlay;
     }
 
-    public Stage getDialogs()
+    public Stage getActors()
     {
         return dialogs;
     }
@@ -268,7 +270,7 @@ implements Runnable
             // Both the field and Renderer.screenGraphics must point at this frame's Graphics
             // before runFrame, since drawTextAt draws through screenGraphics.
             graphics = g;
-            Renderer.screenGraphics = g;
+            Renderer.graphics = g;
             // The clip is fixed at 240 by 320 whatever size the canvas reports after
             // setFullScreenMode.
             graphics.setClip(0, 0, 240, 320);
@@ -354,11 +356,11 @@ implements Runnable
             // Stays true only when ready is false. When ready, the state update and page 4 replace
             // the flag.
             shownOnce = true;
-            if(ready)
+            if(paused)
             {
                 shownOnce = false;
                 game.updateState();
-                renderer.drawStageTitle(4);
+                renderer.showTitle(4);
             }
             if(sound.getMode() == 1)
                 sound.pause();
@@ -366,7 +368,7 @@ implements Runnable
             if(sound.getMode() == 2)
             {
                 messageBox.runStageFrame();
-                renderer.showScreen(Renderer.activeScreen);
+                renderer.refreshSlot(MenuState.tab, false);
             } else
             {
                 navigator.restorePending();
@@ -386,7 +388,7 @@ implements Runnable
         isPaused = false;
         pendingText = "";
         repaintPending = false;
-        ready = false;
+        paused = false;
         nameHash = -1;
         valueHash = -1;
         credentialName = "";

@@ -25,7 +25,7 @@ public class MoApp extends MIDlet {
 
     public void pauseApp() {
         // Assumes initGame has already run; until then canvas is null.
-        canvas.getSound().pause();
+        canvas.getKeyHandler().pause();
     }
 
     /**

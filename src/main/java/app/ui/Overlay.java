@@ -3,7 +3,7 @@
  * decides whether the player can reach a unit. spawnEnemy and configureUnit set a unit's position,
  * timers, type and stats from the current world, stage, difficulty and state, then hand it to
  * addUnit. spawnEffect and clearEffectSlot share a six-entry occupancy array in Game and its count
- * in GameDatabase.userInfo.effectCount, which must stay in step for slots to be reused. canAttackUnit and
+ * in Game.progress.effectCount, which must stay in step for slots to be reused. canAttackUnit and
  * checkReachable gate on Game.spawnDelay, which clearEffectSlot resets from the player's level.
  * drawUnitLabel draws a marker image above a unit at a given index.
  */
@@ -117,7 +117,7 @@ public class Overlay {
     int savedX;
     int offset;
     /**
-     * Indexed by Stage.cursor.level - 1, so only levels 1 to 6 are valid; level 1 gives a delay
+     * Indexed by Context.player.level - 1, so only levels 1 to 6 are valid; level 1 gives a delay
      * of 15 and level 5 gives 20.
      */
     private int[] columnHeights = {15, 15, 15, 15, 20, 20};
@@ -245,7 +245,7 @@ public class Overlay {
                 200, 200, 35, 2, 32, 50, 55, 40, 3, 3, 3,
                 76, 87, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
                 200, 0, 0);
-        // This template's y is computed from Renderer.costTable2[10] when the constructor runs, so
+        // This template's y is computed from Images.costTable2[10] when the constructor runs, so
         // that table must already be filled before an Overlay is created.
         slots[24] = new ActorState(27, 81, CODE_T, 260, 145 - Renderer.costTable2[10], 5, -12, 28, 36,
                 1, 1, 35, 1, 10, 20, 90, 50, 11, 3, 2,
@@ -346,7 +346,7 @@ public class Overlay {
 
         } else if (effectType == 3) {
             // Takes the first free slot, at x = 3 + i2 * 40, so slot 1 gives x 43. This path does
-            // not raise GameDatabase.userInfo.effectCount, unlike type 2. If all six slots are taken, x
+            // not raise Game.progress.effectCount, unlike type 2. If all six slots are taken, x
             // stays 0.
             for (int i2 = 0; i2 < 6; i2++) {
                 if (!(Game.effectSlots[i2] == 1)) {
@@ -715,7 +715,7 @@ public class Overlay {
             }
         } else {
             // Branch taken when the unit's type, not its kind, is KIND_N. It starts at 240 +
-            // border * spacing, with a random height lowered by Renderer.costTable2[19].
+            // border * spacing, with a random height lowered by Images.costTable2[19].
             border = Screen.randomRange(5, 15);
             unit.dir = 76;
             unit.x = 240 + (border * spacing);
@@ -776,7 +776,7 @@ public class Overlay {
         // kind is declared outside the loop, so a roll that matches none of the four branches
         // keeps the kind chosen in the previous iteration, starting from 87 ('W').
         int kind = 87;
-        // The number of units to add is drawn between 10 and 15, as Screen.randomRange sets its
+        // The number of units to add is drawn between 10 and 15, as MathUtil.randomRange sets its
         // bounds.
         final int moveCount = Screen.randomRange(10, 15);
         for (int index = 0; index < moveCount; index++) {
@@ -1448,7 +1448,7 @@ public class Overlay {
         int j = 0;
         int k = 0;
         int l = 0;
-        // Adds between 0 and 12 units, as Screen.randomRange sets its bounds, so a call may add
+        // Adds between 0 and 12 units, as MathUtil.randomRange sets its bounds, so a call may add
         // none.
         final int count = Screen.randomRange(0, 12);
         for (int index = 0; index < count; index++) {
@@ -2483,9 +2483,9 @@ public class Overlay {
                     // is not advanced on that tick.
                     if (handleCollision(counter[0])) {
                         if (entry.type == 'M') {
-                            controller.getLoader().restoreTime(4);
+                            controller.getLoader().heal(4);
                             controller.getGame().updateFrame();
-                            controller.getNavigator().playMenuChoice(1);
+                            controller.getNavigator().setResult(1);
                             removeEntry(counter[0]);
                             counter[0]--;
                             if (actionCount == 0) return true;
@@ -2494,7 +2494,7 @@ public class Overlay {
                         if (entry.type == 'J') {
                             BattleEngine.kills++;
                             GameDatabase.userInfo.score += 500;
-                            controller.getNavigator().playMenuChoice(1);
+                            controller.getNavigator().setResult(1);
                             removeEntry(counter[0]);
                             counter[0]--;
                             if (actionCount == 0) return true;
@@ -2502,7 +2502,7 @@ public class Overlay {
                         }
                         if (entry.type == 't') {
                             BattleEngine.bossDefeated = true;
-                            controller.getNavigator().playMenuChoice(1);
+                            controller.getNavigator().setResult(1);
                             removeEntry(counter[0]);
                             counter[0]--;
                             if (actionCount == 0) return true;
@@ -2511,7 +2511,7 @@ public class Overlay {
                         if (entry.type == 'P') {
                             Stage.config.x += 30;
                             controller.getGame().resetPosition();
-                            controller.getNavigator().playMenuChoice(1);
+                            controller.getNavigator().setResult(1);
                             removeEntry(counter[0]);
                             counter[0]--;
                             if (actionCount == 0) return true;
@@ -2523,7 +2523,7 @@ public class Overlay {
                             // 999999.
                             if (GameDatabase.userInfo.score > 999999) GameDatabase.userInfo.score = 999999;
                             entry.type = 'H';
-                            controller.getNavigator().playMenuChoice(0);
+                            controller.getNavigator().setResult(0);
                         }
                         if (actionCount == 0) return true;
                         return false;
@@ -2537,9 +2537,9 @@ public class Overlay {
                             controller.getRenderer().drawImageOffset(entry.x, entry.y, Renderer.bossExtraImages[entry.sprite][2]);
                             controller.getGame().updateFrame();
                         } else if (entry.type == 'M') {
-                            controller.getLoader().restoreTime(4);
+                            controller.getLoader().heal(4);
                             controller.getGame().updateFrame();
-                            controller.getNavigator().playMenuChoice(1);
+                            controller.getNavigator().setResult(1);
                             removeEntry(counter[0]);
                             counter[0]--;
                             if (actionCount == 0) return true;
@@ -2547,14 +2547,14 @@ public class Overlay {
                         } else if (entry.type == 'J') {
                             BattleEngine.kills++;
                             GameDatabase.userInfo.score += 500;
-                            controller.getNavigator().playMenuChoice(1);
+                            controller.getNavigator().setResult(1);
                             removeEntry(counter[0]);
                             counter[0]--;
                             if (actionCount == 0) return true;
                             return false;
                         } else if (entry.type == 't') {
                             BattleEngine.bossDefeated = true;
-                            controller.getNavigator().playMenuChoice(1);
+                            controller.getNavigator().setResult(1);
                             removeEntry(counter[0]);
                             counter[0]--;
                             if (actionCount == 0) return true;
@@ -2562,7 +2562,7 @@ public class Overlay {
                         } else if (entry.type == 'P') {
                             Stage.config.x += 30;
                             controller.getGame().resetPosition();
-                            controller.getNavigator().playMenuChoice(1);
+                            controller.getNavigator().setResult(1);
                             removeEntry(counter[0]);
                             counter[0]--;
                             if (actionCount == 0) return true;
@@ -2571,7 +2571,7 @@ public class Overlay {
                             GameDatabase.userInfo.score += 10;
                             if (GameDatabase.userInfo.score > 999999) GameDatabase.userInfo.score = 999999;
                             entry.type = 'H';
-                            controller.getNavigator().playMenuChoice(0);
+                            controller.getNavigator().setResult(0);
                         }
                         if (actionCount == 0) return true;
                         return false;
@@ -2675,7 +2675,7 @@ public class Overlay {
                 entry.type = 'H';
                 entry.side = 'L';
                 entry.done = 0;
-                controller.getNavigator().playMenuChoice(0);
+                controller.getNavigator().setResult(0);
                 if (actionCount == 0) return true;
                 return false;
             } else if (entry.done == 1 && entry.frame > 60) {
@@ -3374,7 +3374,7 @@ public class Overlay {
      * reads an entry, changes its x, y, frame and state, draws a sprite through controller.getRenderer(),
      * and then either hands the unit to its next move through setMove or removes the action with
      * removeEntry. The action methods take the index in a one-element array so that, after a removal,
-     * they can move the caller's index back by one. Many paths also shift x by Stage.config steps
+     * they can move the caller's index back by one. Many paths also shift x by Context.tuning steps
      * while canPush() is false, so entries move along with the player's scrolling.
      */
 
@@ -3567,7 +3567,7 @@ public class Overlay {
 
     // Moves a unit; units with role 'J' jump in an arc, the others slide diagonally.
     private void moveUnit(int idx) {
-        // While Renderer.isPaused() reports a pause, units neither move nor draw.
+        // While Images.isPaused() reports a pause, units neither move nor draw.
         if (Renderer.isPaused() == false) {
             ActorState u = (ActorState) units.elementAt(idx);
             if (u.type != 'J') {
@@ -3606,7 +3606,7 @@ public class Overlay {
                     // scrolling and draws sprite 0.
                     if (u.frame == 0) {
                         // While canPush() is false, x follows the player: stepX when
-                        // Stage.cursor.dir is 87, stepY when it is 82 or 74. The sign flips
+                        // Context.player.dir is 87, stepY when it is 82 or 74. The sign flips
                         // depending on whether the unit's dir equals Stage.cursor.dir.
                         if (canPush() == false) {
                             if (u.dir != Stage.cursor.dir) {
@@ -4639,7 +4639,7 @@ public class Overlay {
                         // flashes for 15, sets hitFlag and clears the step counter. It also clears
                         // charge time and level, so a charge in progress is lost.
                         Stage.cursor.lastKey = 'M';
-                        controller.getLoader().consumeTime(unit.damage);
+                        controller.getLoader().takeDamage(unit.damage);
                         controller.getLoader().setFlash(15);
                         Stage.cursor.hitFlag = 1;
                         StageEngine.step = 0;
@@ -4677,7 +4677,7 @@ public class Overlay {
                             BattleEngine.scrollX++;
                     } else {
                         Stage.cursor.lastKey = 'M';
-                        controller.getLoader().consumeTime(unit.damage);
+                        controller.getLoader().takeDamage(unit.damage);
                         controller.getLoader().setFlash(15);
                         Stage.cursor.hitFlag = 1;
                         StageEngine.step = 0;
@@ -5002,7 +5002,7 @@ public class Overlay {
 		effect.y = npc.y - npc.height;
 		effect.w = 15;
 		effect.h = 15;
-		// Types 73 and 89 get a random burst count from Screen.randomRange(1, 6) instead of the
+		// Types 73 and 89 get a random burst count from Util.randomRange(1, 6) instead of the
 		// single default.
 		if (npc.variant == 73 || npc.variant == 89)
 		{
@@ -6247,7 +6247,7 @@ public class Overlay {
 							if(obstacle.type == 'D') {
 								Player.crashed = true;
 								GameState.shakeTimer = 30;
-								controller.getNavigator().playMenuChoice(SoundManager.soundCount);
+								controller.getNavigator().setResult(SoundManager.soundCount);
 							}
 
 							Input.keys = 0;

@@ -164,7 +164,7 @@ public class Renderer extends Canvas implements Runnable {
     Image[] altImages;
     Image[] altImages2;
     Image[] cardIcons;
-    Image[] stageImages;
+    static Image[] stageImages;
     Image backgroundImage2;
     Image[] buttonImages3;
     int[] itemIds;
@@ -255,6 +255,12 @@ public class Renderer extends Canvas implements Runnable {
         jobImages = new Image[9][4];
         charImages = new Image[4];
         gameTextImages = new Image[8];
+        // Read by the stage code and Overlay, filled by no loader of their own: allocated here so
+        // that the reads find empty slots. costTable2 holds 5 entries for each of the 5 panel kinds.
+        actorImages = new Image[47];
+        statusImages = new Image[4];
+        tiles = new Image[4];
+        costTable2 = new int[25];
         frameCounter = 0;
         tickCount = 0;
         scrollStep = 1;
@@ -332,6 +338,10 @@ public class Renderer extends Canvas implements Runnable {
         frame = new Image[2];
         frameImages = new Image[4];
         cornerImages2 = new Image[14];
+        dialogIcons = new Image[10];
+        frameIcons = new Image[5];
+        hudImages = new Image[12];
+        smallFonts = new Image[10];
         this.controller = controller;
         this.imageLoader = imageLoader;
     }
@@ -564,7 +574,7 @@ public class Renderer extends Canvas implements Runnable {
         drawImageAt(130, baseY + 20, 60, 23, cardImages[13]);
         Engine.setMode(0);
         drawStageTab();
-        drawItemRows(selected, 3, false);
+        drawMenu(selected, 3, false);
 
         // In tutorial mode a single confirm soft key is shown and chapter title 1 is drawn over
         // the menu.
@@ -603,7 +613,7 @@ public class Renderer extends Canvas implements Runnable {
      * the caller filled, and no more than 7. For selected=1, the arrow goes at (menuX, row y + 6)
      * and the row is drawn with coinImages[2] at size 26x17.
      */
-    public void drawItemRows(int selected, int count, boolean flag) {
+    public void drawMenu(int selected, int count, boolean flag) {
         int unused = 0;
         for (int i = 0; i < count; i++) {
             if (i == selected) {
@@ -706,25 +716,25 @@ public class Renderer extends Canvas implements Runnable {
      * writes the text to show through wrapText, sets isBusy, and sets the two soft-key labels.
      * index selects the entry in GameData.roles.
      */
-    public void onBuyItem(int index, boolean flag) {
+    public void setFocus(int index, boolean flag) {
         // Step 0 shows the role name, a price column, the player's coins, and the role
         // description. roleId is 1-based, so the description is taken from roleId - 1.
         if (MenuState.subPhase == 0) {
             // The first three roles show a fixed label instead of a price, owned roles show a
             // different fixed label, and all others show their price.
             if (index == 0 || index == 1 || index == 2) {
-                wrapText(new StringBuffer().append("#[").append(GameData.roles[index].name).append("]&|#").append("\u57fa\u672c").append("&/").append("\u64c1\u6709").append("#").append(GameData.player.coins).append("\\|\r\n").append(Texts.roleDescriptions[GameData.roles[index].roleId - 1]).toString());
-            } else if (GameData.roles[index].owned == 1) {
-                wrapText(new StringBuffer().append("#[").append(GameData.roles[index].name).append("]&|#").append("\u8cfc\u8cb7").append("&/").append("\u64c1\u6709").append("#").append(GameData.player.coins).append("\\|\r\n").append(Texts.roleDescriptions[GameData.roles[index].roleId - 1]).toString());
+                wrapText(new StringBuffer().append("#[").append(GameData.characters[index].name).append("]&|#").append("\u57fa\u672c").append("&/").append("\u64c1\u6709").append("#").append(GameDatabase.userInfo.coins).append("\\|\r\n").append(Texts.roleDescriptions[GameData.characters[index].id - 1]).toString());
+            } else if (GameData.characters[index].owned == 1) {
+                wrapText(new StringBuffer().append("#[").append(GameData.characters[index].name).append("]&|#").append("\u8cfc\u8cb7").append("&/").append("\u64c1\u6709").append("#").append(GameDatabase.userInfo.coins).append("\\|\r\n").append(Texts.roleDescriptions[GameData.characters[index].id - 1]).toString());
             } else {
-                wrapText(new StringBuffer().append("#[").append(GameData.roles[index].name).append("]&|#").append(GameData.roles[index].price).append("&/").append("\u64c1\u6709").append("#").append(GameData.player.coins).append("\\|\r\n").append(Texts.roleDescriptions[GameData.roles[index].roleId - 1]).toString());
+                wrapText(new StringBuffer().append("#[").append(GameData.characters[index].name).append("]&|#").append(GameData.characters[index].price).append("&/").append("\u64c1\u6709").append("#").append(GameDatabase.userInfo.coins).append("\\|\r\n").append(Texts.roleDescriptions[GameData.characters[index].id - 1]).toString());
             }
             isBusy = false;
             controller.setCredentials("\u8cfc\u8cb7", "\u8fd4\u56de");
         } else if (MenuState.subPhase == 1) {
-            if (GameData.player.coins >= GameData.roles[index].price) {
-                DialogState what = controller.getSettings().findStoreItem(GameData.roles[index].weaponId);
-                wrapText(new StringBuffer().append("#[").append(GameData.roles[index].name).append("]&").append("\u8981\u8cfc\u8cb7\u55ce?").append("|\r\n").append("\u57fa\u672c\u6b66\u5668").append(" #[").append(what.name).append("]& ").append("\u9ad4\u529b\u503c").append(" #[").append(GameData.roles[index].hp).append("]&|\r\n").append("\u653b\u64ca\u529b").append("#[").append(GameData.roles[index].attack).append("]& ").append("\u5fc5\u6bba\u6280").append(" #[").append(GameData.roles[index].special).append("]&").toString());
+            if (GameDatabase.userInfo.coins >= GameData.characters[index].price) {
+                DialogState what = controller.getSettings().findStoreItem(GameData.characters[index].weaponId);
+                wrapText(new StringBuffer().append("#[").append(GameData.characters[index].name).append("]&").append("\u8981\u8cfc\u8cb7\u55ce?").append("|\r\n").append("\u57fa\u672c\u6b66\u5668").append(" #[").append(what.nameId).append("]& ").append("\u9ad4\u529b\u503c").append(" #[").append(GameData.characters[index].hp).append("]&|\r\n").append("\u653b\u64ca\u529b").append("#[").append(GameData.characters[index].attack).append("]& ").append("\u5fc5\u6bba\u6280").append(" #[").append(GameData.characters[index].nickname).append("]&").toString());
                 // isBusy stays true while the confirmation is on screen. This step does not change
                 // Shop.step.
                 isBusy = true;
@@ -733,8 +743,8 @@ public class Renderer extends Canvas implements Runnable {
                 // When the player cannot afford the role, an owned role moves to step 3 with one
                 // of two notices, chosen by whether roleId is 1, 2 or 3. An unowned role moves to
                 // step 2 with a message saying the player lacks coins.
-                if (GameData.roles[index].owned == 1) {
-                    if (GameData.roles[index].roleId == 1 || GameData.roles[index].roleId == 2 || GameData.roles[index].roleId == 3) {
+                if (GameData.characters[index].owned == 1) {
+                    if (GameData.characters[index].id == 1 || GameData.characters[index].id == 2 || GameData.characters[index].id == 3) {
                         MenuState.subPhase = 3;
                         wrapText("\u521d\u59cb\u89d2\u8272\u3002");
                         isBusy = false;
@@ -753,7 +763,7 @@ public class Renderer extends Canvas implements Runnable {
                 }
             }
         } else if (MenuState.subPhase == 2) {
-            if (GameData.roles[index].roleId == 1 || GameData.roles[index].roleId == 2 || GameData.roles[index].roleId == 3) {
+            if (GameData.characters[index].id == 1 || GameData.characters[index].id == 2 || GameData.characters[index].id == 3) {
                 MenuState.subPhase = 3;
                 wrapText("\u521d\u59cb\u89d2\u8272\u3002");
                 isBusy = true;
@@ -766,20 +776,20 @@ public class Renderer extends Canvas implements Runnable {
             }
         } else if (MenuState.subPhase == 3) {
             controller.getNavigator().queueEvent(2, false, Sounds.purchase, 2);
-            GameData.player.roleCount++;
-            GameData.roles[index].owned = 1;
+            GameDatabase.userInfo.roleCount++;
+            GameData.characters[index].owned = 1;
             // The coins are taken before save() below, so the saved data includes the new balance.
-            GameData.player.coins -= GameData.roles[index].price;
-            controller.getSettings().updateUserCharRecord(GameData.roles[index]);
-            DialogState what = controller.getSettings().findStoreItem(GameData.roles[index].weaponId);
+            GameDatabase.userInfo.coins -= GameData.characters[index].price;
+            controller.getSettings().updateUserCharRecord(GameData.characters[index]);
+            DialogState what = controller.getSettings().findStoreItem(GameData.characters[index].weaponId);
             // The weapon is added only when findWeapon returns one. The role is still added and
             // selected when it does not.
             if (what != null) {
                 controller.getSettings().saveItemInfo(what);
             }
-            controller.getSettings().updateCharRecord(GameData.roles[index]);
+            controller.getSettings().updateCharRecord(GameData.characters[index]);
             controller.getSettings().saveUserInfo();
-            wrapText(new StringBuffer().append("#[").append(GameData.roles[index].name).append("]&").append("\u4e3b\u89d2\u8cfc\u8cb7\u5b8c\u6210\u3002").append("|").toString());
+            wrapText(new StringBuffer().append("#[").append(GameData.characters[index].name).append("]&").append("\u4e3b\u89d2\u8cfc\u8cb7\u5b8c\u6210\u3002").append("|").toString());
             isBusy = false;
             controller.setCredentials("\u78ba\u8a8d", Texts.backLabel);
         }
@@ -945,19 +955,19 @@ public class Renderer extends Canvas implements Runnable {
 			// any item lookup below. Shifted indices 0 to 3 take strength, agility, intellect or
 			// vitality, and index 4 takes luck doubled; for example, luck 3 gives a cost of 6.
 			if(type == 0){
-				cost = GameData.player.strength;
+				cost = GameDatabase.userInfo.strength;
 			}
 			if(type == 1){
-				cost = GameData.player.agility;
+				cost = GameDatabase.userInfo.agility;
 			}
 			if(type == 2){
-				cost = GameData.player.intellect;
+				cost = GameDatabase.userInfo.intellect;
 			}
 			if(type == 3){
-				cost = GameData.player.vitality;			
+				cost = GameDatabase.userInfo.vitality;			
 			}
 			if(type == 4){
-				cost = GameData.player.luck * 2;
+				cost = GameDatabase.userInfo.luck * 2;
 				doubleFlag = 1;
 			}else{
 				// Every other shifted index, 0 to 3 included, resets doubleFlag to 0.
@@ -993,7 +1003,7 @@ public class Renderer extends Canvas implements Runnable {
 					.append("#[").append(GameData.items[type].nameId).append("]&|#")
 					.append(GameData.items[type].price)
 					.append("&/").append("擁有").append("#")
-					.append(GameData.player.gold)
+					.append(GameDatabase.userInfo.gold)
 					.append("\\|\r\n")
 					.append(Texts.categoryNames[GameData.items[type].id - 7])
 					.toString());
@@ -1018,8 +1028,8 @@ public class Renderer extends Canvas implements Runnable {
 
 			// The checks run in order: already owned, then enough gold, then the id-32 lock. Each
 			// outcome sets the state that the next call acts on.
-			if(GameData.items[type].owned != 1){
-				if(GameData.player.gold >= GameData.items[type].price){
+			if(GameData.items[type].equipped != 1){
+				if(GameDatabase.userInfo.gold >= GameData.items[type].price){
 					
 					//Item that is not unlocked yet
 					if(GameData.items[type].id == 32){
@@ -1083,10 +1093,10 @@ public class Renderer extends Canvas implements Runnable {
 				// becomes 11, is cut to 10, busy is set, and the method returns before any gold is
 				// taken.
 				if(GameData.items[type].id == 27){
-					GameData.player.strength += 2;
+					GameDatabase.userInfo.strength += 2;
 					
-					if(GameData.player.strength > 10){
-						GameData.player.strength = 10;
+					if(GameDatabase.userInfo.strength > 10){
+						GameDatabase.userInfo.strength = 10;
 						
 						//Max level message
 						busy = true;
@@ -1105,15 +1115,15 @@ public class Renderer extends Canvas implements Runnable {
 					
 					// After a raise within the cap, cost holds the new stat level and busy is
 					// cleared.
-					cost = GameData.player.strength;
+					cost = GameDatabase.userInfo.strength;
 					busy = false;
 					
 				}else if(GameData.items[type].id == 28){
 					
-					GameData.player.agility += 2;
+					GameDatabase.userInfo.agility += 2;
 					
-					if(GameData.player.agility > 10){
-						GameData.player.agility = 10;
+					if(GameDatabase.userInfo.agility > 10){
+						GameDatabase.userInfo.agility = 10;
 						
 						//Max level message
 						busy = true;
@@ -1129,15 +1139,15 @@ public class Renderer extends Canvas implements Runnable {
 						controller.setCredentials("確認", Texts.rightKeyLabel);
 						return;
 					}
-					cost = GameData.player.agility;
+					cost = GameDatabase.userInfo.agility;
 					busy = false;
 					
 				}else if(GameData.items[type].id == 29){
 					
-					GameData.player.intellect += 2;
+					GameDatabase.userInfo.intellect += 2;
 					
-					if(GameData.player.intellect > 10){
-						GameData.player.intellect = 10;
+					if(GameDatabase.userInfo.intellect > 10){
+						GameDatabase.userInfo.intellect = 10;
 						
 						//Max level message
 						busy = true;
@@ -1153,15 +1163,15 @@ public class Renderer extends Canvas implements Runnable {
 						controller.setCredentials("確認", Texts.rightKeyLabel);
 						return;
 					}
-					cost = GameData.player.intellect;
+					cost = GameDatabase.userInfo.intellect;
 					busy = false;
 					
 				}else if(GameData.items[type].id == 30){
 					
-					GameData.player.vitality += 2;
+					GameDatabase.userInfo.vitality += 2;
 					
-					if(GameData.player.vitality > 10){
-						GameData.player.vitality = 10;
+					if(GameDatabase.userInfo.vitality > 10){
+						GameDatabase.userInfo.vitality = 10;
 						
 						//Max level message
 						busy = true;
@@ -1177,17 +1187,17 @@ public class Renderer extends Canvas implements Runnable {
 						controller.setCredentials("確認", Texts.rightKeyLabel);
 						return;
 					}
-					cost = GameData.player.vitality;
+					cost = GameDatabase.userInfo.vitality;
 					busy = false;
 					
 				}else if(GameData.items[type].id == 31){
 					
 					// Luck grows one step at a time, against two for the other stats, and its cost
 					// is doubled below, so both scales top out at 10.
-					GameData.player.luck ++;
+					GameDatabase.userInfo.luck ++;
 					
-					if(GameData.player.luck > 5){
-						GameData.player.luck = 5;
+					if(GameDatabase.userInfo.luck > 5){
+						GameDatabase.userInfo.luck = 5;
 						
 						//Max level message
 						busy = true;
@@ -1203,7 +1213,7 @@ public class Renderer extends Canvas implements Runnable {
 						controller.setCredentials("確認", Texts.rightKeyLabel);
 						return;
 					}
-					cost = GameData.player.luck * 2;
+					cost = GameDatabase.userInfo.luck * 2;
 					busy = false;
 					
 				}
@@ -1213,17 +1223,17 @@ public class Renderer extends Canvas implements Runnable {
 						false,
 						Menus.menuMessage,
 						2);
-				GameData.player.purchases ++;
+				GameDatabase.userInfo.purchases ++;
 				
 				//Not a Refill...
-				if(GameData.items[type].type != GameData.typeCodeR){
+				if(GameData.items[type].type != GameDatabase.typeCodeR){
 					// Refill items are never marked owned, so the owned != 1 check in state 1 lets
 					// them be bought again.
-					GameData.items[type].owned = 1;
+					GameData.items[type].equipped = 1;
 				}
 				
 				// Gold is taken only here, after all cap checks have passed.
-				GameData.player.gold  -=  GameData.items[type].price;
+				GameDatabase.userInfo.gold  -=  GameData.items[type].price;
 				
 				//Save game...
 				controller.getSettings().saveItemInfo(GameData.items[type]);
@@ -1343,10 +1353,10 @@ public class Renderer extends Canvas implements Runnable {
 		}
 		
 		String sideText;
-		if(GameData.characters[type].sideItemId > 0){
+		if(GameData.characters[type].count > 0){
 			// Side items are named from Texts.sideNames using a one-based id; for example,
 			// sideItemId 2 reads entry 1.
-			sideText = Texts.sideNames[GameData.characters[type].sideItemId-1];
+			sideText = Texts.sideNames[GameData.characters[type].count-1];
 		}else{
 			sideText = "      ";
 		}
@@ -1358,7 +1368,7 @@ public class Renderer extends Canvas implements Runnable {
 			wrapText(new StringBuffer()
 					.append("體力#[").append(GameData.characters[type].stamina).append("]&")
 					.append("攻擊力").append("#[").append(GameData.characters[type].attack).append("]&")
-					.append("必殺技").append("#[").append(GameData.characters[type].skill).append("]&|\r\n")
+					.append("必殺技").append("#[").append(GameData.characters[type].nickname).append("]&|\r\n")
 					.append("武器").append(":#").append(weaponText).append("&")
 					.append("馬").append(":#").append(armorText).append("&|")
 					.append("面具").append(":#").append(sideText).append("&|\r\n")
@@ -1378,7 +1388,7 @@ public class Renderer extends Canvas implements Runnable {
 			// better treasure held, 4 same item held, 5 buy and equip, 6 stamina already at 20. A
 			// higher id counts as better; for example, weaponId 9 against item 8 gives state 2.
 			if(GameData.items[id].type == 'W'){
-				if(GameData.items[id].classCode == GameData.characters[type].classCode){
+				if(GameData.items[id].charType == GameData.characters[type].classCode){
 					if(GameData.characters[type].weaponId == GameData.items[id].id){
 						ShopState.state = 4;
 					}
@@ -1484,18 +1494,18 @@ public class Renderer extends Canvas implements Runnable {
 						// the template at weaponId - 1 is undone; for example, weapon 8 uses
 						// levelTemplates[7].
 						GameData.characters[type].maxHp
-						  += GameData.levelTemplates[GameData.characters[type].weaponId - 1].statA;
+						  += GameDatabase.charTemplates[GameData.characters[type].weaponId - 1].statA;
 						GameData.characters[type].speed
-						  -= GameData.levelTemplates[GameData.characters[type].weaponId - 1].statB;
+						  -= GameDatabase.charTemplates[GameData.characters[type].weaponId - 1].statB;
 						GameData.characters[type].attack
-						  -= GameData.levelTemplates[GameData.characters[type].weaponId - 1].statC;
+						  -= GameDatabase.charTemplates[GameData.characters[type].weaponId - 1].statC;
 					}
 					// The new weapon's statA is subtracted from maxHp, while statB and statC are
 					// added to speed and attack. This is the reverse of the undo step above, so
 					// the totals stay consistent across a swap.
-					GameData.characters[type].maxHp   -= GameData.items[id].statA;
-					GameData.characters[type].speed  += GameData.items[id].statB;
-					GameData.characters[type].attack  += GameData.items[id].statC;
+					GameData.characters[type].maxHp   -= GameData.items[id].tier;
+					GameData.characters[type].speed  += GameData.items[id].evasionBonus;
+					GameData.characters[type].attack  += GameData.items[id].power;
 					
 					GameData.characters[type].weaponId = GameData.items[id].id;
 					
@@ -1511,8 +1521,8 @@ public class Renderer extends Canvas implements Runnable {
 							GameData.characters[type].armor --;
 						}
 						
-						GameData.characters[type].defense += GameData.items[id].defenseBoost;
-						GameData.characters[type].armor += GameData.items[id].armorBoost;
+						GameData.characters[type].defense += GameData.items[id].speedBonus;
+						GameData.characters[type].armor += GameData.items[id].staminaBonus;
 						GameData.characters[type].armorId = GameData.items[id].id;
 					}
 					else if(GameData.items[id].id <= 22){
@@ -1525,7 +1535,7 @@ public class Renderer extends Canvas implements Runnable {
 						
 						GameData.characters[type].shieldId
 							= GameData.items[id].id;
-						GameData.characters[type].magic += GameData.items[id].magicBoost;
+						GameData.characters[type].magic += GameData.items[id].defenseBonus;
 						
 					}
 					else if(GameData.items[id].id <= 24){
@@ -1534,7 +1544,7 @@ public class Renderer extends Canvas implements Runnable {
 						// 23.
 						GameData.characters[type].stamina 
 						 = Math.min(20,
-						    GameData.characters[type].stamina+GameData.items[id].staminaBoost);
+						    GameData.characters[type].stamina+GameData.items[id].attackBonus);
 						
 					}
 					else if(GameData.items[id].id <= 26){
@@ -1544,40 +1554,40 @@ public class Renderer extends Canvas implements Runnable {
 							if(GameData.characters[type].accessoryId == 23){
 								GameData.characters[type].spirit
 								      -= GameData.items[
-								       GameData.characters[type].accessoryId-1].spiritBoost;
+								       GameData.characters[type].accessoryId-1].rangeBonus;
 							}
 						  
 							GameData.characters[type].accessoryId
 							  = GameData.items[id].id;
 							GameData.characters[type].spirit
-							  += GameData.items[id].spiritBoost;
+							  += GameData.items[id].rangeBonus;
 					}
 					
 				}
 
 				// On success the price is deducted, and the flag at the item index is set: weapons
 				// set ownedFlags, while armor-type items set equippedFlags.
-				if(GameData.player.gold >= GameData.items[id].price){
+				if(GameDatabase.userInfo.gold >= GameData.items[id].price){
 					
 					wrapText(new StringBuffer()
 							.append("#[").append(GameData.items[id].nameId).append("]&")
 							.append("購買")
 							.append(",|\r\n")
 							.append("以及授予。")
-							.append("#[").append(GameData.characters[type].nameId)
+							.append("#[").append(GameData.characters[type].name)
 							.append("]\\。|\r\n")
 							.toString());
 					dialogOpen = false;
 					
 					controller.setCredentials("確認", Texts.rightKeyLabel);
-					GameData.player.gold  -=  GameData.items[id].price;
+					GameDatabase.userInfo.gold  -=  GameData.items[id].price;
 
 					//Mark the item as bought
-					if(GameData.items[id].type == GameData.typeCodeW){
-						GameData.player.ownedFlags[id] = 1;
+					if(GameData.items[id].type == GameDatabase.typeCodeW){
+						GameDatabase.userInfo.ownedFlags[id] = 1;
 					}
-					else if(GameData.items[id].type == GameData.typeCodeA){
-						GameData.player.equippedFlags[id] = 1;
+					else if(GameData.items[id].type == GameDatabase.typeCodeA){
+						GameDatabase.userInfo.equippedFlags[id] = 1;
 					}
 					
 					controller.getNavigator().queueEvent(2,
@@ -1661,7 +1671,7 @@ public class Renderer extends Canvas implements Runnable {
 	 * @param selected	Index of the selected character.
 	 * @param count		Number of characters in the party.
 	 */
-	public void drawPartyPanel(int selected, int count, int index,
+	public void drawSlot(int selected, int count, int index,
 			boolean l, boolean m){
 		
 		//Card slot location
@@ -1773,7 +1783,7 @@ public class Renderer extends Canvas implements Runnable {
 		}
 
 		//Markers on the slots that are not locked
-		if(MenuState.selection.selectedIndex >= 0 && !m){
+		if(selectedIndex >= 0 && !m){
 			// Markers appear only when a selection exists and m is false. The loop covers all six
 			// characters whatever count is, so GameData.characters needs six entries.
 			for(int j = 0; j < 6; j++){
@@ -1951,7 +1961,7 @@ public class Renderer extends Canvas implements Runnable {
 	 * sits below the top card. For example, a 220-pixel card gives 86 + 220 + 5 = 311, which is 13
 	 * over, so panelY becomes 73.
 	 */
-	public void drawCrowPanel(int flag, int index) {
+	public void setOffsets(int flag, int index) {
 		int panelX = 34;
 		int panelY = 86;
 		int topY = 42;
@@ -2114,27 +2124,27 @@ public class Renderer extends Canvas implements Runnable {
 	 */
 	public void drawHud() {
 		int[] yOffsets = new int[]{30, 30, 21, 30, 30, 35};
-		if (Battle.hudHidden) {
+		if (BattleEngine.hudHidden) {
 			return;
 		}
 
-		int iconX = Player.body.x + Player.sprite.offsetX + Player.sprite.width
+		int iconX = Stage.cursor.x + Stage.config.boxX + Stage.config.width
 				/ 4 + 7;
-		int iconY = Player.body.y + Player.sprite.offsetY - yOffsets[Inventory.owner.job - 1];
+		int iconY = Stage.cursor.y + Stage.config.boxY - yOffsets[Inventory.owner.classCode - 1];
 		// Kept before the status shifts, so the popup position does not depend on how many icons
 		// are shown.
 		int popupX = iconX;
 		// low health warning blinks every other frame
-		if (0 != Player.sprite.hp && (Player.sprite.hp <= 2 || Player.sprite.hp * 5 <= Player.sprite.maxHp)) {
+		if (0 != Stage.config.hp && (Stage.config.hp <= 2 || Stage.config.hp * 5 <= Stage.config.maxHp)) {
 			this.blinkFrame = (this.blinkFrame + 1) % 2;
 			if (this.blinkFrame == 0) {
 				this.drawImageOffset(iconX - 7, iconY - 16, this.buttonImages2[1]);
 			}
 		}
-		if (Player.sprite.buff == 19 || Player.sprite.buff == 20) {
+		if (Stage.config.armorId == 19 || Stage.config.armorId == 20) {
 			iconX -= 8;
 		}
-		if (0 != Player.sprite.ailment) {
+		if (0 != Stage.config.statusEffect) {
 			iconX -= 8;
 		}
 
@@ -2142,21 +2152,21 @@ public class Renderer extends Canvas implements Runnable {
 			iconX -= 8;
 		}
 
-		if (Player.sprite.buff == 19 || Player.sprite.buff == 20) {
+		if (Stage.config.armorId == 19 || Stage.config.armorId == 20) {
 			// Buffs 19 and 20 map to itemImages[36] and itemImages[37].
-			this.drawImageOffset(iconX, iconY, this.itemImages[17 + Player.sprite.buff]);
+			this.drawImageOffset(iconX, iconY, this.itemImages[17 + Stage.config.armorId]);
 			iconX += 15;
 		}
 
-		if (0 != Player.sprite.ailment) {
+		if (0 != Stage.config.statusEffect) {
 			// With more than 2 time left the icon is always drawn; after that, because ||
 			// short-circuits, the counter advances and the icon shows only on even counts, so it
 			// blinks before the ailment ends.
-			if (Player.sprite.ailmentTime > 2 || (++this.pendingAction2 & 1) == 0) {
-				if (Player.sprite.ailmentTime == 1) {
+			if (Stage.config.statusTurns > 2 || (++this.pendingAction2 & 1) == 0) {
+				if (Stage.config.statusTurns == 1) {
 				}
 
-				this.drawImageOffset(iconX, iconY, this.bottomFireImagesA[Player.sprite.ailment - 1]);
+				this.drawImageOffset(iconX, iconY, this.bottomFireImagesA[Stage.config.statusEffect - 1]);
 			}
 			iconX += 15;
 		}
@@ -2170,9 +2180,9 @@ public class Renderer extends Canvas implements Runnable {
 			// Both offset tables are indexed by the sprite type minus 1, so type must be 1 to 6.
 			int[] markerDx = new int[]{-4, -1, 0, -1, -9, -2};
 			int[] markerDy = new int[]{17, 30, 32, 31, 30, 24};
-			int markerX = Player.body.x + Player.sprite.offsetX + markerDx[Player.sprite.type - 1];
-			int markerY = Player.body.y + Player.sprite.offsetY + markerDy[Player.sprite.type - 1] + 4;
-			if (Player.sprite.type == 5 && Player.body.facing == 'L') {
+			int markerX = Stage.cursor.x + Stage.config.boxX + markerDx[Stage.config.classCode - 1];
+			int markerY = Stage.cursor.y + Stage.config.boxY + markerDy[Stage.config.classCode - 1] + 4;
+			if (Stage.config.classCode == 5 && Stage.cursor.dir == 'L') {
 				markerX += 6;
 			}
 
@@ -2213,7 +2223,7 @@ public class Renderer extends Canvas implements Runnable {
 	 */
 	public void drawScore(int value) {
 		String scoreString;
-		if (!Demo.active && !Battle.paused) {
+		if (!Demo.active && !Screen.paused) {
 			int reserved = 0;
 			if (Battle.scoreHidden) {
 				return;
@@ -2296,7 +2306,7 @@ public class Renderer extends Canvas implements Runnable {
 	 * then paints the background, the sprites and the menu on top in that order, so later layers
 	 * cover earlier ones.
 	 */
-	public void showScreen(int screen, boolean animateTransition) {
+	public void refreshSlot(int screen, boolean animateTransition) {
 		if (KeyHandler.state == KeyHandler.STATE_IDLE) {
 			return;
 		}
@@ -2359,11 +2369,11 @@ public class Renderer extends Canvas implements Runnable {
 		}
 
 		// optionLevel 1, 0 and -1 give 1, 2 and 3 marks; any other value gives none.
-		if (MainCanvas.savedSelection == 1) {
+		if (MainCanvas.savedIndex == 1) {
 			branchLevel = 1;
-		} else if (MainCanvas.savedSelection == 0) {
+		} else if (MainCanvas.savedIndex == 0) {
 			branchLevel = 2;
-		} else if (MainCanvas.savedSelection == -1) {
+		} else if (MainCanvas.savedIndex == -1) {
 			branchLevel = 3;
 		}
 
@@ -2425,11 +2435,11 @@ public class Renderer extends Canvas implements Runnable {
 			}
 		}
 
-		if (MainCanvas.savedSelection == 1) {
+		if (MainCanvas.savedIndex == 1) {
 			branchLevel = 1;
-		} else if (MainCanvas.savedSelection == 0) {
+		} else if (MainCanvas.savedIndex == 0) {
 			branchLevel = 2;
-		} else if (MainCanvas.savedSelection == -1) {
+		} else if (MainCanvas.savedIndex == -1) {
 			branchLevel = 3;
 		}
 
@@ -2529,9 +2539,9 @@ public class Renderer extends Canvas implements Runnable {
 				} else if (introFrame >= 21 && introFrame < 28) {
 					// Three copies 10 pixels apart, placed one sprite height above the player.
 					for (int i = 0; i < 3; ++i) {
-						this.drawImageOffset(Player.body.x
-								+ Player.sprite.offsetX + i * 10, Player.body.y
-								+ Player.sprite.offsetY - Player.sprite.height, this.effectImages[40]);
+						this.drawImageOffset(Stage.cursor.x
+								+ Stage.config.boxX + i * 10, Stage.cursor.y
+								+ Stage.config.boxY - Stage.config.height, this.effectImages[40]);
 					}
 				} else if (introFrame > 27) {
 					// The target picture is placed 100 pixels above the screen y of the target
@@ -2539,19 +2549,19 @@ public class Renderer extends Canvas implements Runnable {
 					this.drawImageOffset(Battle.target.x - 50,
 							controller.getGame().groundY(
 									Battle.targetCell.column,
-									Battle.targetCell.row, Player.sprite.offsetX)
+									Battle.targetCell.row, Stage.config.boxX)
 									- 100, this.altImages[Battle.event.imageIndex]);
 					if (blink == 2) {
 						this.drawImageOffset(Battle.target.x - 50,
 								controller.getGame().groundY(
 										Battle.targetCell.column,
-										Battle.targetCell.row, Player.sprite.offsetX)
+										Battle.targetCell.row, Stage.config.boxX)
 										- 50, this.effectImages[41]);
 					} else if (blink == 0) {
 						this.drawImageOffset(Battle.target.x - 50,
 								controller.getGame().groundY(
 										Battle.targetCell.column,
-										Battle.targetCell.row, Player.sprite.offsetX)
+										Battle.targetCell.row, Stage.config.boxX)
 										- 50, this.effectImages[42]);
 					}
 				}
@@ -2690,13 +2700,13 @@ public class Renderer extends Canvas implements Runnable {
 							this.effectImages[27]);
 				}
 
-				if (Player.body.action == 77) {
+				if (Stage.cursor.lastKey == 77) {
 					if (effectPhase % 2 == 0) {
-						this.drawImageOffset(Player.body.x + 50,
-								Player.body.y + 20, this.effectImages[28]);
+						this.drawImageOffset(Stage.cursor.x + 50,
+								Stage.cursor.y + 20, this.effectImages[28]);
 					} else if (effectPhase % 2 == 1) {
-						this.drawImageOffset(Player.body.x + 50,
-								Player.body.y + 20, this.effectImages[29]);
+						this.drawImageOffset(Stage.cursor.x + 50,
+								Stage.cursor.y + 20, this.effectImages[29]);
 					}
 				}
 				break;
@@ -2772,10 +2782,10 @@ public class Renderer extends Canvas implements Runnable {
 				}
 
 				// the moving actor reached the player
-				if (Battle.actor.x + 12 > Player.body.x
-						+ Player.sprite.offsetX - 18
-						&& Battle.actor.x + 12 < Player.body.x
-						+ Player.sprite.offsetX + 23) {
+				if (Battle.actor.x + 12 > Stage.cursor.x
+						+ Stage.config.boxX - 18
+						&& Battle.actor.x + 12 < Stage.cursor.x
+						+ Stage.config.boxX + 23) {
 					Battle.event.state = 2;
 				}
 			}
@@ -3111,10 +3121,10 @@ public class Renderer extends Canvas implements Runnable {
                 -32, 1
         };
         // Index 3, for example, gives playerState 4, which selects dx = -10 and dy = -5.
-        int playerState = (Stage.config.index - 1) * 2;
+        int playerState = (Stage.config.classCode - 1) * 2;
         // The value from getSpriteIndex is measured against 146, so a result of 146 adds no
         // vertical shift and larger values push the sprite down.
-        int yOff = controller.getGame().getSpriteIndex(BattleEngine.layout.x, BattleEngine.layout.y, Stage.cursor.row + Stage.config.offset) - 146;
+        int yOff = controller.getGame().getSpriteIndex(BattleEngine.layout.x, BattleEngine.layout.y, Stage.cursor.y + Stage.config.height) - 146;
 
         drawImageOffset(sx + spriteOffsets[playerState],
                 sy + spriteOffsets[playerState + 1] + 25 + yOff, spriteImage);
@@ -3449,7 +3459,7 @@ public class Renderer extends Canvas implements Runnable {
                     cellCoords[row][idx] = cellData[row][idx];
                 }
             }
-            controller.getMessageBox().startRequest(10, null, (byte) 5);
+            controller.getMessageBox().scheduleAction(10, null, (byte) 5);
         } else if (isFirstLoad == true) {
             drawSpritePair(63, 105, 117, 145, panelImage);
             drawImageAt(92, 122, 57, 15,bottomImages[1]);
@@ -3519,7 +3529,7 @@ public class Renderer extends Canvas implements Runnable {
      * item with its page indicator (panelMode 1). Any other menuType draws only the panel and
      * header.
      */
-    public void drawMenu(int cursorIndex, int menuType, int selectedIndex) {
+    public void drawCell(int cursorIndex, int menuType, int selectedIndex) {
         String itemText;
         int itemCount = 0;
         drawPanel(BattleEngine.layout.x, BattleEngine.layout.y);
@@ -3625,7 +3635,7 @@ public class Renderer extends Canvas implements Runnable {
         resetState();
         controller.getGame().reset();
         controller.getOverlay().clearState();
-        controller.getDialogs().reset();
+        controller.getActors().reset();
         controller.getNavigator().resetState();
         controller.getScreens().resetState();
     }
@@ -3680,19 +3690,19 @@ public class Renderer extends Canvas implements Runnable {
      * Panel is 160 px square, starting at x 40 (centre 120 minus 80) and y 80, so it spans x 40 to
      * 200 on the 240 px screen.
      */
-    public void drawEquipDialog() {
+    public void drawItems() {
         String label = "";
         int centerX = 120;
         int left = centerX - 80;
         int top = 80;
         drawFrameBox(left, top, 160, 160);
-        drawImageOffset(centerX - 25, top + 11, equipIcons[Game.equipIndex]);
+        drawImageOffset(centerX - 25, top + 11, equipIcons[Game.pageIndex]);
         graphics.setColor(255, 255, 0);
         // The right edge of "<<" ends 33 px left of centre, mirroring ">>", which starts 33 px
         // right of centre.
         drawTextAt(centerX - 33 - textWidth("<<", -1), top + 30, "<<");
         drawTextAt(centerX + 33, top + 30, ">>");
-        String[] lines = MathUtil.split(Strings.itemDescriptions[Game.equipIndex], "\r\n");
+        String[] lines = Screen.splitString(Strings.itemDescriptions[Game.pageIndex], "\r\n");
         graphics.setColor(255, 255, 255);
         // Description starts at 80 + 12 + 48 + 6 + 20 - 15 = 151, so it sits below the icon and
         // arrows; each further line moves down 18 px.
@@ -3702,12 +3712,12 @@ public class Renderer extends Canvas implements Runnable {
             drawTextAt(centerX - textWidth(lines[i], -1) / 2, lineY, lines[i]);
             lineY += 18;
         }
-        String owned = new StringBuffer().append("[擁有").append(GameData.player.itemCounts[Game.equipIndex]).append("个]").toString();
+        String owned = new StringBuffer().append("[擁有").append(GameDatabase.userInfo.keys[Game.pageIndex]).append("个]").toString();
         graphics.setColor(0, 255, 64);
         drawTextAt(centerX - textWidth(owned, -1) / 2, lineY, owned);
         // equippedItem is compared one-based, so equippedItem 3 matches equipIndex 2. The first
         // branch wins even when the owned count is zero.
-        if (Game.equipIndex == Context.current.equippedItem - 1) {
+        if (Game.pageIndex == Context.character.count - 1) {
             graphics.setColor(255, 255, 191);
             // Status text goes at 80 + 160 - 46 + 20 = 214, near the bottom of the box.
             drawTextAt(centerX - textWidth("現在裝備中。", -1) / 2, top + 160 - 46 + 20,
@@ -3715,7 +3725,7 @@ public class Renderer extends Canvas implements Runnable {
             // Only the right soft key is labelled here, so an item already in use cannot be
             // equipped again.
             controller.setCredentials("", "關閉");
-        } else if (GameData.player.itemCounts[Game.equipIndex] == 0) {
+        } else if (GameDatabase.userInfo.keys[Game.pageIndex] == 0) {
             controller.setCredentials("", "關閉");
         } else {
             graphics.setColor(255, 255, 191);
@@ -3947,7 +3957,7 @@ public class Renderer extends Canvas implements Runnable {
 
                 this.graphics.setColor(0, 0, 0);
 
-                left = MathUtil.centeredListX(Strings.helpTopics, 5, this.graphics);
+                left = Screen.centerTextX(Strings.helpTopics, 5, this.graphics);
                 
                 this.drawImageHCenter(98, top + 15, 45, 15, bottomImages[5]);
 
@@ -4114,7 +4124,7 @@ public class Renderer extends Canvas implements Runnable {
      * intro counters. restart comes last, so it begins from the cleared values.
      */
     public void resetGame() {
-        this.resetPlayState();
+        this.resetGameState();
         this.controller.getOverlay().resetUnits();
         this.controller.getWorld().resetObjects();
         this.controller.getWorld().resetState();
@@ -4159,7 +4169,7 @@ public class Renderer extends Canvas implements Runnable {
      * its entry page than on later pages, for example introIcons[0] at y 32 on page 1 and y 23
      * from page 2. Event hooks fire after the scene is drawn.
      */
-    public void drawLevelScene(int page) {
+    public void setProgress(int page) {
         // Every page except 1 repaints the background first.
         if (page == 0 || page == 2 || page >= 3) {
             paintBackground();
@@ -4288,12 +4298,12 @@ public class Renderer extends Canvas implements Runnable {
         // Side effects come after idle(): page 0 posts event 50, page 19 starts the intro music
         // track, and page 20 shows the HUD and sets key state 2.
         if (page == 0) {
-            this.controller.getMessageBox().startRequest(50, null, (byte) 3);
+            this.controller.getMessageBox().scheduleAction(50, null, (byte) 3);
         } else if (page == 19) {
             controller.getNavigator().queueEvent(0, true, Messages.introScript, 0);
         } else if (page == 20) {
             controller.getHud().show();
-            controller.getSound().setCommandCode((byte) 2);
+            controller.getKeyHandler().setCommandCode((byte) 2);
         }
 
         if (8 == page) {
@@ -4371,10 +4381,10 @@ public class Renderer extends Canvas implements Runnable {
         this.controller.getHud().loadImages();
         this.controller.getHud().reset();
         this.controller.getHud().layout();
-        MathUtil.scrollLine = 0;
-        MathUtil.scrollTime = 0L;
-        MathUtil.scrollStep = 0;
-        MathUtil.scrollPos = 0;
+        Game.scrollLine = 0;
+        Game.scrollTime = 0L;
+        scrollStep = 0;
+        Game.scrollPos = 0;
     }
 
     /**
@@ -4390,7 +4400,7 @@ public class Renderer extends Canvas implements Runnable {
             }
 
             // two images belonging to the current character type
-            int index = 4 + (GameData.player.characterType - 1) * 2;
+            int index = 4 + (GameDatabase.userInfo.characterType - 1) * 2;
             bottomImagesC[index] = imageLoader.getImage((byte) 6, index - 1);
             bottomImagesC[index + 1] = imageLoader.getImage((byte) 6, index);
 
@@ -4454,11 +4464,11 @@ public class Renderer extends Canvas implements Runnable {
                     controller.getWorld().setup();
                     break;
                 case 20:
-                    loadStageResources();
+                    loadStageImages();
                     break;
                 case 30:
-                    controller.getDialogs().init(GameData.player.characterType);
-                    controller.getLogic().setStage(Context.current.stage);
+                    controller.getActors().init(GameDatabase.userInfo.characterType);
+                    controller.getLogic().setStage(Context.character.stage);
                     break;
                 case 40:
                     // Key 1 places the spawner at both target coordinates. Later steps load map
@@ -4493,11 +4503,11 @@ public class Renderer extends Canvas implements Runnable {
                     controller.getWorld().setup();
                     break;
                 case 20:
-                    loadStageResources();
+                    loadStageImages();
                     break;
                 case 30:
-                    controller.getDialogs().init(GameData.player.characterType);
-                    controller.getLogic().setStage(Context.current.stage);
+                    controller.getActors().init(GameDatabase.userInfo.characterType);
+                    controller.getLogic().setStage(Context.character.stage);
                     break;
                 case 40:
                     // Key 2 passes only the target x to the spawner. Steps 70 and 80 load event
@@ -4512,7 +4522,7 @@ public class Renderer extends Canvas implements Runnable {
                     controller.getNavigator().resetState();
                     break;
                 case 70:
-                    loadEventImages();
+                    loadMiniImages();
                     break;
                 case 80:
                     loadStageImages(Game.target.x, Game.target.y);
@@ -4583,11 +4593,11 @@ public class Renderer extends Canvas implements Runnable {
     public boolean handleEnergyFull(int i) {
         if (energy >= 100) {
             energy = 100;
-            controller.getMessageBox().abortStage();
-            controller.getSound().setCommandCode((byte) 0);
-            controller.getMessageBox().cancelRequest();
-            controller.getSound().setCommandCode((byte) 29);
-            controller.getMessageBox().startRequest(20, null, (byte) 26);
+            controller.getMessageBox().clear();
+            controller.getKeyHandler().setCommandCode((byte) 0);
+            controller.getMessageBox().reset();
+            controller.getKeyHandler().setCommandCode((byte) 29);
+            controller.getMessageBox().scheduleAction(20, null, (byte) 26);
             switch (i) {
                 case 0:
                     KeyHandler.firstRun = true;
@@ -4800,10 +4810,10 @@ public class Renderer extends Canvas implements Runnable {
     /**
      * Paints the background and title sprites and sets up five options with the arrow at x 80.
      * When flag is set, j = 0 shows message 4 at once, while any other j shows it delayed and
-     * draws the options at MenuState.cursor. In both cases the method returns before the
+     * draws the options at cursor. In both cases the method returns before the
      * transition frame. Without flag, it draws the first transition frame, effectImages3[3].
      */
-    public void showMenu(int i, boolean flag, int j) {
+    public void setState(int i, boolean flag, int j) {
         int step = 0;
         paintBackground();
         drawMenuSprites();
@@ -4813,10 +4823,10 @@ public class Renderer extends Canvas implements Runnable {
             buyState = 5;
             menuX = 80;
             if (j == 0)
-                controller.getMessageBox().startRequest(10, null, (byte) 4);
+                controller.getMessageBox().scheduleAction(10, null, (byte) 4);
             else {
-                controller.getMessageBox().requestPrompt(50, null, (byte) 4);
-                drawMenuOptions(MenuState.cursor, false);
+                controller.getMessageBox().scheduleLater(50, null, (byte) 4);
+                drawMenuOptions(cursor, false);
             }
             return;
         }
@@ -4865,7 +4875,7 @@ public class Renderer extends Canvas implements Runnable {
         graphics.setColor(0, 0, 0);
         drawHeader(63, 87, 117, 145, panelImage);
         if (i == 1)
-            drawLines((new StringBuffer()).append("\u4FEE\u7149\u4E4B\u7AE0\r\n").append(Strings.chapterTitles[GameData.Stats.chapter - 1]).append("\r\n").append(Strings.chapterNames[GameData.Stats.chapter - 1]).append("\r\n").append("\u958B\u59CB").append("\u3002").
+            drawLines((new StringBuffer()).append("\u4FEE\u7149\u4E4B\u7AE0\r\n").append(Strings.chapterTitles[Stats.chapter - 1]).append("\r\n").append(Strings.chapterNames[Stats.chapter - 1]).append("\r\n").append("\u958B\u59CB").append("\u3002").
                     toString(), 120);
     }
 
@@ -4920,10 +4930,10 @@ public class Renderer extends Canvas implements Runnable {
      */
     public void drawMenuOptions(int selected, boolean flag) {
         if (KeyHandler.state == 4) {
-            showScreen(MenuState.cursor, true);
+            refreshSlot(cursor, true);
             return;
         } else if (KeyHandler.state == 5) {
-            renderMessage(MenuState.cursor, true);
+            renderMessage(cursor, true);
             return;
         } else if (KeyHandler.state == 6) {
             return;
@@ -5212,7 +5222,7 @@ public class Renderer extends Canvas implements Runnable {
     }
 
     /**
-     * Reads Context.sprite.kind before the sprite is replaced: kind 6 clears extraSprites slots
+     * Reads Stage.config.kind before the sprite is replaced: kind 6 clears extraSprites slots
      * 0-3, while other kinds clear only 0-1. It also clears all 16 slots of images. It then clears
      * the dialogs and installs a fresh player, a fresh sprite and step 0, in that order.
      */
@@ -5220,7 +5230,7 @@ public class Renderer extends Canvas implements Runnable {
         int z = 0;
         for (z = 0; z < 16; z++) {
             images[z] = null;
-            if (Context.sprite.kind == 6 && z < 4) {
+            if (Stage.config.classCode == 6 && z < 4) {
                 pieceImages[z] = null;
             } else if (z < 2) {
                 pieceImages[z] = null;
@@ -5228,9 +5238,9 @@ public class Renderer extends Canvas implements Runnable {
 
         }
 
-        controller.getDialogs().clearSprites();
-        Context.player = new PlayerState();
-        Context.sprite = new SpriteData();
+        controller.getActors().clearSprites();
+        Stage.cursor = new PlayerState();
+        Stage.config = new SpriteData();
         Context.step = 0;
     }
 
@@ -5321,7 +5331,7 @@ public class Renderer extends Canvas implements Runnable {
      * canvas from preloaded image arrays, and loads or releases the images for each stage. Every draw
      * method that animates reads and then advances one of the static frame counters, so each call is
      * one animation tick. Several of them also change game state as they draw: enemyState.state and
-     * counter, Game.player.lives and phase, and the attack flags. loadStageImages must fill
+     * counter, GameDatabase.userInfo.lives and phase, and the attack flags. loadStageImages must fill
      * stageImages before the stage is drawn, and clearStageImages later nulls the same slots for that
      * level. wrapText and adjustFontOffset both measure with the static graphics font, so graphics
      * must be set before either is called.
@@ -5349,11 +5359,7 @@ public class Renderer extends Canvas implements Runnable {
 	public static String message;
 	Image[] hudImages;
 	public static Image[] statusImages;
-	Image[] smallDigitImages;
-	Image[] largeDigitImages;
-	Image[] altDigitImages;
-	Image[] commonImages;
-	Image[] actorImages;
+	static Image[] actorImages;
 	int[] values;
 	/**
 	 * Tick counter for an attack. It runs from 0 to 12 while either attack flag is set, and is
@@ -5406,8 +5412,8 @@ public class Renderer extends Canvas implements Runnable {
 		int newRand = 0;
 		// These are drawn again on every call, so the state-3 effect jumps to a new spot each
 		// tick.
-		int effectX = MathUtil.randomRange(100, 130);
-		int effectY = MathUtil.randomRange(150, 170);
+		int effectX = Screen.randomRange(100, 130);
+		int effectY = Screen.randomRange(150, 170);
 		// In state 0 the left group moves right by enemyState.x and the right group moves left by
 		// the same x. States 1 to 3 place the right group with rightOffset instead.
 		if(enemyState.state == 0) {
@@ -5466,7 +5472,7 @@ public class Renderer extends Canvas implements Runnable {
 				if(enemyState.counter >= 5) {
 					enemyState.state = 0;
 					if(!Game.leftAttack) {
-						Game.player.lives--;
+						GameDatabase.userInfo.lives--;
 					}
 				}
 			}
@@ -5704,7 +5710,7 @@ public class Renderer extends Canvas implements Runnable {
 
 	public void drawHudIcons(int layoutMode) {
 		// Nothing is drawn while paused, while the HUD is hidden or while a menu is open.
-		if(MathUtil.paused || Game.hudHidden) return;
+		if(Screen.paused || BattleEngine.hudHidden) return;
 
 		if(Game.menuOpen) return;
 
@@ -5715,7 +5721,7 @@ public class Renderer extends Canvas implements Runnable {
 			// Layout 0 shows the goal above the current count. Any layoutMode other than 0 or 1
 			// draws nothing.
 			drawAlignedIcons(195 - 10, 43, Stats.goal, 3, 2);
-			drawAlignedIcons(195 - 10, 55, Game.stageInfo.current, 3, 2);
+			drawAlignedIcons(195 - 10, 55, GameDatabase.userInfo.score, 3, 2);
 		}
 
 		if(layoutMode == 1) {
@@ -5724,20 +5730,20 @@ public class Renderer extends Canvas implements Runnable {
 
 			// Shows the larger of the saved best and the current count. The index stageNumber - 1
 			// requires stageNumber to be at least 1.
-			drawAlignedIcons(195 - 10, 43, Math.max(Stats.bestScores[Stats.stageNumber - 1],Game.stageInfo.current), 3, 2);
-			drawAlignedIcons(195 - 10, 55, Game.stageInfo.current, 3, 2);
+			drawAlignedIcons(195 - 10, 43, Math.max(Stats.bestScores[Stats.stageNumber - 1],GameDatabase.userInfo.score), 3, 2);
+			drawAlignedIcons(195 - 10, 55, GameDatabase.userInfo.score, 3, 2);
 		}
 	}
 
 	public void drawScrollBackground(int offset, boolean status) {
 		int mo = 0;
 		int moa = 0;
-		// Clamps the offset and writes it back to Game.scrollOffset. The upper clamp applies only
+		// Clamps the offset and writes it back to scrollOffset. The upper clamp applies only
 		// when scrollMode is 0, so other modes can scroll past scrollLimit.
 		if(offset <= 0) {
-			offset = Game.scrollOffset = 0;
+			offset = scrollOffset = 0;
 		} else if(offset >= Game.stageInfo.scrollLimit && Game.scrollMode == 0) {
-			offset = Game.scrollOffset = Game.stageInfo.scrollLimit;
+			offset = scrollOffset = Game.stageInfo.scrollLimit;
 		}
 
 		// The strip repeats every 217 px of offset and is shifted by twice the remainder, so it
@@ -5754,7 +5760,7 @@ public class Renderer extends Canvas implements Runnable {
 			drawImageOffset(92 + (217) * j - mo * 2, 197 - costTable2[15], stageImages[12]);
 			drawImageOffset(122 + (217) * j - mo * 2, 197 - costTable2[15], stageImages[13]);
 			drawImageOffset(172 + (217) * j - mo * 2, 195 - costTable2[15], stageImages[10]);
-			drawImageOffset(182 + (217) * j - mo * 2, 185 - costTable2[15], commonImages[45]);
+			drawImageOffset(182 + (217) * j - mo * 2, 185 - costTable2[15], itemImages[45]);
 		}
 
 		// This image is created from the resource again on every qualifying call. A failure only
@@ -5770,7 +5776,7 @@ public class Renderer extends Canvas implements Runnable {
 	}
 
 	public void drawScore(int x, int y, int points, int multiplier) {
-		if(Game.hudHidden) return;
+		if(BattleEngine.hudHidden) return;
 		int mult = 0;
 		if(Game.menuOpen) return;
 		final int BOX_X = 195;
@@ -5784,19 +5790,19 @@ public class Renderer extends Canvas implements Runnable {
 		// The size test uses the raw points. Below 1000 the plain box is used, with digits centred
 		// on BOX_X + 17.
 		if(points < 1000) {
-			drawImageOffset(BOX_X, BOX_Y, commonImages[8]);
+			drawImageOffset(BOX_X, BOX_Y, itemImages[8]);
 			numStart = BOX_X + 17;
 		} else {
 			// Widen the score box by one segment per extra digit
-			DrawClipImage(BOX_X + 1 + 11, BOX_Y, 11 + 11, 23 + 1, commonImages[8], 12, 0);
+			DrawClipImage(BOX_X + 1 + 11, BOX_Y, 11 + 11, 23 + 1, itemImages[8], 12, 0);
 			numX = BOX_X + 2;
 			int dig = 3;
 			while(dig < digits) {
-				DrawClipImage(numX, BOX_Y, 10, 23 + 1, commonImages[8], 12, 0);
+				DrawClipImage(numX, BOX_Y, 10, 23 + 1, itemImages[8], 12, 0);
 				numX -= 10;
 				dig++;
 			}
-			DrawClipImage(numX - 2, BOX_Y, 11 + 1, 23 + 1, commonImages[8], 0, 0);
+			DrawClipImage(numX - 2, BOX_Y, 11 + 1, 23 + 1, itemImages[8], 0, 0);
 			numStart = BOX_X + 17 - 5 * (digits - 3);
 		}
 
@@ -5806,7 +5812,7 @@ public class Renderer extends Canvas implements Runnable {
 			numX = numStart - digits * 5;
 			for(int i=0; i < digits; i++) {
 				int n = Integer.parseInt(aps.substring(i, i + 1));
-				drawImageOffset(numX, BOX_Y + 7, smallDigitImages[n]);
+				drawImageOffset(numX, BOX_Y + 7, digitImagesSmall[n]);
 				numX += 10;
 			}
 		} else if(Renderer.digitMode == 1) {
@@ -5815,7 +5821,7 @@ public class Renderer extends Canvas implements Runnable {
 			numX = numStart - 10 * digits;
 			for(int i=0; i < digits; i++) {
 				int n = Integer.parseInt(aps.substring(i, i + 1));
-				drawImageOffset(numX, BOX_Y, largeDigitImages[n]);
+				drawImageOffset(numX, BOX_Y, digitImagesLarge[n]);
 				numX += 20;
 			}
 			// Advancing the mode here makes successive calls alternate between the large and
@@ -5826,7 +5832,7 @@ public class Renderer extends Canvas implements Runnable {
 			numX = numStart - 10 * digits;
 			for(int i=0; i < digits; i++) {
 				int n = Integer.parseInt(aps.substring(i, i + 1));
-				drawImageOffset(numX, BOX_Y - 3, altDigitImages[n]);
+				drawImageOffset(numX, BOX_Y - 3, altImages[n]);
 				numX += 20;
 			}
 			Renderer.digitMode = 0;
@@ -5857,7 +5863,7 @@ public class Renderer extends Canvas implements Runnable {
 		}
 
 		// Splits only on "\r\n". A source line that is empty produces no output line.
-		String[] lines = MathUtil.split(text, "\r\n");
+		String[] lines = Screen.splitString(text, "\r\n");
 		int lineCount = lines.length;
 		String carry = "";
 		for(int i = 0; i < lineCount; i++) {
@@ -5925,7 +5931,7 @@ public class Renderer extends Canvas implements Runnable {
 			pieces = 13;
 			if(healthSlot == 3) {
 				for(int i = 40; i <= 43; i++) {
-					commonImages[i] = null;
+					itemImages[i] = null;
 				}
 			}
 		} else if(levelSelect == 3) {
@@ -6007,10 +6013,10 @@ public class Renderer extends Canvas implements Runnable {
 
 					// Only this case fills commonImages 40-43, matching the release in
 					// clearStageImages.
-					commonImages[40] = imageLoader.getImage((byte)15, 24);
-					commonImages[41] = imageLoader.getImage((byte)15, 25);
-					commonImages[42] = imageLoader.getImage((byte)15, 26);
-					commonImages[43] = imageLoader.getImage((byte)15, 27);
+					itemImages[40] = imageLoader.getImage((byte)15, 24);
+					itemImages[41] = imageLoader.getImage((byte)15, 25);
+					itemImages[42] = imageLoader.getImage((byte)15, 26);
+					itemImages[43] = imageLoader.getImage((byte)15, 27);
 				}
 			} else if(levelSelect == 3) {
 				stageImages[2] = imageLoader.getImage((byte)15, 1);
@@ -6078,6 +6084,29 @@ public class Renderer extends Canvas implements Runnable {
 		} catch(Exception e) {
 			System.out.println("SetStageInit() Error");
 		}
+	}
+
+	/**
+	 * Start-up load that MainCanvas makes once: the global images, the soft-key images that
+	 * drawCornerImages draws every frame, and the masks.
+	 */
+	public void loadResources() {
+		loadGlobalImages();
+		loadSoftKeyImages();
+		createMasks();
+	}
+
+	/**
+	 * Called by MainCanvas right after loadResources and the font are set; the images are already
+	 * loaded, so there is nothing more to start here.
+	 */
+	public void startApp() {
+	}
+
+	/**
+	 * Called by MainCanvas after startApp; nothing is exchanged here.
+	 */
+	public void runHandshake() {
 	}
 
 	public void loadSoftKeyImages() {
@@ -6173,7 +6202,7 @@ void drawStatusBar(int iv)
 {
 	// Returns before drawing anything while the HUD is hidden or in simple mode, so the black
 	// strip is missing too.
-	if(MathUtil.hudHidden||Game.simpleMode)return;
+	if(BattleEngine.hudHidden||Game.simpleMode)return;
     String textOfTooltip = "";
   drawBanners();
     String number = Integer.toString(iv);
@@ -6520,8 +6549,8 @@ public void releaseImages3()
     // Also clears the 11 shared MathUtil slots that loadMiniImages fills.
     for(int i = 0; i < 11; i++)
     {
-        MathUtil.smallImages[i] = null;
-        MathUtil.markerImages[i] = null;
+        Screen.animFrames[i] = null;
+        Screen.icons[i] = null;
     }
 
 }
@@ -6561,30 +6590,30 @@ private void loadMiniImages() {
             effectImages[30] = imageLoader.getImage((byte)36, 0);
             effectImages[31] = imageLoader.getImage((byte)36, 1);
             
-            MathUtil.smallImages[0] = imageLoader.getImage((byte)36, 7);
-            MathUtil.smallImages[1] = imageLoader.getImage((byte)36, 8);
-            MathUtil.smallImages[2] = imageLoader.getImage((byte)36, 5);
-            MathUtil.smallImages[3] = imageLoader.getImage((byte)36, 4);
-            MathUtil.smallImages[4] = imageLoader.getImage((byte)36, 6);
-            MathUtil.smallImages[5] = imageLoader.getImage((byte)36, 28);
-            MathUtil.smallImages[6] = imageLoader.getImage((byte)36, 29);
-            MathUtil.smallImages[7] = imageLoader.getImage((byte)36, 27);
+            Screen.animFrames[0] = imageLoader.getImage((byte)36, 7);
+            Screen.animFrames[1] = imageLoader.getImage((byte)36, 8);
+            Screen.animFrames[2] = imageLoader.getImage((byte)36, 5);
+            Screen.animFrames[3] = imageLoader.getImage((byte)36, 4);
+            Screen.animFrames[4] = imageLoader.getImage((byte)36, 6);
+            Screen.animFrames[5] = imageLoader.getImage((byte)36, 28);
+            Screen.animFrames[6] = imageLoader.getImage((byte)36, 29);
+            Screen.animFrames[7] = imageLoader.getImage((byte)36, 27);
             
-            MathUtil.smallImages[8] = imageLoader.getImage((byte)36, 37);
-            MathUtil.smallImages[9] = imageLoader.getImage((byte)36, 38);
-            MathUtil.smallImages[10] = imageLoader.getImage((byte)36, 39);
+            Screen.animFrames[8] = imageLoader.getImage((byte)36, 37);
+            Screen.animFrames[9] = imageLoader.getImage((byte)36, 38);
+            Screen.animFrames[10] = imageLoader.getImage((byte)36, 39);
             
             // Marker slots 5 and 6 are not set here, so they keep whatever they held before.
-            MathUtil.markerImages[0] = imageLoader.getImage((byte)36, 18);
-            MathUtil.markerImages[1] = imageLoader.getImage((byte)36, 23);
-            MathUtil.markerImages[2] = imageLoader.getImage((byte)36, 15);
-            MathUtil.markerImages[3] = imageLoader.getImage((byte)36, 16);
-            MathUtil.markerImages[4] = imageLoader.getImage((byte)36, 17);
+            Screen.icons[0] = imageLoader.getImage((byte)36, 18);
+            Screen.icons[1] = imageLoader.getImage((byte)36, 23);
+            Screen.icons[2] = imageLoader.getImage((byte)36, 15);
+            Screen.icons[3] = imageLoader.getImage((byte)36, 16);
+            Screen.icons[4] = imageLoader.getImage((byte)36, 17);
            
-            MathUtil.markerImages[7] = imageLoader.getImage((byte)36, 19);
-            MathUtil.markerImages[8] = imageLoader.getImage((byte)36, 20);
-            MathUtil.markerImages[9] = imageLoader.getImage((byte)36, 21);
-            MathUtil.markerImages[10] = imageLoader.getImage((byte)36, 22);
+            Screen.icons[7] = imageLoader.getImage((byte)36, 19);
+            Screen.icons[8] = imageLoader.getImage((byte)36, 20);
+            Screen.icons[9] = imageLoader.getImage((byte)36, 21);
+            Screen.icons[10] = imageLoader.getImage((byte)36, 22);
             
             imageLoader.unloadGroup((byte)36);
         } catch(Exception e) {
@@ -6776,7 +6805,7 @@ public void showConfirmDialog(int unused, int state)
 
 
 
-public void drawStageTitle(int position)
+public void showTitle(int position)
 {
 	
     
@@ -6978,7 +7007,7 @@ public void drawStageTitle(int position)
     void drawTransitionPanel(int i, int j, int k, int l) {
         drawPanel(3, l);
         drawHud(3, l, i, j, 0, k);
-        drawStatusBar(GameData.Stats.barMode);
+        drawStatusBar(Stats.barMode);
     }
 
     /**
@@ -7056,8 +7085,8 @@ public void drawStageTitle(int position)
 
         // The first value fills the lower blue bar and the second the upper orange bar. Each is
         // capped by Math.min to its track width of 49 or 59 px.
-        int hpFill = controller.getGame().scaleX(Stage.config.timer, Stage.config.paused);
-        int spFill = controller.getGame().computeDamage(Stage.config.energy, Stage.config.energyMax);
+        int hpFill = controller.getGame().scaleX(Stage.config.time, Stage.config.maxTime);
+        int spFill = controller.getGame().computeDamage(Stage.config.charges, Stage.config.maxCharges);
         drawImageOffset(0,  22, itemImages[0]);
         // The tan tracks are drawn at full width first, so any width the fills leave shows as
         // track.
@@ -7244,7 +7273,7 @@ public void drawStageTitle(int position)
     void drawPanelScreen(int i, int j, int k, int l) {
         drawPanel(2, l);
         drawHud(2, l, i, j, 0, k);
-        drawStatusBar(GameData.Stats.barMode);
+        drawStatusBar(Stats.barMode);
     }
 
     /**
@@ -7252,7 +7281,7 @@ public void drawStageTitle(int position)
      * row drawing, then draws the frame, tab, cards, item rows for the selected index and banners,
      * in that order.
      */
-    public void drawMainMenu(int selected) {
+    public void showTab(int selected) {
         int offY = 86;
         int headerH = 42;
         if(headerH < 29) headerH = 29;
@@ -7297,7 +7326,7 @@ public void drawStageTitle(int position)
         drawImageAt(130, posY+70, 62, 20, cardImages[12]);
         drawImageAt(130, posY+40, 66, 56, cardImages[15]);
         drawImageAt(130, posY+15, 60, 23, cardImages[13]);
-        drawItemRows(selected, 4, false);
+        drawMenu(selected, 4, false);
         drawBanners();
     }
 
@@ -8249,7 +8278,7 @@ public void drawStageTitle(int position)
          * step 0. At step 10, or when outroMode is 0, it shows the numbered menu and moves to step
          * 6. Any other step draws only the panel.
          */
-        public void showUnitStatus(int charNo, boolean asMask) {
+        public void highlight(int charNo, boolean asMask) {
 
             inMenu = false;
 
@@ -8263,19 +8292,19 @@ public void drawStageTitle(int position)
 
             String s5 = "";
 
-            drawPartyPanel(GameState.panelKind, GameDatabase.userInfo.level, 0, false, true);
+            drawSlot(GameState.panelKind, GameDatabase.userInfo.level, 0, false, true);
 
-            DialogState tbl = controller.getSettings().findStoreItem(GameDatabase.charStoreCache[charNo].weaponId);
+            DialogState tbl = controller.getSettings().findStoreItem(GameData.characters[charNo].weaponId);
 
-            s1 = new String(tbl.name);
+            s1 = new String(tbl.nameId);
 
             // Empty slots get strings of spaces in place of a name, so the marker layout of the
             // status text keeps its shape.
-            if (GameDatabase.charStoreCache[charNo].horseId > 0) {
+            if (GameData.characters[charNo].armorId > 0) {
 
-                tbl = controller.getSettings().findStoreItem(GameDatabase.charStoreCache[charNo].horseId);
+                tbl = controller.getSettings().findStoreItem(GameData.characters[charNo].armorId);
 
-                s2 = new String(tbl.name);
+                s2 = new String(tbl.nameId);
 
             } else {
 
@@ -8283,11 +8312,11 @@ public void drawStageTitle(int position)
 
             }
 
-            if (GameDatabase.charStoreCache[charNo].tacticId > 0) {
+            if (GameData.characters[charNo].shieldId > 0) {
 
-                tbl = controller.getSettings().findStoreItem(GameDatabase.charStoreCache[charNo].tacticId);
+                tbl = controller.getSettings().findStoreItem(GameData.characters[charNo].shieldId);
 
-                s3 = new String(tbl.name);
+                s3 = new String(tbl.nameId);
 
             } else {
 
@@ -8296,11 +8325,11 @@ public void drawStageTitle(int position)
             }
 
             // The accessory name is looked up but then replaced by the face item below
-            if (GameDatabase.charStoreCache[charNo].accessoryId > 0) {
+            if (GameData.characters[charNo].legId > 0) {
 
-                tbl = controller.getSettings().findStoreItem(GameDatabase.charStoreCache[charNo].accessoryId);
+                tbl = controller.getSettings().findStoreItem(GameData.characters[charNo].legId);
 
-                s4 = new String(tbl.name);
+                s4 = new String(tbl.nameId);
 
             } else {
 
@@ -8308,11 +8337,11 @@ public void drawStageTitle(int position)
 
             }
 
-            if (GameDatabase.charStoreCache[charNo].equipId > 0) {
+            if (GameData.characters[charNo].accessoryId > 0) {
 
-                tbl = controller.getSettings().findStoreItem(GameDatabase.charStoreCache[charNo].equipId);
+                tbl = controller.getSettings().findStoreItem(GameData.characters[charNo].accessoryId);
 
-                s5 = new String(tbl.name);
+                s5 = new String(tbl.nameId);
 
             } else {
 
@@ -8320,9 +8349,9 @@ public void drawStageTitle(int position)
 
             }
 
-            if (GameDatabase.charStoreCache[charNo].faceItemId > 0) {
+            if (GameData.characters[charNo].count > 0) {
 
-                s4 = Texts.sideNames[GameDatabase.charStoreCache[charNo].faceItemId - 1];
+                s4 = Texts.sideNames[GameData.characters[charNo].count - 1];
 
             } else {
 
@@ -8336,7 +8365,7 @@ public void drawStageTitle(int position)
                 // "&" and is drawn red, and "|" ends a line's runs before the CRLF.
                 wrapText(
 
-                        new StringBuffer().append("\u9ad4\u529b#[").append(GameDatabase.charStoreCache[charNo].maxHp)
+                        new StringBuffer().append("\u9ad4\u529b#[").append(GameData.characters[charNo].maxHp)
 
                                 .append("]&").append(
 
@@ -8344,13 +8373,13 @@ public void drawStageTitle(int position)
 
                                 .append("#[")
 
-                                .append(GameDatabase.charStoreCache[charNo].attack)
+                                .append(GameData.characters[charNo].attack)
 
                                 .append("]&").append(
 
                                 "\u5fc5\u6bba\u6280")
 
-                                .append("#[").append(GameDatabase.charStoreCache[charNo].specialSkill).append(
+                                .append("#[").append(GameData.characters[charNo].nickname).append(
 
                                 "]&|\r\n").append(
 
@@ -8394,7 +8423,7 @@ public void drawStageTitle(int position)
 
                             new StringBuffer().append("#[")
 
-                                    .append(GameDatabase.charStoreCache[charNo].name)
+                                    .append(GameData.characters[charNo].name)
 
                                     .append("]& \u4e3b\u89d2\u9663\u4ea1\u3002|\r\n").append(
 
@@ -8436,11 +8465,11 @@ public void drawStageTitle(int position)
 
                 // Health is restored and the character record is saved before the gold is taken
                 // and the user info is saved, so the two writes are separate.
-                GameDatabase.charStoreCache[charNo].currentHp = GameDatabase.charStoreCache[charNo].maxHp;
+                GameData.characters[charNo].hp = GameData.characters[charNo].maxHp;
 
-                GameDatabase.charStoreCache[charNo].hp = GameDatabase.charStoreCache[charNo].fullHp;
+                GameData.characters[charNo].stamina = GameData.characters[charNo].maxStamina;
 
-                controller.getSettings().updateUserCharRecord(GameDatabase.charStoreCache[charNo]);
+                controller.getSettings().updateUserCharRecord(GameData.characters[charNo]);
 
                 GameDatabase.userInfo.gold -= 500;
 
@@ -8450,7 +8479,7 @@ public void drawStageTitle(int position)
 
                         new StringBuffer().append(
 
-                                "#[").append(GameDatabase.charStoreCache[charNo].name).append(
+                                "#[").append(GameData.characters[charNo].name).append(
 
                                 "]&  ").append(
 
@@ -8576,7 +8605,7 @@ public void drawStageTitle(int position)
 
             if (BattleEngine.battleKind == 0) {
 
-                if (0 < GameDatabase.userInfo.partySize) {
+                if (0 < GameDatabase.userInfo.charCount) {
 
                     n = 158;
 
@@ -8591,7 +8620,7 @@ public void drawStageTitle(int position)
                 int k;
 
                 // With partySize 3, slots 0 to 2 get the filled marker and k ends at 3.
-                for (k = 0; k <= GameDatabase.userInfo.partySize - 1; ++k) {
+                for (k = 0; k <= GameDatabase.userInfo.charCount - 1; ++k) {
 
                     drawImageOffset(
 
@@ -8610,7 +8639,7 @@ public void drawStageTitle(int position)
 
             } else {
 
-                if (5 > GameDatabase.userInfo.partySize) {
+                if (5 > GameDatabase.userInfo.charCount) {
 
                     n = 82 - cardImages[21].getWidth() - counter;
 
@@ -8624,7 +8653,7 @@ public void drawStageTitle(int position)
 
                 // Every slot from partySize up to 4 gets the empty marker. When partySize is 5
                 // there are none, and the side label above is not drawn either.
-                for (int k = GameDatabase.userInfo.partySize; k <= 4; ++k) {
+                for (int k = GameDatabase.userInfo.charCount; k <= 4; ++k) {
 
                     drawImageOffset(pos[k][0] + bossImages2[2 + k].getWidth() / 2 - 6, pos[k][1],
 
@@ -8642,7 +8671,7 @@ public void drawStageTitle(int position)
          * indexes titles[no] directly, so no must be valid there. Type 1 asks a single question
          * and leaves the soft labels as they were.
          */
-        public void showEquipPrompt(int type, int no, boolean asMask) {
+        public void showSlot(int type, int no, boolean asMask) {
 
             if (type == 0) {
 
@@ -9476,6 +9505,80 @@ public void drawStageTitle(int position)
     public static boolean verifyKey1()
     {
         return checkKey1 != hashString(js[1]) - dTimer;
+    }
+
+    /**
+     * The guard checks the other classes call: each compares guardWordN with the hash of js[N]
+     * minus dTimer, like verifyKey1, and is true when they differ.
+     */
+    public static boolean isReady()
+    {
+        return guardWord0 != hashString(js[0]) - dTimer;
+    }
+
+    public static boolean isDisabled()
+    {
+        return guardWord2 != hashString(js[2]) - dTimer;
+    }
+
+    public static boolean isFrozen()
+    {
+        return guardWord3 != hashString(js[3]) - dTimer;
+    }
+
+    public static boolean isBusy()
+    {
+        return guardWord4 != hashString(js[4]) - dTimer;
+    }
+
+    public static boolean isPaused()
+    {
+        return guardWord5 != hashString(js[5]) - dTimer;
+    }
+
+    public static boolean isHalted()
+    {
+        return guardWord6 != hashString(js[6]) - dTimer;
+    }
+
+    public static boolean isInitDisabled()
+    {
+        return guardWord7 != hashString(js[7]) - dTimer;
+    }
+
+    public static boolean isBlocked()
+    {
+        return guardWord8 != hashString(js[8]) - dTimer;
+    }
+
+    public static boolean isPaintLocked()
+    {
+        return guardWord9 != hashString(js[9]) - dTimer;
+    }
+
+    public static boolean isStateLocked()
+    {
+        return guardWord10 != hashString(js[10]) - dTimer;
+    }
+
+    public static boolean isSoundHalted()
+    {
+        return guardWord11 != hashString(js[11]) - dTimer;
+    }
+
+    public static boolean isAddBlocked()
+    {
+        return guardWord12 != hashString(js[12]) - dTimer;
+    }
+
+    public static boolean isWaveBlocked()
+    {
+        return guardWord13 != hashString(js[13]) - dTimer;
+    }
+
+    public static boolean isLoading()
+    {
+        return guardWord16 != hashString(js[16]) - dTimer;
     }
 
     /**

@@ -1344,14 +1344,14 @@ public class Screen {
         }
     } /* queueEntry() */
 
-    public void scheduleTick(Object timedevent, Object timer) {
+    public void start(Object timedevent, Object timer) {
         Object unused = null;
         if (Renderer.isFrozen()) {
             return;
         }
 
         // Always requests the 100 ms minimum.
-        setTimeout(timedevent, 100, timer);
+        schedule(timedevent, 100, timer);
     }
 
     public boolean isCollidable(int q) {
@@ -1445,7 +1445,7 @@ public class Screen {
 
     void runFrame(Object arg, Object ref) {
         int id = 1;
-        boolean timerEmpty = host.getSound().isActive();
+        boolean timerEmpty = host.getKeyHandler().isActive();
         boolean eventEmpty = host.getMessageBox().isStageActive();
         if (!running) {
             return;
@@ -1474,7 +1474,7 @@ public class Screen {
                     hasEventDisplayed = isInBound == timerEmpty;
                     if (hasEventDisplayed) {
                         pendingReset = false;
-                        host.getSound().handleKey(queueKinds[p],
+                        host.getKeyHandler().handleKey(queueKinds[p],
                                 queueValues[p], queueTimes[p]);
                     }
                 }
@@ -1586,12 +1586,12 @@ public class Screen {
         Stage.config.dirty = 1;
     } /* setLevel() */
 
-    public void setTimeout(Object timedevent, int ms, Object timer) {
+    public void schedule(Object timedevent, int ms, Object timer) {
         // Only ms is kept, and values below 100 are raised to 100.
         timeoutMs = Math.max(ms, 100);
     } /* setTimeout() */
 
-    public void consumeTime(int seconds) {
+    public void takeDamage(int seconds) {
         int interval = 0;
         if (Stage.config.statusEffect == 2) {
             interval = 5;
@@ -1624,7 +1624,7 @@ public class Screen {
         } /* if */
     } /* consumeTime() */
 
-    public void restoreTime(int seconds) {
+    public void heal(int seconds) {
         Stage.config.time += seconds;
         // Time is capped at maxTime. Reaching the cap also clears subSeconds.
         if (Stage.config.time >= Stage.config.maxTime) {
@@ -1633,6 +1633,6 @@ public class Screen {
         } /* if */
     } /* restoreTime() */
 
-    public void onEvent(Object event) {}
+    public void cancel(Object event) {}
 
 }

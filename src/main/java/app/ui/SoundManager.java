@@ -298,7 +298,7 @@ public class SoundManager {
         Messages.optionIndex = vol;
     }
 
-    public void setMuted(boolean mute) {
+    public void enforceSilence(boolean mute) {
         // The argument is stored as-is in soundsOn, which is what gates level changes in
         // updateSounds.
         Messages.musicOn = mute;
@@ -328,7 +328,7 @@ public class SoundManager {
         stopPlayer();
     }
 
-    public void playMenuChoice(int choice) {
+    public void setResult(int choice) {
         if (0 == choice) {
             queueEvent(27, false, defaultVolume, 1);
         } else {

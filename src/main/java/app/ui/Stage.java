@@ -2475,7 +2475,7 @@ public class Stage {
 			if(Inventory.smallHeals > 0) {
 				// A small heal restores 30 percent of config.power, at least 1; for power 7 that
 				// is 7*3/10 = 2.
-				owner.getLoader().restoreTime(Math.max(1, config.power * 3 / 10));
+				owner.getLoader().heal(Math.max(1, config.power * 3 / 10));
 				// Each use takes two from the count, so an odd count can drop below zero; the <= 0
 				// checks handle that.
 				Inventory.smallHeals -= 2;
@@ -2487,7 +2487,7 @@ public class Stage {
 					Inventory.heals = 0;
 					return true;
 				}
-				owner.getLoader().restoreTime(config.power);
+				owner.getLoader().heal(config.power);
 				Inventory.heals -= 2;
 			}
 			owner.getGame().updateFrame();
@@ -2524,7 +2524,7 @@ public class Stage {
 		owner.getRenderer().loadMaskImages(stage);
 	}
 
-	public void setCursor(int x, int y, char lastKey, char dir, int stepDone) {
+	public void setAction(int x, int y, char lastKey, char dir, int stepDone) {
 		cursor.x = x;
 		cursor.y = y;
 		cursor.lastKey = lastKey;

@@ -62,17 +62,17 @@ public class StageEngine {
         // Static flag shared by every instance; events reach the loader only between a start and a
         // cancel, and later ones are dropped.
         if (this.running)
-            this.engine.getLoader().setTimeout(which, event, ctx);
+            this.engine.getLoader().schedule(which, event, ctx);
     }
 
     /**
      * Stops any running request, then keeps tick and step so restoreState can put them back once
      * the tutorial prompt closes.
      */
-    public void saveState() {
+    public void pause() {
         if (this.running) {
             this.running = false;
-            this.engine.getLoader().onEvent((Object) null);
+            this.engine.getLoader().cancel((Object) null);
         }
 
         this.savedTick = this.tick;
@@ -82,7 +82,7 @@ public class StageEngine {
     /**
      * Leaves the running flag as it is; it only restores the counters that saveState kept.
      */
-    public void restoreState() {
+    public void close() {
         this.tick = this.savedTick;
         this.step = this.savedIndex;
     }
@@ -91,7 +91,7 @@ public class StageEngine {
      * Ignored while a request is running, so a second start never overwrites the state or counters
      * of the first.
      */
-    public void startRequest(int event, Object ctx, byte state) {
+    public void scheduleAction(int event, Object ctx, byte state) {
         if (!this.running) {
             this.setState(state);
 
@@ -103,9 +103,9 @@ public class StageEngine {
             this.running = true;
 
             // The loader must be started before the first event is scheduled on it.
-            this.engine.getLoader().scheduleTick((Object) null, (Object) null);
+            this.engine.getLoader().start((Object) null, (Object) null);
 
-            this.engine.getLoader().setTimeout((Object) null, event, ctx);
+            this.engine.getLoader().schedule((Object) null, event, ctx);
         }
     }
 
@@ -113,12 +113,12 @@ public class StageEngine {
      * Unlike abortStage this keeps the current state value; only the counters and loader are
      * reset.
      */
-    public void cancelRequest() {
+    public void reset() {
         if (this.running) {
             this.tick = 0;
             this.step = 0;
             this.running = false;
-            this.engine.getLoader().onEvent((Object) null);
+            this.engine.getLoader().cancel((Object) null);
         }
     }
 
@@ -126,15 +126,15 @@ public class StageEngine {
      * Same as startRequest but keeps step and tick, so a prompt can resume the interrupted
      * sequence at the saved position.
      */
-    public void requestPrompt(int event, Object ctx, byte state) {
+    public void scheduleLater(int event, Object ctx, byte state) {
         if (!this.running) {
             this.setState(state);
 
             this.running = true;
 
-            this.engine.getLoader().scheduleTick((Object) null, (Object) null);
+            this.engine.getLoader().start((Object) null, (Object) null);
 
-            this.engine.getLoader().setTimeout((Object) null, event, ctx);
+            this.engine.getLoader().schedule((Object) null, event, ctx);
         }
     }
 
@@ -153,13 +153,13 @@ public class StageEngine {
     /**
      * Full reset: state back to -1 (STATE_NONE), counters zeroed and the loader cancelled.
      */
-    public void abortStage() {
+    public void clear() {
         if (this.running) {
             this.state = -1;
             this.tick = 0;
             this.step = 0;
             this.running = false;
-            this.engine.getLoader().onEvent((Object) null);
+            this.engine.getLoader().cancel((Object) null);
         }
     }
 
@@ -180,7 +180,7 @@ public class StageEngine {
      * order.
      */
     public void runStageFrame() {
-        if (MainCanvas.ready)
+        if (MainCanvas.paused)
             return;
 
         // An exception from updateState is printed and swallowed so the remaining per-frame
@@ -286,10 +286,10 @@ public class StageEngine {
         if (0 < Screen.tutorialStep) {
             // The tutorial interrupts play: counters are saved first, then a prompt request
             // switches to state 27.
-            this.saveState();
+            this.pause();
             this.engine.getRenderer().showTutorial(Screen.tutorialStep);
-            this.engine.getSound().setCommandCode((byte) 0);
-            this.requestPrompt(10, (Object) null, (byte) 27);
+            this.engine.getKeyHandler().setCommandCode((byte) 0);
+            this.scheduleLater(10, (Object) null, (byte) 27);
             // Cleared last so the tutorial is shown once per request.
             Screen.tutorialStep = 0;
         }
@@ -401,8 +401,8 @@ public class StageEngine {
      * saved values.
      */
     void updatePlayer() {
-        this.saveState();
-        this.engine.getSound().setCommandCode((byte) 31);
+        this.pause();
+        this.engine.getKeyHandler().setCommandCode((byte) 31);
     }
 
     private void handleMode() {
@@ -474,7 +474,7 @@ public class StageEngine {
     }
 
     private void showNullPrompt() {
-        this.engine.getLoader().setTimeout((Object) null, 100, (Object) null);
+        this.engine.getLoader().schedule((Object) null, 100, (Object) null);
     }
 
     private void showTitleBar() {
@@ -496,7 +496,7 @@ public class StageEngine {
         // Returns once the loading sequence has finished; otherwise it schedules event 100 to try again.
         if (true == this.engine.getRenderer().handleEnergyFull(Renderer.logoImage))
             return;
-        this.engine.getLoader().setTimeout((Object) null, 100, (Object) null);
+        this.engine.getLoader().schedule((Object) null, 100, (Object) null);
     }
 
     /**
@@ -514,20 +514,20 @@ public class StageEngine {
         // The reset block runs at 30 and, because closeTicks keeps growing, on every later call as
         // well.
         if (Renderer.closeTicks >= 30) {
-            this.engine.getMessageBox().abortStage();
-            this.engine.getMessageBox().startRequest(300, null, (byte) 3);
+            this.engine.getMessageBox().clear();
+            this.engine.getMessageBox().scheduleAction(300, null, (byte) 3);
             this.engine.getRenderer().resetPlayer();
             this.engine.getRenderer().resetEnemies();
             this.engine.getRenderer().resetItems();
             this.engine.getRenderer().resetShots();
             this.engine.getRenderer().resetEffects();
-            this.engine.getRenderer().drawLevelScene(0);
-            this.engine.getSound().setCommandCode((byte) 0);
+            this.engine.getRenderer().setProgress(0);
+            this.engine.getKeyHandler().setCommandCode((byte) 0);
         }
 
         Renderer.closeTicks++;
         if (Renderer.closeTicks > 30)
-            this.engine.getLoader().setTimeout((Object) null, 300, (Object) null);
+            this.engine.getLoader().schedule((Object) null, 300, (Object) null);
     }
 
     private void showResult() {
@@ -558,11 +558,11 @@ public class StageEngine {
         step = 3;
 
         if (step < 2) {
-            this.engine.getRenderer().showMenu(step, false, 0);
+            this.engine.getRenderer().setState(step, false, 0);
             step = step + 1;
-            this.engine.getLoader().setTimeout((Object) null, 30, (Object) null);
+            this.engine.getLoader().schedule((Object) null, 30, (Object) null);
         } else {
-            if (this.engine.getSound().isActive()) {
+            if (this.engine.getKeyHandler().isActive()) {
                 // The label text is a Unicode-escaped literal passed through unchanged.
                 this.engine.setCredentials("\u78ba\u8a8d", "");
                 // A panelMode of 2 or more is left as it is; below 2 it becomes 1 only when save
@@ -575,16 +575,16 @@ public class StageEngine {
                         Layout.panelMode = 0;
                     }
                 }
-                this.engine.getSound().setCommandCode((byte) 3);
+                this.engine.getKeyHandler().setCommandCode((byte) 3);
             }
 
-            this.engine.getRenderer().showMenu(0, true, 1);
+            this.engine.getRenderer().setState(0, true, 1);
             // Starting from 3 this reaches 4, and the clamp holds it at 4.
             step++;
 
             if (step > 3)
                 step = 4;
-            this.engine.getLoader().setTimeout((Object) null, 50, (Object) null);
+            this.engine.getLoader().schedule((Object) null, 50, (Object) null);
         }
     }
 
@@ -600,7 +600,7 @@ public class StageEngine {
         this.engine.getGame().updateChangedFlag();
         this.engine.getGame().tickCounters();
 
-        this.engine.getLoader().setTimeout((Object) null, 30, (Object) null);
+        this.engine.getLoader().schedule((Object) null, 30, (Object) null);
     }
 
     private void setupStageData() {
@@ -614,15 +614,15 @@ public class StageEngine {
      */
     private void advanceCounter() {
         step = step + 1;
-        this.engine.getRenderer().drawLevelScene(step);
-        this.engine.getLoader().setTimeout((Object) null, 100, (Object) null);
+        this.engine.getRenderer().setProgress(step);
+        this.engine.getLoader().schedule((Object) null, 100, (Object) null);
 
         if (step > 26 && step < 50) {
             step = 19;
         }
 
         if (step >= 50) {
-            this.engine.getLoader().setTimeout((Object) null, 200, (Object) null);
+            this.engine.getLoader().schedule((Object) null, 200, (Object) null);
         }
     }
 
@@ -635,7 +635,7 @@ public class StageEngine {
         if (step > 3)
             step = 3;
 
-        this.engine.getLoader().setTimeout((Object) null, 100, (Object) null);
+        this.engine.getLoader().schedule((Object) null, 100, (Object) null);
     }
 
     private void advanceStep() {
@@ -652,7 +652,7 @@ public class StageEngine {
             if (BattleEngine.player.gameMode == 0)
                 GameDatabase.userInfo.stageFlag = 1;
 
-            this.engine.getSound().handleKey(0, 35, 0);
+            this.engine.getKeyHandler().handleKey(0, 35, 0);
         } else {
             this.engine.getGame().tickCounters();
         }

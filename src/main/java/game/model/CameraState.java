@@ -1,11 +1,11 @@
 package game.model;
 
 /**
- * Saved settings (level, selection, volume, silence), all kept as raw ints.
+ * Saved settings (level, selection in y, volume, silence), all kept as raw ints.
  */
 public class CameraState {
     public int level;
-    public int selection;
+    public int y;
     public int volume;
     public int silence;
 }

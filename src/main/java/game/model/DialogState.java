@@ -1,7 +1,7 @@
 package game.model;
 
 /**
- * Item record: type, stat bonuses, price and name, as GameDatabase stores it. name may be null
+ * Item record: type, stat bonuses, price and nameId, as GameDatabase stores it. nameId may be null
  * when the default constructor is used.
  */
 public class DialogState {
@@ -19,13 +19,13 @@ public class DialogState {
     public int grade;
     public int staminaBonus;
     public int speedBonus;
-    public String name;
+    public String nameId;
     public int attackBonus;
     public int power;
     public int defenseBonus;
 
     /**
-     * Leaves name null and type as the char with code zero.
+     * Leaves nameId null and type as the char with code zero.
      */
     public DialogState() {}
 
@@ -36,7 +36,7 @@ public class DialogState {
     public DialogState(char type, int id, int grade, int starter, int hpBonus, int defenseBonus,
                        int attackBonus, int rangeBonus, int speedBonus, int staminaBonus, int evasionBonus,
                        int power, int tier, int price, int charType, int equipped,
-                       String name, int iconIndex) {
+                       String nameId, int iconIndex) {
         this.type = type;
         this.id = id;
         this.grade = grade;
@@ -53,7 +53,7 @@ public class DialogState {
         this.price = price;
         this.charType = charType;
         this.equipped = equipped;
-        this.name = name;
+        this.nameId = nameId;
         this.iconIndex = iconIndex;
     }
 }

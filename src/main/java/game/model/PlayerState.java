@@ -32,5 +32,4 @@ public class PlayerState {
     public int chargeTime;
     public int hitFlag;
     public char ground;
-    public int row;
 }

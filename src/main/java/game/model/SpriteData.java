@@ -6,8 +6,8 @@ package game.model;
  */
 public class SpriteData {
     public int statusTurns;
-    public int rank;
-    public int skillId;
+    public int shieldId;
+    public int count;
     public int wins;
     public int weaponId;
     public int armorId;
@@ -21,7 +21,7 @@ public class SpriteData {
     public int hp;
     public int defense;
     public int level;
-    public int spriteIndex;
+    public int classCode;
     public int evasion;
     public int maxStamina;
     public int attack;
@@ -67,6 +67,7 @@ public class SpriteData {
     public int dirty;
     public int charges;
     public int maxCharges;
+    public int legId;
 
     /**
      * Default constructor leaves both strings null, so callers must handle a missing name or
@@ -79,10 +80,10 @@ public class SpriteData {
      * with care, because swapping two ints still compiles.
      */
     public SpriteData(int id, int attack, int defense, int speed, int accuracy, int maxHp, int maxStamina, int exp,
-                      int battles, int hp, int stamina, int level, int spriteIndex, int wins,
+                      int battles, int hp, int stamina, int level, int classCode, int wins,
                       int evasion, int critical, int minRange, int maxRange, int moveRange,
                       int price, int losses, int owned, String name, String nickname,
-                      int weaponId, int armorId, int accessoryId, int skillId, int statusEffect, int statusTurns, int rank) {
+                      int weaponId, int armorId, int accessoryId, int count, int statusEffect, int statusTurns, int shieldId) {
         // Each assignment maps a parameter to the field of the same name.
         this.id = id;
         this.attack = attack;
@@ -96,7 +97,7 @@ public class SpriteData {
         this.hp = hp;
         this.stamina = stamina;
         this.level = level;
-        this.spriteIndex = spriteIndex;
+        this.classCode = classCode;
         this.wins = wins;
         this.evasion = evasion;
         this.critical = critical;
@@ -111,9 +112,9 @@ public class SpriteData {
         this.weaponId = weaponId;
         this.armorId = armorId;
         this.accessoryId = accessoryId;
-        this.skillId = skillId;
+        this.count = count;
         this.statusEffect = statusEffect;
         this.statusTurns = statusTurns;
-        this.rank = rank;
+        this.shieldId = shieldId;
     }
 }

@@ -26,11 +26,9 @@ public class BattleEngine {
         public int killTarget;
     }
 
-    // Play time in frames, and the chapter and level whose ground the units stand on
+    // Play time in frames
     public static class Field {
         public int elapsed;
-        public int groundLeft = 1;
-        public int groundRight = 1;
     }
 
     // Screen edges at which the units turn round
@@ -61,7 +59,6 @@ public class BattleEngine {
     public static Field world = new Field();
     public static Span bounds = new Span();
     public static Point layout = new Point();
-    public static Point cursorPos = new Point();
     public static Pages selection = new Pages();
     public static int battleKind;
     // 1-based: the pickup code indexes weaponLevels[bonusWeapon - 1]
@@ -77,6 +74,8 @@ public class BattleEngine {
     public static int spawnMode;
     public static int phase;
     public static int scrollX;
+    // 30-tick shake timer set when the player runs into a 'D' block (Overlay.handleCollision)
+    public static int shakeTimer;
     public static boolean hudHidden;
     public static boolean needsRedraw;
     public static boolean scoreMode;
@@ -87,7 +86,7 @@ public class BattleEngine {
     public static int rewardCount;
     public static int rewardPoints;
 
-    // Turns a lightning or lucky bonus lasts; Screen.consumeTime spends one per call
+    // Turns a lightning or lucky bonus lasts; Screen.takeDamage spends one per call
     static final int BONUS_TURNS = 30;
 
     private MainCanvas canvas;
@@ -119,7 +118,8 @@ public class BattleEngine {
     }
 
     // One play frame: the player's action set by the keys through Stage.setCursor, the player's
-    // shots, the queued overlay actions, then the bonus panels, the volley and the bomb balls.
+    // shots, the queued overlay actions, then the bonus panels, the volley, the bomb balls and the
+    // shield time.
     public void updateState() {
         Stage stage = canvas.getActors();
         Screen loader = canvas.getLoader();
@@ -131,7 +131,7 @@ public class BattleEngine {
                 stage.run();
                 break;
             case 'J':
-                stage.jump(Context.pendingAction);
+                stage.jump(Renderer.pendingAction);
                 break;
             case 'B':
                 stage.tick();
@@ -157,6 +157,7 @@ public class BattleEngine {
         loader.updateShots();
         loader.drawShots();
         loader.update();
+        loader.tickShield();
         loader.paint();
     }
 
@@ -265,7 +266,7 @@ public class BattleEngine {
         clearInput();
         canvas.getNavigator().loadGameSounds();
         canvas.getMessageBox().clear();
-        canvas.getRenderer().drawFrame();
+        canvas.getRenderer().drawMenuFrame();
         canvas.getRenderer().showTab(MenuState.tab);
         canvas.getNavigator().queueEvent(0, true, Messages.startSound, 0);
         MainCanvas.mode = KeyHandler.MODE_ACTIVE;
@@ -276,7 +277,7 @@ public class BattleEngine {
 
     // Number of heroes GameDatabase put into charStoreCache: the size of the unit grid
     public void setCharCount(int n) {
-        GameData.stats.max = n;
+        GameDatabase.userInfo.charCount = n;
     }
 
     // When not mirrored the world scrolls under the player instead of the player moving
@@ -331,16 +332,16 @@ public class BattleEngine {
     // A lightning (2) or lucky (3) panel was hit: the bonus runs for a number of turns
     public void triggerBonus(int type) {
         if (type == 2)
-            GameData.stats.lightningUsed = 1;
+            GameDatabase.userInfo.lightningUsed = 1;
         else
-            GameData.stats.luckyUsed = 1;
-        Context.playerInfo.bonusType = type;
-        Context.playerInfo.bonusTurns = BONUS_TURNS;
+            GameDatabase.userInfo.luckyUsed = 1;
+        Stage.config.statusEffect = type;
+        Stage.config.statusTurns = BONUS_TURNS;
     }
 
     // A hit on the player ends the running combo
     public void resetCombo() {
-        Context.player.comboActive = 0;
-        Context.player.combo = 0;
+        Stage.cursor.comboActive = 0;
+        Stage.cursor.combo = 0;
     }
 }

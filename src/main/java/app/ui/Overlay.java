@@ -451,7 +451,7 @@ public class Overlay {
 
     /**
      * Draws a marker 10 pixels right of the unit box's left edge and 15 pixels above the unit's y.
-     * Units of type KIND_A or kind KIND_N are skipped. The image index is pickVariant(2) + 2.
+     * Units of type KIND_A or kind KIND_N are skipped. The image index is randomRange(0, 2) + 2.
      */
     public void drawUnitLabel(int currentUnit) {
         ActorState unit = null;
@@ -460,7 +460,7 @@ public class Overlay {
             if (!(unit.variant == KIND_N)) {
                 controller.getRenderer().drawImageOffset(unit.x + unit.offsetX + 10,
                         unit.y - 15,
-                        Renderer.characterImages[controller.getGame().pickVariant(2) + 2]);
+                        Renderer.characterImages[Screen.randomRange(0, 2) + 2]);
             }
         }
     }
@@ -1636,7 +1636,7 @@ public class Overlay {
                     if (entry.type == 'A') {
                         controller.getRenderer().drawImageOffset(entry.x, entry.y + jitter, Renderer.bossExtraImages[entry.sprite][3]);
                     } else {
-                        controller.getRenderer().drawImageOffset(entry.x, entry.y, Renderer.gameTextImages[controller.getGame().randomIndex(2)]);
+                        controller.getRenderer().drawImageOffset(entry.x, entry.y, Renderer.gameTextImages[Screen.randomRange(0, 2)]);
                     }
                     removeEntry(indices[0]);
                     indices[0]--;
@@ -2224,7 +2224,7 @@ public class Overlay {
      * Runs one tick of the units and the weapon entries they fire. updateUnit moves an 'L' unit left,
      * corrects for scrolling when canPush() is false, draws it, and may append a kind 'S' SaveData to
      * actions through addEntry. advanceWeapon then moves each entry down to ground height (from
-     * getSpriteIndex) or along an arc, and applies score, kill or reward effects when handleCollision
+     * groundY) or along an arc, and applies score, kill or reward effects when handleCollision
      * reports a hit. tickWeapon adds mode-dependent drift and frame cycling, while drawUnit2,
      * animateUnit and drawIdleUnit draw units by energy. State is shared through the static units,
      * actions and actionCount. The entry index is passed in a one-element array so that removals here
@@ -2419,7 +2419,7 @@ public class Overlay {
     private boolean advanceWeapon(int[] counter) {
         Object unused = null;
         if (Renderer.verifyKey14()) return false;
-        controller.getGame().getSpriteIndex(BattleEngine.cursorPos.x, BattleEngine.cursorPos.y, Stage.cursor.y + Stage.config.height);
+        controller.getGame().groundY(GameDatabase.userInfo.stage, GameDatabase.userInfo.level, Stage.cursor.y + Stage.config.height);
         SaveData entry = (SaveData) actions.elementAt(counter[0]);
         if (entry.kind == 'S') {
             // Falling entries drop 10 pixels per tick, with the same scroll correction as units.
@@ -2436,7 +2436,7 @@ public class Overlay {
                 }
                 // The ground height is taken at the entry's own x, plus 31. The entry is clamped
                 // there once it reaches or passes that height.
-                int limitY = controller.getGame().getSpriteIndex(BattleEngine.cursorPos.x, BattleEngine.cursorPos.y, entry.x) + 31;
+                int limitY = controller.getGame().groundY(GameDatabase.userInfo.stage, GameDatabase.userInfo.level, entry.x) + 31;
                 if (entry.y >= limitY) {
                     entry.y = limitY;
                     // On the first landing, frame restarts at 0 and done becomes 1. The 60-tick
@@ -2602,7 +2602,7 @@ public class Overlay {
             if (entry.startX == 0) entry.startX = entry.x;
             if (entry.done == 0) {
                 // Landing height for arcing entries is ground plus 36, taken at the current x.
-                int targetY = controller.getGame().getSpriteIndex(BattleEngine.cursorPos.x, BattleEngine.cursorPos.y, entry.x) + 36;
+                int targetY = controller.getGame().groundY(GameDatabase.userInfo.stage, GameDatabase.userInfo.level, entry.x) + 36;
                 if (entry.side == 'L') {
                     // The step per tick is speed/10 + 5. Example: speed 50 gives a step of 10 and
                     // a threshold of 25. With startX 200 and targetX 100 the entry rises while the
@@ -3395,9 +3395,9 @@ public class Overlay {
         if (u.variant != 69) {
             if (u.dir == 76) { // 'L': moves left
                 u.x -= spd;
-                // y is not stepped but looked up again from cellAt for the unit's new leading edge
+                // y is not stepped but looked up again from groundY for the unit's new leading edge
                 // (x + width), so the height follows the grid under that edge.
-                u.y = controller.getGame().cellAt(GameDatabase.userInfo.stage, GameDatabase.userInfo.level, u.x + u.offsetX);
+                u.y = controller.getGame().groundY(GameDatabase.userInfo.stage, GameDatabase.userInfo.level, u.x + u.offsetX);
                 // Triggers once the leading edge reaches limit from the right. Example: limit 45,
                 // width 10, step 4, x 40 gives an edge of 46 and 45 - 46 = -1, so nothing happens;
                 // the next frame x is 36, the edge is 46 - 4 = 42, 45 - 42 = 3 >= 0, and step
@@ -3418,7 +3418,7 @@ public class Overlay {
                 }
             } else if (u.dir == 82) { // 'R': moves right
                 u.x += spd;
-                u.y = controller.getGame().cellAt(GameDatabase.userInfo.stage, GameDatabase.userInfo.level, u.x + u.offsetX);
+                u.y = controller.getGame().groundY(GameDatabase.userInfo.stage, GameDatabase.userInfo.level, u.x + u.offsetX);
                 // Triggers when x + width reaches limit + height, i.e. the far edge of the unit's
                 // height has passed limit.
                 if (((u.timer - (u.x + u.offsetX)) + u.width) <= 0) {
@@ -4078,7 +4078,7 @@ public class Overlay {
         // Kind 'N' keeps its current y. Every other kind is snapped to the ground height under the
         // left edge of its hit box.
         if (unit.type != 'N') {
-            unit.y = controller.getGame().groundY(BattleEngine.world.groundLeft, BattleEngine.world.groundRight, unit.x + unit.offsetX);
+            unit.y = controller.getGame().groundY(GameDatabase.userInfo.stage, GameDatabase.userInfo.level, unit.x + unit.offsetX);
         }
         if (unit.dir == 'L') {
             unit.x -= step;
@@ -4264,12 +4264,12 @@ public class Overlay {
         int offsetY = Screen.randomRange(-8, 8);
         ActorState unit = (ActorState) Overlay.units.elementAt(unitIndex);
         // Variant 'B' always uses image 2 unflipped, even when facing right, while other variants
-        // use image 0, flipped for 'R'. Direction 'D' uses jobImages instead of images.
+        // use image 0, flipped for 'R'. Direction 'D' uses jobImages instead of bossExtraImages.
         if (unit.dir == 'L') {
             if(unit.variant != 'B')
-                controller.getRenderer().drawImageOffset(unit.x, unit.y, Renderer.images[unit.kind][0]);
+                controller.getRenderer().drawImageOffset(unit.x, unit.y, Renderer.bossExtraImages[unit.kind][0]);
             else
-                controller.getRenderer().drawImageOffset(unit.x, unit.y, Renderer.images[unit.kind][2]);
+                controller.getRenderer().drawImageOffset(unit.x, unit.y, Renderer.bossExtraImages[unit.kind][2]);
             // Power picks the overlay pair: 14 and up uses images 4/5, 7 to 13 uses 2/3, and below
             // 7 uses 0/1. Within a pair, frames 0 to 2 show the first image and later frames the
             // second.
@@ -4294,9 +4294,9 @@ public class Overlay {
             }
         } else if (unit.dir == 'R') {
             if(unit.variant != 'B')
-                controller.getRenderer().drawRegionOffset(unit.x, unit.y, Renderer.images[unit.kind][0]);
+                controller.getRenderer().drawRegionOffset(unit.x, unit.y, Renderer.bossExtraImages[unit.kind][0]);
             else
-                controller.getRenderer().drawImageOffset(unit.x, unit.y, Renderer.images[unit.kind][2]);
+                controller.getRenderer().drawImageOffset(unit.x, unit.y, Renderer.bossExtraImages[unit.kind][2]);
             if (unit.power >= 14) {
                 if (unit.frame < 3) {
                     // Facing right, the overlay is placed from the hit box's right side, not from
@@ -4407,7 +4407,7 @@ public class Overlay {
                 removeUnit(unitIndex);
                 return;
             } else {
-                controller.getRenderer().drawImageOffset(unit.x, unit.y, Renderer.images[unit.kind][0]);
+                controller.getRenderer().drawImageOffset(unit.x, unit.y, Renderer.bossExtraImages[unit.kind][0]);
                 // The collision test comes last because it may remove the unit itself when the
                 // unit's kind is 'A'.
                 checkCollisions(unitIndex);
@@ -4442,7 +4442,7 @@ public class Overlay {
             } else {
                 // The right-moving branch draws its sprite flipped. The left branch draws it
                 // unflipped, and the downward branch uses jobImages.
-                controller.getRenderer().drawRegionOffset(unit.x, unit.y, Renderer.images[unit.kind][0]);
+                controller.getRenderer().drawRegionOffset(unit.x, unit.y, Renderer.bossExtraImages[unit.kind][0]);
                 checkCollisions(unitIndex);
             }
         } else if(unit.dir == 'D') {
@@ -4643,7 +4643,7 @@ public class Overlay {
                         controller.getLoader().setFlash(15);
                         Stage.cursor.hitFlag = 1;
                         StageEngine.step = 0;
-                        controller.getGame().onPlayerHit();
+                        controller.getGame().resetCombo();
                         Stage.cursor.chargeTime = 0;
                         Stage.cursor.chargeLevel = 0;
                     }
@@ -4653,7 +4653,7 @@ public class Overlay {
                     // again.
                     if (unit.type == 'A') {
                         if(unit.variant == 'B')
-                            controller.getRenderer().drawImageOffset(unit.x, unit.y, Renderer.images[unit.kind][2]);
+                            controller.getRenderer().drawImageOffset(unit.x, unit.y, Renderer.bossExtraImages[unit.kind][2]);
                         removeUnit(unitIndex);
                     }
 
@@ -4681,14 +4681,14 @@ public class Overlay {
                         controller.getLoader().setFlash(15);
                         Stage.cursor.hitFlag = 1;
                         StageEngine.step = 0;
-                        controller.getGame().onPlayerHit();
+                        controller.getGame().resetCombo();
                         Stage.cursor.chargeTime = 0;
                         Stage.cursor.chargeLevel = 0;
                     }
 
                     if (unit.type == 'A') {
                         if(unit.variant == 'B')
-                            controller.getRenderer().drawRegionOffset(unit.x, unit.y, Renderer.images[unit.kind][2]);
+                            controller.getRenderer().drawRegionOffset(unit.x, unit.y, Renderer.bossExtraImages[unit.kind][2]);
                         removeUnit(unitIndex);
                     }
 
@@ -4708,7 +4708,7 @@ public class Overlay {
     private void drawUnitEffect(int unitIndex) {
         int imageIndex = 0;
         ActorState unit = (ActorState) Overlay.units.elementAt(unitIndex);
-        imageIndex = controller.getGame().blinkFrame(2);
+        imageIndex = controller.getGame().getCounter(2);
         if(unit.effectType == 1) {
             controller.getRenderer().drawImageOffset(unit.x + unit.offsetX, unit.y + unit.height + unit.effectOffset, Renderer.charImages[imageIndex]);
         } else if(unit.effectType == 2) {
@@ -5124,7 +5124,7 @@ public class Overlay {
 			{
 				// stopAttack is given the same index i before the unit's fields are reset, so the
 				// NPC handler sees the attacking unit before its state changes.
-				controller.getNpcHandler().stopAttack(i);
+				controller.getOverlay().stopAttack(i);
 				npcInfo.code = 68;
 				npcInfo.active = 1;
 				npcInfo.tick = 0;
@@ -5981,7 +5981,7 @@ public class Overlay {
 	 * Returns at once while Assets.isLoading(), which leaves the earlier lists untouched.
 	 * Otherwise it clears units, actions and pickups and then configures the actor that findMove
 	 * returns for the letter chosen by level and wave. If findMove returns null, nothing is added,
-	 * but specialSpawned may already be true.
+	 * but bossCount may already be 1.
 	 */
 	private void spawnPiece(int level, int wave) {
 		Object unused = null;
@@ -5989,7 +5989,7 @@ public class Overlay {
 			return;
 		}
 
-		GameState.specialSpawned = false;
+		BattleEngine.bossCount = 0;
 		units = null;
 		unitCount = 0;
 		actions = null;
@@ -6000,7 +6000,7 @@ public class Overlay {
 		ActorState actor;
 		if(level == 1) {
 			if(wave == 5) {
-				GameState.specialSpawned = true;
+				BattleEngine.bossCount = 1;
 				if((actor = this.findMove('H')) != null) {
 					actor.phase = 0;
 					actor.active = 1;
@@ -6009,13 +6009,13 @@ public class Overlay {
 					actor.maxHealth = 40;
 					actor.y = controller.getGame().groundY(level, wave, actor.x + actor.offsetX);
 					// Computed after health is set, so budget reflects 40 out of 40.
-					budget = controller.getGame().scoreFor(actor.hp, actor.maxHealth);
+					budget = controller.getGame().percent(actor.hp, actor.maxHealth);
 					addUnit(actor);
 				}
 			}
 		} else if(level == 2) {
 			if(wave == 5) {
-				GameState.specialSpawned = true;
+				BattleEngine.bossCount = 1;
 				if((actor = this.findMove('E')) != null) {
 					actor.phase = 0;
 					actor.active = 1;
@@ -6023,13 +6023,13 @@ public class Overlay {
 					actor.hp = 40;
 					actor.maxHealth = 40;
 					actor.y = controller.getGame().groundY(level, wave, actor.x + actor.offsetX);
-					budget = controller.getGame().scoreFor(actor.hp, actor.maxHealth);
+					budget = controller.getGame().percent(actor.hp, actor.maxHealth);
 					addUnit(actor);
 				}
 			}
 		} else if(level == 3) {
 			if(wave == 5) {
-				GameState.specialSpawned = true;
+				BattleEngine.bossCount = 1;
 				if((actor = this.findMove('O')) != null) {
 					// scaleSprite runs before health is set to 60. Its health bonus is replaced by
 					// that assignment, while its power change stays.
@@ -6037,17 +6037,17 @@ public class Overlay {
 					actor.hp = 60;
 					actor.maxHealth = 60;
 					actor.y = controller.getGame().groundY(level, wave, actor.x + actor.offsetX);
-					budget = controller.getGame().scoreFor(actor.hp, actor.maxHealth);
+					budget = controller.getGame().percent(actor.hp, actor.maxHealth);
 					addUnit(actor);
 				}
 			}
 		} else if(level == 4) {
 			if(wave == 4) {
-				GameState.specialSpawned = true;
+				BattleEngine.bossCount = 1;
 				if((actor = this.findMove('K')) != null) {
 					// Computed from the actor's own health values, which this branch leaves
 					// unchanged.
-					budget = controller.getGame().scoreFor(actor.hp, actor.maxHealth);
+					budget = controller.getGame().percent(actor.hp, actor.maxHealth);
 					actor.phase = 0;
 					actor.active = 1;
 					actor.y = controller.getGame().groundY(level, wave, actor.x + actor.offsetX);
@@ -6055,7 +6055,7 @@ public class Overlay {
 				}
 			} else if(wave == 5) {
 				if((actor = this.findMove('Z')) != null) {
-					budget = controller.getGame().scoreFor(actor.hp, actor.maxHealth);
+					budget = controller.getGame().percent(actor.hp, actor.maxHealth);
 					actor.active = 1;
 					actor.phase = 1;
 					actor.y = controller.getGame().groundY(level, wave, actor.x + actor.offsetX);
@@ -6069,13 +6069,13 @@ public class Overlay {
 			}
 		} else if(level == 5) {
 			// Set for every level 5 wave, even one that adds no unit.
-			GameState.specialSpawned = true;
+			BattleEngine.bossCount = 1;
 			if(wave == 1) {
 				if((actor = this.findMove('H')) != null) {
 					actor.phase = 0;
 					actor.active = 1;
 					actor.timer = 0;
-					if(GameState.gameMode == 0) {
+					if(Game.shopMode == 0) {
 						// Integer math: health 41 becomes 41*3/2 = 61, and maxHealth is made equal
 						// to it. scaleSprite only adds when gameMode is not 0, so this boost and
 						// the scaling bonus never both apply.
@@ -6084,7 +6084,7 @@ public class Overlay {
 
 					actor = this.scaleSprite(actor);
 					actor.y = controller.getGame().groundY(level, wave, actor.x + actor.offsetX);
-					budget = controller.getGame().scoreFor(actor.hp, actor.maxHealth);
+					budget = controller.getGame().percent(actor.hp, actor.maxHealth);
 					this.addUnit(actor);
 				}
 			} else if(wave == 2) {
@@ -6092,13 +6092,13 @@ public class Overlay {
 					actor.phase = 0;
 					actor.active = 1;
 					actor.timer = 0;
-					if(GameState.gameMode == 0) {
+					if(Game.shopMode == 0) {
 						actor.hp = actor.maxHealth = actor.hp * 3 / 2;
 					}
 
 					actor = this.scaleSprite(actor);
 					actor.y = controller.getGame().groundY(level, wave, actor.x + actor.offsetX);
-					budget = controller.getGame().scoreFor(actor.hp, actor.maxHealth);
+					budget = controller.getGame().percent(actor.hp, actor.maxHealth);
 					addUnit(actor);
 				}
 			} else if(wave == 3) {
@@ -6118,18 +6118,18 @@ public class Overlay {
 					// Computed after x is moved to 120, so the ground lookup uses the new
 					// position.
 					actor.y = controller.getGame().groundY(level, wave, actor.x + actor.offsetX);
-					if(GameState.gameMode == 0) {
+					if(Game.shopMode == 0) {
 						actor.hp = actor.maxHealth = actor.hp * 3 / 2;
 					}
 
 					actor = this.scaleSprite(actor);
-					budget = controller.getGame().scoreFor(actor.hp, actor.maxHealth);
+					budget = controller.getGame().percent(actor.hp, actor.maxHealth);
 					addUnit(actor);
 				}
 			} else if(wave == 4 && (actor = this.findMove('O')) != null) {
 				actor = this.scaleSprite(actor);
 				actor.y = controller.getGame().groundY(level, wave, actor.x + actor.offsetX);
-				budget = controller.getGame().scoreFor(actor.hp, actor.maxHealth);
+				budget = controller.getGame().percent(actor.hp, actor.maxHealth);
 				addUnit(actor);
 			}
 		}
@@ -6138,12 +6138,12 @@ public class Overlay {
 
 	/**
 	 * Skips actors whose kind is 65 or whose status is 78. The icon goes 10 pixels right of the
-	 * actor's offset edge and 15 above y, picked by getGame().random(2).
+	 * actor's offset edge and 15 above y, picked by Screen.randomRange(0, 2).
 	 */
 	public void drawSprite(int index) {
 		ActorState actor = (ActorState)units.elementAt(index);
 		if(actor.type != 65 && actor.variant != 78) {
-			controller.getRenderer().drawImageOffset(actor.x + actor.offsetX + 10, actor.y - 15, Screen.icons[controller.getGame().random(2)]);
+			controller.getRenderer().drawImageOffset(actor.x + actor.offsetX + 10, actor.y - 15, Screen.icons[Screen.randomRange(0, 2)]);
 		}
 
 	}
@@ -6157,7 +6157,7 @@ public class Overlay {
 	public int canMove(int index) {
 		StatBlock unitBox = new StatBlock();
 		StatBlock playerBox = new StatBlock();
-		if(0 < GameState.hitCooldown) {
+		if(0 < Game.spawnDelay) {
 			return 0;
 		} else if(units == null) {
 			return 0;
@@ -6224,13 +6224,13 @@ public class Overlay {
 							if(this.canPush()) {
 								--Stage.cursor.x;
 							} else {
-								--GameState.scrollX;
+								--BattleEngine.scrollX;
 							}
 						} else if(Stage.cursor.lastKey == 89 && Stage.cursor.dir == 'R') {
 							if(this.canPush()) {
 								--Stage.cursor.x;
 							} else {
-								--GameState.scrollX;
+								--BattleEngine.scrollX;
 							}
 						} else {
 							// A hit sets action 77 and hitState 1, clears Input.keys, resets the
@@ -6246,7 +6246,7 @@ public class Overlay {
 							// crash sound.
 							if(obstacle.type == 'D') {
 								Player.crashed = true;
-								GameState.shakeTimer = 30;
+								BattleEngine.shakeTimer = 30;
 								controller.getNavigator().setResult(SoundManager.soundCount);
 							}
 
@@ -6288,14 +6288,14 @@ public class Overlay {
 							if(this.canPush()) {
 								--Stage.cursor.x;
 							} else {
-								--GameState.scrollX;
+								--BattleEngine.scrollX;
 							}
 						} else if(Stage.cursor.lastKey == 89 && Stage.cursor.dir == 'L') {
 							// Facing 'L' on this side increments x or scrollX.
 							if(this.canPush()) {
 								++Stage.cursor.x;
 							} else {
-								++GameState.scrollX;
+								++BattleEngine.scrollX;
 							}
 						} else {
 							Stage.cursor.lastKey = 77;
@@ -6326,11 +6326,11 @@ public class Overlay {
 		// always true. Facing 'R' compares x with the centred limit (240 - 2*offsetX - width)/2.
 		// With offsetX 5 and width 20 that is 105, so x 106 scrolls instead. Any other facing
 		// returns false.
-		if(GameState.stage.world == 4 && (GameState.stage.level != 4 && GameState.stage.level != 5)) {
+		if(GameDatabase.userInfo.stage == 4 && (GameDatabase.userInfo.level != 4 && GameDatabase.userInfo.level != 5)) {
 			if(Stage.cursor.dir == 'L') {
 				return true;
 			} else if(Stage.cursor.dir == 'R') {
-				if(GameState.gameMode == 0 && GameState.scrollX == GameState.stage.scrollLimit) {
+				if(Game.shopMode == 0 && BattleEngine.scrollX == Game.stageInfo.scrollLimit) {
 					return true;
 				}
 
@@ -6348,19 +6348,33 @@ public class Overlay {
 
 	/**
 	 * Changes the given actor and returns the same object. In mode 0 it returns the actor
-	 * unchanged. bonus = (roundNumber - 1) >> 2, with the subtraction first: rounds 1 to 4 give 0
+	 * unchanged. bonus = (battleCount - 1) >> 2, with the subtraction first: rounds 1 to 4 give 0
 	 * and rounds 5 to 8 give 1. Each step adds 50 to health and maxHealth and adds the bonus to
 	 * power, capped at 13. Round 0 gives -1, which takes 50 away.
 	 */
 	public ActorState scaleSprite(ActorState actor) {
-		if(GameState.gameMode != 0) {
-			int bonus = GameState.roundNumber - 1 >> 2;
+		if(Game.shopMode != 0) {
+			int bonus = GameDatabase.userInfo.battleCount - 1 >> 2;
 			actor.maxHealth += bonus * 50;
 			actor.hp += bonus * 50;
 			actor.power = Math.min(actor.power + bonus, 13);
 		}
 
 		return actor;
+	}
+
+	/**
+	 * Breaks off the attack of the unit at index the way emitStage ends one: the unit is finished,
+	 * its timer and step are back at 0, and variant 79's repeat count starts over.
+	 */
+	void stopAttack(int index) {
+		ActorState actor = (ActorState)units.elementAt(index);
+		if(actor.variant == 79) {
+			offset = 0;
+		}
+		actor.finished = 1;
+		actor.timer = 0;
+		actor.frame = 0;
 	}
 
 }

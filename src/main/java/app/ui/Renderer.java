@@ -357,7 +357,7 @@ public class Renderer extends Canvas implements Runnable {
 
     /**
      * Fills the whole 240x320 screen with a flat colour, then draws the side panels from top to
-     * bottom, and banners only when GameState.bannerVisible is set.
+     * bottom, and banners only when GameState.active is set.
      */
     public void paintBackground() {
         graphics.setColor(241, 200, 116);
@@ -365,7 +365,7 @@ public class Renderer extends Canvas implements Runnable {
         drawTopSideImages();
         drawMidSideImages();
         drawBottomSideImages();
-        if(GameState.bannerVisible) {
+        if(GameState.active) {
             drawBanners();
         }
     }
@@ -588,16 +588,16 @@ public class Renderer extends Canvas implements Runnable {
 
     /**
      * Draws the static menu frame once: later calls do nothing until something clears
-     * GameState.frameDrawn.
+     * GameState.chosen.
      */
     public void drawMenuFrame() {
         // The flag is set before drawing, so a nested call made during drawing returns at once
         // instead of drawing again.
-        if (GameState.frameDrawn == true) {
+        if (GameState.chosen == true) {
             return;
         }
 
-        GameState.frameDrawn = true;
+        GameState.chosen = true;
         paintBackground();
         drawImageAt(0, 22, 106, 50, introImages2[7]);
         drawImageAt(0, 72, 55, 34, introImages2[8]);
@@ -723,16 +723,16 @@ public class Renderer extends Canvas implements Runnable {
             // The first three roles show a fixed label instead of a price, owned roles show a
             // different fixed label, and all others show their price.
             if (index == 0 || index == 1 || index == 2) {
-                wrapText(new StringBuffer().append("#[").append(GameData.characters[index].name).append("]&|#").append("\u57fa\u672c").append("&/").append("\u64c1\u6709").append("#").append(GameDatabase.userInfo.coins).append("\\|\r\n").append(Texts.roleDescriptions[GameData.characters[index].id - 1]).toString());
+                wrapText(new StringBuffer().append("#[").append(GameData.characters[index].name).append("]&|#").append("\u57fa\u672c").append("&/").append("\u64c1\u6709").append("#").append(GameDatabase.userInfo.gold).append("\\|\r\n").append(Texts.roleDescriptions[GameData.characters[index].id - 1]).toString());
             } else if (GameData.characters[index].owned == 1) {
-                wrapText(new StringBuffer().append("#[").append(GameData.characters[index].name).append("]&|#").append("\u8cfc\u8cb7").append("&/").append("\u64c1\u6709").append("#").append(GameDatabase.userInfo.coins).append("\\|\r\n").append(Texts.roleDescriptions[GameData.characters[index].id - 1]).toString());
+                wrapText(new StringBuffer().append("#[").append(GameData.characters[index].name).append("]&|#").append("\u8cfc\u8cb7").append("&/").append("\u64c1\u6709").append("#").append(GameDatabase.userInfo.gold).append("\\|\r\n").append(Texts.roleDescriptions[GameData.characters[index].id - 1]).toString());
             } else {
-                wrapText(new StringBuffer().append("#[").append(GameData.characters[index].name).append("]&|#").append(GameData.characters[index].price).append("&/").append("\u64c1\u6709").append("#").append(GameDatabase.userInfo.coins).append("\\|\r\n").append(Texts.roleDescriptions[GameData.characters[index].id - 1]).toString());
+                wrapText(new StringBuffer().append("#[").append(GameData.characters[index].name).append("]&|#").append(GameData.characters[index].price).append("&/").append("\u64c1\u6709").append("#").append(GameDatabase.userInfo.gold).append("\\|\r\n").append(Texts.roleDescriptions[GameData.characters[index].id - 1]).toString());
             }
             isBusy = false;
             controller.setCredentials("\u8cfc\u8cb7", "\u8fd4\u56de");
         } else if (MenuState.subPhase == 1) {
-            if (GameDatabase.userInfo.coins >= GameData.characters[index].price) {
+            if (GameDatabase.userInfo.gold >= GameData.characters[index].price) {
                 DialogState what = controller.getSettings().findStoreItem(GameData.characters[index].weaponId);
                 wrapText(new StringBuffer().append("#[").append(GameData.characters[index].name).append("]&").append("\u8981\u8cfc\u8cb7\u55ce?").append("|\r\n").append("\u57fa\u672c\u6b66\u5668").append(" #[").append(what.nameId).append("]& ").append("\u9ad4\u529b\u503c").append(" #[").append(GameData.characters[index].hp).append("]&|\r\n").append("\u653b\u64ca\u529b").append("#[").append(GameData.characters[index].attack).append("]& ").append("\u5fc5\u6bba\u6280").append(" #[").append(GameData.characters[index].nickname).append("]&").toString());
                 // isBusy stays true while the confirmation is on screen. This step does not change
@@ -776,10 +776,10 @@ public class Renderer extends Canvas implements Runnable {
             }
         } else if (MenuState.subPhase == 3) {
             controller.getNavigator().queueEvent(2, false, Sounds.purchase, 2);
-            GameDatabase.userInfo.roleCount++;
+            GameDatabase.userInfo.charCount++;
             GameData.characters[index].owned = 1;
             // The coins are taken before save() below, so the saved data includes the new balance.
-            GameDatabase.userInfo.coins -= GameData.characters[index].price;
+            GameDatabase.userInfo.gold -= GameData.characters[index].price;
             controller.getSettings().updateUserCharRecord(GameData.characters[index]);
             DialogState what = controller.getSettings().findStoreItem(GameData.characters[index].weaponId);
             // The weapon is added only when findWeapon returns one. The role is still added and
@@ -955,19 +955,19 @@ public class Renderer extends Canvas implements Runnable {
 			// any item lookup below. Shifted indices 0 to 3 take strength, agility, intellect or
 			// vitality, and index 4 takes luck doubled; for example, luck 3 gives a cost of 6.
 			if(type == 0){
-				cost = GameDatabase.userInfo.strength;
+				cost = GameDatabase.userInfo.flags[0];
 			}
 			if(type == 1){
-				cost = GameDatabase.userInfo.agility;
+				cost = GameDatabase.userInfo.flags[1];
 			}
 			if(type == 2){
-				cost = GameDatabase.userInfo.intellect;
+				cost = GameDatabase.userInfo.flags[2];
 			}
 			if(type == 3){
-				cost = GameDatabase.userInfo.vitality;			
+				cost = GameDatabase.userInfo.flags[3];			
 			}
 			if(type == 4){
-				cost = GameDatabase.userInfo.luck * 2;
+				cost = GameDatabase.userInfo.flags[4] * 2;
 				doubleFlag = 1;
 			}else{
 				// Every other shifted index, 0 to 3 included, resets doubleFlag to 0.
@@ -1093,10 +1093,10 @@ public class Renderer extends Canvas implements Runnable {
 				// becomes 11, is cut to 10, busy is set, and the method returns before any gold is
 				// taken.
 				if(GameData.items[type].id == 27){
-					GameDatabase.userInfo.strength += 2;
+					GameDatabase.userInfo.flags[0] += 2;
 					
-					if(GameDatabase.userInfo.strength > 10){
-						GameDatabase.userInfo.strength = 10;
+					if(GameDatabase.userInfo.flags[0] > 10){
+						GameDatabase.userInfo.flags[0] = 10;
 						
 						//Max level message
 						busy = true;
@@ -1115,15 +1115,15 @@ public class Renderer extends Canvas implements Runnable {
 					
 					// After a raise within the cap, cost holds the new stat level and busy is
 					// cleared.
-					cost = GameDatabase.userInfo.strength;
+					cost = GameDatabase.userInfo.flags[0];
 					busy = false;
 					
 				}else if(GameData.items[type].id == 28){
 					
-					GameDatabase.userInfo.agility += 2;
+					GameDatabase.userInfo.flags[1] += 2;
 					
-					if(GameDatabase.userInfo.agility > 10){
-						GameDatabase.userInfo.agility = 10;
+					if(GameDatabase.userInfo.flags[1] > 10){
+						GameDatabase.userInfo.flags[1] = 10;
 						
 						//Max level message
 						busy = true;
@@ -1139,15 +1139,15 @@ public class Renderer extends Canvas implements Runnable {
 						controller.setCredentials("確認", Texts.rightKeyLabel);
 						return;
 					}
-					cost = GameDatabase.userInfo.agility;
+					cost = GameDatabase.userInfo.flags[1];
 					busy = false;
 					
 				}else if(GameData.items[type].id == 29){
 					
-					GameDatabase.userInfo.intellect += 2;
+					GameDatabase.userInfo.flags[2] += 2;
 					
-					if(GameDatabase.userInfo.intellect > 10){
-						GameDatabase.userInfo.intellect = 10;
+					if(GameDatabase.userInfo.flags[2] > 10){
+						GameDatabase.userInfo.flags[2] = 10;
 						
 						//Max level message
 						busy = true;
@@ -1163,15 +1163,15 @@ public class Renderer extends Canvas implements Runnable {
 						controller.setCredentials("確認", Texts.rightKeyLabel);
 						return;
 					}
-					cost = GameDatabase.userInfo.intellect;
+					cost = GameDatabase.userInfo.flags[2];
 					busy = false;
 					
 				}else if(GameData.items[type].id == 30){
 					
-					GameDatabase.userInfo.vitality += 2;
+					GameDatabase.userInfo.flags[3] += 2;
 					
-					if(GameDatabase.userInfo.vitality > 10){
-						GameDatabase.userInfo.vitality = 10;
+					if(GameDatabase.userInfo.flags[3] > 10){
+						GameDatabase.userInfo.flags[3] = 10;
 						
 						//Max level message
 						busy = true;
@@ -1187,17 +1187,17 @@ public class Renderer extends Canvas implements Runnable {
 						controller.setCredentials("確認", Texts.rightKeyLabel);
 						return;
 					}
-					cost = GameDatabase.userInfo.vitality;
+					cost = GameDatabase.userInfo.flags[3];
 					busy = false;
 					
 				}else if(GameData.items[type].id == 31){
 					
 					// Luck grows one step at a time, against two for the other stats, and its cost
 					// is doubled below, so both scales top out at 10.
-					GameDatabase.userInfo.luck ++;
+					GameDatabase.userInfo.flags[4] ++;
 					
-					if(GameDatabase.userInfo.luck > 5){
-						GameDatabase.userInfo.luck = 5;
+					if(GameDatabase.userInfo.flags[4] > 5){
+						GameDatabase.userInfo.flags[4] = 5;
 						
 						//Max level message
 						busy = true;
@@ -1213,7 +1213,7 @@ public class Renderer extends Canvas implements Runnable {
 						controller.setCredentials("確認", Texts.rightKeyLabel);
 						return;
 					}
-					cost = GameDatabase.userInfo.luck * 2;
+					cost = GameDatabase.userInfo.flags[4] * 2;
 					busy = false;
 					
 				}
@@ -1223,7 +1223,7 @@ public class Renderer extends Canvas implements Runnable {
 						false,
 						Menus.menuMessage,
 						2);
-				GameDatabase.userInfo.purchases ++;
+				GameDatabase.userInfo.itemCount ++;
 				
 				//Not a Refill...
 				if(GameData.items[type].type != GameDatabase.typeCodeR){
@@ -1492,15 +1492,15 @@ public class Renderer extends Canvas implements Runnable {
 					if(GameData.characters[type].weaponId > 6){
 						// Weapons with id 6 or less carry no bonus to take back. For higher ids
 						// the template at weaponId - 1 is undone; for example, weapon 8 uses
-						// levelTemplates[7].
+						// items[7].
 						GameData.characters[type].maxHp
-						  += GameDatabase.charTemplates[GameData.characters[type].weaponId - 1].statA;
+						  += GameData.items[GameData.characters[type].weaponId - 1].tier;
 						GameData.characters[type].speed
-						  -= GameDatabase.charTemplates[GameData.characters[type].weaponId - 1].statB;
+						  -= GameData.items[GameData.characters[type].weaponId - 1].evasionBonus;
 						GameData.characters[type].attack
-						  -= GameDatabase.charTemplates[GameData.characters[type].weaponId - 1].statC;
+						  -= GameData.items[GameData.characters[type].weaponId - 1].power;
 					}
-					// The new weapon's statA is subtracted from maxHp, while statB and statC are
+					// The new weapon's tier is subtracted from maxHp, while evasionBonus and power are
 					// added to speed and attack. This is the reverse of the undo step above, so
 					// the totals stay consistent across a swap.
 					GameData.characters[type].maxHp   -= GameData.items[id].tier;
@@ -1518,11 +1518,11 @@ public class Renderer extends Canvas implements Runnable {
 						// armor, before the new boosts are added.
 						if(GameData.characters[type].armorId == 19){
 							GameData.characters[type].defense --;
-							GameData.characters[type].armor --;
+							GameData.characters[type].exp --;
 						}
 						
 						GameData.characters[type].defense += GameData.items[id].speedBonus;
-						GameData.characters[type].armor += GameData.items[id].staminaBonus;
+						GameData.characters[type].exp += GameData.items[id].staminaBonus;
 						GameData.characters[type].armorId = GameData.items[id].id;
 					}
 					else if(GameData.items[id].id <= 22){
@@ -1530,12 +1530,12 @@ public class Renderer extends Canvas implements Runnable {
 						// Shield 21 takes back 3 magic before the new shield's magicBoost is
 						// added.
 						if(GameData.characters[type].shieldId == 21){
-							GameData.characters[type].magic -= 3;
+							GameData.characters[type].battles -= 3;
 						}
 						
 						GameData.characters[type].shieldId
 							= GameData.items[id].id;
-						GameData.characters[type].magic += GameData.items[id].defenseBonus;
+						GameData.characters[type].battles += GameData.items[id].defenseBonus;
 						
 					}
 					else if(GameData.items[id].id <= 24){
@@ -1552,14 +1552,14 @@ public class Renderer extends Canvas implements Runnable {
 							// Accessory 23 takes back the spiritBoost of items[22], the entry one
 							// below its id, before the new accessory's boost is added.
 							if(GameData.characters[type].accessoryId == 23){
-								GameData.characters[type].spirit
+								GameData.characters[type].wins
 								      -= GameData.items[
 								       GameData.characters[type].accessoryId-1].rangeBonus;
 							}
 						  
 							GameData.characters[type].accessoryId
 							  = GameData.items[id].id;
-							GameData.characters[type].spirit
+							GameData.characters[type].wins
 							  += GameData.items[id].rangeBonus;
 					}
 					
@@ -1584,10 +1584,10 @@ public class Renderer extends Canvas implements Runnable {
 
 					//Mark the item as bought
 					if(GameData.items[id].type == GameDatabase.typeCodeW){
-						GameDatabase.userInfo.ownedFlags[id] = 1;
+						GameDatabase.userInfo.rewards[id - 6] = 1;
 					}
 					else if(GameData.items[id].type == GameDatabase.typeCodeA){
-						GameDatabase.userInfo.equippedFlags[id] = 1;
+						GameDatabase.userInfo.slots[id - 18] = 1;
 					}
 					
 					controller.getNavigator().queueEvent(2,
@@ -1749,9 +1749,9 @@ public class Renderer extends Canvas implements Runnable {
 							29 - 6,
 							iconImages[GameData.characters[j].classCode - 1 + 6*3]);
 					//Exhausted overlay
-					if(GameData.characters[j].fatigue <= 0){
+					if(GameData.characters[j].hp <= 0){
 						// The exhausted overlay from block 1 is drawn over the portrait when
-						// fatigue is 0 or below.
+						// hp is 0 or below.
 						drawImageAt(partyDiff[j][0]+3,
 								partyDiff[j][2]+3,
 								29 - 6,
@@ -1765,7 +1765,7 @@ public class Renderer extends Canvas implements Runnable {
 							29 - 6,
 							iconImages[GameData.characters[j].classCode - 1 + 6*2]);
 					//Exhausted overlay
-					if(GameData.characters[j].fatigue <= 0){
+					if(GameData.characters[j].hp <= 0){
 						drawImageAt(partyDiff[j][0]+3,
 								partyDiff[j][2]+3,
 								29 - 6,
@@ -1787,7 +1787,7 @@ public class Renderer extends Canvas implements Runnable {
 			// Markers appear only when a selection exists and m is false. The loop covers all six
 			// characters whatever count is, so GameData.characters needs six entries.
 			for(int j = 0; j < 6; j++){
-				if(GameData.characters[j].lockFlag != 1)
+				if(GameData.characters[j].owned != 1)
 				drawImageAt(partyDiff[j][0] + 20,
 						partyDiff[j][2] + 2 + 15,
 						5 + 1, 6 + 2,
@@ -3124,7 +3124,7 @@ public class Renderer extends Canvas implements Runnable {
         int playerState = (Stage.config.classCode - 1) * 2;
         // The value from getSpriteIndex is measured against 146, so a result of 146 adds no
         // vertical shift and larger values push the sprite down.
-        int yOff = controller.getGame().getSpriteIndex(BattleEngine.layout.x, BattleEngine.layout.y, Stage.cursor.y + Stage.config.height) - 146;
+        int yOff = controller.getGame().groundY(BattleEngine.layout.x, BattleEngine.layout.y, Stage.cursor.y + Stage.config.height) - 146;
 
         drawImageOffset(sx + spriteOffsets[playerState],
                 sy + spriteOffsets[playerState + 1] + 25 + yOff, spriteImage);
@@ -3134,7 +3134,7 @@ public class Renderer extends Canvas implements Runnable {
     void drawSpriteAt(int x, int y, Image spriteImage) {
         // Same height correction as drawPlayerSprite, but the column passed to getSpriteIndex is
         // the x coordinate itself.
-        int yOff = controller.getGame().getSpriteIndex(BattleEngine.layout.x, BattleEngine.layout.y, x) - 146;
+        int yOff = controller.getGame().groundY(BattleEngine.layout.x, BattleEngine.layout.y, x) - 146;
         drawImageOffset(x, y + yOff, spriteImage);
     }
 
@@ -4121,7 +4121,7 @@ public class Renderer extends Canvas implements Runnable {
 
     /**
      * Clears play state and the world's units, objects and state before zeroing the scroll and
-     * intro counters. restart comes last, so it begins from the cleared values.
+     * intro counters. resetState comes last, so it begins from the cleared values.
      */
     public void resetGame() {
         this.resetGameState();
@@ -4132,7 +4132,7 @@ public class Renderer extends Canvas implements Runnable {
         this.scrollOffsetX = 0;
         this.introStep2 = 0;
         this.sceneStep = 0;
-        this.restart();
+        this.resetState();
     }
 
     public void releaseIntroImages() {
@@ -4400,7 +4400,7 @@ public class Renderer extends Canvas implements Runnable {
             }
 
             // two images belonging to the current character type
-            int index = 4 + (GameDatabase.userInfo.characterType - 1) * 2;
+            int index = 4 + (GameDatabase.userInfo.currentChar - 1) * 2;
             bottomImagesC[index] = imageLoader.getImage((byte) 6, index - 1);
             bottomImagesC[index + 1] = imageLoader.getImage((byte) 6, index);
 
@@ -4467,7 +4467,7 @@ public class Renderer extends Canvas implements Runnable {
                     loadStageImages();
                     break;
                 case 30:
-                    controller.getActors().init(GameDatabase.userInfo.characterType);
+                    controller.getActors().init(GameDatabase.userInfo.currentChar);
                     controller.getLogic().setStage(Context.character.stage);
                     break;
                 case 40:
@@ -4506,7 +4506,7 @@ public class Renderer extends Canvas implements Runnable {
                     loadStageImages();
                     break;
                 case 30:
-                    controller.getActors().init(GameDatabase.userInfo.characterType);
+                    controller.getActors().init(GameDatabase.userInfo.currentChar);
                     controller.getLogic().setStage(Context.character.stage);
                     break;
                 case 40:
@@ -5056,7 +5056,7 @@ public class Renderer extends Canvas implements Runnable {
      */
     public void drawGauge(int i, int j, int k, int l) {
         int fill = 0;
-        fill = controller.getGame().ratio(k, l);
+        fill = controller.getGame().percent(k, l);
         fill = 8 * fill / 90;
         if (fill <= 0 && k > 0)
             fill = 1;
@@ -5519,7 +5519,7 @@ public class Renderer extends Canvas implements Runnable {
 				drawImageOffset(positionsRight[enemyState.rightCount][0] + 20, positionsRight[enemyState.rightCount][1] - 70, actorImages[9]);
 				// This holds for exactly one tick per attack, so the hit is reported once.
 				if(attackFrame == 11) {
-					controller.getGame().onAttackHit();
+					controller.getLoader().startShake(Screen.SHAKE_HORIZONTAL);
 				}
 			}
 		}
@@ -5540,7 +5540,7 @@ public class Renderer extends Canvas implements Runnable {
 			} else if(attackFrame >= 6 && attackFrame < 12) {
 				drawImageOffset(positionsLeft[enemyState.leftCount][0] + 20, positionsLeft[enemyState.leftCount][1] - 70, actorImages[9]);
 				if(attackFrame == 11) {
-					controller.getGame().onAttackHit();
+					controller.getLoader().startShake(Screen.SHAKE_HORIZONTAL);
 				}
 			}
 		}
@@ -5583,7 +5583,7 @@ public class Renderer extends Canvas implements Runnable {
 		// statusImages is indexed at 2 plus whatever random(2) returns, so the icon can change on
 		// every frame.
 		if(Game.player.state == 0 && Game.player.y > 82) {
-			drawPlayerSprite(enemyState.x - 5, enemyState.y, statusImages[(controller.getGame().random(2) + 2)]);
+			drawPlayerSprite(enemyState.x - 5, enemyState.y, statusImages[(Screen.randomRange(0, 2) + 2)]);
 		}
 	}
 
@@ -5608,7 +5608,7 @@ public class Renderer extends Canvas implements Runnable {
 		// The test uses the player's x plus 13 and is true only while that point lies strictly
 		// between 18 and 55 px past the gate's camera-adjusted left edge.
 		if((Game.player.x + 13) > (Context.gate.left + Context.camera.x + 18) && (Game.player.x + 13) < (Context.gate.left + Context.camera.x + 55)) {
-			drawSpriteAt(enemyState.x + 5, enemyState.y - 15, statusImages[(controller.getGame().random(2) + 2)]);
+			drawSpriteAt(enemyState.x + 5, enemyState.y - 15, statusImages[(Screen.randomRange(0, 2) + 2)]);
 		}
 		if(enemyState.state == 2) {
 			if(effectFrame%(2) == 0) {
@@ -7007,7 +7007,7 @@ public void showTitle(int position)
     void drawTransitionPanel(int i, int j, int k, int l) {
         drawPanel(3, l);
         drawHud(3, l, i, j, 0, k);
-        drawStatusBar(Stats.barMode);
+        drawStatusBar(Stats.instance.coins);
     }
 
     /**
@@ -7273,7 +7273,7 @@ public void showTitle(int position)
     void drawPanelScreen(int i, int j, int k, int l) {
         drawPanel(2, l);
         drawHud(2, l, i, j, 0, k);
-        drawStatusBar(Stats.barMode);
+        drawStatusBar(Stats.instance.coins);
     }
 
     /**
@@ -8272,7 +8272,7 @@ public void showTitle(int position)
         }
 
         /**
-         * Draws the party panel, then shows a prompt chosen by GameState.reviveStep. At step 0 it
+         * Draws the party panel, then shows a prompt chosen by MenuState.subPhase. At step 0 it
          * shows stats and equipment. At step 2 it offers a revive for 500 gold and moves to step
          * 1, or to step 4 if gold is short. At step 3 it carries out the revive and goes back to
          * step 0. At step 10, or when outroMode is 0, it shows the numbered menu and moves to step
@@ -8292,7 +8292,7 @@ public void showTitle(int position)
 
             String s5 = "";
 
-            drawSlot(GameState.panelKind, GameDatabase.userInfo.level, 0, false, true);
+            drawSlot(GameState.slot, GameDatabase.userInfo.level, 0, false, true);
 
             DialogState tbl = controller.getSettings().findStoreItem(GameData.characters[charNo].weaponId);
 
@@ -8359,7 +8359,7 @@ public void showTitle(int position)
 
             }
 
-            if (GameState.reviveStep == 0) {
+            if (MenuState.subPhase == 0) {
 
                 // Each label runs up to "#" and is drawn white, each bracketed value runs up to
                 // "&" and is drawn red, and "|" ends a line's runs before the CRLF.
@@ -8411,13 +8411,13 @@ public void showTitle(int position)
 
                 controller.setCredentials("\u78ba\u8a8d", "\u53d6\u6d88");
 
-            } else if (GameState.reviveStep == 2) {
+            } else if (MenuState.subPhase == 2) {
 
                 // The gold check is made here, but the 500 is only deducted at step 3, after the
                 // player confirms.
                 if (GameDatabase.userInfo.gold >= 500) {
 
-                    GameState.reviveStep = 1;
+                    MenuState.subPhase = 1;
 
                     wrapText(
 
@@ -8445,7 +8445,7 @@ public void showTitle(int position)
 
                 } else {
 
-                    GameState.reviveStep = 4;
+                    MenuState.subPhase = 4;
 
                     wrapText(
 
@@ -8459,9 +8459,9 @@ public void showTitle(int position)
 
                 }
 
-            } else if (GameState.reviveStep == 3) {
+            } else if (MenuState.subPhase == 3) {
 
-                GameState.reviveStep = 0;
+                MenuState.subPhase = 0;
 
                 // Health is restored and the character record is saved before the gold is taken
                 // and the user info is saved, so the two writes are separate.
@@ -8497,7 +8497,7 @@ public void showTitle(int position)
 
                 );
 
-            } else if (GameState.reviveStep == 10 || StageEngine.outroMode == 0) {
+            } else if (MenuState.subPhase == 10 || StageEngine.outroMode == 0) {
 
                 // This branch is also reached for steps other than 0, 2 and 3 whenever outroMode
                 // is 0, and it always forces reviveStep to 6.
@@ -8521,7 +8521,7 @@ public void showTitle(int position)
 
                 dialogOpen = true;
 
-                GameState.reviveStep = 6;
+                MenuState.subPhase = 6;
 
                 controller.setCredentials("\u51fa\u6230", "\u53d6\u6d88");
 

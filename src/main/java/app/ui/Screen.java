@@ -1635,4 +1635,23 @@ public class Screen {
 
     public void cancel(Object event) {}
 
+    /* a hit on the player flashes the play screen for ticks frames */
+    public void setFlash(int ticks) {
+        Images.hitFlash = ticks;
+    } /* setFlash() */
+
+    private int shieldTicks;
+
+    /* the shield item (Stage.useItem 3) lasts ticks play frames, while Game.playerShield is 1 */
+    public void raiseShield(int ticks) {
+        shieldTicks = ticks;
+    } /* raiseShield() */
+
+    /* one play frame of the shield; when its time is up, hits deal normal damage again */
+    public void tickShield() {
+        if (0 < shieldTicks && 0 == (--shieldTicks)) {
+            Game.playerShield = 0;
+        } /* if */
+    } /* tickShield() */
+
 }

@@ -1157,7 +1157,7 @@ public class Stage {
 				                                 Renderer.stageImages[0]);
 			else if(Anim.frame == 3) {
 				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[1]);
-				owner.getRenderer().setFrame(2);
+				owner.getRenderer().clearScreenRegion(2);
 			} else if(Anim.frame == 4)
 				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[1]);
 			else if(Anim.frame >= 4) {
@@ -1194,7 +1194,7 @@ public class Stage {
 			else if(Anim.frame == 3) {
 				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset,
 				                                        Renderer.stageImages[1]);
-				owner.getRenderer().setFrame(2);
+				owner.getRenderer().clearScreenRegion(2);
 			} else if(Anim.frame == 4)
 				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset,
 				                                        Renderer.stageImages[1]);
@@ -1847,7 +1847,7 @@ public class Stage {
 			// correcting any drift from the offsets or sideways steps.
 			cursor.y = owner.getGame().groundY(GameDatabase.userInfo.stage, GameDatabase.userInfo.level, cursor.x + config.xOffset);
 			if(Game.altFrames)
-				owner.getLoader().checkLanding();
+				owner.getLoader().spawnCells();
 		}
 	}
 
@@ -2000,7 +2000,7 @@ public class Stage {
 			if(Anim.frame < 1)
 				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[10]);
 			else if((Anim.frame >= 1) && (Anim.frame < 3)) {
-				owner.getRenderer().setFrame(2);
+				owner.getRenderer().clearScreenRegion(2);
 				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[0]);
 				if(Anim.frame == 2)
 					owner.getOverlay().resetAttackingUnits();
@@ -2036,7 +2036,7 @@ public class Stage {
 				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset,
 				                                        Renderer.stageImages[10]);
 			else if((Anim.frame >= 1) && (Anim.frame < 3)) {
-				owner.getRenderer().setFrame(2);
+				owner.getRenderer().clearScreenRegion(2);
 				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset,
 				                                        Renderer.stageImages[0]);
 				if(Anim.frame == 2)

@@ -344,4 +344,9 @@ public class BattleEngine {
         Stage.cursor.comboActive = 0;
         Stage.cursor.combo = 0;
     }
+
+    // HUD back on screen; drawHudIcons draws nothing while hudHidden is set
+    public void showHud() {
+        hudHidden = false;
+    }
 }

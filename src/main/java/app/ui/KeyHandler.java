@@ -118,7 +118,7 @@ public class KeyHandler {
                     break;
                 }
                 if (MenuState.tab == 1) {
-                    display.getRenderer().showItem(MenuState.option);
+                    display.getRenderer().showTab(MenuState.option);
                     display.setCredentials("確認", "返回");
                     enterState((byte) 11);
                     display.getMessageBox().scheduleAction(100, null, (byte) 15);
@@ -163,7 +163,7 @@ public class KeyHandler {
                 if (MenuState.subPhase == 0) {
                     MenuState.slot = 0;
                     display.getSettings().saveUserInfo();
-                    display.getRenderer().showItem(MenuState.option);
+                    display.getRenderer().showTab(MenuState.option);
                     display.setCredentials("確認", "返回");
                     enterState((byte) 11);
                     display.getMessageBox().scheduleAction(100, null, (byte) 15);
@@ -724,7 +724,7 @@ public class KeyHandler {
                 // Anim.stage is set to 8 at the end, so a repeated press cannot restart the
                 // session twice.
                 if (Anim.stage != 8) {
-                    display.getRenderer().prepareView();
+                    display.getRenderer().resetGame();
                     display.getGame().reset();
                     display.getGame().clearInput();
                     display.getNavigator().stopAndClear();
@@ -811,7 +811,7 @@ public class KeyHandler {
                 if (MenuState.slot != 4 && MenuState.slot != 5) {
                     break;
                 }
-                display.getRenderer().showRange(0, 3);
+                display.getRenderer().showConfirmDialog(0, 3);
                 display.getKeyHandler().enterState((byte) 22);
                 display.getMessageBox().scheduleAction(100, null, (byte) 22);
                 break;
@@ -1078,7 +1078,7 @@ public class KeyHandler {
     private void onPhaseZero() {
         switch (phase) {
             case 0:
-                display.getRenderer().resetView();
+                display.getRenderer().resetState();
                 MainCanvas.mode = MainCanvas.titleMode;
                 display.getNavigator().stopAndClear();
                 display.getMessageBox().clear();
@@ -1117,7 +1117,7 @@ public class KeyHandler {
                     MenuState.subPhase = 0;
                     MenuState.offset = 0;
                     MenuState.slot = 0;
-                    display.getRenderer().showItem(MenuState.option);
+                    display.getRenderer().showTab(MenuState.option);
                     display.setCredentials("確認", "返回");
                     enterState((byte) 11);
                     display.getMessageBox().scheduleAction(100, null, (byte) 15);
@@ -1169,7 +1169,7 @@ public class KeyHandler {
                         if (unit < 0) {
                             Anim.outcome = 1;
                             display.getRenderer()
-                                    .showMessage("先救出他吧,\r\n要給他裝備武器。");
+                                    .wrapText("先救出他吧,\r\n要給他裝備武器。");
                         } else {
                             MenuState.subPhase = 6;
                             display.getRenderer().showCell(unit, MenuState.slot + MenuState.offset, false);
@@ -1313,7 +1313,7 @@ public class KeyHandler {
                         }
                         display.getNavigator().stopAndClear();
                         display.getNavigator().resetState();
-                        display.getRenderer().clearPanel();
+                        display.getRenderer().hideMenu();
                         display.getGame().clearInput();
                         display.getSettings().saveUserInfo();
                         Images.tabStyle = 1;
@@ -2252,8 +2252,8 @@ public class KeyHandler {
                         MainCanvas.paused = !MainCanvas.paused;
                         if (MainCanvas.paused) {
                             display.setCredentials("", Strings.helpText);
-                            display.getRenderer().drawStatus();
-                            display.getRenderer().drawCoins(GameDatabase.userInfo.gold);
+                            display.getRenderer().drawHud();
+                            display.getRenderer().drawStatusBar(GameDatabase.userInfo.gold);
                             display.getRenderer().showTitle(4);
                             break;
                         }
@@ -2629,7 +2629,7 @@ public class KeyHandler {
             case -5:
             case 53:
                 dirty = false;
-                display.getRenderer().resetIntro();
+                display.getRenderer().refreshGameUI();
                 MenuState.subPhase = 0;
                 Images.tabStyle = 0;
                 Images.lineIndex = 0;

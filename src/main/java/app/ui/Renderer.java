@@ -196,7 +196,9 @@ public class Renderer extends Canvas implements Runnable {
     int targetIndex;
     public static int loadProgress;
     public static Image[] gameTextImages;
-    public static Image logoImage;
+    public static int logoImage;
+    public static int logoLayer;
+    public static int closeTicks;
     public static final int CANVAS_WIDTH = 240;
     private int hintTimer;
     public static int menuLevel;
@@ -384,7 +386,7 @@ public class Renderer extends Canvas implements Runnable {
      * Undoes loadImages. introImages2 slots 1 to 6, used by the side panels, are left alone, so
      * paintBackground still works after this call.
      */
-    public void releaseImages2() {
+    public void hideMenu() {
         arrowImage = null;
         // Slots 7 to 12 are the ones loadImages filled from pack 0.
         for (int i = 7; i <= 12; i++) {
@@ -928,7 +930,7 @@ public class Renderer extends Canvas implements Runnable {
 	 * Shows the shop message for the given item and carries out
 	 * the purchase, depending on ShopState.state.
 	 */
-    public void purchaseItem(int type, boolean e) {
+    public void selectCell(int type, boolean e) {
 		// Both flags are cleared first, so every branch below starts from the browsing defaults
 		// and only turns them back on when it needs them.
 		inMenu = false;
@@ -1305,7 +1307,7 @@ public class Renderer extends Canvas implements Runnable {
 	 * Shows the equipment of a character, or checks and carries out
 	 * the purchase of an item for it, depending on ShopState.state.
 	 */
-	public void selectEquipment(int type, int id, boolean empty){
+	public void showCell(int type, int id, boolean empty){
 		
 		String header = "";
 		String weaponLine = "";
@@ -4126,8 +4128,8 @@ public class Renderer extends Canvas implements Runnable {
     public void resetGame() {
         this.resetGameState();
         this.controller.getOverlay().resetUnits();
-        this.controller.getWorld().resetObjects();
-        this.controller.getWorld().resetState();
+        this.controller.getLoader().reset();
+        this.controller.getLoader().resetShots();
         this.scrollOffsetY = 0;
         this.scrollOffsetX = 0;
         this.introStep2 = 0;
@@ -4302,7 +4304,7 @@ public class Renderer extends Canvas implements Runnable {
         } else if (page == 19) {
             controller.getNavigator().queueEvent(0, true, Messages.introScript, 0);
         } else if (page == 20) {
-            controller.getHud().show();
+            controller.getGame().showHud();
             controller.getKeyHandler().setCommandCode((byte) 2);
         }
 
@@ -4315,7 +4317,7 @@ public class Renderer extends Canvas implements Runnable {
      * Records which of the four GameData characters was pressed, checking them in order so the
      * first match wins, and then forwards the key to the game logic.
      */
-    public void handleKey(char key) {
+    public void setList(char key) {
         if (key == GameData.firstChar) {
             lastCharKind = 1;
         } else if (key == GameData.secondChar) {
@@ -4328,7 +4330,7 @@ public class Renderer extends Canvas implements Runnable {
             lastCharKind = 5;
         }
 
-        this.controller.getLogic().handleChar(key);
+        this.controller.getKeyHandler().handleKey(0, key, 0);
     }
 
     /**
@@ -4377,10 +4379,10 @@ public class Renderer extends Canvas implements Runnable {
     private void resetMenuState() {
         this.loadJTalkImages();
         this.loadNumberImages();
-        this.controller.getHud().init();
-        this.controller.getHud().loadImages();
-        this.controller.getHud().reset();
-        this.controller.getHud().layout();
+        this.controller.getActors().reset();
+        this.controller.getRenderer().loadGameTextImages();
+        this.controller.getScreens().resetState();
+        this.controller.getActors().setLimits(Game.target.x, Game.target.y, false);
         Game.scrollLine = 0;
         Game.scrollTime = 0L;
         scrollStep = 0;
@@ -4430,8 +4432,8 @@ public class Renderer extends Canvas implements Runnable {
         if (key == 0) {
             switch (energy) {
                 case 10:
-                    controller.getMap().init();
-                    controller.getMenu().reset();
+                    controller.getOverlay().clearState();
+                    controller.getScreens().closeAll();
                     break;
                 case 20:
                     controller.getSettings().runInit(0);
@@ -4461,14 +4463,14 @@ public class Renderer extends Canvas implements Runnable {
                     // Step 10 clears the soft keys and reloads talk and HUD resources before the
                     // world is set up.
                     resetMenuState();
-                    controller.getWorld().setup();
+                    controller.getGame().reset();
                     break;
                 case 20:
                     loadStageImages();
                     break;
                 case 30:
                     controller.getActors().init(GameDatabase.userInfo.currentChar);
-                    controller.getLogic().setStage(Context.character.stage);
+                    controller.getLoader().setLevel(Context.character.stage);
                     break;
                 case 40:
                     // Key 1 places the spawner at both target coordinates. Later steps load map
@@ -4476,20 +4478,20 @@ public class Renderer extends Canvas implements Runnable {
                     controller.getOverlay().resetStage(Game.target.x, Game.target.y);
                     break;
                 case 50:
-                    controller.getMap().loadTiles();
+                    controller.getNavigator().loadStageSounds();
                     break;
                 case 60:
                     controller.getOverlay().resetUnits();
                     controller.getNavigator().resetState();
                     break;
                 case 70:
-                    controller.getMap().loadObjects();
+                    controller.getLoader().reset();
                     break;
                 case 80:
-                    controller.getMap().moveTo(Game.target.x, Game.target.y);
+                    controller.getActors().setLimits(Game.target.x, Game.target.y, true);
                     break;
                 case 90:
-                    controller.getMap().finishLoading();
+                    controller.getLoader().resetShots();
                     break;
                 default:
                     break;
@@ -4500,14 +4502,14 @@ public class Renderer extends Canvas implements Runnable {
                 case 10:
                     controller.setCredentials("", "");
                     resetMenuState();
-                    controller.getWorld().setup();
+                    controller.getGame().reset();
                     break;
                 case 20:
                     loadStageImages();
                     break;
                 case 30:
                     controller.getActors().init(GameDatabase.userInfo.currentChar);
-                    controller.getLogic().setStage(Context.character.stage);
+                    controller.getLoader().setLevel(Context.character.stage);
                     break;
                 case 40:
                     // Key 2 passes only the target x to the spawner. Steps 70 and 80 load event
@@ -4515,7 +4517,7 @@ public class Renderer extends Canvas implements Runnable {
                     controller.getOverlay().setupBattle(Game.target.x);
                     break;
                 case 50:
-                    controller.getMap().loadTiles();
+                    controller.getNavigator().loadStageSounds();
                     break;
                 case 60:
                     controller.getOverlay().resetUnits();
@@ -4528,7 +4530,7 @@ public class Renderer extends Canvas implements Runnable {
                     loadStageImages(Game.target.x, Game.target.y);
                     break;
                 case 90:
-                    controller.getMap().finishLoading();
+                    controller.getLoader().resetShots();
                     break;
                 default:
                     break;
@@ -4745,7 +4747,7 @@ public class Renderer extends Canvas implements Runnable {
      * Clears more than loadMainMenuImages fills (all 19 bottomImages, button slots 0-9 and icon
      * slots 0-19), so calling it also drops images placed by loadMaskImages and loadLogoImage.
      */
-    public void releaseMainMenuImages() {
+    public void clearView() {
         arrowImage = null;
         effectImages3[1] = null;
         int i = 0;
@@ -4767,7 +4769,7 @@ public class Renderer extends Canvas implements Runnable {
      * are left untouched. These loaded slots are the normal and highlighted frames that
      * drawMenuOptions reads.
      */
-    public void loadMainMenuImages(boolean flag) {
+    public void setRedraw(boolean flag) {
         try {
             int skipped = 2;
             imageLoader.loadGroup((byte) 8);
@@ -4928,6 +4930,13 @@ public class Renderer extends Canvas implements Runnable {
      * Key states 4, 5 and 6 hand drawing to showScreen, to drawMenuPanel or to nothing, so the
      * option list is drawn only in other states.
      */
+    /**
+     * Redraws the rows of the title, options or help screen at the title cursor.
+     */
+    public void refreshAll() {
+        drawMenuOptions(MenuState.tab, false);
+    }
+
     public void drawMenuOptions(int selected, boolean flag) {
         if (KeyHandler.state == 4) {
             refreshSlot(cursor, true);

@@ -80,13 +80,13 @@ public class SoundManager {
             pendingId = -1;
             // Throttling blocks new sounds for loadDelay ms and resets the priority floor so any
             // sound may follow.
-            if (Screen.soundThrottle) {
+            if (Screen.enabled) {
                 blockUntil = Renderer.now() + loadDelay;
                 currentPriority = -1;
             }
         }
         if (pendingLevel > 0) {
-            if (Screen.soundThrottle && nextLevelTime > Renderer.now()) {
+            if (Screen.enabled && nextLevelTime > Renderer.now()) {
                 return;
             }
             playQueued();
@@ -120,7 +120,7 @@ public class SoundManager {
             int key = id;
             // id must be below 29, the length of priorities, or this throws.
             int prio = priorities[id];
-            if (Screen.soundThrottle) {
+            if (Screen.enabled) {
                 if (Renderer.now() < blockUntil) {
                     return;
                 }
@@ -166,7 +166,7 @@ public class SoundManager {
     }
 
     public void loadGameSounds() {
-        Screen.gameSoundsLoaded = true;
+        MainCanvas.loaded = true;
         registerSound("/snd/SOUND_GAME_BONJIN.mid", 0, 13);
         registerSound("/snd/SOUND_GAME_START_BEFORE.mid", 1, 5);
         registerSound("/snd/SOUND_GAME_BUY_CONFIRM.mid", 2, 1);

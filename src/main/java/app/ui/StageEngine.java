@@ -287,7 +287,7 @@ public class StageEngine {
             // The tutorial interrupts play: counters are saved first, then a prompt request
             // switches to state 27.
             this.pause();
-            this.engine.getRenderer().showTutorial(Screen.tutorialStep);
+            this.engine.getRenderer().showMessageBox(Screen.tutorialStep);
             this.engine.getKeyHandler().setCommandCode((byte) 0);
             this.scheduleLater(10, (Object) null, (byte) 27);
             // Cleared last so the tutorial is shown once per request.
@@ -407,70 +407,70 @@ public class StageEngine {
 
     private void handleMode() {
         if (mode == 0) {
-            this.engine.getRenderer().drawBackground(Layout.baseX, GameDatabase.userInfo.background, 0, false, true);
-            this.engine.getRenderer().drawTitle(Layout.baseX, true);
-            this.engine.getRenderer().refresh();
+            this.engine.getRenderer().drawSlot(Layout.baseX, GameDatabase.userInfo.background, 0, false, true);
+            this.engine.getRenderer().closeWindow(Layout.baseX, true);
+            this.engine.getRenderer().drawItems();
         } else if (mode == 1) {
-            this.engine.getRenderer().drawStageInfo(BattleEngine.player.gameMode, BattleEngine.player.difficulty);
-            this.engine.getRenderer().refresh();
+            this.engine.getRenderer().drawHeaderNumbers(BattleEngine.player.gameMode, BattleEngine.player.difficulty);
+            this.engine.getRenderer().drawItems();
         }
     }
 
     private void hideAll() {
-        this.engine.getRenderer().fillScreen(Layout.centerY);
+        this.engine.getRenderer().showTab(Layout.centerY);
     }
 
     private void hideDialog() {
-        this.engine.getRenderer().showPanel(Layout.panelMode);
+        this.engine.getRenderer().showConfirmMenu(Layout.panelMode);
     }
 
     private void refreshScreen() {
-        this.engine.getRenderer().clearScreen();
+        this.engine.getRenderer().drawBlackScreen();
     }
 
     private void handleIntroMode() {
         if (introMode == 0) {
-            this.engine.getRenderer().drawBorder(Layout.baseX, Layout.offsetX);
-            this.engine.getRenderer().drawDialog(Layout.baseX + Layout.offsetX, false);
+            this.engine.getRenderer().setOffsets(Layout.baseX, Layout.offsetX);
+            this.engine.getRenderer().closeWindow(Layout.baseX + Layout.offsetX, false);
         } else if (introMode == 1) {
-            this.engine.getRenderer().drawBorder(Layout.baseX, Layout.offsetX);
-            this.engine.getRenderer().drawMenu(false);
+            this.engine.getRenderer().setOffsets(Layout.baseX, Layout.offsetX);
+            this.engine.getRenderer().setLoading(false);
         } else if (introMode == 2) {
-            this.engine.getRenderer().drawBorder(Layout.baseX, Layout.offsetX);
-            this.engine.getRenderer().drawFrameAt(0, Layout.baseX + Layout.offsetX, false);
+            this.engine.getRenderer().setOffsets(Layout.baseX, Layout.offsetX);
+            this.engine.getRenderer().refreshPanel(0, Layout.baseX + Layout.offsetX, false);
         }
     }
 
     private void handleOutroMode() {
         if (outroMode == 0) {
-            this.engine.getRenderer().drawBackground(Layout.baseX, GameDatabase.userInfo.background, 0, false, true);
-            this.engine.getRenderer().drawTitle(Layout.baseX, true);
+            this.engine.getRenderer().drawSlot(Layout.baseX, GameDatabase.userInfo.background, 0, false, true);
+            this.engine.getRenderer().closeWindow(Layout.baseX, true);
         } else if (outroMode == 1) {
-            this.engine.getRenderer().drawBorder(Layout.baseX, Layout.offsetX);
-            this.engine.getRenderer().drawDialog(Layout.baseX + Layout.offsetX, false);
+            this.engine.getRenderer().setOffsets(Layout.baseX, Layout.offsetX);
+            this.engine.getRenderer().closeWindow(Layout.baseX + Layout.offsetX, false);
         }
     }
 
     private void prepareIntro() {
-        this.engine.getRenderer().drawBackground(Layout.baseX, 6, 0, false, false);
-        this.engine.getRenderer().drawFrame(Layout.baseX, false);
+        this.engine.getRenderer().drawSlot(Layout.baseX, 6, 0, false, false);
+        this.engine.getRenderer().onCancel(Layout.baseX, false);
     }
 
     private void showStartPrompt() {
-        this.engine.getRenderer().drawBackground(Layout.baseX, GameDatabase.userInfo.background, 0, false, true);
-        this.engine.getRenderer().drawFrameAt(Layout.baseX, Layout.baseY, false);
+        this.engine.getRenderer().drawSlot(Layout.baseX, GameDatabase.userInfo.background, 0, false, true);
+        this.engine.getRenderer().refreshPanel(Layout.baseX, Layout.baseY, false);
     }
 
     private void hideMenu() {
-        this.engine.getRenderer().showPanel(Layout.panelMode);
+        this.engine.getRenderer().showConfirmMenu(Layout.panelMode);
     }
 
     private void applyStageLayout() {
-        this.engine.getRenderer().drawLayout(Layout.panelMode, 1, Layout.baseY);
+        this.engine.getRenderer().drawCell(Layout.panelMode, 1, Layout.baseY);
     }
 
     private void hideHud() {
-        this.engine.getRenderer().drawLayout(Layout.baseX, 0, Layout.baseY);
+        this.engine.getRenderer().drawCell(Layout.baseX, 0, Layout.baseY);
     }
 
     private void showNullPrompt() {
@@ -478,29 +478,29 @@ public class StageEngine {
     }
 
     private void showTitleBar() {
-        this.engine.getRenderer().drawLoadingScreen(Renderer.logoLayer, true);
+        this.engine.getRenderer().drawLoadingScreen(Images.level, true);
     }
 
     private void resetStageView() {
         this.engine.getRenderer().paintBackground();
         this.engine.getRenderer().drawMenuSprites();
-        this.engine.getRenderer().resetView();
+        this.engine.getRenderer().resetState();
     }
 
     private void noop() {
     }
 
     private void initStage() {
-        this.engine.getRenderer().handleMenuAction(Renderer.logoImage);
-        this.engine.getRenderer().drawLoadingScreen(Renderer.logoLayer, false);
+        this.engine.getRenderer().handleMenuAction(Images.tabStyle);
+        this.engine.getRenderer().drawLoadingScreen(Images.level, false);
         // Returns once the loading sequence has finished; otherwise it schedules event 100 to try again.
-        if (true == this.engine.getRenderer().handleEnergyFull(Renderer.logoImage))
+        if (true == this.engine.getRenderer().handleEnergyFull(Images.tabStyle))
             return;
         this.engine.getLoader().schedule((Object) null, 100, (Object) null);
     }
 
     /**
-     * Teardown runs on every call once closeTicks reaches 30, and the close event is scheduled
+     * Teardown runs on every call once introStep2 reaches 30, and the close event is scheduled
      * from 31 onward.
      */
     private void checkStageGoal() {
@@ -511,32 +511,32 @@ public class StageEngine {
 
         this.engine.getRenderer().drawLoadingBar();
 
-        // The reset block runs at 30 and, because closeTicks keeps growing, on every later call as
+        // The reset block runs at 30 and, because introStep2 keeps growing, on every later call as
         // well.
-        if (Renderer.closeTicks >= 30) {
+        if (Renderer.introStep2 >= 30) {
             this.engine.getMessageBox().clear();
             this.engine.getMessageBox().scheduleAction(300, null, (byte) 3);
-            this.engine.getRenderer().resetPlayer();
-            this.engine.getRenderer().resetEnemies();
-            this.engine.getRenderer().resetItems();
-            this.engine.getRenderer().resetShots();
-            this.engine.getRenderer().resetEffects();
+            this.engine.getRenderer().resetGameState();
+            this.engine.getOverlay().resetUnits();
+            this.engine.getLoader().reset();
+            this.engine.getLoader().resetShots();
+            this.engine.getLoader().endEffect();
             this.engine.getRenderer().setProgress(0);
             this.engine.getKeyHandler().setCommandCode((byte) 0);
         }
 
-        Renderer.closeTicks++;
-        if (Renderer.closeTicks > 30)
+        Renderer.introStep2++;
+        if (Renderer.introStep2 > 30)
             this.engine.getLoader().schedule((Object) null, 300, (Object) null);
     }
 
     private void showResult() {
-        this.engine.getRenderer().drawLayout(Layout.baseX, 2, Layout.panelMode);
+        this.engine.getRenderer().drawCell(Layout.baseX, 2, Layout.panelMode);
     }
 
     private void showSavePrompt() {
-        this.engine.getRenderer().drawBackground(Layout.baseX, GameDatabase.userInfo.background, 0, false, true);
-        this.engine.getRenderer().drawFrameAt(Layout.baseX, Layout.baseY, false);
+        this.engine.getRenderer().drawSlot(Layout.baseX, GameDatabase.userInfo.background, 0, false, true);
+        this.engine.getRenderer().refreshPanel(Layout.baseX, Layout.baseY, false);
     }
 
     private void handleFirstFrame() {
@@ -546,7 +546,7 @@ public class StageEngine {
             MainCanvas.shownOnce = false;
             this.engine.getGame().updateState();
         }
-        this.engine.getRenderer().setFade(Layout.baseX, 0);
+        this.engine.getRenderer().showConfirmDialog(Layout.baseX, 0);
     }
 
     private void runStageStart() {
@@ -590,9 +590,9 @@ public class StageEngine {
 
     private void showStageIntro() {
         // step runs through 0,1,2 for the intro frames and wraps back to 0 after reaching 3.
-        this.engine.getRenderer().drawIntro(step++, Layout.centerY);
-        this.engine.getRenderer().drawIntroText(Layout.centerX, Layout.centerY, false);
-        this.engine.getRenderer().drawIntroOverlay();
+        this.engine.getRenderer().drawPartySlots(step++, Layout.centerY);
+        this.engine.getRenderer().hideOverlay(Layout.centerX, Layout.centerY, false);
+        this.engine.getRenderer().drawBanners();
 
         if (step == 3)
             step = 0;
@@ -604,8 +604,8 @@ public class StageEngine {
     }
 
     private void setupStageData() {
-        this.engine.getRenderer().drawStageInfo(BattleEngine.player.gameMode, BattleEngine.player.difficulty);
-        this.engine.getRenderer().setFade(0, 3);
+        this.engine.getRenderer().drawHeaderNumbers(BattleEngine.player.gameMode, BattleEngine.player.difficulty);
+        this.engine.getRenderer().showConfirmDialog(0, 3);
     }
 
     /**

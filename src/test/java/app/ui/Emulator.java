@@ -1,0 +1,151 @@
+package app.ui;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
+
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
+import org.microemu.app.Common;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.impl.Rectangle;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+import org.microemu.device.j2se.J2SEMutableImage;
+
+/**
+ * Test helper: the MIDP host (MicroEmulator) with no window, a 240x320 screen and an in-memory
+ * RecordStore, set up the way org.microemu.app.Headless does it. start() then does what the splash
+ * does once its payload check has passed, by reflection, and calls what Renderer.initGame() calls.
+ */
+public class Emulator {
+    static NoUiDisplayComponent display;
+    static MoApp app;
+
+    static void setUp() throws Exception {
+        if (display != null) {
+            return;
+        }
+        System.setProperty("java.awt.headless", "true");
+        display = new NoUiDisplayComponent();
+        EmulatorContext context = new EmulatorContext() {
+            final InputMethod input = new J2SEInputMethod();
+            final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
+            final FontManager fonts = new J2SEFontManager();
+            public DisplayComponent getDisplayComponent() { return display; }
+            public InputMethod getDeviceInputMethod() { return input; }
+            public DeviceDisplay getDeviceDisplay() { return deviceDisplay; }
+            public FontManager getDeviceFontManager() { return fonts; }
+            public java.io.InputStream getResourceAsStream(String name) { return Emulator.class.getResourceAsStream(name); }
+            public boolean platformRequest(String url) { return false; }
+        };
+        Common common = new Common(context);
+        common.initParams(new ArrayList(Arrays.asList("--rms", "memory")),
+                new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
+                J2SEDevice.class);
+        J2SEDeviceDisplay deviceDisplay = (J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay();
+        deviceDisplay.setResizable(true);
+        deviceDisplay.setDisplayPaintable(new Rectangle(0, 0, 240, 320));
+        deviceDisplay.setDisplayRectangle(new Rectangle(0, 0, 240, 320));
+    }
+
+    /** A new MIDlet behind the splash check: the game's own start, MoApp.initGame and its frame thread. */
+    static MoApp start() throws Exception {
+        setUp();
+        MIDletContext context = new MIDletContext();
+        MIDletBridge.setThreadMIDletContext(context);
+        MIDletBridge.getRecordStoreManager().init(MIDletBridge.getMicroEmulator());
+        app = new MoApp();
+        MIDletBridge.registerMIDletContext(context);
+        MIDletBridge.setCurrentMIDlet(app);
+        passCheck();
+        app.restartGame();
+        app.resume();
+        return app;
+    }
+
+    /** What the splash does when its check has passed: its strings get values, and the values compared agree. */
+    static void passCheck() throws Exception {
+        set("activeCount", new Integer(1));
+        set("dTimer", new Long(2048));
+        String[] js = (String[]) get("js");
+        Method hash = Renderer.class.getDeclaredMethod("hashString", new Class[] {String.class});
+        hash.setAccessible(true);
+        for (int i = 0; i < js.length; i++) {
+            js[i] = "value" + i;
+        }
+        Field[] fields = Renderer.class.getDeclaredFields();
+        for (int i = 0; i < fields.length; i++) {
+            String name = fields[i].getName();
+            if (name.startsWith("guardWord") || name.startsWith("checkKey")) {
+                int n = Integer.parseInt(name.replaceAll("[^0-9]", ""));
+                long agreed = ((Integer) hash.invoke(null, new Object[] {js[n]})).intValue() - 2048L;
+                fields[i].setAccessible(true);
+                if (fields[i].getType() == int.class) {
+                    fields[i].setInt(null, (int) agreed);
+                } else {
+                    fields[i].setLong(null, agreed);
+                }
+            }
+        }
+    }
+
+    static Object get(String name) throws Exception {
+        Field f = Renderer.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    static void set(String name, Object value) throws Exception {
+        Field f = Renderer.class.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    static MainCanvas canvas() throws Exception {
+        Field f = MoApp.class.getDeclaredField("canvas");
+        f.setAccessible(true);
+        return (MainCanvas) f.get(app);
+    }
+
+    /** Presses and releases a key as the device does. */
+    static void press(int keyCode) throws Exception {
+        MainCanvas c = canvas();
+        c.keyPressed(keyCode);
+        c.keyReleased(keyCode);
+    }
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    static boolean waitFor(Condition condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            if (condition.holds()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return condition.holds();
+    }
+
+    /** Writes the screen as a PNG, to look at. */
+    static void screenshot(String path) throws Exception {
+        J2SEMutableImage image = (J2SEMutableImage) display.getDisplayImage();
+        ImageIO.write((java.awt.image.BufferedImage) image.getImage(), "png", new File(path));
+    }
+}

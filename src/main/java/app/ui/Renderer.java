@@ -6103,6 +6103,7 @@ public class Renderer extends Canvas implements Runnable {
 		loadGlobalImages();
 		loadSoftKeyImages();
 		createMasks();
+		loadLogoImage();
 	}
 
 	/**

@@ -268,7 +268,7 @@ public class BattleEngine {
         canvas.getMessageBox().clear();
         canvas.getRenderer().drawMenuFrame();
         canvas.getRenderer().showTab(MenuState.tab);
-        canvas.getNavigator().queueEvent(0, true, Messages.startSound, 0);
+        canvas.getNavigator().queueEvent(0, true, SoundManager.startKey, 0);
         MainCanvas.mode = KeyHandler.MODE_ACTIVE;
         canvas.setCredentials("確認", "返回");
         canvas.getKeyHandler().enterState((byte) 9);

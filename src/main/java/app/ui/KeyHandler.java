@@ -110,7 +110,7 @@ public class KeyHandler {
                         MenuState.option = 0;
                         Game.shopMode = 1;
                     }
-                    display.getNavigator().queueEvent(1, true, Messages.startSound, 0);
+                    display.getNavigator().queueEvent(1, true, SoundManager.startKey, 0);
                     switchState((byte) 10);
                     display.getRenderer().showSlot(MenuState.subPhase, MenuState.option, true);
                     display.getMessageBox().scheduleAction(100, null, (byte) 1);
@@ -521,7 +521,7 @@ public class KeyHandler {
                             display.getNavigator().stopAndClear();
                             break;
                         }
-                        display.getNavigator().queueEvent(28, false, Messages.soundClick, 2);
+                        display.getNavigator().queueEvent(28, false, SoundManager.defaultVolume, 2);
                         break;
                     case 1:
                         // On tab 1 left and right both toggle the flag. Turning it on gives a 100
@@ -562,7 +562,7 @@ public class KeyHandler {
                             display.getNavigator().stopAndClear();
                             break;
                         }
-                        display.getNavigator().queueEvent(28, false, Messages.soundClick, 2);
+                        display.getNavigator().queueEvent(28, false, SoundManager.defaultVolume, 2);
                         break;
                     case 1:
                         Messages.musicOn = !Messages.musicOn;
@@ -662,7 +662,7 @@ public class KeyHandler {
                 display.getMessageBox().clear();
                 display.getRenderer().drawMenuFrame();
                 display.getRenderer().showTab(MenuState.tab);
-                display.getNavigator().queueEvent(0, true, Messages.startSound, 0);
+                display.getNavigator().queueEvent(0, true, SoundManager.startKey, 0);
                 MainCanvas.mode = MainCanvas.gameMode;
                 if (Game.input.mode == 0) {
                     GameDatabase.userInfo.stage = 1;
@@ -735,7 +735,7 @@ public class KeyHandler {
                     display.getMessageBox().clear();
                     display.getRenderer().drawMenuFrame();
                     display.getRenderer().showTab(MenuState.tab);
-                    display.getNavigator().queueEvent(0, true, Messages.startSound, 0);
+                    display.getNavigator().queueEvent(0, true, SoundManager.startKey, 0);
                     display.setCredentials("確認", "返回");
                     display.getKeyHandler().enterState((byte) 9);
                     display.getMessageBox().scheduleAction(100, null, (byte) 11);
@@ -912,9 +912,9 @@ public class KeyHandler {
                     Context.character.count = Game.pageIndex + 1;
                     Context.character.speed = 5;
                     if (MenuState.itemMode == 0) {
-                        display.getNavigator().queueEvent(13, false, Messages.itemSound, 13);
+                        display.getNavigator().queueEvent(13, false, SoundManager.endKey, 13);
                     } else {
-                        display.getNavigator().queueEvent(13, false, Messages.soundStart, 4);
+                        display.getNavigator().queueEvent(13, false, SoundManager.menuKey, 4);
                     }
                 }
                 display.getRenderer().drawItems();
@@ -1587,7 +1587,7 @@ public class KeyHandler {
         // The first run creates fresh input state and plays the intro. Later runs only restart the
         // timer and message.
         if (firstRun) {
-            display.getNavigator().queueEvent(3, true, Messages.startSound, 3);
+            display.getNavigator().queueEvent(3, true, SoundManager.startKey, 3);
             Game.input = new InputState();
             display.getKeyHandler().enterState((byte) 8);
             display.getMessageBox().scheduleAction(20, null, (byte) 7);
@@ -1629,7 +1629,7 @@ public class KeyHandler {
                                 display.getGame().startBattle();
                                 break;
                             case 2:
-                                display.getNavigator().queueEvent(2, false, Messages.soundClick, 2);
+                                display.getNavigator().queueEvent(2, false, SoundManager.defaultVolume, 2);
                                 display.getScreens().closeAll();
                                 display.getRenderer().refreshAll();
                                 display.setCredentials("確認", "取消");
@@ -1639,7 +1639,7 @@ public class KeyHandler {
                                 switchState((byte) 4);
                                 break;
                             case 3:
-                                display.getNavigator().queueEvent(2, false, Messages.soundClick, 2);
+                                display.getNavigator().queueEvent(2, false, SoundManager.defaultVolume, 2);
                                 display.getScreens().closeAll();
                                 display.getRenderer().refreshAll();
                                 MenuState.subPhase = 0;
@@ -1659,7 +1659,7 @@ public class KeyHandler {
                     case 54:
                     case 56:
                         if (Anim.timer > 3) {
-                            display.getNavigator().queueEvent(1, false, Messages.soundClick, 1);
+                            display.getNavigator().queueEvent(1, false, SoundManager.defaultVolume, 1);
                             MenuState.tab = (MenuState.tab + 1) % 5;
                             display.getRenderer().refreshAll();
                         }
@@ -1669,7 +1669,7 @@ public class KeyHandler {
                     case 50:
                     case 52:
                         if (Anim.timer > 3) {
-                            display.getNavigator().queueEvent(1, false, Messages.soundClick, 1);
+                            display.getNavigator().queueEvent(1, false, SoundManager.defaultVolume, 1);
                             // From tab 0, (0 - 1) % 5 is -1, so the tab wraps to 4.
                             MenuState.tab = (MenuState.tab - 1) % 5 < 0 ? 4 : MenuState.tab - 1;
                             display.getRenderer().refreshAll();
@@ -1720,7 +1720,7 @@ public class KeyHandler {
                     MenuState.option = 0;
                     Game.shopMode = 0;
                     display.getRenderer().showTab(MenuState.tab);
-                    display.getNavigator().queueEvent(0, true, Messages.startSound, 0);
+                    display.getNavigator().queueEvent(0, true, SoundManager.startKey, 0);
                     display.setCredentials("確認", "返回");
                     enterState((byte) 9);
                     display.getMessageBox().scheduleAction(100, null, (byte) 11);

@@ -706,9 +706,9 @@ public class Overlay {
                 unit.x = border;
                 unit.code = 84;
                 // Placing a unit of kind CODE_C also opens navigator screen 12 with
-                // Messages.notice.
+                // SoundManager.defaultVolume.
                 if (unit.variant == CODE_C) {
-                    controller.getNavigator().queueEvent(12, false, Messages.notice, 12);
+                    controller.getNavigator().queueEvent(12, false, SoundManager.defaultVolume, 12);
                 }
             } else {
                 unit.code = 87;
@@ -1645,7 +1645,7 @@ public class Overlay {
                     }
                     return true;
                 } else if (entry.y >= 180 && entry.type == 'C') {
-                    controller.getNavigator().queueEvent(9, false, Messages.soundKey, 9);
+                    controller.getNavigator().queueEvent(9, false, SoundManager.defaultVolume, 9);
                     removeEntry(indices[0]);
                     indices[0]--;
                     if (actionCount != 0) {
@@ -1742,7 +1742,7 @@ public class Overlay {
                     }
                     return true;
                 } else if (entry.y >= 180 && entry.type == 'C') {
-                    controller.getNavigator().queueEvent(9, false, Messages.soundKey, 9);
+                    controller.getNavigator().queueEvent(9, false, SoundManager.defaultVolume, 9);
                     removeEntry(indices[0]);
                     indices[0]--;
                     if (actionCount != 0) {
@@ -1804,7 +1804,7 @@ public class Overlay {
         // Checked before any drawing, so the sound is queued again every time the variant 79 loop
         // returns to step 2.
         if (actor.frame == 2) {
-            controller.getNavigator().queueEvent(0, false, Messages.soundKey, 0);
+            controller.getNavigator().queueEvent(0, false, SoundManager.defaultVolume, 0);
         }
         // The scroll compensation here matches relaxBranch, so the actor and its projectiles shift
         // by the same amount in a frame.
@@ -2026,11 +2026,11 @@ public class Overlay {
                 // The strike sound plays once, on the step that shows frame 0: sound 0 for 'R',
                 // 'H' and 'T' unless variant is 76, and sound 1 for 'S' only with variant 65.
                 if (actor.frame == total - 1 && actor.variant != 76) {
-                    controller.getNavigator().queueEvent(0, false, Messages.soundKey, 0);
+                    controller.getNavigator().queueEvent(0, false, SoundManager.defaultVolume, 0);
                 }
             } else if (actor.type == 'S' || actor.type == 'J') {
                 if (actor.frame == total - 1 && actor.variant == 65) {
-                    controller.getNavigator().queueEvent(1, false, Messages.soundKey, 1);
+                    controller.getNavigator().queueEvent(1, false, SoundManager.defaultVolume, 1);
                 }
             }
             if (actor.dir == 76) {
@@ -2698,7 +2698,7 @@ public class Overlay {
      * animateMediumRange (7 to 13) or animateShortRange (below 7). Every routine reads and changes the
      * actor's frame counter, position, damage and charge, and shifts x to follow the player's own step
      * whenever canPush() is false. It then draws through the controller's renderer and calls the
-     * navigator's queueEvent with Messages.sound. The range routines remove the unit once frame
+     * navigator's queueEvent with SoundManager.defaultVolume. The range routines remove the unit once frame
      * passes their limit, while animatePiece loops back to frame 0 and sets phase 'S'.
      */
 
@@ -2762,7 +2762,7 @@ public class Overlay {
             // frames 3 to 5.
             if (actor.power >= 14) {
                 if ((actor.frame) == 0) {
-                    controller.getNavigator().queueEvent(4, false, Messages.sound, 4);
+                    controller.getNavigator().queueEvent(4, false, SoundManager.defaultVolume, 4);
                 }
                 if ((actor.frame) < 3) {
                     controller.getRenderer().drawImageOffset(actor.x + bonusX, (actor.y - (actor.height) + bonusY), Renderer.gameTextImages[4]);
@@ -2771,7 +2771,7 @@ public class Overlay {
                 }
             } else if (actor.power >= 7 && actor.power < 14) {
                 if ((actor.frame) == 0) {
-                    controller.getNavigator().queueEvent(5, false, Messages.sound, 5);
+                    controller.getNavigator().queueEvent(5, false, SoundManager.defaultVolume, 5);
                 }
                 if ((actor.frame) < 3) {
                     controller.getRenderer().drawImageOffset(actor.x + bonusX, (actor.y - (actor.height) + bonusY), Renderer.gameTextImages[2]);
@@ -2780,7 +2780,7 @@ public class Overlay {
                 }
             } else {
                 if ((actor.frame) == 0) {
-                    controller.getNavigator().queueEvent(6, false, Messages.sound, 6);
+                    controller.getNavigator().queueEvent(6, false, SoundManager.defaultVolume, 6);
                 }
                 if ((actor.frame) < 3) {
                     controller.getRenderer().drawImageOffset(actor.x + bonusX, (actor.y - (actor.height) + bonusY), Renderer.gameTextImages[0]);
@@ -2826,7 +2826,7 @@ public class Overlay {
 
             if (actor.power >= 14) {
                 if ((actor.frame) == 0) {
-                    controller.getNavigator().queueEvent(4, false, Messages.sound, 4);
+                    controller.getNavigator().queueEvent(4, false, SoundManager.defaultVolume, 4);
                 }
                 // Text on this side is placed from x + 2·width + gap minus a per-image constant,
                 // plus jitter; e.g. x 100, width 30 and gap 10 give 143 for image 4 (−27) and 125
@@ -2838,7 +2838,7 @@ public class Overlay {
                 }
             } else if (actor.power >= 7 && actor.power < 14) {
                 if ((actor.frame) == 0) {
-                    controller.getNavigator().queueEvent(5, false, Messages.sound, 5);
+                    controller.getNavigator().queueEvent(5, false, SoundManager.defaultVolume, 5);
                 }
                 if ((actor.frame) < 3) {
                     controller.getRenderer().drawImageOffset(actor.x + actor.offsetX * 2 + (actor.width) - 35 + bonusX, (actor.y - (actor.height) + bonusY), Renderer.gameTextImages[2]);
@@ -2847,7 +2847,7 @@ public class Overlay {
                 }
             } else {
                 if ((actor.frame) == 0) {
-                    controller.getNavigator().queueEvent(6, false, Messages.sound, 6);
+                    controller.getNavigator().queueEvent(6, false, SoundManager.defaultVolume, 6);
                 }
                 if ((actor.frame) < 3) {
                     controller.getRenderer().drawImageOffset(actor.x + actor.offsetX * 2 + (actor.width) - 25 + bonusX, (actor.y - (actor.height) + bonusY), Renderer.gameTextImages[0]);
@@ -2959,7 +2959,7 @@ public class Overlay {
         if (actor.variant == 'K' || actor.variant == 'O') {
 
             if (actor.frame == 0) {
-                controller.getNavigator().queueEvent(20, false, Messages.sound, 20);
+                controller.getNavigator().queueEvent(20, false, SoundManager.defaultVolume, 20);
             }
             if (actor.dir == 'L') {
                 // Facing picks the draw call, drawImageOffset for 'L' and drawRegionOffset for
@@ -2972,7 +2972,7 @@ public class Overlay {
         } else if (actor.variant == 'Q') {
 
             if (actor.frame == 0) {
-                controller.getNavigator().queueEvent(6, false, Messages.sound, 6);
+                controller.getNavigator().queueEvent(6, false, SoundManager.defaultVolume, 6);
             }
 
             // 'Q' hop: frame 3 lifts 30 px and every later frame drops 25 px, with x stepping 5 px
@@ -3050,7 +3050,7 @@ public class Overlay {
         int bonusX = Screen.randomRange(-15, 15);
         int bonusY = Screen.randomRange(-18, 18);
         if ((actor.frame) == 0) {
-            controller.getNavigator().queueEvent(3, false, Messages.sound, 3);
+            controller.getNavigator().queueEvent(3, false, SoundManager.defaultVolume, 3);
         }
         if (actor.dir == 'L') {
             if (actor.frame < 3) {
@@ -3188,7 +3188,7 @@ public class Overlay {
         bonusY = Screen.randomRange(-13, 13);
         ActorState actor = (ActorState) units.elementAt(slot);
         if ((actor.frame) == 0) {
-            controller.getNavigator().queueEvent(5, false, Messages.sound, 5);
+            controller.getNavigator().queueEvent(5, false, SoundManager.defaultVolume, 5);
         }
         if (actor.dir == 'L') {
             if (actor.frame == 3) {
@@ -3281,7 +3281,7 @@ public class Overlay {
         ActorState actor = (ActorState) units.elementAt(slot);
 
         if ((actor.frame) == 0) {
-            controller.getNavigator().queueEvent(6, false, Messages.sound, 6);
+            controller.getNavigator().queueEvent(6, false, SoundManager.defaultVolume, 6);
         }
 
         // Frame 3 lifts 30 px and frames 4 to 7 each drop 25 px, with a 5 px forward step on every
@@ -3952,7 +3952,7 @@ public class Overlay {
                     }
                     return false;
                 } else if (a.y >= 180) {
-                    controller.getNavigator().queueEvent(10, false, Messages.message, 10);
+                    controller.getNavigator().queueEvent(10, false, SoundManager.defaultVolume, 10);
                     controller.getRenderer().drawImageOffset(a.x, a.y, Images.frames[a.sprite][2]);
                     removeEntry(idxRef[0]);
                     idxRef[0]--;
@@ -4018,7 +4018,7 @@ public class Overlay {
                     }
                     return false;
                 } else if (a.y >= 180) {
-                    controller.getNavigator().queueEvent(10, false, Messages.message, 10);
+                    controller.getNavigator().queueEvent(10, false, SoundManager.defaultVolume, 10);
                     controller.getRenderer().drawImageOffset(a.x, a.y, Images.frames[a.sprite][2]);
                     removeEntry(idxRef[0]);
                     idxRef[0]--;
@@ -4393,14 +4393,14 @@ public class Overlay {
             if (unit.y >= 170) {
                 if(unit.variant == 'C') {
                     if (Stats.mode == 2)
-                        controller.getNavigator().queueEvent(9, false, Sound.context, 9);
+                        controller.getNavigator().queueEvent(9, false, SoundManager.defaultVolume, 9);
                     else
-                        controller.getNavigator().queueEvent(9, false, Sound.context, 9);
+                        controller.getNavigator().queueEvent(9, false, SoundManager.defaultVolume, 9);
                 } else {
                     if (unit.variant == 'R' && Stats.mode == 2)
-                        controller.getNavigator().queueEvent(9, false, Sound.context, 9);
+                        controller.getNavigator().queueEvent(9, false, SoundManager.defaultVolume, 9);
                     else
-                        controller.getNavigator().queueEvent(9, false, Sound.context, 9);
+                        controller.getNavigator().queueEvent(9, false, SoundManager.defaultVolume, 9);
                 }
                 // Returning at once matters: the index no longer points at this unit once it is
                 // removed.
@@ -4435,7 +4435,7 @@ public class Overlay {
                     if (Stats.mode == 2) {}
                 } else {
                     if(unit.variant == 'R' && Stats.mode == 2) {}
-                    controller.getNavigator().queueEvent(9, false, Sound.context, 9);
+                    controller.getNavigator().queueEvent(9, false, SoundManager.defaultVolume, 9);
                 }
                 removeUnit(unitIndex);
                 return;
@@ -4464,9 +4464,9 @@ public class Overlay {
             }
             if (unit.y >= 170) {
                 if(unit.variant == 'C') {
-                    controller.getNavigator().queueEvent(9, false, Sound.context, 9);
+                    controller.getNavigator().queueEvent(9, false, SoundManager.defaultVolume, 9);
                 } else {
-                    controller.getNavigator().queueEvent(9, false, Sound.context, 9);
+                    controller.getNavigator().queueEvent(9, false, SoundManager.defaultVolume, 9);
                 }
                 removeUnit(unitIndex);
                 return;

@@ -777,7 +777,7 @@ public class Renderer extends Canvas implements Runnable {
                 controller.setCredentials("\u78ba\u8a8d", Texts.backLabel);
             }
         } else if (MenuState.subPhase == 3) {
-            controller.getNavigator().queueEvent(2, false, Sounds.purchase, 2);
+            controller.getNavigator().queueEvent(2, false, SoundManager.defaultVolume, 2);
             GameDatabase.userInfo.charCount++;
             GameData.characters[index].owned = 1;
             // The coins are taken before save() below, so the saved data includes the new balance.
@@ -1223,7 +1223,7 @@ public class Renderer extends Canvas implements Runnable {
 				// Reached by every item that was not refused above, refills and equipment alike.
 				controller.getNavigator().queueEvent(2,
 						false,
-						Menus.menuMessage,
+						SoundManager.defaultVolume,
 						2);
 				GameDatabase.userInfo.itemCount ++;
 				
@@ -1594,7 +1594,7 @@ public class Renderer extends Canvas implements Runnable {
 					
 					controller.getNavigator().queueEvent(2,
 							false,
-							Menus.menuMessage,
+							SoundManager.defaultVolume,
 							2);
 
 					//Save game...
@@ -4302,7 +4302,7 @@ public class Renderer extends Canvas implements Runnable {
         if (page == 0) {
             this.controller.getMessageBox().scheduleAction(50, null, (byte) 3);
         } else if (page == 19) {
-            controller.getNavigator().queueEvent(0, true, Messages.introScript, 0);
+            controller.getNavigator().queueEvent(0, true, SoundManager.startKey, 0);
         } else if (page == 20) {
             controller.getGame().showHud();
             controller.getKeyHandler().setCommandCode((byte) 2);

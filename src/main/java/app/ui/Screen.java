@@ -600,7 +600,7 @@ public class Screen {
                                 addProgress(q);
                                 sprite.code = 68;
                             } else if (GameDatabase.userInfo.goalReached != 1) {
-                                host.getNavigator().queueEvent(23, false, Messages.channel, 23);
+                                host.getNavigator().queueEvent(23, false, SoundManager.defaultVolume, 23);
                                 GameDatabase.userInfo.goalReached = 1;
                                 addProgress(q);
                                 sprite.code = 49;

@@ -119,7 +119,7 @@ public class Stage {
 									// sound and death from repeating if hp stays at or below zero
 									// on later hits.
 									if(Game.field.warned != 1) {
-										owner.getNavigator().queueEvent(23, false, Messages.soundA, 23);
+										owner.getNavigator().queueEvent(23, false, SoundManager.defaultVolume, 23);
 										Game.field.warned = 1;
 										owner.getLoader().addProgress(i);
 										actor.code = 49;
@@ -197,7 +197,7 @@ public class Stage {
 									actor.code = 68;
 								} else {
 									if(Game.field.warned != 1) {
-										owner.getNavigator().queueEvent(23, false, Messages.soundA, 23);
+										owner.getNavigator().queueEvent(23, false, SoundManager.defaultVolume, 23);
 										Game.field.warned = 1;
 										owner.getLoader().addProgress(i);
 										actor.code = 49;
@@ -312,7 +312,7 @@ public class Stage {
 									actor.code = 68;
 								} else {
 									if(Game.field.warned != 1) {
-										owner.getNavigator().queueEvent(23, false, Messages.soundA, 23);
+										owner.getNavigator().queueEvent(23, false, SoundManager.defaultVolume, 23);
 										Game.field.warned = 1;
 										owner.getLoader().addProgress(i);
 										actor.code = 49;
@@ -385,7 +385,7 @@ public class Stage {
 									actor.code = 68;
 								} else {
 									if(Game.field.warned != 1) {
-										owner.getNavigator().queueEvent(23, false, Messages.soundA, 23);
+										owner.getNavigator().queueEvent(23, false, SoundManager.defaultVolume, 23);
 										Game.field.warned = 1;
 										owner.getLoader().addProgress(i);
 										actor.code = 49;
@@ -676,7 +676,7 @@ public class Stage {
 					return;
 				}
 				if(wave == 1)
-					owner.getNavigator().queueEvent(1, true, Messages.soundA, 1);
+					owner.getNavigator().queueEvent(1, true, SoundManager.defaultVolume, 1);
 				else if(wave == 3)
 					owner.getNavigator().stopAndClear();
 				// Zero to fifteen shots per cycle, as randomRange's upper bound is taken as used
@@ -719,7 +719,7 @@ public class Stage {
 					return;
 				}
 				if(wave == 1)
-					owner.getNavigator().queueEvent(1, true, Messages.soundA, 1);
+					owner.getNavigator().queueEvent(1, true, SoundManager.defaultVolume, 1);
 				else if(wave == 3)
 					owner.getNavigator().stopAndClear();
 				tile = Screen.randomRange(0, 15);
@@ -756,7 +756,7 @@ public class Stage {
 		SaveData f = new SaveData();
 		// Player is on first step of an attack
 		if(Anim.frame == 0)
-			owner.getNavigator().queueEvent(1, false, Messages.soundA, 1);
+			owner.getNavigator().queueEvent(1, false, SoundManager.defaultVolume, 1);
 		if(cursor.dir == 'L') {
 			// The final frame maxFrames is where the shot is built; frames before it only draw the
 			// wind-up poses.
@@ -941,7 +941,7 @@ public class Stage {
 			}
 			// Player is on the last step of an attack
 			if(Anim.frame == maxFrames) {
-				owner.getNavigator().queueEvent(0, false, Messages.soundA, 0);
+				owner.getNavigator().queueEvent(0, false, SoundManager.defaultVolume, 0);
 				Anim.frame = 0;
 				cursor.speedX = 0;
 				cursor.speedY = 0;
@@ -959,7 +959,7 @@ public class Stage {
 	public void advance() {
 		if(Anim.frame == 0) {
 			owner.getNavigator().raiseLevel(100);
-			owner.getNavigator().queueEvent(11, false, Messages.soundA, 11);
+			owner.getNavigator().queueEvent(11, false, SoundManager.defaultVolume, 11);
 		}
 		if(cursor.dir == 'L') {
 			// Move the player or scroll the screen
@@ -1024,7 +1024,7 @@ public class Stage {
 		// plays at most once.
 		if((Anim.frame == 0) && (ready)) {
 			ready = false;
-			owner.getNavigator().queueEvent(7, false, Messages.soundA, 7);
+			owner.getNavigator().queueEvent(7, false, SoundManager.defaultVolume, 7);
 		}
 		if(cursor.dir == 'L')
 			owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[5]);
@@ -1168,7 +1168,7 @@ public class Stage {
 			}
 			if(Anim.frame == 4) {
 				owner.getNavigator().raiseLevel(100);
-				owner.getNavigator().queueEvent(10, false, Messages.soundA, 10);
+				owner.getNavigator().queueEvent(10, false, SoundManager.defaultVolume, 10);
 				temp.kind = 'Q';
 				temp.mode = 'A';
 				temp.x = (cursor.x + config.xOffset) - 89;
@@ -1207,7 +1207,7 @@ public class Stage {
 			}
 			if(Anim.frame == 4) {
 				owner.getNavigator().raiseLevel(100);
-				owner.getNavigator().queueEvent(10, false, Messages.soundA, 10);
+				owner.getNavigator().queueEvent(10, false, SoundManager.defaultVolume, 10);
 				temp.kind = 'Q';
 				temp.mode = 'A';
 				temp.x = (cursor.x + config.xOffset) + config.frameOffset;
@@ -1514,7 +1514,7 @@ public class Stage {
 					return;
 				}
 				if(wave == 1)
-					owner.getNavigator().queueEvent(8, true, Messages.soundFire, 8);
+					owner.getNavigator().queueEvent(8, true, SoundManager.defaultVolume, 8);
 				else if(wave == 11)
 					owner.getNavigator().stopAndClear();
 				tile = Screen.randomRange(0, 15);
@@ -1552,7 +1552,7 @@ public class Stage {
 					return;
 				}
 				if(wave == 1)
-					owner.getNavigator().queueEvent(8, true, Messages.soundFire, 8);
+					owner.getNavigator().queueEvent(8, true, SoundManager.defaultVolume, 8);
 				else if(wave == 11)
 					owner.getNavigator().stopAndClear();
 				tile = Screen.randomRange(0, 15);
@@ -1590,7 +1590,7 @@ public class Stage {
 			return;
 		SaveData f = new SaveData();
 		if(Anim.frame == 0)
-			owner.getNavigator().queueEvent(8, false, Messages.soundA, 8);
+			owner.getNavigator().queueEvent(8, false, SoundManager.defaultVolume, 8);
 		if(cursor.dir == 'L') {
 			if(Anim.frame < (maxFrames - 1))
 				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[10]);
@@ -1729,7 +1729,7 @@ public class Stage {
 	private void runEntry() {
 		SaveData temp = new SaveData();
 		if(Anim.frame == 0)
-			owner.getNavigator().queueEvent(0, false, Messages.soundA, 0);
+			owner.getNavigator().queueEvent(0, false, SoundManager.defaultVolume, 0);
 		if(cursor.dir == 'L') {
 			if(Anim.frame < 1)
 				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[10]);
@@ -2178,7 +2178,7 @@ public class Stage {
 	private void runCycle() {
 		SaveData temp = new SaveData();
 		if((cursor.active != 1) && (Anim.frame == 0))
-			owner.getNavigator().queueEvent(21, true, Messages.soundRoll, 21);
+			owner.getNavigator().queueEvent(21, true, SoundManager.defaultVolume, 21);
 		if(cursor.dir == 'L') {
 			if(Anim.frame < 1)
 				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[10]);

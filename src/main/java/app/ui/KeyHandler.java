@@ -473,7 +473,7 @@ public class KeyHandler {
                 display.getMessageBox().clear();
                 enterState((byte) 0);
                 MenuState.tab = 2;
-                Anim.timer = 2;
+                StageEngine.step = 2;
                 display.getRenderer().setState(0, true, 1);
                 break;
             case -6:
@@ -504,7 +504,7 @@ public class KeyHandler {
                 display.getMessageBox().clear();
                 enterState((byte) 0);
                 MenuState.tab = 2;
-                Anim.timer = 2;
+                StageEngine.step = 2;
                 display.getRenderer().setState(0, true, 1);
                 break;
             case -4:
@@ -632,10 +632,10 @@ public class KeyHandler {
         switch (keyCode) {
             case -5:
             case 53:
-                Anim.timer += 5;
+                StageEngine.step += 5;
                 break;
             case 35:
-                Anim.timer = 1000;
+                StageEngine.step = 1000;
                 break;
             default:
                 break;
@@ -649,7 +649,7 @@ public class KeyHandler {
         switch (keyCode) {
             case -5:
             case 53:
-                Anim.timer += 5;
+                StageEngine.step += 5;
                 break;
             // '#' skips the timed screen and starts the game directly. This also resets stage to 1
             // and saves when the input mode is 0.
@@ -954,7 +954,7 @@ public class KeyHandler {
                 display.setCredentials("", "");
                 enterState((byte) 0);
                 MenuState.tab = 3;
-                Anim.timer = 2;
+                StageEngine.step = 2;
                 display.getRenderer().setState(0, true, 1);
                 break;
             case -6:
@@ -1078,7 +1078,7 @@ public class KeyHandler {
     private void onPhaseZero() {
         switch (phase) {
             case 0:
-                display.getRenderer().resetState();
+                display.getRenderer().releaseLogoImages();
                 MainCanvas.mode = MainCanvas.titleMode;
                 display.getNavigator().stopAndClear();
                 display.getMessageBox().clear();
@@ -1593,7 +1593,7 @@ public class KeyHandler {
             display.getMessageBox().scheduleAction(20, null, (byte) 7);
             display.setCredentials("", "");
         } else {
-            Anim.timer = 0;
+            StageEngine.step = 0;
             display.getMessageBox().clear();
             display.getMessageBox().scheduleAction(100, null, (byte) 2);
         }
@@ -1610,7 +1610,7 @@ public class KeyHandler {
                     case 53:
                         // Keys are ignored until the timer passes 3, so an early press cannot skip
                         // the title.
-                        if (Anim.timer <= 3) {
+                        if (StageEngine.step <= 3) {
                             break;
                         }
                         switch (MenuState.tab) {
@@ -1658,7 +1658,7 @@ public class KeyHandler {
                     case -2:
                     case 54:
                     case 56:
-                        if (Anim.timer > 3) {
+                        if (StageEngine.step > 3) {
                             display.getNavigator().queueEvent(1, false, SoundManager.defaultVolume, 1);
                             MenuState.tab = (MenuState.tab + 1) % 5;
                             display.getRenderer().refreshAll();
@@ -1668,7 +1668,7 @@ public class KeyHandler {
                     case -1:
                     case 50:
                     case 52:
-                        if (Anim.timer > 3) {
+                        if (StageEngine.step > 3) {
                             display.getNavigator().queueEvent(1, false, SoundManager.defaultVolume, 1);
                             // From tab 0, (0 - 1) % 5 is -1, so the tab wraps to 4.
                             MenuState.tab = (MenuState.tab - 1) % 5 < 0 ? 4 : MenuState.tab - 1;
@@ -1967,7 +1967,7 @@ public class KeyHandler {
                                 }
                                 MenuState.walkCount++;
                                 display.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'W', 'R', 1);
-                                Anim.timer = 0;
+                                StageEngine.step = 0;
                                 return;
                             }
                             return;
@@ -1979,7 +1979,7 @@ public class KeyHandler {
                                 }
                                 MenuState.walkCount++;
                                 display.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'W', 'L', 1);
-                                Anim.timer = 0;
+                                StageEngine.step = 0;
                                 return;
                             }
                             return;
@@ -2167,7 +2167,7 @@ public class KeyHandler {
             case -7:
                 display.setCredentials("", "");
                 display.getKeyHandler().enterState((byte) 0);
-                Anim.timer = 2;
+                StageEngine.step = 2;
                 display.getRenderer().setState(0, true, 1);
                 break;
             case -4:
@@ -2266,7 +2266,7 @@ public class KeyHandler {
                             }
                             if (Game.actionReady) {
                                 display.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'B', Stage.cursor.dir, 1);
-                                Anim.timer = 0;
+                                StageEngine.step = 0;
                                 Game.savedDist = Context.cursorPos;
                                 Game.actionReady = false;
                             }
@@ -2285,7 +2285,7 @@ public class KeyHandler {
                                 Game.actionReady = true;
                                 MenuState.running = false;
                                 display.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'R', 'R', 1);
-                                Anim.timer = 0;
+                                StageEngine.step = 0;
                             } else {
                                 Game.actionReady = true;
                                 display.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'S', 'R', 1);
@@ -2305,7 +2305,7 @@ public class KeyHandler {
                                 Game.actionReady = true;
                                 MenuState.running = false;
                                 display.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'R', 'L', 1);
-                                Anim.timer = 0;
+                                StageEngine.step = 0;
                             } else {
                                 Game.actionReady = true;
                                 display.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'S', 'L', 1);
@@ -2323,7 +2323,7 @@ public class KeyHandler {
                             // the actor's hp, mp and exp counters.
                             if (Game.actionReady && Context.character.charges >= 1) {
                                 display.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'A', Stage.cursor.dir, 1);
-                                Anim.timer = 0;
+                                StageEngine.step = 0;
                                 Context.cursorPos = 0;
                                 Context.lastDir = 0;
                                 Stage.cursor.hp = 0;
@@ -2345,7 +2345,7 @@ public class KeyHandler {
                                 return;
                             }
                             display.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'J', Stage.cursor.dir, 1);
-                            Anim.timer = 0;
+                            StageEngine.step = 0;
                             Context.cursorPos = 0;
                             Game.actionReady = false;
                             Context.lastDir = 0;
@@ -2389,7 +2389,7 @@ public class KeyHandler {
                                 return;
                             }
                             display.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'J', Stage.cursor.dir, 1);
-                            Anim.timer = 0;
+                            StageEngine.step = 0;
                             Context.cursorPos = 0;
                             Game.actionReady = false;
                             Context.lastDir = 0;
@@ -2404,7 +2404,7 @@ public class KeyHandler {
                                 return;
                             }
                             display.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'J', Stage.cursor.dir, 1);
-                            Anim.timer = 0;
+                            StageEngine.step = 0;
                             Context.cursorPos = 0;
                             Game.actionReady = false;
                             Context.lastDir = 0;
@@ -2430,7 +2430,7 @@ public class KeyHandler {
                             if (Game.actionReady) {
                                 display.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'B', Stage.cursor.dir, 1);
                                 Stage.cursor.dir = 'L';
-                                Anim.timer = 0;
+                                StageEngine.step = 0;
                                 Game.savedDist = Context.cursorPos;
                                 Game.actionReady = false;
                             }
@@ -2445,7 +2445,7 @@ public class KeyHandler {
                             if (Game.actionReady) {
                                 display.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'B', Stage.cursor.dir, 1);
                                 Stage.cursor.dir = 'R';
-                                Anim.timer = 0;
+                                StageEngine.step = 0;
                                 Game.savedDist = Context.cursorPos;
                                 Game.actionReady = false;
                             }
@@ -2478,11 +2478,11 @@ public class KeyHandler {
                                 if (!Context.busy) {
                                     Stage.cursor.lastKey = 83;
                                     Stage.cursor.flag = 1;
-                                    Anim.timer = 0;
+                                    StageEngine.step = 0;
                                 }
                                 Game.actionReady = true;
                             } else {
-                                Anim.timer = 0;
+                                StageEngine.step = 0;
                                 display.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'S', Stage.cursor.dir, 0);
                                 Game.actionReady = true;
                             }
@@ -2508,11 +2508,11 @@ public class KeyHandler {
                                 if (!Context.busy) {
                                     Stage.cursor.lastKey = 83;
                                     Stage.cursor.flag = 1;
-                                    Anim.timer = 0;
+                                    StageEngine.step = 0;
                                 }
                                 Game.actionReady = true;
                             } else {
-                                Anim.timer = 0;
+                                StageEngine.step = 0;
                                 display.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'S', Stage.cursor.dir, 0);
                                 Game.actionReady = true;
                             }
@@ -2621,7 +2621,7 @@ public class KeyHandler {
                 display.getMessageBox().clear();
                 display.getScreens().closeAll();
                 enterState((byte) 0);
-                Anim.timer = 2;
+                StageEngine.step = 2;
                 display.setCredentials("", "");
                 display.getRenderer().setState(0, true, 1);
                 break;

@@ -341,8 +341,8 @@ implements Runnable
             credentialValue = value;
             // The hashes are what paint passes to drawCornerImages each frame. They start at -1 with
             // empty strings, so the first call with "" and "" leaves them at -1.
-            nameHash = Renderer.hashString(name);
-            valueHash = Renderer.hashString(value);
+            nameHash = Strings.hash(name);
+            valueHash = Strings.hash(value);
         }
     }
 

@@ -484,7 +484,7 @@ public class StageEngine {
     private void resetStageView() {
         this.engine.getRenderer().paintBackground();
         this.engine.getRenderer().drawMenuSprites();
-        this.engine.getRenderer().resetState();
+        this.engine.getRenderer().releaseLogoImages();
     }
 
     private void noop() {

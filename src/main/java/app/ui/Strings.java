@@ -135,4 +135,19 @@ public class Strings {
 
     public static String helpText = "繼續";
     public static String menuText = "暫停";
+
+    /** The soft-key labels, in the order of the images /img/SOFTKEY/0.png to 13.png. */
+    public static String[] softKeyLabels = new String[] {
+        "確認", "返回", "取消", "出戰", "購買", "裝備", "關閉", "選單", "繼續", "暫停"
+    };
+
+    /** The soft-key image that shows label, or -1 for an empty or unknown label (no image). */
+    public static int hash(String label) {
+        for (int i = 0; i < softKeyLabels.length; i++) {
+            if (softKeyLabels[i].equals(label)) {
+                return i;
+            }
+        }
+        return -1;
+    }
 }

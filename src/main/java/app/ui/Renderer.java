@@ -9433,6 +9433,9 @@ public void showTitle(int position)
         theMidlet = midlet;
         // Reads the static payload, so data must already hold the encrypted bytes.
         loadSplash();
+        // Without the payload loadSplash has ended the MIDlet, and its display is gone.
+        if (bkImage == null)
+            return;
         setFullScreenMode(true);
         Display.getDisplay(theMidlet).setCurrent(this);
     }
@@ -9473,7 +9476,8 @@ public void showTitle(int position)
 
     public void start2()
     {
-        (new Thread(this)).start();
+        if (bkImage != null)
+            (new Thread(this)).start();
     }
 
     public void paint(Graphics g)

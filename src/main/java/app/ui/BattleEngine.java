@@ -194,9 +194,9 @@ public class BattleEngine {
         return counter % n;
     }
 
-    // Next loading pass
+    // The tip that the next loading screen shows (Images.level indexes Strings.tips)
     public int advance(int level) {
-        return level + 1;
+        return (level + 1) % Strings.tips.length;
     }
 
     // Battle state back to its start, when a session ends or the game UI is rebuilt

@@ -660,7 +660,7 @@ public class KeyHandler {
                 display.getGame().clearInput();
                 display.getNavigator().loadGameSounds();
                 display.getMessageBox().clear();
-                display.getRenderer().drawMenuFrame();
+                display.getRenderer().drawFrame();
                 display.getRenderer().showTab(MenuState.tab);
                 display.getNavigator().queueEvent(0, true, SoundManager.startKey, 0);
                 MainCanvas.mode = MainCanvas.gameMode;
@@ -733,7 +733,7 @@ public class KeyHandler {
                     display.getGame().clearInput();
                     display.getNavigator().loadGameSounds();
                     display.getMessageBox().clear();
-                    display.getRenderer().drawMenuFrame();
+                    display.getRenderer().drawFrame();
                     display.getRenderer().showTab(MenuState.tab);
                     display.getNavigator().queueEvent(0, true, SoundManager.startKey, 0);
                     display.setCredentials("確認", "返回");
@@ -2629,7 +2629,7 @@ public class KeyHandler {
             case -5:
             case 53:
                 dirty = false;
-                display.getRenderer().refreshGameUI();
+                display.getRenderer().releaseIntroImages();
                 MenuState.subPhase = 0;
                 Images.tabStyle = 0;
                 Images.lineIndex = 0;

@@ -589,6 +589,14 @@ public class Renderer extends Canvas implements Runnable {
     }
 
     /**
+     * Entering the base: loads the menu images that hideMenu releases, then draws the menu frame.
+     */
+    public void drawFrame() {
+        loadImages();
+        drawMenuFrame();
+    }
+
+    /**
      * Draws the static menu frame once: later calls do nothing until something clears
      * GameState.chosen.
      */

@@ -476,7 +476,7 @@ public class Stage {
 						changeY = 15;
 					else
 						changeY = -15;
-					owner.getRenderer().drawImageOffset(f.x, f.y + changeY, Renderer.actorImages[0]);
+					owner.getRenderer().drawImageOffset(f.x, f.y + changeY, Renderer.pieceImages[0]);
 					removeSprite(index[0]);
 					index[0]--;
 					// Returning true tells updateSprites to stop for this frame; it happens only
@@ -511,7 +511,7 @@ public class Stage {
 						return false;
 					}
 				}
-				owner.getRenderer().drawImageOffset(f.x, f.y, Renderer.actorImages[0]);
+				owner.getRenderer().drawImageOffset(f.x, f.y, Renderer.pieceImages[0]);
 			} else if(f.side == 'R') {
 				f.x += incX;
 				f.startX += incX;
@@ -537,7 +537,7 @@ public class Stage {
 						changeY = 15;
 					else
 						changeY = -15;
-					owner.getRenderer().drawRegionOffset(f.x, f.y + changeY, Renderer.actorImages[0]);
+					owner.getRenderer().drawRegionOffset(f.x, f.y + changeY, Renderer.pieceImages[0]);
 					removeSprite(index[0]);
 					index[0]--;
 					if(count == 0) {
@@ -570,7 +570,7 @@ public class Stage {
 						return false;
 					}
 				}
-				owner.getRenderer().drawRegionOffset(f.x, f.y, Renderer.actorImages[0]);
+				owner.getRenderer().drawRegionOffset(f.x, f.y, Renderer.pieceImages[0]);
 			}
 		} else if(f.mode == 'A') {
 			if(f.side == 'L') {
@@ -589,7 +589,7 @@ public class Stage {
 							f.x += config.stepSize;
 					}
 				}
-				owner.getRenderer().drawImageOffset(f.x, f.y, Renderer.actorImages[1]);
+				owner.getRenderer().drawImageOffset(f.x, f.y, Renderer.pieceImages[1]);
 				if(handleCollision(index[0])) {
 					removeSprite(index[0]);
 					index[0]--;
@@ -627,7 +627,7 @@ public class Stage {
 							f.x -= config.stepSize;
 					}
 				}
-				owner.getRenderer().drawRegionOffset(f.x, f.y, Renderer.actorImages[1]);
+				owner.getRenderer().drawRegionOffset(f.x, f.y, Renderer.pieceImages[1]);
 				if(handleCollision(index[0])) {
 					removeSprite(index[0]);
 					index[0]--;
@@ -658,11 +658,11 @@ public class Stage {
 		int tile = 0, randX = 0, randY = 0, k = 0;
 		if(cursor.dir == 'L') {
 			if(Anim.frame < 2)
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[10]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[10]);
 			else if((Anim.frame >= 2) && (Anim.frame < 3)) {
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[0]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[0]);
 			} else if(Anim.frame >= 3)
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[1]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[1]);
 			if(Anim.frame == 5) {
 				// wave counts drop cycles; on the fourth the stage ends before any more shots are
 				// spawned.
@@ -703,11 +703,11 @@ public class Stage {
 			}
 		} else if(cursor.dir == 'R') {
 			if(Anim.frame < 2)
-				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[10]);
+				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[10]);
 			else if((Anim.frame >= 2) && (Anim.frame < 3)) {
-				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[0]);
+				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[0]);
 			} else if(Anim.frame >= 3)
-				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[1]);
+				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[1]);
 			if(Anim.frame == 5) {
 				wave++;
 				if(wave >= 4) {
@@ -761,9 +761,9 @@ public class Stage {
 			// The final frame maxFrames is where the shot is built; frames before it only draw the
 			// wind-up poses.
 			if(Anim.frame < (maxFrames - 1))
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[10]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[10]);
 			else if((Anim.frame == (maxFrames - 1)) && (config.stage != 1)) {
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[2]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[2]);
 			} else if(Anim.frame == maxFrames) {
 				// Set up the shot
 				f.kind = 'A';
@@ -776,7 +776,7 @@ public class Stage {
 				f.target = (cursor.x + config.xOffset) - config.width;
 				f.startX = 0;
 				f.timer = 0;
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[3]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[3]);
 			}
 			if(Anim.frame == maxFrames) {
 				// The cooldown wait is only reset when it has run down to the current stage value;
@@ -796,9 +796,9 @@ public class Stage {
 			}
 		} else if(cursor.dir == 'R') {
 			if(Anim.frame < (maxFrames - 1))
-				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[10]);
+				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[10]);
 			if((Anim.frame == (maxFrames - 1)) && (config.stage != 1)) {
-				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[2]);
+				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[2]);
 			} else if(Anim.frame == maxFrames) {
 				// Set up the shot
 				f.kind = 'A';
@@ -815,7 +815,7 @@ public class Stage {
 					            config.width) - 30;
 				f.startX = 0;
 				f.timer = 0;
-				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[3]);
+				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[3]);
 			}
 			if(Anim.frame == maxFrames) {
 				if(cursor.wait <= cursor.stage) {
@@ -864,13 +864,13 @@ public class Stage {
 		if((config.phase != 5) && (config.phase != 6)) {
 			if(cursor.dir == 'L') {
 				if(Anim.frame < (maxFrames - 1))
-					owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[10]);
+					owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[10]);
 				else if(Anim.frame == (maxFrames - 1))
 					owner.getRenderer().drawImageOffset(cursor.x, (cursor.y + -config.yOffset),
-					                                 Renderer.stageImages[2]);
+					                                 Renderer.images[2]);
 				else if((Anim.frame == maxFrames) && (config.stage != 1))
 					owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset,
-					                                 Renderer.stageImages[3]);
+					                                 Renderer.images[3]);
 				if(config.phase == 4) {
 					if(Anim.frame == (maxFrames - 1)) {
 						// In phase 4 a hit on the second-to-last frame advances one frame and ends
@@ -904,13 +904,13 @@ public class Stage {
 			} else if(cursor.dir == 'R') {
 				if(Anim.frame < (maxFrames - 1))
 					owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset,
-					                                        Renderer.stageImages[10]);
+					                                        Renderer.images[10]);
 				else if(Anim.frame == (maxFrames - 1))
 					owner.getRenderer().drawRegionOffset(cursor.x, (cursor.y -
-					                config.yOffset), Renderer.stageImages[2]);
+					                config.yOffset), Renderer.images[2]);
 				else if((Anim.frame == maxFrames) && (config.stage != 1))
 					owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset,
-					                                        Renderer.stageImages[3]);
+					                                        Renderer.images[3]);
 				if(config.phase == 4) {
 					if(Anim.frame == (maxFrames - 1)) {
 						if(checkHits(cursor.x, cursor.y) > 0) {
@@ -976,13 +976,13 @@ public class Stage {
 			}
 			if(Anim.frame == 0)
 				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset,
-				                                 Renderer.stageImages[4]);
+				                                 Renderer.images[4]);
 			else if(Anim.frame == 1)
 				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset,
-				                                 Renderer.stageImages[8]);
+				                                 Renderer.images[8]);
 			else if(Anim.frame == 2)
 				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset,
-				                                 Renderer.stageImages[9]);
+				                                 Renderer.images[9]);
 		} else if(cursor.dir == 'R') {
 			// Move the player or scroll the screen
 			if(owner.getGame().isMirrored())
@@ -1001,13 +1001,13 @@ public class Stage {
 			}
 			if(Anim.frame == 0)
 				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset,
-				                                        Renderer.stageImages[4]);
+				                                        Renderer.images[4]);
 			else if(Anim.frame == 1)
 				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y -
-				                config.yOffset, Renderer.stageImages[8]);
+				                config.yOffset, Renderer.images[8]);
 			else if(Anim.frame == 2)
 				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y -
-				                config.yOffset, Renderer.stageImages[9]);
+				                config.yOffset, Renderer.images[9]);
 		}
 		Anim.frame++;
 		// The step lasts three frames, 0 to 2, before the next action is allowed.
@@ -1027,10 +1027,10 @@ public class Stage {
 			owner.getNavigator().queueEvent(7, false, SoundManager.defaultVolume, 7);
 		}
 		if(cursor.dir == 'L')
-			owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[5]);
+			owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[5]);
 		else if(cursor.dir == 'R')
 			owner.getRenderer().drawRegionOffset(cursor.x, cursor.y -
-			                config.yOffset, Renderer.stageImages[5]);
+			                config.yOffset, Renderer.images[5]);
 		Anim.frame++;
 		// After eight frames the next state depends on the menu choice; any choice other than 0 or
 		// 1 leaves the next state unchanged.
@@ -1053,13 +1053,13 @@ public class Stage {
 				// Player has reached the right screen boundary
 				cursor.x = Game.limits.right - config.frameOffset - config.xOffset;
 			}
-			owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[13]);
+			owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[13]);
 		} else if(cursor.dir == 'R') {
 			if((cursor.x + config.xOffset) <= Game.limits.left) {
 				// Player has reached the left screen boundary
 				cursor.x = Game.limits.left - config.xOffset;
 			}
-			owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[13]);
+			owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[13]);
 		}
 		cursor.lastKey = 'R';
 	}
@@ -1088,13 +1088,13 @@ public class Stage {
 				// For the first two frames the 'Q' shot travels as a small sprite; from frame 2 it
 				// becomes a fixed 81 by 190 area anchored to the player.
 				if(f.timer < 2)
-					owner.getRenderer().drawImageOffset(f.x, f.y, Renderer.actorImages[0]);
+					owner.getRenderer().drawImageOffset(f.x, f.y, Renderer.pieceImages[0]);
 				else {
 					f.x = (cursor.x + config.xOffset) - 111;
 					f.y = cursor.y - 120;
 					f.w = 81;
 					f.h = 190;
-					owner.getRenderer().drawImageOffset(f.x, f.y, Renderer.actorImages[1]);
+					owner.getRenderer().drawImageOffset(f.x, f.y, Renderer.pieceImages[1]);
 				}
 				// The shot stays while it keeps hitting; it is only removed when a frame passes
 				// with no hit after timer exceeds 5.
@@ -1124,13 +1124,13 @@ public class Stage {
 					}
 				}
 				if(f.timer < 2)
-					owner.getRenderer().drawRegionOffset(f.x, f.y, Renderer.actorImages[0]);
+					owner.getRenderer().drawRegionOffset(f.x, f.y, Renderer.pieceImages[0]);
 				else {
 					f.x = (cursor.x + config.xOffset) + 70;
 					f.y = cursor.y - 120;
 					f.w = 81;
 					f.h = 190;
-					owner.getRenderer().drawRegionOffset(f.x, f.y, Renderer.actorImages[1]);
+					owner.getRenderer().drawRegionOffset(f.x, f.y, Renderer.pieceImages[1]);
 				}
 				if(!handleCollision(index[0]) && (f.timer > 5)) {
 					removeSprite(index[0]);
@@ -1151,17 +1151,17 @@ public class Stage {
 		SaveData temp = new SaveData();
 		if(cursor.dir == 'L') {
 			if(Anim.frame < 1)
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[10]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[10]);
 			else if((Anim.frame >= 1) && (Anim.frame < 3))
 				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset,
-				                                 Renderer.stageImages[0]);
+				                                 Renderer.images[0]);
 			else if(Anim.frame == 3) {
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[1]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[1]);
 				owner.getRenderer().clearScreenRegion(2);
 			} else if(Anim.frame == 4)
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[1]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[1]);
 			else if(Anim.frame >= 4) {
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[1]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[1]);
 				// Switch player's direction
 				if(Anim.frame == 7)
 					cursor.dir = 'R';
@@ -1187,20 +1187,20 @@ public class Stage {
 		} else if(cursor.dir == 'R') {
 			if(Anim.frame < 1)
 				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset,
-				                                        Renderer.stageImages[10]);
+				                                        Renderer.images[10]);
 			else if((Anim.frame >= 1) && (Anim.frame < 3))
 				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset,
-				                                        Renderer.stageImages[0]);
+				                                        Renderer.images[0]);
 			else if(Anim.frame == 3) {
 				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset,
-				                                        Renderer.stageImages[1]);
+				                                        Renderer.images[1]);
 				owner.getRenderer().clearScreenRegion(2);
 			} else if(Anim.frame == 4)
 				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset,
-				                                        Renderer.stageImages[1]);
+				                                        Renderer.images[1]);
 			else if(Anim.frame >= 4) {
 				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset,
-				                                        Renderer.stageImages[1]);
+				                                        Renderer.images[1]);
 				// Switch player's direction
 				if(Anim.frame == 7)
 					cursor.dir = 'L';
@@ -1281,14 +1281,14 @@ public class Stage {
 					}
 				}
 				if(f.timer == 0)
-					owner.getRenderer().drawImageOffset(f.x, f.y, Renderer.actorImages[1]);
+					owner.getRenderer().drawImageOffset(f.x, f.y, Renderer.pieceImages[1]);
 				else if((f.timer > 0) && (f.timer <= rows))
-					owner.getRenderer().drawImageOffset(f.x, f.y, Renderer.actorImages[0]);
+					owner.getRenderer().drawImageOffset(f.x, f.y, Renderer.pieceImages[0]);
 				else {
 					if((f.timer % 2) == 0)
-						owner.getRenderer().drawImageOffset(f.x, f.y, Renderer.actorImages[2]);
+						owner.getRenderer().drawImageOffset(f.x, f.y, Renderer.pieceImages[2]);
 					else
-						owner.getRenderer().drawImageOffset(f.x, f.y, Renderer.actorImages[3]);
+						owner.getRenderer().drawImageOffset(f.x, f.y, Renderer.pieceImages[3]);
 				}
 				if(!owner.getGame().isMirrored()) {
 					if(f.side != cursor.dir) {
@@ -1330,14 +1330,14 @@ public class Stage {
 					}
 				}
 				if(f.timer == 0)
-					owner.getRenderer().drawRegionOffset(f.x, f.y, Renderer.actorImages[1]);
+					owner.getRenderer().drawRegionOffset(f.x, f.y, Renderer.pieceImages[1]);
 				else if((f.timer > 0) && (f.timer <= rows))
-					owner.getRenderer().drawRegionOffset(f.x, f.y, Renderer.actorImages[0]);
+					owner.getRenderer().drawRegionOffset(f.x, f.y, Renderer.pieceImages[0]);
 				else {
 					if((f.timer % 2) == 0)
-						owner.getRenderer().drawRegionOffset(f.x, f.y, Renderer.actorImages[2]);
+						owner.getRenderer().drawRegionOffset(f.x, f.y, Renderer.pieceImages[2]);
 					else
-						owner.getRenderer().drawRegionOffset(f.x, f.y, Renderer.actorImages[3]);
+						owner.getRenderer().drawRegionOffset(f.x, f.y, Renderer.pieceImages[3]);
 				}
 				if(!owner.getGame().isMirrored()) {
 					if(f.side != cursor.dir) {
@@ -1353,7 +1353,7 @@ public class Stage {
 					}
 				}
 				if(handleCollision(index[0])) {
-					owner.getRenderer().drawRegionOffset(f.x, f.y, Renderer.actorImages[2]);
+					owner.getRenderer().drawRegionOffset(f.x, f.y, Renderer.pieceImages[2]);
 					removeSprite(index[0]);
 					index[0]--;
 					if(count == 0) {
@@ -1404,18 +1404,18 @@ public class Stage {
 					f.hit = 1;
 				}
 				if(f.timer == 0)
-					owner.getRenderer().drawImageOffset(f.x, f.y, Renderer.actorImages[1]);
+					owner.getRenderer().drawImageOffset(f.x, f.y, Renderer.pieceImages[1]);
 				else if(f.y + f.h < (owner.getGame().groundY(GameDatabase.userInfo.stage, GameDatabase.userInfo.level, f.x) +
 				                       55)) {
 					// While falling the timer is held at 2, so the landing timeout only starts
 					// counting after touchdown.
 					f.timer = 2;
-					owner.getRenderer().drawImageOffset(f.x, f.y, Renderer.actorImages[0]);
+					owner.getRenderer().drawImageOffset(f.x, f.y, Renderer.pieceImages[0]);
 				} else {
 					if((f.timer % 2) == 0)
-						owner.getRenderer().drawImageOffset(f.x, f.y, Renderer.actorImages[2]);
+						owner.getRenderer().drawImageOffset(f.x, f.y, Renderer.pieceImages[2]);
 					else
-						owner.getRenderer().drawImageOffset(f.x, f.y, Renderer.actorImages[3]);
+						owner.getRenderer().drawImageOffset(f.x, f.y, Renderer.pieceImages[3]);
 				}
 				if(!owner.getGame().isMirrored()) {
 					if((f.side != cursor.dir)) {
@@ -1453,16 +1453,16 @@ public class Stage {
 					f.hit = 1;
 				}
 				if(f.timer == 0)
-					owner.getRenderer().drawRegionOffset(f.x, f.y, Renderer.actorImages[1]);
+					owner.getRenderer().drawRegionOffset(f.x, f.y, Renderer.pieceImages[1]);
 				else if(f.y + f.h < (owner.getGame().groundY(GameDatabase.userInfo.stage, GameDatabase.userInfo.level, f.x) +
 				                       55)) {
 					f.timer = 2;
-					owner.getRenderer().drawRegionOffset(f.x, f.y, Renderer.actorImages[0]);
+					owner.getRenderer().drawRegionOffset(f.x, f.y, Renderer.pieceImages[0]);
 				} else {
 					if((f.timer % 2) == 0)
-						owner.getRenderer().drawRegionOffset(f.x, f.y, Renderer.actorImages[2]);
+						owner.getRenderer().drawRegionOffset(f.x, f.y, Renderer.pieceImages[2]);
 					else
-						owner.getRenderer().drawRegionOffset(f.x, f.y, Renderer.actorImages[3]);
+						owner.getRenderer().drawRegionOffset(f.x, f.y, Renderer.pieceImages[3]);
 				}
 				if(!owner.getGame().isMirrored()) {
 					if((f.side != cursor.dir)) {
@@ -1496,11 +1496,11 @@ public class Stage {
 		int tile = 0, randX = 0, randY = 0, k = 0;
 		if(cursor.dir == 'L') {
 			if(Anim.frame < 2)
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[10]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[10]);
 			else if((Anim.frame >= 2) && (Anim.frame < 5))
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[0]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[0]);
 			else if(Anim.frame >= 5)
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[1]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[1]);
 			if(Anim.frame == 8) {
 				wave++;
 				// The fire wave ends after eleven spawn cycles; wave 11 stops the looping sound
@@ -1536,11 +1536,11 @@ public class Stage {
 			}
 		} else if(cursor.dir == 'R') {
 			if(Anim.frame < 2)
-				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[10]);
+				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[10]);
 			else if((Anim.frame >= 2) && (Anim.frame < 5))
-				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[0]);
+				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[0]);
 			else if(Anim.frame >= 5)
-				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[1]);
+				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[1]);
 			if(Anim.frame == 8) {
 				wave++;
 				if(wave >= 12) {
@@ -1593,9 +1593,9 @@ public class Stage {
 			owner.getNavigator().queueEvent(8, false, SoundManager.defaultVolume, 8);
 		if(cursor.dir == 'L') {
 			if(Anim.frame < (maxFrames - 1))
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[10]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[10]);
 			else if((Anim.frame == (maxFrames - 1)) && (config.stage != 1))
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[2]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[2]);
 			else if(Anim.frame == maxFrames) {
 				f.kind = 'F';
 				f.mode = 'B';
@@ -1606,7 +1606,7 @@ public class Stage {
 				f.side = 'L';
 				f.timer = 0;
 				f.target = (cursor.x + config.xOffset) - config.width;
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[3]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[3]);
 			}
 			if(Anim.frame == maxFrames) {
 				cursor.active = 1;
@@ -1614,9 +1614,9 @@ public class Stage {
 			}
 		} else if(cursor.dir == 'R') {
 			if(Anim.frame < (maxFrames - 1))
-				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[10]);
+				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[10]);
 			if((Anim.frame == (maxFrames - 1)) && (config.stage != 1))
-				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[2]);
+				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[2]);
 			else if(Anim.frame == maxFrames) {
 				f.kind = 'F';
 				f.mode = 'B';
@@ -1627,7 +1627,7 @@ public class Stage {
 				f.side = 'R';
 				f.timer = 0;
 				f.target = (cursor.x + config.xOffset) + config.frameOffset + config.width - 30;
-				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[3]);
+				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[3]);
 			}
 			if(Anim.frame == maxFrames) {
 				cursor.active = 1;
@@ -1668,12 +1668,12 @@ public class Stage {
 				// The blast grows to a 44 by 84 area once it is within 70 of its target; before
 				// that it is drawn as a small sprite.
 				if(f.target - f.startX < -70)
-					owner.getRenderer().drawImageOffset(f.x, f.y, Renderer.actorImages[0]);
+					owner.getRenderer().drawImageOffset(f.x, f.y, Renderer.pieceImages[0]);
 				else {
 					f.w = 44;
 					f.h = 84;
 					f.y = cursor.y + config.yOffset - 53;
-					owner.getRenderer().drawImageOffset(f.x, f.y, Renderer.actorImages[1]);
+					owner.getRenderer().drawImageOffset(f.x, f.y, Renderer.pieceImages[1]);
 				}
 				// The blast ends only on a frame without a hit after reaching its target, so it
 				// can linger while it keeps hitting.
@@ -1703,12 +1703,12 @@ public class Stage {
 					}
 				}
 				if(f.target - f.startX > 70)
-					owner.getRenderer().drawRegionOffset(f.x, f.y, Renderer.actorImages[0]);
+					owner.getRenderer().drawRegionOffset(f.x, f.y, Renderer.pieceImages[0]);
 				else {
 					f.w = 44;
 					f.h = 84;
 					f.y = cursor.y + config.yOffset - 53;
-					owner.getRenderer().drawRegionOffset(f.x, f.y, Renderer.actorImages[1]);
+					owner.getRenderer().drawRegionOffset(f.x, f.y, Renderer.pieceImages[1]);
 				}
 				// The right-going end test uses the shot's far edge, startX + w, against the
 				// target.
@@ -1732,13 +1732,13 @@ public class Stage {
 			owner.getNavigator().queueEvent(0, false, SoundManager.defaultVolume, 0);
 		if(cursor.dir == 'L') {
 			if(Anim.frame < 1)
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[10]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[10]);
 			else if((Anim.frame >= 1) && (Anim.frame < 3))
-				owner.getRenderer().drawImageOffset(cursor.x, (cursor.y + -config.yOffset), Renderer.stageImages[0]);
+				owner.getRenderer().drawImageOffset(cursor.x, (cursor.y + -config.yOffset), Renderer.images[0]);
 			else if(Anim.frame >= 3) {
 				if(Anim.frame == 3)
 					owner.getOverlay().resetAttackingUnits();
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[1]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[1]);
 				if(Anim.frame == 5)
 					cursor.dir = 'R';
 			}
@@ -1758,13 +1758,13 @@ public class Stage {
 			}
 		} else if(cursor.dir == 'R') {
 			if(Anim.frame < 1)
-				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[10]);
+				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[10]);
 			else if((Anim.frame >= 1) && (Anim.frame < 3))
-				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[0]);
+				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[0]);
 			else if(Anim.frame >= 3) {
 				if(Anim.frame == 3)
 					owner.getOverlay().resetAttackingUnits();
-				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[1]);
+				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[1]);
 				if(Anim.frame == 5)
 					cursor.dir = 'L';
 			}
@@ -1829,14 +1829,14 @@ public class Stage {
 		}
 		if(cursor.dir == 'L') {
 			if((Anim.frame != 0) && (Anim.frame != 4))
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[15]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[15]);
 			else
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[14]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[14]);
 		} else if(cursor.dir == 'R') {
 			if((Anim.frame != 0) && (Anim.frame != 4))
-				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[15]);
+				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[15]);
 			else
-				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[14]);
+				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[14]);
 		}
 		Anim.frame++;
 		if(Anim.frame > frames) {
@@ -1867,13 +1867,13 @@ public class Stage {
 				cursor.x = Game.limits.left - config.xOffset;
 			if(!Game.altFrames && (config.stage == 1)) {
 				if(Game.stepToggle == 0)
-					owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[6]);
+					owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[6]);
 				else if(Game.stepToggle == 1)
-					owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[7]);
+					owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[7]);
 			} else if(Anim.frame < frames)
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[6]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[6]);
 			else if(Anim.frame == frames)
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[7]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[7]);
 		} else if(cursor.dir == 'R') {
 			if(owner.getGame().isMirrored())
 				cursor.x += step;
@@ -1883,13 +1883,13 @@ public class Stage {
 				cursor.x = Game.limits.right - config.frameOffset - config.xOffset;
 			if(!Game.altFrames && (config.stage == 1)) {
 				if(Game.stepToggle == 0)
-					owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[6]);
+					owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[6]);
 				else if(Game.stepToggle == 1)
-					owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[7]);
+					owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[7]);
 			} else if(Anim.frame < frames)
-				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[6]);
+				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[6]);
 			else if(Anim.frame == frames)
-				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[7]);
+				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[7]);
 		}
 		Anim.frame++;
 		if(Anim.frame > frames)
@@ -1903,14 +1903,14 @@ public class Stage {
 		cursor.y = owner.getGame().groundY(GameDatabase.userInfo.stage, GameDatabase.userInfo.level, cursor.x + config.xOffset);
 		if(cursor.dir == 'L') {
 			if(Anim.frame == 0)
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[10]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[10]);
 			else if((Anim.frame == 1) && (Game.altFrames || (config.stage != 1)))
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[11]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[11]);
 		} else if(cursor.dir == 'R') {
 			if(Anim.frame == 0)
-				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[10]);
+				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[10]);
 			else if((Anim.frame == 1) && (Game.altFrames || (config.stage != 1)))
-				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[11]);
+				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[11]);
 		}
 		// Standing alternates two frames; frame 1 draws nothing on stage 1 unless altFrames is
 		// set.
@@ -1940,12 +1940,12 @@ public class Stage {
 				}
 				// Sweep changes to its 92 by 63 form once within 130 of its target.
 				if(f.target - f.startX < -130)
-					owner.getRenderer().drawImageOffset(f.x, f.y, Renderer.actorImages[0]);
+					owner.getRenderer().drawImageOffset(f.x, f.y, Renderer.pieceImages[0]);
 				else {
 					f.w = 92;
 					f.h = 63;
 					f.y = cursor.y + config.yOffset - 15;
-					owner.getRenderer().drawImageOffset(f.x, f.y, Renderer.actorImages[1]);
+					owner.getRenderer().drawImageOffset(f.x, f.y, Renderer.pieceImages[1]);
 				}
 				if(!handleCollision(index[0]) && (f.startX <= f.target)) {
 					removeSprite(index[0]);
@@ -1973,12 +1973,12 @@ public class Stage {
 					}
 				}
 				if(f.target - f.startX > 130)
-					owner.getRenderer().drawRegionOffset(f.x, f.y, Renderer.actorImages[0]);
+					owner.getRenderer().drawRegionOffset(f.x, f.y, Renderer.pieceImages[0]);
 				else {
 					f.w = 92;
 					f.h = 63;
 					f.y = cursor.y + config.yOffset - 15;
-					owner.getRenderer().drawRegionOffset(f.x, f.y, Renderer.actorImages[1]);
+					owner.getRenderer().drawRegionOffset(f.x, f.y, Renderer.pieceImages[1]);
 				}
 				if(!handleCollision(index[0]) && (f.startX + f.w >= f.target)) {
 					removeSprite(index[0]);
@@ -1998,18 +1998,18 @@ public class Stage {
 		SaveData temp = new SaveData();
 		if(cursor.dir == 'L') {
 			if(Anim.frame < 1)
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[10]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[10]);
 			else if((Anim.frame >= 1) && (Anim.frame < 3)) {
 				owner.getRenderer().clearScreenRegion(2);
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[0]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[0]);
 				if(Anim.frame == 2)
 					owner.getOverlay().resetAttackingUnits();
 			} else if(Anim.frame == 3)
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[1]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[1]);
 			else if(Anim.frame == 4)
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[1]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[1]);
 			else if(Anim.frame >= 5) {
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[1]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[1]);
 				// Switch player direction
 				if(Anim.frame == 6)
 					cursor.dir = 'R';
@@ -2034,22 +2034,22 @@ public class Stage {
 		} else if(cursor.dir == 'R') {
 			if(Anim.frame < 1)
 				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset,
-				                                        Renderer.stageImages[10]);
+				                                        Renderer.images[10]);
 			else if((Anim.frame >= 1) && (Anim.frame < 3)) {
 				owner.getRenderer().clearScreenRegion(2);
 				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset,
-				                                        Renderer.stageImages[0]);
+				                                        Renderer.images[0]);
 				if(Anim.frame == 2)
 					owner.getOverlay().resetAttackingUnits();
 			} else if(Anim.frame == 3)
 				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset,
-				                                        Renderer.stageImages[1]);
+				                                        Renderer.images[1]);
 			else if(Anim.frame == 4)
 				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset,
-				                                        Renderer.stageImages[1]);
+				                                        Renderer.images[1]);
 			else if(Anim.frame >= 5) {
 				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset,
-				                                        Renderer.stageImages[1]);
+				                                        Renderer.images[1]);
 				// Switch player direction
 				if(Anim.frame == 6)
 					cursor.dir = 'L';
@@ -2112,9 +2112,9 @@ public class Stage {
 					}
 				}
 				if(f.timer == 0)
-					owner.getRenderer().drawImageOffset(f.x, f.y, Renderer.actorImages[0]);
+					owner.getRenderer().drawImageOffset(f.x, f.y, Renderer.pieceImages[0]);
 				else
-					owner.getRenderer().drawImageOffset(f.x, f.y, Renderer.actorImages[1]);
+					owner.getRenderer().drawImageOffset(f.x, f.y, Renderer.pieceImages[1]);
 				// The roller bounces once: reaching x 0 going left, or 240 going right, reverses
 				// it, and a second edge removes it.
 				if(!handleCollision(index[0]) && (f.startX <= 0)) {
@@ -2150,9 +2150,9 @@ public class Stage {
 					}
 				}
 				if(f.timer == 0)
-					owner.getRenderer().drawRegionOffset(f.x, f.y, Renderer.actorImages[0]);
+					owner.getRenderer().drawRegionOffset(f.x, f.y, Renderer.pieceImages[0]);
 				else
-					owner.getRenderer().drawRegionOffset(f.x, f.y, Renderer.actorImages[1]);
+					owner.getRenderer().drawRegionOffset(f.x, f.y, Renderer.pieceImages[1]);
 				if(!handleCollision(index[0]) && (f.startX + f.w >= 240)) {
 					f.hit++;
 					f.side = 'L';
@@ -2181,13 +2181,13 @@ public class Stage {
 			owner.getNavigator().queueEvent(21, true, SoundManager.defaultVolume, 21);
 		if(cursor.dir == 'L') {
 			if(Anim.frame < 1)
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[10]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[10]);
 			else if((Anim.frame >= 1) && (Anim.frame < 3))
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[0]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[0]);
 			else if(Anim.frame >= 3) {
 				if(Anim.frame == 3)
 					owner.getOverlay().resetAttackingUnits();
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[1]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[1]);
 				if(Anim.frame == 4)
 					cursor.dir = 'R';
 			}
@@ -2210,13 +2210,13 @@ public class Stage {
 			}
 		} else if(cursor.dir == 'R') {
 			if(Anim.frame < 1)
-				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[10]);
+				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[10]);
 			else if((Anim.frame >= 1) && (Anim.frame < 3))
-				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[0]);
+				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[0]);
 			else if(Anim.frame >= 3) {
 				if(Anim.frame == 3)
 					owner.getOverlay().resetAttackingUnits();
-				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[1]);
+				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[1]);
 				if(Anim.frame == 4)
 					cursor.dir = 'L';
 			}
@@ -2256,9 +2256,9 @@ public class Stage {
 	// Player collapses
 	public void collapse() {
 		if(cursor.dir == 'L')
-			owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[12]);
+			owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[12]);
 		else if(cursor.dir == 'R')
-			owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[12]);
+			owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[12]);
 		Anim.frame++;
 		if(Anim.frame >= 8) {
 			Anim.frame = 0;
@@ -2281,13 +2281,13 @@ public class Stage {
 				cursor.x = Game.limits.left - config.xOffset;
 			if(!Game.altFrames && (config.stage == 1)) {
 				if(Game.stepToggle == 0)
-					owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[8]);
+					owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[8]);
 				else if(Game.stepToggle == 1)
-					owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[9]);
+					owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[9]);
 			} else if(Anim.frame < frames)
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[8]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[8]);
 			else if(Anim.frame == frames)
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[9]);
+				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[9]);
 		} else if(cursor.dir == 'R') {
 			if(owner.getGame().isMirrored())
 				cursor.x += step;
@@ -2297,13 +2297,13 @@ public class Stage {
 				cursor.x = Game.limits.right - config.frameOffset - config.xOffset;
 			if(!Game.altFrames && (config.stage == 1)) {
 				if(Game.stepToggle == 0)
-					owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[8]);
+					owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[8]);
 				else if(Game.stepToggle == 1)
-					owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[9]);
+					owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[9]);
 			} else if(Anim.frame < frames)
-				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[8]);
+				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[8]);
 			else if(Anim.frame == frames)
-				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.stageImages[9]);
+				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[9]);
 		}
 		// stepDone is already 0 when this branch is taken, so the assignment inside only keeps it
 		// at 0.
@@ -2465,9 +2465,9 @@ public class Stage {
 		// Sixteen stage images and four actor images are cleared, matching the highest indexes
 		// used above.
 		for(int i = 0; i <= 15; i++)
-			Renderer.stageImages[i] = null;
+			Renderer.images[i] = null;
 		for(int i = 0; i <= 3; i++)
-			Renderer.actorImages[i] = null;
+			Renderer.pieceImages[i] = null;
 	}
 	// Use an item; returns true when none is left
 	public boolean useItem(int type) {

@@ -9,17 +9,17 @@ public class Strings {
 
     public static String[] texts = new String[] {
         "主角1",
-        "主角1的介紹",
+        "稱號1",
         "主角2",
-        "主角2的介紹",
+        "稱號2",
         "主角3",
-        "主角3的介紹",
+        "稱號3",
         "主角4",
-        "主角4的介紹",
+        "稱號4",
         "主角5",
-        "主角5的介紹",
+        "稱號5",
         "主角6",
-        "主角6的介紹",
+        "稱號6",
         "武器1",
         "武器2",
         "武器3",
@@ -106,7 +106,8 @@ public class Strings {
     public static String[] tips = new String[] {
         "提示1",
         "提示2",
-        "提示3"
+        "提示3",
+        "提示4"
     };
 
     public static String[] chapterTitles = new String[] {

@@ -143,6 +143,39 @@ public class Emulator {
         return condition.holds();
     }
 
+    /** Waits until the input state is state. */
+    static boolean waitState(final int state, long millis) throws Exception {
+        return waitFor(new Condition() {
+            public boolean holds() {
+                return KeyHandler.state == state;
+            }
+        }, millis);
+    }
+
+    /** From the boot logo to the title menu, with its keys taken (StageEngine.step past 3). */
+    static void toTitle() throws Exception {
+        waitState(2, 30000);
+        press(53);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return KeyHandler.state == 3 && StageEngine.step > 3;
+            }
+        }, 10000);
+    }
+
+    /** Title entry 0, new game: confirm, the loading steps, a key, then '#' skips the story to the base. */
+    static void newGameToBase() throws Exception {
+        toTitle();
+        press(-5);
+        waitState(7, 5000);
+        press(-5);
+        waitState(29, 20000);
+        press(53);
+        waitState(8, 5000);
+        press(35);
+        waitState(9, 5000);
+    }
+
     /** Writes the screen as a PNG, to look at. */
     static void screenshot(String path) throws Exception {
         J2SEMutableImage image = (J2SEMutableImage) display.getDisplayImage();

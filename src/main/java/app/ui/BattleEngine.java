@@ -266,7 +266,7 @@ public class BattleEngine {
         clearInput();
         canvas.getNavigator().loadGameSounds();
         canvas.getMessageBox().clear();
-        canvas.getRenderer().drawMenuFrame();
+        canvas.getRenderer().drawFrame();
         canvas.getRenderer().showTab(MenuState.tab);
         canvas.getNavigator().queueEvent(0, true, SoundManager.startKey, 0);
         MainCanvas.mode = KeyHandler.MODE_ACTIVE;

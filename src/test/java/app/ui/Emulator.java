@@ -62,9 +62,12 @@ public class Emulator {
         deviceDisplay.setDisplayRectangle(new Rectangle(0, 0, 240, 320));
     }
 
-    /** A new MIDlet behind the splash check: the game's own start, MoApp.initGame and its frame thread. */
+    /** A new MIDlet behind the splash check (again: a restart): the game's own start, MoApp.initGame and its frame thread. */
     static MoApp start() throws Exception {
         setUp();
+        // A MIDlet started again begins with fresh statics; the one the last run leaves set would
+        // make StageEngine drop the new run's first request.
+        StageEngine.running = false;
         MIDletContext context = new MIDletContext();
         MIDletBridge.setThreadMIDletContext(context);
         MIDletBridge.getRecordStoreManager().init(MIDletBridge.getMicroEmulator());
@@ -174,6 +177,16 @@ public class Emulator {
         waitState(8, 5000);
         press(35);
         waitState(9, 5000);
+    }
+
+    /** Presses key and waits until MenuState.tab is tab: one key a frame, as a second press in the same frame drops the first. */
+    static boolean moveTab(int key, final int tab) throws Exception {
+        press(key);
+        return waitFor(new Condition() {
+            public boolean holds() {
+                return MenuState.tab == tab;
+            }
+        }, 3000);
     }
 
     /** Writes the screen as a PNG, to look at. */

@@ -1,8 +1,7 @@
 package app.ui;
 
 /**
- * Positions StageEngine passes to the renderer's title and stage screens, and the title panel
- * mode (1 when save data with a stage or bonus flag exists).
+ * Positions StageEngine passes to the renderer's title and stage screens.
  */
 public class Layout {
 
@@ -11,5 +10,4 @@ public class Layout {
     public static int centerX;
     public static int centerY;
     public static int offsetX;
-    public static int panelMode;
 }

@@ -421,7 +421,7 @@ public class StageEngine {
     }
 
     private void hideDialog() {
-        this.engine.getRenderer().showConfirmMenu(Layout.panelMode);
+        this.engine.getRenderer().showConfirmMenu(MenuState.tab);
     }
 
     private void refreshScreen() {
@@ -462,11 +462,11 @@ public class StageEngine {
     }
 
     private void hideMenu() {
-        this.engine.getRenderer().showConfirmMenu(Layout.panelMode);
+        this.engine.getRenderer().showConfirmMenu(MenuState.tab);
     }
 
     private void applyStageLayout() {
-        this.engine.getRenderer().drawCell(Layout.panelMode, 1, Layout.baseY);
+        this.engine.getRenderer().drawCell(MenuState.tab, 1, Layout.baseY);
     }
 
     private void hideHud() {
@@ -531,7 +531,7 @@ public class StageEngine {
     }
 
     private void showResult() {
-        this.engine.getRenderer().drawCell(Layout.baseX, 2, Layout.panelMode);
+        this.engine.getRenderer().drawCell(Layout.baseX, 2, MenuState.tab);
     }
 
     private void showSavePrompt() {
@@ -565,14 +565,14 @@ public class StageEngine {
             if (this.engine.getKeyHandler().isActive()) {
                 // The label text is a Unicode-escaped literal passed through unchanged.
                 this.engine.setCredentials("\u78ba\u8a8d", "");
-                // A panelMode of 2 or more is left as it is; below 2 it becomes 1 only when save
+                // A MenuState.tab of 2 or more is left as it is; below 2 it becomes 1 only when save
                 // data exists with a stage or bonus flag.
-                if (Layout.panelMode < 2) {
+                if (MenuState.tab < 2) {
                     if (this.engine.getSettings().loadUserInfo()
                             && (GameDatabase.userInfo.stageFlag != 0 || GameDatabase.userInfo.bonusFlag != 0)) {
-                        Layout.panelMode = 1;
+                        MenuState.tab = 1;
                     } else {
-                        Layout.panelMode = 0;
+                        MenuState.tab = 0;
                     }
                 }
                 this.engine.getKeyHandler().setCommandCode((byte) 3);

@@ -1,0 +1,26 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** The opening story played to its end without '#' (5 speeds it up) reaches the base too. */
+public class StoryEndTest {
+    @Test
+    public void storyPlayedToItsEndReachesTheBase() throws Exception {
+        Emulator.start();
+        Emulator.toTitle();
+        Emulator.press(-5);
+        Emulator.waitState(7, 5000);
+        Emulator.press(-5);
+        Emulator.waitState(29, 20000);
+        Emulator.press(53);
+        Emulator.waitState(8, 5000);
+        // 5 held down speeds the scroll up until its text has passed.
+        Emulator.canvas().keyPressed(53);
+        Emulator.waitState(9, 20000);
+        Emulator.canvas().keyReleased(53);
+        assertEquals(11, StageEngine.state);
+        assertEquals(1, GameDatabase.userInfo.stageFlag);
+    }
+}

@@ -60,7 +60,6 @@ public class BattleEngine {
     public static Span bounds = new Span();
     public static Point layout = new Point();
     public static Pages selection = new Pages();
-    public static int battleKind;
     // 1-based: the pickup code indexes weaponLevels[bonusWeapon - 1]
     public static int bonusWeapon = 1;
     public static int bossCount;

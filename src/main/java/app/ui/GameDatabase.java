@@ -922,6 +922,7 @@ public class GameDatabase {
         ch = deserializeChar(itemBin);
         GameData.characters[i] = ch;
       }
+      game.getGame().setCharCount(itemNum);
       rs.closeRecordStore();
     } catch (Exception e) {
       System.out.println("GetDBUserTotalChar()" + e);
@@ -1361,7 +1362,7 @@ public class GameDatabase {
             1,
             Strings.texts[0],
             Strings.texts[1],
-            0,
+            1,
             0,
             0,
             0,
@@ -1394,7 +1395,7 @@ public class GameDatabase {
             1,
             Strings.texts[2],
             Strings.texts[3],
-            0,
+            4,
             0,
             0,
             2,
@@ -1427,7 +1428,7 @@ public class GameDatabase {
             1,
             Strings.texts[4],
             Strings.texts[5],
-            0,
+            6,
             0,
             0,
             2,
@@ -1460,7 +1461,7 @@ public class GameDatabase {
             0,
             Strings.texts[6],
             Strings.texts[7],
-            0,
+            2,
             0,
             0,
             3,
@@ -1493,7 +1494,7 @@ public class GameDatabase {
             0,
             Strings.texts[8],
             Strings.texts[9],
-            0,
+            5,
             0,
             0,
             4,
@@ -1526,7 +1527,7 @@ public class GameDatabase {
             0,
             Strings.texts[10],
             Strings.texts[11],
-            0,
+            3,
             0,
             0,
             5,

@@ -103,7 +103,7 @@ public class KeyHandler {
                     display.getNavigator().stopAndClear();
                     // With fewer than 5 counted stages, the cursor starts on the current stage
                     // (stage is 1-based) in mode 0. Otherwise it starts at option 0 in mode 1.
-                    if (5 > GameDatabase.userInfo.charCount) {
+                    if (5 > GameDatabase.userInfo.winCount) {
                         MenuState.option = GameDatabase.userInfo.stage - 1;
                         Game.shopMode = 0;
                     } else {
@@ -274,14 +274,14 @@ public class KeyHandler {
             case -5:
             case 53:
                 if (MenuState.subPhase == 0) {
-                    // Units with id 1 get their charges refilled to maxCharges before the check,
+                    // Units with id 1 get their hp refilled to maxHp before the check,
                     // so they always pass it.
                     if (GameData.characters[MenuState.slot].id == 1) {
-                        GameData.characters[MenuState.slot].charges = GameData.characters[MenuState.slot].maxCharges;
+                        GameData.characters[MenuState.slot].hp = GameData.characters[MenuState.slot].maxHp;
                     }
                     // A unit with charges opens the deploy screen and remembers its slot in
                     // returnSlot. A unit with none only moves to subPhase 2.
-                    if (GameData.characters[MenuState.slot].charges > 0) {
+                    if (GameData.characters[MenuState.slot].hp > 0) {
                         MenuState.subPhase = 10;
                         MenuState.selected = MenuState.slot;
                         display.getRenderer().highlight(MenuState.slot, true);
@@ -1772,7 +1772,7 @@ public class KeyHandler {
                 }
                 MenuState.option++;
                 // Cycles through stages 0..count - 1 and is only reachable in shop mode 1.
-                if (MenuState.option > GameDatabase.userInfo.charCount - 1) {
+                if (MenuState.option > GameDatabase.userInfo.winCount - 1) {
                     MenuState.option = 0;
                 }
                 display.getRenderer().showSlot(MenuState.subPhase, MenuState.option, true);
@@ -1792,7 +1792,7 @@ public class KeyHandler {
                 }
                 MenuState.option--;
                 if (MenuState.option < 0) {
-                    MenuState.option = GameDatabase.userInfo.charCount - 1;
+                    MenuState.option = GameDatabase.userInfo.winCount - 1;
                 }
                 display.getRenderer().showSlot(MenuState.subPhase, MenuState.option, true);
                 break;
@@ -1802,7 +1802,7 @@ public class KeyHandler {
                 }
                 // Key 1 switches to mode 0 at the current stage, but not once all 5 stages are
                 // counted.
-                if (GameDatabase.userInfo.charCount == 5) {
+                if (GameDatabase.userInfo.winCount == 5) {
                     return;
                 }
                 if (Game.shopMode == 1) {
@@ -1819,14 +1819,14 @@ public class KeyHandler {
                     return;
                 }
                 // Key 3 switches to mode 1, which needs at least one counted stage.
-                if (GameDatabase.userInfo.charCount == 0) {
+                if (GameDatabase.userInfo.winCount == 0) {
                     return;
                 }
                 if (Game.shopMode == 0) {
                     Game.shopMode = 1;
                     MenuState.option = 0;
                 }
-                if (GameDatabase.userInfo.charCount == 0) {
+                if (GameDatabase.userInfo.winCount == 0) {
                     MenuState.option = -1;
                 }
                 display.getRenderer().showSlot(MenuState.subPhase, MenuState.option, true);

@@ -3682,7 +3682,6 @@ public class Renderer extends Canvas implements Runnable {
      */
     public static int lastCharKind;
     public static int subIndex;
-    Image[] equipIcons;
     Image[] dialogIcons;
     Image overlayImage;
     int[] priceTable;
@@ -3706,7 +3705,7 @@ public class Renderer extends Canvas implements Runnable {
         int left = centerX - 80;
         int top = 80;
         drawFrameBox(left, top, 160, 160);
-        drawImageOffset(centerX - 25, top + 11, equipIcons[Game.pageIndex]);
+        drawImageOffset(centerX - 25, top + 11, bonusImages[Game.pageIndex]);
         graphics.setColor(255, 255, 0);
         // The right edge of "<<" ends 33 px left of centre, mirroring ">>", which starts 33 px
         // right of centre.
@@ -4323,7 +4322,7 @@ public class Renderer extends Canvas implements Runnable {
 
     /**
      * Records which of the four GameData characters was pressed, checking them in order so the
-     * first match wins, and then forwards the key to the game logic.
+     * first match wins, and then lists the store items of that type.
      */
     public void setList(char key) {
         if (key == GameData.firstChar) {
@@ -4338,7 +4337,7 @@ public class Renderer extends Canvas implements Runnable {
             lastCharKind = 5;
         }
 
-        this.controller.getKeyHandler().handleKey(0, key, 0);
+        this.controller.getSettings().findItemsByType(key);
     }
 
     /**
@@ -8551,7 +8550,7 @@ public void showTitle(int position)
 
         /**
          * Draws two background strips, 102 and 64 pixels tall, from y 58, then the tab frame at y
-         * 37. The tab label is cardImages[21 + battleKind], so kind 0 shows 21 and kind 1 shows
+         * 37. The tab label is cardImages[21 + shopMode], so mode 0 shows 21 and mode 1 shows
          * 22.
          */
         public void drawBackground() {
@@ -8572,7 +8571,7 @@ public void showTitle(int position)
 
             drawImageHCenter(78, totalHeight - 5, 84, 31, cardImages[0]);
 
-            int i = 21 + BattleEngine.battleKind;
+            int i = 21 + Game.shopMode;
 
             drawImageHCenter(102, totalHeight + 7 - 5, 38, 19, cardImages[i]);
 
@@ -8621,9 +8620,9 @@ public void showTitle(int position)
             // 0, and to the left of x 82 otherwise.
             int counter = controller.getGame().getCounter(5);
 
-            if (BattleEngine.battleKind == 0) {
+            if (Game.shopMode == 0) {
 
-                if (0 < GameDatabase.userInfo.charCount) {
+                if (0 < GameDatabase.userInfo.winCount) {
 
                     n = 158;
 
@@ -8638,7 +8637,7 @@ public void showTitle(int position)
                 int k;
 
                 // With partySize 3, slots 0 to 2 get the filled marker and k ends at 3.
-                for (k = 0; k <= GameDatabase.userInfo.charCount - 1; ++k) {
+                for (k = 0; k <= GameDatabase.userInfo.winCount - 1; ++k) {
 
                     drawImageOffset(
 
@@ -8657,7 +8656,7 @@ public void showTitle(int position)
 
             } else {
 
-                if (5 > GameDatabase.userInfo.charCount) {
+                if (5 > GameDatabase.userInfo.winCount) {
 
                     n = 82 - cardImages[21].getWidth() - counter;
 
@@ -8671,7 +8670,7 @@ public void showTitle(int position)
 
                 // Every slot from partySize up to 4 gets the empty marker. When partySize is 5
                 // there are none, and the side label above is not drawn either.
-                for (int k = GameDatabase.userInfo.charCount; k <= 4; ++k) {
+                for (int k = GameDatabase.userInfo.winCount; k <= 4; ++k) {
 
                     drawImageOffset(pos[k][0] + bossImages2[2 + k].getWidth() / 2 - 6, pos[k][1],
 
@@ -8693,7 +8692,7 @@ public void showTitle(int position)
 
             if (type == 0) {
 
-                if (BattleEngine.battleKind == 1 && no != -1) {
+                if (Game.shopMode == 1 && no != -1) {
 
                     wrapText(
 
@@ -8709,7 +8708,7 @@ public void showTitle(int position)
 
                 }
 
-                if (BattleEngine.battleKind == 0) {
+                if (Game.shopMode == 0) {
 
                     wrapText(
 

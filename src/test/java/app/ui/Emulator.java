@@ -176,6 +176,29 @@ public class Emulator {
         waitState(9, 5000);
     }
 
+    /** From the base's sortie tab: stage select, OK opens the sortie prompt, OK again the party panel. */
+    static void baseToParty() throws Exception {
+        press(-5);
+        waitState(10, 5000);
+        press(-5);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return MenuState.subPhase == 1;
+            }
+        }, 5000);
+        press(-5);
+        waitState(12, 5000);
+    }
+
+    /** Waits until MenuState.subPhase is subPhase. */
+    static boolean waitSub(final int subPhase, long millis) throws Exception {
+        return waitFor(new Condition() {
+            public boolean holds() {
+                return MenuState.subPhase == subPhase;
+            }
+        }, millis);
+    }
+
     /** Writes the screen as a PNG, to look at. */
     static void screenshot(String path) throws Exception {
         J2SEMutableImage image = (J2SEMutableImage) display.getDisplayImage();

@@ -1,0 +1,57 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** Job 7: stage select from the base, chapter mode '1' and battlefield mode '3' with their rules, the prompt, Back. */
+public class StageSelectTest {
+    @Test
+    public void modesCursorPromptAndBack() throws Exception {
+        Emulator.start();
+        Emulator.newGameToBase();
+        Emulator.press(-5);
+        Emulator.waitState(10, 5000);
+        assertEquals(1, StageEngine.state);
+        assertEquals(0, Game.shopMode);
+        Emulator.press(51);
+        Thread.sleep(300);
+        assertEquals("'3' needs a cleared chapter", 0, Game.shopMode);
+        GameDatabase.userInfo.winCount = 2;
+        Emulator.press(51);
+        Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return Game.shopMode == 1;
+            }
+        }, 3000);
+        Emulator.press(-4);
+        Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return MenuState.option == 1;
+            }
+        }, 3000);
+        Emulator.press(-4);
+        Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return MenuState.option == 0;
+            }
+        }, 3000);
+        assertEquals(0, MenuState.option);
+        Emulator.press(49);
+        Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return Game.shopMode == 0;
+            }
+        }, 3000);
+        assertEquals(0, Game.shopMode);
+        Emulator.press(-5);
+        Emulator.waitSub(1, 3000);
+        assertEquals(1, MenuState.subPhase);
+        Emulator.press(-7);
+        Emulator.waitSub(0, 3000);
+        assertEquals(10, KeyHandler.state);
+        Emulator.press(-7);
+        Emulator.waitState(9, 5000);
+        assertEquals(11, StageEngine.state);
+    }
+}

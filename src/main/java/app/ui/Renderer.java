@@ -816,7 +816,7 @@ public class Renderer extends Canvas implements Runnable {
 
     /*
      * Draws the shop and party screens on a Canvas and drives the shop's purchase flow through the
-     * shared static ShopState.state value. purchaseItem and selectEquipment each read that state,
+     * shared static MenuState.subPhase value. purchaseItem and selectEquipment each read that state,
      * write a message through wrapText, set the command labels on the MainCanvas controller and move
      * the state on, so repeated calls walk a purchase from browsing to confirmation to completion. A
      * completed purchase changes GameData player or character stats and gold, then stores them through
@@ -936,7 +936,7 @@ public class Renderer extends Canvas implements Runnable {
 
 	/**
 	 * Shows the shop message for the given item and carries out
-	 * the purchase, depending on ShopState.state.
+	 * the purchase, depending on MenuState.subPhase.
 	 */
     public void selectCell(int type, boolean e) {
 		// Both flags are cleared first, so every branch below starts from the browsing defaults
@@ -947,14 +947,14 @@ public class Renderer extends Canvas implements Runnable {
 		ShopState.active = false;
 
 		//Reset sub-menus
-		if(ShopState.state == 4){
+		if(MenuState.subPhase == 4){
 			// State 4 is folded back into browsing here, so the state-0 branch below handles it in
 			// the same call.
-			ShopState.state = 0;
+			MenuState.subPhase = 0;
 		}
 
 		//Refilled
-		if(GameData.items[type].type == 'R'){
+		if(GameDatabase.matchingItems[type].type == 'R'){
 			
 			//Increment...
 			type += 1;
@@ -989,7 +989,7 @@ public class Renderer extends Canvas implements Runnable {
 		}
 		
 		//Sortie menu
-		if(ShopState.state == 6){
+		if(MenuState.subPhase == 6){
 			// The sortie menu returns early, so none of the shop branches below run while the
 			// state is 6.
 			inMenu = true;
@@ -1006,16 +1006,16 @@ public class Renderer extends Canvas implements Runnable {
 		}
 
 		//Browsing...
-		if(ShopState.state == 0){
+		if(MenuState.subPhase == 0){
 
 			//Name, price and owned gold of the item
 			wrapText(new StringBuffer()
-					.append("#[").append(GameData.items[type].nameId).append("]&|#")
-					.append(GameData.items[type].price)
+					.append("#[").append(GameDatabase.matchingItems[type].nameId).append("]&|#")
+					.append(GameDatabase.matchingItems[type].price)
 					.append("&/").append("擁有").append("#")
 					.append(GameDatabase.userInfo.gold)
 					.append("\\|\r\n")
-					.append(Texts.categoryNames[GameData.items[type].id - 7])
+					.append(Texts.categoryNames[GameDatabase.matchingItems[type].id - 7])
 					.toString());
 							
 			// Browsing shows the name, price and gold without a question, so dialogOpen stays
@@ -1034,20 +1034,20 @@ public class Renderer extends Canvas implements Runnable {
 			}
 		}
 		
-		else if(ShopState.state == 1){		
+		else if(MenuState.subPhase == 1){		
 
 			// The checks run in order: already owned, then enough gold, then the id-32 lock. Each
 			// outcome sets the state that the next call acts on.
-			if(GameData.items[type].equipped != 1){
-				if(GameDatabase.userInfo.gold >= GameData.items[type].price){
+			if(GameDatabase.matchingItems[type].equipped != 1){
+				if(GameDatabase.userInfo.gold >= GameDatabase.matchingItems[type].price){
 					
 					//Item that is not unlocked yet
-					if(GameData.items[type].id == 32){
+					if(GameDatabase.matchingItems[type].id == 32){
 						// Id 32 skips the yes/no question and goes to state 2, so the next call
 						// runs the purchase branch directly.
-						ShopState.state = 2;
+						MenuState.subPhase = 2;
 						wrapText(new StringBuffer()
-								.append("#[").append(GameData.items[type].nameId)
+								.append("#[").append(GameDatabase.matchingItems[type].nameId)
 								.append("]&不能購買。|\r\n現在該道具尚未開啟。要買入嗎?")
 								.toString());
 						dialogOpen = false;
@@ -1058,7 +1058,7 @@ public class Renderer extends Canvas implements Runnable {
 				
 					//"Want to buy?" message
 					wrapText(new StringBuffer()
-							.append("#[").append(GameData.items[type].nameId).append("]&")
+							.append("#[").append(GameDatabase.matchingItems[type].nameId).append("]&")
 							.append("要買入嗎?")
 							.append("|\r\n")
 							.toString());
@@ -1070,14 +1070,14 @@ public class Renderer extends Canvas implements Runnable {
 					
 					// Refill items stay in state 1 and other items move to state 5; purchaseItem
 					// itself has no branch for state 5.
-					if (GameData.items[type].type == 'R')
-						ShopState.state = 1;
+					if (GameDatabase.matchingItems[type].type == 'R')
+						MenuState.subPhase = 1;
 					else
-						ShopState.state = 5;	//last command: purchase yes/no
+						MenuState.subPhase = 5;	//last command: purchase yes/no
 				}else{
 					
 					//"Not Enough Money" message
-					ShopState.state = 7;
+					MenuState.subPhase = 7;
 					// State 7 follows every refusal message in this class.
 					wrapText("錢幣不夠。");
 					dialogOpen = false;
@@ -1086,7 +1086,7 @@ public class Renderer extends Canvas implements Runnable {
 					controller.setCredentials("確認", Texts.rightKeyLabel);
 				}
 			}else{
-				ShopState.state = 2;
+				MenuState.subPhase = 2;
 				wrapText("已購買的道具.");
 				dialogOpen = false;
 				
@@ -1096,13 +1096,13 @@ public class Renderer extends Canvas implements Runnable {
 		}
 		
 		//Purchase confirmed
-		else if(ShopState.state == 2){
+		else if(MenuState.subPhase == 2){
 				
 				// Items 27 to 30 add 2 to strength, agility, intellect or vitality and cap the
 				// stat at 10; item 31 adds 1 to luck and caps it at 5. For example, strength 9
 				// becomes 11, is cut to 10, busy is set, and the method returns before any gold is
 				// taken.
-				if(GameData.items[type].id == 27){
+				if(GameDatabase.matchingItems[type].id == 27){
 					GameDatabase.userInfo.flags[0] += 2;
 					
 					if(GameDatabase.userInfo.flags[0] > 10){
@@ -1111,7 +1111,7 @@ public class Renderer extends Canvas implements Runnable {
 						//Max level message
 						busy = true;
 						wrapText(new StringBuffer()
-								.append("#[").append(GameData.items[type].nameId).append("]&")
+								.append("#[").append(GameDatabase.matchingItems[type].nameId).append("]&")
 								.append("不能購買5個以上。")
 								.append("|")
 								.toString());
@@ -1128,7 +1128,7 @@ public class Renderer extends Canvas implements Runnable {
 					cost = GameDatabase.userInfo.flags[0];
 					busy = false;
 					
-				}else if(GameData.items[type].id == 28){
+				}else if(GameDatabase.matchingItems[type].id == 28){
 					
 					GameDatabase.userInfo.flags[1] += 2;
 					
@@ -1138,7 +1138,7 @@ public class Renderer extends Canvas implements Runnable {
 						//Max level message
 						busy = true;
 						wrapText(new StringBuffer()
-								.append("#[").append(GameData.items[type].nameId).append("]&")
+								.append("#[").append(GameDatabase.matchingItems[type].nameId).append("]&")
 								.append("不能購買5個以上。")
 								.append("|")
 								.toString());
@@ -1152,7 +1152,7 @@ public class Renderer extends Canvas implements Runnable {
 					cost = GameDatabase.userInfo.flags[1];
 					busy = false;
 					
-				}else if(GameData.items[type].id == 29){
+				}else if(GameDatabase.matchingItems[type].id == 29){
 					
 					GameDatabase.userInfo.flags[2] += 2;
 					
@@ -1162,7 +1162,7 @@ public class Renderer extends Canvas implements Runnable {
 						//Max level message
 						busy = true;
 						wrapText(new StringBuffer()
-								.append("#[").append(GameData.items[type].nameId).append("]&")
+								.append("#[").append(GameDatabase.matchingItems[type].nameId).append("]&")
 								.append("不能購買5個以上。")
 								.append("|")
 								.toString());
@@ -1176,7 +1176,7 @@ public class Renderer extends Canvas implements Runnable {
 					cost = GameDatabase.userInfo.flags[2];
 					busy = false;
 					
-				}else if(GameData.items[type].id == 30){
+				}else if(GameDatabase.matchingItems[type].id == 30){
 					
 					GameDatabase.userInfo.flags[3] += 2;
 					
@@ -1186,7 +1186,7 @@ public class Renderer extends Canvas implements Runnable {
 						//Max level message
 						busy = true;
 						wrapText(new StringBuffer()
-								.append("#[").append(GameData.items[type].nameId).append("]&")
+								.append("#[").append(GameDatabase.matchingItems[type].nameId).append("]&")
 								.append("不能購買5個以上。")
 								.append("|")
 								.toString());
@@ -1200,7 +1200,7 @@ public class Renderer extends Canvas implements Runnable {
 					cost = GameDatabase.userInfo.flags[3];
 					busy = false;
 					
-				}else if(GameData.items[type].id == 31){
+				}else if(GameDatabase.matchingItems[type].id == 31){
 					
 					// Luck grows one step at a time, against two for the other stats, and its cost
 					// is doubled below, so both scales top out at 10.
@@ -1212,7 +1212,7 @@ public class Renderer extends Canvas implements Runnable {
 						//Max level message
 						busy = true;
 						wrapText(new StringBuffer()
-								.append("#[").append(GameData.items[type].nameId).append("]&")
+								.append("#[").append(GameDatabase.matchingItems[type].nameId).append("]&")
 								.append("不能購買5個以上。")
 								.append("|")
 								.toString());
@@ -1236,25 +1236,25 @@ public class Renderer extends Canvas implements Runnable {
 				GameDatabase.userInfo.itemCount ++;
 				
 				//Not a Refill...
-				if(GameData.items[type].type != GameDatabase.typeCodeR){
+				if(GameDatabase.matchingItems[type].type != GameDatabase.typeCodeR){
 					// Refill items are never marked owned, so the owned != 1 check in state 1 lets
 					// them be bought again.
-					GameData.items[type].equipped = 1;
+					GameDatabase.matchingItems[type].equipped = 1;
 				}
 				
 				// Gold is taken only here, after all cap checks have passed.
-				GameDatabase.userInfo.gold  -=  GameData.items[type].price;
+				GameDatabase.userInfo.gold  -=  GameDatabase.matchingItems[type].price;
 				
 				//Save game...
-				controller.getSettings().saveItemInfo(GameData.items[type]);
-				controller.getSettings().updateItemRecord(GameData.items[type]);
+				controller.getSettings().saveItemInfo(GameDatabase.matchingItems[type]);
+				controller.getSettings().updateItemRecord(GameDatabase.matchingItems[type]);
 				// User info is saved last, after the gold and the purchase count above have
 				// changed, so those new values are the ones stored.
 				controller.getSettings().saveUserInfo();
 				
 				//"Purchase complete" message
 				wrapText(new StringBuffer()
-						.append("#[").append(GameData.items[type].nameId).append("]&")
+						.append("#[").append(GameDatabase.matchingItems[type].nameId).append("]&")
 						.append("購買完成。")
 						.append("|")
 						.toString());
@@ -1313,7 +1313,7 @@ public class Renderer extends Canvas implements Runnable {
 
 	/**
 	 * Shows the equipment of a character, or checks and carries out
-	 * the purchase of an item for it, depending on ShopState.state.
+	 * the purchase of an item for it, depending on MenuState.subPhase.
 	 */
 	public void showCell(int type, int id, boolean empty){
 		
@@ -1372,7 +1372,7 @@ public class Renderer extends Canvas implements Runnable {
 		}
 
 		//Equipment overview
-		if(ShopState.state == 0){
+		if(MenuState.subPhase == 0){
 			
 			// State 0 shows stamina, attack, skill and the names in each slot, with no question.
 			wrapText(new StringBuffer()
@@ -1392,111 +1392,111 @@ public class Renderer extends Canvas implements Runnable {
 		}
 		
 		//Check whether the item can be bought for the character
-		else if(ShopState.state == 6){
+		else if(MenuState.subPhase == 6){
 			
 			// This branch only decides the next state: 1 wrong class, 2 better weapon held, 3
 			// better treasure held, 4 same item held, 5 buy and equip, 6 stamina already at 20. A
 			// higher id counts as better; for example, weaponId 9 against item 8 gives state 2.
-			if(GameData.items[id].type == 'W'){
-				if(GameData.items[id].charType == GameData.characters[type].classCode){
-					if(GameData.characters[type].weaponId == GameData.items[id].id){
-						ShopState.state = 4;
+			if(GameDatabase.matchingItems[id].type == 'W'){
+				if(GameDatabase.matchingItems[id].charType == GameData.characters[type].classCode){
+					if(GameData.characters[type].weaponId == GameDatabase.matchingItems[id].id){
+						MenuState.subPhase = 4;
 					}
-					else if(GameData.characters[type].weaponId < GameData.items[id].id){
-						ShopState.state = 5;
+					else if(GameData.characters[type].weaponId < GameDatabase.matchingItems[id].id){
+						MenuState.subPhase = 5;
 					}
-					else if(GameData.characters[type].weaponId > GameData.items[id].id){
-						ShopState.state = 2;
+					else if(GameData.characters[type].weaponId > GameDatabase.matchingItems[id].id){
+						MenuState.subPhase = 2;
 					}
 				}
 				else{
-					ShopState.state = 1;
+					MenuState.subPhase = 1;
 				}
 			}
-			else if(GameData.items[id].type == 'A'){
+			else if(GameDatabase.matchingItems[id].type == 'A'){
 											
 				// Armor-type ids map to slots by range: up to 20 is armor, 21 and 22 shield, 23
 				// and 24 stamina, and 25 and 26 accessory.
-				if(GameData.items[id].id <= 20){
-					if(GameData.characters[type].armorId == GameData.items[id].id){
-						ShopState.state = 4;
-					}else if(GameData.characters[type].armorId < GameData.items[id].id){
-						ShopState.state = 5;
-					}else if(GameData.characters[type].armorId > GameData.items[id].id){
-						ShopState.state = 3;
+				if(GameDatabase.matchingItems[id].id <= 20){
+					if(GameData.characters[type].armorId == GameDatabase.matchingItems[id].id){
+						MenuState.subPhase = 4;
+					}else if(GameData.characters[type].armorId < GameDatabase.matchingItems[id].id){
+						MenuState.subPhase = 5;
+					}else if(GameData.characters[type].armorId > GameDatabase.matchingItems[id].id){
+						MenuState.subPhase = 3;
 					}
 				}
-				else if(GameData.items[id].id <= 22){
-					if(GameData.characters[type].shieldId == GameData.items[id].id){
-						ShopState.state = 4;
-					}else if(GameData.characters[type].shieldId < GameData.items[id].id){
-						ShopState.state = 5;
-					}else if(GameData.characters[type].shieldId > GameData.items[id].id){
-						ShopState.state = 3;
+				else if(GameDatabase.matchingItems[id].id <= 22){
+					if(GameData.characters[type].shieldId == GameDatabase.matchingItems[id].id){
+						MenuState.subPhase = 4;
+					}else if(GameData.characters[type].shieldId < GameDatabase.matchingItems[id].id){
+						MenuState.subPhase = 5;
+					}else if(GameData.characters[type].shieldId > GameDatabase.matchingItems[id].id){
+						MenuState.subPhase = 3;
 					}
 				}
 				//Stamina items, usable up to a stamina of 20
-				else if(GameData.items[id].id <= 24){
+				else if(GameDatabase.matchingItems[id].id <= 24){
 					// Stamina items are allowed while stamina is under 20; at 20 or more the state
 					// becomes 6, whose message branch runs below.
 					if(20 > GameData.characters[type].stamina){
-						ShopState.state = 5;
+						MenuState.subPhase = 5;
 					}else{
-						ShopState.state = 6;
+						MenuState.subPhase = 6;
 					}
 				}
-				else if(GameData.items[id].id <= 26){
-					if(GameData.characters[type].accessoryId == GameData.items[id].id){
-						ShopState.state = 4;
-					}else if(GameData.characters[type].accessoryId < GameData.items[id].id){
-						ShopState.state = 5;
-					}else if(GameData.characters[type].accessoryId > GameData.items[id].id){
-						ShopState.state = 3;
+				else if(GameDatabase.matchingItems[id].id <= 26){
+					if(GameData.characters[type].accessoryId == GameDatabase.matchingItems[id].id){
+						MenuState.subPhase = 4;
+					}else if(GameData.characters[type].accessoryId < GameDatabase.matchingItems[id].id){
+						MenuState.subPhase = 5;
+					}else if(GameData.characters[type].accessoryId > GameDatabase.matchingItems[id].id){
+						MenuState.subPhase = 3;
 					}	
 				}
 			}
 			
 			//Weapon of another class
-			if(ShopState.state == 1){
+			if(MenuState.subPhase == 1){
 				// Each refusal shows its message and moves to state 7 within this same call.
 				wrapText("不能使用這個武器。");
 				dialogOpen = false;
-				ShopState.state = 7;
+				MenuState.subPhase = 7;
 				
 				//Command buttons...
 				controller.setCredentials("確認", Texts.rightKeyLabel);
 			}
 			//Better weapon already held
-			else if(ShopState.state == 2){
+			else if(MenuState.subPhase == 2){
 				wrapText("持有的武器更好。");
 				dialogOpen = false;
-				ShopState.state = 7;
+				MenuState.subPhase = 7;
 				
 				//Command buttons...
 				controller.setCredentials("確認", Texts.rightKeyLabel);
 			}
 			//Better treasure already held
-			else if(ShopState.state == 3){
+			else if(MenuState.subPhase == 3){
 				wrapText("持有的寶物更好。");
 				dialogOpen = false;
-				ShopState.state = 7;
+				MenuState.subPhase = 7;
 				
 				//Command buttons...
 				controller.setCredentials("確認", Texts.rightKeyLabel);
 			}
 			//Already held
-			else if(ShopState.state == 4){
+			else if(MenuState.subPhase == 4){
 				wrapText("已經擁有。");
 				dialogOpen = false;
-				ShopState.state = 7;
+				MenuState.subPhase = 7;
 				
 				//Command buttons...
 				controller.setCredentials("確認", Texts.rightKeyLabel);
 			}
-			else if(ShopState.state == 5){
+			else if(MenuState.subPhase == 5){
 				
 				//Weapon
-				if(GameData.items[id].type == 'W'){
+				if(GameDatabase.matchingItems[id].type == 'W'){
 					
 					//Take back the stats of the current weapon
 					if(GameData.characters[type].weaponId > 6){
@@ -1513,16 +1513,16 @@ public class Renderer extends Canvas implements Runnable {
 					// The new weapon's tier is subtracted from maxHp, while evasionBonus and power are
 					// added to speed and attack. This is the reverse of the undo step above, so
 					// the totals stay consistent across a swap.
-					GameData.characters[type].maxHp   -= GameData.items[id].tier;
-					GameData.characters[type].speed  += GameData.items[id].evasionBonus;
-					GameData.characters[type].attack  += GameData.items[id].power;
+					GameData.characters[type].maxHp   -= GameDatabase.matchingItems[id].tier;
+					GameData.characters[type].speed  += GameDatabase.matchingItems[id].evasionBonus;
+					GameData.characters[type].attack  += GameDatabase.matchingItems[id].power;
 					
-					GameData.characters[type].weaponId = GameData.items[id].id;
+					GameData.characters[type].weaponId = GameDatabase.matchingItems[id].id;
 					
 				}
-				else if(GameData.items[id].type == 'A'){
+				else if(GameDatabase.matchingItems[id].type == 'A'){
 					
-					if(GameData.items[id].id <= 20){
+					if(GameDatabase.matchingItems[id].id <= 20){
 						
 						// Only armor 19 has a bonus taken back, one point each of defense and
 						// armor, before the new boosts are added.
@@ -1531,11 +1531,11 @@ public class Renderer extends Canvas implements Runnable {
 							GameData.characters[type].exp --;
 						}
 						
-						GameData.characters[type].defense += GameData.items[id].speedBonus;
-						GameData.characters[type].exp += GameData.items[id].staminaBonus;
-						GameData.characters[type].armorId = GameData.items[id].id;
+						GameData.characters[type].defense += GameDatabase.matchingItems[id].speedBonus;
+						GameData.characters[type].exp += GameDatabase.matchingItems[id].staminaBonus;
+						GameData.characters[type].armorId = GameDatabase.matchingItems[id].id;
 					}
-					else if(GameData.items[id].id <= 22){
+					else if(GameDatabase.matchingItems[id].id <= 22){
 						
 						// Shield 21 takes back 3 magic before the new shield's magicBoost is
 						// added.
@@ -1544,20 +1544,20 @@ public class Renderer extends Canvas implements Runnable {
 						}
 						
 						GameData.characters[type].shieldId
-							= GameData.items[id].id;
-						GameData.characters[type].battles += GameData.items[id].defenseBonus;
+							= GameDatabase.matchingItems[id].id;
+						GameData.characters[type].battles += GameDatabase.matchingItems[id].defenseBonus;
 						
 					}
-					else if(GameData.items[id].id <= 24){
+					else if(GameDatabase.matchingItems[id].id <= 24){
 						
 						// Stamina is capped at 20; for example, 18 plus a boost of 5 gives 20, not
 						// 23.
 						GameData.characters[type].stamina 
 						 = Math.min(20,
-						    GameData.characters[type].stamina+GameData.items[id].attackBonus);
+						    GameData.characters[type].stamina+GameDatabase.matchingItems[id].attackBonus);
 						
 					}
-					else if(GameData.items[id].id <= 26){
+					else if(GameDatabase.matchingItems[id].id <= 26){
 						
 							// Accessory 23 takes back the spiritBoost of items[22], the entry one
 							// below its id, before the new accessory's boost is added.
@@ -1568,19 +1568,19 @@ public class Renderer extends Canvas implements Runnable {
 							}
 						  
 							GameData.characters[type].accessoryId
-							  = GameData.items[id].id;
+							  = GameDatabase.matchingItems[id].id;
 							GameData.characters[type].wins
-							  += GameData.items[id].rangeBonus;
+							  += GameDatabase.matchingItems[id].rangeBonus;
 					}
 					
 				}
 
 				// On success the price is deducted, and the flag at the item index is set: weapons
 				// set ownedFlags, while armor-type items set equippedFlags.
-				if(GameDatabase.userInfo.gold >= GameData.items[id].price){
+				if(GameDatabase.userInfo.gold >= GameDatabase.matchingItems[id].price){
 					
 					wrapText(new StringBuffer()
-							.append("#[").append(GameData.items[id].nameId).append("]&")
+							.append("#[").append(GameDatabase.matchingItems[id].nameId).append("]&")
 							.append("購買")
 							.append(",|\r\n")
 							.append("以及授予。")
@@ -1590,14 +1590,14 @@ public class Renderer extends Canvas implements Runnable {
 					dialogOpen = false;
 					
 					controller.setCredentials("確認", Texts.rightKeyLabel);
-					GameDatabase.userInfo.gold  -=  GameData.items[id].price;
+					GameDatabase.userInfo.gold  -=  GameDatabase.matchingItems[id].price;
 
 					//Mark the item as bought
-					if(GameData.items[id].type == GameDatabase.typeCodeW){
-						GameDatabase.userInfo.rewards[id - 6] = 1;
+					if(GameDatabase.matchingItems[id].type == GameDatabase.typeCodeW){
+						GameDatabase.userInfo.rewards[id] = 1;
 					}
-					else if(GameData.items[id].type == GameDatabase.typeCodeA){
-						GameDatabase.userInfo.slots[id - 18] = 1;
+					else if(GameDatabase.matchingItems[id].type == GameDatabase.typeCodeA){
+						GameDatabase.userInfo.slots[id] = 1;
 					}
 					
 					controller.getNavigator().queueEvent(2,
@@ -1607,8 +1607,8 @@ public class Renderer extends Canvas implements Runnable {
 
 					//Save game...
 					controller.getSettings().updateUserCharRecord(GameData.characters[type]);
-					controller.getSettings().saveItemInfo(GameData.items[id]);
-					controller.getSettings().updateItemRecord(GameData.items[id]);
+					controller.getSettings().saveItemInfo(GameDatabase.matchingItems[id]);
+					controller.getSettings().updateItemRecord(GameDatabase.matchingItems[id]);
 					controller.getSettings().saveUserInfo();
 				}else{
 					
@@ -1621,13 +1621,13 @@ public class Renderer extends Canvas implements Runnable {
 				}
 				
 				// Both outcomes, bought and not enough money, end in state 8.
-				ShopState.state = 8;
+				MenuState.subPhase = 8;
 			}
 			//Stamina already at its maximum
-			else if(ShopState.state == 6){
+			else if(MenuState.subPhase == 6){
 				wrapText("最大體力值。");
 				dialogOpen = false;
-				ShopState.state = 7;
+				MenuState.subPhase = 7;
 				controller.setCredentials("確認", Texts.rightKeyLabel);
 			}
 		}
@@ -1962,7 +1962,6 @@ public class Renderer extends Canvas implements Runnable {
 	public static Image[][] bossExtraImages;
 
 	Image backgroundImage;
-	Image[] levelImages;
 
 	/**
 	 * Draws the item panel. index is the first inventory entry shown and flag is the selected
@@ -1999,7 +1998,7 @@ public class Renderer extends Canvas implements Runnable {
 		this.drawRegionOffset(120, panelY, this.cardImages[2]);
 		// Scroll arrows appear only when the inventory holds more than the eight items one page
 		// can show.
-		if (8 < Inventory.itemCount) {
+		if (8 < GameDatabase.matchCount) {
 			this.drawImageOffset(panelX + 151, panelY + 10, this.cardImages[23]);
 			this.drawImageOffset(panelX + 151, panelY + 100, this.cardImages[24]);
 		}
@@ -2012,11 +2011,11 @@ public class Renderer extends Canvas implements Runnable {
 		// slot is an absolute inventory index, and slot - index gives its position 0 to 7 in the
 		// slots table.
 		for (int slot = index; slot < 8 + index; ++slot) {
-			if (flag + index == slot && Inventory.itemCount > 0) {
+			if (flag + index == slot && GameDatabase.matchCount > 0) {
 				// On the selected slot, items of kind 'W' also get an 18x18 fill: red for an even
 				// id and blue for an odd id.
-				if (Inventory.items[flag + index].kind == 'W') {
-					if (Inventory.items[flag + index].id % 2 == 0) {
+				if (GameDatabase.matchingItems[flag + index].type == 'W') {
+					if (GameDatabase.matchingItems[flag + index].id % 2 == 0) {
 						this.drawImageAt(slots[slot - index][0] - 3, slots[slot
 								- index][1] - 3, 24, 24, this.cardImages[19]);
 						graphics.setColor(255, 0, 0);
@@ -2024,7 +2023,7 @@ public class Renderer extends Canvas implements Runnable {
 								slots[slot - index][1], 18, 18);
 					}
 
-					if (Inventory.items[flag + index].id % 2 == 1) {
+					if (GameDatabase.matchingItems[flag + index].id % 2 == 1) {
 						this.drawImageAt(slots[slot - index][0] - 3, slots[slot
 								- index][1] - 3, 24, 24, this.cardImages[19]);
 						graphics.setColor(0, 0, 255);
@@ -2042,26 +2041,26 @@ public class Renderer extends Canvas implements Runnable {
 
 			// Only occupied slots get an icon. Icon arrays are indexed by id - 7, so item ids must
 			// be 7 or more; the selected item uses hudIcons and the others use effectIcons.
-			if (slot < Inventory.itemCount && slot < 8 + index) {
+			if (slot < GameDatabase.matchCount && slot < 8 + index) {
 				if (flag + index == slot) {
 					this.drawImageAt(slots[slot - index][0] + 1,
 							slots[slot - index][1] + 1, 16, 16,
-							this.hudIcons[Inventory.items[slot].id - 7]);
+							this.hudIcons[GameDatabase.matchingItems[slot].id - 7]);
 				} else {
 					this.drawImageAt(slots[slot - index][0] + 1,
 							slots[slot - index][1] + 1, 16, 16,
-							this.effectIcons[Inventory.items[slot].id - 7]);
+							this.effectIcons[GameDatabase.matchingItems[slot].id - 7]);
 				}
 			}
 		}
 
 		// The large picture and the name label are drawn for the selected item, so flag + index
 		// must point to an existing item whenever the inventory is not empty.
-		if (Inventory.itemCount > 0) {
+		if (GameDatabase.matchCount > 0) {
 			this.drawImageAt(panelX + 16, panelY + 14, 58, 51,
-					this.bulletIcons[Inventory.items[flag + index].id - 7]);
+					this.bulletIcons[GameDatabase.matchingItems[flag + index].id - 7]);
 			graphics.setColor(0, 0, 0);
-			int labelIndex = Inventory.items[flag + index].id;
+			int labelIndex = GameDatabase.matchingItems[flag + index].id;
 			// Ids from 28 upward skip one label, so id 10 maps to 3 while ids 27 and 28 both map
 			// to 20.
 			if (labelIndex >= 28) {
@@ -2072,8 +2071,8 @@ public class Renderer extends Canvas implements Runnable {
 
 			// Centres the label in the 70-wide frame drawn above: the x is the frame's left edge
 			// plus 35 minus half the label's width.
-			this.drawImageAt(panelX + 11 + (35 - this.levelImages[labelIndex].getWidth() / 2), panelY
-					+ 81, 0, 0, this.levelImages[labelIndex]);
+			this.drawImageAt(panelX + 11 + (35 - this.overviewImages[labelIndex].getWidth() / 2), panelY
+					+ 81, 0, 0, this.overviewImages[labelIndex]);
 		}
 
 		this.drawBanners();
@@ -4338,7 +4337,7 @@ public class Renderer extends Canvas implements Runnable {
             lastCharKind = 5;
         }
 
-        this.controller.getKeyHandler().handleKey(0, key, 0);
+        this.controller.getSettings().findItemsByType(key);
     }
 
     /**

@@ -313,7 +313,7 @@ public class KeyHandler {
                 MenuState.subPhase = 6;
                 MenuState.selected = MenuState.slot;
                 MenuState.slot = 0;
-                display.getRenderer().setList(GameDatabase.typeCodeI);
+                display.getRenderer().setList(GameDatabase.typeCodeR);
                 display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                 enterState((byte) 17);
                 display.getMessageBox().scheduleAction(100, null, (byte) 13);
@@ -1558,7 +1558,7 @@ public class KeyHandler {
                 MenuState.subPhase = 0;
                 GameDatabase.userInfo.currentChar = GameData.characters[MenuState.selected].id;
                 MenuState.slot = 0;
-                display.getRenderer().setList(GameDatabase.typeCodeI);
+                display.getRenderer().setList(GameDatabase.typeCodeR);
                 display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
                 display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                 Anim.flow = 1;

@@ -176,6 +176,44 @@ public class Emulator {
         waitState(9, 5000);
     }
 
+    /** From the base, tab 1 opens the shop menu (KH 11); the cursor is then moved down to row. */
+    static void toShopRow(final int row) throws Exception {
+        press(-2);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return MenuState.tab == 1;
+            }
+        }, 5000);
+        press(-5);
+        waitState(11, 5000);
+        for (int i = 0; i < row; i++) {
+            press(-2);
+        }
+        waitFor(new Condition() {
+            public boolean holds() {
+                return MenuState.option == row;
+            }
+        }, 5000);
+    }
+
+    /** Presses a key and waits for the dialog step MenuState.subPhase to become subPhase. */
+    static void pressTo(int keyCode, final int subPhase) throws Exception {
+        press(keyCode);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return MenuState.subPhase == subPhase;
+            }
+        }, 3000);
+    }
+
+    /** Reads the saved user info and heroes back from the RecordStore. */
+    static GameDatabase reload() throws Exception {
+        GameDatabase db = canvas().getSettings();
+        db.loadUserInfo();
+        db.refresh();
+        return db;
+    }
+
     /** Writes the screen as a PNG, to look at. */
     static void screenshot(String path) throws Exception {
         J2SEMutableImage image = (J2SEMutableImage) display.getDisplayImage();

@@ -1,0 +1,36 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** Job: stat items in the pre-sortie item shop: +2 up to 10, re-buyable, saved. */
+public class StatItemTest {
+    @Test
+    public void statItemAddsTwoUpToTenAndStaysOnSale() throws Exception {
+        Emulator.start();
+        Emulator.newGameToBase();
+        Emulator.press(-5);
+        Emulator.waitState(10, 5000);
+        Emulator.pressTo(-5, 1);
+        Emulator.press(-5);
+        Emulator.waitState(12, 5000);
+        // The party screen's charges are not loaded yet (stage select/party job): give the hero one.
+        GameData.characters[0].maxCharges = 1;
+        Emulator.press(-5);
+        Emulator.waitState(17, 5000);
+        Emulator.pressTo(50, 0);
+        assertEquals(28, GameDatabase.matchingItems[0].id);
+        GameDatabase.userInfo.gold = 1000;
+        for (int i = 0; i < 6; i++) {
+            Emulator.pressTo(-5, 1);
+            Emulator.pressTo(-5, 2);
+            Emulator.pressTo(-5, 0);
+        }
+        assertEquals(10, GameDatabase.userInfo.flags[1]);
+        assertEquals(500, GameDatabase.userInfo.gold);
+        Emulator.reload();
+        assertEquals(10, GameDatabase.userInfo.flags[1]);
+        assertEquals(500, GameDatabase.userInfo.gold);
+    }
+}

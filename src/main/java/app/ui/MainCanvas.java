@@ -125,6 +125,7 @@ implements Runnable
         }
         renderer.loadResources();
         navigator.loadMenuSounds();
+        navigator.loadTitleScreenSounds();
         Object data = null;
         long time = 0L;
         Object extra = null;

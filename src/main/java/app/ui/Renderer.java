@@ -3566,7 +3566,7 @@ public class Renderer extends Canvas implements Runnable {
 
         } else if (menuType == 2) {
             int kTextliem = (320 - panelImage.getHeight()) / 2;
-            if (panelMode == 0) {
+            if (Images.selecting == 0) {
                 graphics.setColor(0, 0, 0);
                 drawCenteredLine(kTextliem + 15, Engine.menuItems[3]);
 
@@ -3585,7 +3585,7 @@ public class Renderer extends Canvas implements Runnable {
                     }
                     drawTextAt(startX, itemY, Strings.helpTopics[i]);
                 }
-            } else if (panelMode == 1) {
+            } else if (Images.selecting == 1) {
                 graphics.setColor(255, 0, 0);
                 drawCenteredLine(kTextliem + 10, Strings.helpTopics[selectedItem]);
 
@@ -3600,7 +3600,7 @@ public class Renderer extends Canvas implements Runnable {
             graphics.setColor(0xff, 0, 0);
 
             // page indicator "<current/total>"
-            if (panelMode == 1) {
+            if (Images.selecting == 1) {
                 // Shows the 1-based page over the category's count, e.g. selectedIndex 0 with 4
                 // items gives "<1/4>".
                 itemText = "<" + (selectedIndex + 1) + "/" + itemCounts2[selectedItem] + ">";
@@ -3656,10 +3656,6 @@ public class Renderer extends Canvas implements Runnable {
      * and drawLoadingScreen shows it as a number and as the bar width.
      */
     public static int energy;
-    /**
-     * Help panel state: 0 draws the topic list and 1 draws a page of the selected topic.
-     */
-    public static int panelMode;
     int animFrame3;
     public static int pageTurn;
     public static int scrollOffsetY;
@@ -3748,7 +3744,7 @@ public class Renderer extends Canvas implements Runnable {
         introStep2 = 0;
         sceneStep = 0;
         selectedItem = 0;
-        panelMode = 0;
+        Images.selecting = 0;
         animFrame3 = 0;
         barX = 125;
         barWidth = 130;
@@ -3953,7 +3949,7 @@ public class Renderer extends Canvas implements Runnable {
             // 80.
             int top = (320 - panelImage.getHeight()) / 2;
 
-            if (this.panelMode == 0) {
+            if (Images.selecting == 0) {
                 
                 drawHeader(63, 105, 117, 145, panelImage);
 
@@ -3974,7 +3970,7 @@ public class Renderer extends Canvas implements Runnable {
 
                     this.drawTextAt(left, top + 35 + i * 20, Strings.helpTopics[i]);
                 }
-            } else if (this.panelMode == 1) {
+            } else if (Images.selecting == 1) {
                 drawHeader(63, 105, 117, 145, panelImage);
 
                 width = MainCanvas.font.stringWidth(Strings.helpTopics[this.selectedItem]);
@@ -3988,7 +3984,7 @@ public class Renderer extends Canvas implements Runnable {
             }
 
             this.graphics.setColor(255, 0, 0);
-            if (this.panelMode == 1) {
+            if (Images.selecting == 1) {
                 // key is zero-based, so key 1 with 4 pages reads "<2/4>".
                 String pageLabel = new StringBuffer().append("<").append(key + 1).append("/").append(this.itemCounts2[this.selectedItem]).append(">").toString();
                 width = MainCanvas.font.stringWidth(pageLabel);
@@ -4828,7 +4824,7 @@ public class Renderer extends Canvas implements Runnable {
                 controller.getMessageBox().scheduleAction(10, null, (byte) 4);
             else {
                 controller.getMessageBox().scheduleLater(50, null, (byte) 4);
-                drawMenuOptions(cursor, false);
+                drawMenuOptions(MenuState.tab, false);
             }
             return;
         }
@@ -4939,10 +4935,10 @@ public class Renderer extends Canvas implements Runnable {
 
     public void drawMenuOptions(int selected, boolean flag) {
         if (KeyHandler.state == 4) {
-            refreshSlot(cursor, true);
+            refreshSlot(MenuState.tab, true);
             return;
         } else if (KeyHandler.state == 5) {
-            renderMessage(cursor, true);
+            renderMessage(MenuState.tab, true);
             return;
         } else if (KeyHandler.state == 6) {
             return;

@@ -143,6 +143,28 @@ public class Emulator {
         return condition.holds();
     }
 
+    /** Starts the game and waits through the boot logo (a key ends it) until the title menu takes keys. */
+    static void startToTitle() throws Exception {
+        start();
+        waitFor(new Condition() {
+            public boolean holds() {
+                return KeyHandler.state == 2;
+            }
+        }, 30000);
+        press(53);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return KeyHandler.state == 3 && StageEngine.step > 3;
+            }
+        }, 30000);
+    }
+
+    /** Presses a key and waits until the condition holds (keys are handled in the frame loop). */
+    static boolean pressUntil(int keyCode, Condition condition) throws Exception {
+        press(keyCode);
+        return waitFor(condition, 5000);
+    }
+
     /** Writes the screen as a PNG, to look at. */
     static void screenshot(String path) throws Exception {
         J2SEMutableImage image = (J2SEMutableImage) display.getDisplayImage();

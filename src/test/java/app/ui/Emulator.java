@@ -250,6 +250,18 @@ public class Emulator {
         return db;
     }
 
+    /** Starts the game and waits through the boot logo until the title menu takes keys. */
+    static void startToTitle() throws Exception {
+        start();
+        toTitle();
+    }
+
+    /** Presses a key and waits until the condition holds (keys are handled in the frame loop). */
+    static boolean pressUntil(int keyCode, Condition condition) throws Exception {
+        press(keyCode);
+        return waitFor(condition, 5000);
+    }
+
     /** Writes the screen as a PNG, to look at. */
     static void screenshot(String path) throws Exception {
         J2SEMutableImage image = (J2SEMutableImage) display.getDisplayImage();

@@ -274,14 +274,14 @@ public class KeyHandler {
             case -5:
             case 53:
                 if (MenuState.subPhase == 0) {
-                    // Units with id 1 get their charges refilled to maxCharges before the check,
+                    // Units with id 1 get their hp refilled to maxHp before the check,
                     // so they always pass it.
                     if (GameData.characters[MenuState.slot].id == 1) {
-                        GameData.characters[MenuState.slot].charges = GameData.characters[MenuState.slot].maxCharges;
+                        GameData.characters[MenuState.slot].hp = GameData.characters[MenuState.slot].maxHp;
                     }
-                    // A unit with charges opens the deploy screen and remembers its slot in
+                    // A unit with hp opens the deploy screen and remembers its slot in
                     // returnSlot. A unit with none only moves to subPhase 2.
-                    if (GameData.characters[MenuState.slot].charges > 0) {
+                    if (GameData.characters[MenuState.slot].hp > 0) {
                         MenuState.subPhase = 10;
                         MenuState.selected = MenuState.slot;
                         display.getRenderer().highlight(MenuState.slot, true);
@@ -1313,7 +1313,7 @@ public class KeyHandler {
                         }
                         display.getNavigator().stopAndClear();
                         display.getNavigator().resetState();
-                        display.getRenderer().hideMenu();
+                        display.getRenderer().refreshGameUI();
                         display.getGame().clearInput();
                         display.getSettings().saveUserInfo();
                         Images.tabStyle = 1;
@@ -1373,7 +1373,7 @@ public class KeyHandler {
                     }
                     display.getNavigator().stopAndClear();
                     display.getNavigator().resetState();
-                    display.getRenderer().hideMenu();
+                    display.getRenderer().refreshGameUI();
                     display.getGame().clearInput();
                     display.getSettings().saveUserInfo();
                     Images.tabStyle = 1;
@@ -1526,7 +1526,7 @@ public class KeyHandler {
                     }
                     display.getNavigator().stopAndClear();
                     display.getNavigator().resetState();
-                    display.getRenderer().hideMenu();
+                    display.getRenderer().refreshGameUI();
                     display.getGame().clearInput();
                     display.getSettings().saveUserInfo();
                     Images.tabStyle = 1;
@@ -1585,7 +1585,7 @@ public class KeyHandler {
             return;
         }
         // The first run creates fresh input state and plays the intro. Later runs only restart the
-        // timer and message.
+        // timer and message and go to play.
         if (firstRun) {
             display.getNavigator().queueEvent(3, true, SoundManager.startKey, 3);
             Game.input = new InputState();
@@ -1594,6 +1594,7 @@ public class KeyHandler {
             display.setCredentials("", "");
         } else {
             StageEngine.step = 0;
+            display.getKeyHandler().enterState((byte) 20);
             display.getMessageBox().clear();
             display.getMessageBox().scheduleAction(100, null, (byte) 2);
         }
@@ -2221,7 +2222,7 @@ public class KeyHandler {
 
     private void onActionKey() {
         // While the in-game menu is open, only the soft keys and select are passed through.
-        if (Renderer.inMenu && (keyCode != -6 && keyCode != -7 && keyCode != 53 && keyCode != -5 && keyCode != -8)) {
+        if (Game.menuOpen && (keyCode != -6 && keyCode != -7 && keyCode != 53 && keyCode != -5 && keyCode != -8)) {
             return;
         }
         // Actors of kinds 76, 68 and 86 ignore every key.

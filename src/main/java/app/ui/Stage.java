@@ -2508,6 +2508,10 @@ public class Stage {
 		return false;
 	}
 
+	// Walk step, run step, hit box width and height, attack frames of each hero type 1-6
+	static final int[][] configs = {{4, 8, 30, 40, 3}, {4, 8, 30, 40, 3}, {4, 8, 30, 40, 3},
+		{4, 8, 30, 40, 3}, {4, 8, 30, 40, 3}, {4, 8, 30, 40, 3}};
+
 	public void init(int stage) {
 		Object lt = null;
 		if(Renderer.isBusy())
@@ -2515,6 +2519,11 @@ public class Stage {
 		// init does nothing while images are busy, so the stage config stays unchanged until a
 		// later call.
 		config = owner.getSettings().findCharById(stage);
+		config.stepSize = configs[stage - 1][0];
+		config.stepDistance = configs[stage - 1][1];
+		config.width = configs[stage - 1][2];
+		config.height = configs[stage - 1][3];
+		config.stepCount = configs[stage - 1][4];
 		cursor.active = 0;
 		cursor.wait = 2;
 		cursor.stage = 0;

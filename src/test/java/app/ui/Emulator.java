@@ -176,6 +176,26 @@ public class Emulator {
         waitState(9, 5000);
     }
 
+    /** From the base: sortie, stage select OK twice, the first hero, pre-sortie OK, loading, a key: play. */
+    static void baseToPlay() throws Exception {
+        press(-5);
+        waitState(10, 5000);
+        Thread.sleep(300);
+        press(-5);
+        Thread.sleep(300);
+        press(-5);
+        waitState(12, 5000);
+        Thread.sleep(300);
+        press(-5);
+        waitState(17, 5000);
+        Thread.sleep(300);
+        press(-5);
+        waitState(29, 20000);
+        Thread.sleep(300);
+        press(53);
+        waitState(20, 5000);
+    }
+
     /** Writes the screen as a PNG, to look at. */
     static void screenshot(String path) throws Exception {
         J2SEMutableImage image = (J2SEMutableImage) display.getDisplayImage();

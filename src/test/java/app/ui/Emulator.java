@@ -262,6 +262,19 @@ public class Emulator {
         return waitFor(condition, 5000);
     }
 
+    /** From the base: sortie, stage select, party, the first hero, pre-sortie OK, loading, a key: play. */
+    static void baseToPlay() throws Exception {
+        baseToParty();
+        press(-5);
+        waitState(17, 5000);
+        Thread.sleep(300);
+        press(-5);
+        waitState(29, 20000);
+        Thread.sleep(300);
+        press(53);
+        waitState(20, 5000);
+    }
+
     /** Writes the screen as a PNG, to look at. */
     static void screenshot(String path) throws Exception {
         J2SEMutableImage image = (J2SEMutableImage) display.getDisplayImage();

@@ -146,13 +146,15 @@ public class Emulator {
         return condition.holds();
     }
 
-    /** Waits until the input state is state. */
+    /** Waits until the input state is state, then lets the frame's key handler finish. */
     static boolean waitState(final int state, long millis) throws Exception {
-        return waitFor(new Condition() {
+        boolean reached = waitFor(new Condition() {
             public boolean holds() {
                 return KeyHandler.state == state;
             }
         }, millis);
+        Thread.sleep(200);
+        return reached;
     }
 
     /** From the boot logo to the title menu, with its keys taken (StageEngine.step past 3). */

@@ -116,12 +116,32 @@ public class BattleEngine {
         heldKey = 0;
     }
 
-    // One play frame: the player's action set by the keys through Stage.setCursor, the player's
-    // shots, the queued overlay actions, then the bonus panels, the volley, the bomb balls and the
-    // shield time.
+    // One play frame: the chapter's scenery with the HUD bars and the status bar, the player's
+    // action set by the keys through Stage.setCursor, the player's shots, the queued overlay
+    // actions, then the bonus panels, the volley, the bomb balls and the shield time, and last the
+    // score and the player's overhead icons.
     public void updateState() {
         Stage stage = canvas.getActors();
         Screen loader = canvas.getLoader();
+        Renderer renderer = canvas.getRenderer();
+        int level = GameDatabase.userInfo.level;
+        switch (GameDatabase.userInfo.stage) {
+            case 1:
+                renderer.drawOption(0, 0, 0, level);
+                break;
+            case 2:
+                renderer.drawPanelScreen(0, 0, 0, level);
+                break;
+            case 3:
+                renderer.drawTransitionPanel(0, 0, 0, level);
+                break;
+            case 4:
+                renderer.drawChoice(0, 0, 0, 0, level);
+                break;
+            default:
+                renderer.drawMenuItem(0, 0, 0, level);
+                break;
+        }
         switch (Stage.cursor.lastKey) {
             case 'W':
                 stage.walk();
@@ -158,6 +178,8 @@ public class BattleEngine {
         loader.update();
         loader.tickShield();
         loader.paint();
+        renderer.drawScore(GameDatabase.userInfo.score);
+        renderer.drawHud();
     }
 
     // A score that changed since the last frame flashes on the HUD (Renderer.drawHud scoreFlash 1)

@@ -20,8 +20,8 @@ public class Context {
         public int x;
     }
 
-    // Unit being played (findCharById of the chosen unit); its charges are spent by the special
-    // attack and its count is the equipped mask
+    // Unit chosen in the mask dialog (findCharById of the chosen unit); its count is the equipped
+    // mask
     public static SpriteData character = new SpriteData();
     // True while the player is held and may not start a run
     public static boolean busy;

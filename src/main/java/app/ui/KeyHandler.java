@@ -2320,9 +2320,10 @@ public class KeyHandler {
                             if (Renderer.isBusy) {
                                 return;
                             }
-                            // An attack needs at least one charge and consumes one. It also clears
+                            // An attack needs at least one charge of the played hero (minRange of
+                            // Stage.config, the HUD's upper bar) and consumes one. It also clears
                             // the actor's hp, mp and exp counters.
-                            if (Game.actionReady && Context.character.charges >= 1) {
+                            if (Game.actionReady && Stage.config.minRange >= 1) {
                                 display.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'A', Stage.cursor.dir, 1);
                                 StageEngine.step = 0;
                                 Context.cursorPos = 0;
@@ -2330,7 +2331,7 @@ public class KeyHandler {
                                 Stage.cursor.hp = 0;
                                 Stage.cursor.mp = 0;
                                 Stage.cursor.exp = 0;
-                                Context.character.charges--;
+                                Stage.config.minRange--;
                                 display.getNavigator().vibrate(SoundManager.volumeMax);
                                 MenuState.running = false;
                                 display.getLoader().fire();

@@ -2139,7 +2139,7 @@ public class Renderer extends Canvas implements Runnable {
 
 		int iconX = Stage.cursor.x + Stage.config.boxX + Stage.config.width
 				/ 4 + 7;
-		int iconY = Stage.cursor.y + Stage.config.boxY - yOffsets[Inventory.owner.classCode - 1];
+		int iconY = Stage.cursor.y + Stage.config.boxY - yOffsets[Stage.config.classCode - 1];
 		// Kept before the status shifts, so the popup position does not depend on how many icons
 		// are shown.
 		int popupX = iconX;
@@ -3642,6 +3642,9 @@ public class Renderer extends Canvas implements Runnable {
      */
     public void refreshGameUI() {
         resetState();
+        // resetState also drops the start-up images that paintBackground draws the play screen's
+        // side panels with.
+        loadGlobalImages();
         controller.getGame().reset();
         controller.getOverlay().clearState();
         controller.getActors().reset();
@@ -6235,27 +6238,27 @@ void drawStatusBar(int iv)
     drawImageOffset(startX - spacing, top + 7, itemImages[5]);
     graphics.setColor(255, 255, 255);
     //绘制物品数量和按钮图标
-    if(Stats.instance.slotOneCount != 0 || Stats.instance.slotOneAltCount != 0)
+    if(Inventory.smallHeals != 0 || Inventory.heals != 0)
     {
         // The first slot shows icon 0 while its main count is non-zero and icon 1 when only the
         // alternate count is left.
-        if(Stats.instance.slotOneCount != 0)
+        if(Inventory.smallHeals != 0)
             drawImageOffset(9, top + 4, buttonImages2[0]);
         else
             drawImageOffset(9, top + 4, buttonImages2[1]);
         // The shown amount is half the stored total, for example main 6 plus alternate 2 gives (6
         // + 2) / 2 = 4; an odd total rounds down.
-        drawNumber((Stats.instance.slotOneCount + Stats.instance.slotOneAltCount) / 2, 11, top + 11);
+        drawNumber((Inventory.smallHeals + Inventory.heals) / 2, 11, top + 11);
     }
-    if(Stats.instance.slotTwoCount != 0)
+    if(Inventory.bombs != 0)
     {
         drawImageOffset(33, top + 4, buttonImages2[3]);
-        drawNumber(Stats.instance.slotTwoCount / 2, 35, top + 11);
+        drawNumber(Inventory.bombs / 2, 35, top + 11);
     }
-    if(Stats.instance.slotThreeCount != 0)
+    if(Inventory.shields != 0)
     {
         drawImageOffset(57, top + 4, buttonImages2[2]);
-        drawNumber(Stats.instance.slotThreeCount / 2, 59, top + 11);
+        drawNumber(Inventory.shields / 2, 59, top + 11);
     }
     //绘制功能按钮
     drawImageOffset(26, top + 14, itemImages[18]);
@@ -6337,7 +6340,7 @@ void drawMenuItem(int textX, int textY, int textAnchor, int state)
     // The panel goes first, so the HUD and then the status bar are drawn over the scenery.
     drawPanel(5, state);
     drawHud(5, state, textX, textY, 0, textAnchor);
-    drawStatusBar(Stats.instance.coins);
+    drawStatusBar(GameDatabase.userInfo.gold);
 }
 
 void drawStageLayout(int k)
@@ -6500,7 +6503,7 @@ void drawChoice(int textX, int textY, int textAnchor, int mode, int state)
    
     drawPanel(4, state);
     drawHud(4, state, textX, textY, 0, textAnchor);
-    drawStatusBar(Stats.instance.coins);
+    drawStatusBar(GameDatabase.userInfo.gold);
     // The scroll background is drawn only for states below 4; modes other than 0 and 1 add
     // nothing.
     if(state < 4)
@@ -6768,7 +6771,7 @@ void drawOption(int textX, int textY, int textAnchor, int state)
     // Unlike drawMenuItem, the status bar is drawn before the HUD here, so the HUD goes on top of
     // it.
     drawPanel(1, state);
-    drawStatusBar(Stats.instance.coins);
+    drawStatusBar(GameDatabase.userInfo.gold);
     drawHud(1, state, textX, textY, 0, textAnchor);
 }
 
@@ -7019,7 +7022,7 @@ public void showTitle(int position)
     void drawTransitionPanel(int i, int j, int k, int l) {
         drawPanel(3, l);
         drawHud(3, l, i, j, 0, k);
-        drawStatusBar(Stats.instance.coins);
+        drawStatusBar(GameDatabase.userInfo.gold);
     }
 
     /**
@@ -7097,8 +7100,8 @@ public void showTitle(int position)
 
         // The first value fills the lower blue bar and the second the upper orange bar. Each is
         // capped by Math.min to its track width of 49 or 59 px.
-        int hpFill = controller.getGame().scaleX(Stage.config.time, Stage.config.maxTime);
-        int spFill = controller.getGame().computeDamage(Stage.config.charges, Stage.config.maxCharges);
+        int hpFill = controller.getGame().scaleX(Stage.config.hp, Stage.config.maxHp);
+        int spFill = controller.getGame().computeDamage(Stage.config.minRange, Stage.config.maxRange);
         drawImageOffset(0,  22, itemImages[0]);
         // The tan tracks are drawn at full width first, so any width the fills leave shows as
         // track.
@@ -7285,7 +7288,7 @@ public void showTitle(int position)
     void drawPanelScreen(int i, int j, int k, int l) {
         drawPanel(2, l);
         drawHud(2, l, i, j, 0, k);
-        drawStatusBar(Stats.instance.coins);
+        drawStatusBar(GameDatabase.userInfo.gold);
     }
 
     /**

@@ -1607,13 +1607,13 @@ public class Screen {
             int ticks = seconds * (interval - 1);
             Game.subSeconds -= (ticks % interval) * 60 / interval;
             while (Game.subSeconds < 0) {
-                Stage.config.time--;
+                Stage.config.hp--;
                 Game.subSeconds += 60;
             } /* while */
             seconds = ticks / interval;
         } /* if */
 
-        Stage.config.time -= seconds;
+        Stage.config.hp -= seconds;
 
         if (0 != Stage.config.statusEffect) {
             // Each call uses one bonus turn. When turns reach 0, the bonus ends.
@@ -1625,10 +1625,10 @@ public class Screen {
     } /* consumeTime() */
 
     public void heal(int seconds) {
-        Stage.config.time += seconds;
-        // Time is capped at maxTime. Reaching the cap also clears subSeconds.
-        if (Stage.config.time >= Stage.config.maxTime) {
-            Stage.config.time = Stage.config.maxTime;
+        Stage.config.hp += seconds;
+        // Hp is capped at maxHp. Reaching the cap also clears subSeconds.
+        if (Stage.config.hp >= Stage.config.maxHp) {
+            Stage.config.hp = Stage.config.maxHp;
             Game.subSeconds = 0;
         } /* if */
     } /* restoreTime() */

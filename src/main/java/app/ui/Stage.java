@@ -841,27 +841,27 @@ public class Stage {
 		} else
 			Anim.frame++;
 	}
-	// Run the attack of the current phase
+	// Run the special attack of the hero class
 	public void update() {
-		if(config.phase == 1)
+		if(config.classCode == 1)
 			runEntry();
-		else if(config.phase == 2)
+		else if(config.classCode == 2)
 			runCycle();
-		else if(config.phase == 3)
+		else if(config.classCode == 3)
 			runSequence();
-		else if(config.phase == 4)
+		else if(config.classCode == 4)
 			runFormation();
-		else if(config.phase == 5)
+		else if(config.classCode == 5)
 			stepAnimation();
-		else if(config.phase == 6)
+		else if(config.classCode == 6)
 			spawnWave();
 	}
 	// Animate the player's step of the attack
 	public void tick() {
 		int hit = 0, free = 0;
 		int maxFrames = config.stepCount;
-		// Phases 5 and 6 have their own frame logic and never run the melee checks below.
-		if((config.phase != 5) && (config.phase != 6)) {
+		// Classes 5 and 6 have their own frame logic and never run the melee checks below.
+		if((config.classCode != 5) && (config.classCode != 6)) {
 			if(cursor.dir == 'L') {
 				if(Anim.frame < (maxFrames - 1))
 					owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[10]);
@@ -871,7 +871,7 @@ public class Stage {
 				else if((Anim.frame == maxFrames) && (config.stage != 1))
 					owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset,
 					                                 Renderer.images[3]);
-				if(config.phase == 4) {
+				if(config.classCode == 4) {
 					if(Anim.frame == (maxFrames - 1)) {
 						// In phase 4 a hit on the second-to-last frame advances one frame and ends
 						// the step, leaving Anim.frame at maxFrames rather than resetting it.
@@ -911,7 +911,7 @@ public class Stage {
 				else if((Anim.frame == maxFrames) && (config.stage != 1))
 					owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset,
 					                                        Renderer.images[3]);
-				if(config.phase == 4) {
+				if(config.classCode == 4) {
 					if(Anim.frame == (maxFrames - 1)) {
 						if(checkHits(cursor.x, cursor.y) > 0) {
 							// Skip last step if an enemy was hit
@@ -950,9 +950,9 @@ public class Stage {
 				return;
 			} else
 				Anim.frame++;
-		} else if(config.phase == 5)
+		} else if(config.classCode == 5)
 			runPhase(maxFrames);
-		else if(config.phase == 6)
+		else if(config.classCode == 6)
 			runFirePhase(maxFrames);
 	}
 	// Player moves forward one step
@@ -2473,9 +2473,9 @@ public class Stage {
 	public boolean useItem(int type) {
 		if(type == 1) {
 			if(Inventory.smallHeals > 0) {
-				// A small heal restores 30 percent of config.power, at least 1; for power 7 that
+				// A small heal restores 30 percent of config.maxHp, at least 1; for maxHp 7 that
 				// is 7*3/10 = 2.
-				owner.getLoader().heal(Math.max(1, config.power * 3 / 10));
+				owner.getLoader().heal(Math.max(1, config.maxHp * 3 / 10));
 				// Each use takes two from the count, so an odd count can drop below zero; the <= 0
 				// checks handle that.
 				Inventory.smallHeals -= 2;
@@ -2487,7 +2487,7 @@ public class Stage {
 					Inventory.heals = 0;
 					return true;
 				}
-				owner.getLoader().heal(config.power);
+				owner.getLoader().heal(config.maxHp);
 				Inventory.heals -= 2;
 			}
 			owner.getGame().updateFrame();

@@ -58,15 +58,10 @@ public class SpriteData {
     public int invincible;
     public int difficulty;
     public int stage;
-    public int phase;
     public int power;
     public int extraScore;
     public int shooterCount;
-    public int time;
-    public int maxTime;
     public int dirty;
-    public int charges;
-    public int maxCharges;
     public int legId;
 
     /**

@@ -343,7 +343,6 @@ public class Renderer extends Canvas implements Runnable {
         dialogIcons = new Image[10];
         frameIcons = new Image[5];
         hudImages = new Image[12];
-        smallFonts = new Image[10];
         this.controller = controller;
         this.imageLoader = imageLoader;
     }
@@ -8910,7 +8909,6 @@ public void showTitle(int position)
      * fixed constants.
      */
 
-    private Image[] smallFonts;
     int tempString[];
     public static Image[] bigFonts;
 
@@ -8972,12 +8970,12 @@ public void showTitle(int position)
         int temp = number;
         do
         {
-            x += smallFonts[temp % 10].getWidth() - 1;
+            x += altImages2[temp % 10].getWidth() - 1;
             temp /= 10;
         }while(0 < temp);
         do
         {
-            Image digit = smallFonts[number % 10];
+            Image digit = altImages2[number % 10];
             int width = digit.getWidth();
             drawImageOffset(x - width, y, digit);
             x -= (width - 1);

@@ -282,4 +282,22 @@ public class Emulator {
         J2SEMutableImage image = (J2SEMutableImage) display.getDisplayImage();
         ImageIO.write((java.awt.image.BufferedImage) image.getImage(), "png", new File(path));
     }
+
+    /**
+     * In play: a tutorial popup (KH 31) is closed with RSK first, then key is pressed and the play
+     * frames run until condition holds (or half a second, with no condition).
+     */
+    static boolean playKey(int key, Condition condition) throws Exception {
+        Thread.sleep(300);
+        if (KeyHandler.state == 31) {
+            press(-7);
+            waitState(20, 3000);
+        }
+        press(key);
+        if (condition == null) {
+            Thread.sleep(500);
+            return true;
+        }
+        return waitFor(condition, 3000);
+    }
 }

@@ -3,12 +3,21 @@ package app.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import game.items.Inventory;
 import org.junit.Test;
 
 /** Jobs 11 and 16: from the base to a stage, its loading, "press any key" and play keys. */
 public class PlayTest {
+    static boolean lastKey(int key, final char action) throws Exception {
+        return Emulator.playKey(key, new Emulator.Condition() {
+            public boolean holds() {
+                return Stage.cursor.lastKey == action;
+            }
+        });
+    }
+
     @Test
-    public void walkingMovesTheWorldAndFireAttacks() throws Exception {
+    public void walkingMovesTheWorldAndKeysAct() throws Exception {
         Emulator.start();
         Emulator.newGameToBase();
         Emulator.baseToPlay();
@@ -23,12 +32,34 @@ public class PlayTest {
             }
         }, 5000));
         Emulator.canvas().keyReleased(-4);
-        Thread.sleep(300);
-        Emulator.canvas().keyPressed(-5);
-        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+        assertTrue(lastKey(-5, 'B'));
+        assertTrue(lastKey(-1, 'J'));
+        // The special attack spends one of the hero's charges (3 of 5 at the start).
+        assertEquals(3, Stage.config.minRange);
+        assertTrue(lastKey(-2, 'A'));
+        assertEquals(2, Stage.config.minRange);
+    }
+
+    @Test
+    public void specialNeedsAChargeAndItemsAreCounted() throws Exception {
+        Emulator.start();
+        Emulator.newGameToBase();
+        Emulator.baseToPlay();
+        Stage.config.minRange = 0;
+        Emulator.playKey(-2, null);
+        assertTrue(Stage.cursor.lastKey != 'A');
+        assertEquals(0, Stage.config.minRange);
+        // '*' heals 30% of maxHp from the small heals (2 a use), then nothing when none is left.
+        Stage.config.hp = 2;
+        Inventory.smallHeals = 2;
+        assertTrue(Emulator.playKey(42, new Emulator.Condition() {
             public boolean holds() {
-                return Stage.cursor.lastKey == 'B' || !Game.actionReady;
+                return Inventory.smallHeals == 0;
             }
-        }, 5000));
+        }));
+        assertEquals(3, Stage.config.hp);
+        Emulator.playKey(42, null);
+        assertEquals(3, Stage.config.hp);
+        assertEquals(0, Inventory.heals);
     }
 }

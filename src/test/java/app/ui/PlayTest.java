@@ -34,6 +34,12 @@ public class PlayTest {
         Emulator.canvas().keyReleased(-4);
         assertTrue(lastKey(-5, 'B'));
         assertTrue(lastKey(-1, 'J'));
+        // Keys other than walking wait until the jump has landed.
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return Stage.cursor.lastKey == 'S';
+            }
+        }, 5000));
         // The special attack spends one of the hero's charges (3 of 5 at the start).
         assertEquals(3, Stage.config.minRange);
         assertTrue(lastKey(-2, 'A'));

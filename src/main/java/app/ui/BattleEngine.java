@@ -1,5 +1,7 @@
 package app.ui;
 
+import progress.Stats;
+
 // The play logic that MainCanvas hands out through getGame(): held key, frame counters, ground
 // height, HUD number helpers, the talk scene and the continue/save steps. Its statics are the
 // battle state the renderer, overlay and stage engine read.
@@ -202,6 +204,7 @@ public class BattleEngine {
     public void reset() {
         battleActive = false;
         battlePhase = 0;
+        Game.nextState = 0;
         currentTurn.state = 0;
         current = new Bout();
         bonusScore = 0;
@@ -347,5 +350,107 @@ public class BattleEngine {
     // HUD back on screen; drawHudIcons draws nothing while hudHidden is set
     public void showHud() {
         hudHidden = false;
+    }
+
+    // End of a stage, checked after each play frame: the hero's hp spent, or in chapter mode the
+    // targets counted down to 0 from the stage's goal. Play's request runs on and draws the end
+    // screens (runStageEnd): Anim.next 6 the result tally (KH 24), 5 the fail page.
+    public void checkStageEnd() {
+        if (Game.nextState != 0)
+            return;
+        if (Stage.config.hp <= 0 && Game.mode == 0)
+            endStage(5);
+        else if (Stage.config.hp <= 0 || (Game.mode == 0 && Stats.goal > 0 && GameDatabase.userInfo.targets == 0))
+            endStage(6);
+    }
+
+    private void endStage(int next) {
+        Game.nextState = 1;
+        Anim.next = next;
+        Game.progress = 0;
+        canvas.getNavigator().stopAndClear();
+        canvas.setCredentials("", "");
+        if (next == 6) {
+            // Layout 0 mission success, layout 1 the battlefield's points against the best kept
+            resultType = Game.mode;
+            Stats.bestScores[GameDatabase.userInfo.stage - 1] = GameDatabase.userInfo.records[GameDatabase.userInfo.stage - 1];
+            canvas.getNavigator().queueEvent(resultType == 0 ? 15 : 16, false, SoundManager.startKey, 0);
+            canvas.getKeyHandler().switchState((byte) 24);
+        } else {
+            canvas.getNavigator().queueEvent(14, false, SoundManager.startKey, 0);
+            canvas.getRenderer().loadFailImages();
+            canvas.getKeyHandler().switchState((byte) 0);
+        }
+        canvas.getMessageBox().scheduleAction(100, null, (byte) 2);
+    }
+
+    // One tick of the end screens: the tally shows a row a tick (a key in KH 24 jumps to 10),
+    // then OK goes to the base (KH 25); the fail page is followed by the continue prompt (KH 6);
+    // the ending (Anim.next 7) scrolls until StageEngine.step reaches 1000, then its end page
+    // (KH 28) leads to the title.
+    public void runStageEnd() {
+        Renderer renderer = canvas.getRenderer();
+        int stage = GameDatabase.userInfo.stage;
+        if (Anim.next == 6) {
+            if (resultType == 0)
+                renderer.drawResultScreen(Game.progress, bonusScore, GameDatabase.userInfo.score);
+            else
+                renderer.drawResultScreen(Game.progress, Stats.bestScores[stage - 1], GameDatabase.userInfo.score);
+            if (Game.progress < 10) {
+                Game.progress++;
+                return;
+            }
+            GameDatabase.userInfo.gold += GameDatabase.userInfo.score + bonusScore;
+            GameDatabase.userInfo.records[stage - 1] = Math.max(GameDatabase.userInfo.records[stage - 1], GameDatabase.userInfo.score);
+            Stats.bestScores[stage - 1] = GameDatabase.userInfo.records[stage - 1];
+            canvas.getSettings().saveUserInfo();
+            canvas.getMessageBox().clear();
+            if (resultType == 0 && stage == 5) {
+                // The last chapter cleared: the epilogue
+                Anim.next = 7;
+                renderer.loadEndingImages();
+                canvas.getNavigator().queueEvent(24, false, SoundManager.startKey, 0);
+                canvas.getKeyHandler().switchState((byte) 26);
+                canvas.getMessageBox().scheduleAction(100, null, (byte) 2);
+                return;
+            }
+            Anim.stage = 0;
+            canvas.setCredentials("確認", "");
+            canvas.getKeyHandler().enterState((byte) 25);
+        } else if (Anim.next == 5) {
+            if (Game.progress == 0)
+                renderer.drawFailPage();
+            if (++Game.progress < 20)
+                return;
+            canvas.getMessageBox().clear();
+            renderer.clearFailImages();
+            renderer.showConfirmDialog(0, 2);
+            canvas.getKeyHandler().enterState((byte) 6);
+        } else if (Anim.next == 7) {
+            renderer.drawStoryText(StageEngine.step);
+            StageEngine.step++;
+            if (StageEngine.step < 1000)
+                return;
+            canvas.getMessageBox().clear();
+            renderer.clearEndingImages();
+            canvas.setCredentials("確認", "");
+            canvas.getKeyHandler().enterState((byte) 28);
+        }
+    }
+
+    // OK on the continue prompt: for 500 gold the hero stands again with full hp and play goes
+    // on; with less gold the prompt stays (Back is game over, to the title)
+    public void reviveHero() {
+        if (GameDatabase.userInfo.gold < 500)
+            return;
+        GameDatabase.userInfo.gold -= 500;
+        Stage.config.hp = Stage.config.maxHp;
+        Game.nextState = 0;
+        Stage.cursor.lastKey = 'S';
+        Game.actionReady = true;
+        canvas.getSettings().saveUserInfo();
+        canvas.setCredentials("選單", Strings.menuText);
+        canvas.getKeyHandler().switchState((byte) 20);
+        canvas.getMessageBox().scheduleAction(100, null, (byte) 2);
     }
 }

@@ -61,12 +61,6 @@ public class Game {
         public int midX = 120;
     }
 
-    // Point the stage loading places the spawner and the map at
-    public static class Point {
-        public int x;
-        public int y;
-    }
-
     public static boolean actionReady;
     public static boolean altFrames;
     public static int buttonCode;
@@ -127,7 +121,6 @@ public class Game {
     public static int stepToggle;
     public static boolean stopped;
     public static int subSeconds;
-    public static Point target = new Point();
     public static int timer;
     public static TimerState timerState = new TimerState();
     public static int turnCount;

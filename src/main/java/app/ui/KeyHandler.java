@@ -2171,6 +2171,11 @@ public class KeyHandler {
                 StageEngine.step = 2;
                 display.getRenderer().setState(0, true, 1);
                 break;
+            case -6:
+            case -5:
+            case 53:
+                display.getGame().reviveHero();
+                break;
             case -4:
             case -3:
             case -2:

@@ -3828,7 +3828,9 @@ public class Renderer extends Canvas implements Runnable {
             bossIcons[i] = null;
         }
 
-        for (i = 0; i <= 12; i++) {
+        // Slots 0 to 6 are the global images that only start-up loads (loadGlobalImages); the
+        // base drawn after a stage still needs them.
+        for (i = 7; i <= 12; i++) {
             introImages2[i] = null;
         }
 
@@ -4384,7 +4386,7 @@ public class Renderer extends Canvas implements Runnable {
         this.controller.getActors().reset();
         this.controller.getRenderer().loadGameTextImages();
         this.controller.getScreens().resetState();
-        this.controller.getActors().setLimits(Game.target.x, Game.target.y, false);
+        this.controller.getActors().setLimits(GameDatabase.userInfo.stage, GameDatabase.userInfo.level, false);
         Game.scrollLine = 0;
         Game.scrollTime = 0L;
         scrollStep = 0;
@@ -4475,9 +4477,8 @@ public class Renderer extends Canvas implements Runnable {
                     controller.getLoader().setLevel(Context.character.stage);
                     break;
                 case 40:
-                    // Key 1 places the spawner at both target coordinates. Later steps load map
-                    // objects and move the map to the same point.
-                    controller.getOverlay().resetStage(Game.target.x, Game.target.y);
+                    // Key 1 builds the chosen chapter's level (stage, level) with resetStage.
+                    controller.getOverlay().resetStage(GameDatabase.userInfo.stage, GameDatabase.userInfo.level);
                     break;
                 case 50:
                     controller.getNavigator().loadStageSounds();
@@ -4490,7 +4491,7 @@ public class Renderer extends Canvas implements Runnable {
                     controller.getLoader().reset();
                     break;
                 case 80:
-                    controller.getActors().setLimits(Game.target.x, Game.target.y, true);
+                    controller.getActors().setLimits(GameDatabase.userInfo.stage, GameDatabase.userInfo.level, true);
                     break;
                 case 90:
                     controller.getLoader().resetShots();
@@ -4514,9 +4515,9 @@ public class Renderer extends Canvas implements Runnable {
                     controller.getLoader().setLevel(Context.character.stage);
                     break;
                 case 40:
-                    // Key 2 passes only the target x to the spawner. Steps 70 and 80 load event
+                    // Key 2 passes only the chapter to the spawner. Steps 70 and 80 load event
                     // and stage images instead of map objects and map movement.
-                    controller.getOverlay().setupBattle(Game.target.x);
+                    controller.getOverlay().setupBattle(GameDatabase.userInfo.stage);
                     break;
                 case 50:
                     controller.getNavigator().loadStageSounds();
@@ -4529,7 +4530,7 @@ public class Renderer extends Canvas implements Runnable {
                     loadMiniImages();
                     break;
                 case 80:
-                    loadStageImages(Game.target.x, Game.target.y);
+                    loadStageImages(GameDatabase.userInfo.stage, GameDatabase.userInfo.level);
                     break;
                 case 90:
                     controller.getLoader().resetShots();

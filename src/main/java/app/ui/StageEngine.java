@@ -183,6 +183,12 @@ public class StageEngine {
         if (MainCanvas.paused)
             return;
 
+        // Once the stage has ended the request draws its end screens instead of play
+        if (Game.nextState != 0) {
+            this.engine.getGame().runStageEnd();
+            return;
+        }
+
         // An exception from updateState is printed and swallowed so the remaining per-frame
         // counters still advance.
         try {
@@ -196,6 +202,7 @@ public class StageEngine {
         this.engine.getGame().tickCounters();
         this.engine.getGame().updateChangeCount();
         this.engine.getGame().incrementCounter();
+        this.engine.getGame().checkStageEnd();
 
         // ── Random soldier spawn ─────────────────────────────────────
         if (BattleEngine.player.gameMode == 1

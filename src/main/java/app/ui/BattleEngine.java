@@ -205,6 +205,8 @@ public class BattleEngine {
         battleActive = false;
         battlePhase = 0;
         Game.nextState = 0;
+        // The best kept for the stage about to be played: the battlefield's result compares with it
+        Stats.bestScores[GameDatabase.userInfo.stage - 1] = GameDatabase.userInfo.records[GameDatabase.userInfo.stage - 1];
         currentTurn.state = 0;
         current = new Bout();
         bonusScore = 0;
@@ -358,9 +360,9 @@ public class BattleEngine {
     public void checkStageEnd() {
         if (Game.nextState != 0)
             return;
-        if (Stage.config.hp <= 0 && Game.mode == 0)
+        if (Stage.config.hp <= 0 && Game.shopMode == 0)
             endStage(5);
-        else if (Stage.config.hp <= 0 || (Game.mode == 0 && Stats.goal > 0 && GameDatabase.userInfo.targets == 0))
+        else if (Stage.config.hp <= 0 || (Game.shopMode == 0 && Stats.goal > 0 && GameDatabase.userInfo.targets == 0))
             endStage(6);
     }
 
@@ -372,8 +374,7 @@ public class BattleEngine {
         canvas.setCredentials("", "");
         if (next == 6) {
             // Layout 0 mission success, layout 1 the battlefield's points against the best kept
-            resultType = Game.mode;
-            Stats.bestScores[GameDatabase.userInfo.stage - 1] = GameDatabase.userInfo.records[GameDatabase.userInfo.stage - 1];
+            resultType = Game.shopMode;
             canvas.getNavigator().queueEvent(resultType == 0 ? 15 : 16, false, SoundManager.startKey, 0);
             canvas.getKeyHandler().switchState((byte) 24);
         } else {

@@ -87,7 +87,6 @@ public class Game {
     public static int menuChoice;
     public static boolean menuOpen;
     public static boolean mirrored;
-    public static int mode;
     public static int nextState;
     public static int pageIndex;
     public static int phase;

@@ -208,7 +208,7 @@ public class Screen {
         // In mode 0, round 5, stage 5 and stage 4 round 4 never start effects. Stage 1, rounds 1
         // to 3, each offer only one effect kind, and only until its stat flag is set. Each has a
         // 1-in-100 chance per call.
-        if (Game.mode == 0) { /* check for other mode */
+        if (Game.shopMode == 0) { /* check for other mode */
             if (GameDatabase.userInfo.level == 5) {
                 return;
             }
@@ -1513,7 +1513,7 @@ public class Screen {
 
             // In mode 0, outside stage 5, round 5 and stage 4 round 4, every kill counts toward
             // targets. On those stages, and on stage 5 in other modes, only the boss types count.
-            if (Game.mode == 0) {
+            if (Game.shopMode == 0) {
                 if (GameDatabase.userInfo.stage != 5 && GameDatabase.userInfo.level != 5
                         && (GameDatabase.userInfo.stage != 4 || GameDatabase.userInfo.level != 4)) {
                     isLucky = true;
@@ -1553,7 +1553,7 @@ public class Screen {
         score = (score + GameDatabase.userInfo.stage)
                 * 5;
 
-        if (Game.mode == 0) { /* normal mode */
+        if (Game.shopMode == 0) { /* normal mode */
             GameDatabase.userInfo.score += score;
             GameDatabase.userInfo.points += score;
 
@@ -1566,7 +1566,7 @@ public class Screen {
             if (0 > GameDatabase.userInfo.targets) {
                 GameDatabase.userInfo.targets = 0;
             } /* if */
-        } else if (Game.mode == 1) { /* timed mode */
+        } else if (Game.shopMode == 1) { /* timed mode */
             GameDatabase.userInfo.score += score;
             // stage must be 1 or more here, because bestScores is indexed by stage - 1.
             if (GameDatabase.userInfo.score > GameDatabase.userInfo.records[GameDatabase.userInfo.stage - 1]) {

@@ -282,4 +282,13 @@ public class Emulator {
         J2SEMutableImage image = (J2SEMutableImage) display.getDisplayImage();
         ImageIO.write((java.awt.image.BufferedImage) image.getImage(), "png", new File(path));
     }
+
+    /** From the base to play, with the first-time tips already seen (no tutorial popup stops play). */
+    static void baseToPlayNoTips() throws Exception {
+        GameDatabase.userInfo.bombUsed = 1;
+        GameDatabase.userInfo.bombSeen = 1;
+        GameDatabase.userInfo.bonusSeen = 1;
+        GameDatabase.userInfo.weaponTutorialShown = 1;
+        baseToPlay();
+    }
 }

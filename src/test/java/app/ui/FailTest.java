@@ -1,0 +1,35 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 13: the hero down, the fail page, the continue prompt: refused with too little gold, a revive for 500 gold, then Back is game over to the title. */
+public class FailTest {
+    @Test
+    public void deathPromptReviveAndGameOver() throws Exception {
+        Emulator.start();
+        Emulator.newGameToBase();
+        Emulator.baseToPlayNoTips();
+        Stage.config.hp = 0;
+        assertTrue(Emulator.waitState(6, 8000));
+        GameDatabase.userInfo.gold = 100;
+        Emulator.press(-5);
+        Thread.sleep(500);
+        assertEquals("not enough gold: refused", 6, KeyHandler.state);
+        assertEquals(100, GameDatabase.userInfo.gold);
+        assertEquals(0, Stage.config.hp);
+
+        GameDatabase.userInfo.gold = 600;
+        Emulator.press(-5);
+        assertTrue(Emulator.waitState(20, 5000));
+        assertEquals(100, GameDatabase.userInfo.gold);
+        assertEquals(Stage.config.maxHp, Stage.config.hp);
+
+        Stage.config.hp = 0;
+        assertTrue(Emulator.waitState(6, 8000));
+        Emulator.press(-7);
+        assertTrue(Emulator.waitState(3, 8000));
+    }
+}

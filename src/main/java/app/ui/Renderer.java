@@ -3641,9 +3641,6 @@ public class Renderer extends Canvas implements Runnable {
      */
     public void refreshGameUI() {
         resetState();
-        // resetState also drops the start-up images that paintBackground draws the play screen's
-        // side panels with.
-        loadGlobalImages();
         controller.getGame().reset();
         controller.getOverlay().clearState();
         controller.getActors().reset();
@@ -3830,7 +3827,9 @@ public class Renderer extends Canvas implements Runnable {
             bossIcons[i] = null;
         }
 
-        for (i = 0; i <= 12; i++) {
+        // Slots 0 to 6 are the global images that only start-up loads (loadGlobalImages); the
+        // base drawn after a stage still needs them.
+        for (i = 7; i <= 12; i++) {
             introImages2[i] = null;
         }
 
@@ -4386,7 +4385,7 @@ public class Renderer extends Canvas implements Runnable {
         this.controller.getActors().reset();
         this.controller.getRenderer().loadGameTextImages();
         this.controller.getScreens().resetState();
-        this.controller.getActors().setLimits(Game.target.x, Game.target.y, false);
+        this.controller.getActors().setLimits(GameDatabase.userInfo.stage, GameDatabase.userInfo.level, false);
         Game.scrollLine = 0;
         Game.scrollTime = 0L;
         scrollStep = 0;
@@ -4477,9 +4476,8 @@ public class Renderer extends Canvas implements Runnable {
                     controller.getLoader().setLevel(Context.character.stage);
                     break;
                 case 40:
-                    // Key 1 places the spawner at both target coordinates. Later steps load map
-                    // objects and move the map to the same point.
-                    controller.getOverlay().resetStage(Game.target.x, Game.target.y);
+                    // Key 1 builds the chosen chapter's level (stage, level) with resetStage.
+                    controller.getOverlay().resetStage(GameDatabase.userInfo.stage, GameDatabase.userInfo.level);
                     break;
                 case 50:
                     controller.getNavigator().loadStageSounds();
@@ -4492,7 +4490,7 @@ public class Renderer extends Canvas implements Runnable {
                     controller.getLoader().reset();
                     break;
                 case 80:
-                    controller.getActors().setLimits(Game.target.x, Game.target.y, true);
+                    controller.getActors().setLimits(GameDatabase.userInfo.stage, GameDatabase.userInfo.level, true);
                     break;
                 case 90:
                     controller.getLoader().resetShots();
@@ -4516,9 +4514,9 @@ public class Renderer extends Canvas implements Runnable {
                     controller.getLoader().setLevel(Context.character.stage);
                     break;
                 case 40:
-                    // Key 2 passes only the target x to the spawner. Steps 70 and 80 load event
+                    // Key 2 passes only the chapter to the spawner. Steps 70 and 80 load event
                     // and stage images instead of map objects and map movement.
-                    controller.getOverlay().setupBattle(Game.target.x);
+                    controller.getOverlay().setupBattle(GameDatabase.userInfo.stage);
                     break;
                 case 50:
                     controller.getNavigator().loadStageSounds();
@@ -4531,7 +4529,7 @@ public class Renderer extends Canvas implements Runnable {
                     loadMiniImages();
                     break;
                 case 80:
-                    loadStageImages(Game.target.x, Game.target.y);
+                    loadStageImages(GameDatabase.userInfo.stage, GameDatabase.userInfo.level);
                     break;
                 case 90:
                     controller.getLoader().resetShots();

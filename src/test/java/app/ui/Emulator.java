@@ -300,4 +300,13 @@ public class Emulator {
         }
         return waitFor(condition, 3000);
     }
+
+    /** From the base to play, with the first-time tips already seen (no tutorial popup stops play). */
+    static void baseToPlayNoTips() throws Exception {
+        GameDatabase.userInfo.bombUsed = 1;
+        GameDatabase.userInfo.bombSeen = 1;
+        GameDatabase.userInfo.bonusSeen = 1;
+        GameDatabase.userInfo.weaponTutorialShown = 1;
+        baseToPlay();
+    }
 }

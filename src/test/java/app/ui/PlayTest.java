@@ -21,7 +21,12 @@ public class PlayTest {
         Emulator.start();
         Emulator.newGameToBase();
         Emulator.baseToPlay();
-        assertEquals(20, KeyHandler.state);
+        // A first-time tip (KH 31) that stops play is closed with RSK
+        Thread.sleep(300);
+        if (KeyHandler.state == 31) {
+            Emulator.press(-7);
+        }
+        assertTrue(Emulator.waitState(20, 3000));
         assertEquals(2, StageEngine.state);
         assertEquals(100, Renderer.energy);
         final int start = BattleEngine.scrollX;

@@ -10,6 +10,5 @@ public class Anim {
     public static int next;
     public static int outcome;
     public static int flow;
-    public static int hasItem;
     public static int stage;
 }

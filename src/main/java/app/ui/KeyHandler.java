@@ -777,7 +777,7 @@ public class KeyHandler {
                     Game.pageIndex = 0;
                     display.getRenderer().drawItems();
                     display.getKeyHandler().enterState((byte) 18);
-                    Anim.hasItem = 1;
+                    StageEngine.mode = 1;
                     display.getMessageBox().scheduleAction(100, null, (byte) 14);
                     break;
                 }
@@ -1571,7 +1571,7 @@ public class KeyHandler {
                     Game.pageIndex = 0;
                     display.getRenderer().drawItems();
                     enterState((byte) 18);
-                    Anim.hasItem = 0;
+                    StageEngine.mode = 0;
                     display.getMessageBox().scheduleAction(100, null, (byte) 14);
                 }
                 break;

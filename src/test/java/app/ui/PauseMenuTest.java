@@ -12,7 +12,7 @@ public class PauseMenuTest {
     public void pauseMenuSystemPauseAndBackToTitle() throws Exception {
         Emulator.start();
         Emulator.newGameToBase();
-        Emulator.baseToPlay();
+        Emulator.baseToPlayNoTips();
         // RSK pauses; while paused LSK is dropped; RSK again resumes.
         assertTrue(Emulator.pressUntil(-7, () -> MainCanvas.paused));
         assertEquals(Strings.helpText, MainCanvas.credentialValue);

@@ -117,9 +117,9 @@ public class BattleEngine {
     }
 
     // One play frame: the chapter's scenery with the HUD bars and the status bar, the player's
-    // action set by the keys through Stage.setCursor, the player's shots, the queued overlay
-    // actions, then the bonus panels, the volley, the bomb balls and the shield time, and last the
-    // score and the player's overhead icons.
+    // action set by the keys through Stage.setCursor, the player's shots, the units, the queued
+    // overlay actions, then the bonus panels, the volley, the bomb balls and the shield time, and
+    // last the score and the player's overhead icons.
     public void updateState() {
         Stage stage = canvas.getActors();
         Screen loader = canvas.getLoader();
@@ -169,7 +169,17 @@ public class BattleEngine {
             Game.actionReady = true;
         }
         stage.updateSprites();
-        canvas.getOverlay().processActions();
+        // A wave of units when one is due (a boss level has the boss spawnPiece placed), then
+        // every unit moves, draws and attacks by its code. The delay Overlay.clearEffectSlot sets
+        // after a finishing hit runs out one frame at a time.
+        Overlay overlay = canvas.getOverlay();
+        if (Game.spawnDelay > 0)
+            Game.spawnDelay--;
+        if (bossCount == 0)
+            overlay.spawnWaveIfDue();
+        for (int i = 0; i < overlay.getMoveCount(); i++)
+            overlay.executeMove(i);
+        overlay.processActions();
         loader.updateStates();
         loader.updateEffect();
         loader.drawEffect();

@@ -127,7 +127,6 @@ public class Game {
     public static int stepToggle;
     public static boolean stopped;
     public static int subSeconds;
-    public static Point target = new Point();
     public static int timer;
     public static TimerState timerState = new TimerState();
     public static int turnCount;

@@ -117,7 +117,7 @@ public class Overlay {
     int savedX;
     int offset;
     /**
-     * Indexed by Context.player.level - 1, so only levels 1 to 6 are valid; level 1 gives a delay
+     * Indexed by the hero's level - 1 (Stage.config.level), so only levels 1 to 6 are valid; level 1 gives a delay
      * of 15 and level 5 gives 20.
      */
     private int[] columnHeights = {15, 15, 15, 15, 20, 20};
@@ -266,7 +266,7 @@ public class Overlay {
 
         // Runs before the search, so the delay is reset even when no effect is removed; while it
         // stays above 0, canAttackUnit and checkReachable both return 0.
-        Game.spawnDelay = columnHeights[Stage.cursor.level - 1];
+        Game.spawnDelay = columnHeights[Stage.config.level - 1];
         if (actionCount > 0) {
             for (int i = actionCount - 1; i >= 0; i--) {
                 effect = (SaveData) actions.elementAt(i);
@@ -4526,7 +4526,7 @@ public class Overlay {
             ActorState unit = null;
             unit = this.findMove('Q');
             if (unit != null) {
-                unit.kind = ((ScoreState) Overlay.cells.elementAt(unitPos)).amount;
+                unit.kind = ((ScoreState) Overlay.cells.elementAt(unitPos)).row;
                 Screen.randomRange(60, 120);
                 // A player facing right spawns a unit only when side is 'B' or 'L', and only when
                 // the right edge of the player's box is within three box widths of the right
@@ -4767,7 +4767,7 @@ public class Overlay {
                     // members apart.
                     unit = this.findMove((char)cellState.kind);
                     if(unit != null) {
-                        unit.kind = cellState.amount;
+                        unit.kind = cellState.row;
                         this.configureUnit(unit, i);
                     }
                 }

@@ -4386,7 +4386,7 @@ public class Renderer extends Canvas implements Runnable {
         this.controller.getActors().reset();
         this.controller.getRenderer().loadGameTextImages();
         this.controller.getScreens().resetState();
-        this.controller.getActors().setLimits(Game.target.x, Game.target.y, false);
+        this.controller.getActors().setLimits(GameDatabase.userInfo.stage, GameDatabase.userInfo.level, false);
         Game.scrollLine = 0;
         Game.scrollTime = 0L;
         scrollStep = 0;
@@ -4477,9 +4477,9 @@ public class Renderer extends Canvas implements Runnable {
                     controller.getLoader().setLevel(Context.character.stage);
                     break;
                 case 40:
-                    // Key 1 places the spawner at both target coordinates. Later steps load map
+                    // Key 1 sets the spawner up for the chapter and level. Later steps load map
                     // objects and move the map to the same point.
-                    controller.getOverlay().resetStage(Game.target.x, Game.target.y);
+                    controller.getOverlay().resetStage(GameDatabase.userInfo.stage, GameDatabase.userInfo.level);
                     break;
                 case 50:
                     controller.getNavigator().loadStageSounds();
@@ -4492,7 +4492,7 @@ public class Renderer extends Canvas implements Runnable {
                     controller.getLoader().reset();
                     break;
                 case 80:
-                    controller.getActors().setLimits(Game.target.x, Game.target.y, true);
+                    controller.getActors().setLimits(GameDatabase.userInfo.stage, GameDatabase.userInfo.level, true);
                     break;
                 case 90:
                     controller.getLoader().resetShots();
@@ -4516,9 +4516,9 @@ public class Renderer extends Canvas implements Runnable {
                     controller.getLoader().setLevel(Context.character.stage);
                     break;
                 case 40:
-                    // Key 2 passes only the target x to the spawner. Steps 70 and 80 load event
+                    // Key 2 passes only the chapter to the spawner. Steps 70 and 80 load event
                     // and stage images instead of map objects and map movement.
-                    controller.getOverlay().setupBattle(Game.target.x);
+                    controller.getOverlay().setupBattle(GameDatabase.userInfo.stage);
                     break;
                 case 50:
                     controller.getNavigator().loadStageSounds();
@@ -4531,7 +4531,7 @@ public class Renderer extends Canvas implements Runnable {
                     loadMiniImages();
                     break;
                 case 80:
-                    loadStageImages(Game.target.x, Game.target.y);
+                    loadStageImages(GameDatabase.userInfo.stage, GameDatabase.userInfo.level);
                     break;
                 case 90:
                     controller.getLoader().resetShots();

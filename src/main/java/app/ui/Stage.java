@@ -52,7 +52,8 @@ public class Stage {
 		// Are there any enemies on screen
 		int count = owner.getOverlay().getMoveCount();
 		if(count > 0) {
-			for(int i = 0; i < count; i++) {
+			// The finishing branch removes a unit, so the count is read on every pass
+			for(int i = 0; i < owner.getOverlay().getMoveCount(); i++) {
 				// Check each enemy
 				ActorState actor = (ActorState)Overlay.units.elementAt(i);
 				if(!owner.getLoader().isCollidable(i))
@@ -78,15 +79,15 @@ public class Stage {
 							if(Stage.config.difficulty == 5)
 								actor.hp -= 5;
 							// When canAttackUnit gives 1 for this actor, the danger level is forced
-							// to its maximum of 14, which takes the clear-all branch below instead
+							// to its maximum of 14, which takes the finishing branch below instead
 							// of normal damage.
 							if(owner.getOverlay().canAttackUnit(i) == 1)
 								Game.dangerLevel = 14;
-							// At danger 14 every enemy is cleared and this actor removed;
-							// addProgress(-1) is called after removeUnit so it refers to no single
-							// index.
+							// At danger 14 this actor is removed and the hit delay restarts
+							// (clearEffectSlot); addProgress(-1) is called after removeUnit so it
+							// refers to no single index.
 							if(Game.dangerLevel >= 14) {
-								owner.getOverlay().clearState();
+								owner.getOverlay().clearEffectSlot();
 								// The bonus score is only added when no lives remain.
 								if(0 >= GameDatabase.userInfo.lives)
 									Stage.config.extraScore = Stage.config.extraScore + 5;
@@ -170,7 +171,7 @@ public class Stage {
 							if(owner.getOverlay().canAttackUnit(i) == 1)
 								Game.dangerLevel = 14;
 							if(Game.dangerLevel >= 14) {
-								owner.getOverlay().clearState();
+								owner.getOverlay().clearEffectSlot();
 								if(0 >= GameDatabase.userInfo.lives)
 									Stage.config.extraScore = Stage.config.extraScore + 5;
 								owner.getLoader().resetShots();
@@ -256,7 +257,8 @@ public class Stage {
 		// Are there any enemies on screen?
 		int count = owner.getOverlay().getMoveCount();
 		if(count > 0) {
-			for(int i = 0; i < count; i++) {
+			// The finishing branch removes a unit, so the count is read on every pass
+			for(int i = 0; i < owner.getOverlay().getMoveCount(); i++) {
 				// Check each enemy
 				ActorState actor = (ActorState)Overlay.units.elementAt(i);
 				if(!owner.getLoader().isCollidable(i))
@@ -290,7 +292,7 @@ public class Stage {
 							if((actor.variant == 'I') || (actor.variant == 'Y'))
 								Game.dangerLevel = 14;
 							if(Game.dangerLevel >= 14) {
-								owner.getOverlay().clearState();
+								owner.getOverlay().clearEffectSlot();
 								if(0 >= GameDatabase.userInfo.lives)
 									Stage.config.extraScore = Stage.config.extraScore + 5;
 								owner.getLoader().resetShots();
@@ -363,7 +365,7 @@ public class Stage {
 							if((actor.variant == 'I') || (actor.variant == 'Y'))
 								Game.dangerLevel = 14;
 							if(Game.dangerLevel >= 14) {
-								owner.getOverlay().clearState();
+								owner.getOverlay().clearEffectSlot();
 								if(0 >= GameDatabase.userInfo.lives)
 									Stage.config.extraScore = Stage.config.extraScore + 5;
 								owner.getLoader().resetShots();

@@ -251,6 +251,8 @@ public class BattleEngine {
         selection.index = 1;
         counter = 0;
         heldKey = 0;
+        // A stage starts with the hero free to attack
+        Game.actionReady = true;
     }
 
     // Resuming play from the interrupt screen, the way closing the in-game menu does

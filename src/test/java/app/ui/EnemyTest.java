@@ -1,0 +1,39 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import game.model.ActorState;
+import org.junit.Test;
+
+/** Job 11: enemies spawn in play, walk up to the hero, and a hit in reach kills one and scores. */
+public class EnemyTest {
+    static ActorState first() {
+        java.util.Vector units = Overlay.units;
+        return units == null || units.isEmpty() ? null : (ActorState) units.elementAt(0);
+    }
+
+    @Test
+    public void anEnemyWalksUpAndAHitKillsItForScore() throws Exception {
+        Emulator.start();
+        Emulator.newGameToBase();
+        Emulator.baseToPlay();
+        // A wave comes in; its first unit walks to the hero and stands in reach ('S').
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                ActorState unit = first();
+                return unit != null && unit.code == 'S';
+            }
+        }, 15000));
+        final ActorState enemy = first();
+        Stage.cursor.dir = enemy.x < Stage.cursor.x ? 'L' : 'R';
+        final int score = GameDatabase.userInfo.score;
+        // In reach the attack finishes it: removed, and (combo 0 + stage 1) x 5 points.
+        assertTrue(Emulator.playKey(-5, new Emulator.Condition() {
+            public boolean holds() {
+                return Overlay.units == null || !Overlay.units.contains(enemy);
+            }
+        }));
+        assertEquals(score + 5, GameDatabase.userInfo.score);
+    }
+}

@@ -169,14 +169,16 @@ public class BattleEngine {
             Game.actionReady = true;
         }
         stage.updateSprites();
-        // A wave of units when one is due (a boss level has the boss spawnPiece placed), then
-        // every unit moves, draws and attacks by its code. The delay Overlay.clearEffectSlot sets
-        // after a finishing hit runs out one frame at a time.
+        // A wave of units when one is due, the flying carrier of the stage's drops and the
+        // edge unit, each spawner pacing itself; then every unit moves, draws and attacks by its
+        // code. The delay Overlay.clearEffectSlot sets after a finishing hit runs out one frame
+        // at a time.
         Overlay overlay = canvas.getOverlay();
         if (Game.spawnDelay > 0)
             Game.spawnDelay--;
-        if (bossCount == 0)
-            overlay.spawnWaveIfDue();
+        overlay.spawnWaveIfDue();
+        overlay.spawnEnemy();
+        overlay.spawnUnit();
         for (int i = 0; i < overlay.getMoveCount(); i++)
             overlay.executeMove(i);
         overlay.processActions();

@@ -498,8 +498,8 @@ public class Overlay {
         currentCell = (ScoreState) (cells.elementAt(toCell));
         if (!(toCell <= 0)) {
             if (!(recruit1 == null)) {
-                // The recruit takes the value of the chosen cell.
-                recruit1.target = currentCell.amount;
+                // The recruit draws from the chosen cell's image group.
+                recruit1.kind = currentCell.row;
                 recruit1.dir = 76;
                 recruit1.x = 240;
                 x = Screen.randomRange(0, 30);

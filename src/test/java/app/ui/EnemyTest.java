@@ -8,9 +8,14 @@ import org.junit.Test;
 
 /** Job 11: enemies spawn in play, walk up to the hero, and a hit in reach kills one and scores. */
 public class EnemyTest {
-    static ActorState first() {
+    /** The first unit standing in reach of the hero ('S'), or null. */
+    static ActorState standing() {
         java.util.Vector units = Overlay.units;
-        return units == null || units.isEmpty() ? null : (ActorState) units.elementAt(0);
+        for (int i = 0; units != null && i < units.size(); i++) {
+            if (((ActorState) units.elementAt(i)).code == 'S')
+                return (ActorState) units.elementAt(i);
+        }
+        return null;
     }
 
     @Test
@@ -18,14 +23,13 @@ public class EnemyTest {
         Emulator.start();
         Emulator.newGameToBase();
         Emulator.baseToPlay();
-        // A wave comes in; its first unit walks to the hero and stands in reach ('S').
+        // A wave comes in; a unit walks to the hero and stands in reach ('S').
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                ActorState unit = first();
-                return unit != null && unit.code == 'S';
+                return standing() != null;
             }
         }, 15000));
-        final ActorState enemy = first();
+        final ActorState enemy = standing();
         Stage.cursor.dir = enemy.x < Stage.cursor.x ? 'L' : 'R';
         final int score = GameDatabase.userInfo.score;
         // In reach the attack finishes it: removed, and (combo 0 + stage 1) x 5 points.

@@ -117,8 +117,8 @@ public class Overlay {
     int savedX;
     int offset;
     /**
-     * Indexed by the hero's level - 1 (Stage.config.level), so only levels 1 to 6 are valid; level 1 gives a delay
-     * of 15 and level 5 gives 20.
+     * Indexed by the hero's level - 1 (Stage.config.level), so only levels 1 to 6 are valid;
+     * level 1 gives a delay of 15 and level 5 gives 20.
      */
     private int[] columnHeights = {15, 15, 15, 15, 20, 20};
     int phase;

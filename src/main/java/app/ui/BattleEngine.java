@@ -119,9 +119,9 @@ public class BattleEngine {
     }
 
     // One play frame: the chapter's scenery with the HUD bars and the status bar, the player's
-    // action set by the keys through Stage.setCursor, the player's shots, the queued overlay
-    // actions, then the bonus panels, the volley, the bomb balls and the shield time, and last the
-    // score and the player's overhead icons.
+    // action set by the keys through Stage.setCursor, the player's shots, the units, the queued
+    // overlay actions, then the bonus panels, the volley, the bomb balls and the shield time, and
+    // last the score and the player's overhead icons.
     public void updateState() {
         Stage stage = canvas.getActors();
         Screen loader = canvas.getLoader();
@@ -171,7 +171,19 @@ public class BattleEngine {
             Game.actionReady = true;
         }
         stage.updateSprites();
-        canvas.getOverlay().processActions();
+        // A wave of units when one is due, the flying carrier of the stage's drops and the
+        // edge unit, each spawner pacing itself; then every unit moves, draws and attacks by its
+        // code. The delay Overlay.clearEffectSlot sets after a finishing hit runs out one frame
+        // at a time.
+        Overlay overlay = canvas.getOverlay();
+        if (Game.spawnDelay > 0)
+            Game.spawnDelay--;
+        overlay.spawnWaveIfDue();
+        overlay.spawnEnemy();
+        overlay.spawnUnit();
+        for (int i = 0; i < overlay.getMoveCount(); i++)
+            overlay.executeMove(i);
+        overlay.processActions();
         loader.updateStates();
         loader.updateEffect();
         loader.drawEffect();
@@ -246,6 +258,8 @@ public class BattleEngine {
         selection.index = 1;
         counter = 0;
         heldKey = 0;
+        // A stage starts with the hero free to attack
+        Game.actionReady = true;
     }
 
     // Resuming play from the interrupt screen, the way closing the in-game menu does

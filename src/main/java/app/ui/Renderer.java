@@ -757,18 +757,18 @@ public class Renderer extends Canvas implements Runnable {
                         MenuState.subPhase = 3;
                         wrapText("\u521d\u59cb\u89d2\u8272\u3002");
                         isBusy = false;
-                        controller.setCredentials("\u78ba\u8a8d", Texts.backLabel);
+                        controller.setCredentials("\u78ba\u8a8d", Texts.rightKeyLabel);
                     } else {
                         MenuState.subPhase = 3;
                         wrapText("\u5df2\u7d93\u8cfc\u8cb7\u7684\u4e3b\u89d2\u3002");
                         isBusy = false;
-                        controller.setCredentials("\u78ba\u8a8d", Texts.backLabel);
+                        controller.setCredentials("\u78ba\u8a8d", Texts.rightKeyLabel);
                     }
                 } else {
                     MenuState.subPhase = 2;
                     wrapText("\u9322\u5e63\u4e0d\u5920\u3002");
                     isBusy = false;
-                    controller.setCredentials("\u78ba\u8a8d", Texts.backLabel);
+                    controller.setCredentials("\u78ba\u8a8d", Texts.rightKeyLabel);
                 }
             }
         } else if (MenuState.subPhase == 2) {
@@ -776,12 +776,12 @@ public class Renderer extends Canvas implements Runnable {
                 MenuState.subPhase = 3;
                 wrapText("\u521d\u59cb\u89d2\u8272\u3002");
                 isBusy = true;
-                controller.setCredentials("\u78ba\u8a8d", Texts.backLabel);
+                controller.setCredentials("\u78ba\u8a8d", Texts.rightKeyLabel);
             } else {
                 MenuState.subPhase = 3;
                 wrapText("\u5df2\u7d93\u8cfc\u8cb7\u7684\u4e3b\u89d2\u3002");
                 isBusy = false;
-                controller.setCredentials("\u78ba\u8a8d", Texts.backLabel);
+                controller.setCredentials("\u78ba\u8a8d", Texts.rightKeyLabel);
             }
         } else if (MenuState.subPhase == 3) {
             controller.getNavigator().queueEvent(2, false, SoundManager.defaultVolume, 2);
@@ -800,7 +800,7 @@ public class Renderer extends Canvas implements Runnable {
             controller.getSettings().saveUserInfo();
             wrapText(new StringBuffer().append("#[").append(GameData.characters[index].name).append("]&").append("\u4e3b\u89d2\u8cfc\u8cb7\u5b8c\u6210\u3002").append("|").toString());
             isBusy = false;
-            controller.setCredentials("\u78ba\u8a8d", Texts.backLabel);
+            controller.setCredentials("\u78ba\u8a8d", Texts.rightKeyLabel);
         }
     }
 

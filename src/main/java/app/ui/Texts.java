@@ -6,7 +6,6 @@ package app.ui;
  */
 public class Texts {
 
-    public static String backLabel = "返回";
     public static String rightKeyLabel = "返回";
 
     public static String[] categoryNames = new String[] {

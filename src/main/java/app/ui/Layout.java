@@ -5,9 +5,6 @@ package app.ui;
  */
 public class Layout {
 
-    public static int baseX;
-    public static int baseY;
     public static int centerX;
     public static int centerY;
-    public static int offsetX;
 }

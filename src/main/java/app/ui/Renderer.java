@@ -8304,7 +8304,7 @@ public void showTitle(int position)
 
             String s5 = "";
 
-            drawSlot(GameState.slot, GameDatabase.userInfo.level, 0, false, true);
+            drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
 
             DialogState tbl = controller.getSettings().findStoreItem(GameData.characters[charNo].weaponId);
 

@@ -414,8 +414,8 @@ public class StageEngine {
 
     private void handleMode() {
         if (mode == 0) {
-            this.engine.getRenderer().drawSlot(Layout.baseX, GameDatabase.userInfo.background, 0, false, true);
-            this.engine.getRenderer().closeWindow(Layout.baseX, true);
+            this.engine.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
+            this.engine.getRenderer().closeWindow(MenuState.slot, true);
             this.engine.getRenderer().drawItems();
         } else if (mode == 1) {
             this.engine.getRenderer().drawHeaderNumbers(BattleEngine.player.gameMode, BattleEngine.player.difficulty);
@@ -437,35 +437,35 @@ public class StageEngine {
 
     private void handleIntroMode() {
         if (introMode == 0) {
-            this.engine.getRenderer().setOffsets(Layout.baseX, Layout.offsetX);
-            this.engine.getRenderer().closeWindow(Layout.baseX + Layout.offsetX, false);
+            this.engine.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+            this.engine.getRenderer().closeWindow(MenuState.slot + MenuState.offset, false);
         } else if (introMode == 1) {
-            this.engine.getRenderer().setOffsets(Layout.baseX, Layout.offsetX);
+            this.engine.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
             this.engine.getRenderer().setLoading(false);
         } else if (introMode == 2) {
-            this.engine.getRenderer().setOffsets(Layout.baseX, Layout.offsetX);
-            this.engine.getRenderer().refreshPanel(0, Layout.baseX + Layout.offsetX, false);
+            this.engine.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+            this.engine.getRenderer().refreshPanel(0, MenuState.slot + MenuState.offset, false);
         }
     }
 
     private void handleOutroMode() {
         if (outroMode == 0) {
-            this.engine.getRenderer().drawSlot(Layout.baseX, GameDatabase.userInfo.background, 0, false, true);
-            this.engine.getRenderer().closeWindow(Layout.baseX, true);
+            this.engine.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
+            this.engine.getRenderer().closeWindow(MenuState.slot, true);
         } else if (outroMode == 1) {
-            this.engine.getRenderer().setOffsets(Layout.baseX, Layout.offsetX);
-            this.engine.getRenderer().closeWindow(Layout.baseX + Layout.offsetX, false);
+            this.engine.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+            this.engine.getRenderer().closeWindow(MenuState.slot + MenuState.offset, false);
         }
     }
 
     private void prepareIntro() {
-        this.engine.getRenderer().drawSlot(Layout.baseX, 6, 0, false, false);
-        this.engine.getRenderer().onCancel(Layout.baseX, false);
+        this.engine.getRenderer().drawSlot(MenuState.slot, 6, 0, false, false);
+        this.engine.getRenderer().onCancel(MenuState.slot, false);
     }
 
     private void showStartPrompt() {
-        this.engine.getRenderer().drawSlot(Layout.baseX, GameDatabase.userInfo.background, 0, false, true);
-        this.engine.getRenderer().refreshPanel(Layout.baseX, Layout.baseY, false);
+        this.engine.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
+        this.engine.getRenderer().refreshPanel(MenuState.slot, MenuState.selected, false);
     }
 
     private void hideMenu() {
@@ -473,11 +473,11 @@ public class StageEngine {
     }
 
     private void applyStageLayout() {
-        this.engine.getRenderer().drawCell(MenuState.tab, 1, Layout.baseY);
+        this.engine.getRenderer().drawCell(MenuState.tab, 1, MenuState.selected);
     }
 
     private void hideHud() {
-        this.engine.getRenderer().drawCell(Layout.baseX, 0, Layout.baseY);
+        this.engine.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
     }
 
     private void showNullPrompt() {
@@ -538,12 +538,12 @@ public class StageEngine {
     }
 
     private void showResult() {
-        this.engine.getRenderer().drawCell(Layout.baseX, 2, MenuState.tab);
+        this.engine.getRenderer().drawCell(MenuState.slot, 2, MenuState.tab);
     }
 
     private void showSavePrompt() {
-        this.engine.getRenderer().drawSlot(Layout.baseX, GameDatabase.userInfo.background, 0, false, true);
-        this.engine.getRenderer().refreshPanel(Layout.baseX, Layout.baseY, false);
+        this.engine.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
+        this.engine.getRenderer().refreshPanel(MenuState.slot, MenuState.selected, false);
     }
 
     private void handleFirstFrame() {
@@ -553,7 +553,7 @@ public class StageEngine {
             MainCanvas.shownOnce = false;
             this.engine.getGame().updateState();
         }
-        this.engine.getRenderer().showConfirmDialog(Layout.baseX, 0);
+        this.engine.getRenderer().showConfirmDialog(MenuState.slot, 0);
     }
 
     private void runStageStart() {

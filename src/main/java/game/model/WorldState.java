@@ -52,7 +52,6 @@ public class WorldState {
     public int bonusFlag;
     public int weaponTutorialShown;
     public int[] weaponLevels = new int[3];
-    public int background;
 
     /**
      * The arrays are allocated here so that indexing is valid immediately after construction.

@@ -1,6 +1,7 @@
 package app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -20,7 +21,8 @@ public class HireTest {
         GameDatabase.userInfo.gold = 20000;
         Emulator.pressTo(-5, 1);
         Emulator.pressTo(-5, 3);
-        assertEquals(4000, GameDatabase.userInfo.gold);
+        // The purchase step takes the coins on the frame after it is shown
+        assertTrue(Emulator.waitFor(() -> GameDatabase.userInfo.gold == 4000, 3000));
         Emulator.pressTo(-5, 0);
         Emulator.pressTo(-5, 3);
         assertEquals("已經購買的主角。", Renderer.message.trim());

@@ -2510,10 +2510,6 @@ public class Stage {
 		return false;
 	}
 
-	// Walk step, run step, hit box width and height, attack frames of each hero type 1-6
-	static final int[][] configs = {{4, 8, 30, 40, 3}, {4, 8, 30, 40, 3}, {4, 8, 30, 40, 3},
-		{4, 8, 30, 40, 3}, {4, 8, 30, 40, 3}, {4, 8, 30, 40, 3}};
-
 	public void init(int stage) {
 		Object lt = null;
 		if(Renderer.isBusy())
@@ -2521,11 +2517,12 @@ public class Stage {
 		// init does nothing while images are busy, so the stage config stays unchanged until a
 		// later call.
 		config = owner.getSettings().findCharById(stage);
-		config.stepSize = configs[stage - 1][0];
-		config.stepDistance = configs[stage - 1][1];
-		config.width = configs[stage - 1][2];
-		config.height = configs[stage - 1][3];
-		config.stepCount = configs[stage - 1][4];
+		// Walk step, run step, hit box width and height and attack frames, alike for every hero
+		config.stepSize = 4;
+		config.stepDistance = 8;
+		config.width = 30;
+		config.height = 40;
+		config.stepCount = 3;
 		cursor.active = 0;
 		cursor.wait = 2;
 		cursor.stage = 0;

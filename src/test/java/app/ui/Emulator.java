@@ -1,12 +1,9 @@
 package app.ui;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
-
-import javax.imageio.ImageIO;
 
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
@@ -24,7 +21,6 @@ import org.microemu.device.j2se.J2SEDevice;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
-import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
  * Test helper: the MIDP host (MicroEmulator) with no window, a 240x320 screen and an in-memory
@@ -275,12 +271,6 @@ public class Emulator {
         Thread.sleep(300);
         press(53);
         waitState(20, 5000);
-    }
-
-    /** Writes the screen as a PNG, to look at. */
-    static void screenshot(String path) throws Exception {
-        J2SEMutableImage image = (J2SEMutableImage) display.getDisplayImage();
-        ImageIO.write((java.awt.image.BufferedImage) image.getImage(), "png", new File(path));
     }
 
     /**

@@ -429,8 +429,8 @@ public class Overlay {
         // The player box is widened by marginX, split evenly to left and right, and extended
         // upward by marginY. Example: playerPos.x 100, offsetX 4 and marginX 10 give x =
         // 99 and width = width + 10.
-        yHost.x = Stage.cursor.x + Stage.config.boxX - (Stage.config.marginX / 2);
-        yHost.y = Stage.cursor.y + Stage.config.boxY - Stage.config.marginY;
+        yHost.x = Stage.cursor.x + Stage.config.xOffset - (Stage.config.marginX / 2);
+        yHost.y = Stage.cursor.y + Stage.config.yOffset - Stage.config.marginY;
         yHost.width = Stage.config.width + Stage.config.marginX;
         yHost.height = Stage.config.height + Stage.config.marginY;
 
@@ -1654,7 +1654,7 @@ public class Overlay {
                     return true;
                 } else if (entry.y <= 0 && entry.phase == 0 && entry.type == 'A') {
                     entry.phase = 1;
-                    entry.x = Stage.cursor.x + Stage.config.baseX + Screen.randomRange(0, 30) - 15;
+                    entry.x = Stage.cursor.x + Stage.config.xOffset + Screen.randomRange(0, 30) - 15;
                     entry.velocity = 0;
                 } else if (entry.y >= 250 && entry.type == 'A' && entry.phase == 1) {
                     removeEntry(indices[0]);
@@ -1751,7 +1751,7 @@ public class Overlay {
                     return true;
                 } else if (entry.y <= 0 && entry.phase == 0 && entry.type == 'A') {
                     entry.phase = 1;
-                    entry.x = Stage.cursor.x + Stage.config.baseX + Screen.randomRange(0, 30) - 15;
+                    entry.x = Stage.cursor.x + Stage.config.xOffset + Screen.randomRange(0, 30) - 15;
                     entry.velocity = 0;
                 } else if (entry.y >= 250 && entry.type == 'A' && entry.phase == 1) {
                     removeEntry(indices[0]);
@@ -2106,7 +2106,7 @@ public class Overlay {
                         // (+38 rather than +20) and set limit spacing to the left.
                         if (actor.variant == 65) {
                             entry.y = actor.y - actor.height + 20;
-                            entry.width = Stage.cursor.x + Stage.config.baseX;
+                            entry.width = Stage.cursor.x + Stage.config.xOffset;
                             entry.extra = entry.width - (actor.x + actor.offsetX);
                             actor.damage *= 5;
                         } else {
@@ -2187,8 +2187,8 @@ public class Overlay {
                         entry.frameB = 7;
                         if (actor.variant == 65) {
                             entry.y = actor.y - actor.height + 20;
-                            entry.width = Stage.cursor.x + Stage.config.baseX;
-                            entry.extra = Stage.cursor.x + Stage.config.baseX - (actor.x + actor.offsetX + actor.width);
+                            entry.width = Stage.cursor.x + Stage.config.xOffset;
+                            entry.extra = Stage.cursor.x + Stage.config.xOffset - (actor.x + actor.offsetX + actor.width);
                             // Because extra is the target minus the spawn x, adding it back to the
                             // spawn x gives input.x + tuning.baseX again.
                             entry.width = actor.x + actor.offsetX + actor.width + entry.extra;
@@ -2920,7 +2920,7 @@ public class Overlay {
                         // least reach + gap turns it 'R', at most the negative of that turns it
                         // 'L', and anything between keeps dir; e.g. with reach 20 and gap 10, 35
                         // gives 'R', −30 gives 'L' and 12 keeps dir.
-                        int px = Stage.cursor.y + (Stage.config.boxY) + (Stage.config.reach);
+                        int px = Stage.cursor.y + (Stage.config.yOffset) + (Stage.config.reach);
                         int ex = (actor.x + actor.offsetX);
                         if (px - ex >= Stage.config.reach + actor.width && px - ex > 0) {
                             setMove(slot, actor.x, actor.y, 'R', ALT_CODE, 0, 1);
@@ -4532,7 +4532,7 @@ public class Overlay {
                 // the right edge of the player's box is within three box widths of the right
                 // bound. The unit then starts at x 120..240 and walks left.
                 if ((Stage.cursor.dir == 'R' && Overlay.state.kind == 'B') || (Stage.cursor.dir == 'R' && Overlay.state.kind == 'L')) {
-                    if (Stage.cursor.x + Stage.config.boxX + Stage.config.width > BattleEngine.bounds.right - Stage.config.width * 3) {
+                    if (Stage.cursor.x + Stage.config.xOffset + Stage.config.width > BattleEngine.bounds.right - Stage.config.width * 3) {
                         unit.dir = 'L';
                         unit.x = Screen.randomRange(120, 240);
                         unit.frame = 0;
@@ -4551,7 +4551,7 @@ public class Overlay {
                     // The mirror case: a player facing left, with side 'B' or 'R', near the left
                     // bound (within two box widths) gets a unit at x 0..120 walking right toward x
                     // + travel.
-                    if (Stage.cursor.x + Stage.config.boxX < BattleEngine.bounds.left + Stage.config.width * 2) {
+                    if (Stage.cursor.x + Stage.config.xOffset < BattleEngine.bounds.left + Stage.config.width * 2) {
                         unit.dir = 'R';
                         unit.x = Screen.randomRange(0, 120);
                         unit.frame = 0;
@@ -4619,9 +4619,9 @@ public class Overlay {
         if(Stage.cursor.lastKey != 'A' && Stage.cursor.lastKey != 'M' && Stage.cursor.lastKey != 'D' && Stage.cursor.lastKey != 'V' && Stage.cursor.lastKey != 'A' && Stage.cursor.lastKey != 'J') {
             unit = (ActorState) Overlay.units.elementAt(unitIndex);
             if (unit.dir == 'L' || unit.dir == 'D') {
-                weapxlCoord = Stage.cursor.x + Stage.config.boxX;
+                weapxlCoord = Stage.cursor.x + Stage.config.xOffset;
                 weaprCoord = unit.x + unit.offsetX;
-                weapylCoord = Stage.cursor.y + Stage.config.boxY;
+                weapylCoord = Stage.cursor.y + Stage.config.yOffset;
                 weaprylCoord = unit.y + unit.height;
                 // Horizontal test for a unit facing left or down: with a = player box left +
                 // player width - (unit box left - hitMargin), it hits when 0 < a <= player width +
@@ -4661,9 +4661,9 @@ public class Overlay {
                     return numOfDeadUnit;
                 }
             } else if (unit.dir == 'R') {
-                weapxlCoord = Stage.cursor.x + Stage.config.boxX;
+                weapxlCoord = Stage.cursor.x + Stage.config.xOffset;
                 weaprCoord = unit.x + unit.offsetX;
-                weapylCoord = Stage.cursor.y + Stage.config.boxY;
+                weapylCoord = Stage.cursor.y + Stage.config.yOffset;
                 weaprylCoord = unit.y + unit.height;
                 // Horizontal test for a unit facing right: with b = player box left - (unit box
                 // left + unit width + hitMargin), it hits when -(player width + hitMargin) <= b <
@@ -6164,8 +6164,8 @@ public class Overlay {
 		} else if(unitCount < 0) {
 			return 0;
 		} else {
-			playerBox.x = Stage.cursor.x + Stage.config.boxX - Stage.config.marginX;
-			playerBox.y = Stage.cursor.y + Stage.config.boxY - Stage.config.marginY;
+			playerBox.x = Stage.cursor.x + Stage.config.xOffset - Stage.config.marginX;
+			playerBox.y = Stage.cursor.y + Stage.config.yOffset - Stage.config.marginY;
 			playerBox.width = Stage.config.width + Stage.config.marginX * 2;
 			playerBox.height = Stage.config.height + Stage.config.marginY;
 			ActorState actor = (ActorState)units.elementAt(index);
@@ -6194,9 +6194,9 @@ public class Overlay {
 			SaveData obstacle = (SaveData)actions.elementAt(index);
 			if(obstacle.side == 76) {
 				obstacleX = obstacle.x;
-				playerX = Stage.cursor.x + Stage.config.boxX;
+				playerX = Stage.cursor.x + Stage.config.xOffset;
 				int obstacleY = obstacle.y;
-				int playerY = Stage.cursor.y + Stage.config.boxY;
+				int playerY = Stage.cursor.y + Stage.config.yOffset;
 				// These two tests need the overlap to be strictly inside (0, width + obstacle
 				// width). With player x 100, width 20 and an obstacle at 110 with width 10:
 				// 100+20-110 = 10, which lies inside (0, 30).
@@ -6261,9 +6261,9 @@ public class Overlay {
 				}
 			} else if(obstacle.side == 82) {
 				obstacleX = obstacle.x;
-				playerX = Stage.cursor.x + Stage.config.boxX;
+				playerX = Stage.cursor.x + Stage.config.xOffset;
 				int obstacleY = obstacle.y;
-				int playerY = Stage.cursor.y + Stage.config.boxY;
+				int playerY = Stage.cursor.y + Stage.config.yOffset;
 				// The horizontal overlap is measured from the obstacle's right edge: it must be
 				// strictly inside (-(width + obstacle width), 0).
 				if(playerX - (obstacleX + obstacle.w) <= -(Stage.config.width + obstacle.w)) {
@@ -6334,7 +6334,7 @@ public class Overlay {
 					return true;
 				}
 
-				if(Stage.cursor.x > (240 - Stage.config.boxX * 2 - Stage.config.width) / 2) {
+				if(Stage.cursor.x > (240 - Stage.config.xOffset * 2 - Stage.config.width) / 2) {
 					return false;
 				} else {
 					return true;

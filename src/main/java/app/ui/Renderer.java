@@ -2136,9 +2136,9 @@ public class Renderer extends Canvas implements Runnable {
 			return;
 		}
 
-		int iconX = Stage.cursor.x + Stage.config.boxX + Stage.config.width
+		int iconX = Stage.cursor.x + Stage.config.xOffset + Stage.config.width
 				/ 4 + 7;
-		int iconY = Stage.cursor.y + Stage.config.boxY - yOffsets[Stage.config.classCode - 1];
+		int iconY = Stage.cursor.y + Stage.config.yOffset - yOffsets[Stage.config.classCode - 1];
 		// Kept before the status shifts, so the popup position does not depend on how many icons
 		// are shown.
 		int popupX = iconX;
@@ -2188,8 +2188,8 @@ public class Renderer extends Canvas implements Runnable {
 			// Both offset tables are indexed by the sprite type minus 1, so type must be 1 to 6.
 			int[] markerDx = new int[]{-4, -1, 0, -1, -9, -2};
 			int[] markerDy = new int[]{17, 30, 32, 31, 30, 24};
-			int markerX = Stage.cursor.x + Stage.config.boxX + markerDx[Stage.config.classCode - 1];
-			int markerY = Stage.cursor.y + Stage.config.boxY + markerDy[Stage.config.classCode - 1] + 4;
+			int markerX = Stage.cursor.x + Stage.config.xOffset + markerDx[Stage.config.classCode - 1];
+			int markerY = Stage.cursor.y + Stage.config.yOffset + markerDy[Stage.config.classCode - 1] + 4;
 			if (Stage.config.classCode == 5 && Stage.cursor.dir == 'L') {
 				markerX += 6;
 			}
@@ -2548,8 +2548,8 @@ public class Renderer extends Canvas implements Runnable {
 					// Three copies 10 pixels apart, placed one sprite height above the player.
 					for (int i = 0; i < 3; ++i) {
 						this.drawImageOffset(Stage.cursor.x
-								+ Stage.config.boxX + i * 10, Stage.cursor.y
-								+ Stage.config.boxY - Stage.config.height, this.effectImages[40]);
+								+ Stage.config.xOffset + i * 10, Stage.cursor.y
+								+ Stage.config.yOffset - Stage.config.height, this.effectImages[40]);
 					}
 				} else if (introFrame > 27) {
 					// The target picture is placed 100 pixels above the screen y of the target
@@ -2557,19 +2557,19 @@ public class Renderer extends Canvas implements Runnable {
 					this.drawImageOffset(Battle.target.x - 50,
 							controller.getGame().groundY(
 									Battle.targetCell.column,
-									Battle.targetCell.row, Stage.config.boxX)
+									Battle.targetCell.row, Stage.config.xOffset)
 									- 100, this.altImages[Battle.event.imageIndex]);
 					if (blink == 2) {
 						this.drawImageOffset(Battle.target.x - 50,
 								controller.getGame().groundY(
 										Battle.targetCell.column,
-										Battle.targetCell.row, Stage.config.boxX)
+										Battle.targetCell.row, Stage.config.xOffset)
 										- 50, this.effectImages[41]);
 					} else if (blink == 0) {
 						this.drawImageOffset(Battle.target.x - 50,
 								controller.getGame().groundY(
 										Battle.targetCell.column,
-										Battle.targetCell.row, Stage.config.boxX)
+										Battle.targetCell.row, Stage.config.xOffset)
 										- 50, this.effectImages[42]);
 					}
 				}
@@ -2791,9 +2791,9 @@ public class Renderer extends Canvas implements Runnable {
 
 				// the moving actor reached the player
 				if (Battle.actor.x + 12 > Stage.cursor.x
-						+ Stage.config.boxX - 18
+						+ Stage.config.xOffset - 18
 						&& Battle.actor.x + 12 < Stage.cursor.x
-						+ Stage.config.boxX + 23) {
+						+ Stage.config.xOffset + 23) {
 					Battle.event.state = 2;
 				}
 			}

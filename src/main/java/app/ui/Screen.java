@@ -404,7 +404,7 @@ public class Screen {
                 ball.rank = theCellNum / 2;
                 ball.frame = 0;
 
-                ball.x = Stage.cursor.x + Stage.config.boxX
+                ball.x = Stage.cursor.x + Stage.config.xOffset
                         + Stage.config.width / 2;
                 // The distance from the player's centre is (rank - 1) * 26 + 11. That gives -15,
                 // 11 and 37 for ranks 0, 1 and 2. So rank 0 starts slightly past the centre on the
@@ -694,7 +694,7 @@ public class Screen {
                     if (0 == shot.active) {
                         shot.active = 1;
                         shot.state = 87;
-                        shot.x = Stage.cursor.x + Stage.config.boxX + Stage.config.width / 2;
+                        shot.x = Stage.cursor.x + Stage.config.xOffset + Stage.config.width / 2;
                         if (Stage.cursor.dir == 'L') {
                             shot.direction = 'L';
                             shot.x -= 9;
@@ -1092,13 +1092,13 @@ public class Screen {
             // attackRise above the body.
             if (Stage.cursor.dir == 'L') {
                 sr.x = Stage.cursor.x
-                        + Stage.config.boxX - Stage.config.attackWidth;
+                        + Stage.config.xOffset - Stage.config.attackWidth;
             } else if (Stage.cursor.dir == 'R') {
                 sr.x = Stage.cursor.x
-                        + Stage.config.boxX + Stage.config.width;
+                        + Stage.config.xOffset + Stage.config.width;
             } /* if */
 
-            sr.y = Stage.cursor.y + Stage.config.boxY
+            sr.y = Stage.cursor.y + Stage.config.yOffset
                     - Stage.config.attackRise;
             sr.width = Stage.config.attackWidth;
             sr.height = Stage.config.height + Stage.config.attackRise;

@@ -576,7 +576,7 @@ public class StageEngine {
                 // data exists with a stage or bonus flag.
                 if (MenuState.tab < 2) {
                     if (this.engine.getSettings().loadUserInfo()
-                            && (GameDatabase.userInfo.stageFlag != 0 || GameDatabase.userInfo.bonusFlag != 0)) {
+                            && (GameDatabase.userInfo.stageFlag != 0 || Screen.bonusFlag != 0)) {
                         MenuState.tab = 1;
                     } else {
                         MenuState.tab = 0;

@@ -49,7 +49,6 @@ public class WorldState {
     public int luckyUsed;
     public int soldierSpawned;
     public int stageFlag;
-    public int bonusFlag;
     public int weaponTutorialShown;
     public int[] weaponLevels = new int[3];
 

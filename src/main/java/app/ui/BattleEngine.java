@@ -160,6 +160,9 @@ public class BattleEngine {
             case 'A':
                 stage.update();
                 break;
+            case 'M':
+                stage.advance();
+                break;
             default:
                 stage.stand();
                 break;

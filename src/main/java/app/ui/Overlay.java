@@ -2208,14 +2208,15 @@ public class Overlay {
                 }
                 drawUnitEffect(index);
             }
-            // step advances after drawing, and once it passes total the actor finishes; the strike
-            // and fire steps therefore each run exactly once unless a collision ends the sequence
-            // earlier.
+            // step advances after drawing, and once it passes total the actor finishes and stands
+            // again ('S'); the strike and fire steps therefore each run exactly once unless a
+            // collision ends the sequence earlier.
             actor.frame++;
             if (actor.frame > total) {
                 actor.finished = 1;
                 actor.timer = 0;
                 actor.frame = 0;
+                setMove(index, actor.x, actor.y, actor.dir, 'S', 0, 1);
             }
         }
     }
@@ -3867,11 +3868,12 @@ public class Overlay {
                     setMove(idx, u.x, u.y, u.dir, 'W', 0, 1);
                 }
             } else {
-                // Any other state just loops the walk, with frame cycling between 0 and 1 and no
-                // switch.
+                // Any other state stands two frames, then strikes ('B') while the player is still
+                // in reach, or walks on ('W').
                 if (u.frame > 1) {
                     u.frame = 0;
                     u.timer = 0;
+                    setMove(idx, u.x, u.y, u.dir, canAttackUnit(idx) == 1 ? 'B' : 'W', 0, 1);
                 }
             }
         } else {

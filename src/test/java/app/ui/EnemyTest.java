@@ -7,11 +7,12 @@ import org.junit.Test;
 
 /** Job 11: enemies spawn in play, walk up to the hero, and a hit in reach kills one and scores. */
 public class EnemyTest {
-    /** The first unit standing in reach of the hero ('S'), or null. */
+    /** The first unit standing in reach of the hero ('S') or striking at him ('B'), or null. */
     static ActorState standing() {
         java.util.Vector units = Overlay.units;
         for (int i = 0; units != null && i < units.size(); i++) {
-            if (((ActorState) units.elementAt(i)).code == 'S')
+            int code = ((ActorState) units.elementAt(i)).code;
+            if (code == 'S' || code == 'B')
                 return (ActorState) units.elementAt(i);
         }
         return null;
@@ -22,7 +23,7 @@ public class EnemyTest {
         Emulator.start();
         Emulator.newGameToBase();
         Emulator.baseToPlayNoTips();
-        // A wave comes in; a unit walks to the hero and stands in reach ('S').
+        // A wave comes in; a unit walks to the hero and stands in reach ('S'), then strikes ('B').
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return standing() != null;
@@ -31,12 +32,18 @@ public class EnemyTest {
         final ActorState enemy = standing();
         Stage.cursor.dir = enemy.x < Stage.cursor.x ? 'L' : 'R';
         final int score = GameDatabase.userInfo.score;
-        // In reach the attack finishes it: removed, and (combo + stage 1) x 5 points.
-        assertTrue(Emulator.playKey(-5, new Emulator.Condition() {
+        // In reach the attack finishes it: removed, and (combo + stage 1) x 5 points. A key
+        // pressed while the hero reels from a strike ('M') is ignored, so it is pressed again.
+        Emulator.Condition gone = new Emulator.Condition() {
             public boolean holds() {
                 return Overlay.units == null || !Overlay.units.contains(enemy);
             }
-        }));
+        };
+        for (int i = 0; i < 10 && !gone.holds(); i++) {
+            Emulator.press(-5);
+            Emulator.waitFor(gone, 300);
+        }
+        assertTrue(gone.holds());
         assertTrue(GameDatabase.userInfo.score > score && GameDatabase.userInfo.score % 5 == 0);
     }
 }

@@ -1088,11 +1088,11 @@ public class Screen {
             StatBlock square;
             boolean hit = false;
 
-            // The player's attack box sits in front of the player, attackWidth wide, and reaches
+            // The player's attack box sits in front of the player, a body width wide, and reaches
             // attackRise above the body.
             if (Stage.cursor.dir == 'L') {
                 sr.x = Stage.cursor.x
-                        + Stage.config.boxX - Stage.config.attackWidth;
+                        + Stage.config.boxX - Stage.config.width;
             } else if (Stage.cursor.dir == 'R') {
                 sr.x = Stage.cursor.x
                         + Stage.config.boxX + Stage.config.width;
@@ -1100,7 +1100,7 @@ public class Screen {
 
             sr.y = Stage.cursor.y + Stage.config.boxY
                     - Stage.config.attackRise;
-            sr.width = Stage.config.attackWidth;
+            sr.width = Stage.config.width;
             sr.height = Stage.config.height + Stage.config.attackRise;
 
             sr2.x = panel.x + panel.hitX;

@@ -265,9 +265,9 @@ public class Stage {
 					continue;
 				if(cursor.dir == 'L') {
 					area.x = (cursor.x + config.xOffset) - config.width;
-					area.y = (cursor.y + config.yOffset) - config.boxOffset;
+					area.y = (cursor.y + config.yOffset) - config.attackRise;
 					area.width = config.width;
-					area.height = config.height + config.boxOffset;
+					area.height = config.height + config.attackRise;
 					box.x = actor.x + actor.offsetX;
 					box.y = actor.y + actor.height;
 					box.width = actor.width;
@@ -339,10 +339,10 @@ public class Stage {
 						}
 					}
 				} else if(cursor.dir == 'R') {
-					area.x = (cursor.x + config.xOffset) + config.frameOffset;
-					area.y = (cursor.y + config.yOffset) - config.boxOffset;
+					area.x = (cursor.x + config.xOffset) + config.width;
+					area.y = (cursor.y + config.yOffset) - config.attackRise;
 					area.width = config.width;
-					area.height = config.height + config.boxOffset;
+					area.height = config.height + config.attackRise;
 					box.x = actor.x + actor.offsetX;
 					box.y = actor.y + actor.height;
 					box.width = actor.width;
@@ -805,15 +805,15 @@ public class Stage {
 				// Set up the shot
 				f.kind = 'A';
 				f.mode = 'B';
-				f.x = (cursor.x + config.xOffset) + config.frameOffset;
+				f.x = (cursor.x + config.xOffset) + config.width;
 				f.y = (cursor.y - config.yOffset) + 37;
 				f.w = 30;
 				f.h = 7;
 				f.side = 'R';
 				if(owner.getGame().isMirrored())
-					f.target = (cursor.x + config.xOffset) + config.frameOffset;
+					f.target = (cursor.x + config.xOffset) + config.width;
 				else
-					f.target = ((cursor.x + config.xOffset) + config.frameOffset +
+					f.target = ((cursor.x + config.xOffset) + config.width +
 					            config.width) - 30;
 				f.startX = 0;
 				f.timer = 0;
@@ -969,11 +969,11 @@ public class Stage {
 				cursor.x++;
 			else
 				BattleEngine.scrollX++;
-			// The clamp keeps the right edge of the frame, at x + xOffset + frameOffset, at or
+			// The clamp keeps the right edge of the frame, at x + xOffset + width, at or
 			// before limits.right.
-			if((cursor.x + config.xOffset + config.frameOffset) >= Game.limits.right) {
+			if((cursor.x + config.xOffset + config.width) >= Game.limits.right) {
 				// Player has reached the right screen boundary
-				cursor.x = Game.limits.right - config.frameOffset -
+				cursor.x = Game.limits.right - config.width -
 				              config.xOffset;
 			}
 			if(Anim.frame == 0)
@@ -1051,9 +1051,9 @@ public class Stage {
 	// Player drops down
 	public void dropDown() {
 		if(cursor.dir == 'L') {
-			if((cursor.x + config.xOffset + config.frameOffset) >= Game.limits.right) {
+			if((cursor.x + config.xOffset + config.width) >= Game.limits.right) {
 				// Player has reached the right screen boundary
-				cursor.x = Game.limits.right - config.frameOffset - config.xOffset;
+				cursor.x = Game.limits.right - config.width - config.xOffset;
 			}
 			owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[13]);
 		} else if(cursor.dir == 'R') {
@@ -1212,7 +1212,7 @@ public class Stage {
 				owner.getNavigator().queueEvent(10, false, SoundManager.defaultVolume, 10);
 				temp.kind = 'Q';
 				temp.mode = 'A';
-				temp.x = (cursor.x + config.xOffset) + config.frameOffset;
+				temp.x = (cursor.x + config.xOffset) + config.width;
 				temp.y = 38;
 				temp.w = 26;
 				temp.h = 155;
@@ -1622,13 +1622,13 @@ public class Stage {
 			else if(Anim.frame == maxFrames) {
 				f.kind = 'F';
 				f.mode = 'B';
-				f.x = (cursor.x + config.xOffset) + config.frameOffset - 17;
+				f.x = (cursor.x + config.xOffset) + config.width - 17;
 				f.y = (cursor.y - config.yOffset) + 30;
 				f.w = 17;
 				f.h = 14;
 				f.side = 'R';
 				f.timer = 0;
-				f.target = (cursor.x + config.xOffset) + config.frameOffset + config.width - 30;
+				f.target = (cursor.x + config.xOffset) + config.width + config.width - 30;
 				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[3]);
 			}
 			if(Anim.frame == maxFrames) {
@@ -1773,14 +1773,14 @@ public class Stage {
 			if(Anim.frame == 3) {
 				temp.kind = 'G';
 				temp.mode = 'A';
-				temp.x = (cursor.x + config.xOffset) + config.frameOffset + 10;
+				temp.x = (cursor.x + config.xOffset) + config.width + 10;
 				temp.y = (cursor.y + config.yOffset) - 40;
 				temp.w = 54;
 				temp.h = 71;
 				temp.side = 'R';
 				temp.timer = 0;
 				temp.startX = 0;
-				temp.target = (cursor.x + config.xOffset) + config.frameOffset + 150;
+				temp.target = (cursor.x + config.xOffset) + config.width + 150;
 				addSprite(temp);
 				checkHits(cursor.x, cursor.y);
 			}
@@ -1825,8 +1825,8 @@ public class Stage {
 					cursor.x += step;
 				else
 					BattleEngine.scrollX += step;
-				if((cursor.x + config.xOffset + config.frameOffset) >= Game.limits.right)
-					cursor.x = Game.limits.right - config.frameOffset - config.xOffset;
+				if((cursor.x + config.xOffset + config.width) >= Game.limits.right)
+					cursor.x = Game.limits.right - config.width - config.xOffset;
 			}
 		}
 		if(cursor.dir == 'L') {
@@ -1881,8 +1881,8 @@ public class Stage {
 				cursor.x += step;
 			else
 				BattleEngine.scrollX += step;
-			if((cursor.x + config.xOffset + config.frameOffset) >= Game.limits.right)
-				cursor.x = Game.limits.right - config.frameOffset - config.xOffset;
+			if((cursor.x + config.xOffset + config.width) >= Game.limits.right)
+				cursor.x = Game.limits.right - config.width - config.xOffset;
 			if(!Game.altFrames && (config.stage == 1)) {
 				if(Game.stepToggle == 0)
 					owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[6]);
@@ -2059,7 +2059,7 @@ public class Stage {
 			if(Anim.frame == 4) {
 				temp.kind = 'U';
 				temp.mode = 'A';
-				temp.x = (cursor.x + config.xOffset) + config.frameOffset;
+				temp.x = (cursor.x + config.xOffset) + config.width;
 				temp.y = (cursor.y - config.yOffset) + 10;
 				temp.w = 70;
 				temp.h = 48;
@@ -2069,7 +2069,7 @@ public class Stage {
 				temp.target = 0;
 				temp.hit = 0;
 				cursor.active = 1;
-				temp.target = ((cursor.x + config.xOffset) + config.frameOffset) + 150;
+				temp.target = ((cursor.x + config.xOffset) + config.width) + 150;
 				addSprite(temp);
 				checkHits(cursor.x, cursor.y);
 			}
@@ -2226,7 +2226,7 @@ public class Stage {
 				wave++;
 				temp.kind = 'T';
 				temp.mode = 'A';
-				temp.x = (cursor.x + config.xOffset) + config.frameOffset;
+				temp.x = (cursor.x + config.xOffset) + config.width;
 				temp.y = (cursor.y + config.yOffset) - 25;
 				temp.w = 69;
 				temp.h = 73;
@@ -2295,8 +2295,8 @@ public class Stage {
 				cursor.x += step;
 			else
 				BattleEngine.scrollX += step;
-			if((cursor.x + config.xOffset + config.frameOffset) >= Game.limits.right)
-				cursor.x = Game.limits.right - config.frameOffset - config.xOffset;
+			if((cursor.x + config.xOffset + config.width) >= Game.limits.right)
+				cursor.x = Game.limits.right - config.width - config.xOffset;
 			if(!Game.altFrames && (config.stage == 1)) {
 				if(Game.stepToggle == 0)
 					owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[8]);
@@ -2426,7 +2426,7 @@ public class Stage {
 						objY = obj.y;
 						areaY = y + config.yOffset;
 						// Objects are tested against the melee area from the player's x position;
-						// right-facing uses frameOffset to place the area ahead.
+						// right-facing uses the body width to place the area ahead.
 						if((objX + obj.w - (areaX - config.width) <= obj.w + config.width)
 						        && (objX + obj.w - (areaX - config.width) > 0)
 						        && (areaY - objY > -config.height) && (areaY - objY < config.height)) {
@@ -2445,8 +2445,8 @@ public class Stage {
 					areaX = x + config.xOffset;
 					objY = obj.y;
 					areaY = y + config.yOffset;
-					if((objX - (areaX + config.frameOffset + config.width) >= -(obj.w + config.width))
-					        && (objX - (areaX + config.frameOffset + config.width) < 0)
+					if((objX - (areaX + config.width + config.width) >= -(obj.w + config.width))
+					        && (objX - (areaX + config.width + config.width) < 0)
 					        && (areaY - objY > -config.height) && (areaY - objY < config.height)) {
 						obj.hit = 1;
 						hits++;
@@ -2523,6 +2523,17 @@ public class Stage {
 		config.width = 30;
 		config.height = 40;
 		config.stepCount = 3;
+		// Body box (and draw) offset from the cursor, the widening of the box that units reach,
+		// how far the attack box rises above the body, the reach the charging 'O' boss turns by,
+		// and no guard or invincibility at the start
+		config.xOffset = 0;
+		config.yOffset = 0;
+		config.marginX = 10;
+		config.marginY = 10;
+		config.attackRise = 10;
+		config.reach = 20;
+		config.guard = 0;
+		config.invincible = 0;
 		cursor.active = 0;
 		cursor.wait = 2;
 		cursor.stage = 0;

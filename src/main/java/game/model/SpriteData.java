@@ -43,8 +43,6 @@ public class SpriteData {
     public int boxY;
     public int width;
     public int height;
-    public int frameOffset;
-    public int boxOffset;
     public int marginX;
     public int marginY;
     public int stepDistance;
@@ -52,7 +50,6 @@ public class SpriteData {
     public int stepCount;
     public int reach;
     public int baseX;
-    public int attackWidth;
     public int attackRise;
     public int guard;
     public int invincible;

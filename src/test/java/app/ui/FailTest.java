@@ -12,6 +12,8 @@ public class FailTest {
         Emulator.start();
         Emulator.newGameToBase();
         Emulator.baseToPlayNoTips();
+        // No enemy strike takes hp after the revive
+        Stage.config.invincible = 1;
         Stage.config.hp = 0;
         assertTrue(Emulator.waitState(6, 8000));
         GameDatabase.userInfo.gold = 100;

@@ -21,6 +21,8 @@ public class PlayTest {
         Emulator.start();
         Emulator.newGameToBase();
         Emulator.baseToPlay();
+        // No enemy strike gets in the way of the keys (a struck hero reels and ignores them)
+        Stage.config.invincible = 1;
         // A first-time tip (KH 31) that stops play is closed with RSK
         Thread.sleep(300);
         if (KeyHandler.state == 31) {
@@ -56,6 +58,7 @@ public class PlayTest {
         Emulator.start();
         Emulator.newGameToBase();
         Emulator.baseToPlay();
+        Stage.config.invincible = 1;
         Stage.config.minRange = 0;
         Emulator.playKey(-2, null);
         assertTrue(Stage.cursor.lastKey != 'A');

@@ -3606,20 +3606,20 @@ public class Overlay {
                     // Frame 0 is the standing frame of the hop: the unit only follows the
                     // scrolling and draws sprite 0.
                     if (u.frame == 0) {
-                        // While canPush() is false, x follows the player: stepX when
-                        // Context.player.dir is 87, stepY when it is 82 or 74. The sign flips
+                        // While canPush() is false, x follows the player: stepDistance when
+                        // Stage.cursor.lastKey is 87, stepSize when it is 82 or 74. The sign flips
                         // depending on whether the unit's dir equals Stage.cursor.dir.
                         if (canPush() == false) {
                             if (u.dir != Stage.cursor.dir) {
-                                if (Stage.cursor.dir == 87) {
+                                if (Stage.cursor.lastKey == 87) {
                                     u.x -= Stage.config.stepDistance;
-                                } else if (Stage.cursor.dir == 82 || Stage.cursor.dir == 74) {
+                                } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
                                     u.x -= Stage.config.stepSize;
                                 }
                             } else {
-                                if (Stage.cursor.dir == 87) {
+                                if (Stage.cursor.lastKey == 87) {
                                     u.x += Stage.config.stepDistance;
-                                } else if (Stage.cursor.dir == 82 || Stage.cursor.dir == 74) {
+                                } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
                                     u.x += Stage.config.stepSize;
                                 }
                             }
@@ -3630,15 +3630,15 @@ public class Overlay {
                         u.y -= 17;
                         if (canPush() == false) {
                             if (u.dir != Stage.cursor.dir) {
-                                if (Stage.cursor.dir == 87) {
+                                if (Stage.cursor.lastKey == 87) {
                                     u.x -= Stage.config.stepDistance;
-                                } else if (Stage.cursor.dir == 82 || Stage.cursor.dir == 74) {
+                                } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
                                     u.x -= Stage.config.stepSize;
                                 }
                             } else {
-                                if (Stage.cursor.dir == 87) {
+                                if (Stage.cursor.lastKey == 87) {
                                     u.x += Stage.config.stepDistance;
-                                } else if (Stage.cursor.dir == 82 || Stage.cursor.dir == 74) {
+                                } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
                                     u.x += Stage.config.stepSize;
                                 }
                             }
@@ -3648,9 +3648,9 @@ public class Overlay {
                         u.x -= 6;
                         u.y += 17;
                         if (canPush() == false) {
-                            if (Stage.cursor.dir == 87) {
+                            if (Stage.cursor.lastKey == 87) {
                                 u.x -= Stage.config.stepDistance;
-                            } else if (Stage.cursor.dir == 82 || Stage.cursor.dir == 74) {
+                            } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
                                 u.x -= Stage.config.stepSize;
                             }
                         }
@@ -3663,15 +3663,15 @@ public class Overlay {
                     if (u.frame == 0) {
                         if (canPush() == false) {
                             if (u.dir != Stage.cursor.dir) {
-                                if (Stage.cursor.dir == 87) {
+                                if (Stage.cursor.lastKey == 87) {
                                     u.x += Stage.config.stepDistance;
-                                } else if (Stage.cursor.dir == 82 || Stage.cursor.dir == 74) {
+                                } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
                                     u.x += Stage.config.stepSize;
                                 }
                             } else {
-                                if (Stage.cursor.dir == 87) {
+                                if (Stage.cursor.lastKey == 87) {
                                     u.x -= Stage.config.stepDistance;
-                                } else if (Stage.cursor.dir == 82 || Stage.cursor.dir == 74) {
+                                } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
                                     u.x -= Stage.config.stepSize;
                                 }
                             }
@@ -3682,15 +3682,15 @@ public class Overlay {
                         u.y -= 17;
                         if (canPush() == false) {
                             if (u.dir != Stage.cursor.dir) {
-                                if (Stage.cursor.dir == 87) {
+                                if (Stage.cursor.lastKey == 87) {
                                     u.x += Stage.config.stepDistance;
-                                } else if (Stage.cursor.dir == 82 || Stage.cursor.dir == 74) {
+                                } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
                                     u.x += Stage.config.stepSize;
                                 }
                             } else {
-                                if (Stage.cursor.dir == 87) {
+                                if (Stage.cursor.lastKey == 87) {
                                     u.x -= Stage.config.stepDistance;
-                                } else if (Stage.cursor.dir == 82 || Stage.cursor.dir == 74) {
+                                } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
                                     u.x -= Stage.config.stepSize;
                                 }
                             }
@@ -3701,15 +3701,15 @@ public class Overlay {
                         u.y += 17;
                         if (canPush() == false) {
                             if (u.dir != Stage.cursor.dir) {
-                                if (Stage.cursor.dir == 87) {
+                                if (Stage.cursor.lastKey == 87) {
                                     u.x += Stage.config.stepDistance;
-                                } else if (Stage.cursor.dir == 82 || Stage.cursor.dir == 74) {
+                                } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
                                     u.x += Stage.config.stepSize;
                                 }
                             } else {
-                                if (Stage.cursor.dir == 87) {
+                                if (Stage.cursor.lastKey == 87) {
                                     u.x -= Stage.config.stepDistance;
-                                } else if (Stage.cursor.dir == 82 || Stage.cursor.dir == 74) {
+                                } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
                                     u.x -= Stage.config.stepSize;
                                 }
                             }
@@ -3800,15 +3800,15 @@ public class Overlay {
         if (u.dir == 76) {
             if (canPush() == false) {
                 if (u.dir != Stage.cursor.dir) {
-                    if (Stage.cursor.dir == 87) {
+                    if (Stage.cursor.lastKey == 87) {
                         u.x -= Stage.config.stepDistance;
-                    } else if (Stage.cursor.dir == 82 || Stage.cursor.dir == 74) {
+                    } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
                         u.x -= Stage.config.stepSize;
                     }
                 } else {
-                    if (Stage.cursor.dir == 87) {
+                    if (Stage.cursor.lastKey == 87) {
                         u.x += Stage.config.stepDistance;
-                    } else if (Stage.cursor.dir == 82 || Stage.cursor.dir == 74) {
+                    } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
                         u.x += Stage.config.stepSize;
                     }
                 }
@@ -3826,15 +3826,15 @@ public class Overlay {
         } else if (u.dir == 82) {
             if (canPush() == false) {
                 if (u.dir != Stage.cursor.dir) {
-                    if (Stage.cursor.dir == 87) {
+                    if (Stage.cursor.lastKey == 87) {
                         u.x += Stage.config.stepDistance;
-                    } else if (Stage.cursor.dir == 82 || Stage.cursor.dir == 74) {
+                    } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
                         u.x += Stage.config.stepSize;
                     }
                 } else {
-                    if (Stage.cursor.dir == 87) {
+                    if (Stage.cursor.lastKey == 87) {
                         u.x -= Stage.config.stepDistance;
-                    } else if (Stage.cursor.dir == 82 || Stage.cursor.dir == 74) {
+                    } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
                         u.x -= Stage.config.stepSize;
                     }
                 }
@@ -3925,15 +3925,15 @@ public class Overlay {
                 }
                 if (canPush() == false) {
                     if (a.side != Stage.cursor.dir) {
-                        if (Stage.cursor.dir == 87) {
+                        if (Stage.cursor.lastKey == 87) {
                             a.x -= Stage.config.stepDistance;
-                        } else if (Stage.cursor.dir == 82 || Stage.cursor.dir == 74) {
+                        } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
                             a.x -= Stage.config.stepSize;
                         }
                     } else {
-                        if (Stage.cursor.dir == 87) {
+                        if (Stage.cursor.lastKey == 87) {
                             a.x += Stage.config.stepDistance;
-                        } else if (Stage.cursor.dir == 82 || Stage.cursor.dir == 74) {
+                        } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
                             a.x += Stage.config.stepSize;
                         }
                     }
@@ -3992,15 +3992,15 @@ public class Overlay {
                 }
                 if (canPush() == false) {
                     if (a.side != Stage.cursor.dir) {
-                        if (Stage.cursor.dir == 87) {
+                        if (Stage.cursor.lastKey == 87) {
                             a.x += Stage.config.stepDistance;
-                        } else if (Stage.cursor.dir == 82 || Stage.cursor.dir == 74) {
+                        } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
                             a.x += Stage.config.stepSize;
                         }
                     } else {
-                        if (Stage.cursor.dir == 87) {
+                        if (Stage.cursor.lastKey == 87) {
                             a.x -= Stage.config.stepDistance;
-                        } else if (Stage.cursor.dir == 82 || Stage.cursor.dir == 74) {
+                        } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
                             a.x -= Stage.config.stepSize;
                         }
                     }

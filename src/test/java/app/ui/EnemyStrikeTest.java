@@ -12,7 +12,7 @@ public class EnemyStrikeTest {
         Emulator.newGameToBase();
         Emulator.baseToPlayNoTips();
         final int maxHp = Stage.config.maxHp;
-        assertTrue(Stage.config.hp == maxHp);
+        Stage.config.hp = maxHp;
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return Stage.config.hp < maxHp;

@@ -2208,14 +2208,15 @@ public class Overlay {
                 }
                 drawUnitEffect(index);
             }
-            // step advances after drawing, and once it passes total the actor finishes; the strike
-            // and fire steps therefore each run exactly once unless a collision ends the sequence
-            // earlier.
+            // step advances after drawing, and once it passes total the actor finishes and stands
+            // again ('S'); the strike and fire steps therefore each run exactly once unless a
+            // collision ends the sequence earlier.
             actor.frame++;
             if (actor.frame > total) {
                 actor.finished = 1;
                 actor.timer = 0;
                 actor.frame = 0;
+                setMove(index, actor.x, actor.y, actor.dir, 'S', 0, 1);
             }
         }
     }
@@ -3605,20 +3606,20 @@ public class Overlay {
                     // Frame 0 is the standing frame of the hop: the unit only follows the
                     // scrolling and draws sprite 0.
                     if (u.frame == 0) {
-                        // While canPush() is false, x follows the player: stepX when
-                        // Context.player.dir is 87, stepY when it is 82 or 74. The sign flips
+                        // While canPush() is false, x follows the player: stepDistance when
+                        // Stage.cursor.lastKey is 87, stepSize when it is 82 or 74. The sign flips
                         // depending on whether the unit's dir equals Stage.cursor.dir.
                         if (canPush() == false) {
                             if (u.dir != Stage.cursor.dir) {
-                                if (Stage.cursor.dir == 87) {
+                                if (Stage.cursor.lastKey == 87) {
                                     u.x -= Stage.config.stepDistance;
-                                } else if (Stage.cursor.dir == 82 || Stage.cursor.dir == 74) {
+                                } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
                                     u.x -= Stage.config.stepSize;
                                 }
                             } else {
-                                if (Stage.cursor.dir == 87) {
+                                if (Stage.cursor.lastKey == 87) {
                                     u.x += Stage.config.stepDistance;
-                                } else if (Stage.cursor.dir == 82 || Stage.cursor.dir == 74) {
+                                } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
                                     u.x += Stage.config.stepSize;
                                 }
                             }
@@ -3629,15 +3630,15 @@ public class Overlay {
                         u.y -= 17;
                         if (canPush() == false) {
                             if (u.dir != Stage.cursor.dir) {
-                                if (Stage.cursor.dir == 87) {
+                                if (Stage.cursor.lastKey == 87) {
                                     u.x -= Stage.config.stepDistance;
-                                } else if (Stage.cursor.dir == 82 || Stage.cursor.dir == 74) {
+                                } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
                                     u.x -= Stage.config.stepSize;
                                 }
                             } else {
-                                if (Stage.cursor.dir == 87) {
+                                if (Stage.cursor.lastKey == 87) {
                                     u.x += Stage.config.stepDistance;
-                                } else if (Stage.cursor.dir == 82 || Stage.cursor.dir == 74) {
+                                } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
                                     u.x += Stage.config.stepSize;
                                 }
                             }
@@ -3647,9 +3648,9 @@ public class Overlay {
                         u.x -= 6;
                         u.y += 17;
                         if (canPush() == false) {
-                            if (Stage.cursor.dir == 87) {
+                            if (Stage.cursor.lastKey == 87) {
                                 u.x -= Stage.config.stepDistance;
-                            } else if (Stage.cursor.dir == 82 || Stage.cursor.dir == 74) {
+                            } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
                                 u.x -= Stage.config.stepSize;
                             }
                         }
@@ -3662,15 +3663,15 @@ public class Overlay {
                     if (u.frame == 0) {
                         if (canPush() == false) {
                             if (u.dir != Stage.cursor.dir) {
-                                if (Stage.cursor.dir == 87) {
+                                if (Stage.cursor.lastKey == 87) {
                                     u.x += Stage.config.stepDistance;
-                                } else if (Stage.cursor.dir == 82 || Stage.cursor.dir == 74) {
+                                } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
                                     u.x += Stage.config.stepSize;
                                 }
                             } else {
-                                if (Stage.cursor.dir == 87) {
+                                if (Stage.cursor.lastKey == 87) {
                                     u.x -= Stage.config.stepDistance;
-                                } else if (Stage.cursor.dir == 82 || Stage.cursor.dir == 74) {
+                                } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
                                     u.x -= Stage.config.stepSize;
                                 }
                             }
@@ -3681,15 +3682,15 @@ public class Overlay {
                         u.y -= 17;
                         if (canPush() == false) {
                             if (u.dir != Stage.cursor.dir) {
-                                if (Stage.cursor.dir == 87) {
+                                if (Stage.cursor.lastKey == 87) {
                                     u.x += Stage.config.stepDistance;
-                                } else if (Stage.cursor.dir == 82 || Stage.cursor.dir == 74) {
+                                } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
                                     u.x += Stage.config.stepSize;
                                 }
                             } else {
-                                if (Stage.cursor.dir == 87) {
+                                if (Stage.cursor.lastKey == 87) {
                                     u.x -= Stage.config.stepDistance;
-                                } else if (Stage.cursor.dir == 82 || Stage.cursor.dir == 74) {
+                                } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
                                     u.x -= Stage.config.stepSize;
                                 }
                             }
@@ -3700,15 +3701,15 @@ public class Overlay {
                         u.y += 17;
                         if (canPush() == false) {
                             if (u.dir != Stage.cursor.dir) {
-                                if (Stage.cursor.dir == 87) {
+                                if (Stage.cursor.lastKey == 87) {
                                     u.x += Stage.config.stepDistance;
-                                } else if (Stage.cursor.dir == 82 || Stage.cursor.dir == 74) {
+                                } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
                                     u.x += Stage.config.stepSize;
                                 }
                             } else {
-                                if (Stage.cursor.dir == 87) {
+                                if (Stage.cursor.lastKey == 87) {
                                     u.x -= Stage.config.stepDistance;
-                                } else if (Stage.cursor.dir == 82 || Stage.cursor.dir == 74) {
+                                } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
                                     u.x -= Stage.config.stepSize;
                                 }
                             }
@@ -3799,15 +3800,15 @@ public class Overlay {
         if (u.dir == 76) {
             if (canPush() == false) {
                 if (u.dir != Stage.cursor.dir) {
-                    if (Stage.cursor.dir == 87) {
+                    if (Stage.cursor.lastKey == 87) {
                         u.x -= Stage.config.stepDistance;
-                    } else if (Stage.cursor.dir == 82 || Stage.cursor.dir == 74) {
+                    } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
                         u.x -= Stage.config.stepSize;
                     }
                 } else {
-                    if (Stage.cursor.dir == 87) {
+                    if (Stage.cursor.lastKey == 87) {
                         u.x += Stage.config.stepDistance;
-                    } else if (Stage.cursor.dir == 82 || Stage.cursor.dir == 74) {
+                    } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
                         u.x += Stage.config.stepSize;
                     }
                 }
@@ -3825,15 +3826,15 @@ public class Overlay {
         } else if (u.dir == 82) {
             if (canPush() == false) {
                 if (u.dir != Stage.cursor.dir) {
-                    if (Stage.cursor.dir == 87) {
+                    if (Stage.cursor.lastKey == 87) {
                         u.x += Stage.config.stepDistance;
-                    } else if (Stage.cursor.dir == 82 || Stage.cursor.dir == 74) {
+                    } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
                         u.x += Stage.config.stepSize;
                     }
                 } else {
-                    if (Stage.cursor.dir == 87) {
+                    if (Stage.cursor.lastKey == 87) {
                         u.x -= Stage.config.stepDistance;
-                    } else if (Stage.cursor.dir == 82 || Stage.cursor.dir == 74) {
+                    } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
                         u.x -= Stage.config.stepSize;
                     }
                 }
@@ -3867,11 +3868,12 @@ public class Overlay {
                     setMove(idx, u.x, u.y, u.dir, 'W', 0, 1);
                 }
             } else {
-                // Any other state just loops the walk, with frame cycling between 0 and 1 and no
-                // switch.
+                // Any other state stands two frames, then strikes ('B') while the player is still
+                // in reach, or walks on ('W').
                 if (u.frame > 1) {
                     u.frame = 0;
                     u.timer = 0;
+                    setMove(idx, u.x, u.y, u.dir, canAttackUnit(idx) == 1 ? 'B' : 'W', 0, 1);
                 }
             }
         } else {
@@ -3923,15 +3925,15 @@ public class Overlay {
                 }
                 if (canPush() == false) {
                     if (a.side != Stage.cursor.dir) {
-                        if (Stage.cursor.dir == 87) {
+                        if (Stage.cursor.lastKey == 87) {
                             a.x -= Stage.config.stepDistance;
-                        } else if (Stage.cursor.dir == 82 || Stage.cursor.dir == 74) {
+                        } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
                             a.x -= Stage.config.stepSize;
                         }
                     } else {
-                        if (Stage.cursor.dir == 87) {
+                        if (Stage.cursor.lastKey == 87) {
                             a.x += Stage.config.stepDistance;
-                        } else if (Stage.cursor.dir == 82 || Stage.cursor.dir == 74) {
+                        } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
                             a.x += Stage.config.stepSize;
                         }
                     }
@@ -3990,15 +3992,15 @@ public class Overlay {
                 }
                 if (canPush() == false) {
                     if (a.side != Stage.cursor.dir) {
-                        if (Stage.cursor.dir == 87) {
+                        if (Stage.cursor.lastKey == 87) {
                             a.x += Stage.config.stepDistance;
-                        } else if (Stage.cursor.dir == 82 || Stage.cursor.dir == 74) {
+                        } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
                             a.x += Stage.config.stepSize;
                         }
                     } else {
-                        if (Stage.cursor.dir == 87) {
+                        if (Stage.cursor.lastKey == 87) {
                             a.x -= Stage.config.stepDistance;
-                        } else if (Stage.cursor.dir == 82 || Stage.cursor.dir == 74) {
+                        } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
                             a.x -= Stage.config.stepSize;
                         }
                     }

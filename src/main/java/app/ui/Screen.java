@@ -1088,30 +1088,30 @@ public class Screen {
             StatBlock square;
             boolean hit = false;
 
-            // The player's attack box sits in front of the player, attackWidth wide, and reaches
-            // attackRise above the body.
+            // The player's attack box sits in front of the player, as Stage's melee box does, and
+            // reaches boxOffset above the body.
             if (Stage.cursor.dir == 'L') {
                 sr.x = Stage.cursor.x
-                        + Stage.config.xOffset - Stage.config.attackWidth;
+                        + Stage.config.xOffset - Stage.config.width;
             } else if (Stage.cursor.dir == 'R') {
                 sr.x = Stage.cursor.x
-                        + Stage.config.xOffset + Stage.config.width;
+                        + Stage.config.xOffset + Stage.config.frameOffset;
             } /* if */
 
             sr.y = Stage.cursor.y + Stage.config.yOffset
-                    - Stage.config.attackRise;
-            sr.width = Stage.config.attackWidth;
-            sr.height = Stage.config.height + Stage.config.attackRise;
+                    - Stage.config.boxOffset;
+            sr.width = Stage.config.width;
+            sr.height = Stage.config.height + Stage.config.boxOffset;
 
             sr2.x = panel.x + panel.hitX;
             sr2.y = panel.y + panel.hitY;
             sr2.width = panel.hitWidth;
             sr2.height = panel.hitHeight;
             // Overlap alone only shows sparks. The panel is triggered only when the player's
-            // ground is 'B', or when a square overlaps it.
+            // action is 'B' (attacking), or when a square overlaps it.
             if (intersects(sr2, sr)) {
                 panel.touching = 1;
-                if (Stage.cursor.ground == 'B') {
+                if (Stage.cursor.lastKey == 'B') {
                     hit = true;
                 } /* if */
             } else {

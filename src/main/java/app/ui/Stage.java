@@ -2523,6 +2523,18 @@ public class Stage {
 		config.width = 30;
 		config.height = 40;
 		config.stepCount = 3;
+		// Body box (and draw) offset from the cursor, the body width, how far the attack box rises
+		// above the body, the widening of the box that units reach, the reach the charging 'O'
+		// boss turns by, and no guard or invincibility at the start
+		config.xOffset = 0;
+		config.yOffset = 0;
+		config.frameOffset = 30;
+		config.boxOffset = 10;
+		config.marginX = 10;
+		config.marginY = 10;
+		config.reach = 20;
+		config.guard = 0;
+		config.invincible = 0;
 		cursor.active = 0;
 		cursor.wait = 2;
 		cursor.stage = 0;

@@ -39,8 +39,6 @@ public class SpriteData {
     public int x;
     public int xOffset;
     public int yOffset;
-    public int boxX;
-    public int boxY;
     public int width;
     public int height;
     public int frameOffset;
@@ -51,9 +49,6 @@ public class SpriteData {
     public int stepSize;
     public int stepCount;
     public int reach;
-    public int baseX;
-    public int attackWidth;
-    public int attackRise;
     public int guard;
     public int invincible;
     public int difficulty;

@@ -9,7 +9,6 @@
  */
 package app.ui;
 
-import game.items.Inventory;
 import game.model.DialogState;
 import game.model.EnemyState;
 import game.model.PlayerState;
@@ -6235,27 +6234,27 @@ void drawStatusBar(int iv)
     drawImageOffset(startX - spacing, top + 7, itemImages[5]);
     graphics.setColor(255, 255, 255);
     //绘制物品数量和按钮图标
-    if(Inventory.smallHeals != 0 || Inventory.heals != 0)
+    if(GameDatabase.userInfo.flags[0] != 0 || GameDatabase.userInfo.flags[1] != 0)
     {
         // The first slot shows icon 0 while its main count is non-zero and icon 1 when only the
         // alternate count is left.
-        if(Inventory.smallHeals != 0)
+        if(GameDatabase.userInfo.flags[0] != 0)
             drawImageOffset(9, top + 4, buttonImages2[0]);
         else
             drawImageOffset(9, top + 4, buttonImages2[1]);
         // The shown amount is half the stored total, for example main 6 plus alternate 2 gives (6
         // + 2) / 2 = 4; an odd total rounds down.
-        drawNumber((Inventory.smallHeals + Inventory.heals) / 2, 11, top + 11);
+        drawNumber((GameDatabase.userInfo.flags[0] + GameDatabase.userInfo.flags[1]) / 2, 11, top + 11);
     }
-    if(Inventory.bombs != 0)
+    if(GameDatabase.userInfo.flags[2] != 0)
     {
         drawImageOffset(33, top + 4, buttonImages2[3]);
-        drawNumber(Inventory.bombs / 2, 35, top + 11);
+        drawNumber(GameDatabase.userInfo.flags[2] / 2, 35, top + 11);
     }
-    if(Inventory.shields != 0)
+    if(GameDatabase.userInfo.flags[3] != 0)
     {
         drawImageOffset(57, top + 4, buttonImages2[2]);
-        drawNumber(Inventory.shields / 2, 59, top + 11);
+        drawNumber(GameDatabase.userInfo.flags[3] / 2, 59, top + 11);
     }
     //绘制功能按钮
     drawImageOffset(26, top + 14, itemImages[18]);

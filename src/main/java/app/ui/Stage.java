@@ -1,6 +1,5 @@
 package app.ui;
 
-import game.items.Inventory;
 import game.model.ActorState;
 import game.model.PlayerState;
 import game.model.SaveData;
@@ -2474,38 +2473,38 @@ public class Stage {
 	// Use an item; returns true when none is left
 	public boolean useItem(int type) {
 		if(type == 1) {
-			if(Inventory.smallHeals > 0) {
+			if(GameDatabase.userInfo.flags[0] > 0) {
 				// A small heal restores 30 percent of config.maxHp, at least 1; for maxHp 7 that
 				// is 7*3/10 = 2.
 				owner.getLoader().heal(Math.max(1, config.maxHp * 3 / 10));
 				// Each use takes two from the count, so an odd count can drop below zero; the <= 0
 				// checks handle that.
-				Inventory.smallHeals -= 2;
+				GameDatabase.userInfo.flags[0] -= 2;
 			} else {
 				// With no items of either kind both counts are forced to zero and true is
 				// returned.
-				if(Inventory.heals <= 0) {
-					Inventory.smallHeals = 0;
-					Inventory.heals = 0;
+				if(GameDatabase.userInfo.flags[1] <= 0) {
+					GameDatabase.userInfo.flags[0] = 0;
+					GameDatabase.userInfo.flags[1] = 0;
 					return true;
 				}
 				owner.getLoader().heal(config.maxHp);
-				Inventory.heals -= 2;
+				GameDatabase.userInfo.flags[1] -= 2;
 			}
 			owner.getGame().updateFrame();
 		} else if(type == 2) {
-			if(Inventory.bombs <= 0)
+			if(GameDatabase.userInfo.flags[2] <= 0)
 				return true;
 			owner.getLoader().resetCells();
-			Inventory.bombs -= 2;
+			GameDatabase.userInfo.flags[2] -= 2;
 		} else if(type == 3) {
-			if(Inventory.shields <= 0)
+			if(GameDatabase.userInfo.flags[3] <= 0)
 				return true;
 			// The shield also makes every hit by the player deal five extra damage while
 			// playerShield is 1.
 			Game.playerShield = 1;
 			owner.getLoader().raiseShield(120);
-			Inventory.shields -= 2;
+			GameDatabase.userInfo.flags[3] -= 2;
 		}
 		return false;
 	}

@@ -3,7 +3,6 @@ package app.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import game.items.Inventory;
 import org.junit.Test;
 
 /** Jobs 11 and 16: from the base to a stage, its loading, "press any key" and play keys. */
@@ -65,15 +64,15 @@ public class PlayTest {
         assertEquals(0, Stage.config.minRange);
         // '*' heals 30% of maxHp from the small heals (2 a use), then nothing when none is left.
         Stage.config.hp = 2;
-        Inventory.smallHeals = 2;
+        GameDatabase.userInfo.flags[0] = 2;
         assertTrue(Emulator.playKey(42, new Emulator.Condition() {
             public boolean holds() {
-                return Inventory.smallHeals == 0;
+                return GameDatabase.userInfo.flags[0] == 0;
             }
         }));
         assertEquals(3, Stage.config.hp);
         Emulator.playKey(42, null);
         assertEquals(3, Stage.config.hp);
-        assertEquals(0, Inventory.heals);
+        assertEquals(0, GameDatabase.userInfo.flags[1]);
     }
 }

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job: stat items in the pre-sortie item shop: +2 up to 10, re-buyable, saved. */
+/** Job: items in the pre-sortie item shop: +2 up to 10 (five uses), re-buyable, saved. */
 public class StatItemTest {
     @Test
     public void statItemAddsTwoUpToTenAndStaysOnSale() throws Exception {

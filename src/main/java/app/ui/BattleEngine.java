@@ -90,6 +90,9 @@ public class BattleEngine {
     // Turns a lightning or lucky bonus lasts; Screen.takeDamage spends one per call
     static final int BONUS_TURNS = 30;
 
+    // Kills a chapter-mode level other than a boss level asks for
+    static final int STAGE_GOAL = 10;
+
     private MainCanvas canvas;
     private int heldKey;
     private int counter;
@@ -241,6 +244,12 @@ public class BattleEngine {
         Game.nextState = 0;
         // The best kept for the stage about to be played: the battlefield's result compares with it
         Stats.bestScores[GameDatabase.userInfo.stage - 1] = GameDatabase.userInfo.records[GameDatabase.userInfo.stage - 1];
+        // A stage starts at 0 points; in chapter mode targets count its goal's kills down to 0
+        // (Screen.addProgress), and on a boss level only the boss counts
+        GameDatabase.userInfo.score = 0;
+        int stage = GameDatabase.userInfo.stage, level = GameDatabase.userInfo.level;
+        Stats.goal = (stage == 5 || level == 5 || (stage == 4 && level == 4)) ? 1 : STAGE_GOAL;
+        GameDatabase.userInfo.targets = Game.shopMode == 0 ? Stats.goal : 0;
         currentTurn.state = 0;
         current = new Bout();
         bonusScore = 0;

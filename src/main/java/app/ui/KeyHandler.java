@@ -2636,7 +2636,9 @@ public class KeyHandler {
             case -5:
             case 53:
                 dirty = false;
-                display.getRenderer().releaseIntroImages();
+                // The intro reset: the loading counter back to 0 (a stage played before leaves it
+                // at 100) and the intro images dropped; step 90 loads the opening images again
+                display.getRenderer().resetState();
                 MenuState.subPhase = 0;
                 Images.tabStyle = 0;
                 Images.lineIndex = 0;

@@ -4879,7 +4879,7 @@ public class Renderer extends Canvas implements Runnable {
         graphics.setColor(0, 0, 0);
         drawHeader(63, 87, 117, 145, panelImage);
         if (i == 1)
-            drawLines((new StringBuffer()).append("\u4FEE\u7149\u4E4B\u7AE0\r\n").append(Strings.chapterTitles[Stats.chapter - 1]).append("\r\n").append(Strings.chapterNames[Stats.chapter - 1]).append("\r\n").append("\u958B\u59CB").append("\u3002").
+            drawLines((new StringBuffer()).append("\u4FEE\u7149\u4E4B\u7AE0\r\n").append(Strings.chapterTitles[GameDatabase.userInfo.stage - 1]).append("\r\n").append(Strings.chapterNames[GameDatabase.userInfo.stage - 1]).append("\r\n").append("\u958B\u59CB").append("\u3002").
                     toString(), 120);
     }
 
@@ -5739,9 +5739,9 @@ public class Renderer extends Canvas implements Runnable {
 			drawImageOffset(195, 42, hudImages[1]);
 			drawImageOffset(195, 55, hudImages[2]);
 
-			// Shows the larger of the saved best and the current count. The index stageNumber - 1
-			// requires stageNumber to be at least 1.
-			drawAlignedIcons(195 - 10, 43, Math.max(Stats.bestScores[Stats.stageNumber - 1],GameDatabase.userInfo.score), 3, 2);
+			// Shows the larger of the saved best and the current count. The index stage - 1
+			// requires the chapter to be at least 1.
+			drawAlignedIcons(195 - 10, 43, Math.max(Stats.bestScores[GameDatabase.userInfo.stage - 1],GameDatabase.userInfo.score), 3, 2);
 			drawAlignedIcons(195 - 10, 55, GameDatabase.userInfo.score, 3, 2);
 		}
 	}
@@ -5960,9 +5960,9 @@ public class Renderer extends Canvas implements Runnable {
 
 	private void loadStageImages(int levelSelect, int healthSlot) {
 		try {
-			// Chapter 5 uses image set 5 on every stage except stage 4, whatever levelSelect was
-			// passed.
-			if(Stats.stageNumber != 4 && Stats.chapter == 5) {
+			// Chapter 5 uses image set 5, whatever levelSelect was passed (its stage number and
+			// chapter are both userInfo.stage, so the != 4 test never decides).
+			if(GameDatabase.userInfo.stage != 4 && GameDatabase.userInfo.stage == 5) {
 				levelSelect = 5;
 			}
 

@@ -14,13 +14,15 @@ public class ChapterClearTest {
     public void killsMeetTheGoalAndTheResultsCome() throws Exception {
         Emulator.start();
         Emulator.newGameToBase();
+        // Chapter 1 at level 2 (its waves come three times as often as level 1's)
+        GameDatabase.userInfo.level = 2;
         Emulator.baseToPlayNoTips();
-        // Chapter 1, level 1: the stage starts at 0 points with its goal's kills to make.
+        // The stage starts at 0 points with its goal's kills to make.
         assertEquals(0, GameDatabase.userInfo.score);
-        assertTrue(Stats.goal > 0);
+        assertEquals(BattleEngine.STAGE_GOAL, Stats.goal);
         assertEquals(Stats.goal, GameDatabase.userInfo.targets);
         // Each enemy coming within 50 px is struck with 7 (left) or 9 (right), until the stage ends.
-        long end = System.currentTimeMillis() + 180000;
+        long end = System.currentTimeMillis() + 120000;
         while (KeyHandler.state == 20 && System.currentTimeMillis() < end) {
             java.util.Vector units = Overlay.units;
             Object[] all = units == null ? new Object[0] : units.toArray();

@@ -452,9 +452,23 @@ public class BattleEngine {
             GameDatabase.userInfo.gold += GameDatabase.userInfo.score + bonusScore;
             GameDatabase.userInfo.records[stage - 1] = Math.max(GameDatabase.userInfo.records[stage - 1], GameDatabase.userInfo.score);
             Stats.bestScores[stage - 1] = GameDatabase.userInfo.records[stage - 1];
+            // A chapter has five levels (the last chapter four); a clear goes on to the next level,
+            // and after the last to the next chapter. The battlefield leaves the chapter and level
+            // reached as they were at the sortie.
+            boolean chapterCleared = resultType == 0 && GameDatabase.userInfo.level >= (stage == 5 ? 4 : 5);
+            if (resultType == 1) {
+                GameDatabase.userInfo.stage = Game.savedStage;
+                GameDatabase.userInfo.level = Game.savedLevel;
+            } else if (!chapterCleared) {
+                GameDatabase.userInfo.level++;
+            } else {
+                GameDatabase.userInfo.winCount = Math.max(GameDatabase.userInfo.winCount, stage);
+                GameDatabase.userInfo.stage = Math.min(stage + 1, 5);
+                GameDatabase.userInfo.level = 1;
+            }
             canvas.getSettings().saveUserInfo();
             canvas.getMessageBox().clear();
-            if (resultType == 0 && stage == 5) {
+            if (chapterCleared && stage == 5) {
                 // The last chapter cleared: the epilogue
                 Anim.next = 7;
                 renderer.loadEndingImages();

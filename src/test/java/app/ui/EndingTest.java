@@ -14,6 +14,7 @@ public class EndingTest {
         Emulator.newGameToBase();
         Emulator.baseToPlayNoTips();
         GameDatabase.userInfo.stage = 5;
+        GameDatabase.userInfo.level = 4;
         Stats.goal = 1;
         GameDatabase.userInfo.targets = 0;
         assertTrue(Emulator.waitState(24, 5000));

@@ -16,16 +16,16 @@ public class HireTest {
         Emulator.waitState(14, 5000);
         assertEquals(3, MenuState.slot);
         Emulator.pressTo(-5, 2);
-        assertEquals("錢幣不夠。", Renderer.message.trim());
+        // Each step's text is set on the frame after it is shown
+        assertTrue(Emulator.waitFor(() -> "錢幣不夠。".equals(Renderer.message.trim()), 3000));
         Emulator.pressTo(-5, 0);
         GameDatabase.userInfo.gold = 20000;
         Emulator.pressTo(-5, 1);
         Emulator.pressTo(-5, 3);
-        // The purchase step takes the coins on the frame after it is shown
         assertTrue(Emulator.waitFor(() -> GameDatabase.userInfo.gold == 4000, 3000));
         Emulator.pressTo(-5, 0);
         Emulator.pressTo(-5, 3);
-        assertEquals("已經購買的主角。", Renderer.message.trim());
+        assertTrue(Emulator.waitFor(() -> "已經購買的主角。".equals(Renderer.message.trim()), 3000));
         Emulator.pressTo(-5, 0);
         Emulator.press(-7);
         Emulator.waitState(11, 3000);

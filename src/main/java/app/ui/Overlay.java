@@ -5999,7 +5999,7 @@ public class Overlay {
 		Stage.sprites = null;
 		Stage.count = 0;
 
-		ActorState actor;
+		ActorState actor = null;
 		if(level == 1) {
 			if(wave == 5) {
 				BattleEngine.bossCount = 1;
@@ -6135,7 +6135,12 @@ public class Overlay {
 				addUnit(actor);
 			}
 		}
-
+		// The boss keeps its template's kind (the id its images are loaded by), while drawing
+		// reads kind as the image row: it gets its cell's row, as the units the waves spawn do.
+		for(int i = 0; actor != null && i < state.count; i++) {
+			if(((ScoreState) cells.elementAt(i)).kind == actor.variant)
+				actor.kind = ((ScoreState) cells.elementAt(i)).row;
+		}
 	}
 
 	/**

@@ -4475,14 +4475,15 @@ public class Renderer extends Canvas implements Runnable {
                     controller.getLoader().setLevel(Context.character.stage);
                     break;
                 case 40:
-                    // Key 1 builds the chosen chapter's level (stage, level) with resetStage.
+                    // Key 1 builds the chosen chapter's level (stage, level) with resetStage, after
+                    // the units left over are put to their dying state, so the level's boss lives.
+                    controller.getOverlay().resetUnits();
                     controller.getOverlay().resetStage(GameDatabase.userInfo.stage, GameDatabase.userInfo.level);
                     break;
                 case 50:
                     controller.getNavigator().loadStageSounds();
                     break;
                 case 60:
-                    controller.getOverlay().resetUnits();
                     controller.getNavigator().resetState();
                     break;
                 case 70:
@@ -4515,13 +4516,13 @@ public class Renderer extends Canvas implements Runnable {
                 case 40:
                     // Key 2 passes only the chapter to the spawner. Steps 70 and 80 load event
                     // and stage images instead of map objects and map movement.
+                    controller.getOverlay().resetUnits();
                     controller.getOverlay().setupBattle(GameDatabase.userInfo.stage);
                     break;
                 case 50:
                     controller.getNavigator().loadStageSounds();
                     break;
                 case 60:
-                    controller.getOverlay().resetUnits();
                     controller.getNavigator().resetState();
                     break;
                 case 70:

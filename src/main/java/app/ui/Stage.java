@@ -73,9 +73,9 @@ public class Stage {
 								actor.code = 51;
 							if(Game.playerShield == 1)
 								actor.hp -= 5;
-							if(Stage.config.difficulty == 1)
+							if(Stage.config.statusEffect == 1)
 								actor.hp -= 5;
-							if(Stage.config.difficulty == 5)
+							if(Stage.config.statusEffect == 5)
 								actor.hp -= 5;
 							// When canAttackUnit gives 1 for this actor, the danger level is forced
 							// to its maximum of 14, which takes the finishing branch below instead
@@ -163,9 +163,9 @@ public class Stage {
 								actor.code = 51;
 							if(Game.playerShield == 1)
 								actor.hp -= 5;
-							if(Stage.config.difficulty == 1)
+							if(Stage.config.statusEffect == 1)
 								actor.hp -= 5;
-							if(Stage.config.difficulty == 5)
+							if(Stage.config.statusEffect == 5)
 								actor.hp -= 5;
 							if(owner.getOverlay().canAttackUnit(i) == 1)
 								Game.dangerLevel = 14;
@@ -280,9 +280,9 @@ public class Stage {
 								actor.code = 51;
 							if(Game.playerShield == 1)
 								actor.hp -= 5;
-							if(Stage.config.difficulty == 1)
+							if(Stage.config.statusEffect == 1)
 								actor.hp -= 5;
-							if(Stage.config.difficulty == 5)
+							if(Stage.config.statusEffect == 5)
 								actor.hp -= 5;
 							if(owner.getOverlay().canAttackUnit(i) == 1)
 								Game.dangerLevel = 14;
@@ -355,9 +355,9 @@ public class Stage {
 								actor.code = 51;
 							if(Game.playerShield == 1)
 								actor.hp -= 5;
-							if(Stage.config.difficulty == 1)
+							if(Stage.config.statusEffect == 1)
 								actor.hp -= 5;
-							if(Stage.config.difficulty == 5)
+							if(Stage.config.statusEffect == 5)
 								actor.hp -= 5;
 							if(owner.getOverlay().canAttackUnit(i) == 1)
 								Game.dangerLevel = 14;

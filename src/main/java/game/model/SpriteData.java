@@ -51,7 +51,6 @@ public class SpriteData {
     public int reach;
     public int guard;
     public int invincible;
-    public int difficulty;
     public int stage;
     public int power;
     public int extraScore;

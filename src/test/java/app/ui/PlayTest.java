@@ -19,14 +19,10 @@ public class PlayTest {
     public void walkingMovesTheWorldAndKeysAct() throws Exception {
         Emulator.start();
         Emulator.newGameToBase();
-        Emulator.baseToPlay();
+        // With the first-time tips seen, no tip (KH 31) stops play at a random moment
+        Emulator.baseToPlayNoTips();
         // No enemy strike gets in the way of the keys (a struck hero reels and ignores them)
         Stage.config.invincible = 1;
-        // A first-time tip (KH 31) that stops play is closed with RSK
-        Thread.sleep(300);
-        if (KeyHandler.state == 31) {
-            Emulator.press(-7);
-        }
         assertTrue(Emulator.waitState(20, 3000));
         assertEquals(2, StageEngine.state);
         assertEquals(100, Renderer.energy);
@@ -56,7 +52,7 @@ public class PlayTest {
     public void specialNeedsAChargeAndItemsAreCounted() throws Exception {
         Emulator.start();
         Emulator.newGameToBase();
-        Emulator.baseToPlay();
+        Emulator.baseToPlayNoTips();
         Stage.config.invincible = 1;
         Stage.config.minRange = 0;
         Emulator.playKey(-2, null);

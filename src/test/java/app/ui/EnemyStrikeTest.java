@@ -1,5 +1,6 @@
 package app.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -18,5 +19,18 @@ public class EnemyStrikeTest {
                 return Stage.config.hp < maxHp;
             }
         }, 20000));
+    }
+
+    /** The guard: while the payload's check value disagrees (verifyKey15), no unit acts, so none strikes. */
+    @Test
+    public void noUnitActsWhileTheCheckDisagrees() throws Exception {
+        Emulator.start();
+        Emulator.newGameToBase();
+        Emulator.baseToPlayNoTips();
+        Emulator.set("checkKey15", new Long(((Number) Emulator.get("checkKey15")).longValue() + 1));
+        assertTrue(Emulator.waitFor(() -> Overlay.unitCount > 0, 20000));
+        Stage.config.hp = Stage.config.maxHp;
+        Thread.sleep(4000);
+        assertEquals(Stage.config.maxHp, Stage.config.hp);
     }
 }

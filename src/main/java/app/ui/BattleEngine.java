@@ -410,7 +410,7 @@ public class BattleEngine {
             return;
         if (Stage.config.hp <= 0 && Game.shopMode == 0)
             endStage(5);
-        else if (Stage.config.hp <= 0 || (Game.shopMode == 0 && Stats.goal > 0 && GameDatabase.userInfo.targets == 0))
+        else if (Stage.config.hp <= 0 || (Game.shopMode == 0 && GameDatabase.userInfo.targets == 0))
             endStage(6);
     }
 
@@ -507,7 +507,7 @@ public class BattleEngine {
         if (GameDatabase.userInfo.gold < 500)
             return;
         GameDatabase.userInfo.gold -= 500;
-        Stage.config.hp = Stage.config.maxHp;
+        canvas.getLoader().heal(Stage.config.maxHp);
         Game.nextState = 0;
         Stage.cursor.lastKey = 'S';
         Game.actionReady = true;

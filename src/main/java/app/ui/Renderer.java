@@ -5960,9 +5960,9 @@ public class Renderer extends Canvas implements Runnable {
 
 	private void loadStageImages(int levelSelect, int healthSlot) {
 		try {
-			// Chapter 5 uses image set 5, whatever levelSelect was passed (its stage number and
-			// chapter are both userInfo.stage, so the != 4 test never decides).
-			if(GameDatabase.userInfo.stage != 4 && GameDatabase.userInfo.stage == 5) {
+			// Chapter 5 uses image set 5 on every level except level 4, whatever levelSelect was
+			// passed.
+			if(GameDatabase.userInfo.level != 4 && GameDatabase.userInfo.stage == 5) {
 				levelSelect = 5;
 			}
 

@@ -260,8 +260,29 @@ public class Emulator {
         return waitFor(condition, 5000);
     }
 
-    /** From the base: sortie, stage select, party, the first hero, pre-sortie OK, loading, a key: play. */
-    static void baseToPlay() throws Exception {
+    /**
+     * In play: key is pressed and the play frames run until condition holds (or half a second,
+     * with no condition).
+     */
+    static boolean playKey(int key, Condition condition) throws Exception {
+        Thread.sleep(300);
+        press(key);
+        if (condition == null) {
+            Thread.sleep(500);
+            return true;
+        }
+        return waitFor(condition, 3000);
+    }
+
+    /**
+     * From the base to play (sortie, stage select, party, the first hero, pre-sortie OK, loading, a
+     * key), with the first-time tips already seen (no tutorial popup stops play).
+     */
+    static void baseToPlayNoTips() throws Exception {
+        GameDatabase.userInfo.bombUsed = 1;
+        GameDatabase.userInfo.bombSeen = 1;
+        GameDatabase.userInfo.bonusSeen = 1;
+        GameDatabase.userInfo.weaponTutorialShown = 1;
         baseToParty();
         press(-5);
         waitState(17, 5000);
@@ -273,30 +294,10 @@ public class Emulator {
         waitState(20, 5000);
     }
 
-    /**
-     * In play: a tutorial popup (KH 31) is closed with RSK first, then key is pressed and the play
-     * frames run until condition holds (or half a second, with no condition).
-     */
-    static boolean playKey(int key, Condition condition) throws Exception {
-        Thread.sleep(300);
-        if (KeyHandler.state == 31) {
-            press(-7);
-            waitState(20, 3000);
-        }
-        press(key);
-        if (condition == null) {
-            Thread.sleep(500);
-            return true;
-        }
-        return waitFor(condition, 3000);
-    }
-
-    /** From the base to play, with the first-time tips already seen (no tutorial popup stops play). */
-    static void baseToPlayNoTips() throws Exception {
-        GameDatabase.userInfo.bombUsed = 1;
-        GameDatabase.userInfo.bombSeen = 1;
-        GameDatabase.userInfo.bonusSeen = 1;
-        GameDatabase.userInfo.weaponTutorialShown = 1;
-        baseToPlay();
+    /** The game begun, a new game, and from the base to play. */
+    static void newGameToPlay() throws Exception {
+        start();
+        newGameToBase();
+        baseToPlayNoTips();
     }
 }

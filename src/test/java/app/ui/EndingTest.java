@@ -4,18 +4,13 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import progress.Stats;
-
 /** Job 14: the last chapter cleared, its result, the epilogue scroll ('#' skips), the end page, OK to the title. */
 public class EndingTest {
     @Test
     public void epilogueSkipsToTitle() throws Exception {
-        Emulator.start();
-        Emulator.newGameToBase();
-        Emulator.baseToPlayNoTips();
+        Emulator.newGameToPlay();
         GameDatabase.userInfo.stage = 5;
         GameDatabase.userInfo.level = 4;
-        Stats.goal = 1;
         GameDatabase.userInfo.targets = 0;
         assertTrue(Emulator.waitState(24, 5000));
         Emulator.press(-5);

@@ -9,9 +9,7 @@ import org.junit.Test;
 public class EnemyStrikeTest {
     @Test
     public void anEnemyInReachStrikesTheHero() throws Exception {
-        Emulator.start();
-        Emulator.newGameToBase();
-        Emulator.baseToPlayNoTips();
+        Emulator.newGameToPlay();
         final int maxHp = Stage.config.maxHp;
         Stage.config.hp = maxHp;
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
@@ -24,9 +22,7 @@ public class EnemyStrikeTest {
     /** The guard: while the payload's check value disagrees (verifyKey15), no unit acts, so none strikes. */
     @Test
     public void noUnitActsWhileTheCheckDisagrees() throws Exception {
-        Emulator.start();
-        Emulator.newGameToBase();
-        Emulator.baseToPlayNoTips();
+        Emulator.newGameToPlay();
         Emulator.set("checkKey15", new Long(((Number) Emulator.get("checkKey15")).longValue() + 1));
         assertTrue(Emulator.waitFor(() -> Overlay.unitCount > 0, 20000));
         Stage.config.hp = Stage.config.maxHp;

@@ -20,9 +20,7 @@ public class EnemyTest {
 
     @Test
     public void anEnemyWalksUpAndAHitKillsItForScore() throws Exception {
-        Emulator.start();
-        Emulator.newGameToBase();
-        Emulator.baseToPlayNoTips();
+        Emulator.newGameToPlay();
         // A wave comes in; a unit walks to the hero and stands in reach ('S'), then strikes ('B').
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {

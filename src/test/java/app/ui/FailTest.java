@@ -9,9 +9,7 @@ import org.junit.Test;
 public class FailTest {
     @Test
     public void deathPromptReviveAndGameOver() throws Exception {
-        Emulator.start();
-        Emulator.newGameToBase();
-        Emulator.baseToPlayNoTips();
+        Emulator.newGameToPlay();
         // No enemy strike takes hp after the revive
         Stage.config.invincible = 1;
         Stage.config.hp = 0;

@@ -24,9 +24,7 @@ public class NewGameTest {
     /** After a stage, back at the title, a new game loads again from its first step: data wiped, the opening story drawn. */
     @Test
     public void newGameAfterAStageLoadsAgain() throws Exception {
-        Emulator.start();
-        Emulator.newGameToBase();
-        Emulator.baseToPlayNoTips();
+        Emulator.newGameToPlay();
         Stage.config.invincible = 1;
         assertTrue(Emulator.pressUntil(-8, () -> KeyHandler.state == 13));
         for (int row = 1; row <= 4; row++) {

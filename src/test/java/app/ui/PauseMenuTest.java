@@ -10,9 +10,7 @@ import org.junit.Test;
 public class PauseMenuTest {
     @Test
     public void pauseMenuSystemPauseAndBackToTitle() throws Exception {
-        Emulator.start();
-        Emulator.newGameToBase();
-        Emulator.baseToPlayNoTips();
+        Emulator.newGameToPlay();
         // RSK pauses; while paused LSK is dropped; RSK again resumes.
         assertTrue(Emulator.pressUntil(-7, () -> MainCanvas.paused));
         assertEquals(Strings.helpText, MainCanvas.credentialValue);

@@ -50,9 +50,7 @@ public class PlayTest {
 
     @Test
     public void specialNeedsAChargeAndItemsAreCounted() throws Exception {
-        Emulator.start();
-        Emulator.newGameToBase();
-        Emulator.baseToPlayNoTips();
+        Emulator.newGameToPlay();
         Stage.config.invincible = 1;
         Stage.config.minRange = 0;
         Emulator.playKey(-2, null);

@@ -11,11 +11,8 @@ import progress.Stats;
 public class ResultsTest {
     @Test
     public void goalReachedShowsResultsThenBase() throws Exception {
-        Emulator.start();
-        Emulator.newGameToBase();
-        Emulator.baseToPlayNoTips();
+        Emulator.newGameToPlay();
         GameDatabase.userInfo.score = 120;
-        Stats.goal = 10;
         GameDatabase.userInfo.targets = 0;
         assertTrue(Emulator.waitState(24, 5000));
         assertEquals(0, BattleEngine.resultType);
@@ -39,7 +36,6 @@ public class ResultsTest {
         Emulator.newGameToBase();
         GameDatabase.userInfo.level = 5;
         Emulator.baseToPlayNoTips();
-        Stats.goal = 1;
         GameDatabase.userInfo.targets = 0;
         assertTrue(Emulator.waitState(24, 5000));
         Emulator.press(-5);

@@ -112,6 +112,7 @@ public class KeyHandler {
                     }
                     display.getNavigator().queueEvent(1, true, SoundManager.startKey, 0);
                     switchState((byte) 10);
+                    MenuState.subPhase = 0;
                     display.getRenderer().showSlot(MenuState.subPhase, MenuState.option, true);
                     display.getMessageBox().scheduleAction(100, null, (byte) 1);
                     Game.quickStart = false;
@@ -285,7 +286,7 @@ public class KeyHandler {
                         MenuState.subPhase = 10;
                         MenuState.selected = MenuState.slot;
                         display.getRenderer().highlight(MenuState.slot, true);
-                        Anim.flow = 0;
+                        StageEngine.outroMode = 0;
                         returnSlot = MenuState.slot;
                         enterState((byte) 17);
                         display.getMessageBox().scheduleAction(100, null, (byte) 13);
@@ -374,7 +375,7 @@ public class KeyHandler {
                 display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
                 display.getRenderer().selectCell(MenuState.selected, false);
                 enterState((byte) 15);
-                Anim.outcome = 0;
+                StageEngine.introMode = 0;
                 display.getMessageBox().scheduleAction(100, null, (byte) 19);
                 break;
             case -6:
@@ -400,7 +401,7 @@ public class KeyHandler {
                     display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
                     display.getRenderer().selectCell(MenuState.selected, false);
                     enterState((byte) 15);
-                    Anim.outcome = 0;
+                    StageEngine.introMode = 0;
                     display.getMessageBox().scheduleAction(100, null, (byte) 19);
                 }
                 break;
@@ -899,7 +900,7 @@ public class KeyHandler {
                 MenuState.subPhase = 10;
                 display.getRenderer().highlight(MenuState.selected, true);
                 enterState((byte) 17);
-                Anim.flow = 0;
+                StageEngine.outroMode = 0;
                 display.getMessageBox().scheduleAction(100, null, (byte) 13);
                 break;
             case -6:
@@ -1126,7 +1127,7 @@ public class KeyHandler {
                 MenuState.subPhase = 0;
                 display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
                 display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
-                Anim.outcome = 0;
+                StageEngine.introMode = 0;
                 break;
             case -6:
             case -5:
@@ -1135,14 +1136,14 @@ public class KeyHandler {
                     MenuState.subPhase = 1;
                     display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
                     display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
-                    Anim.outcome = 0;
+                    StageEngine.introMode = 0;
                     break;
                 }
                 if (MenuState.subPhase == 1) {
                     MenuState.subPhase = 2;
                     display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
                     display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
-                    Anim.outcome = 0;
+                    StageEngine.introMode = 0;
                     break;
                 }
                 // subPhase 2 returns to 0 without redrawing.
@@ -1153,7 +1154,7 @@ public class KeyHandler {
                 if (MenuState.subPhase == 4) {
                     display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
                     display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
-                    Anim.outcome = 0;
+                    StageEngine.introMode = 0;
                     break;
                 }
                 // The search runs backwards from stats.max - 1 and ends at -1 when no unit has the
@@ -1167,13 +1168,13 @@ public class KeyHandler {
                         while (0 <= --unit && ownerId != GameData.characters[unit].id) {}
                         display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
                         if (unit < 0) {
-                            Anim.outcome = 1;
+                            StageEngine.introMode = 1;
                             display.getRenderer()
                                     .wrapText("先救出他吧,\r\n要給他裝備武器。");
                         } else {
                             MenuState.subPhase = 6;
                             display.getRenderer().showCell(unit, MenuState.slot + MenuState.offset, false);
-                            Anim.outcome = 2;
+                            StageEngine.introMode = 2;
                         }
                         // Whichever branch ran, subPhase ends at 7, so the next confirm clears the
                         // message or cell.
@@ -1195,7 +1196,7 @@ public class KeyHandler {
                     MenuState.subPhase = 0;
                     display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
                     display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
-                    Anim.outcome = 0;
+                    StageEngine.introMode = 0;
                 }
                 break;
             case -4:
@@ -1212,7 +1213,7 @@ public class KeyHandler {
                     MenuState.offset = next % 100;
                     display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
                     display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
-                    Anim.outcome = 0;
+                    StageEngine.introMode = 0;
                     break;
                 }
             case -3:
@@ -1226,7 +1227,7 @@ public class KeyHandler {
                     MenuState.offset = next % 100;
                     display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
                     display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
-                    Anim.outcome = 0;
+                    StageEngine.introMode = 0;
                     break;
                 }
             case -2:
@@ -1240,7 +1241,7 @@ public class KeyHandler {
                     MenuState.offset = next % 100;
                     display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
                     display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
-                    Anim.outcome = 0;
+                    StageEngine.introMode = 0;
                     break;
                 }
             case -1:
@@ -1254,7 +1255,7 @@ public class KeyHandler {
                     MenuState.offset = next % 100;
                     display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
                     display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
-                    Anim.outcome = 0;
+                    StageEngine.introMode = 0;
                     break;
                 }
             default:
@@ -1336,7 +1337,7 @@ public class KeyHandler {
                     MenuState.slot = previousSlot;
                     // The cursor ends on the slot stored when the deploy screen was entered.
                     MenuState.slot = returnSlot;
-                    Anim.flow = 0;
+                    StageEngine.outroMode = 0;
                     MenuState.active = false;
                     break;
                 }
@@ -1561,7 +1562,7 @@ public class KeyHandler {
                 display.getRenderer().setList(GameDatabase.typeCodeR);
                 display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
                 display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
-                Anim.flow = 1;
+                StageEngine.outroMode = 1;
                 break;
             case 51:
                 if (MenuState.subPhase == 6) {
@@ -2576,7 +2577,7 @@ public class KeyHandler {
                     display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
                     display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                     enterState((byte) 15);
-                    Anim.outcome = 0;
+                    StageEngine.introMode = 0;
                     display.getMessageBox().scheduleAction(100, null, (byte) 19);
                     break;
                 }
@@ -2587,7 +2588,7 @@ public class KeyHandler {
                     display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
                     display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                     enterState((byte) 15);
-                    Anim.outcome = 0;
+                    StageEngine.introMode = 0;
                     display.getMessageBox().scheduleAction(100, null, (byte) 19);
                     break;
                 }

@@ -1,10 +1,11 @@
 package app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 7: stage select from the base, chapter mode '1' and battlefield mode '3' with their rules, the prompt, Back. */
+/** Job 7: stage select from the base, chapter mode '1' and battlefield mode '3' with their rules, the prompt, Back; again after a sortie. */
 public class StageSelectTest {
     @Test
     public void modesCursorPromptAndBack() throws Exception {
@@ -53,5 +54,26 @@ public class StageSelectTest {
         Emulator.press(-7);
         Emulator.waitState(9, 5000);
         assertEquals(11, StageEngine.state);
+
+        // Opened again after a sortie (whose pre-sortie step was 6), at its first step
+        Emulator.baseToPlayNoTips();
+        GameDatabase.userInfo.targets = 0;
+        Emulator.waitState(24, 5000);
+        Emulator.press(-5);
+        Emulator.waitState(25, 5000);
+        Emulator.press(-5);
+        Emulator.waitState(9, 5000);
+        Emulator.press(-5);
+        Emulator.waitState(10, 5000);
+        Emulator.press(51);
+        Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return Game.shopMode == 1;
+            }
+        }, 3000);
+        assertEquals("'3' switches the mode", 1, Game.shopMode);
+        Emulator.press(-5);
+        assertTrue("OK asks before the sortie", Emulator.waitSub(1, 3000));
+        assertEquals(10, KeyHandler.state);
     }
 }

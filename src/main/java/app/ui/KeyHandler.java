@@ -2171,6 +2171,7 @@ public class KeyHandler {
                 display.getKeyHandler().enterState((byte) 0);
                 StageEngine.step = 2;
                 display.getRenderer().setState(0, true, 1);
+                MainCanvas.mode = MainCanvas.titleMode;
                 break;
             case -6:
             case -5:

@@ -573,10 +573,11 @@ public class StageEngine {
                 // The label text is a Unicode-escaped literal passed through unchanged.
                 this.engine.setCredentials("\u78ba\u8a8d", "");
                 // A MenuState.tab of 2 or more is left as it is; below 2 it becomes 1 only when save
-                // data exists with a stage or bonus flag.
+                // data exists with a stage or bonus flag (the stage flag read before the load).
                 if (MenuState.tab < 2) {
+                    int stageFlag = GameDatabase.userInfo.stageFlag;
                     if (this.engine.getSettings().loadUserInfo()
-                            && (GameDatabase.userInfo.stageFlag != 0 || Screen.bonusFlag != 0)) {
+                            && (stageFlag != 0 || Screen.bonusFlag != 0)) {
                         MenuState.tab = 1;
                     } else {
                         MenuState.tab = 0;

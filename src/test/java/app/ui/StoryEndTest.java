@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** The opening story played to its end without '#' (5 speeds it up) reaches the base too. */
+/** The opening story played to its end without '#' (5 speeds it up) reaches the base too; back at the title, the cursor stands on Continue. */
 public class StoryEndTest {
     @Test
     public void storyPlayedToItsEndReachesTheBase() throws Exception {
@@ -22,5 +22,9 @@ public class StoryEndTest {
         Emulator.canvas().keyReleased(53);
         assertEquals(11, StageEngine.state);
         assertEquals(1, GameDatabase.userInfo.stageFlag);
+        // Back to the title: its cursor stands on Continue
+        Emulator.press(-7);
+        Emulator.waitFor(() -> KeyHandler.state == 3 && StageEngine.step > 3, 10000);
+        assertEquals("Continue", 1, MenuState.tab);
     }
 }

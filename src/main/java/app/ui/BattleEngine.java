@@ -200,6 +200,7 @@ public class BattleEngine {
         loader.paint();
         renderer.drawScore(GameDatabase.userInfo.score);
         renderer.drawHud();
+        renderer.drawHudIcons(Game.shopMode);
     }
 
     // A score that changed since the last frame flashes on the HUD (Renderer.drawHud scoreFlash 1)

@@ -2502,7 +2502,7 @@ public class Overlay {
                             return false;
                         }
                         if (entry.type == 't') {
-                            BattleEngine.bossDefeated = true;
+                            BattleEngine.weaponPickedUp = true;
                             controller.getNavigator().setResult(1);
                             removeEntry(counter[0]);
                             counter[0]--;
@@ -2554,7 +2554,7 @@ public class Overlay {
                             if (actionCount == 0) return true;
                             return false;
                         } else if (entry.type == 't') {
-                            BattleEngine.bossDefeated = true;
+                            BattleEngine.weaponPickedUp = true;
                             controller.getNavigator().setResult(1);
                             removeEntry(counter[0]);
                             counter[0]--;

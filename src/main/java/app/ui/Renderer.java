@@ -2173,7 +2173,7 @@ public class Renderer extends Canvas implements Runnable {
 				if (Stage.config.statusTurns == 1) {
 				}
 
-				this.drawImageOffset(iconX, iconY, this.bottomFireImagesA[Stage.config.statusEffect - 1]);
+				this.drawImageOffset(iconX, iconY, this.arrowIcons[Stage.config.statusEffect - 1]);
 			}
 			iconX += 15;
 		}

@@ -84,7 +84,7 @@ public class Stage {
 								Game.dangerLevel = 14;
 							// At danger 14 this actor is removed and the hit delay restarts
 							// (clearEffectSlot); addProgress(-1) is called after removeUnit so it
-							// refers to no single index.
+							// refers to no single index, and the hp test below skips the removed actor.
 							if(Game.dangerLevel >= 14) {
 								owner.getOverlay().clearEffectSlot();
 								// The bonus score is only added when no lives remain.
@@ -109,7 +109,7 @@ public class Stage {
 							}
 							if((actor.type == 'F') || (actor.variant == 'Z'))
 								Overlay.budget = owner.getGame().percent(actor.hp, actor.maxHealth);
-							if(actor.hp <= 0) {
+							if(actor.hp <= 0 && Game.dangerLevel < 14) {
 								if(actor.variant != 'Z') {
 									// Destroy the enemy
 									owner.getLoader().addProgress(i);
@@ -190,7 +190,7 @@ public class Stage {
 							}
 							if((actor.type == 'F') || (actor.variant == 'Z'))
 								Overlay.budget = owner.getGame().percent(actor.hp, actor.maxHealth);
-							if(actor.hp <= 0) {
+							if(actor.hp <= 0 && Game.dangerLevel < 14) {
 								if(actor.variant != 'Z') {
 									// Destroy the enemy
 									owner.getLoader().addProgress(i);
@@ -306,7 +306,7 @@ public class Stage {
 							actor.danger = Game.dangerLevel;
 							if((actor.type == 'F') || (actor.variant == 'Z'))
 								Overlay.budget = owner.getGame().percent(actor.hp, actor.maxHealth);
-							if(actor.hp <= 0) {
+							if(actor.hp <= 0 && Game.dangerLevel < 14) {
 								if(actor.variant != 'Z') {
 									// Destroy the enemy
 									owner.getLoader().addProgress(i);
@@ -379,7 +379,7 @@ public class Stage {
 							actor.danger = Game.dangerLevel;
 							if((actor.type == 'F') || (actor.variant == 'Z'))
 								Overlay.budget = owner.getGame().percent(actor.hp, actor.maxHealth);
-							if(actor.hp <= 0) {
+							if(actor.hp <= 0 && Game.dangerLevel < 14) {
 								if(actor.variant != 'Z') {
 									// Destroy the enemy
 									owner.getLoader().addProgress(i);

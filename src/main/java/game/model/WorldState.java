@@ -50,7 +50,7 @@ public class WorldState {
     public int soldierSpawned;
     public int stageFlag;
     public int weaponTutorialShown;
-    public int[] weaponLevels = new int[3];
+    public int[] weaponLevels = new int[5];
 
     /**
      * The arrays are allocated here so that indexing is valid immediately after construction.

@@ -62,8 +62,10 @@ public class Emulator {
     static MoApp start() throws Exception {
         setUp();
         // A MIDlet started again begins with fresh statics; the one the last run leaves set would
-        // make StageEngine drop the new run's first request.
+        // make StageEngine drop the new run's first request; a struck bonus panel's flag would
+        // put the title's cursor on Continue.
         StageEngine.running = false;
+        Screen.bonusFlag = 0;
         MIDletContext context = new MIDletContext();
         MIDletBridge.setThreadMIDletContext(context);
         MIDletBridge.getRecordStoreManager().init(MIDletBridge.getMicroEmulator());

@@ -1,5 +1,7 @@
 package app.ui;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import game.model.ActorState;
@@ -30,8 +32,15 @@ public class EnemyTest {
         final ActorState enemy = standing();
         Stage.cursor.dir = enemy.x < Stage.cursor.x ? 'L' : 'R';
         final int score = GameDatabase.userInfo.score;
+        final int targets = GameDatabase.userInfo.targets;
         // In reach the attack finishes it: removed, and (combo + stage 1) x 5 points. A key
         // pressed while the hero reels from a strike ('M') is ignored, so it is pressed again.
+        // With the shield up (5 hp off first) it is removed with no hp left, and counted once.
+        Game.playerShield = 1;
+        enemy.hp = 5;
+        java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
+        java.io.PrintStream err = System.err;
+        System.setErr(new java.io.PrintStream(log, true));
         Emulator.Condition gone = new Emulator.Condition() {
             public boolean holds() {
                 return Overlay.units == null || !Overlay.units.contains(enemy);
@@ -41,7 +50,11 @@ public class EnemyTest {
             Emulator.press(-5);
             Emulator.waitFor(gone, 300);
         }
+        Thread.sleep(300);
+        System.setErr(err);
         assertTrue(gone.holds());
+        assertFalse(log.toString(), log.toString().matches("(?s)(.*\n)?java\\.lang\\..*"));
+        assertEquals(targets, GameDatabase.userInfo.targets);
         assertTrue(GameDatabase.userInfo.score > score && GameDatabase.userInfo.score % 5 == 0);
     }
 }

@@ -1,6 +1,7 @@
 package app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -68,5 +69,58 @@ public class PlayTest {
         Emulator.playKey(42, null);
         assertEquals(3, Stage.config.hp);
         assertEquals(0, GameDatabase.userInfo.flags[1]);
+    }
+
+    /** The first catch of the weapon drop (here the fifth weapon) raises it and shows its tip. */
+    @Test
+    public void caughtWeaponLuckyPanelAndHudCounters() throws Exception {
+        Emulator.newGameToPlay();
+        Stage.config.invincible = 1;
+        java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
+        java.io.PrintStream err = System.err;
+        System.setErr(new java.io.PrintStream(log, true));
+        GameDatabase.userInfo.weaponTutorialShown = 0;
+        BattleEngine.bonusWeapon = 5;
+        BattleEngine.spawnItem = true;
+        // The drop falls at a random x: it is moved onto the hero
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                for (int i = 0; Overlay.actions != null && i < Overlay.actions.size(); i++) {
+                    game.model.SaveData drop = (game.model.SaveData) Overlay.actions.elementAt(i);
+                    if (drop.type == 't') {
+                        drop.x = Stage.cursor.x + Stage.config.xOffset + 5;
+                        drop.y = Stage.cursor.y + Stage.config.yOffset;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }, 3000));
+        assertTrue(Emulator.waitState(31, 5000));
+        assertEquals(1, GameDatabase.userInfo.weaponLevels[4]);
+        Emulator.press(-7);
+        assertTrue(Emulator.waitState(20, 3000));
+
+        // A lucky panel in front of the hero, struck: its bonus runs (and its HUD icon draws)
+        Screen screen = Emulator.canvas().getLoader();
+        screen.startEffect(Screen.EP_LUCKY);
+        screen.panel.speedX = 0;
+        screen.panel.x = Stage.cursor.x + Stage.config.xOffset - 20;
+        assertTrue(Emulator.pressUntil(-5, new Emulator.Condition() {
+            public boolean holds() {
+                return Stage.config.statusEffect == 3;
+            }
+        }));
+        // The HUD's counters: the goal over the points, the points drawn last
+        GameDatabase.userInfo.score = 123;
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() throws Exception {
+                BattleEngine game = Emulator.canvas().getGame();
+                return game.digitAt(0) == 3 && game.digitAt(1) == 2 && game.digitAt(2) == 1;
+            }
+        }, 3000));
+        System.setErr(err);
+        assertEquals(20, KeyHandler.state);
+        assertFalse(log.toString(), log.toString().matches("(?s)(.*\n)?java\\.lang\\..*"));
     }
 }

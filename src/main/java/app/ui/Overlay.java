@@ -4816,7 +4816,7 @@ public class Overlay {
     /*
      * Sets up and tears down the game overlay for each stage. It also keeps shared lists of units and
      * queued actions. The setup methods (setupEncounter, setupFormation, setupBoss) fill three things
-     * in a fixed order: setCameraParams writes a new Game.timerState, setTemplate writes the static
+     * in a fixed order: setCameraParams sets the play limits (Stage.setLimits), setTemplate writes the static
      * EffectState, and createSlots followed by setSlot fills the cells vector. They then load images
      * through the controller's renderer. The matching teardown methods (setupPhase, setupDefault,
      * configureStage, setupTransition) release those images or null the static Renderer tables
@@ -4898,15 +4898,12 @@ public class Overlay {
 		state.phase = 0;
 	}
 	/**
-	 * Always installs a new TimerState with index 5 and limit 235. Only the repeat flag comes from
-	 * the caller, taken from isBoss.
+	 * Sets the play limits, left 5 and right 235 (Stage.setLimits). On a boss level the camera
+	 * stands still and the hero walks; on any other the world scrolls under him.
 	 */
 	private void setCameraParams(int nditX, int nditY, boolean isBoss)
 	{ 
-		Game.timerState = new TimerState();
-		Game.timerState.index = 5;
-		Game.timerState.limit =235;
-		Game.timerState.repeat=isBoss;
+		controller.getActors().setLimits(nditX, nditY, !isBoss);
 	}        
 	/**
 	 * Must run before any setSlot call for the stage, because it both records the slot count in
@@ -5064,8 +5061,9 @@ public class Overlay {
 	}
 	
    /**
-    * Returns every unit whose type is not 78 to action 68, active 1 and zero wait ticks. Units of
-    * type 78 are left as they are.
+    * Returns every unit whose type is not 78 or 90 to action 68, active 1 and zero wait ticks (the
+    * end of each player special). Units of type 78 are left as they are; the gate (90), which dies
+    * by its own code once its hp is gone, is only made inactive.
     */
    public void resetIdleUnits()
 	{
@@ -5077,7 +5075,7 @@ public class Overlay {
 		for (int i = 0; i < count; i++)
 		{
 			ActorState unitActor = (ActorState) units.elementAt(i);
-			if (unitActor.variant != 78)
+			if (unitActor.variant != 78 && unitActor.variant != 90)
 			{
 				unitActor.code = 68;
 				unitActor.active = 1;
@@ -5330,7 +5328,7 @@ public class Overlay {
 					controller.getRenderer().loadNpcAuroraImages();
 					break;            
 				case 4:
-					// The boss flag passed here becomes Game.timerState.repeat.
+					// The boss flag passed here stands the camera still.
 					setCameraParams(0, 240, true);
 					setTemplate('B', 50, 50, 3, 3, 2, 2, 1);
 					createSlots(6);

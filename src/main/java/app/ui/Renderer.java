@@ -4477,6 +4477,8 @@ public class Renderer extends Canvas implements Runnable {
                 case 40:
                     // Key 1 builds the chosen chapter's level (stage, level) with resetStage, after
                     // the units left over are put to their dying state, so the level's boss lives.
+                    // The world scrolls unless the level's layout stands its camera still.
+                    controller.getActors().setLimits(GameDatabase.userInfo.stage, GameDatabase.userInfo.level, true);
                     controller.getOverlay().resetUnits();
                     controller.getOverlay().resetStage(GameDatabase.userInfo.stage, GameDatabase.userInfo.level);
                     break;
@@ -4488,9 +4490,6 @@ public class Renderer extends Canvas implements Runnable {
                     break;
                 case 70:
                     controller.getLoader().reset();
-                    break;
-                case 80:
-                    controller.getActors().setLimits(GameDatabase.userInfo.stage, GameDatabase.userInfo.level, true);
                     break;
                 case 90:
                     controller.getLoader().resetShots();

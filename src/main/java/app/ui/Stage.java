@@ -669,7 +669,7 @@ public class Stage {
 				// spawned.
 				wave++;
 				if(wave >= 4) {
-					owner.getOverlay().resetUnits();
+					owner.getOverlay().resetIdleUnits();
 					Game.stageDone = true;
 					cursor.stage = 0;
 					Anim.frame = 0;
@@ -712,7 +712,7 @@ public class Stage {
 			if(Anim.frame == 5) {
 				wave++;
 				if(wave >= 4) {
-					owner.getOverlay().resetUnits();
+					owner.getOverlay().resetIdleUnits();
 					Game.stageDone = true;
 					cursor.stage = 0;
 					Anim.frame = 0;
@@ -1229,7 +1229,7 @@ public class Stage {
 		// already 3, so four cycles run in total.
 		if(Anim.frame == 7) {
 			if(wave == 3) {
-				owner.getOverlay().resetUnits();
+				owner.getOverlay().resetIdleUnits();
 				Game.stageDone = true;
 				wave = 0;
 				cursor.stepDone = 0;
@@ -1507,7 +1507,7 @@ public class Stage {
 				// The fire wave ends after eleven spawn cycles; wave 11 stops the looping sound
 				// started at wave 1.
 				if(wave >= 12) {
-					owner.getOverlay().resetUnits();
+					owner.getOverlay().resetIdleUnits();
 					Game.stageDone = true;
 					cursor.stage = 0;
 					Anim.frame = 0;
@@ -1545,7 +1545,7 @@ public class Stage {
 			if(Anim.frame == 8) {
 				wave++;
 				if(wave >= 12) {
-					owner.getOverlay().resetUnits();
+					owner.getOverlay().resetIdleUnits();
 					Game.stageDone = true;
 					cursor.stage = 0;
 					Anim.frame = 0;
@@ -1789,7 +1789,7 @@ public class Stage {
 			// The entry attack runs seven times, wave 1 to 7, before finishing and setting
 			// Scene.entryDone.
 			if(wave > 6) {
-				owner.getOverlay().resetUnits();
+				owner.getOverlay().resetIdleUnits();
 				Game.stageDone = true;
 				wave = 0;
 				cursor.stepDone = 0;
@@ -2075,7 +2075,7 @@ public class Stage {
 		}
 		if(Anim.frame == 6) {
 			if(wave == 3) {
-				owner.getOverlay().resetUnits();
+				owner.getOverlay().resetIdleUnits();
 				Game.stageDone = true;
 				wave = 0;
 				cursor.stepDone = 0;
@@ -2243,7 +2243,7 @@ public class Stage {
 		// thrown.
 		if(Anim.frame == 4) {
 			if(wave > 1) {
-				owner.getOverlay().resetUnits();
+				owner.getOverlay().resetIdleUnits();
 				Game.stageDone = true;
 				wave = 0;
 				cursor.stepDone = 0;

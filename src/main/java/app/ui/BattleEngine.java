@@ -65,7 +65,6 @@ public class BattleEngine {
     // 1-based: the pickup code indexes weaponLevels[bonusWeapon - 1]
     public static int bonusWeapon = 1;
     public static int bossCount;
-    public static boolean bossDefeated;
     public static int kills;
     public static int nextWaveMark = 0;
     public static boolean spawnItem;
@@ -261,7 +260,6 @@ public class BattleEngine {
         player.killCount = 0;
         world.elapsed = 0;
         bossCount = 0;
-        bossDefeated = false;
         kills = 0;
         nextWaveMark = 0;
         spawnItem = false;

@@ -1,7 +1,6 @@
 package app.ui;
 
 import game.model.InputState;
-import game.model.TimerState;
 
 /**
  * Play state shared by the key handler, the stage, the overlay and the renderer: the play and
@@ -121,7 +120,6 @@ public class Game {
     public static boolean stopped;
     public static int subSeconds;
     public static int timer;
-    public static TimerState timerState = new TimerState();
     public static int turnCount;
     public static boolean visible;
 }

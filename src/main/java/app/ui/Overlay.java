@@ -14,7 +14,6 @@ import game.model.EffectState;
 import game.model.SaveData;
 import game.model.ScoreState;
 import game.model.StatBlock;
-import game.model.TimerState;
 import progress.Stats;
 
 import java.util.Vector;

@@ -253,6 +253,8 @@ public class BattleEngine {
         int stage = GameDatabase.userInfo.stage, level = GameDatabase.userInfo.level;
         Stats.goal = (stage == 5 || level == 5 || (stage == 4 && level == 4)) ? 1 : STAGE_GOAL;
         GameDatabase.userInfo.targets = Game.shopMode == 0 ? Stats.goal : 0;
+        // The gate has not died yet (Stage and Screen.checkShotHit let it die once)
+        GameDatabase.userInfo.goalReached = 0;
         currentTurn.state = 0;
         current = new Bout();
         bonusScore = 0;

@@ -32,11 +32,6 @@ public class Game {
         public int charge;
     }
 
-    // Whether the danger warning of the stage was shown
-    public static class Field {
-        public int warned;
-    }
-
     // Left and right edges the player walks between; scrolling while the stage still scrolls
     public static class Limits {
         public int left;
@@ -73,7 +68,6 @@ public class Game {
     public static int distanceMode;
     // Six effect slots; the count of used slots is GameDatabase.userInfo.effectCount
     public static int[] effectSlots = new int[6];
-    public static Field field = new Field();
     public static Hero hero = new Hero();
     public static InputState input = new InputState();
     public static int inputState;

@@ -79,8 +79,8 @@ public class Stage {
 								actor.hp -= 5;
 							// When canAttackUnit gives 1 for this actor, the danger level is forced
 							// to its maximum of 14, which takes the finishing branch below instead
-							// of normal damage.
-							if(owner.getOverlay().canAttackUnit(i) == 1)
+							// of normal damage. The gate 'Z' goes down only by its hp, and counts.
+							if(actor.variant != 'Z' && owner.getOverlay().canAttackUnit(i) == 1)
 								Game.dangerLevel = 14;
 							// At danger 14 this actor is removed and the hit delay restarts
 							// (clearEffectSlot); addProgress(-1) is called after removeUnit so it
@@ -115,12 +115,12 @@ public class Stage {
 									owner.getLoader().addProgress(i);
 									actor.code = 68;
 								} else {
-									// A 'Z' actor dies only once per field: warned blocks the
-									// sound and death from repeating if hp stays at or below zero
-									// on later hits.
-									if(Game.field.warned != 1) {
+									// A 'Z' actor dies only once per field: goalReached, cleared
+									// when a stage starts, blocks the sound and death from
+									// repeating if hp stays at or below zero on later hits.
+									if(GameDatabase.userInfo.goalReached != 1) {
 										owner.getNavigator().queueEvent(23, false, SoundManager.defaultVolume, 23);
-										Game.field.warned = 1;
+										GameDatabase.userInfo.goalReached = 1;
 										owner.getLoader().addProgress(i);
 										actor.code = 49;
 									}
@@ -167,7 +167,7 @@ public class Stage {
 								actor.hp -= 5;
 							if(Stage.config.statusEffect == 5)
 								actor.hp -= 5;
-							if(owner.getOverlay().canAttackUnit(i) == 1)
+							if(actor.variant != 'Z' && owner.getOverlay().canAttackUnit(i) == 1)
 								Game.dangerLevel = 14;
 							if(Game.dangerLevel >= 14) {
 								owner.getOverlay().clearEffectSlot();
@@ -196,9 +196,9 @@ public class Stage {
 									owner.getLoader().addProgress(i);
 									actor.code = 68;
 								} else {
-									if(Game.field.warned != 1) {
+									if(GameDatabase.userInfo.goalReached != 1) {
 										owner.getNavigator().queueEvent(23, false, SoundManager.defaultVolume, 23);
-										Game.field.warned = 1;
+										GameDatabase.userInfo.goalReached = 1;
 										owner.getLoader().addProgress(i);
 										actor.code = 49;
 									}
@@ -284,7 +284,7 @@ public class Stage {
 								actor.hp -= 5;
 							if(Stage.config.statusEffect == 5)
 								actor.hp -= 5;
-							if(owner.getOverlay().canAttackUnit(i) == 1)
+							if(actor.variant != 'Z' && owner.getOverlay().canAttackUnit(i) == 1)
 								Game.dangerLevel = 14;
 							// Kinds 'I' and 'Y' always raise the danger level to 14 in melee,
 							// which does not happen for shots in handleCollision.
@@ -312,9 +312,9 @@ public class Stage {
 									owner.getLoader().addProgress(i);
 									actor.code = 68;
 								} else {
-									if(Game.field.warned != 1) {
+									if(GameDatabase.userInfo.goalReached != 1) {
 										owner.getNavigator().queueEvent(23, false, SoundManager.defaultVolume, 23);
-										Game.field.warned = 1;
+										GameDatabase.userInfo.goalReached = 1;
 										owner.getLoader().addProgress(i);
 										actor.code = 49;
 									}
@@ -359,7 +359,7 @@ public class Stage {
 								actor.hp -= 5;
 							if(Stage.config.statusEffect == 5)
 								actor.hp -= 5;
-							if(owner.getOverlay().canAttackUnit(i) == 1)
+							if(actor.variant != 'Z' && owner.getOverlay().canAttackUnit(i) == 1)
 								Game.dangerLevel = 14;
 							if((actor.variant == 'I') || (actor.variant == 'Y'))
 								Game.dangerLevel = 14;
@@ -385,9 +385,9 @@ public class Stage {
 									owner.getLoader().addProgress(i);
 									actor.code = 68;
 								} else {
-									if(Game.field.warned != 1) {
+									if(GameDatabase.userInfo.goalReached != 1) {
 										owner.getNavigator().queueEvent(23, false, SoundManager.defaultVolume, 23);
-										Game.field.warned = 1;
+										GameDatabase.userInfo.goalReached = 1;
 										owner.getLoader().addProgress(i);
 										actor.code = 49;
 									}

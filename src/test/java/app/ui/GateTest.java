@@ -6,12 +6,9 @@ import static org.junit.Assert.assertTrue;
 import game.model.ActorState;
 import org.junit.Test;
 
-/** Job 12: chapter 4's castle gate: its camera stands still, the hero walks up, strikes it down, it counts and the results come. */
+/** Job 12: chapter 4's castle gate: its camera stands still, the hero walks in, strikes it down, it counts and the results come; again in the same run. */
 public class GateTest {
-    @Test
-    public void theGateIsReachedStruckDownAndCounted() throws Exception {
-        Emulator.start();
-        Emulator.newGameToBase();
+    static ActorState toTheGate() throws Exception {
         // The first three chapters won: chapter 4, level 5
         GameDatabase.userInfo.stage = 4;
         GameDatabase.userInfo.level = 5;
@@ -23,16 +20,36 @@ public class GateTest {
                 gate = (ActorState) Overlay.units.elementAt(i);
             }
         }
-        // Holding right walks the hero up to the gate (x 190) while the world stands
+        // Right held walks the hero in, past the gate (x 190), to where he stops, while the world stands
         Emulator.canvas().keyPressed(-4);
-        boolean reached = Emulator.waitFor(new Emulator.Condition() {
+        boolean stopped = Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return Stage.cursor.x >= 136;
+                return Stage.cursor.x >= 205;
             }
         }, 5000);
         Emulator.canvas().keyReleased(-4);
-        assertTrue(reached);
+        assertTrue("hero at " + Stage.cursor.x, stopped);
         assertEquals(0, BattleEngine.scrollX);
+        return gate;
+    }
+
+    /** Strikes facing left ('7') bring the gate down by its hp; its target counts and the results come. */
+    static void strikeDown(ActorState gate) throws Exception {
+        long end = System.currentTimeMillis() + 40000;
+        while (KeyHandler.state == 20 && System.currentTimeMillis() < end) {
+            Emulator.press(55);
+            Thread.sleep(300);
+        }
+        assertEquals(24, KeyHandler.state);
+        assertEquals(0, GameDatabase.userInfo.targets);
+        assertTrue(gate.hp <= 0);
+    }
+
+    @Test
+    public void theGateIsReachedStruckDownAndCountedTwice() throws Exception {
+        Emulator.start();
+        Emulator.newGameToBase();
+        ActorState gate = toTheGate();
         // A special it outlasts ends with the gate still standing, not in the common dying code 'D'
         gate.hp = 1000;
         Emulator.playKey(-2, new Emulator.Condition() {
@@ -46,14 +63,13 @@ public class GateTest {
             }
         }, 15000));
         assertTrue(Overlay.units.contains(gate) && gate.code != 'D');
-        // Strikes bring it down; its target counts and the results come
-        long end = System.currentTimeMillis() + 40000;
-        while (KeyHandler.state == 20 && System.currentTimeMillis() < end) {
-            Emulator.press(57);
-            Thread.sleep(300);
-        }
-        assertEquals(24, KeyHandler.state);
-        assertEquals(0, GameDatabase.userInfo.targets);
-        assertTrue(gate.hp <= 0);
+        gate.hp = 400;
+        strikeDown(gate);
+        // Back to the base, and chapter 4's gate met again in the same run
+        Emulator.press(-5);
+        Emulator.waitState(25, 5000);
+        Emulator.press(-5);
+        Emulator.waitState(9, 5000);
+        strikeDown(toTheGate());
     }
 }

@@ -63,6 +63,7 @@ public class GateTest {
             }
         }, 15000));
         assertTrue(Overlay.units.contains(gate) && gate.code != 'D');
+        // Back at its full hp, it is struck down from where the hero stands
         gate.hp = 400;
         strikeDown(gate);
         // Back to the base, and chapter 4's gate met again in the same run

@@ -1139,6 +1139,7 @@ public class Overlay {
                 this.animateUnitWalk(i);
                 break;
 
+            case 79: // 'O', where updateUnitPosition leaves a boss 'E' it has moved
             case 98: // 'b'
                 this.emitSequence(i);
                 break;
@@ -1792,7 +1793,7 @@ public class Overlay {
      * clears screen region 2. Steps 0–1 draw frame 2, steps 2–3 frame 7 and step 6 frame 8, while
      * steps 4 and 5 draw nothing. Variant 79 fires two entries at step 3 and repeats the step 2–6
      * cycle through offset; other variants test collisions at step 2. Finishing resets the actor
-     * to step 0 with finished = 1.
+     * to step 0 with finished = 1, and it stands again ('S') as emitFixup's finish does.
      */
     private void emitStage(int index) {
         int scratch = 0;
@@ -1940,6 +1941,7 @@ public class Overlay {
                     actor.finished = 1;
                     actor.timer = 0;
                     actor.frame = 0;
+                    setMove(index, actor.x, actor.y, actor.dir, 'S', 0, 1);
                     return;
                 }
                 actor.frame = 2;
@@ -1947,6 +1949,7 @@ public class Overlay {
                 actor.finished = 1;
                 actor.timer = 0;
                 actor.frame = 0;
+                setMove(index, actor.x, actor.y, actor.dir, 'S', 0, 1);
             }
             return;
         }

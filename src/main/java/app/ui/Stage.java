@@ -79,8 +79,9 @@ public class Stage {
 								actor.hp -= 5;
 							// When canAttackUnit gives 1 for this actor, the danger level is forced
 							// to its maximum of 14, which takes the finishing branch below instead
-							// of normal damage. The gate 'Z' goes down only by its hp, and counts.
-							if(actor.variant != 'Z' && owner.getOverlay().canAttackUnit(i) == 1)
+							// of normal damage. The kinds a boss level counts (bosses 'E', 'H', 'K', 'O' and
+							// the gate 'Z') go down only by their hp, and count.
+							if("EHKOZ".indexOf(actor.variant) < 0 && owner.getOverlay().canAttackUnit(i) == 1)
 								Game.dangerLevel = 14;
 							// At danger 14 this actor is removed and the hit delay restarts
 							// (clearEffectSlot); addProgress(-1) is called after removeUnit so it
@@ -167,7 +168,7 @@ public class Stage {
 								actor.hp -= 5;
 							if(Stage.config.statusEffect == 5)
 								actor.hp -= 5;
-							if(actor.variant != 'Z' && owner.getOverlay().canAttackUnit(i) == 1)
+							if("EHKOZ".indexOf(actor.variant) < 0 && owner.getOverlay().canAttackUnit(i) == 1)
 								Game.dangerLevel = 14;
 							if(Game.dangerLevel >= 14) {
 								owner.getOverlay().clearEffectSlot();
@@ -284,7 +285,7 @@ public class Stage {
 								actor.hp -= 5;
 							if(Stage.config.statusEffect == 5)
 								actor.hp -= 5;
-							if(actor.variant != 'Z' && owner.getOverlay().canAttackUnit(i) == 1)
+							if("EHKOZ".indexOf(actor.variant) < 0 && owner.getOverlay().canAttackUnit(i) == 1)
 								Game.dangerLevel = 14;
 							// Kinds 'I' and 'Y' always raise the danger level to 14 in melee,
 							// which does not happen for shots in handleCollision.
@@ -359,7 +360,7 @@ public class Stage {
 								actor.hp -= 5;
 							if(Stage.config.statusEffect == 5)
 								actor.hp -= 5;
-							if(actor.variant != 'Z' && owner.getOverlay().canAttackUnit(i) == 1)
+							if("EHKOZ".indexOf(actor.variant) < 0 && owner.getOverlay().canAttackUnit(i) == 1)
 								Game.dangerLevel = 14;
 							if((actor.variant == 'I') || (actor.variant == 'Y'))
 								Game.dangerLevel = 14;

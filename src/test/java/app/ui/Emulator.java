@@ -296,6 +296,14 @@ public class Emulator {
         waitState(20, 5000);
     }
 
+    /** From the results panel past the points to the base. */
+    static void resultsToBase() throws Exception {
+        press(-5);
+        waitState(25, 5000);
+        press(-5);
+        waitState(9, 5000);
+    }
+
     /** The game begun, a new game, and from the base to play. */
     static void newGameToPlay() throws Exception {
         start();

@@ -67,10 +67,7 @@ public class GateTest {
         gate.hp = 400;
         strikeDown(gate);
         // Back to the base, and chapter 4's gate met again in the same run
-        Emulator.press(-5);
-        Emulator.waitState(25, 5000);
-        Emulator.press(-5);
-        Emulator.waitState(9, 5000);
+        Emulator.resultsToBase();
         strikeDown(toTheGate());
     }
 }

@@ -59,10 +59,7 @@ public class StageSelectTest {
         Emulator.baseToPlayNoTips();
         GameDatabase.userInfo.targets = 0;
         Emulator.waitState(24, 5000);
-        Emulator.press(-5);
-        Emulator.waitState(25, 5000);
-        Emulator.press(-5);
-        Emulator.waitState(9, 5000);
+        Emulator.resultsToBase();
         Emulator.press(-5);
         Emulator.waitState(10, 5000);
         Emulator.press(51);

@@ -92,6 +92,9 @@ public class BattleEngine {
     // Kills a chapter-mode level other than a boss level asks for
     static final int STAGE_GOAL = 10;
 
+    // Play frames in a second: Renderer paces a frame to 64 ms (TIME_PER_FRAME)
+    static final int FRAMES_PER_SECOND = 1000 / 64;
+
     private MainCanvas canvas;
     private int heldKey;
     private int counter;

@@ -4783,7 +4783,7 @@ public class Overlay {
             // The next wait is a fresh random value raised to at least 1, so waves never come on
             // back-to-back frames. lastFrame is stamped with the frame read at the start of the
             // call.
-            numOfUnit = Screen.randomRange(0, Overlay.state.x);
+            numOfUnit = Screen.randomRange(0, Overlay.state.maxInterval);
             if(numOfUnit == 0) {
                 numOfUnit = 1;
             }
@@ -4881,8 +4881,8 @@ public class Overlay {
 	}
 	/**
 	 * Parameter names do not follow the fields they feed. For example, setTemplate('B', 50, 50, 3,
-	 * 3, 2, 2, 1) gives duration 50, maxInterval 50, y 3, dy 3, maxPerWave 2, speed 2 and
-	 * repeat 1, so read each call site by position.
+	 * 3, 2, 2, 1) gives duration (left chance) 50, x (the other side's) 50, maxPerWave 3, dy 3,
+	 * maxInterval 2 seconds, speed 2 and repeat 1, so read each call site by position.
 	 */
 	private void setTemplate(char kind, int value, int nDelay, int y, int type, int val2, int x, int y1)
 	{
@@ -4893,8 +4893,8 @@ public class Overlay {
 		state.index = 0;
 		state.dy = type;
 		state.x = nDelay;
-		state.y = y;
-		state.maxPerWave = val2;
+		state.maxPerWave = y;
+		state.maxInterval = val2 * BattleEngine.FRAMES_PER_SECOND;
 		state.speed = x;
 		state.repeat = y1;
 		state.phase = 0;
@@ -5407,8 +5407,8 @@ public class Overlay {
 			controller.getRenderer().loadNpcAuroraImages();
 			break;  
 			case 4:
-			// Stage 4 raises the template count to 4 and adds an 'A' slot with value 11, so five
-			// slots are used and 'N' moves to row 2 with two crow sets.
+			// Stage 4 raises the template's wave wait to 4 and adds an 'A' slot with value 11, so
+			// five slots are used and 'N' moves to row 2 with two crow sets.
 			setTemplate('B', 70, 30, 2, 1, 4, 5, 1);
 			createSlots(5);
 			setSlot(0, 10, 'D', 25, 0);           

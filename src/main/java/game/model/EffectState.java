@@ -11,7 +11,7 @@ public class EffectState {
     public int lastFrame;
     public int dy;
     public int x;
-    public int y;
+    public int maxInterval;
     public int maxPerWave;
     public int phase;
     public int kind;

@@ -57,4 +57,18 @@ public class EnemyTest {
         assertEquals(targets, GameDatabase.userInfo.targets);
         assertTrue(GameDatabase.userInfo.score > score && GameDatabase.userInfo.score % 5 == 0);
     }
+
+    /** Chapter 3's first level, whose template gives the other side a share of 0, sends its waves at the template's pace (up to 2 units, then a wait of up to 5 seconds), not a wave a frame. */
+    @Test
+    public void wavesComeAtTheTemplatesPace() throws Exception {
+        Emulator.start();
+        Emulator.newGameToBase();
+        GameDatabase.userInfo.stage = 3;
+        GameDatabase.userInfo.level = 1;
+        Emulator.baseToPlayNoTips();
+        Stage.config.invincible = 1;
+        final int start = BattleEngine.world.elapsed;
+        assertTrue(Emulator.waitFor(() -> BattleEngine.world.elapsed >= start + 150, 30000));
+        assertTrue("units " + Overlay.unitCount, Overlay.unitCount > 0 && Overlay.unitCount < 50);
+    }
 }

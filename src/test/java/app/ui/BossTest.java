@@ -32,29 +32,14 @@ public class BossTest {
         }, 5000));
     }
 
-    /** The boss comes out of loading alive, walks up, takes the hero's hits, and its kill alone (goal 1) brings the results. */
+    /** The boss comes out of loading alive, walks up to the hero's side, takes his hits there and goes down by its hp, and its kill alone (goal 1) brings the results. */
     @Test
     public void theBossFightsAndItsKillBringsTheResults() throws Exception {
         Emulator.start();
         Emulator.newGameToBase();
-        GameDatabase.userInfo.level = 5;
-        Emulator.baseToPlayNoTips();
-        Stage.config.invincible = 1;
-        final ActorState boss = boss();
-        final int x = boss.x;
-        assertTrue(boss.code != 'D');
+        ActorState boss = upToTheHero(1, 5);
         assertEquals(1, Stats.goal);
-        assertTrue(Emulator.waitFor(() -> boss.x != x, 3000));
-        long end = System.currentTimeMillis() + 60000;
-        while (KeyHandler.state == 20 && System.currentTimeMillis() < end) {
-            if (boss.code != 'D' && Math.abs(boss.x - Stage.cursor.x) < 60) {
-                Emulator.press(boss.x < Stage.cursor.x ? 55 : 57);
-            }
-            Thread.sleep(150);
-        }
-        assertTrue(boss.hp <= 0);
-        assertTrue(Emulator.waitState(24, 5000));
-        assertEquals(0, GameDatabase.userInfo.targets);
+        strikeDown(boss);
     }
 
     /** From the base, the boss level of the given chapter; returns its boss once it has walked up to the hero and stands or strikes at his side. */
@@ -78,13 +63,6 @@ public class BossTest {
         assertTrue(boss.hp <= 0);
         assertEquals(24, KeyHandler.state);
         assertEquals(0, GameDatabase.userInfo.targets);
-    }
-
-    @Test
-    public void aBossAtTheHerosSideIsStruckDownAndCounts() throws Exception {
-        Emulator.start();
-        Emulator.newGameToBase();
-        strikeDown(upToTheHero(2, 5));
     }
 
     /** Boss 'O' (chapter 3) and boss 'E' (chapter 2), charged full by strikes they outlast, run their follow-up move ('A', 'X'), which resets the charge; they stand again and are struck down. */

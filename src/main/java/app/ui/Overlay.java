@@ -6372,7 +6372,8 @@ public class Overlay {
 
 	/**
 	 * Breaks off the attack of the unit at index the way emitStage ends one: the unit is finished,
-	 * its timer and step are back at 0, and variant 79's repeat count starts over.
+	 * its timer and step are back at 0, and variant 79's repeat count starts over. Unlike
+	 * emitStage it leaves the code to the caller (resetAttackingUnits sets 68).
 	 */
 	void stopAttack(int index) {
 		ActorState actor = (ActorState)units.elementAt(index);

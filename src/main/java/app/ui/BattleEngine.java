@@ -179,14 +179,15 @@ public class BattleEngine {
             Game.actionReady = true;
         }
         stage.updateSprites();
-        // A wave of units when one is due, the flying carrier of the stage's drops and the
-        // edge unit, each spawner pacing itself; then every unit moves, draws and attacks by its
-        // code. The delay Overlay.clearEffectSlot sets after a finishing hit runs out one frame
-        // at a time.
+        // A wave of units when one is due (counted for the bonus weapon), the flying carrier of
+        // the stage's drops and the edge unit, each spawner pacing itself; then every unit moves,
+        // draws and attacks by its code. The delay Overlay.clearEffectSlot sets after a finishing
+        // hit runs out one frame at a time.
         Overlay overlay = canvas.getOverlay();
         if (Game.spawnDelay > 0)
             Game.spawnDelay--;
-        overlay.spawnWaveIfDue();
+        if (overlay.spawnWaveIfDue())
+            Stage.cursor.wave++;
         overlay.spawnEnemy();
         overlay.spawnUnit();
         for (int i = 0; i < overlay.getMoveCount(); i++)
@@ -263,10 +264,14 @@ public class BattleEngine {
         bonusScore = 0;
         bonusState = 0;
         player.killCount = 0;
+        // The level's clock starts at 0, and so do its last wave's stamp (the builders of chapters
+        // 2 to 5 keep the last level's wave state) and its count of waves
         world.elapsed = 0;
+        Overlay.state.lastFrame = 0;
         bossCount = 0;
         kills = 0;
         nextWaveMark = 0;
+        Stage.cursor.wave = 0;
         spawnItem = false;
         weaponPickedUp = false;
         flashLevel = 0;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import game.model.ActorState;
+import game.model.SaveData;
 import org.junit.Test;
 
 /** Job 11: enemies spawn in play, walk up to the hero, and a hit in reach kills one and scores. */
@@ -58,17 +59,75 @@ public class EnemyTest {
         assertTrue(GameDatabase.userInfo.score > score && GameDatabase.userInfo.score % 5 == 0);
     }
 
-    /** Chapter 3's first level, whose template gives the other side a share of 0, sends its waves at the template's pace (up to 2 units, then a wait of up to 5 seconds), not a wave a frame. */
-    @Test
-    public void wavesComeAtTheTemplatesPace() throws Exception {
+    /** The first bonus weapon, falling from above, or null. */
+    static SaveData bonusWeapon() {
+        java.util.Vector actions = Overlay.actions;
+        for (int i = 0; actions != null && i < actions.size(); i++)
+            if (((SaveData) actions.elementAt(i)).type == 't')
+                return (SaveData) actions.elementAt(i);
+        return null;
+    }
+
+    /** A new game, and the hero invincible in the given level. */
+    static void playInvincible(int stage, int level) throws Exception {
         Emulator.start();
         Emulator.newGameToBase();
-        GameDatabase.userInfo.stage = 3;
-        GameDatabase.userInfo.level = 1;
+        GameDatabase.userInfo.stage = stage;
+        GameDatabase.userInfo.level = level;
         Emulator.baseToPlayNoTips();
         Stage.config.invincible = 1;
-        final int start = BattleEngine.world.elapsed;
-        assertTrue(Emulator.waitFor(() -> BattleEngine.world.elapsed >= start + 150, 30000));
+    }
+
+    /**
+     * Chapter 3's first level, whose template gives the other side a share of 0, sends its waves at the template's pace (up to 2 units, then a wait of up to 5 seconds), not a wave a frame.
+     * Its next level in the same run, whose wave state carries over, has its first wave on its own clock, not after the last level's last wave.
+     */
+    @Test
+    public void wavesComeAtTheTemplatesPace() throws Exception {
+        playInvincible(3, 1);
+        assertTrue(Emulator.waitFor(() -> BattleEngine.world.elapsed >= 300, 60000));
         assertTrue("units " + Overlay.unitCount, Overlay.unitCount > 0 && Overlay.unitCount < 50);
+        GameDatabase.userInfo.targets = 0;
+        Emulator.waitState(24, 5000);
+        Emulator.resultsToBase();
+        GameDatabase.userInfo.level = 2;
+        Emulator.baseToPlayNoTips();
+        firstWave();
+    }
+
+    /** Waits up to 100 frames of a level just begun for its first wave, and returns the wave count as it came. */
+    static int firstWave() throws Exception {
+        final int[] count = {-1};
+        Emulator.waitFor(() -> {
+            count[0] = Stage.cursor.wave;
+            return BattleEngine.world.elapsed >= 100 || Overlay.state.lastFrame > 0 && Overlay.state.lastFrame <= BattleEngine.world.elapsed;
+        }, 30000);
+        assertTrue("last wave at " + Overlay.state.lastFrame, Overlay.state.lastFrame > 0 && Overlay.state.lastFrame <= 100);
+        return count[0];
+    }
+
+    /**
+     * Each wave counts, and the tenth brings a bonus weapon falling from above (chapter 4's first level, a wave every 2 seconds at most).
+     * After a game over, continued from the title, the next level counts from 0 again.
+     */
+    @Test
+    public void theTenthWaveBringsABonusWeapon() throws Exception {
+        playInvincible(4, 1);
+        assertTrue(Emulator.waitFor(() -> bonusWeapon() != null, 60000));
+        assertTrue("waves " + Stage.cursor.wave, Stage.cursor.wave >= 10);
+        Stage.config.hp = 0;
+        Emulator.waitState(6, 8000);
+        Emulator.press(-7);
+        Emulator.waitState(3, 8000);
+        Emulator.waitFor(() -> StageEngine.step > 3, 5000);
+        while (MenuState.tab != 1)
+            Emulator.moveTab(-2, (MenuState.tab + 1) % 5);
+        Emulator.press(-5);
+        Emulator.waitState(9, 5000);
+        while (MenuState.tab != 0)
+            Emulator.moveTab(-2, (MenuState.tab + 1) % 5);
+        GameDatabase.userInfo.level = 2;
+        Emulator.baseToPlayNoTips();
+        assertTrue(firstWave() <= 2);
     }
 }

@@ -85,15 +85,12 @@ public class PlayTest {
         // The drop falls at a random x: it is moved onto the hero
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                for (int i = 0; Overlay.actions != null && i < Overlay.actions.size(); i++) {
-                    game.model.SaveData drop = (game.model.SaveData) Overlay.actions.elementAt(i);
-                    if (drop.type == 't') {
-                        drop.x = Stage.cursor.x + Stage.config.xOffset + 5;
-                        drop.y = Stage.cursor.y + Stage.config.yOffset;
-                        return true;
-                    }
-                }
-                return false;
+                game.model.SaveData drop = EnemyTest.bonusWeapon();
+                if (drop == null)
+                    return false;
+                drop.x = Stage.cursor.x + Stage.config.xOffset + 5;
+                drop.y = Stage.cursor.y + Stage.config.yOffset;
+                return true;
             }
         }, 3000));
         assertTrue(Emulator.waitState(31, 5000));

@@ -341,9 +341,10 @@ public class BattleEngine {
         GameDatabase.userInfo.charCount = n;
     }
 
-    // When not mirrored the world scrolls under the player instead of the player moving
+    // When not mirrored the world scrolls under the player instead of the player moving: the
+    // same question Overlay.canPush answers for its pushes and units
     public boolean isMirrored() {
-        return !Game.limits.scrolling;
+        return canvas.getOverlay().canPush();
     }
 
     // Ground line at column x of chapter stage, level level: 146 raised by the same table value

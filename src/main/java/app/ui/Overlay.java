@@ -6328,7 +6328,7 @@ public class Overlay {
 	}
 
 	// Decides whether the player moves on screen (true) or the view scrolls instead (false).
-	private boolean canPush() {
+	boolean canPush() {
 		// Only world 4 levels other than 4 and 5 are restricted. Everywhere else the result is
 		// always true. Facing 'R' compares x with the centred limit (240 - 2*offsetX - width)/2.
 		// With offsetX 5 and width 20 that is 105, so x 106 scrolls instead. Any other facing

@@ -17,7 +17,7 @@ public class PlayTest {
     }
 
     @Test
-    public void walkingMovesTheWorldAndKeysAct() throws Exception {
+    public void walkingMovesTheHeroAndKeysAct() throws Exception {
         Emulator.start();
         Emulator.newGameToBase();
         // With the first-time tips seen, no tip (KH 31) stops play at a random moment
@@ -27,11 +27,12 @@ public class PlayTest {
         assertTrue(Emulator.waitState(20, 3000));
         assertEquals(2, StageEngine.state);
         assertEquals(100, Renderer.energy);
-        final int start = BattleEngine.scrollX;
+        // Outside chapter 4's scrolling levels the hero walks on the screen
+        final int start = Stage.cursor.x;
         Emulator.canvas().keyPressed(-4);
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return BattleEngine.scrollX > start && Stage.cursor.dir == 'R';
+                return Stage.cursor.x > start && Stage.cursor.dir == 'R';
             }
         }, 5000));
         Emulator.canvas().keyReleased(-4);
@@ -82,27 +83,25 @@ public class PlayTest {
         GameDatabase.userInfo.weaponTutorialShown = 0;
         BattleEngine.bonusWeapon = 5;
         BattleEngine.spawnItem = true;
-        // The drop falls at a random x: it is moved onto the hero
-        assertTrue(Emulator.waitFor(new Emulator.Condition() {
-            public boolean holds() {
-                game.model.SaveData drop = EnemyTest.bonusWeapon();
-                if (drop == null)
-                    return false;
-                drop.x = Stage.cursor.x + Stage.config.xOffset + 5;
-                drop.y = Stage.cursor.y + Stage.config.yOffset;
-                return true;
-            }
-        }, 3000));
+        // The drop falls at a random x: the hero walks under it
+        assertTrue(Emulator.waitFor(() -> EnemyTest.bonusWeapon() != null, 3000));
+        int key = EnemyTest.bonusWeapon().x > Stage.cursor.x + Stage.config.xOffset ? -4 : -3;
+        Emulator.canvas().keyPressed(key);
+        Emulator.waitFor(() -> {
+            game.model.SaveData drop = EnemyTest.bonusWeapon();
+            return drop == null || Math.abs(Stage.cursor.x + Stage.config.xOffset + Stage.config.width / 2 - drop.x - 9) < 12;
+        }, 5000);
+        Emulator.canvas().keyReleased(key);
         assertTrue(Emulator.waitState(31, 5000));
         assertEquals(1, GameDatabase.userInfo.weaponLevels[4]);
         Emulator.press(-7);
         assertTrue(Emulator.waitState(20, 3000));
 
-        // A lucky panel in front of the hero, struck: its bonus runs (and its HUD icon draws)
+        // A lucky panel in the hero's strike on the side he faces, struck: its bonus runs (and its HUD icon draws)
         Screen screen = Emulator.canvas().getLoader();
         screen.startEffect(Screen.EP_LUCKY);
         screen.panel.speedX = 0;
-        screen.panel.x = Stage.cursor.x + Stage.config.xOffset - 20;
+        screen.panel.x = Stage.cursor.x + Stage.config.xOffset + (Stage.cursor.dir == 'L' ? -Stage.config.width : Stage.config.frameOffset) + 10;
         assertTrue(Emulator.pressUntil(-5, new Emulator.Condition() {
             public boolean holds() {
                 return Stage.config.statusEffect == 3;

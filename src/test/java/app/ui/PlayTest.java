@@ -82,8 +82,9 @@ public class PlayTest {
         System.setErr(new java.io.PrintStream(log, true));
         GameDatabase.userInfo.weaponTutorialShown = 0;
         BattleEngine.bonusWeapon = 5;
+        // The drop falls at a random x: the hero, standing (not reeling from a strike before he was made invincible), walks under it
+        assertTrue(Emulator.waitFor(() -> Stage.cursor.lastKey != 'M', 5000));
         BattleEngine.spawnItem = true;
-        // The drop falls at a random x: the hero walks under it
         assertTrue(Emulator.waitFor(() -> EnemyTest.bonusWeapon() != null, 3000));
         int key = EnemyTest.bonusWeapon().x > Stage.cursor.x + Stage.config.xOffset ? -4 : -3;
         Emulator.canvas().keyPressed(key);
@@ -96,22 +97,24 @@ public class PlayTest {
         assertEquals(1, GameDatabase.userInfo.weaponLevels[4]);
         Emulator.press(-7);
         assertTrue(Emulator.waitState(20, 3000));
+        // The arrow key let go while the tip showed (when the catch came mid-walk) is let go again
+        Emulator.canvas().keyReleased(key);
 
-        // A lucky panel in the hero's strike on the side he faces, struck: its bonus runs (and its HUD icon draws)
+        // A lucky panel in the hero's strike (on his right once he has walked right), struck: its bonus runs (and its HUD icon draws)
         Screen screen = Emulator.canvas().getLoader();
         screen.startEffect(Screen.EP_LUCKY);
         screen.panel.speedX = 0;
-        screen.panel.x = Stage.cursor.x + Stage.config.xOffset + (Stage.cursor.dir == 'L' ? -Stage.config.width : Stage.config.frameOffset) + 10;
+        screen.panel.x = Stage.cursor.x + Stage.config.xOffset + (Stage.cursor.dir == 'R' ? Stage.config.frameOffset + 10 : -20);
         assertTrue(Emulator.pressUntil(-5, new Emulator.Condition() {
             public boolean holds() {
                 return Stage.config.statusEffect == 3;
             }
         }));
-        // The HUD's counters: the goal over the points, the points drawn last
-        GameDatabase.userInfo.score = 123;
+        // The HUD's counters: the goal over the points, the points drawn last (set again until drawn, as a kill may add to them)
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() throws Exception {
                 BattleEngine game = Emulator.canvas().getGame();
+                GameDatabase.userInfo.score = 123;
                 return game.digitAt(0) == 3 && game.digitAt(1) == 2 && game.digitAt(2) == 1;
             }
         }, 3000));

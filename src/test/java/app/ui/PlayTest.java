@@ -82,7 +82,8 @@ public class PlayTest {
         System.setErr(new java.io.PrintStream(log, true));
         GameDatabase.userInfo.weaponTutorialShown = 0;
         BattleEngine.bonusWeapon = 5;
-        // The drop falls at a random x: the hero, standing (not reeling from a strike before he was made invincible), walks under it
+        // The drop falls at a random x: the hero, standing (not reeling from a strike taken before
+        // he was made invincible), walks under it
         assertTrue(Emulator.waitFor(() -> Stage.cursor.lastKey != 'M', 5000));
         BattleEngine.spawnItem = true;
         assertTrue(Emulator.waitFor(() -> EnemyTest.bonusWeapon() != null, 3000));
@@ -90,7 +91,7 @@ public class PlayTest {
         Emulator.canvas().keyPressed(key);
         Emulator.waitFor(() -> {
             game.model.SaveData drop = EnemyTest.bonusWeapon();
-            return drop == null || Math.abs(Stage.cursor.x + Stage.config.xOffset + Stage.config.width / 2 - drop.x - 9) < 12;
+            return drop == null || Math.abs(Stage.cursor.x + Stage.config.xOffset + Stage.config.width / 2 - (drop.x + drop.w / 2)) < 12;
         }, 5000);
         Emulator.canvas().keyReleased(key);
         assertTrue(Emulator.waitState(31, 5000));
@@ -100,7 +101,8 @@ public class PlayTest {
         // The arrow key let go while the tip showed (when the catch came mid-walk) is let go again
         Emulator.canvas().keyReleased(key);
 
-        // A lucky panel in the hero's strike (on his right once he has walked right), struck: its bonus runs (and its HUD icon draws)
+        // A lucky panel in the hero's strike (on his right once he has walked right), struck: its
+        // bonus runs (and its HUD icon draws)
         Screen screen = Emulator.canvas().getLoader();
         screen.startEffect(Screen.EP_LUCKY);
         screen.panel.speedX = 0;
@@ -110,7 +112,8 @@ public class PlayTest {
                 return Stage.config.statusEffect == 3;
             }
         }));
-        // The HUD's counters: the goal over the points, the points drawn last (set again until drawn, as a kill may add to them)
+        // The HUD's counters: the goal over the points, the points drawn last (set again until
+        // drawn, as a kill may add to them)
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() throws Exception {
                 BattleEngine game = Emulator.canvas().getGame();

@@ -734,13 +734,18 @@ public class GameDatabase {
    * place.
    */
   public boolean loadConfig() {
+    RecordStore rs = null;
     try {
-      RecordStore rs = RecordStore.openRecordStore(configStoreName, false);
+      rs = RecordStore.openRecordStore(configStoreName, false);
       byte[] buf = rs.getRecord(1);
       userStats = deserializeStats(buf);
       rs.closeRecordStore();
     } catch (Exception e) {
       System.out.println("file open error: " + configStoreName);
+      try {
+        if (rs != null) rs.closeRecordStore();
+      } catch (Exception closeError) {
+      }
       return false;
     }
     return true;

@@ -1,5 +1,6 @@
 package app.ui;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
@@ -165,7 +166,7 @@ public class ImageBank {
             int dataLength = countBytes(Renderer.getResource(getClass(), filename));
             groupData[group] = new byte[dataLength];
             InputStream is = Renderer.getResource(getClass(), filename);
-            is.read(groupData[group]);
+            new DataInputStream(is).readFully(groupData[group]);
             is.close();
             is = null;
         } catch (Exception e) {

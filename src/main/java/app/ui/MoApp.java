@@ -15,7 +15,7 @@ public class MoApp extends MIDlet {
      * Clears the screen before notifying the platform that the app has ended.
      */
     public void destroyApp(boolean unconditional) {
-        display.setCurrent(null);
+        Display.getDisplay(this).setCurrent(null);
         notifyDestroyed();
     }
 
@@ -24,8 +24,10 @@ public class MoApp extends MIDlet {
     }
 
     public void pauseApp() {
-        // Assumes initGame has already run; until then canvas is null.
-        canvas.getKeyHandler().pause();
+        // Until initGame has run there is no canvas to pause.
+        if (canvas != null) {
+            canvas.getKeyHandler().pause();
+        }
     }
 
     /**
@@ -55,7 +57,9 @@ public class MoApp extends MIDlet {
     }
 
     public void resumeGame() {
-        canvas.showNotify();
+        if (canvas != null) {
+            canvas.showNotify();
+        }
     }
 
     public void restartGame() {

@@ -14,6 +14,26 @@ import org.microemu.MIDletContext;
 public class SplashTest {
     @Test
     public void splashWithoutPayloadEndsTheMidlet() throws Exception {
+        MoApp app = newApp();
+        app.startApp();
+        assertTrue(destroyed(app));
+        assertTrue(MoApp.launched == 1);
+    }
+
+    /** The platform may pause, resume and end the MIDlet while the splash shows, before it has made the game. */
+    @Test
+    public void pauseResumeAndEndBeforeTheGameIsMade() throws Exception {
+        MoApp app = newApp();
+        int launched = MoApp.launched;
+        MoApp.launched = 1; // as startApp leaves it once the splash shows
+        app.pauseApp();
+        app.startApp();
+        app.destroyApp(true);
+        MoApp.launched = launched;
+        assertTrue(destroyed(app));
+    }
+
+    private static MoApp newApp() throws Exception {
         Emulator.setUp();
         MIDletContext context = new MIDletContext();
         MIDletBridge.setThreadMIDletContext(context);
@@ -21,10 +41,12 @@ public class SplashTest {
         MoApp app = new MoApp();
         MIDletBridge.registerMIDletContext(context);
         MIDletBridge.setCurrentMIDlet(app);
-        app.startApp();
+        return app;
+    }
+
+    private static boolean destroyed(MoApp app) throws Exception {
         Field destroyed = MIDlet.class.getDeclaredField("destroyed");
         destroyed.setAccessible(true);
-        assertTrue(destroyed.getBoolean(app));
-        assertTrue(MoApp.launched == 1);
+        return destroyed.getBoolean(app);
     }
 }

@@ -1493,8 +1493,11 @@ public class Renderer extends Canvas implements Runnable {
 			}
 			else if(MenuState.subPhase == 5){
 				
+				// Gold is checked first, so nothing is equipped or changed when it falls short.
+				boolean affordable = GameDatabase.userInfo.gold >= GameDatabase.matchingItems[id].price;
+				
 				//Weapon
-				if(GameDatabase.matchingItems[id].type == 'W'){
+				if(affordable && GameDatabase.matchingItems[id].type == 'W'){
 					
 					//Take back the stats of the current weapon
 					if(GameData.characters[type].weaponId > 6){
@@ -1518,7 +1521,7 @@ public class Renderer extends Canvas implements Runnable {
 					GameData.characters[type].weaponId = GameDatabase.matchingItems[id].id;
 					
 				}
-				else if(GameDatabase.matchingItems[id].type == 'A'){
+				else if(affordable && GameDatabase.matchingItems[id].type == 'A'){
 					
 					if(GameDatabase.matchingItems[id].id <= 20){
 						
@@ -1575,7 +1578,7 @@ public class Renderer extends Canvas implements Runnable {
 
 				// On success the price is deducted, and the flag at the item index is set: weapons
 				// set ownedFlags, while armor-type items set equippedFlags.
-				if(GameDatabase.userInfo.gold >= GameDatabase.matchingItems[id].price){
+				if(affordable){
 					
 					wrapText(new StringBuffer()
 							.append("#[").append(GameDatabase.matchingItems[id].nameId).append("]&")

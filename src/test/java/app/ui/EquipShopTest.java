@@ -17,6 +17,18 @@ public class EquipShopTest {
         Emulator.pressTo(-5, 5);
         Emulator.press(-5);
         Emulator.waitState(16, 3000);
+        // Gold short when the hero is chosen: the refusal leaves his weapon and stats as they were
+        GameDatabase.userInfo.gold = 100;
+        Emulator.pressTo(-5, 8);
+        assertEquals("錢幣不夠。", Renderer.message.trim());
+        assertEquals(1, GameData.characters[0].weaponId);
+        assertEquals(50, GameData.characters[0].attack);
+        GameDatabase.userInfo.gold = 50000;
+        Emulator.press(-5);
+        Emulator.waitState(15, 3000);
+        Emulator.pressTo(-5, 5);
+        Emulator.press(-5);
+        Emulator.waitState(16, 3000);
         Emulator.pressTo(-5, 8);
         assertEquals(7, GameData.characters[0].weaponId);
         assertEquals(60, GameData.characters[0].attack);

@@ -3896,7 +3896,7 @@ public class Renderer extends Canvas implements Runnable {
      */
     public void releaseImages() {
         for (int i = 0; i <= 6; i++) {
-            introImages2[6] = null;
+            introImages2[i] = null;
         }
 
         for (int i = 0; i < 4; i++) {

@@ -510,6 +510,8 @@ public class Renderer extends Canvas implements Runnable {
             backgroundImage2 = imageLoader.getImage((byte)9, 10);
             imageLoader.unloadGroup((byte)9);
         } catch (Exception e) {
+            imageLoader.unloadGroup((byte)0);
+            imageLoader.unloadGroup((byte)9);
             System.out.println("BojinImgInit() Error!");
         }
     }
@@ -774,7 +776,7 @@ public class Renderer extends Canvas implements Runnable {
             if (GameData.characters[index].id == 1 || GameData.characters[index].id == 2 || GameData.characters[index].id == 3) {
                 MenuState.subPhase = 3;
                 wrapText("\u521d\u59cb\u89d2\u8272\u3002");
-                isBusy = true;
+                isBusy = false;
                 controller.setCredentials("\u78ba\u8a8d", Texts.rightKeyLabel);
             } else {
                 MenuState.subPhase = 3;
@@ -6095,6 +6097,7 @@ public class Renderer extends Canvas implements Runnable {
 			imageLoader.unloadGroup((byte)15);
 
 		} catch(Exception e) {
+			imageLoader.unloadGroup((byte)15);
 			System.out.println("SetStageInit() Error");
 		}
 	}
@@ -9012,8 +9015,8 @@ public void showTitle(int position)
             clipW = 240 - x;
         if(y + cliph > 320)
             cliph = 320 - y;
-        // Anchor 20 is TOP|LEFT, so (x, y) is the image's top-left corner.
-        graphics.drawImage(imageBg, x, y, 20);
+        // Only the clipped region is drawn, its source corner (clipX, clipY) landing at (x, y).
+        drawClippedImage(imageBg, x, y, clipW, cliph, clipX, clipY);
     }
 
     private int textWidth(String text, int font_id)

@@ -139,8 +139,9 @@ public class Screen {
                 } /* if */
                 vector.addElement(s2);
 
-                i += theSize;
-                start = i;
+                // The loop's i++ then lands just past the delimiter, where the next one may start.
+                start = i + theSize;
+                i = start - 1;
             }
         }
 
@@ -492,7 +493,7 @@ public class Screen {
                         ball.y = host.getGame().groundY(GameDatabase.userInfo.stage, GameDatabase.userInfo.level, ball.x)
                                 + ROW_OFFSET;
 
-                        sr.x = ball.x - 11 + hitBoxes[n++];
+                        sr.x = ball.x - 11 + hitBoxes[q++];
                         sr.y = ball.y + hitBoxes[q++];
                         sr.width = hitBoxes[q++];
                         sr.height = hitBoxes[q];
@@ -1295,8 +1296,8 @@ public class Screen {
 
     /**
      * Entries are kind i, value j and time k, packed at the front of five slots. A kind-0 call
-     * first removes any kind-0 entry together with a later entry of the same value. It then shifts
-     * each gap one slot forward before the new entry goes in.
+     * first removes any kind-0 entry together with a later entry of the same value. It then moves
+     * the entries left forward over the gaps before the new entry goes in.
      */
     public synchronized void queueEntry(int i, int j, int k) {
 
@@ -1316,19 +1317,23 @@ public class Screen {
                 }
             }
 
-            for (int p = 0; p < 4; p++) {
-                if (EMPTY_SLOT == queueKinds[p]) {
-                    queueKinds[p] = queueKinds[p + 1];
-                    queueValues[p] = queueValues[p + 1];
-                    queueTimes[p] = queueTimes[p + 1];
+            // Each pass moves an entry one slot forward, so four passes close every gap.
+            for (int pass = 0; pass < 4; pass++) {
+                for (int p = 0; p < 4; p++) {
+                    if (EMPTY_SLOT == queueKinds[p]) {
+                        queueKinds[p] = queueKinds[p + 1];
+                        queueValues[p] = queueValues[p + 1];
+                        queueTimes[p] = queueTimes[p + 1];
 
-                    clearEntry(p + 1);
+                        clearEntry(p + 1);
+                    }
                 }
             }
         }
 
+        // With all five slots taken, the new entry replaces the last one.
         int p;
-        for (p = 0; p < QUEUE_SIZE; p++) {
+        for (p = 0; p < QUEUE_SIZE - 1; p++) {
             if (EMPTY_SLOT == queueKinds[p]) {
                 break;
             }

@@ -48,6 +48,14 @@ public class PlayTest {
         assertEquals(3, Stage.config.minRange);
         assertTrue(lastKey(-2, 'A'));
         assertEquals(2, Stage.config.minRange);
+        // Three keys pressed and let go within one frame (the canvas held, so no frame runs in
+        // between): the five-slot key queue takes the sixth event
+        synchronized (Emulator.canvas()) {
+            for (int key = 49; key <= 51; key++)
+                Emulator.canvas().keyPressed(key);
+            for (int key = 49; key <= 51; key++)
+                Emulator.canvas().keyReleased(key);
+        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package app.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
@@ -26,5 +27,7 @@ public class StoryEndTest {
         Emulator.press(-7);
         Emulator.waitFor(() -> KeyHandler.state == 3 && StageEngine.step > 3, 10000);
         assertEquals("Continue", 1, MenuState.tab);
+        // Texts such as the story's break at each "\r\n"; two in a row give an empty line
+        assertArrayEquals(new String[] {"a", "", "b"}, Screen.splitString("a\r\n\r\nb", "\r\n"));
     }
 }

@@ -781,9 +781,7 @@ public class Stage {
 				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[3]);
 			}
 			if(Anim.frame == maxFrames) {
-				// The cooldown wait is only reset when it has run down to the current stage value;
-				// the left side uses danger >= 7 for the middle tier while the right side uses >
-				// 7.
+				// The cooldown wait is only reset when it has run down to the current stage value.
 				if(cursor.wait <= cursor.stage) {
 					if(Game.dangerLevel >= 14)
 						cursor.wait = 7;
@@ -823,7 +821,7 @@ public class Stage {
 				if(cursor.wait <= cursor.stage) {
 					if(Game.dangerLevel >= 14)
 						cursor.wait = 7;
-					else if((Game.dangerLevel > 7) && (Game.dangerLevel < 14))
+					else if((Game.dangerLevel >= 7) && (Game.dangerLevel < 14))
 						cursor.wait = 5;
 					else
 						cursor.wait = 2;
@@ -1374,9 +1372,12 @@ public class Stage {
 				cursor.speedX = 0;
 				cursor.speedY = 0;
 				removeSprite(index[0]);
-				// This removal does not decrement index[0], unlike every other removal path, so
-				// the caller's loop advances past the sprite that shifted into this slot.
-				return false;
+				index[0]--;
+				if(count == 0) {
+					cursor.active = 0;
+					return true;
+				} else
+					return false;
 			}
 		} else if(f.mode == 'A') {
 			if(f.side == 'L') {
@@ -2403,7 +2404,7 @@ public class Stage {
 						int objX = obj.x;
 						int shotX = f.x;
 						// Only the first overlapping object is marked per call.
-						if((objX - (shotX + f.w) < -(obj.w + f.w)) && (objX - (shotX + f.w) < 0)) {
+						if((objX - (shotX + f.w) > -(obj.w + f.w)) && (objX - (shotX + f.w) < 0)) {
 							obj.hit = 1;
 							return;
 						}

@@ -44,10 +44,24 @@ public class PlayTest {
                 return Stage.cursor.lastKey == 'S';
             }
         }, 5000));
-        // The special attack spends one of the hero's charges (3 of 5 at the start).
+        // The special attack spends one of the hero's charges (3 of 5 at the start). Its blasts
+        // mark what they overlap: an arrow flying away far behind the hero is spared.
+        game.model.SaveData arrow = new game.model.SaveData();
+        arrow.kind = 'B';
+        arrow.type = 'V';
+        arrow.side = 'L';
+        arrow.x = -300;
+        arrow.w = arrow.h = 10;
+        final Object flying;
+        synchronized (Emulator.canvas()) {
+            Emulator.canvas().getOverlay().addEntry(arrow);
+            flying = Overlay.actions.lastElement();
+        }
         assertEquals(3, Stage.config.minRange);
         assertTrue(lastKey(-2, 'A'));
         assertEquals(2, Stage.config.minRange);
+        assertTrue(Emulator.waitFor(() -> Stage.cursor.lastKey != 'A', 15000));
+        assertTrue(Overlay.actions != null && Overlay.actions.contains(flying));
         // Three keys pressed and let go within one frame (the canvas held, so no frame runs in
         // between): the five-slot key queue takes the sixth event
         synchronized (Emulator.canvas()) {

@@ -344,13 +344,13 @@ public class Overlay {
             }
 
         } else if (effectType == 3) {
-            // Takes the first free slot, at x = 3 + i2 * 40, so slot 1 gives x 43. This path does
-            // not raise Game.progress.effectCount, unlike type 2. If all six slots are taken, x
-            // stays 0.
+            // Takes the first free slot, at x = 3 + i2 * 40, so slot 1 gives x 43, and raises
+            // effectCount as type 2 does. If all six slots are taken, x stays 0.
             for (int i2 = 0; i2 < 6; i2++) {
                 if (!(Game.effectSlots[i2] == 1)) {
                     effect.x = 3 + (i2 * 40);
                     Game.effectSlots[i2] = 1;
+                    GameDatabase.userInfo.effectCount += 1;
                     break;
                 }
             }
@@ -484,8 +484,8 @@ public class Overlay {
                 }
             }
         }
-        // toCell stays 0 when no cell of kind KIND_N is found. The check below also treats a match
-        // at index 0 as no cell, so nothing is spawned in either case.
+        // toCell stays 0 when no cell of kind KIND_N is found; the check below then finds cell 0 of
+        // another kind and spawns nothing.
         for (int u = 0; u < state.count; u++) {
             currentCell = (ScoreState) (cells.elementAt(u));
             if (currentCell.kind == KIND_N) {
@@ -495,7 +495,7 @@ public class Overlay {
         }
         recruit1 = findMove(KIND_N);
         currentCell = (ScoreState) (cells.elementAt(toCell));
-        if (!(toCell <= 0)) {
+        if (currentCell.kind == KIND_N) {
             if (!(recruit1 == null)) {
                 // The recruit draws from the chosen cell's image group.
                 recruit1.kind = currentCell.row;
@@ -4489,7 +4489,7 @@ public class Overlay {
     public void spawnUnit() {
         int j = 0;
         int numOfUnit = 0;
-        int unitPos = 0;
+        int unitPos = -1;
         // Nothing spawns while the engine holds spawnLocked, or while a 'Q' unit is already
         // active, so at most one 'Q' unit exists at a time.
         if(BattleEngine.spawnLocked) {
@@ -4515,7 +4515,7 @@ public class Overlay {
         }
         j = 0;
         // Finds the first cell whose code is 'Q' among the first state.cellCount cells and
-        // remembers its position to copy its sprite.
+        // remembers its position (-1 when there is none) to copy its sprite.
         while (true) {
             if (j >= Overlay.state.count) {
                 break;
@@ -4526,7 +4526,7 @@ public class Overlay {
                 j++;
             }
         }
-        if (unitPos > 0) {
+        if (unitPos >= 0) {
             ActorState unit = null;
             unit = this.findMove('Q');
             if (unit != null) {
@@ -4633,7 +4633,7 @@ public class Overlay {
                 // give a = 10, a hit. The tops must also differ by less than the player box
                 // height, and invincible must not be 1.
                 if (weapxlCoord + Stage.config.width - (weaprCoord - unit.sightRange) <= Stage.config.width + unit.sightRange && weapxlCoord + Stage.config.width - (weaprCoord - unit.sightRange) > 0 && weapylCoord - weaprylCoord > -Stage.config.height && weapylCoord - weaprylCoord < Stage.config.height && Stage.config.invincible != 1) {
-                    if(Stage.cursor.lastKey == 'Y' && Stage.cursor.dir == 'R' && Stage.cursor.lastKey == 'J') {
+                    if(Stage.cursor.lastKey == 'Y' && Stage.cursor.dir == 'R') {
                         if (this.canPush())
                             Stage.cursor.x--;
                         else
@@ -4674,7 +4674,7 @@ public class Overlay {
                 // 0. For example, player left 100, width 20, unit left 80, unit width 20 and
                 // margin 5 give b = -5, a hit.
                 if (weapxlCoord - (weaprCoord + unit.width + unit.sightRange) >= -(Stage.config.width + unit.sightRange) && weapxlCoord - (weaprCoord + unit.width + unit.sightRange) < 0 && weapylCoord - weaprylCoord > -Stage.config.height && weapylCoord - weaprylCoord < Stage.config.height && Stage.config.invincible != 1) {
-                    if(Stage.cursor.lastKey == 'Y' && Stage.cursor.dir == 'L' && Stage.cursor.lastKey == 'J') {
+                    if(Stage.cursor.lastKey == 'Y' && Stage.cursor.dir == 'L') {
                         if (this.canPush())
                             Stage.cursor.x++;
                         else
@@ -6056,6 +6056,7 @@ public class Overlay {
 					addUnit(actor);
 				}
 			} else if(wave == 5) {
+				BattleEngine.bossCount = 1;
 				if((actor = this.findMove('Z')) != null) {
 					budget = controller.getGame().percent(actor.hp, actor.maxHealth);
 					actor.active = 1;

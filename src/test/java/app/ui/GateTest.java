@@ -50,6 +50,8 @@ public class GateTest {
         Emulator.start();
         Emulator.newGameToBase();
         ActorState gate = toTheGate();
+        // The gate counts as the level's special unit, as the bosses do
+        assertEquals(1, BattleEngine.bossCount);
         // A special it outlasts ends with the gate still standing, not in the common dying code 'D'
         gate.hp = 1000;
         Emulator.playKey(-2, new Emulator.Condition() {

@@ -12,11 +12,7 @@ public class EquipShopTest {
         Emulator.newGameToBase();
         Emulator.toShopRow(1);
         GameDatabase.userInfo.gold = 50000;
-        Emulator.press(-5);
-        Emulator.waitState(15, 5000);
-        Emulator.pressTo(-5, 5);
-        Emulator.press(-5);
-        Emulator.waitState(16, 3000);
+        toHeroStep();
         // Gold short when the hero is chosen: the refusal leaves his weapon and stats as they were
         GameDatabase.userInfo.gold = 100;
         Emulator.pressTo(-5, 8);
@@ -24,19 +20,11 @@ public class EquipShopTest {
         assertEquals(1, GameData.characters[0].weaponId);
         assertEquals(50, GameData.characters[0].attack);
         GameDatabase.userInfo.gold = 50000;
-        Emulator.press(-5);
-        Emulator.waitState(15, 3000);
-        Emulator.pressTo(-5, 5);
-        Emulator.press(-5);
-        Emulator.waitState(16, 3000);
+        toHeroStep();
         Emulator.pressTo(-5, 8);
         assertEquals(7, GameData.characters[0].weaponId);
         assertEquals(60, GameData.characters[0].attack);
-        Emulator.press(-5);
-        Emulator.waitState(15, 3000);
-        Emulator.pressTo(-5, 5);
-        Emulator.press(-5);
-        Emulator.waitState(16, 3000);
+        toHeroStep();
         Emulator.pressTo(-5, 7);
         assertEquals("已經擁有。", Renderer.message.trim());
         Emulator.press(-7);
@@ -58,5 +46,14 @@ public class EquipShopTest {
         Emulator.reload();
         assertEquals(44700, GameDatabase.userInfo.gold);
         assertEquals(7, GameData.characters[0].weaponId);
+    }
+
+    /** OK from the shop's list, or after a purchase's message, opens the item (KH 15), its purchase step and the hero to equip (KH 16). */
+    private static void toHeroStep() throws Exception {
+        Emulator.press(-5);
+        Emulator.waitState(15, 5000);
+        Emulator.pressTo(-5, 5);
+        Emulator.press(-5);
+        Emulator.waitState(16, 3000);
     }
 }

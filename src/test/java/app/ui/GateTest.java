@@ -20,14 +20,19 @@ public class GateTest {
                 gate = (ActorState) Overlay.units.elementAt(i);
             }
         }
-        // Right held walks the hero in, past the gate (x 190), to where he stops, while the world stands
-        Emulator.canvas().keyPressed(-4);
-        boolean stopped = Emulator.waitFor(new Emulator.Condition() {
-            public boolean holds() {
-                return Stage.cursor.x >= 205;
-            }
-        }, 5000);
-        Emulator.canvas().keyReleased(-4);
+        // Right held walks the hero in, past the gate (x 190), to where he stops, while the world
+        // stands. An item picked up or a drop that strikes him on the way stands him, so the key is
+        // let go and held again.
+        boolean stopped = false;
+        for (int i = 0; i < 3 && !stopped; i++) {
+            Emulator.canvas().keyPressed(-4);
+            stopped = Emulator.waitFor(new Emulator.Condition() {
+                public boolean holds() {
+                    return Stage.cursor.x >= 205;
+                }
+            }, 5000);
+            Emulator.canvas().keyReleased(-4);
+        }
         assertTrue("hero at " + Stage.cursor.x, stopped);
         assertEquals(0, BattleEngine.scrollX);
         return gate;

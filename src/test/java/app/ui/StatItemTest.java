@@ -14,6 +14,8 @@ public class StatItemTest {
         Emulator.press(-5);
         Emulator.waitState(17, 5000);
         Emulator.pressTo(50, 0);
+        // The list is filled on a frame after the key (subPhase is 0 already)
+        Emulator.waitFor(() -> GameDatabase.matchingItems[0] != null && GameDatabase.matchingItems[0].id == 28, 3000);
         assertEquals(28, GameDatabase.matchingItems[0].id);
         GameDatabase.userInfo.gold = 1000;
         for (int i = 0; i < 6; i++) {

@@ -39,6 +39,10 @@ public class EnemyTest {
         // With the shield up (5 hp off first) it is removed with no hp left, and counted once.
         Game.playerShield = 1;
         enemy.hp = 5;
+        // Another unit in reach takes the same hits and would count: the others outlast them
+        for (int i = 0; i < Overlay.units.size(); i++)
+            if (Overlay.units.elementAt(i) != enemy)
+                ((ActorState) Overlay.units.elementAt(i)).hp = 1000;
         java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
         java.io.PrintStream err = System.err;
         System.setErr(new java.io.PrintStream(log, true));

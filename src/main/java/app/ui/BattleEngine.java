@@ -129,7 +129,7 @@ public class BattleEngine {
     // last the score and the player's overhead icons.
     public void updateState() {
         Stage stage = canvas.getActors();
-        Screen loader = canvas.getLoader();
+        Screen loader = canvas.getScreen();
         Renderer renderer = canvas.getRenderer();
         int level = GameDatabase.userInfo.level;
         switch (GameDatabase.userInfo.stage) {
@@ -149,7 +149,7 @@ public class BattleEngine {
                 renderer.drawMenuItem(0, 0, 0, level);
                 break;
         }
-        switch (Stage.cursor.lastKey) {
+        switch (Stage.cursor.action) {
             case 'W':
                 stage.walk();
                 break;
@@ -175,7 +175,7 @@ public class BattleEngine {
         // An action that has run its last frame hands back to standing and allows the next attack
         if (Game.stageDone) {
             Game.stageDone = false;
-            Stage.cursor.lastKey = 'S';
+            Stage.cursor.action = 'S';
             Game.actionReady = true;
         }
         stage.updateSprites();
@@ -291,8 +291,8 @@ public class BattleEngine {
 
     // A system pause keeps the progress of a running game
     public void saveProgress() {
-        if (MainCanvas.mode == KeyHandler.MODE_ACTIVE)
-            canvas.getSettings().saveUserInfo();
+        if (MainCanvas.mode == KeyHandler.MODE_GAME)
+            canvas.getDatabase().saveUserInfo();
     }
 
     // OK in a talk scene: next page (1-based, shown as index/count), play goes on after the last
@@ -308,32 +308,32 @@ public class BattleEngine {
     public void skipScene() {
         selection.index = 1;
         canvas.getKeyHandler().enterState((byte) 20);
-        canvas.getMessageBox().clear();
-        canvas.getMessageBox().scheduleAction(10, null, (byte) 2);
+        canvas.getStageEngine().clear();
+        canvas.getStageEngine().scheduleAction(10, null, (byte) 2);
     }
 
     // Continue on the title: loads db.dat and goes to the base the way the story skip does.
     // Without a save it shows the no-save page, and any key returns to the title.
     public void startBattle() {
-        if (!canvas.getSettings().loadUserInfo()) {
+        if (!canvas.getDatabase().loadUserInfo()) {
             canvas.getRenderer().drawNoSaveDialog();
             canvas.getKeyHandler().enterState((byte) 2);
             return;
         }
-        canvas.getSettings().refresh();
-        canvas.getNavigator().stopAndClear();
-        canvas.getNavigator().releaseSounds();
+        canvas.getDatabase().loadTotalCharacters();
+        canvas.getSoundManager().stopAndClear();
+        canvas.getSoundManager().releaseSounds();
         canvas.getRenderer().clearView();
         clearInput();
-        canvas.getNavigator().loadGameSounds();
-        canvas.getMessageBox().clear();
+        canvas.getSoundManager().loadGameSounds();
+        canvas.getStageEngine().clear();
         canvas.getRenderer().drawFrame();
         canvas.getRenderer().showTab(MenuState.tab);
-        canvas.getNavigator().queueEvent(0, true, SoundManager.startKey, 0);
-        MainCanvas.mode = KeyHandler.MODE_ACTIVE;
-        canvas.setCredentials("確認", "返回");
+        canvas.getSoundManager().queueEvent(0, true, SoundManager.startChannel, 0);
+        MainCanvas.mode = KeyHandler.MODE_GAME;
+        canvas.setSoftKeys("確認", "返回");
         canvas.getKeyHandler().enterState((byte) 9);
-        canvas.getMessageBox().scheduleAction(100, null, (byte) 11);
+        canvas.getStageEngine().scheduleAction(100, null, (byte) 11);
     }
 
     // Number of heroes GameDatabase put into charStoreCache: the size of the unit grid
@@ -387,7 +387,7 @@ public class BattleEngine {
 
     // After a push the player stands again at the new place
     public void resetPosition() {
-        Stage.cursor.lastKey = 'S';
+        Stage.cursor.action = 'S';
         needsRedraw = true;
     }
 
@@ -428,19 +428,19 @@ public class BattleEngine {
         Game.nextState = 1;
         Anim.next = next;
         Game.progress = 0;
-        canvas.getNavigator().stopAndClear();
-        canvas.setCredentials("", "");
+        canvas.getSoundManager().stopAndClear();
+        canvas.setSoftKeys("", "");
         if (next == 6) {
             // Layout 0 mission success, layout 1 the battlefield's points against the best kept
             resultType = Game.shopMode;
-            canvas.getNavigator().queueEvent(resultType == 0 ? 15 : 16, false, SoundManager.startKey, 0);
+            canvas.getSoundManager().queueEvent(resultType == 0 ? 15 : 16, false, SoundManager.startChannel, 0);
             canvas.getKeyHandler().switchState((byte) 24);
         } else {
-            canvas.getNavigator().queueEvent(14, false, SoundManager.startKey, 0);
+            canvas.getSoundManager().queueEvent(14, false, SoundManager.startChannel, 0);
             canvas.getRenderer().loadFailImages();
             canvas.getKeyHandler().switchState((byte) 0);
         }
-        canvas.getMessageBox().scheduleAction(100, null, (byte) 2);
+        canvas.getStageEngine().scheduleAction(100, null, (byte) 2);
     }
 
     // One tick of the end screens: the tally shows a row a tick (a key in KH 24 jumps to 10),
@@ -476,26 +476,26 @@ public class BattleEngine {
                 GameDatabase.userInfo.stage = Math.min(stage + 1, 5);
                 GameDatabase.userInfo.level = 1;
             }
-            canvas.getSettings().saveUserInfo();
-            canvas.getMessageBox().clear();
+            canvas.getDatabase().saveUserInfo();
+            canvas.getStageEngine().clear();
             if (chapterCleared && stage == 5) {
                 // The last chapter cleared: the epilogue
                 Anim.next = 7;
                 renderer.loadEndingImages();
-                canvas.getNavigator().queueEvent(24, false, SoundManager.startKey, 0);
+                canvas.getSoundManager().queueEvent(24, false, SoundManager.startChannel, 0);
                 canvas.getKeyHandler().switchState((byte) 26);
-                canvas.getMessageBox().scheduleAction(100, null, (byte) 2);
+                canvas.getStageEngine().scheduleAction(100, null, (byte) 2);
                 return;
             }
             Anim.stage = 0;
-            canvas.setCredentials("確認", "");
+            canvas.setSoftKeys("確認", "");
             canvas.getKeyHandler().enterState((byte) 25);
         } else if (Anim.next == 5) {
             if (Game.progress == 0)
                 renderer.drawFailPage();
             if (++Game.progress < 20)
                 return;
-            canvas.getMessageBox().clear();
+            canvas.getStageEngine().clear();
             renderer.clearFailImages();
             renderer.showConfirmDialog(0, 2);
             canvas.getKeyHandler().enterState((byte) 6);
@@ -504,9 +504,9 @@ public class BattleEngine {
             StageEngine.step++;
             if (StageEngine.step < 1000)
                 return;
-            canvas.getMessageBox().clear();
+            canvas.getStageEngine().clear();
             renderer.clearEndingImages();
-            canvas.setCredentials("確認", "");
+            canvas.setSoftKeys("確認", "");
             canvas.getKeyHandler().enterState((byte) 28);
         }
     }
@@ -517,13 +517,13 @@ public class BattleEngine {
         if (GameDatabase.userInfo.gold < 500)
             return;
         GameDatabase.userInfo.gold -= 500;
-        canvas.getLoader().heal(Stage.config.maxHp);
+        canvas.getScreen().heal(Stage.config.maxHp);
         Game.nextState = 0;
-        Stage.cursor.lastKey = 'S';
+        Stage.cursor.action = 'S';
         Game.actionReady = true;
-        canvas.getSettings().saveUserInfo();
-        canvas.setCredentials("選單", Strings.menuText);
+        canvas.getDatabase().saveUserInfo();
+        canvas.setSoftKeys("選單", Strings.pauseLabel);
         canvas.getKeyHandler().switchState((byte) 20);
-        canvas.getMessageBox().scheduleAction(100, null, (byte) 2);
+        canvas.getStageEngine().scheduleAction(100, null, (byte) 2);
     }
 }

@@ -18,9 +18,9 @@ public class GameData {
     // The 36 item templates; an item with id n is entry n - 1
     public static DialogState[] items = new DialogState[36];
 
-    public static char firstChar;
-    public static char secondChar;
-    public static char thirdChar;
-    public static char fourthChar;
+    public static char firstTypeCode;
+    public static char secondTypeCode;
+    public static char thirdTypeCode;
+    public static char fourthTypeCode;
     public static boolean menuLocked;
 }

@@ -74,10 +74,10 @@ public class GameDatabase {
 
   static SpriteData[] charTemplates = new SpriteData[6];
 
-  private MainCanvas game;
+  private MainCanvas canvas;
 
-  public GameDatabase(MainCanvas game) {
-    this.game = game;
+  public GameDatabase(MainCanvas canvas) {
+    this.canvas = canvas;
     initTemplates();
   }
 
@@ -127,16 +127,16 @@ public class GameDatabase {
   /**
    * Always writes the static userStats rather than the argument: four big-endian ints, 16 bytes.
    */
-  private byte[] serializeStats(CameraState gc) {
+  private byte[] serializeStats(CameraState stats) {
     byte[] buf = new byte[infoRecordSize];
     int i = 0;
     writeInt(buf, i, userStats.level);
     i += 4;
-    writeInt(buf, i, userStats.y);
+    writeInt(buf, i, userStats.optionLevel);
     i += 4;
     writeInt(buf, i, userStats.volume);
     i += 4;
-    writeInt(buf, i, userStats.silence);
+    writeInt(buf, i, userStats.vibration);
     return buf;
   }
 
@@ -186,7 +186,7 @@ public class GameDatabase {
     i += 4;
     writeInt(buf, i, item.equipped);
     i += 4;
-    writeString(buf, i, 21, item.nameId);
+    writeString(buf, i, 21, item.name);
     i += 21;
     writeInt(buf, i, item.iconIndex);
 
@@ -200,11 +200,11 @@ public class GameDatabase {
     int i = 0;
     userStats.level = readInt(buf, i);
     i += 4;
-    userStats.y = readInt(buf, i);
+    userStats.optionLevel = readInt(buf, i);
     i += 4;
     userStats.volume = readInt(buf, i);
     i += 4;
-    userStats.silence = readInt(buf, i);
+    userStats.vibration = readInt(buf, i);
     return userStats;
   }
 
@@ -249,7 +249,7 @@ public class GameDatabase {
     i += 4;
     item.equipped = readInt(buf, i);
     i += 4;
-    item.nameId = readString(buf, i, 21);
+    item.name = readString(buf, i, 21);
     i += 21;
     item.iconIndex = readInt(buf, i);
     return item;
@@ -295,9 +295,9 @@ public class GameDatabase {
     i += 4;
     ch.critical = readInt(buf, i);
     i += 4;
-    ch.minRange = readInt(buf, i);
+    ch.charges = readInt(buf, i);
     i += 4;
-    ch.maxRange = readInt(buf, i);
+    ch.maxCharges = readInt(buf, i);
     i += 4;
     ch.moveRange = readInt(buf, i);
     i += 4;
@@ -317,7 +317,7 @@ public class GameDatabase {
     i += 4;
     ch.accessoryId = readInt(buf, i);
     i += 4;
-    ch.count = readInt(buf, i);
+    ch.maskId = readInt(buf, i);
     i += 4;
     ch.statusEffect = readInt(buf, i);
     i += 4;
@@ -459,9 +459,9 @@ public class GameDatabase {
     i += 4;
     writeInt(buf, i, ch.critical);
     i += 4;
-    writeInt(buf, i, ch.minRange);
+    writeInt(buf, i, ch.charges);
     i += 4;
-    writeInt(buf, i, ch.maxRange);
+    writeInt(buf, i, ch.maxCharges);
     i += 4;
     writeInt(buf, i, ch.moveRange);
     i += 4;
@@ -481,7 +481,7 @@ public class GameDatabase {
     i += 4;
     writeInt(buf, i, ch.accessoryId);
     i += 4;
-    writeInt(buf, i, ch.count);
+    writeInt(buf, i, ch.maskId);
     i += 4;
     writeInt(buf, i, ch.statusEffect);
     i += 4;
@@ -902,7 +902,7 @@ public class GameDatabase {
           GameData.characters[i++] = ch;
         }
       }
-      game.getGame().setCharCount(i);
+      canvas.getGame().setCharCount(i);
       ch = null;
       rs.closeRecordStore();
     } catch (Exception e) {
@@ -913,7 +913,7 @@ public class GameDatabase {
   /**
    * Copies every user character into charStoreCache at the same index, with no filtering.
    */
-  public void refresh() {
+  public void loadTotalCharacters() {
     SpriteData ch = null;
 
     try {
@@ -927,7 +927,7 @@ public class GameDatabase {
         ch = deserializeChar(itemBin);
         GameData.characters[i] = ch;
       }
-      game.getGame().setCharCount(itemNum);
+      canvas.getGame().setCharCount(itemNum);
       rs.closeRecordStore();
     } catch (Exception e) {
       System.out.println("GetDBUserTotalChar()" + e);
@@ -959,7 +959,7 @@ public class GameDatabase {
     }
 
     // The starting gold depends on MainCanvas.isPaused: 500000 when it is set, otherwise 5000.
-    if (MainCanvas.isPaused) userInfo.gold = 500000;
+    if (MainCanvas.richStart) userInfo.gold = 500000;
     else userInfo.gold = 5000;
 
     userInfo.lives = 3;
@@ -1139,7 +1139,7 @@ public class GameDatabase {
    * Upsert by id into the user items table (record 3). A matching slot is overwritten in place;
    * otherwise the item is appended and the count byte is raised. Entries are never removed here.
    */
-  public void saveItemInfo(DialogState item) {
+  public void updateUserItemRecord(DialogState item) {
     if (Renderer.isDisabled()) return;
 
     // Add item record

@@ -58,10 +58,10 @@ public class GameState {
 
     // Toggles the setting, then applies the current character.
     public void applySelection() {
-        if (canvas.getSettings().getFlag() == true)
-            canvas.getSettings().setFlag(false);
+        if (canvas.getDatabase().getFlag() == true)
+            canvas.getDatabase().setFlag(false);
         else
-            canvas.getSettings().setFlag(true);
+            canvas.getDatabase().setFlag(true);
         canvas.getRenderer().initGameState(currentChar, GameDatabase.flag, true);
     }
 

@@ -100,7 +100,7 @@ public class ImageBank {
      * Group layout: a 4-byte frame count, then 8 bytes per frame (offset, then length). Fewer than
      * 16 bytes counts as empty, so the method returns 0 without reading.
      */
-    private int getGroupCount(byte group) {
+    private int getFrameCount(byte group) {
         if (groupData[group] == null || groupData[group].length < 8 * 2) {
             System.out.println("GetGroupImageCount() Count = 0:" + group);
             return 0;
@@ -109,11 +109,11 @@ public class ImageBank {
     }
 
     public Image getImage(byte group, int frame) {
-        int count = getGroupCount(group);
+        int count = getFrameCount(group);
         // Returns null for an unloaded or empty group. frame is not checked against count.
         if (count > 0) {
             Slot frameInfo = readFrameInfo(group, frame);
-            return Image.createImage(groupData[group], frameInfo.value, frameInfo.index);
+            return Image.createImage(groupData[group], frameInfo.offset, frameInfo.length);
         } else
             return null;
     }
@@ -123,8 +123,8 @@ public class ImageBank {
      */
     private Slot readFrameInfo(int group, int frame) {
         Slot slot = new Slot();
-        slot.value = readInt(groupData[group], 4 + frame * 2 * 4);
-        slot.index = readInt(groupData[group], 4 + frame * 2 * 4 + 4);
+        slot.offset = readInt(groupData[group], 4 + frame * 2 * 4);
+        slot.length = readInt(groupData[group], 4 + frame * 2 * 4 + 4);
         return slot;
     }
 
@@ -135,11 +135,11 @@ public class ImageBank {
         int value = 0;
         for (int i = 0; i < 4; i++) {
             int pow = Screen.power(256, i);
-            int rbits = bytes[offset + 4 - i - 1];
+            int byteValue = bytes[offset + 4 - i - 1];
             // Java bytes are signed, so a value such as -1 is turned back into 255.
-            if (rbits < 0)
-                rbits = 256 + rbits;
-            value += rbits * pow;
+            if (byteValue < 0)
+                byteValue = 256 + byteValue;
+            value += byteValue * pow;
         }
         return value;
     }

@@ -19,11 +19,11 @@ public class Images {
     // Sprites of the falling thrown items: frame 0 in flight, frame 1 on impact
     public static Image[][] frames = new Image[1][2];
     // 1 while a help topic is open (its pages are counted by Renderer.itemCounts2)
-    public static int selecting;
+    public static int topicOpen;
     public static Image[] slots = new Image[19];
     public static int subMode;
     public static int equipMode;
-    public static int tabStyle;
+    public static int loadTarget;
     public static int lineIndex;
-    public static int level;
+    public static int tipIndex;
 }

@@ -12,51 +12,51 @@ import javax.microedition.lcdui.Graphics;
 public class KeyHandler {
 
     // Screen identifiers stored in state.
-    public static final byte STATE_BACK     = 9;
-    public static final byte STATE_BUY      = 14;
-    public static final byte STATE_ITEM     = 12;
-    public static final byte STATE_SHOP     = 16;
-    public static final byte STATE_START    = 4;
+    public static final byte STATE_BASE     = 9;
+    public static final byte STATE_HIRE_SHOP      = 14;
+    public static final byte STATE_PARTY     = 12;
+    public static final byte STATE_EQUIP_HERO     = 16;
+    public static final byte STATE_OPTIONS    = 4;
     public static boolean dirty;
-    public static final byte STATE_END      = 26;
-    public static final byte STATE_OPTIONS  = 8;
-    public static final byte STATE_INFO     = 22;
-    public static final byte STATE_FIGHT    = 25;
-    public static final byte STATE_DEPLOY   = 13;
-    public static final byte STATE_FINAL    = 31;
-    public static final byte STATE_SAVE     = 18;
+    public static final byte STATE_ENDING      = 26;
+    public static final byte STATE_STORY  = 8;
+    public static final byte STATE_QUIT_CONFIRM     = 22;
+    public static final byte STATE_RESULT_DONE    = 25;
+    public static final byte STATE_GAME_MENU   = 13;
+    public static final byte STATE_TUTORIAL    = 31;
+    public static final byte STATE_MASKS     = 18;
     public static byte state = 0;
-    public static final byte STATE_MENU     = 5;
-    public static final byte STATE_LOAD     = 21;
-    public static final byte STATE_PAGE     = 2;
-    public static final byte STATE_TRY      = 15;
-    public static final byte STATE_GOTO     = 17;
-    public static final byte STATE_VOID     = 29;
+    public static final byte STATE_HELP     = 5;
+    public static final byte STATE_GAME_HELP     = 21;
+    public static final byte STATE_INTRO     = 2;
+    public static final byte STATE_EQUIP_SHOP      = 15;
+    public static final byte STATE_PRE_SORTIE     = 17;
+    public static final byte STATE_LOADING_DONE     = 29;
     public static boolean firstRun = true;
-    public static final byte STATE_CURSOR   = 1;
-    public static final int MODE_IDLE = 0;
-    public static final int MODE_ACTIVE = 1;
-    public static final byte STATE_RESUME   = 3;
-    public static final byte STATE_HELP     = 27;
-    public static final byte STATE_EXIT     = 10;
-    public static final byte STATE_WAIT_ALT = 30;
+    public static final byte STATE_BOOT   = 1;
+    public static final int MODE_TITLE = 0;
+    public static final int MODE_GAME = 1;
+    public static final byte STATE_TITLE   = 3;
+    public static final byte STATE_INFO     = 27;
+    public static final byte STATE_STAGE_SELECT     = 10;
+    public static final byte STATE_DEMO = 30;
     public static final byte STATE_IDLE     = 0;
-    public static final byte STATE_LEVEL    = 28;
-    public static final byte STATE_LOOP     = 23;
-    public static final byte STATE_QUIT     = 6;
+    public static final byte STATE_ENDING_DONE    = 28;
+    public static final byte STATE_INTERRUPT     = 23;
+    public static final byte STATE_CONTINUE     = 6;
     // Slot to return to after leaving the deploy screen.
     public static int returnSlot;
-    public static final byte STATE_UNIT     = 20;
-    public static final byte STATE_NULL     = 11;
-    public static final byte STATE_ALT      = 7;
-    public static final byte STATE_SELECT   = 24;
-    public static final byte STATE_OK       = 19;
+    public static final byte STATE_PLAY     = 20;
+    public static final byte STATE_SHOP     = 11;
+    public static final byte STATE_NEW_GAME      = 7;
+    public static final byte STATE_RESULT   = 24;
+    public static final byte STATE_TALK       = 19;
 
     // Settings backup taken when the settings screen opens.
-    public boolean savedToggle;
-    private MainCanvas display;
-    public int savedIndex;
-    public int savedCounter;
+    public boolean savedVibration;
+    private MainCanvas canvas;
+    public int savedOptionLevel;
+    public int savedVolume;
     private int keyCode;
     /**
      * Starts at -1 so that every handler guarded by phase == 0 ignores calls made before the first
@@ -68,39 +68,39 @@ public class KeyHandler {
         dirty = false;
     }
 
-    public KeyHandler(MainCanvas display) {
+    public KeyHandler(MainCanvas canvas) {
         // 255 matches no case in any handler, so a dispatch before the first key does nothing.
         keyCode = 255;
-        savedIndex = 0;
-        savedCounter = 0;
-        savedToggle = false;
-        this.display = display;
+        savedOptionLevel = 0;
+        savedVolume = 0;
+        savedVibration = false;
+        this.canvas = canvas;
     }
 
-    private void onSelect() {
+    private void onBaseKey() {
         if (phase != 0) {
             return;
         }
         switch (keyCode) {
             case -8:
             case -7:
-                display.getSettings().saveUserInfo();
-                display.getNavigator().stopAndClear();
-                display.getNavigator().resetState();
-                display.getRenderer().hideMenu();
-                display.getGame().clearInput();
-                display.getScreens().closeAll();
-                display.getNavigator().loadMenuSounds();
-                display.getRenderer().setRedraw(true);
+                canvas.getDatabase().saveUserInfo();
+                canvas.getSoundManager().stopAndClear();
+                canvas.getSoundManager().resetState();
+                canvas.getRenderer().hideMenu();
+                canvas.getGame().clearInput();
+                canvas.getGameState().closeAll();
+                canvas.getSoundManager().loadMenuSounds();
+                canvas.getRenderer().setRedraw(true);
                 enterState((byte) 0);
-                display.getRenderer().setState(0, true, 0);
+                canvas.getRenderer().setState(0, true, 0);
                 MainCanvas.mode = MainCanvas.titleMode;
                 break;
             case -6:
             case -5:
             case 53:
                 if (MenuState.tab == 0) {
-                    display.getNavigator().stopAndClear();
+                    canvas.getSoundManager().stopAndClear();
                     // With fewer than 5 counted stages, the cursor starts on the current stage
                     // (stage is 1-based) in mode 0. Otherwise it starts at option 0 in mode 1.
                     if (5 > GameDatabase.userInfo.winCount) {
@@ -110,19 +110,19 @@ public class KeyHandler {
                         MenuState.option = 0;
                         Game.shopMode = 1;
                     }
-                    display.getNavigator().queueEvent(1, true, SoundManager.startKey, 0);
+                    canvas.getSoundManager().queueEvent(1, true, SoundManager.startChannel, 0);
                     switchState((byte) 10);
                     MenuState.subPhase = 0;
-                    display.getRenderer().showSlot(MenuState.subPhase, MenuState.option, true);
-                    display.getMessageBox().scheduleAction(100, null, (byte) 1);
+                    canvas.getRenderer().showSlot(MenuState.subPhase, MenuState.option, true);
+                    canvas.getStageEngine().scheduleAction(100, null, (byte) 1);
                     Game.quickStart = false;
                     break;
                 }
                 if (MenuState.tab == 1) {
-                    display.getRenderer().showTab(MenuState.option);
-                    display.setCredentials("確認", "返回");
+                    canvas.getRenderer().showTab(MenuState.option);
+                    canvas.setSoftKeys("確認", "返回");
                     enterState((byte) 11);
-                    display.getMessageBox().scheduleAction(100, null, (byte) 15);
+                    canvas.getStageEngine().scheduleAction(100, null, (byte) 15);
                     break;
                 }
                 // The third tab reuses the back-key path by faking a -7 press and re-entering this
@@ -130,7 +130,7 @@ public class KeyHandler {
                 if (MenuState.tab == 2) {
                     phase = 0;
                     keyCode = -7;
-                    onSelect();
+                    onBaseKey();
                 }
                 break;
             case -4:
@@ -138,7 +138,7 @@ public class KeyHandler {
             case 54:
             case 56:
                 MenuState.tab = (MenuState.tab + 1) % 3;
-                display.getRenderer().drawMenu(MenuState.tab, 4, true);
+                canvas.getRenderer().drawMenu(MenuState.tab, 4, true);
                 break;
             case -3:
             case -1:
@@ -147,14 +147,14 @@ public class KeyHandler {
                 // Steps back with wraparound. From tab 0, (0 - 1) % 3 is -1 in Java, so the tab
                 // becomes 2. Otherwise it becomes tab - 1.
                 MenuState.tab = (MenuState.tab - 1) % 3 < 0 ? 2 : MenuState.tab - 1;
-                display.getRenderer().drawMenu(MenuState.tab, 4, true);
+                canvas.getRenderer().drawMenu(MenuState.tab, 4, true);
                 break;
             default:
                 break;
         }
     }
 
-    private void adjustQuantity() {
+    private void onHireShopKey() {
         if (phase != 0) {
             return;
         }
@@ -163,17 +163,17 @@ public class KeyHandler {
             case -7:
                 if (MenuState.subPhase == 0) {
                     MenuState.slot = 0;
-                    display.getSettings().saveUserInfo();
-                    display.getRenderer().showTab(MenuState.option);
-                    display.setCredentials("確認", "返回");
+                    canvas.getDatabase().saveUserInfo();
+                    canvas.getRenderer().showTab(MenuState.option);
+                    canvas.setSoftKeys("確認", "返回");
                     enterState((byte) 11);
-                    display.getMessageBox().scheduleAction(100, null, (byte) 15);
+                    canvas.getStageEngine().scheduleAction(100, null, (byte) 15);
                     break;
                 }
-                display.setCredentials("購買", "返回");
+                canvas.setSoftKeys("購買", "返回");
                 MenuState.subPhase = 0;
-                display.getRenderer().drawSlot(MenuState.slot, 6, 1, false, false);
-                display.getRenderer().setFocus(MenuState.slot, false);
+                canvas.getRenderer().drawSlot(MenuState.slot, 6, 1, false, false);
+                canvas.getRenderer().setFocus(MenuState.slot, false);
                 break;
             case -6:
             case -5:
@@ -185,31 +185,31 @@ public class KeyHandler {
                     if (GameData.characters[MenuState.slot].owned == 1) {
                         MenuState.subPhase = 2;
                     }
-                    display.getRenderer().drawSlot(MenuState.slot, 6, 1, false, false);
-                    display.getRenderer().setFocus(MenuState.slot, false);
+                    canvas.getRenderer().drawSlot(MenuState.slot, 6, 1, false, false);
+                    canvas.getRenderer().setFocus(MenuState.slot, false);
                     break;
                 }
                 if (MenuState.subPhase == 1 && GameData.characters[MenuState.slot].owned == 1) {
                     MenuState.subPhase = 2;
-                    display.getRenderer().drawSlot(MenuState.slot, 6, 1, false, false);
-                    display.getRenderer().setFocus(MenuState.slot, false);
+                    canvas.getRenderer().drawSlot(MenuState.slot, 6, 1, false, false);
+                    canvas.getRenderer().setFocus(MenuState.slot, false);
                     break;
                 }
                 if (GameData.characters[MenuState.slot].owned == 1 && MenuState.subPhase == 2) {
                     MenuState.subPhase = 0;
-                    display.getRenderer().drawSlot(MenuState.slot, 6, 1, false, false);
-                    display.getRenderer().setFocus(MenuState.slot, false);
+                    canvas.getRenderer().drawSlot(MenuState.slot, 6, 1, false, false);
+                    canvas.getRenderer().setFocus(MenuState.slot, false);
                     break;
                 }
                 if (GameData.characters[MenuState.slot].owned != 1 && MenuState.subPhase != 2) {
                     MenuState.subPhase = 3;
-                    display.getRenderer().drawSlot(MenuState.slot, 6, 1, false, false);
-                    display.getRenderer().setFocus(MenuState.slot, false);
+                    canvas.getRenderer().drawSlot(MenuState.slot, 6, 1, false, false);
+                    canvas.getRenderer().setFocus(MenuState.slot, false);
                     break;
                 }
                 MenuState.subPhase = 0;
-                display.getRenderer().drawSlot(MenuState.slot, 6, 1, false, false);
-                display.getRenderer().setFocus(MenuState.slot, false);
+                canvas.getRenderer().drawSlot(MenuState.slot, 6, 1, false, false);
+                canvas.getRenderer().setFocus(MenuState.slot, false);
                 break;
             case -4:
             case 54:
@@ -219,8 +219,8 @@ public class KeyHandler {
                     return;
                 }
                 MenuState.slot = Screen.wrapIndex(MenuState.slot, 6, 1);
-                display.getRenderer().drawSlot(MenuState.slot, 6, 1, false, false);
-                display.getRenderer().setFocus(MenuState.slot, false);
+                canvas.getRenderer().drawSlot(MenuState.slot, 6, 1, false, false);
+                canvas.getRenderer().setFocus(MenuState.slot, false);
                 break;
             case -3:
             case 52:
@@ -228,8 +228,8 @@ public class KeyHandler {
                     return;
                 }
                 MenuState.slot = Screen.wrapIndex(MenuState.slot, 6, -1);
-                display.getRenderer().drawSlot(MenuState.slot, 6, 1, false, false);
-                display.getRenderer().setFocus(MenuState.slot, false);
+                canvas.getRenderer().drawSlot(MenuState.slot, 6, 1, false, false);
+                canvas.getRenderer().setFocus(MenuState.slot, false);
                 break;
             case -2:
             case 56:
@@ -237,8 +237,8 @@ public class KeyHandler {
                     return;
                 }
                 MenuState.slot = Screen.wrapIndex(MenuState.slot, 6, 2);
-                display.getRenderer().drawSlot(MenuState.slot, 6, 1, false, false);
-                display.getRenderer().setFocus(MenuState.slot, false);
+                canvas.getRenderer().drawSlot(MenuState.slot, 6, 1, false, false);
+                canvas.getRenderer().setFocus(MenuState.slot, false);
                 break;
             case -1:
             case 50:
@@ -246,15 +246,15 @@ public class KeyHandler {
                     return;
                 }
                 MenuState.slot = Screen.wrapIndex(MenuState.slot, 6, -2);
-                display.getRenderer().drawSlot(MenuState.slot, 6, 1, false, false);
-                display.getRenderer().setFocus(MenuState.slot, false);
+                canvas.getRenderer().drawSlot(MenuState.slot, 6, 1, false, false);
+                canvas.getRenderer().setFocus(MenuState.slot, false);
                 break;
             default:
                 break;
         }
     }
 
-    private void onItemKey() {
+    private void onPartyKey() {
         if (phase != 0) {
             return;
         }
@@ -262,14 +262,14 @@ public class KeyHandler {
             case -8:
             case -7:
                 if (MenuState.subPhase == 0) {
-                    display.getRenderer().showSlot(MenuState.subPhase, MenuState.option, true);
+                    canvas.getRenderer().showSlot(MenuState.subPhase, MenuState.option, true);
                     enterState((byte) 10);
-                    display.getMessageBox().scheduleAction(100, null, (byte) 1);
+                    canvas.getStageEngine().scheduleAction(100, null, (byte) 1);
                     break;
                 }
                 MenuState.subPhase = 0;
-                display.getRenderer().highlight(MenuState.slot, true);
-                display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
+                canvas.getRenderer().highlight(MenuState.slot, true);
+                canvas.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
                 break;
             case -6:
             case -5:
@@ -285,27 +285,27 @@ public class KeyHandler {
                     if (GameData.characters[MenuState.slot].hp > 0) {
                         MenuState.subPhase = 10;
                         MenuState.selected = MenuState.slot;
-                        display.getRenderer().highlight(MenuState.slot, true);
+                        canvas.getRenderer().highlight(MenuState.slot, true);
                         StageEngine.outroMode = 0;
                         returnSlot = MenuState.slot;
                         enterState((byte) 17);
-                        display.getMessageBox().scheduleAction(100, null, (byte) 13);
+                        canvas.getStageEngine().scheduleAction(100, null, (byte) 13);
                         break;
                     }
                     MenuState.subPhase = 2;
-                    display.getRenderer().highlight(MenuState.slot, true);
+                    canvas.getRenderer().highlight(MenuState.slot, true);
                     break;
                 }
                 if (MenuState.subPhase == 1) {
                     MenuState.subPhase = 3;
-                    display.getRenderer().highlight(MenuState.slot, true);
-                    display.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
+                    canvas.getRenderer().highlight(MenuState.slot, true);
+                    canvas.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
                     break;
                 }
                 if (MenuState.subPhase == 4) {
                     MenuState.subPhase = 0;
-                    display.getRenderer().highlight(MenuState.slot, true);
-                    display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
+                    canvas.getRenderer().highlight(MenuState.slot, true);
+                    canvas.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
                     break;
                 }
                 // Any other subPhase falls through to the item list. The chosen unit is kept in
@@ -314,10 +314,10 @@ public class KeyHandler {
                 MenuState.subPhase = 6;
                 MenuState.selected = MenuState.slot;
                 MenuState.slot = 0;
-                display.getRenderer().setList(GameDatabase.typeCodeR);
-                display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                canvas.getRenderer().setList(GameDatabase.typeCodeR);
+                canvas.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                 enterState((byte) 17);
-                display.getMessageBox().scheduleAction(100, null, (byte) 13);
+                canvas.getStageEngine().scheduleAction(100, null, (byte) 13);
                 break;
             case -4:
             case 54:
@@ -325,8 +325,8 @@ public class KeyHandler {
                     return;
                 }
                 MenuState.slot = Screen.wrapIndex(MenuState.slot, GameDatabase.userInfo.charCount, 1);
-                display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
-                display.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
+                canvas.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
+                canvas.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
                 break;
             case -3:
             case 52:
@@ -334,8 +334,8 @@ public class KeyHandler {
                     return;
                 }
                 MenuState.slot = Screen.wrapIndex(MenuState.slot, GameDatabase.userInfo.charCount, -1);
-                display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
-                display.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
+                canvas.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
+                canvas.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
                 break;
             case -2:
             case 56:
@@ -343,8 +343,8 @@ public class KeyHandler {
                     return;
                 }
                 MenuState.slot = Screen.wrapIndex(MenuState.slot, GameDatabase.userInfo.charCount, 2);
-                display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
-                display.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
+                canvas.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
+                canvas.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
                 break;
             case -1:
             case 50:
@@ -352,15 +352,15 @@ public class KeyHandler {
                     return;
                 }
                 MenuState.slot = Screen.wrapIndex(MenuState.slot, GameDatabase.userInfo.charCount, -2);
-                display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
-                display.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
+                canvas.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
+                canvas.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
                 break;
             default:
                 break;
         }
     }
 
-    private void onCursor() {
+    private void onEquipHeroKey() {
         if (phase != 0) {
             return;
         }
@@ -371,38 +371,38 @@ public class KeyHandler {
                 // before returning to the trade screen.
                 MenuState.slot = MenuState.selected - MenuState.offset;
                 MenuState.subPhase = 0;
-                display.getSettings().saveUserInfo();
-                display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
-                display.getRenderer().selectCell(MenuState.selected, false);
+                canvas.getDatabase().saveUserInfo();
+                canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                canvas.getRenderer().selectCell(MenuState.selected, false);
                 enterState((byte) 15);
                 StageEngine.introMode = 0;
-                display.getMessageBox().scheduleAction(100, null, (byte) 19);
+                canvas.getStageEngine().scheduleAction(100, null, (byte) 19);
                 break;
             case -6:
             case -5:
             case 53:
                 if (MenuState.subPhase == 0) {
                     MenuState.subPhase = 6;
-                    display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
-                    display.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
+                    canvas.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
+                    canvas.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
                     break;
                 }
                 if (MenuState.subPhase == 7) {
                     MenuState.subPhase = 0;
-                    display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
-                    display.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
+                    canvas.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
+                    canvas.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
                     break;
                 }
                 // subPhase 8 confirms the same way the back key does.
                 if (MenuState.subPhase == 8) {
                     MenuState.slot = MenuState.selected - MenuState.offset;
                     MenuState.subPhase = 0;
-                    display.getSettings().saveUserInfo();
-                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
-                    display.getRenderer().selectCell(MenuState.selected, false);
+                    canvas.getDatabase().saveUserInfo();
+                    canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                    canvas.getRenderer().selectCell(MenuState.selected, false);
                     enterState((byte) 15);
                     StageEngine.introMode = 0;
-                    display.getMessageBox().scheduleAction(100, null, (byte) 19);
+                    canvas.getStageEngine().scheduleAction(100, null, (byte) 19);
                 }
                 break;
             case -4:
@@ -411,8 +411,8 @@ public class KeyHandler {
                     return;
                 }
                 MenuState.slot = Screen.wrapIndex(MenuState.slot, GameDatabase.userInfo.charCount, 1);
-                display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
-                display.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
+                canvas.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
+                canvas.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
                 break;
             case -3:
             case 52:
@@ -420,8 +420,8 @@ public class KeyHandler {
                     return;
                 }
                 MenuState.slot = Screen.wrapIndex(MenuState.slot, GameDatabase.userInfo.charCount, -1);
-                display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
-                display.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
+                canvas.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
+                canvas.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
                 break;
             case -2:
             case 56:
@@ -429,8 +429,8 @@ public class KeyHandler {
                     return;
                 }
                 MenuState.slot = Screen.wrapIndex(MenuState.slot, GameDatabase.userInfo.charCount, 2);
-                display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
-                display.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
+                canvas.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
+                canvas.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
                 break;
             case -1:
             case 50:
@@ -438,15 +438,15 @@ public class KeyHandler {
                     return;
                 }
                 MenuState.slot = Screen.wrapIndex(MenuState.slot, GameDatabase.userInfo.charCount, -2);
-                display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
-                display.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
+                canvas.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
+                canvas.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
                 break;
             default:
                 break;
         }
     }
 
-    private void onConfigKey() {
+    private void onOptionsKey() {
         if (phase != 0) {
             return;
         }
@@ -455,58 +455,58 @@ public class KeyHandler {
             case -7:
                 // Cancel restores the three values backed up when this screen was opened (see
                 // onMenuKey and onCursor2), discarding any edits.
-                MainCanvas.savedIndex = savedIndex;
-                Messages.optionIndex = savedCounter;
-                Messages.musicOn = savedToggle;
-                display.getRenderer().refreshAll();
+                MainCanvas.optionLevel = savedOptionLevel;
+                Messages.volume = savedVolume;
+                Messages.vibrationOn = savedVibration;
+                canvas.getRenderer().refreshAll();
                 // In game mode this returns to the in-game menu with its cursor on slot 2. From
                 // the title it returns to the title with tab 2.
                 if (MainCanvas.mode == MainCanvas.gameMode) {
                     MenuState.tab = 1;
                     MenuState.slot = 2;
-                    display.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
+                    canvas.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
                     enterState((byte) 13);
-                    display.getMessageBox().scheduleAction(100, null, (byte) 21);
-                    display.setCredentials("確認", "取消");
+                    canvas.getStageEngine().scheduleAction(100, null, (byte) 21);
+                    canvas.setSoftKeys("確認", "取消");
                     break;
                 }
-                display.getScreens().closeAll();
-                display.getMessageBox().clear();
+                canvas.getGameState().closeAll();
+                canvas.getStageEngine().clear();
                 enterState((byte) 0);
                 MenuState.tab = 2;
                 StageEngine.step = 2;
-                display.getRenderer().setState(0, true, 1);
+                canvas.getRenderer().setState(0, true, 1);
                 break;
             case -6:
             case -5:
             case 53:
                 // Confirm copies the live values into GameData.config and persists them. musicOn
                 // is stored as a 1/0 flag.
-                GameDatabase.userStats.y = MainCanvas.savedIndex;
+                GameDatabase.userStats.optionLevel = MainCanvas.optionLevel;
                 GameDatabase.userStats.level = MainCanvas.savedLevel;
-                GameDatabase.userStats.volume = Messages.optionIndex;
-                if (Messages.musicOn) {
-                    GameDatabase.userStats.silence = 1;
+                GameDatabase.userStats.volume = Messages.volume;
+                if (Messages.vibrationOn) {
+                    GameDatabase.userStats.vibration = 1;
                 } else {
-                    GameDatabase.userStats.silence = 0;
+                    GameDatabase.userStats.vibration = 0;
                 }
-                display.getSettings().saveConfig();
-                display.getRenderer().refreshAll();
+                canvas.getDatabase().saveConfig();
+                canvas.getRenderer().refreshAll();
                 if (MainCanvas.mode == MainCanvas.gameMode) {
                     MenuState.tab = 1;
                     MenuState.slot = 2;
-                    display.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
+                    canvas.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
                     enterState((byte) 13);
-                    display.getMessageBox().scheduleAction(100, null, (byte) 21);
-                    display.setCredentials("確認", "取消");
+                    canvas.getStageEngine().scheduleAction(100, null, (byte) 21);
+                    canvas.setSoftKeys("確認", "取消");
                     break;
                 }
-                display.getScreens().closeAll();
-                display.getMessageBox().clear();
+                canvas.getGameState().closeAll();
+                canvas.getStageEngine().clear();
                 enterState((byte) 0);
                 MenuState.tab = 2;
                 StageEngine.step = 2;
-                display.getRenderer().setState(0, true, 1);
+                canvas.getRenderer().setState(0, true, 1);
                 break;
             case -4:
             case 54:
@@ -514,80 +514,80 @@ public class KeyHandler {
                     case 0:
                         // optionIndex cycles 0..3. Value 0 stops the audio, and every other value
                         // plays a sample click.
-                        Messages.optionIndex++;
-                        if (Messages.optionIndex > 3) {
-                            Messages.optionIndex = 0;
+                        Messages.volume++;
+                        if (Messages.volume > 3) {
+                            Messages.volume = 0;
                         }
-                        if (Messages.optionIndex == 0) {
-                            display.getNavigator().stopAndClear();
+                        if (Messages.volume == 0) {
+                            canvas.getSoundManager().stopAndClear();
                             break;
                         }
-                        display.getNavigator().queueEvent(28, false, SoundManager.defaultVolume, 2);
+                        canvas.getSoundManager().queueEvent(28, false, SoundManager.defaultChannel, 2);
                         break;
                     case 1:
                         // On tab 1 left and right both toggle the flag. Turning it on gives a 100
                         // ms vibration as feedback.
-                        Messages.musicOn = !Messages.musicOn;
-                        if (Messages.musicOn) {
-                            display.getNavigator().vibrate(100);
+                        Messages.vibrationOn = !Messages.vibrationOn;
+                        if (Messages.vibrationOn) {
+                            canvas.getSoundManager().vibrate(100);
                             break;
                         }
-                        display.getNavigator().stopVibration();
+                        canvas.getSoundManager().stopVibration();
                         break;
                     case 2:
                         // savedIndex cycles through -1, 0 and 1. Right moves down, so -1 wraps to
                         // 1.
-                        MainCanvas.savedIndex--;
-                        if (MainCanvas.savedIndex < -1) {
-                            MainCanvas.savedIndex = 1;
+                        MainCanvas.optionLevel--;
+                        if (MainCanvas.optionLevel < -1) {
+                            MainCanvas.optionLevel = 1;
                         }
                         break;
                     default:
                         break;
                 }
                 if (MainCanvas.mode == MainCanvas.gameMode) {
-                    display.getRenderer().drawCell(MenuState.tab, 1, MenuState.selected);
+                    canvas.getRenderer().drawCell(MenuState.tab, 1, MenuState.selected);
                     break;
                 }
-                display.getRenderer().refreshSlot(MenuState.tab, false);
+                canvas.getRenderer().refreshSlot(MenuState.tab, false);
                 break;
             case -3:
             case 52:
                 switch (MenuState.tab) {
                     case 0:
-                        Messages.optionIndex--;
-                        if (Messages.optionIndex < 0) {
-                            Messages.optionIndex = 3;
+                        Messages.volume--;
+                        if (Messages.volume < 0) {
+                            Messages.volume = 3;
                         }
-                        if (Messages.optionIndex == 0) {
-                            display.getNavigator().stopAndClear();
+                        if (Messages.volume == 0) {
+                            canvas.getSoundManager().stopAndClear();
                             break;
                         }
-                        display.getNavigator().queueEvent(28, false, SoundManager.defaultVolume, 2);
+                        canvas.getSoundManager().queueEvent(28, false, SoundManager.defaultChannel, 2);
                         break;
                     case 1:
-                        Messages.musicOn = !Messages.musicOn;
-                        if (Messages.musicOn) {
-                            display.getNavigator().vibrate(100);
+                        Messages.vibrationOn = !Messages.vibrationOn;
+                        if (Messages.vibrationOn) {
+                            canvas.getSoundManager().vibrate(100);
                             break;
                         }
-                        display.getNavigator().stopVibration();
+                        canvas.getSoundManager().stopVibration();
                         break;
                     case 2:
                         // Left moves up, so 1 wraps to -1.
-                        MainCanvas.savedIndex++;
-                        if (MainCanvas.savedIndex > 1) {
-                            MainCanvas.savedIndex = -1;
+                        MainCanvas.optionLevel++;
+                        if (MainCanvas.optionLevel > 1) {
+                            MainCanvas.optionLevel = -1;
                         }
                         break;
                     default:
                         break;
                 }
                 if (MainCanvas.mode == MainCanvas.gameMode) {
-                    display.getRenderer().drawCell(MenuState.tab, 1, MenuState.selected);
+                    canvas.getRenderer().drawCell(MenuState.tab, 1, MenuState.selected);
                     break;
                 }
-                display.getRenderer().refreshSlot(MenuState.tab, false);
+                canvas.getRenderer().refreshSlot(MenuState.tab, false);
                 break;
             case -2:
             case 56:
@@ -599,10 +599,10 @@ public class KeyHandler {
                     MenuState.tab = 0;
                 }
                 if (MainCanvas.mode == MainCanvas.gameMode) {
-                    display.getRenderer().drawCell(MenuState.tab, 1, MenuState.selected);
+                    canvas.getRenderer().drawCell(MenuState.tab, 1, MenuState.selected);
                     break;
                 }
-                display.getRenderer().refreshSlot(MenuState.tab, false);
+                canvas.getRenderer().refreshSlot(MenuState.tab, false);
                 break;
             case -1:
             case 50:
@@ -612,10 +612,10 @@ public class KeyHandler {
                     MenuState.tab = 0;
                 }
                 if (MainCanvas.mode == MainCanvas.gameMode) {
-                    display.getRenderer().drawCell(MenuState.tab, 1, MenuState.selected);
+                    canvas.getRenderer().drawCell(MenuState.tab, 1, MenuState.selected);
                     break;
                 }
-                display.getRenderer().refreshSlot(MenuState.tab, false);
+                canvas.getRenderer().refreshSlot(MenuState.tab, false);
                 break;
             default:
                 break;
@@ -626,7 +626,7 @@ public class KeyHandler {
      * Select adds 5 to the timer and '#' sets it to 1000. The caller uses these to hurry or end
      * the timed screen.
      */
-    private void tickCounter() {
+    private void onEndingKey() {
         if (phase != 0) {
             return;
         }
@@ -643,7 +643,7 @@ public class KeyHandler {
         }
     }
 
-    private void onTimerEvent() {
+    private void onStoryKey() {
         if (phase != 0) {
             return;
         }
@@ -655,40 +655,40 @@ public class KeyHandler {
             // '#' skips the timed screen and starts the game directly. This also resets stage to 1
             // and saves when the input mode is 0.
             case 35:
-                display.getNavigator().stopAndClear();
-                display.getNavigator().loadTitleScreenSounds();
-                display.getRenderer().clearView();
-                display.getGame().clearInput();
-                display.getNavigator().loadGameSounds();
-                display.getMessageBox().clear();
-                display.getRenderer().drawFrame();
-                display.getRenderer().showTab(MenuState.tab);
-                display.getNavigator().queueEvent(0, true, SoundManager.startKey, 0);
+                canvas.getSoundManager().stopAndClear();
+                canvas.getSoundManager().loadTitleScreenSounds();
+                canvas.getRenderer().clearView();
+                canvas.getGame().clearInput();
+                canvas.getSoundManager().loadGameSounds();
+                canvas.getStageEngine().clear();
+                canvas.getRenderer().drawFrame();
+                canvas.getRenderer().showTab(MenuState.tab);
+                canvas.getSoundManager().queueEvent(0, true, SoundManager.startChannel, 0);
                 MainCanvas.mode = MainCanvas.gameMode;
                 if (Game.input.mode == 0) {
                     GameDatabase.userInfo.stage = 1;
-                    display.getSettings().saveUserInfo();
+                    canvas.getDatabase().saveUserInfo();
                 }
-                display.setCredentials("確認", "返回");
-                display.getKeyHandler().enterState((byte) 9);
-                display.getMessageBox().scheduleAction(100, null, (byte) 11);
+                canvas.setSoftKeys("確認", "返回");
+                canvas.getKeyHandler().enterState((byte) 9);
+                canvas.getStageEngine().scheduleAction(100, null, (byte) 11);
                 break;
             default:
                 break;
         }
     }
 
-    private void onBack() {
+    private void onQuitConfirmKey() {
         if (phase != 0) {
             return;
         }
         switch (keyCode) {
             case -8:
             case -7:
-                display.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
-                display.getKeyHandler().enterState((byte) 13);
-                display.setCredentials("確認", "取消");
-                display.getMessageBox().scheduleAction(100, null, (byte) 21);
+                canvas.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
+                canvas.getKeyHandler().enterState((byte) 13);
+                canvas.setSoftKeys("確認", "取消");
+                canvas.getStageEngine().scheduleAction(100, null, (byte) 21);
                 break;
             case -6:
             case -5:
@@ -697,24 +697,24 @@ public class KeyHandler {
                 if (MenuState.slot == 4) {
                     MenuState.slot = 0;
                     MainCanvas.mode = MainCanvas.titleMode;
-                    display.getGame().reset();
-                    display.getGame().clearInput();
-                    display.getScreens().closeAll();
-                    display.getNavigator().loadMenuSounds();
-                    display.getRenderer().setRedraw(true);
-                    display.getKeyHandler().enterState((byte) 0);
+                    canvas.getGame().reset();
+                    canvas.getGame().clearInput();
+                    canvas.getGameState().closeAll();
+                    canvas.getSoundManager().loadMenuSounds();
+                    canvas.getRenderer().setRedraw(true);
+                    canvas.getKeyHandler().enterState((byte) 0);
                     MenuState.tab = 0;
-                    display.getRenderer().setState(0, true, 0);
+                    canvas.getRenderer().setState(0, true, 0);
                     break;
                 }
-                display.getApp().destroyApp(false);
+                canvas.getApp().destroyApp(false);
                 break;
             default:
                 break;
         }
     }
 
-    private void refreshMenu() {
+    private void onResultDoneKey() {
         if (phase != 0) {
             return;
         }
@@ -725,21 +725,21 @@ public class KeyHandler {
                 // Anim.stage is set to 8 at the end, so a repeated press cannot restart the
                 // session twice.
                 if (Anim.stage != 8) {
-                    display.getRenderer().resetGame();
-                    display.getGame().reset();
-                    display.getGame().clearInput();
-                    display.getNavigator().stopAndClear();
-                    display.getMessageBox().clear();
-                    display.getNavigator().unloadAll();
-                    display.getGame().clearInput();
-                    display.getNavigator().loadGameSounds();
-                    display.getMessageBox().clear();
-                    display.getRenderer().drawFrame();
-                    display.getRenderer().showTab(MenuState.tab);
-                    display.getNavigator().queueEvent(0, true, SoundManager.startKey, 0);
-                    display.setCredentials("確認", "返回");
-                    display.getKeyHandler().enterState((byte) 9);
-                    display.getMessageBox().scheduleAction(100, null, (byte) 11);
+                    canvas.getRenderer().resetGame();
+                    canvas.getGame().reset();
+                    canvas.getGame().clearInput();
+                    canvas.getSoundManager().stopAndClear();
+                    canvas.getStageEngine().clear();
+                    canvas.getSoundManager().unloadAll();
+                    canvas.getGame().clearInput();
+                    canvas.getSoundManager().loadGameSounds();
+                    canvas.getStageEngine().clear();
+                    canvas.getRenderer().drawFrame();
+                    canvas.getRenderer().showTab(MenuState.tab);
+                    canvas.getSoundManager().queueEvent(0, true, SoundManager.startChannel, 0);
+                    canvas.setSoftKeys("確認", "返回");
+                    canvas.getKeyHandler().enterState((byte) 9);
+                    canvas.getStageEngine().scheduleAction(100, null, (byte) 11);
                     Anim.stage = 8;
                 }
                 break;
@@ -748,19 +748,19 @@ public class KeyHandler {
         }
     }
 
-    private void onMenuKey() {
+    private void onGameMenuKey() {
         if (phase != 0) {
             return;
         }
         switch (keyCode) {
             case -8:
             case -7:
-                display.setCredentials("選單", Strings.menuText);
+                canvas.setSoftKeys("選單", Strings.pauseLabel);
                 MenuState.slot = 0;
                 Game.actionReady = true;
-                display.getKeyHandler().switchState((byte) 20);
-                display.getMessageBox().scheduleLater(10, null, (byte) 2);
-                display.getMessageBox().close();
+                canvas.getKeyHandler().switchState((byte) 20);
+                canvas.getStageEngine().scheduleLater(10, null, (byte) 2);
+                canvas.getStageEngine().close();
                 break;
             case -6:
             case -5:
@@ -769,59 +769,59 @@ public class KeyHandler {
                 if (MenuState.slot == 0) {
                     phase = 0;
                     keyCode = -7;
-                    onMenuKey();
+                    onGameMenuKey();
                     break;
                 }
                 if (MenuState.slot == 1) {
-                    display.setCredentials("", "取消");
+                    canvas.setSoftKeys("", "取消");
                     MenuState.itemMode = 0;
                     Game.pageIndex = 0;
-                    display.getRenderer().drawItems();
-                    display.getKeyHandler().enterState((byte) 18);
+                    canvas.getRenderer().drawItems();
+                    canvas.getKeyHandler().enterState((byte) 18);
                     StageEngine.mode = 1;
-                    display.getMessageBox().scheduleAction(100, null, (byte) 14);
+                    canvas.getStageEngine().scheduleAction(100, null, (byte) 14);
                     break;
                 }
                 if (MenuState.slot == 2) {
                     MenuState.tab = 0;
                     MenuState.slot = 0;
-                    display.getRenderer().drawCell(MenuState.slot, 1, MenuState.selected);
-                    display.setCredentials("確認", "取消");
+                    canvas.getRenderer().drawCell(MenuState.slot, 1, MenuState.selected);
+                    canvas.setSoftKeys("確認", "取消");
                     // The settings are backed up here so that cancelling on the settings screen
                     // can restore them.
-                    savedIndex = MainCanvas.savedIndex;
-                    savedCounter = Messages.optionIndex;
-                    savedToggle = Messages.musicOn;
-                    display.getKeyHandler().enterState((byte) 4);
-                    display.getMessageBox().scheduleAction(100, null, (byte) 23);
+                    savedOptionLevel = MainCanvas.optionLevel;
+                    savedVolume = Messages.volume;
+                    savedVibration = Messages.vibrationOn;
+                    canvas.getKeyHandler().enterState((byte) 4);
+                    canvas.getStageEngine().scheduleAction(100, null, (byte) 23);
                     break;
                 }
                 if (MenuState.slot == 3) {
-                    display.setCredentials("確認", "取消");
+                    canvas.setSoftKeys("確認", "取消");
                     MenuState.slot = 0;
-                    display.getScreens().closeAll();
+                    canvas.getGameState().closeAll();
                     Images.subMode = 0;
                     MenuState.subPhase = 0;
                     Renderer.selectedItem = 0;
-                    display.getRenderer().drawCell(MenuState.slot, 2, MenuState.tab);
-                    display.getKeyHandler().enterState((byte) 21);
-                    display.getMessageBox().scheduleAction(100, null, (byte) 24);
+                    canvas.getRenderer().drawCell(MenuState.slot, 2, MenuState.tab);
+                    canvas.getKeyHandler().enterState((byte) 21);
+                    canvas.getStageEngine().scheduleAction(100, null, (byte) 24);
                     break;
                 }
                 // Slots 4 and 5 share the same info screen. Any other slot is ignored.
                 if (MenuState.slot != 4 && MenuState.slot != 5) {
                     break;
                 }
-                display.getRenderer().showConfirmDialog(0, 3);
-                display.getKeyHandler().enterState((byte) 22);
-                display.getMessageBox().scheduleAction(100, null, (byte) 22);
+                canvas.getRenderer().showConfirmDialog(0, 3);
+                canvas.getKeyHandler().enterState((byte) 22);
+                canvas.getStageEngine().scheduleAction(100, null, (byte) 22);
                 break;
             case -4:
             case -2:
             case 54:
             case 56:
                 MenuState.slot = (MenuState.slot + 1) % 6;
-                display.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
+                canvas.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
                 break;
             case -3:
             case -1:
@@ -830,7 +830,7 @@ public class KeyHandler {
                 // Adding 5 before the modulo gives the previous slot without going negative: slot
                 // 0 → 5.
                 MenuState.slot = (MenuState.slot + 5) % 6;
-                display.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
+                canvas.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
                 break;
             case 35:
                 // The digit and '#'/'*' shortcuts inject button codes only in debug builds.
@@ -873,15 +873,15 @@ public class KeyHandler {
         }
     }
 
-    private void onRepeat() {
+    private void onTutorialKey() {
         // Only the right soft key (-7) on a press leaves this screen.
         if (phase == 0 && keyCode == -7) {
             enterState((byte) 20);
-            display.getMessageBox().scheduleLater(10, null, (byte) 2);
+            canvas.getStageEngine().scheduleLater(10, null, (byte) 2);
         }
     }
 
-    private void onSlotKey() {
+    private void onMaskKey() {
         if (phase != 0) {
             return;
         }
@@ -889,54 +889,54 @@ public class KeyHandler {
             case -8:
             case -7:
                 if (MenuState.itemMode == 0) {
-                    display.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
+                    canvas.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
                     enterState((byte) 13);
-                    display.setCredentials("確認", "取消");
-                    display.getMessageBox().scheduleAction(100, null, (byte) 21);
+                    canvas.setSoftKeys("確認", "取消");
+                    canvas.getStageEngine().scheduleAction(100, null, (byte) 21);
                     break;
                 }
-                display.getSettings().updateUserCharRecord(Context.character);
-                display.getSettings().saveUserInfo();
+                canvas.getDatabase().updateUserCharRecord(Context.character);
+                canvas.getDatabase().saveUserInfo();
                 MenuState.subPhase = 10;
-                display.getRenderer().highlight(MenuState.selected, true);
+                canvas.getRenderer().highlight(MenuState.selected, true);
                 enterState((byte) 17);
                 StageEngine.outroMode = 0;
-                display.getMessageBox().scheduleAction(100, null, (byte) 13);
+                canvas.getStageEngine().scheduleAction(100, null, (byte) 13);
                 break;
             case -6:
             case -5:
             case 53:
                 // A key page is spent only if it has keys left and is not already the current one.
                 // count is set to pageIndex + 1, so page 0 means count 1.
-                if (GameDatabase.userInfo.keys[Game.pageIndex] != 0 && Game.pageIndex != Context.character.count - 1) {
-                    GameDatabase.userInfo.keys[Game.pageIndex]--;
-                    Context.character.count = Game.pageIndex + 1;
+                if (GameDatabase.userInfo.maskCounts[Game.pageIndex] != 0 && Game.pageIndex != Context.character.maskId - 1) {
+                    GameDatabase.userInfo.maskCounts[Game.pageIndex]--;
+                    Context.character.maskId = Game.pageIndex + 1;
                     Context.character.speed = 5;
                     if (MenuState.itemMode == 0) {
-                        display.getNavigator().queueEvent(13, false, SoundManager.endKey, 13);
+                        canvas.getSoundManager().queueEvent(13, false, SoundManager.endChannel, 13);
                     } else {
-                        display.getNavigator().queueEvent(13, false, SoundManager.menuKey, 4);
+                        canvas.getSoundManager().queueEvent(13, false, SoundManager.menuChannel, 4);
                     }
                 }
-                display.getRenderer().drawItems();
+                canvas.getRenderer().drawItems();
                 break;
             case -4:
             case 54:
                 Game.pageIndex = (Game.pageIndex + 1) % 5;
-                display.getRenderer().drawItems();
+                canvas.getRenderer().drawItems();
                 break;
             case -3:
             case 52:
                 // Adding 4 steps back through the 5 pages without going negative: page 0 → 4.
                 Game.pageIndex = (Game.pageIndex + 4) % 5;
-                display.getRenderer().drawItems();
+                canvas.getRenderer().drawItems();
                 break;
             default:
                 break;
         }
     }
 
-    private void onPageKey() {
+    private void onHelpKey() {
         if (phase != 0) {
             return;
         }
@@ -944,29 +944,29 @@ public class KeyHandler {
             case -8:
             case -7:
                 // While a choice is open, back only closes it and restores the tab that opened it.
-                if (Images.selecting == 1) {
-                    Images.selecting = 0;
+                if (Images.topicOpen == 1) {
+                    Images.topicOpen = 0;
                     MenuState.tab = Renderer.selectedItem;
-                    display.setCredentials("確認", "取消");
+                    canvas.setSoftKeys("確認", "取消");
                     break;
                 }
-                display.getScreens().closeAll();
-                display.getMessageBox().clear();
-                display.setCredentials("", "");
+                canvas.getGameState().closeAll();
+                canvas.getStageEngine().clear();
+                canvas.setSoftKeys("", "");
                 enterState((byte) 0);
                 MenuState.tab = 3;
                 StageEngine.step = 2;
-                display.getRenderer().setState(0, true, 1);
+                canvas.getRenderer().setState(0, true, 1);
                 break;
             case -6:
             case -5:
             case 53:
-                if (Images.selecting == 0) {
+                if (Images.topicOpen == 0) {
                     Renderer.selectedItem = MenuState.tab;
                     Images.subMode = 2;
-                    Images.selecting = 1;
+                    Images.topicOpen = 1;
                     MenuState.tab = 0;
-                    display.setCredentials("", "取消");
+                    canvas.setSoftKeys("", "取消");
                 }
                 break;
             case -4:
@@ -976,10 +976,10 @@ public class KeyHandler {
                 // Outside a choice the tab wraps over 5 entries. Inside one it wraps at
                 // limits[selectedSlot].
                 MenuState.tab++;
-                if (Images.selecting == 0) {
+                if (Images.topicOpen == 0) {
                     MenuState.tab %= 5;
                 }
-                if (Images.selecting > 0 && MenuState.tab >= Renderer.itemCounts2[Renderer.selectedItem]) {
+                if (Images.topicOpen > 0 && MenuState.tab >= Renderer.itemCounts2[Renderer.selectedItem]) {
                     MenuState.tab = 0;
                 }
                 break;
@@ -989,10 +989,10 @@ public class KeyHandler {
             case 52:
                 MenuState.tab--;
                 if (0 > MenuState.tab) {
-                    if (Images.selecting == 0) {
+                    if (Images.topicOpen == 0) {
                         MenuState.tab = 4;
                     }
-                    if (Images.selecting > 0) {
+                    if (Images.topicOpen > 0) {
                         MenuState.tab = Renderer.itemCounts2[Renderer.selectedItem] - 1;
                     }
                 }
@@ -1002,7 +1002,7 @@ public class KeyHandler {
         }
     }
 
-    private void onFocusKey() {
+    private void onGameHelpKey() {
         if (phase != 0) {
             return;
         }
@@ -1010,48 +1010,48 @@ public class KeyHandler {
             case -8:
             case -7:
                 // Clearing entry 18 when closing slot 4's choice applies to slot 4 only.
-                if (Images.selecting == 1) {
+                if (Images.topicOpen == 1) {
                     if (Renderer.selectedItem == 4) {
                         Images.slots[18] = null;
                     }
-                    Images.selecting = 0;
+                    Images.topicOpen = 0;
                     MenuState.tab = Renderer.selectedItem;
-                    display.getRenderer().drawCell(MenuState.slot, 2, MenuState.tab);
-                    display.setCredentials("確認", "取消");
+                    canvas.getRenderer().drawCell(MenuState.slot, 2, MenuState.tab);
+                    canvas.setSoftKeys("確認", "取消");
                     break;
                 }
                 MenuState.tab = 0;
                 MenuState.slot = 3;
                 MenuState.selected = 0;
-                display.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
+                canvas.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
                 enterState((byte) 13);
-                display.setCredentials("確認", "取消");
-                display.getMessageBox().scheduleAction(100, null, (byte) 21);
+                canvas.setSoftKeys("確認", "取消");
+                canvas.getStageEngine().scheduleAction(100, null, (byte) 21);
                 break;
             case -6:
             case -5:
             case 53:
-                if (Images.selecting == 0) {
+                if (Images.topicOpen == 0) {
                     Renderer.selectedItem = MenuState.tab;
                     Images.subMode = 0;
-                    Images.selecting = 1;
+                    Images.topicOpen = 1;
                     MenuState.tab = 0;
-                    display.setCredentials("", "取消");
+                    canvas.setSoftKeys("", "取消");
                 }
-                display.getRenderer().drawCell(MenuState.slot, 2, MenuState.tab);
+                canvas.getRenderer().drawCell(MenuState.slot, 2, MenuState.tab);
                 break;
             case -4:
             case -2:
             case 54:
             case 56:
                 MenuState.tab++;
-                if (Images.selecting == 0) {
+                if (Images.topicOpen == 0) {
                     MenuState.tab %= 5;
                 }
-                if (Images.selecting > 0 && MenuState.tab >= Renderer.itemCounts2[Renderer.selectedItem]) {
+                if (Images.topicOpen > 0 && MenuState.tab >= Renderer.itemCounts2[Renderer.selectedItem]) {
                     MenuState.tab = 0;
                 }
-                display.getRenderer().drawCell(MenuState.slot, 2, MenuState.tab);
+                canvas.getRenderer().drawCell(MenuState.slot, 2, MenuState.tab);
                 break;
             case -3:
             case -1:
@@ -1059,14 +1059,14 @@ public class KeyHandler {
             case 52:
                 MenuState.tab--;
                 if (0 > MenuState.tab) {
-                    if (Images.selecting == 0) {
+                    if (Images.topicOpen == 0) {
                         MenuState.tab = 4;
                     }
-                    if (Images.selecting > 0) {
+                    if (Images.topicOpen > 0) {
                         MenuState.tab = Renderer.itemCounts2[Renderer.selectedItem] - 1;
                     }
                 }
-                display.getRenderer().drawCell(MenuState.slot, 2, MenuState.tab);
+                canvas.getRenderer().drawCell(MenuState.slot, 2, MenuState.tab);
                 break;
             default:
                 break;
@@ -1076,18 +1076,18 @@ public class KeyHandler {
     /**
      * Reacts to any press (phase 0), whatever the key, by returning to the title.
      */
-    private void onPhaseZero() {
+    private void onIntroKey() {
         switch (phase) {
             case 0:
-                display.getRenderer().releaseLogoImages();
+                canvas.getRenderer().releaseLogoImages();
                 MainCanvas.mode = MainCanvas.titleMode;
-                display.getNavigator().stopAndClear();
-                display.getMessageBox().clear();
-                display.getRenderer().setRedraw(false);
-                display.getScreens().closeAll();
-                display.getKeyHandler().enterState((byte) 0);
-                display.getRenderer().refreshAll();
-                display.getRenderer().setState(0, true, 0);
+                canvas.getSoundManager().stopAndClear();
+                canvas.getStageEngine().clear();
+                canvas.getRenderer().setRedraw(false);
+                canvas.getGameState().closeAll();
+                canvas.getKeyHandler().enterState((byte) 0);
+                canvas.getRenderer().refreshAll();
+                canvas.getRenderer().setState(0, true, 0);
                 break;
             default:
                 break;
@@ -1098,16 +1098,16 @@ public class KeyHandler {
      * Returns 1 for the unit screen, 2 for the final screen and 0 for every other state.
      */
     public int getMode() {
-        if (state == STATE_UNIT) {
+        if (state == STATE_PLAY) {
             return 1;
         }
-        if (state == STATE_FINAL) {
+        if (state == STATE_TUTORIAL) {
             return 2;
         }
         return 0;
     }
 
-    private void onTradeKey() {
+    private void onEquipShopKey() {
         if (phase != 0) {
             return;
         }
@@ -1118,15 +1118,15 @@ public class KeyHandler {
                     MenuState.subPhase = 0;
                     MenuState.offset = 0;
                     MenuState.slot = 0;
-                    display.getRenderer().showTab(MenuState.option);
-                    display.setCredentials("確認", "返回");
+                    canvas.getRenderer().showTab(MenuState.option);
+                    canvas.setSoftKeys("確認", "返回");
                     enterState((byte) 11);
-                    display.getMessageBox().scheduleAction(100, null, (byte) 15);
+                    canvas.getStageEngine().scheduleAction(100, null, (byte) 15);
                     break;
                 }
                 MenuState.subPhase = 0;
-                display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
-                display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                canvas.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                 StageEngine.introMode = 0;
                 break;
             case -6:
@@ -1134,15 +1134,15 @@ public class KeyHandler {
             case 53:
                 if (MenuState.subPhase == 0) {
                     MenuState.subPhase = 1;
-                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
-                    display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                    canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                    canvas.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                     StageEngine.introMode = 0;
                     break;
                 }
                 if (MenuState.subPhase == 1) {
                     MenuState.subPhase = 2;
-                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
-                    display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                    canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                    canvas.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                     StageEngine.introMode = 0;
                     break;
                 }
@@ -1152,8 +1152,8 @@ public class KeyHandler {
                     break;
                 }
                 if (MenuState.subPhase == 4) {
-                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
-                    display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                    canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                    canvas.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                     StageEngine.introMode = 0;
                     break;
                 }
@@ -1162,18 +1162,18 @@ public class KeyHandler {
                 if (MenuState.subPhase == 5) {
                     if (Images.equipMode == 1) {
                         int ownerId = GameDatabase.matchingItems[MenuState.slot + MenuState.offset].id;
-                        display.getSettings().refresh();
+                        canvas.getDatabase().loadTotalCharacters();
                         int unit = GameDatabase.userInfo.charCount;
                         // Search backwards for the unit that owns the item.
                         while (0 <= --unit && ownerId != GameData.characters[unit].id) {}
-                        display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                        canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
                         if (unit < 0) {
                             StageEngine.introMode = 1;
-                            display.getRenderer()
+                            canvas.getRenderer()
                                     .wrapText("先救出他吧,\r\n要給他裝備武器。");
                         } else {
                             MenuState.subPhase = 6;
-                            display.getRenderer().showCell(unit, MenuState.slot + MenuState.offset, false);
+                            canvas.getRenderer().showCell(unit, MenuState.slot + MenuState.offset, false);
                             StageEngine.introMode = 2;
                         }
                         // Whichever branch ran, subPhase ends at 7, so the next confirm clears the
@@ -1185,17 +1185,17 @@ public class KeyHandler {
                     MenuState.subPhase = 0;
                     MenuState.selected = MenuState.slot + MenuState.offset;
                     MenuState.slot = 0;
-                    display.getSettings().refresh();
-                    display.getRenderer().showCell(MenuState.unitIndex, MenuState.slot + MenuState.offset, false);
-                    display.getRenderer().drawSlot(MenuState.unitIndex, GameDatabase.userInfo.charCount, 1, false, true);
+                    canvas.getDatabase().loadTotalCharacters();
+                    canvas.getRenderer().showCell(MenuState.unitIndex, MenuState.slot + MenuState.offset, false);
+                    canvas.getRenderer().drawSlot(MenuState.unitIndex, GameDatabase.userInfo.charCount, 1, false, true);
                     enterState((byte) 16);
-                    display.getMessageBox().scheduleAction(100, null, (byte) 20);
+                    canvas.getStageEngine().scheduleAction(100, null, (byte) 20);
                     break;
                 }
                 if (MenuState.subPhase == 7) {
                     MenuState.subPhase = 0;
-                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
-                    display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                    canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                    canvas.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                     StageEngine.introMode = 0;
                 }
                 break;
@@ -1211,8 +1211,8 @@ public class KeyHandler {
                     int next = Screen.advanceBall(MenuState.slot, MenuState.offset, GameDatabase.matchCount, 1);
                     MenuState.slot = next / 100;
                     MenuState.offset = next % 100;
-                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
-                    display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                    canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                    canvas.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                     StageEngine.introMode = 0;
                     break;
                 }
@@ -1225,8 +1225,8 @@ public class KeyHandler {
                     int next = Screen.advanceBall(MenuState.slot, MenuState.offset, GameDatabase.matchCount, -1);
                     MenuState.slot = next / 100;
                     MenuState.offset = next % 100;
-                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
-                    display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                    canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                    canvas.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                     StageEngine.introMode = 0;
                     break;
                 }
@@ -1239,8 +1239,8 @@ public class KeyHandler {
                     int next = Screen.advanceBall(MenuState.slot, MenuState.offset, GameDatabase.matchCount, 2);
                     MenuState.slot = next / 100;
                     MenuState.offset = next % 100;
-                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
-                    display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                    canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                    canvas.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                     StageEngine.introMode = 0;
                     break;
                 }
@@ -1253,8 +1253,8 @@ public class KeyHandler {
                     int next = Screen.advanceBall(MenuState.slot, MenuState.offset, GameDatabase.matchCount, -2);
                     MenuState.slot = next / 100;
                     MenuState.offset = next % 100;
-                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
-                    display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                    canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                    canvas.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                     StageEngine.introMode = 0;
                     break;
                 }
@@ -1263,7 +1263,7 @@ public class KeyHandler {
         }
     }
 
-    private void onDrawKey() {
+    private void onPreSortieKey() {
         if (phase != 0) {
             return;
         }
@@ -1276,19 +1276,19 @@ public class KeyHandler {
                     MenuState.offset = 0;
                     MenuState.subPhase = 0;
                     MenuState.slot = MenuState.selected;
-                    display.getSettings().refresh();
-                    display.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
-                    display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
+                    canvas.getDatabase().loadTotalCharacters();
+                    canvas.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
+                    canvas.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
                     enterState((byte) 12);
                     MenuState.active = false;
-                    display.getMessageBox().scheduleAction(100, null, (byte) 12);
+                    canvas.getStageEngine().scheduleAction(100, null, (byte) 12);
                     break;
                 }
                 if (MenuState.subPhase == 0) {
                     // A quick start launches the stage straight from here, with the same setup as
                     // the confirm path below.
                     if (Game.quickStart) {
-                        display.getSettings().saveUserInfo();
+                        canvas.getDatabase().saveUserInfo();
                         Game.savedLevel = GameDatabase.userInfo.level;
                         Game.savedStage = GameDatabase.userInfo.stage;
                         Game.savedSlot = MenuState.option;
@@ -1312,28 +1312,28 @@ public class KeyHandler {
                                     break;
                             }
                         }
-                        display.getNavigator().stopAndClear();
-                        display.getNavigator().resetState();
-                        display.getRenderer().refreshGameUI();
-                        display.getGame().clearInput();
-                        display.getSettings().saveUserInfo();
-                        Images.tabStyle = 1;
+                        canvas.getSoundManager().stopAndClear();
+                        canvas.getSoundManager().resetState();
+                        canvas.getRenderer().refreshGameUI();
+                        canvas.getGame().clearInput();
+                        canvas.getDatabase().saveUserInfo();
+                        Images.loadTarget = 1;
                         if (Game.shopMode == 1) {
-                            Images.tabStyle = 2;
+                            Images.loadTarget = 2;
                         }
                         Images.lineIndex = 0;
-                        Images.level = display.getGame().advance(Images.level);
-                        display.getMessageBox().clear();
+                        Images.tipIndex = canvas.getGame().advance(Images.tipIndex);
+                        canvas.getStageEngine().clear();
                         enterState((byte) 0);
                         MenuState.active = false;
-                        display.getMessageBox().scheduleAction(10, null, (byte) 0);
+                        canvas.getStageEngine().scheduleAction(10, null, (byte) 0);
                         break;
                     }
                     MenuState.offset = 0;
                     MenuState.subPhase = 10;
                     int previousSlot = MenuState.slot;
                     MenuState.slot = MenuState.selected;
-                    display.getRenderer().highlight(MenuState.slot, true);
+                    canvas.getRenderer().highlight(MenuState.slot, true);
                     MenuState.slot = previousSlot;
                     // The cursor ends on the slot stored when the deploy screen was entered.
                     MenuState.slot = returnSlot;
@@ -1342,15 +1342,15 @@ public class KeyHandler {
                     break;
                 }
                 MenuState.subPhase = 0;
-                display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
-                display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                canvas.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                 MenuState.active = false;
                 break;
             case -6:
             case -5:
             case 53:
                 if (MenuState.subPhase == 6) {
-                    display.getSettings().saveUserInfo();
+                    canvas.getDatabase().saveUserInfo();
                     Game.savedLevel = GameDatabase.userInfo.level;
                     Game.savedStage = GameDatabase.userInfo.stage;
                     Game.savedSlot = MenuState.option;
@@ -1372,44 +1372,44 @@ public class KeyHandler {
                                 break;
                         }
                     }
-                    display.getNavigator().stopAndClear();
-                    display.getNavigator().resetState();
-                    display.getRenderer().refreshGameUI();
-                    display.getGame().clearInput();
-                    display.getSettings().saveUserInfo();
-                    Images.tabStyle = 1;
+                    canvas.getSoundManager().stopAndClear();
+                    canvas.getSoundManager().resetState();
+                    canvas.getRenderer().refreshGameUI();
+                    canvas.getGame().clearInput();
+                    canvas.getDatabase().saveUserInfo();
+                    Images.loadTarget = 1;
                     if (Game.shopMode == 1) {
-                        Images.tabStyle = 2;
+                        Images.loadTarget = 2;
                     }
                     Images.lineIndex = 0;
-                    Images.level = display.getGame().advance(Images.level);
-                    display.getMessageBox().clear();
+                    Images.tipIndex = canvas.getGame().advance(Images.tipIndex);
+                    canvas.getStageEngine().clear();
                     enterState((byte) 0);
-                    display.getMessageBox().scheduleAction(10, null, (byte) 0);
+                    canvas.getStageEngine().scheduleAction(10, null, (byte) 0);
                     break;
                 }
                 if (MenuState.subPhase == 0) {
                     MenuState.subPhase = 1;
-                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
-                    display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                    canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                    canvas.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                     break;
                 }
                 if (MenuState.subPhase == 1) {
                     MenuState.subPhase = 2;
-                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
-                    display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                    canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                    canvas.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                     break;
                 }
                 if (MenuState.subPhase == 2) {
                     MenuState.subPhase = 0;
-                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
-                    display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                    canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                    canvas.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                     break;
                 }
                 if (MenuState.subPhase == 7) {
                     MenuState.subPhase = 0;
-                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
-                    display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                    canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                    canvas.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                 }
                 break;
             case -4:
@@ -1421,8 +1421,8 @@ public class KeyHandler {
                     int next = Screen.advanceBall(MenuState.slot, MenuState.offset, GameDatabase.matchCount, 1);
                     MenuState.slot = next / 100;
                     MenuState.offset = next % 100;
-                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
-                    display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                    canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                    canvas.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                     break;
                 }
             case -3:
@@ -1434,8 +1434,8 @@ public class KeyHandler {
                     int next = Screen.advanceBall(MenuState.slot, MenuState.offset, GameDatabase.matchCount, -1);
                     MenuState.slot = next / 100;
                     MenuState.offset = next % 100;
-                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
-                    display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                    canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                    canvas.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                     break;
                 }
             case -2:
@@ -1447,8 +1447,8 @@ public class KeyHandler {
                     int next = Screen.advanceBall(MenuState.slot, MenuState.offset, GameDatabase.matchCount, 2);
                     MenuState.slot = next / 100;
                     MenuState.offset = next % 100;
-                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
-                    display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                    canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                    canvas.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                     break;
                 }
             case -1:
@@ -1459,8 +1459,8 @@ public class KeyHandler {
                     int next = Screen.advanceBall(MenuState.slot, MenuState.offset, GameDatabase.matchCount, -2);
                     MenuState.slot = next / 100;
                     MenuState.offset = next % 100;
-                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
-                    display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                    canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                    canvas.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                     break;
                 }
             case 35:
@@ -1476,7 +1476,7 @@ public class KeyHandler {
                     graphics.setColor(255, 255, 255);
                     String label = new StringBuffer().append(Integer.toString(MenuState.debugLevel)).append(":")
                             .append(Integer.toString(MenuState.debugStep)).toString();
-                    display.getRenderer().drawTextAt(0, 304, label);
+                    canvas.getRenderer().drawTextAt(0, 304, label);
                 }
                 break;
             case 42:
@@ -1489,7 +1489,7 @@ public class KeyHandler {
                     graphics.setColor(255, 255, 255);
                     String label = new StringBuffer().append(Integer.toString(MenuState.debugLevel)).append(":")
                             .append(Integer.toString(MenuState.debugStep)).toString();
-                    display.getRenderer().drawTextAt(0, 304, label);
+                    canvas.getRenderer().drawTextAt(0, 304, label);
                 }
                 break;
             case 49:
@@ -1499,7 +1499,7 @@ public class KeyHandler {
                     if (MenuState.subPhase < 6) {
                         return;
                     }
-                    display.getSettings().saveUserInfo();
+                    canvas.getDatabase().saveUserInfo();
                     Game.savedLevel = GameDatabase.userInfo.level;
                     Game.savedStage = GameDatabase.userInfo.stage;
                     Game.savedSlot = MenuState.option;
@@ -1525,20 +1525,20 @@ public class KeyHandler {
                         GameDatabase.userInfo.stage = 5;
                         GameDatabase.userInfo.level = 4;
                     }
-                    display.getNavigator().stopAndClear();
-                    display.getNavigator().resetState();
-                    display.getRenderer().refreshGameUI();
-                    display.getGame().clearInput();
-                    display.getSettings().saveUserInfo();
-                    Images.tabStyle = 1;
+                    canvas.getSoundManager().stopAndClear();
+                    canvas.getSoundManager().resetState();
+                    canvas.getRenderer().refreshGameUI();
+                    canvas.getGame().clearInput();
+                    canvas.getDatabase().saveUserInfo();
+                    Images.loadTarget = 1;
                     if (Game.shopMode == 1) {
-                        Images.tabStyle = 2;
+                        Images.loadTarget = 2;
                     }
                     Images.lineIndex = 0;
-                    Images.level = display.getGame().advance(Images.level);
-                    display.getMessageBox().clear();
+                    Images.tipIndex = canvas.getGame().advance(Images.tipIndex);
+                    canvas.getStageEngine().clear();
                     enterState((byte) 0);
-                    display.getMessageBox().scheduleAction(10, null, (byte) 0);
+                    canvas.getStageEngine().scheduleAction(10, null, (byte) 0);
                     break;
                 }
             case 50:
@@ -1548,8 +1548,8 @@ public class KeyHandler {
                     int next = Screen.advanceBall(MenuState.slot, MenuState.offset, GameDatabase.matchCount, -2);
                     MenuState.slot = next / 100;
                     MenuState.offset = next % 100;
-                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
-                    display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                    canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                    canvas.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                     return;
                 }
                 if (MenuState.subPhase < 6) {
@@ -1559,21 +1559,21 @@ public class KeyHandler {
                 MenuState.subPhase = 0;
                 GameDatabase.userInfo.currentChar = GameData.characters[MenuState.selected].id;
                 MenuState.slot = 0;
-                display.getRenderer().setList(GameDatabase.typeCodeR);
-                display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
-                display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                canvas.getRenderer().setList(GameDatabase.typeCodeR);
+                canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                canvas.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                 StageEngine.outroMode = 1;
                 break;
             case 51:
                 if (MenuState.subPhase == 6) {
                     MenuState.itemMode = 1;
-                    display.getSettings().saveUserInfo();
-                    Context.character = display.getSettings().findCharById(GameData.characters[MenuState.selected].id);
+                    canvas.getDatabase().saveUserInfo();
+                    Context.character = canvas.getDatabase().findCharById(GameData.characters[MenuState.selected].id);
                     Game.pageIndex = 0;
-                    display.getRenderer().drawItems();
+                    canvas.getRenderer().drawItems();
                     enterState((byte) 18);
                     StageEngine.mode = 0;
-                    display.getMessageBox().scheduleAction(100, null, (byte) 14);
+                    canvas.getStageEngine().scheduleAction(100, null, (byte) 14);
                 }
                 break;
             default:
@@ -1581,29 +1581,29 @@ public class KeyHandler {
         }
     }
 
-    private void onIntro() {
+    private void onLoadingDoneKey() {
         if (phase != 0) {
             return;
         }
         // The first run creates fresh input state and plays the intro. Later runs only restart the
         // timer and message and go to play.
         if (firstRun) {
-            display.getNavigator().queueEvent(3, true, SoundManager.startKey, 3);
+            canvas.getSoundManager().queueEvent(3, true, SoundManager.startChannel, 3);
             Game.input = new InputState();
-            display.getKeyHandler().enterState((byte) 8);
-            display.getMessageBox().scheduleAction(20, null, (byte) 7);
-            display.setCredentials("", "");
+            canvas.getKeyHandler().enterState((byte) 8);
+            canvas.getStageEngine().scheduleAction(20, null, (byte) 7);
+            canvas.setSoftKeys("", "");
         } else {
             StageEngine.step = 0;
-            display.getKeyHandler().enterState((byte) 20);
-            display.getMessageBox().clear();
-            display.getMessageBox().scheduleAction(100, null, (byte) 2);
+            canvas.getKeyHandler().enterState((byte) 20);
+            canvas.getStageEngine().clear();
+            canvas.getStageEngine().scheduleAction(100, null, (byte) 2);
         }
     }
 
-    private void doNothing() {}
+    private void onBootKey() {}
 
-    private void onCursor2() {
+    private void onTitleKey() {
         switch (phase) {
             case 0:
                 switch (keyCode) {
@@ -1617,40 +1617,40 @@ public class KeyHandler {
                         }
                         switch (MenuState.tab) {
                             case 0:
-                                display.getMessageBox().clear();
+                                canvas.getStageEngine().clear();
                                 MenuState.subPhase = 1;
                                 dirty = true;
-                                display.setCredentials("確認", "取消");
+                                canvas.setSoftKeys("確認", "取消");
                                 enterState((byte) 7);
-                                display.getMessageBox().setState((byte) 5);
+                                canvas.getStageEngine().setState((byte) 5);
                                 return;
                             case 1:
-                                Images.level = display.getGame().advance(Images.level);
-                                display.getMessageBox().clear();
-                                display.getScreens().closeAll();
-                                display.getGame().startBattle();
+                                Images.tipIndex = canvas.getGame().advance(Images.tipIndex);
+                                canvas.getStageEngine().clear();
+                                canvas.getGameState().closeAll();
+                                canvas.getGame().startBattle();
                                 break;
                             case 2:
-                                display.getNavigator().queueEvent(2, false, SoundManager.defaultVolume, 2);
-                                display.getScreens().closeAll();
-                                display.getRenderer().refreshAll();
-                                display.setCredentials("確認", "取消");
-                                savedIndex = MainCanvas.savedIndex;
-                                savedCounter = Messages.optionIndex;
-                                savedToggle = Messages.musicOn;
+                                canvas.getSoundManager().queueEvent(2, false, SoundManager.defaultChannel, 2);
+                                canvas.getGameState().closeAll();
+                                canvas.getRenderer().refreshAll();
+                                canvas.setSoftKeys("確認", "取消");
+                                savedOptionLevel = MainCanvas.optionLevel;
+                                savedVolume = Messages.volume;
+                                savedVibration = Messages.vibrationOn;
                                 switchState((byte) 4);
                                 break;
                             case 3:
-                                display.getNavigator().queueEvent(2, false, SoundManager.defaultVolume, 2);
-                                display.getScreens().closeAll();
-                                display.getRenderer().refreshAll();
+                                canvas.getSoundManager().queueEvent(2, false, SoundManager.defaultChannel, 2);
+                                canvas.getGameState().closeAll();
+                                canvas.getRenderer().refreshAll();
                                 MenuState.subPhase = 0;
                                 Renderer.selectedItem = 0;
-                                display.setCredentials("確認", "取消");
+                                canvas.setSoftKeys("確認", "取消");
                                 switchState((byte) 5);
                                 break;
                             case 4:
-                                display.getApp().destroyApp(false);
+                                canvas.getApp().destroyApp(false);
                                 return;
                             default:
                                 break;
@@ -1661,9 +1661,9 @@ public class KeyHandler {
                     case 54:
                     case 56:
                         if (StageEngine.step > 3) {
-                            display.getNavigator().queueEvent(1, false, SoundManager.defaultVolume, 1);
+                            canvas.getSoundManager().queueEvent(1, false, SoundManager.defaultChannel, 1);
                             MenuState.tab = (MenuState.tab + 1) % 5;
-                            display.getRenderer().refreshAll();
+                            canvas.getRenderer().refreshAll();
                         }
                         break;
                     case -3:
@@ -1671,10 +1671,10 @@ public class KeyHandler {
                     case 50:
                     case 52:
                         if (StageEngine.step > 3) {
-                            display.getNavigator().queueEvent(1, false, SoundManager.defaultVolume, 1);
+                            canvas.getSoundManager().queueEvent(1, false, SoundManager.defaultChannel, 1);
                             // From tab 0, (0 - 1) % 5 is -1, so the tab wraps to 4.
                             MenuState.tab = (MenuState.tab - 1) % 5 < 0 ? 4 : MenuState.tab - 1;
-                            display.getRenderer().refreshAll();
+                            canvas.getRenderer().refreshAll();
                         }
                         break;
                     default:
@@ -1700,17 +1700,17 @@ public class KeyHandler {
             case -5:
             case 53:
                 Game.visible = false;
-                display.getRenderer().showTab(MenuState.tab);
-                display.setCredentials("確認", "返回");
-                display.getKeyHandler().enterState((byte) 9);
-                display.getMessageBox().scheduleAction(100, null, (byte) 11);
+                canvas.getRenderer().showTab(MenuState.tab);
+                canvas.setSoftKeys("確認", "返回");
+                canvas.getKeyHandler().enterState((byte) 9);
+                canvas.getStageEngine().scheduleAction(100, null, (byte) 11);
                 break;
             default:
                 break;
         }
     }
 
-    private void onSlotSelect() {
+    private void onStageSelectKey() {
         if (phase != 0) {
             return;
         }
@@ -1718,19 +1718,19 @@ public class KeyHandler {
             case -8:
             case -7:
                 if (MenuState.subPhase == 0) {
-                    display.getMessageBox().clear();
+                    canvas.getStageEngine().clear();
                     MenuState.option = 0;
                     Game.shopMode = 0;
-                    display.getRenderer().showTab(MenuState.tab);
-                    display.getNavigator().queueEvent(0, true, SoundManager.startKey, 0);
-                    display.setCredentials("確認", "返回");
+                    canvas.getRenderer().showTab(MenuState.tab);
+                    canvas.getSoundManager().queueEvent(0, true, SoundManager.startChannel, 0);
+                    canvas.setSoftKeys("確認", "返回");
                     enterState((byte) 9);
-                    display.getMessageBox().scheduleAction(100, null, (byte) 11);
+                    canvas.getStageEngine().scheduleAction(100, null, (byte) 11);
                     break;
                 }
                 if (MenuState.subPhase == 1) {
                     MenuState.subPhase = 0;
-                    display.getRenderer().showSlot(MenuState.subPhase, MenuState.option, true);
+                    canvas.getRenderer().showSlot(MenuState.subPhase, MenuState.option, true);
                 }
                 break;
             case -6:
@@ -1743,21 +1743,21 @@ public class KeyHandler {
                 }
                 if (MenuState.subPhase == 0) {
                     MenuState.subPhase = 1;
-                    display.setCredentials("確認", "取消");
-                    display.getRenderer().showSlot(MenuState.subPhase, MenuState.option, true);
+                    canvas.setSoftKeys("確認", "取消");
+                    canvas.getRenderer().showSlot(MenuState.subPhase, MenuState.option, true);
                     break;
                 }
-                display.getMessageBox().clear();
+                canvas.getStageEngine().clear();
                 MenuState.offset = 0;
                 MenuState.subPhase = 0;
                 MenuState.slot = 0;
                 MenuState.selected = 0;
-                display.getSettings().refresh();
-                MenuState.slot = display.getScreens().findSelectedIndex();
-                display.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
-                display.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
+                canvas.getDatabase().loadTotalCharacters();
+                MenuState.slot = canvas.getGameState().findSelectedIndex();
+                canvas.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
+                canvas.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
                 enterState((byte) 12);
-                display.getMessageBox().scheduleAction(100, null, (byte) 12);
+                canvas.getStageEngine().scheduleAction(100, null, (byte) 12);
                 break;
             case -4:
             case -2:
@@ -1777,7 +1777,7 @@ public class KeyHandler {
                 if (MenuState.option > GameDatabase.userInfo.winCount - 1) {
                     MenuState.option = 0;
                 }
-                display.getRenderer().showSlot(MenuState.subPhase, MenuState.option, true);
+                canvas.getRenderer().showSlot(MenuState.subPhase, MenuState.option, true);
                 break;
             case -3:
             case -1:
@@ -1796,7 +1796,7 @@ public class KeyHandler {
                 if (MenuState.option < 0) {
                     MenuState.option = GameDatabase.userInfo.winCount - 1;
                 }
-                display.getRenderer().showSlot(MenuState.subPhase, MenuState.option, true);
+                canvas.getRenderer().showSlot(MenuState.subPhase, MenuState.option, true);
                 break;
             case 49:
                 if (MenuState.subPhase != 0) {
@@ -1814,7 +1814,7 @@ public class KeyHandler {
                 if (GameDatabase.userInfo.stage - 1 < 0) {
                     MenuState.option = 0;
                 }
-                display.getRenderer().showSlot(MenuState.subPhase, MenuState.option, true);
+                canvas.getRenderer().showSlot(MenuState.subPhase, MenuState.option, true);
                 break;
             case 51:
                 if (MenuState.subPhase != 0) {
@@ -1831,14 +1831,14 @@ public class KeyHandler {
                 if (GameDatabase.userInfo.winCount == 0) {
                     MenuState.option = -1;
                 }
-                display.getRenderer().showSlot(MenuState.subPhase, MenuState.option, true);
+                canvas.getRenderer().showSlot(MenuState.subPhase, MenuState.option, true);
                 break;
             default:
                 break;
         }
     }
 
-    private void onKeyEventAnim() {
+    private void onDemoKey() {
         // In demo mode 1 the keys edit the cursor and the player directly.
         if (Game.demoMode == 1) {
             switch (phase) {
@@ -1847,13 +1847,13 @@ public class KeyHandler {
                         case -8:
                         case -6:
                             Context.cursorPos = 0;
-                            display.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'S', Stage.cursor.dir, 0);
-                            display.getNavigator().stopAndClear();
-                            display.getMessageBox().pause();
+                            canvas.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'S', Stage.cursor.dir, 0);
+                            canvas.getSoundManager().stopAndClear();
+                            canvas.getStageEngine().pause();
                             MenuState.slot = 0;
-                            display.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
+                            canvas.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
                             enterState((byte) 13);
-                            display.getMessageBox().scheduleAction(100, null, (byte) 21);
+                            canvas.getStageEngine().scheduleAction(100, null, (byte) 21);
                             return;
                         case -5:
                         case 53:
@@ -1863,12 +1863,12 @@ public class KeyHandler {
                                     Game.player.power += 3;
                                     Game.cursor.dir = 2;
                                     Game.shifted = true;
-                                    display.getGame().updateFrame();
+                                    canvas.getGame().updateFrame();
                                 } else {
                                     Game.player.charge += 3;
                                     Game.cursor.dir = 2;
                                     Game.shiftedY = true;
-                                    display.getGame().updateFrame();
+                                    canvas.getGame().updateFrame();
                                 }
                             }
                             return;
@@ -1909,22 +1909,22 @@ public class KeyHandler {
                         case -8:
                         case -6:
                             Context.cursorPos = 0;
-                            display.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'S', Stage.cursor.dir, 0);
-                            display.getNavigator().stopAndClear();
-                            display.getMessageBox().pause();
+                            canvas.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'S', Stage.cursor.dir, 0);
+                            canvas.getSoundManager().stopAndClear();
+                            canvas.getStageEngine().pause();
                             MenuState.slot = 0;
-                            display.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
+                            canvas.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
                             enterState((byte) 13);
-                            display.getMessageBox().scheduleAction(100, null, (byte) 21);
+                            canvas.getStageEngine().scheduleAction(100, null, (byte) 21);
                             return;
                         case -5:
                         case 53:
                             if (Game.player.flag == 1) {
                                 Game.player.frames++;
                                 Game.player.step = 1;
-                                if (Stage.cursor.lastKey != 77 && Stage.cursor.lastKey != 68 && Stage.cursor.lastKey != 65
-                                        && Stage.cursor.lastKey != 74) {
-                                    display.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'B', Stage.cursor.dir, 1);
+                                if (Stage.cursor.action != 77 && Stage.cursor.action != 68 && Stage.cursor.action != 65
+                                        && Stage.cursor.action != 74) {
+                                    canvas.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'B', Stage.cursor.dir, 1);
                                     return;
                                 }
                                 return;
@@ -1946,56 +1946,56 @@ public class KeyHandler {
                         case -8:
                         case -6:
                             Context.cursorPos = 0;
-                            display.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'S', Stage.cursor.dir, 0);
-                            display.getNavigator().stopAndClear();
-                            display.getMessageBox().pause();
+                            canvas.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'S', Stage.cursor.dir, 0);
+                            canvas.getSoundManager().stopAndClear();
+                            canvas.getStageEngine().pause();
                             MenuState.slot = 0;
-                            display.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
+                            canvas.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
                             enterState((byte) 13);
-                            display.getMessageBox().scheduleAction(100, null, (byte) 21);
+                            canvas.getStageEngine().scheduleAction(100, null, (byte) 21);
                             return;
                         case -5:
                         case 53:
-                            if (Stage.cursor.lastKey != 77 && Stage.cursor.lastKey != 68 && Stage.cursor.lastKey != 65 && Stage.cursor.lastKey != 74) {
-                                display.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'B', Stage.cursor.dir, 1);
+                            if (Stage.cursor.action != 77 && Stage.cursor.action != 68 && Stage.cursor.action != 65 && Stage.cursor.action != 74) {
+                                canvas.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'B', Stage.cursor.dir, 1);
                                 return;
                             }
                             return;
                         case -4:
                         case 54:
-                            if (Stage.cursor.lastKey != 77 && Stage.cursor.lastKey != 68 && Stage.cursor.lastKey != 65 && Stage.cursor.lastKey != 74) {
+                            if (Stage.cursor.action != 77 && Stage.cursor.action != 68 && Stage.cursor.action != 65 && Stage.cursor.action != 74) {
                                 if (Stage.cursor.dir == 'L') {
                                     MenuState.walkCount = 0;
                                 }
                                 MenuState.walkCount++;
-                                display.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'W', 'R', 1);
+                                canvas.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'W', 'R', 1);
                                 StageEngine.step = 0;
                                 return;
                             }
                             return;
                         case -3:
                         case 52:
-                            if (Stage.cursor.lastKey != 77 && Stage.cursor.lastKey != 68 && Stage.cursor.lastKey != 65 && Stage.cursor.lastKey != 74) {
+                            if (Stage.cursor.action != 77 && Stage.cursor.action != 68 && Stage.cursor.action != 65 && Stage.cursor.action != 74) {
                                 if (Stage.cursor.dir == 'R') {
                                     MenuState.walkCount = 0;
                                 }
                                 MenuState.walkCount++;
-                                display.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'W', 'L', 1);
+                                canvas.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'W', 'L', 1);
                                 StageEngine.step = 0;
                                 return;
                             }
                             return;
                         case 55:
-                            if (Stage.cursor.lastKey != 77 && Stage.cursor.lastKey != 68 && Stage.cursor.lastKey != 65 && Stage.cursor.lastKey != 74) {
+                            if (Stage.cursor.action != 77 && Stage.cursor.action != 68 && Stage.cursor.action != 65 && Stage.cursor.action != 74) {
                                 Stage.cursor.dir = 'L';
-                                display.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'B', Stage.cursor.dir, 1);
+                                canvas.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'B', Stage.cursor.dir, 1);
                                 return;
                             }
                             return;
                         case 57:
-                            if (Stage.cursor.lastKey != 77 && Stage.cursor.lastKey != 68 && Stage.cursor.lastKey != 65 && Stage.cursor.lastKey != 74) {
+                            if (Stage.cursor.action != 77 && Stage.cursor.action != 68 && Stage.cursor.action != 65 && Stage.cursor.action != 74) {
                                 Stage.cursor.dir = 'R';
-                                display.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'B', Stage.cursor.dir, 1);
+                                canvas.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'B', Stage.cursor.dir, 1);
                                 return;
                             }
                             return;
@@ -2009,7 +2009,7 @@ public class KeyHandler {
         }
     }
 
-    private void onExitKey() {
+    private void onEndingDoneKey() {
         if (phase != 0) {
             return;
         }
@@ -2019,7 +2019,7 @@ public class KeyHandler {
             case -5:
             case 53:
                 enterState((byte) 0);
-                display.getRenderer().setState(0, true, 0);
+                canvas.getRenderer().setState(0, true, 0);
                 MainCanvas.mode = MainCanvas.titleMode;
                 break;
             default:
@@ -2036,147 +2036,147 @@ public class KeyHandler {
         phase = eventPhase;
         this.keyCode = code;
         switch (state) {
-            case STATE_CURSOR:
-                doNothing();
+            case STATE_BOOT:
+                onBootKey();
                 break;
-            case STATE_PAGE:
-                onPhaseZero();
+            case STATE_INTRO:
+                onIntroKey();
                 break;
-            case STATE_RESUME:
-                onCursor2();
-                break;
-            case STATE_START:
-                onConfigKey();
-                break;
-            case STATE_MENU:
-                onPageKey();
-                break;
-            case STATE_QUIT:
-                onCancel();
-                break;
-            case STATE_ALT:
-                onStartGame();
+            case STATE_TITLE:
+                onTitleKey();
                 break;
             case STATE_OPTIONS:
-                onTimerEvent();
-                break;
-            case STATE_BACK:
-                onSelect();
-                break;
-            case STATE_EXIT:
-                onSlotSelect();
-                break;
-            case STATE_NULL:
-                onPurchaseKey();
-                break;
-            case STATE_ITEM:
-                onItemKey();
-                break;
-            case STATE_DEPLOY:
-                onMenuKey();
-                break;
-            case STATE_BUY:
-                adjustQuantity();
-                break;
-            case STATE_TRY:
-                onTradeKey();
-                break;
-            case STATE_SHOP:
-                onCursor();
-                break;
-            case STATE_GOTO:
-                onDrawKey();
-                break;
-            case STATE_SAVE:
-                onSlotKey();
-                break;
-            case STATE_OK:
-                onLevelKey();
-                break;
-            case STATE_UNIT:
-                onActionKey();
-                break;
-            case STATE_LOAD:
-                onFocusKey();
-                break;
-            case STATE_INFO:
-                onBack();
-                break;
-            case STATE_LOOP:
-                onPlayKey();
-                break;
-            case STATE_SELECT:
-                onCounterTick();
-                break;
-            case STATE_FIGHT:
-                refreshMenu();
-                break;
-            case STATE_END:
-                tickCounter();
+                onOptionsKey();
                 break;
             case STATE_HELP:
+                onHelpKey();
+                break;
+            case STATE_CONTINUE:
+                onContinueKey();
+                break;
+            case STATE_NEW_GAME:
+                onNewGameKey();
+                break;
+            case STATE_STORY:
+                onStoryKey();
+                break;
+            case STATE_BASE:
+                onBaseKey();
+                break;
+            case STATE_STAGE_SELECT:
+                onStageSelectKey();
+                break;
+            case STATE_SHOP:
+                onShopKey();
+                break;
+            case STATE_PARTY:
+                onPartyKey();
+                break;
+            case STATE_GAME_MENU:
+                onGameMenuKey();
+                break;
+            case STATE_HIRE_SHOP:
+                onHireShopKey();
+                break;
+            case STATE_EQUIP_SHOP:
+                onEquipShopKey();
+                break;
+            case STATE_EQUIP_HERO:
+                onEquipHeroKey();
+                break;
+            case STATE_PRE_SORTIE:
+                onPreSortieKey();
+                break;
+            case STATE_MASKS:
+                onMaskKey();
+                break;
+            case STATE_TALK:
+                onTalkKey();
+                break;
+            case STATE_PLAY:
+                onPlayKey();
+                break;
+            case STATE_GAME_HELP:
+                onGameHelpKey();
+                break;
+            case STATE_QUIT_CONFIRM:
+                onQuitConfirmKey();
+                break;
+            case STATE_INTERRUPT:
+                onInterruptKey();
+                break;
+            case STATE_RESULT:
+                onResultKey();
+                break;
+            case STATE_RESULT_DONE:
+                onResultDoneKey();
+                break;
+            case STATE_ENDING:
+                onEndingKey();
+                break;
+            case STATE_INFO:
                 onInfoKey();
                 break;
-            case STATE_LEVEL:
-                onExitKey();
+            case STATE_ENDING_DONE:
+                onEndingDoneKey();
                 break;
-            case STATE_VOID:
-                onIntro();
+            case STATE_LOADING_DONE:
+                onLoadingDoneKey();
                 break;
-            case STATE_WAIT_ALT:
-                onKeyEventAnim();
+            case STATE_DEMO:
+                onDemoKey();
                 break;
-            case STATE_FINAL:
-                onRepeat();
+            case STATE_TUTORIAL:
+                onTutorialKey();
                 break;
             default:
                 break;
         }
     }
 
-    private void onPlayKey() {
+    private void onInterruptKey() {
         if (phase != 0) {
             return;
         }
         switch (keyCode) {
             case -8:
             case -7:
-                display.setCredentials("", "");
-                display.getKeyHandler().switchState((byte) 20);
-                display.getMessageBox().scheduleLater(10, null, (byte) 2);
-                display.getMessageBox().close();
+                canvas.setSoftKeys("", "");
+                canvas.getKeyHandler().switchState((byte) 20);
+                canvas.getStageEngine().scheduleLater(10, null, (byte) 2);
+                canvas.getStageEngine().close();
                 break;
             case -6:
             case -5:
             case 53:
-                display.setCredentials("選單", Strings.menuText);
-                display.getGame().openMenu();
-                display.getKeyHandler().switchState((byte) 20);
-                display.getMessageBox().scheduleLater(10, null, (byte) 2);
-                display.getMessageBox().close();
+                canvas.setSoftKeys("選單", Strings.pauseLabel);
+                canvas.getGame().openMenu();
+                canvas.getKeyHandler().switchState((byte) 20);
+                canvas.getStageEngine().scheduleLater(10, null, (byte) 2);
+                canvas.getStageEngine().close();
                 break;
             default:
                 break;
         }
     }
 
-    private void onCancel() {
+    private void onContinueKey() {
         if (phase != 0) {
             return;
         }
         switch (keyCode) {
             case -8:
             case -7:
-                display.setCredentials("", "");
-                display.getKeyHandler().enterState((byte) 0);
+                canvas.setSoftKeys("", "");
+                canvas.getKeyHandler().enterState((byte) 0);
                 StageEngine.step = 2;
-                display.getRenderer().setState(0, true, 1);
+                canvas.getRenderer().setState(0, true, 1);
                 MainCanvas.mode = MainCanvas.titleMode;
                 break;
             case -6:
             case -5:
             case 53:
-                display.getGame().reviveHero();
+                canvas.getGame().reviveHero();
                 break;
             case -4:
             case -3:
@@ -2200,9 +2200,9 @@ public class KeyHandler {
      */
     public void enterState(byte newState) {
         switchState(newState);
-        if (!isActive()) {
-            display.getMessageBox().setState((byte) 10);
-            display.getLoader().schedule((Object) null, 100, (Object) null);
+        if (!isIdle()) {
+            canvas.getStageEngine().setState((byte) 10);
+            canvas.getScreen().schedule((Object) null, 100, (Object) null);
         }
     }
 
@@ -2215,25 +2215,25 @@ public class KeyHandler {
         }
         // The message box is reset before the state changes and the loader is flushed after it, so
         // nothing queued for the old screen runs under the new one.
-        display.getMessageBox().reset();
-        setCommandCode(newState);
-        display.getLoader().clearAllEntries();
+        canvas.getStageEngine().reset();
+        setState(newState);
+        canvas.getScreen().clearAllEntries();
     }
 
     public void pause() {
         MainCanvas.paused = true;
-        display.setCredentials("", Strings.helpText);
-        display.getGame().saveProgress();
-        display.getRenderer().showTitle(4);
+        canvas.setSoftKeys("", Strings.resumeLabel);
+        canvas.getGame().saveProgress();
+        canvas.getRenderer().showTitle(4);
     }
 
-    private void onActionKey() {
+    private void onPlayKey() {
         // While the in-game menu is open, only the soft keys and select are passed through.
         if (Game.menuOpen && (keyCode != -6 && keyCode != -7 && keyCode != 53 && keyCode != -5 && keyCode != -8)) {
             return;
         }
         // Actors of kinds 76, 68 and 86 ignore every key.
-        if (Stage.cursor.lastKey != 76 && Stage.cursor.lastKey != 68 && Stage.cursor.lastKey != 86) {
+        if (Stage.cursor.action != 76 && Stage.cursor.action != 68 && Stage.cursor.action != 86) {
             // While paused, only -7 (which toggles pause) is handled.
             if (MainCanvas.paused && keyCode != -7) {
                 return;
@@ -2245,35 +2245,35 @@ public class KeyHandler {
                     case -6:
                         Context.cursorPos = 0;
                         MenuState.running = false;
-                        if (Stage.cursor.lastKey != 74 && Stage.cursor.lastKey != 65) {
-                            display.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'S', Stage.cursor.dir, 0);
+                        if (Stage.cursor.action != 74 && Stage.cursor.action != 65) {
+                            canvas.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'S', Stage.cursor.dir, 0);
                         }
-                        display.getNavigator().stopAndClear();
-                        display.getMessageBox().pause();
+                        canvas.getSoundManager().stopAndClear();
+                        canvas.getStageEngine().pause();
                         MenuState.slot = 0;
-                        display.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
-                        display.getKeyHandler().enterState((byte) 13);
-                        display.setCredentials("確認", "取消");
-                        display.getMessageBox().scheduleAction(100, null, (byte) 21);
+                        canvas.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
+                        canvas.getKeyHandler().enterState((byte) 13);
+                        canvas.setSoftKeys("確認", "取消");
+                        canvas.getStageEngine().scheduleAction(100, null, (byte) 21);
                         break;
                     case -7:
                         MainCanvas.paused = !MainCanvas.paused;
                         if (MainCanvas.paused) {
-                            display.setCredentials("", Strings.helpText);
-                            display.getRenderer().drawHud();
-                            display.getRenderer().drawStatusBar(GameDatabase.userInfo.gold);
-                            display.getRenderer().showTitle(4);
+                            canvas.setSoftKeys("", Strings.resumeLabel);
+                            canvas.getRenderer().drawHud();
+                            canvas.getRenderer().drawStatusBar(GameDatabase.userInfo.gold);
+                            canvas.getRenderer().showTitle(4);
                             break;
                         }
-                        display.setCredentials("選單", Strings.menuText);
+                        canvas.setSoftKeys("選單", Strings.pauseLabel);
                         break;
                     case -5:
-                        if (Stage.cursor.lastKey != 65 && Stage.cursor.lastKey != 68 && Stage.cursor.lastKey != 74) {
+                        if (Stage.cursor.action != 65 && Stage.cursor.action != 68 && Stage.cursor.action != 74) {
                             if (Renderer.isBusy) {
                                 return;
                             }
                             if (Game.actionReady) {
-                                display.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'B', Stage.cursor.dir, 1);
+                                canvas.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'B', Stage.cursor.dir, 1);
                                 StageEngine.step = 0;
                                 Game.savedDist = Context.cursorPos;
                                 Game.actionReady = false;
@@ -2283,8 +2283,8 @@ public class KeyHandler {
                         return;
                     case -4:
                     case 54:
-                        if (Stage.cursor.lastKey != 77 && Stage.cursor.lastKey != 68 && Stage.cursor.lastKey != 65 && Stage.cursor.lastKey != 74) {
-                            if (Stage.cursor.flag == 1 && Stage.cursor.lastKey == 78) {
+                        if (Stage.cursor.action != 77 && Stage.cursor.action != 68 && Stage.cursor.action != 65 && Stage.cursor.action != 74) {
+                            if (Stage.cursor.flag == 1 && Stage.cursor.action == 78) {
                                 MenuState.moving = true;
                                 return;
                             }
@@ -2292,19 +2292,19 @@ public class KeyHandler {
                                 MenuState.moving = true;
                                 Game.actionReady = true;
                                 MenuState.running = false;
-                                display.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'R', 'R', 1);
+                                canvas.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'R', 'R', 1);
                                 StageEngine.step = 0;
                             } else {
                                 Game.actionReady = true;
-                                display.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'S', 'R', 1);
+                                canvas.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'S', 'R', 1);
                             }
                             return;
                         }
                         return;
                     case -3:
                     case 52:
-                        if (Stage.cursor.lastKey != 77 && Stage.cursor.lastKey != 68 && Stage.cursor.lastKey != 65 && Stage.cursor.lastKey != 74) {
-                            if (Stage.cursor.flag == 1 && Stage.cursor.lastKey == 78) {
+                        if (Stage.cursor.action != 77 && Stage.cursor.action != 68 && Stage.cursor.action != 65 && Stage.cursor.action != 74) {
+                            if (Stage.cursor.flag == 1 && Stage.cursor.action == 78) {
                                 MenuState.moving = true;
                                 return;
                             }
@@ -2312,36 +2312,36 @@ public class KeyHandler {
                                 MenuState.moving = true;
                                 Game.actionReady = true;
                                 MenuState.running = false;
-                                display.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'R', 'L', 1);
+                                canvas.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'R', 'L', 1);
                                 StageEngine.step = 0;
                             } else {
                                 Game.actionReady = true;
-                                display.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'S', 'L', 1);
+                                canvas.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'S', 'L', 1);
                             }
                             return;
                         }
                         return;
                     case -2:
                     case 56:
-                        if (Stage.cursor.lastKey != 65 && Stage.cursor.lastKey != 68 && Stage.cursor.lastKey != 74) {
+                        if (Stage.cursor.action != 65 && Stage.cursor.action != 68 && Stage.cursor.action != 74) {
                             if (Renderer.isBusy) {
                                 return;
                             }
                             // An attack needs at least one charge of the played hero (minRange of
                             // Stage.config, the HUD's upper bar) and consumes one. It also clears
                             // the actor's hp, mp and exp counters.
-                            if (Game.actionReady && Stage.config.minRange >= 1) {
-                                display.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'A', Stage.cursor.dir, 1);
+                            if (Game.actionReady && Stage.config.charges >= 1) {
+                                canvas.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'A', Stage.cursor.dir, 1);
                                 StageEngine.step = 0;
                                 Context.cursorPos = 0;
                                 Context.lastDir = 0;
                                 Stage.cursor.hp = 0;
                                 Stage.cursor.mp = 0;
                                 Stage.cursor.exp = 0;
-                                Stage.config.minRange--;
-                                display.getNavigator().vibrate(SoundManager.volumeMax);
+                                Stage.config.charges--;
+                                canvas.getSoundManager().vibrate(SoundManager.attackVibration);
                                 MenuState.running = false;
-                                display.getLoader().fire();
+                                canvas.getScreen().fire();
                                 Game.timer = 10000;
                             }
                             return;
@@ -2349,11 +2349,11 @@ public class KeyHandler {
                         return;
                     case -1:
                     case 50:
-                        if (!Context.busy && Stage.cursor.lastKey != 74) {
-                            if (Stage.cursor.lastKey == 65 || Stage.cursor.lastKey == 68) {
+                        if (!Context.busy && Stage.cursor.action != 74) {
+                            if (Stage.cursor.action == 65 || Stage.cursor.action == 68) {
                                 return;
                             }
-                            display.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'J', Stage.cursor.dir, 1);
+                            canvas.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'J', Stage.cursor.dir, 1);
                             StageEngine.step = 0;
                             Context.cursorPos = 0;
                             Game.actionReady = false;
@@ -2363,41 +2363,41 @@ public class KeyHandler {
                         }
                         return;
                     case 35:
-                        if (Stage.cursor.lastKey != 65 && Stage.cursor.lastKey != 68 && Stage.cursor.lastKey != 74) {
+                        if (Stage.cursor.action != 65 && Stage.cursor.action != 68 && Stage.cursor.action != 74) {
                             if (Renderer.isBusy) {
                                 return;
                             }
-                            display.getActors().useItem(3);
+                            canvas.getActors().useItem(3);
                             MenuState.running = false;
                             return;
                         }
                         return;
                     case 42:
-                        if (Stage.cursor.lastKey != 65 && Stage.cursor.lastKey != 68 && Stage.cursor.lastKey != 74) {
+                        if (Stage.cursor.action != 65 && Stage.cursor.action != 68 && Stage.cursor.action != 74) {
                             if (Renderer.isBusy) {
                                 return;
                             }
-                            display.getActors().useItem(1);
+                            canvas.getActors().useItem(1);
                             MenuState.running = false;
                             return;
                         }
                         return;
                     case 48:
-                        if (Stage.cursor.lastKey != 65 && Stage.cursor.lastKey != 68 && Stage.cursor.lastKey != 74) {
+                        if (Stage.cursor.action != 65 && Stage.cursor.action != 68 && Stage.cursor.action != 74) {
                             if (Renderer.isBusy) {
                                 return;
                             }
-                            display.getActors().useItem(2);
+                            canvas.getActors().useItem(2);
                             MenuState.running = false;
                             return;
                         }
                         return;
                     case 49:
-                        if (!Context.busy && Stage.cursor.lastKey != 74) {
-                            if (Stage.cursor.lastKey == 65 || Stage.cursor.lastKey == 68) {
+                        if (!Context.busy && Stage.cursor.action != 74) {
+                            if (Stage.cursor.action == 65 || Stage.cursor.action == 68) {
                                 return;
                             }
-                            display.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'J', Stage.cursor.dir, 1);
+                            canvas.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'J', Stage.cursor.dir, 1);
                             StageEngine.step = 0;
                             Context.cursorPos = 0;
                             Game.actionReady = false;
@@ -2408,11 +2408,11 @@ public class KeyHandler {
                         }
                         return;
                     case 51:
-                        if (!Context.busy && Stage.cursor.lastKey != 74) {
-                            if (Stage.cursor.lastKey == 65 || Stage.cursor.lastKey == 68) {
+                        if (!Context.busy && Stage.cursor.action != 74) {
+                            if (Stage.cursor.action == 65 || Stage.cursor.action == 68) {
                                 return;
                             }
-                            display.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'J', Stage.cursor.dir, 1);
+                            canvas.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'J', Stage.cursor.dir, 1);
                             StageEngine.step = 0;
                             Context.cursorPos = 0;
                             Game.actionReady = false;
@@ -2424,7 +2424,7 @@ public class KeyHandler {
                         return;
                     case 53:
                         if (MainCanvas.debug) {
-                            display.getScreens().updateTimer();
+                            canvas.getGameState().updateTimer();
                             break;
                         }
                         // Without debug, 5 behaves as select. It re-enters handleKey, which
@@ -2432,12 +2432,12 @@ public class KeyHandler {
                         handleKey(0, -5, 0);
                         break;
                     case 55:
-                        if (Stage.cursor.lastKey != 65 && Stage.cursor.lastKey != 68 && Stage.cursor.lastKey != 74) {
+                        if (Stage.cursor.action != 65 && Stage.cursor.action != 68 && Stage.cursor.action != 74) {
                             if (Renderer.isBusy) {
                                 return;
                             }
                             if (Game.actionReady) {
-                                display.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'B', Stage.cursor.dir, 1);
+                                canvas.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'B', Stage.cursor.dir, 1);
                                 Stage.cursor.dir = 'L';
                                 StageEngine.step = 0;
                                 Game.savedDist = Context.cursorPos;
@@ -2447,12 +2447,12 @@ public class KeyHandler {
                         }
                         return;
                     case 57:
-                        if (Stage.cursor.lastKey != 65 && Stage.cursor.lastKey != 68 && Stage.cursor.lastKey != 74) {
+                        if (Stage.cursor.action != 65 && Stage.cursor.action != 68 && Stage.cursor.action != 74) {
                             if (Renderer.isBusy) {
                                 return;
                             }
                             if (Game.actionReady) {
-                                display.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'B', Stage.cursor.dir, 1);
+                                canvas.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'B', Stage.cursor.dir, 1);
                                 Stage.cursor.dir = 'R';
                                 StageEngine.step = 0;
                                 Game.savedDist = Context.cursorPos;
@@ -2470,29 +2470,29 @@ public class KeyHandler {
                 switch (keyCode) {
                     case -4:
                     case 54:
-                        if (Stage.cursor.lastKey != 65 && Stage.cursor.lastKey != 68 && Stage.cursor.lastKey != 74) {
+                        if (Stage.cursor.action != 65 && Stage.cursor.action != 68 && Stage.cursor.action != 74) {
                             if (MenuState.running) {
                                 MenuState.running = false;
                             } else {
                                 MenuState.running = true;
                             }
                             if (MenuState.running) {
-                                if (Stage.cursor.lastKey == 77 || Stage.cursor.lastKey == 68 || Stage.cursor.lastKey == 65
-                                        || Stage.cursor.lastKey == 74) {
+                                if (Stage.cursor.action == 77 || Stage.cursor.action == 68 || Stage.cursor.action == 65
+                                        || Stage.cursor.action == 74) {
                                     return;
                                 }
                                 if (Stage.cursor.dir == 'L') {
                                     MenuState.walkCount = 0;
                                 }
                                 if (!Context.busy) {
-                                    Stage.cursor.lastKey = 83;
+                                    Stage.cursor.action = 83;
                                     Stage.cursor.flag = 1;
                                     StageEngine.step = 0;
                                 }
                                 Game.actionReady = true;
                             } else {
                                 StageEngine.step = 0;
-                                display.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'S', Stage.cursor.dir, 0);
+                                canvas.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'S', Stage.cursor.dir, 0);
                                 Game.actionReady = true;
                             }
                             return;
@@ -2500,29 +2500,29 @@ public class KeyHandler {
                         return;
                     case -3:
                     case 52:
-                        if (Stage.cursor.lastKey != 65 && Stage.cursor.lastKey != 68 && Stage.cursor.lastKey != 74) {
+                        if (Stage.cursor.action != 65 && Stage.cursor.action != 68 && Stage.cursor.action != 74) {
                             if (MenuState.running) {
                                 MenuState.running = false;
                             } else {
                                 MenuState.running = true;
                             }
                             if (MenuState.running) {
-                                if (Stage.cursor.lastKey == 77 || Stage.cursor.lastKey == 68 || Stage.cursor.lastKey == 65
-                                        || Stage.cursor.lastKey == 74) {
+                                if (Stage.cursor.action == 77 || Stage.cursor.action == 68 || Stage.cursor.action == 65
+                                        || Stage.cursor.action == 74) {
                                     return;
                                 }
                                 if (Stage.cursor.dir == 'R') {
                                     MenuState.walkCount = 0;
                                 }
                                 if (!Context.busy) {
-                                    Stage.cursor.lastKey = 83;
+                                    Stage.cursor.action = 83;
                                     Stage.cursor.flag = 1;
                                     StageEngine.step = 0;
                                 }
                                 Game.actionReady = true;
                             } else {
                                 StageEngine.step = 0;
-                                display.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'S', Stage.cursor.dir, 0);
+                                canvas.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'S', Stage.cursor.dir, 0);
                                 Game.actionReady = true;
                             }
                             return;
@@ -2536,7 +2536,7 @@ public class KeyHandler {
         }
     }
 
-    private void onPurchaseKey() {
+    private void onShopKey() {
         if (phase != 0) {
             return;
         }
@@ -2544,10 +2544,10 @@ public class KeyHandler {
             case -8:
             case -7:
                 MenuState.option = 0;
-                display.getRenderer().showTab(MenuState.tab);
-                display.setCredentials("確認", "返回");
+                canvas.getRenderer().showTab(MenuState.tab);
+                canvas.setSoftKeys("確認", "返回");
                 enterState((byte) 9);
-                display.getMessageBox().scheduleAction(100, null, (byte) 11);
+                canvas.getStageEngine().scheduleAction(100, null, (byte) 11);
                 break;
             case -6:
             case -5:
@@ -2556,7 +2556,7 @@ public class KeyHandler {
                 if (MenuState.option == 0) {
                     MenuState.offset = 0;
                     MenuState.subPhase = 0;
-                    display.getSettings().loadCharStore();
+                    canvas.getDatabase().loadCharStore();
                     // Preselect the first unit that is not owned yet.
                     for (int i = 1; i < 6; i++) {
                         if (GameData.characters[i].owned == 0) {
@@ -2564,40 +2564,40 @@ public class KeyHandler {
                             break;
                         }
                     }
-                    display.getRenderer().drawSlot(MenuState.slot, 6, 0, false, false);
-                    display.getRenderer().setFocus(MenuState.slot, false);
-                    display.setCredentials("購買", "返回");
+                    canvas.getRenderer().drawSlot(MenuState.slot, 6, 0, false, false);
+                    canvas.getRenderer().setFocus(MenuState.slot, false);
+                    canvas.setSoftKeys("購買", "返回");
                     enterState((byte) 14);
-                    display.getMessageBox().scheduleAction(100, null, (byte) 18);
+                    canvas.getStageEngine().scheduleAction(100, null, (byte) 18);
                     break;
                 }
                 if (MenuState.option == 1) {
                     MenuState.offset = 0;
                     MenuState.subPhase = 0;
-                    display.getRenderer().setList(GameDatabase.typeCodeW);
-                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
-                    display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                    canvas.getRenderer().setList(GameDatabase.typeCodeW);
+                    canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                    canvas.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                     enterState((byte) 15);
                     StageEngine.introMode = 0;
-                    display.getMessageBox().scheduleAction(100, null, (byte) 19);
+                    canvas.getStageEngine().scheduleAction(100, null, (byte) 19);
                     break;
                 }
                 if (MenuState.option == 2) {
                     MenuState.offset = 0;
                     MenuState.subPhase = 0;
-                    display.getRenderer().setList(GameDatabase.typeCodeA);
-                    display.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
-                    display.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                    canvas.getRenderer().setList(GameDatabase.typeCodeA);
+                    canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                    canvas.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                     enterState((byte) 15);
                     StageEngine.introMode = 0;
-                    display.getMessageBox().scheduleAction(100, null, (byte) 19);
+                    canvas.getStageEngine().scheduleAction(100, null, (byte) 19);
                     break;
                 }
                 // Option 3 behaves as back through re-entry with a faked -7.
                 if (MenuState.option == 3) {
                     phase = 0;
                     keyCode = -7;
-                    onPurchaseKey();
+                    onShopKey();
                 }
                 break;
             case -4:
@@ -2605,7 +2605,7 @@ public class KeyHandler {
             case 54:
             case 56:
                 MenuState.option = (MenuState.option + 1) % 4;
-                display.getRenderer().drawMenu(MenuState.option, 4, true);
+                canvas.getRenderer().drawMenu(MenuState.option, 4, true);
                 break;
             case -3:
             case -1:
@@ -2613,26 +2613,26 @@ public class KeyHandler {
             case 52:
                 // Wraps from option 0 to 3.
                 MenuState.option = (MenuState.option - 1) % 4 < 0 ? 3 : MenuState.option - 1;
-                display.getRenderer().drawMenu(MenuState.option, 4, true);
+                canvas.getRenderer().drawMenu(MenuState.option, 4, true);
                 break;
             default:
                 break;
         }
     }
 
-    private void onStartGame() {
+    private void onNewGameKey() {
         if (phase != 0) {
             return;
         }
         switch (keyCode) {
             case -8:
             case -7:
-                display.getMessageBox().clear();
-                display.getScreens().closeAll();
+                canvas.getStageEngine().clear();
+                canvas.getGameState().closeAll();
                 enterState((byte) 0);
                 StageEngine.step = 2;
-                display.setCredentials("", "");
-                display.getRenderer().setState(0, true, 1);
+                canvas.setSoftKeys("", "");
+                canvas.getRenderer().setState(0, true, 1);
                 break;
             case -6:
             case -5:
@@ -2640,23 +2640,23 @@ public class KeyHandler {
                 dirty = false;
                 // The intro reset: the loading counter back to 0 (a stage played before leaves it
                 // at 100) and the intro images dropped; step 90 loads the opening images again
-                display.getRenderer().resetState();
+                canvas.getRenderer().resetState();
                 MenuState.subPhase = 0;
-                Images.tabStyle = 0;
+                Images.loadTarget = 0;
                 Images.lineIndex = 0;
-                Images.level = display.getGame().advance(Images.level);
-                Images.level = 3;
-                display.getMessageBox().clear();
-                display.setCredentials("", "");
+                Images.tipIndex = canvas.getGame().advance(Images.tipIndex);
+                Images.tipIndex = 3;
+                canvas.getStageEngine().clear();
+                canvas.setSoftKeys("", "");
                 enterState((byte) 0);
-                display.getMessageBox().scheduleAction(100, null, (byte) 0);
+                canvas.getStageEngine().scheduleAction(100, null, (byte) 0);
                 break;
             default:
                 break;
         }
     }
 
-    private void onCounterTick() {
+    private void onResultKey() {
         if (phase != 0) {
             return;
         }
@@ -2671,7 +2671,7 @@ public class KeyHandler {
         }
     }
 
-    private void onLevelKey() {
+    private void onTalkKey() {
         if (phase != 0) {
             return;
         }
@@ -2689,11 +2689,11 @@ public class KeyHandler {
             case -5:
             case 53:
                 {
-                    display.getGame().selectCurrent();
+                    canvas.getGame().selectCurrent();
                     break;
                 }
             case 35:
-                display.getGame().skipScene();
+                canvas.getGame().skipScene();
                 break;
             default:
                 break;
@@ -2701,16 +2701,16 @@ public class KeyHandler {
     }
 
     /** Returns false while a screen handler is assigned to the current state. */
-    public boolean isActive() {
+    public boolean isIdle() {
         // STATE_CURSOR..STATE_FINAL span 1..31, which covers every screen constant. Only 0 and
         // values outside that range count as active.
-        if (state >= STATE_CURSOR && state <= STATE_FINAL) {
+        if (state >= STATE_BOOT && state <= STATE_TUTORIAL) {
             return false;
         }
         return true;
     }
 
-    public void setCommandCode(byte code) {
-        state = code;
+    public void setState(byte newState) {
+        state = newState;
     }
 }

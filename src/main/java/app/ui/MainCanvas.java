@@ -14,17 +14,17 @@ implements Runnable
     public static boolean running = false;
     private Graphics graphics;
     private MoApp app;
-    private GameDatabase settings;
-    private GameState screens;
+    private GameDatabase database;
+    private GameState gameState;
     private BattleEngine game;
-    private KeyHandler sound;
-    private ImageBank renderData;
+    private KeyHandler keyHandler;
+    private ImageBank imageBank;
     private Renderer renderer;
     private Overlay overlay;
-    private Stage dialogs;
-    private SoundManager navigator;
-    private StageEngine messageBox;
-    private Screen loader;
+    private Stage actors;
+    private SoundManager soundManager;
+    private StageEngine stageEngine;
+    private Screen screen;
     private int frameDelay;
     private int drawY;
     public static final byte KEY_CLEAR = -8;
@@ -52,24 +52,24 @@ implements Runnable
     public static boolean keyBusy;
     public static boolean keyReleaseBusy;
     public static boolean idle;
-    public static String credentialName;
-    public static String credentialValue;
+    public static String leftLabel;
+    public static String rightLabel;
     public static boolean shownOnce;
     public static boolean firstRun;
     public Command softCommand;
-    public static int savedIndex;
+    public static int optionLevel;
     public static int savedLevel;
     public static boolean active;
     public static final int MAX_CHANNEL = 255;
     public static final int SCREEN_THRESHOLD = 190;
-    public static boolean isPaused;
-    public static boolean repaintPending;
+    public static boolean richStart;
+    public static boolean showVersion;
     public static boolean loaded;
     public static String pendingText;
     public static boolean paused;
     public static boolean debug;
-    public static int nameHash;
-    public static int valueHash;
+    public static int leftSoftKey;
+    public static int rightSoftKey;
     public static String VERSION;
     public static Font font;
 
@@ -79,53 +79,53 @@ implements Runnable
         drawY = 0;
         softCommand = null;
         this.app = app;
-        settings = new GameDatabase(this);
-        renderData = new ImageBank();
-        renderer = new Renderer(this, renderData);
-        sound = new KeyHandler(this);
-        screens = new GameState(this);
+        database = new GameDatabase(this);
+        imageBank = new ImageBank();
+        renderer = new Renderer(this, imageBank);
+        keyHandler = new KeyHandler(this);
+        gameState = new GameState(this);
         game = new BattleEngine(this);
-        navigator = new SoundManager(this);
-        loader = new Screen(this);
-        dialogs = new Stage(this);
+        soundManager = new SoundManager(this);
+        screen = new Screen(this);
+        actors = new Stage(this);
         overlay = new Overlay(this);
-        messageBox = new StageEngine(this);
-        loader.resetTimer();
+        stageEngine = new StageEngine(this);
+        screen.resetTimer();
         loaded = false;
         Renderer.fadeLevel = 255;
-        navigator.resetState();
+        soundManager.resetState();
         // Whether the config loads or is newly created, the same fields feed the sound and saved
         // values, so both branches leave the same state.
-        if(settings.loadConfig())
+        if(database.loadConfig())
         {
-            navigator.setVolume(GameDatabase.userStats.volume);
-            savedIndex = GameDatabase.userStats.y;
+            soundManager.setVolume(GameDatabase.userStats.volume);
+            optionLevel = GameDatabase.userStats.optionLevel;
             savedLevel = GameDatabase.userStats.level;
-            if(GameDatabase.userStats.silence == 1)
-                navigator.enforceSilence(true);
+            if(GameDatabase.userStats.vibration == 1)
+                soundManager.setVibration(true);
             else
-                navigator.enforceSilence(false);
+                soundManager.setVibration(false);
         } else
         {
             // First-run defaults: level 40, no selection (-1), volume 1 and silence on. They are
             // written to storage before use, so the next start takes the load branch.
             GameDatabase.userStats.level = 40;
-            GameDatabase.userStats.y = -1;
+            GameDatabase.userStats.optionLevel = -1;
             GameDatabase.userStats.volume = 1;
-            GameDatabase.userStats.silence = 1;
-            settings.createConfig();
-            settings.saveConfig();
-            navigator.setVolume(GameDatabase.userStats.volume);
-            savedIndex = GameDatabase.userStats.y;
+            GameDatabase.userStats.vibration = 1;
+            database.createConfig();
+            database.saveConfig();
+            soundManager.setVolume(GameDatabase.userStats.volume);
+            optionLevel = GameDatabase.userStats.optionLevel;
             savedLevel = GameDatabase.userStats.level;
-            if(GameDatabase.userStats.silence == 1)
-                navigator.enforceSilence(true);
+            if(GameDatabase.userStats.vibration == 1)
+                soundManager.setVibration(true);
             else
-                navigator.enforceSilence(false);
+                soundManager.setVibration(false);
         }
         renderer.loadResources();
-        navigator.loadMenuSounds();
-        navigator.loadTitleScreenSounds();
+        soundManager.loadMenuSounds();
+        soundManager.loadTitleScreenSounds();
         Object data = null;
         long time = 0L;
         Object extra = null;
@@ -135,8 +135,8 @@ implements Runnable
         font = Font.getFont(0, 0, 8);
         renderer.startApp();
         renderer.runHandshake();
-        sound.setCommandCode((byte)1);
-        messageBox.scheduleAction(200, null, (byte)8);
+        keyHandler.setState((byte)1);
+        stageEngine.scheduleAction(200, null, (byte)8);
         // Set last, after all setup is done.
         setFullScreenMode(true);
     }
@@ -176,20 +176,20 @@ implements Runnable
             return app;
     }
 
-    public GameDatabase getSettings()
+    public GameDatabase getDatabase()
     {
-        return settings;
+        return database;
     }
 
     /**
      * Returns null while state is locked; getSettings and the other getters never do.
      */
-    public GameState getScreens()
+    public GameState getGameState()
     {
         if(Renderer.isStateLocked())
             return null;
         else
-            return screens;
+            return gameState;
     }
 
     public BattleEngine getGame()
@@ -199,7 +199,7 @@ implements Runnable
 
     public KeyHandler getKeyHandler()
     {
-        return sound;
+        return keyHandler;
     }
 
     public Renderer getRenderer()
@@ -214,27 +214,27 @@ implements Runnable
 
     public Stage getActors()
     {
-        return dialogs;
+        return actors;
     }
 
-    public SoundManager getNavigator()
+    public SoundManager getSoundManager()
     {
-        return navigator;
+        return soundManager;
     }
 
-    public StageEngine getMessageBox()
+    public StageEngine getStageEngine()
     {
-        return messageBox;
+        return stageEngine;
     }
 
-    public Screen getLoader()
+    public Screen getScreen()
     {
-        return loader;
+        return screen;
     }
 
     protected void hideNotify()
     {
-        navigator.stopAll();
+        soundManager.stopAll();
     }
 
     public synchronized void keyPressed(int i)
@@ -248,7 +248,7 @@ implements Runnable
         // Action 0 marks a press; keyReleased sends 1 for the same key code to the same two
         // handlers.
         game.setSpeed(0, i, 0);
-        loader.queueEntry(0, i, 0);
+        screen.queueEntry(0, i, 0);
         keyBusy = true;
     }
 
@@ -260,7 +260,7 @@ implements Runnable
         if(BattleEngine.battleActive && BattleEngine.battlePhase == 2 && (BattleEngine.currentTurn.state == 3 || BattleEngine.currentTurn.state == 2) && i != -6 && i != -7 && i != 53 && i != -5 && i != -8)
             return;
         game.setSpeed(1, i, 0);
-        loader.queueEntry(1, i, 0);
+        screen.queueEntry(1, i, 0);
         keyReleaseBusy = true;
     }
 
@@ -276,15 +276,15 @@ implements Runnable
             // setFullScreenMode.
             graphics.setClip(0, 0, 240, 320);
             graphics.setFont(font);
-            loader.runFrame((Object)null, (Object)null);
-            renderer.drawCornerImages(nameHash, valueHash);
+            screen.runFrame((Object)null, (Object)null);
+            renderer.drawCornerImages(leftSoftKey, rightSoftKey);
         }
         catch(Exception exception)
         {
             exception.printStackTrace();
         }
         // Outside the try, so the version text is drawn even when the frame throws.
-        if(repaintPending)
+        if(showVersion)
             drawVersion();
     }
 
@@ -310,7 +310,7 @@ implements Runnable
         } while(true);
     }
 
-    public void setMessageBox(StageEngine messageBox)
+    public void setStageEngine(StageEngine stageEngine)
     {
         // While state is locked the new message box is ignored and the old one stays.
         if(Renderer.isStateLocked())
@@ -318,7 +318,7 @@ implements Runnable
             return;
         } else
         {
-            this.messageBox = messageBox;
+            this.stageEngine = stageEngine;
             return;
         }
     }
@@ -328,22 +328,22 @@ implements Runnable
         frameDelay = i;
     }
 
-    public synchronized void setCredentials(String name, String value)
+    public synchronized void setSoftKeys(String left, String right)
     {
         // Runs only when either string differs, so repeated calls with the same pair skip
         // rehashing. A null name or value always counts as different and is then stored as "".
-        if(!credentialName.equals(name) || !credentialValue.equals(value))
+        if(!leftLabel.equals(left) || !rightLabel.equals(right))
         {
-            if(name == null)
-                name = "";
-            if(value == null)
-                value = "";
-            credentialName = name;
-            credentialValue = value;
+            if(left == null)
+                left = "";
+            if(right == null)
+                right = "";
+            leftLabel = left;
+            rightLabel = right;
             // The hashes are what paint passes to drawCornerImages each frame. They start at -1 with
             // empty strings, so the first call with "" and "" leaves them at -1.
-            nameHash = Strings.hash(name);
-            valueHash = Strings.hash(value);
+            leftSoftKey = Strings.softKeyIndex(left);
+            rightSoftKey = Strings.softKeyIndex(right);
         }
     }
 
@@ -363,16 +363,16 @@ implements Runnable
                 game.updateState();
                 renderer.showTitle(4);
             }
-            if(sound.getMode() == 1)
-                sound.pause();
+            if(keyHandler.getMode() == 1)
+                keyHandler.pause();
             else
-            if(sound.getMode() == 2)
+            if(keyHandler.getMode() == 2)
             {
-                messageBox.runStageFrame();
+                stageEngine.runStageFrame();
                 renderer.refreshSlot(MenuState.tab, false);
             } else
             {
-                navigator.restorePending();
+                soundManager.restorePending();
             }
             return;
         }
@@ -386,14 +386,14 @@ implements Runnable
         idle = true;
         shownOnce = false;
         firstRun = true;
-        isPaused = false;
+        richStart = false;
         pendingText = "";
-        repaintPending = false;
+        showVersion = false;
         paused = false;
-        nameHash = -1;
-        valueHash = -1;
-        credentialName = "";
-        credentialValue = "";
+        leftSoftKey = -1;
+        rightSoftKey = -1;
+        leftLabel = "";
+        rightLabel = "";
         VERSION = "v.;0.0.1";
     }
 }

@@ -7,6 +7,6 @@ package app.ui;
  */
 public class Messages {
 
-    public static int optionIndex;
-    public static boolean musicOn;
+    public static int volume;
+    public static boolean vibrationOn;
 }

@@ -376,7 +376,7 @@ public class Overlay {
         if (unitCount < 0) {
             return 0;
         }
-        switch (Stage.cursor.lastKey) {
+        switch (Stage.cursor.action) {
             case 13:
                 value = Screen.randomRange(0, 100);
                 if (20 > value) {
@@ -442,7 +442,7 @@ public class Overlay {
         yEnemy.y = host.y + host.height;
         yEnemy.width = host.width;
         yEnemy.height = host.boxH;
-        if (controller.getLoader().intersects(yEnemy, yHost)) {
+        if (controller.getScreen().intersects(yEnemy, yHost)) {
             return 1;
         }
         return 0;
@@ -707,7 +707,7 @@ public class Overlay {
                 // Placing a unit of kind CODE_C also opens navigator screen 12 with
                 // SoundManager.defaultVolume.
                 if (unit.variant == CODE_C) {
-                    controller.getNavigator().queueEvent(12, false, SoundManager.defaultVolume, 12);
+                    controller.getSoundManager().queueEvent(12, false, SoundManager.defaultChannel, 12);
                 }
             } else {
                 unit.code = 87;
@@ -1612,14 +1612,14 @@ public class Overlay {
                 // signs.
                 if (!canPush()) {
                     if (entry.side != Stage.cursor.dir) {
-                        if (Stage.cursor.lastKey == 87) {
+                        if (Stage.cursor.action == 87) {
                             entry.x -= Stage.config.stepDistance;
-                        } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
+                        } else if (Stage.cursor.action == 82 || Stage.cursor.action == 74) {
                             entry.x -= Stage.config.stepSize;
                         }
-                    } else if (Stage.cursor.lastKey == 87) {
+                    } else if (Stage.cursor.action == 87) {
                         entry.x += Stage.config.stepDistance;
-                    } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
+                    } else if (Stage.cursor.action == 82 || Stage.cursor.action == 74) {
                         entry.x += Stage.config.stepSize;
                     }
                 }
@@ -1645,7 +1645,7 @@ public class Overlay {
                     }
                     return true;
                 } else if (entry.y >= 180 && entry.type == 'C') {
-                    controller.getNavigator().queueEvent(9, false, SoundManager.defaultVolume, 9);
+                    controller.getSoundManager().queueEvent(9, false, SoundManager.defaultChannel, 9);
                     removeEntry(indices[0]);
                     indices[0]--;
                     if (actionCount != 0) {
@@ -1710,14 +1710,14 @@ public class Overlay {
                 }
                 if (!canPush()) {
                     if (entry.side != Stage.cursor.dir) {
-                        if (Stage.cursor.lastKey == 87) {
+                        if (Stage.cursor.action == 87) {
                             entry.x += Stage.config.stepDistance;
-                        } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
+                        } else if (Stage.cursor.action == 82 || Stage.cursor.action == 74) {
                             entry.x += Stage.config.stepSize;
                         }
-                    } else if (Stage.cursor.lastKey == 87) {
+                    } else if (Stage.cursor.action == 87) {
                         entry.x -= Stage.config.stepDistance;
-                    } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
+                    } else if (Stage.cursor.action == 82 || Stage.cursor.action == 74) {
                         entry.x -= Stage.config.stepSize;
                     }
                 }
@@ -1742,7 +1742,7 @@ public class Overlay {
                     }
                     return true;
                 } else if (entry.y >= 180 && entry.type == 'C') {
-                    controller.getNavigator().queueEvent(9, false, SoundManager.defaultVolume, 9);
+                    controller.getSoundManager().queueEvent(9, false, SoundManager.defaultChannel, 9);
                     removeEntry(indices[0]);
                     indices[0]--;
                     if (actionCount != 0) {
@@ -1804,21 +1804,21 @@ public class Overlay {
         // Checked before any drawing, so the sound is queued again every time the variant 79 loop
         // returns to step 2.
         if (actor.frame == 2) {
-            controller.getNavigator().queueEvent(0, false, SoundManager.defaultVolume, 0);
+            controller.getSoundManager().queueEvent(0, false, SoundManager.defaultChannel, 0);
         }
         // The scroll compensation here matches relaxBranch, so the actor and its projectiles shift
         // by the same amount in a frame.
         if (actor.dir == 76) {
             if (!canPush()) {
                 if (actor.dir != Stage.cursor.dir) {
-                    if (Stage.cursor.lastKey == 87) {
+                    if (Stage.cursor.action == 87) {
                         actor.x -= Stage.config.stepDistance;
-                    } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
+                    } else if (Stage.cursor.action == 82 || Stage.cursor.action == 74) {
                         actor.x -= Stage.config.stepSize;
                     }
-                } else if (Stage.cursor.lastKey == 87) {
+                } else if (Stage.cursor.action == 87) {
                     actor.x += Stage.config.stepDistance;
-                } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
+                } else if (Stage.cursor.action == 82 || Stage.cursor.action == 74) {
                     actor.x += Stage.config.stepSize;
                 }
             }
@@ -1872,14 +1872,14 @@ public class Overlay {
         } else if (actor.dir == 82) {
             if (!canPush()) {
                 if (actor.dir != Stage.cursor.dir) {
-                    if (Stage.cursor.lastKey == 87) {
+                    if (Stage.cursor.action == 87) {
                         actor.x += Stage.config.stepDistance;
-                    } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
+                    } else if (Stage.cursor.action == 82 || Stage.cursor.action == 74) {
                         actor.x += Stage.config.stepSize;
                     }
-                } else if (Stage.cursor.lastKey == 87) {
+                } else if (Stage.cursor.action == 87) {
                     actor.x -= Stage.config.stepDistance;
-                } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
+                } else if (Stage.cursor.action == 82 || Stage.cursor.action == 74) {
                     actor.x -= Stage.config.stepSize;
                 }
             }
@@ -2028,24 +2028,24 @@ public class Overlay {
                 // The strike sound plays once, on the step that shows frame 0: sound 0 for 'R',
                 // 'H' and 'T' unless variant is 76, and sound 1 for 'S' only with variant 65.
                 if (actor.frame == total - 1 && actor.variant != 76) {
-                    controller.getNavigator().queueEvent(0, false, SoundManager.defaultVolume, 0);
+                    controller.getSoundManager().queueEvent(0, false, SoundManager.defaultChannel, 0);
                 }
             } else if (actor.type == 'S' || actor.type == 'J') {
                 if (actor.frame == total - 1 && actor.variant == 65) {
-                    controller.getNavigator().queueEvent(1, false, SoundManager.defaultVolume, 1);
+                    controller.getSoundManager().queueEvent(1, false, SoundManager.defaultChannel, 1);
                 }
             }
             if (actor.dir == 76) {
                 if (!canPush()) {
                     if (actor.dir != Stage.cursor.dir) {
-                        if (Stage.cursor.lastKey == 87) {
+                        if (Stage.cursor.action == 87) {
                             actor.x -= Stage.config.stepDistance;
-                        } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
+                        } else if (Stage.cursor.action == 82 || Stage.cursor.action == 74) {
                             actor.x -= Stage.config.stepSize;
                         }
-                    } else if (Stage.cursor.lastKey == 87) {
+                    } else if (Stage.cursor.action == 87) {
                         actor.x += Stage.config.stepDistance;
-                    } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
+                    } else if (Stage.cursor.action == 82 || Stage.cursor.action == 74) {
                         actor.x += Stage.config.stepSize;
                     }
                 }
@@ -2065,7 +2065,7 @@ public class Overlay {
                         // depends on variant: 75 gives 20, 72 gives 30, 69 gives 35, 79 gives 40.
                         // For example, strength 45 with variant 72 drops to 25 and is raised back
                         // to 30. Other variants have no floor.
-                        if (Stage.cursor.lastKey == 77 && actor.type == 'F') {
+                        if (Stage.cursor.action == 77 && actor.type == 'F') {
                             actor.strength -= 20;
                             if (actor.variant == 75) {
                                 if (actor.strength <= 20) {
@@ -2129,14 +2129,14 @@ public class Overlay {
                 // actor.side == RIGHT
                 if (!canPush()) {
                     if (actor.dir != Stage.cursor.dir) {
-                        if (Stage.cursor.lastKey == 87) {
+                        if (Stage.cursor.action == 87) {
                             actor.x += Stage.config.stepDistance;
-                        } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
+                        } else if (Stage.cursor.action == 82 || Stage.cursor.action == 74) {
                             actor.x += Stage.config.stepSize;
                         }
-                    } else if (Stage.cursor.lastKey == 87) {
+                    } else if (Stage.cursor.action == 87) {
                         actor.x -= Stage.config.stepDistance;
-                    } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
+                    } else if (Stage.cursor.action == 82 || Stage.cursor.action == 74) {
                         actor.x -= Stage.config.stepSize;
                     }
                 }
@@ -2150,7 +2150,7 @@ public class Overlay {
                 }
                 if (actor.type == 'R' || actor.type == 'H' || actor.type == 'T' || actor.type == 'F') {
                     if (actor.frame >= total - 1 && checkCollisions(index) > 0) {
-                        if (Stage.cursor.lastKey == 77 && actor.type == 'F') {
+                        if (Stage.cursor.action == 77 && actor.type == 'F') {
                             actor.strength -= 20;
                             if (actor.variant == 75) {
                                 if (actor.strength <= 20) {
@@ -2311,7 +2311,7 @@ public class Overlay {
         int offY = Screen.randomRange(-8, 8);
         // Runs only on frame 0, so the dialog call happens once per animation cycle rather than
         // every tick.
-        if (actor.frame == 0) controller.getNavigator().queueEvent(22, false, SoundManager.defaultVolume, 22);
+        if (actor.frame == 0) controller.getSoundManager().queueEvent(22, false, SoundManager.defaultChannel, 22);
         if (actor.hp > 250) controller.getRenderer().drawImageOffset(actor.x, actor.y - actor.height, Renderer.bossImages[actor.kind][0]);
         else if (actor.hp <= 250 && actor.hp > 150) controller.getRenderer().drawImageOffset(actor.x, actor.y - actor.height, Renderer.bossImages[actor.kind][1]);
         else if (actor.hp <= 150 && actor.hp > 0) controller.getRenderer().drawImageOffset(actor.x, actor.y - actor.height, Renderer.bossImages[actor.kind][2]);
@@ -2367,11 +2367,11 @@ public class Overlay {
             // pattern for 'L' entries.
             if (!canPush()) {
                 if (actor.dir != Stage.cursor.dir) {
-                    if (Stage.cursor.lastKey == 'W') actor.x -= Stage.config.stepDistance;
-                    else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') actor.x -= Stage.config.stepSize;
+                    if (Stage.cursor.action == 'W') actor.x -= Stage.config.stepDistance;
+                    else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') actor.x -= Stage.config.stepSize;
                 } else {
-                    if (Stage.cursor.lastKey == 'W') actor.x += Stage.config.stepDistance;
-                    else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') actor.x += Stage.config.stepSize;
+                    if (Stage.cursor.action == 'W') actor.x += Stage.config.stepDistance;
+                    else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') actor.x += Stage.config.stepSize;
                 }
             }
             if (actor.frame % 2 == 0) controller.getRenderer().drawImageOffset(actor.x, actor.y - actor.height, Renderer.bossImages[actor.kind][0]);
@@ -2430,11 +2430,11 @@ public class Overlay {
                 entry.y += 10;
                 if (!canPush()) {
                     if (entry.side != Stage.cursor.dir) {
-                        if (Stage.cursor.lastKey == 'W') entry.x -= Stage.config.stepDistance;
-                        else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') entry.x -= Stage.config.stepSize;
+                        if (Stage.cursor.action == 'W') entry.x -= Stage.config.stepDistance;
+                        else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') entry.x -= Stage.config.stepSize;
                     } else {
-                        if (Stage.cursor.lastKey == 'W') entry.x += Stage.config.stepDistance;
-                        else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') entry.x += Stage.config.stepSize;
+                        if (Stage.cursor.action == 'W') entry.x += Stage.config.stepDistance;
+                        else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') entry.x += Stage.config.stepSize;
                     }
                 }
                 // The ground height is taken at the entry's own x, plus 31. The entry is clamped
@@ -2486,9 +2486,9 @@ public class Overlay {
                     // is not advanced on that tick.
                     if (handleCollision(counter[0])) {
                         if (entry.type == 'M') {
-                            controller.getLoader().heal(4);
+                            controller.getScreen().heal(4);
                             controller.getGame().updateFrame();
-                            controller.getNavigator().setResult(1);
+                            controller.getSoundManager().playMenuChoice(1);
                             removeEntry(counter[0]);
                             counter[0]--;
                             if (actionCount == 0) return true;
@@ -2497,7 +2497,7 @@ public class Overlay {
                         if (entry.type == 'J') {
                             BattleEngine.kills++;
                             GameDatabase.userInfo.score += 500;
-                            controller.getNavigator().setResult(1);
+                            controller.getSoundManager().playMenuChoice(1);
                             removeEntry(counter[0]);
                             counter[0]--;
                             if (actionCount == 0) return true;
@@ -2505,7 +2505,7 @@ public class Overlay {
                         }
                         if (entry.type == 't') {
                             BattleEngine.weaponPickedUp = true;
-                            controller.getNavigator().setResult(1);
+                            controller.getSoundManager().playMenuChoice(1);
                             removeEntry(counter[0]);
                             counter[0]--;
                             if (actionCount == 0) return true;
@@ -2514,7 +2514,7 @@ public class Overlay {
                         if (entry.type == 'P') {
                             Stage.config.x += 30;
                             controller.getGame().resetPosition();
-                            controller.getNavigator().setResult(1);
+                            controller.getSoundManager().playMenuChoice(1);
                             removeEntry(counter[0]);
                             counter[0]--;
                             if (actionCount == 0) return true;
@@ -2526,7 +2526,7 @@ public class Overlay {
                             // 999999.
                             if (GameDatabase.userInfo.score > 999999) GameDatabase.userInfo.score = 999999;
                             entry.type = 'H';
-                            controller.getNavigator().setResult(0);
+                            controller.getSoundManager().playMenuChoice(0);
                         }
                         if (actionCount == 0) return true;
                         return false;
@@ -2540,9 +2540,9 @@ public class Overlay {
                             controller.getRenderer().drawImageOffset(entry.x, entry.y, Renderer.bossExtraImages[entry.sprite][2]);
                             controller.getGame().updateFrame();
                         } else if (entry.type == 'M') {
-                            controller.getLoader().heal(4);
+                            controller.getScreen().heal(4);
                             controller.getGame().updateFrame();
-                            controller.getNavigator().setResult(1);
+                            controller.getSoundManager().playMenuChoice(1);
                             removeEntry(counter[0]);
                             counter[0]--;
                             if (actionCount == 0) return true;
@@ -2550,14 +2550,14 @@ public class Overlay {
                         } else if (entry.type == 'J') {
                             BattleEngine.kills++;
                             GameDatabase.userInfo.score += 500;
-                            controller.getNavigator().setResult(1);
+                            controller.getSoundManager().playMenuChoice(1);
                             removeEntry(counter[0]);
                             counter[0]--;
                             if (actionCount == 0) return true;
                             return false;
                         } else if (entry.type == 't') {
                             BattleEngine.weaponPickedUp = true;
-                            controller.getNavigator().setResult(1);
+                            controller.getSoundManager().playMenuChoice(1);
                             removeEntry(counter[0]);
                             counter[0]--;
                             if (actionCount == 0) return true;
@@ -2565,7 +2565,7 @@ public class Overlay {
                         } else if (entry.type == 'P') {
                             Stage.config.x += 30;
                             controller.getGame().resetPosition();
-                            controller.getNavigator().setResult(1);
+                            controller.getSoundManager().playMenuChoice(1);
                             removeEntry(counter[0]);
                             counter[0]--;
                             if (actionCount == 0) return true;
@@ -2574,7 +2574,7 @@ public class Overlay {
                             GameDatabase.userInfo.score += 10;
                             if (GameDatabase.userInfo.score > 999999) GameDatabase.userInfo.score = 999999;
                             entry.type = 'H';
-                            controller.getNavigator().setResult(0);
+                            controller.getSoundManager().playMenuChoice(0);
                         }
                         if (actionCount == 0) return true;
                         return false;
@@ -2657,8 +2657,8 @@ public class Overlay {
             // Unlike falling entries, arcing entries always shift left on a step, whatever their
             // direction.
             if (!canPush()) {
-                if (Stage.cursor.lastKey == 'W') entry.x -= Stage.config.stepDistance;
-                else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') entry.x -= Stage.config.stepSize;
+                if (Stage.cursor.action == 'W') entry.x -= Stage.config.stepDistance;
+                else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') entry.x -= Stage.config.stepSize;
             }
             if (entry.frame % 2 == 0) {
                 controller.getRenderer().drawImageOffset(entry.x, entry.y, Renderer.bossExtraImages[entry.sprite][0]);
@@ -2678,7 +2678,7 @@ public class Overlay {
                 entry.type = 'H';
                 entry.side = 'L';
                 entry.done = 0;
-                controller.getNavigator().setResult(0);
+                controller.getSoundManager().playMenuChoice(0);
                 if (actionCount == 0) return true;
                 return false;
             } else if (entry.done == 1 && entry.frame > 60) {
@@ -2732,15 +2732,15 @@ public class Overlay {
                 // otherwise with it: by stepX for key 'W', by stepY for 'R' or 'J', and not at all
                 // for any other key. The 'R' branch below flips both signs.
                 if (actor.dir != Stage.cursor.dir) {
-                    if (Stage.cursor.lastKey == 'W') {
+                    if (Stage.cursor.action == 'W') {
                         actor.x -= Stage.config.stepDistance;
-                    } else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') {
+                    } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
                         actor.x -= Stage.config.stepSize;
                     }
                 } else {
-                    if (Stage.cursor.lastKey == 'W') {
+                    if (Stage.cursor.action == 'W') {
                         actor.x += Stage.config.stepDistance;
-                    } else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') {
+                    } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
                         actor.x += Stage.config.stepSize;
                     }
                 }
@@ -2765,7 +2765,7 @@ public class Overlay {
             // frames 3 to 5.
             if (actor.power >= 14) {
                 if ((actor.frame) == 0) {
-                    controller.getNavigator().queueEvent(4, false, SoundManager.defaultVolume, 4);
+                    controller.getSoundManager().queueEvent(4, false, SoundManager.defaultChannel, 4);
                 }
                 if ((actor.frame) < 3) {
                     controller.getRenderer().drawImageOffset(actor.x + bonusX, (actor.y - (actor.height) + bonusY), Renderer.gameTextImages[4]);
@@ -2774,7 +2774,7 @@ public class Overlay {
                 }
             } else if (actor.power >= 7 && actor.power < 14) {
                 if ((actor.frame) == 0) {
-                    controller.getNavigator().queueEvent(5, false, SoundManager.defaultVolume, 5);
+                    controller.getSoundManager().queueEvent(5, false, SoundManager.defaultChannel, 5);
                 }
                 if ((actor.frame) < 3) {
                     controller.getRenderer().drawImageOffset(actor.x + bonusX, (actor.y - (actor.height) + bonusY), Renderer.gameTextImages[2]);
@@ -2783,7 +2783,7 @@ public class Overlay {
                 }
             } else {
                 if ((actor.frame) == 0) {
-                    controller.getNavigator().queueEvent(6, false, SoundManager.defaultVolume, 6);
+                    controller.getSoundManager().queueEvent(6, false, SoundManager.defaultChannel, 6);
                 }
                 if ((actor.frame) < 3) {
                     controller.getRenderer().drawImageOffset(actor.x + bonusX, (actor.y - (actor.height) + bonusY), Renderer.gameTextImages[0]);
@@ -2800,15 +2800,15 @@ public class Overlay {
             }
             if (!(canPush())) {
                 if (actor.dir != Stage.cursor.dir) {
-                    if (Stage.cursor.lastKey == 'W') {
+                    if (Stage.cursor.action == 'W') {
                         actor.x += Stage.config.stepDistance;
-                    } else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') {
+                    } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
                         actor.x += Stage.config.stepSize;
                     }
                 } else {
-                    if (Stage.cursor.lastKey == 'W') {
+                    if (Stage.cursor.action == 'W') {
                         actor.x -= Stage.config.stepDistance;
-                    } else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') {
+                    } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
                         actor.x -= Stage.config.stepSize;
                     }
                 }
@@ -2829,7 +2829,7 @@ public class Overlay {
 
             if (actor.power >= 14) {
                 if ((actor.frame) == 0) {
-                    controller.getNavigator().queueEvent(4, false, SoundManager.defaultVolume, 4);
+                    controller.getSoundManager().queueEvent(4, false, SoundManager.defaultChannel, 4);
                 }
                 // Text on this side is placed from x + 2·width + gap minus a per-image constant,
                 // plus jitter; e.g. x 100, width 30 and gap 10 give 143 for image 4 (−27) and 125
@@ -2841,7 +2841,7 @@ public class Overlay {
                 }
             } else if (actor.power >= 7 && actor.power < 14) {
                 if ((actor.frame) == 0) {
-                    controller.getNavigator().queueEvent(5, false, SoundManager.defaultVolume, 5);
+                    controller.getSoundManager().queueEvent(5, false, SoundManager.defaultChannel, 5);
                 }
                 if ((actor.frame) < 3) {
                     controller.getRenderer().drawImageOffset(actor.x + actor.offsetX * 2 + (actor.width) - 35 + bonusX, (actor.y - (actor.height) + bonusY), Renderer.gameTextImages[2]);
@@ -2850,7 +2850,7 @@ public class Overlay {
                 }
             } else {
                 if ((actor.frame) == 0) {
-                    controller.getNavigator().queueEvent(6, false, SoundManager.defaultVolume, 6);
+                    controller.getSoundManager().queueEvent(6, false, SoundManager.defaultChannel, 6);
                 }
                 if ((actor.frame) < 3) {
                     controller.getRenderer().drawImageOffset(actor.x + actor.offsetX * 2 + (actor.width) - 25 + bonusX, (actor.y - (actor.height) + bonusY), Renderer.gameTextImages[0]);
@@ -2962,7 +2962,7 @@ public class Overlay {
         if (actor.variant == 'K' || actor.variant == 'O') {
 
             if (actor.frame == 0) {
-                controller.getNavigator().queueEvent(20, false, SoundManager.defaultVolume, 20);
+                controller.getSoundManager().queueEvent(20, false, SoundManager.defaultChannel, 20);
             }
             if (actor.dir == 'L') {
                 // Facing picks the draw call, drawImageOffset for 'L' and drawRegionOffset for
@@ -2975,7 +2975,7 @@ public class Overlay {
         } else if (actor.variant == 'Q') {
 
             if (actor.frame == 0) {
-                controller.getNavigator().queueEvent(6, false, SoundManager.defaultVolume, 6);
+                controller.getSoundManager().queueEvent(6, false, SoundManager.defaultChannel, 6);
             }
 
             // 'Q' hop: frame 3 lifts 30 px and every later frame drops 25 px, with x stepping 5 px
@@ -3053,7 +3053,7 @@ public class Overlay {
         int bonusX = Screen.randomRange(-15, 15);
         int bonusY = Screen.randomRange(-18, 18);
         if ((actor.frame) == 0) {
-            controller.getNavigator().queueEvent(3, false, SoundManager.defaultVolume, 3);
+            controller.getSoundManager().queueEvent(3, false, SoundManager.defaultChannel, 3);
         }
         if (actor.dir == 'L') {
             if (actor.frame < 3) {
@@ -3063,15 +3063,15 @@ public class Overlay {
                 actor.y -= 20;
                 if (!canPush()) {
                     if (actor.dir != Stage.cursor.dir) {
-                        if (Stage.cursor.lastKey == 'W') {
+                        if (Stage.cursor.action == 'W') {
                             actor.x -= Stage.config.stepDistance;
-                        } else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') {
+                        } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
                             actor.x -= Stage.config.stepSize;
                         }
                     } else {
-                        if (Stage.cursor.lastKey == 'W') {
+                        if (Stage.cursor.action == 'W') {
                             actor.x += Stage.config.stepDistance;
-                        } else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') {
+                        } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
                             actor.x += Stage.config.stepSize;
                         }
                     }
@@ -3088,15 +3088,15 @@ public class Overlay {
                 actor.y += 16;
                 if (!canPush()) {
                     if (actor.dir != Stage.cursor.dir) {
-                        if (Stage.cursor.lastKey == 'W') {
+                        if (Stage.cursor.action == 'W') {
                             actor.x -= Stage.config.stepDistance;
-                        } else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') {
+                        } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
                             actor.x -= Stage.config.stepSize;
                         }
                     } else {
-                        if (Stage.cursor.lastKey == 'W') {
+                        if (Stage.cursor.action == 'W') {
                             actor.x += Stage.config.stepDistance;
-                        } else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') {
+                        } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
                             actor.x += Stage.config.stepSize;
                         }
                     }
@@ -3119,15 +3119,15 @@ public class Overlay {
                 actor.y -= 20;
                 if (!canPush()) {
                     if (actor.dir != Stage.cursor.dir) {
-                        if (Stage.cursor.lastKey == 'W') {
+                        if (Stage.cursor.action == 'W') {
                             actor.x += Stage.config.stepDistance;
-                        } else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') {
+                        } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
                             actor.x += Stage.config.stepSize;
                         }
                     } else {
-                        if (Stage.cursor.lastKey == 'W') {
+                        if (Stage.cursor.action == 'W') {
                             actor.x -= Stage.config.stepDistance;
-                        } else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') {
+                        } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
                             actor.x -= Stage.config.stepSize;
                         }
                     }
@@ -3143,15 +3143,15 @@ public class Overlay {
                 actor.y += 16;
                 if (!canPush()) {
                     if (actor.dir != Stage.cursor.dir) {
-                        if (Stage.cursor.lastKey == 'W') {
+                        if (Stage.cursor.action == 'W') {
                             actor.x += Stage.config.stepDistance;
-                        } else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') {
+                        } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
                             actor.x += Stage.config.stepSize;
                         }
                     } else {
-                        if (Stage.cursor.lastKey == 'W') {
+                        if (Stage.cursor.action == 'W') {
                             actor.x -= Stage.config.stepDistance;
-                        } else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') {
+                        } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
                             actor.x -= Stage.config.stepSize;
                         }
                     }
@@ -3191,7 +3191,7 @@ public class Overlay {
         bonusY = Screen.randomRange(-13, 13);
         ActorState actor = (ActorState) units.elementAt(slot);
         if ((actor.frame) == 0) {
-            controller.getNavigator().queueEvent(5, false, SoundManager.defaultVolume, 5);
+            controller.getSoundManager().queueEvent(5, false, SoundManager.defaultChannel, 5);
         }
         if (actor.dir == 'L') {
             if (actor.frame == 3) {
@@ -3203,15 +3203,15 @@ public class Overlay {
             }
             if (!canPush()) {
                 if (actor.dir != Stage.cursor.dir) {
-                    if (Stage.cursor.lastKey == 'W') {
+                    if (Stage.cursor.action == 'W') {
                         actor.x -= Stage.config.stepDistance;
-                    } else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') {
+                    } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
                         actor.x -= Stage.config.stepSize;
                     }
                 } else {
-                    if (Stage.cursor.lastKey == 'W') {
+                    if (Stage.cursor.action == 'W') {
                         actor.x += Stage.config.stepDistance;
-                    } else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') {
+                    } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
                         actor.x += Stage.config.stepSize;
                     }
                 }
@@ -3237,15 +3237,15 @@ public class Overlay {
 
             if (!canPush()) {
                 if (actor.dir != Stage.cursor.dir) {
-                    if (Stage.cursor.lastKey == 'W') {
+                    if (Stage.cursor.action == 'W') {
                         actor.x += Stage.config.stepDistance;
-                    } else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') {
+                    } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
                         actor.x += Stage.config.stepSize;
                     }
                 } else {
-                    if (Stage.cursor.lastKey == 'W') {
+                    if (Stage.cursor.action == 'W') {
                         actor.x -= Stage.config.stepDistance;
-                    } else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') {
+                    } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
                         actor.x -= Stage.config.stepSize;
                     }
                 }
@@ -3284,7 +3284,7 @@ public class Overlay {
         ActorState actor = (ActorState) units.elementAt(slot);
 
         if ((actor.frame) == 0) {
-            controller.getNavigator().queueEvent(6, false, SoundManager.defaultVolume, 6);
+            controller.getSoundManager().queueEvent(6, false, SoundManager.defaultChannel, 6);
         }
 
         // Frame 3 lifts 30 px and frames 4 to 7 each drop 25 px, with a 5 px forward step on every
@@ -3299,15 +3299,15 @@ public class Overlay {
             }
             if (!canPush()) {
                 if (actor.dir != Stage.cursor.dir) {
-                    if (Stage.cursor.lastKey == 'W') {
+                    if (Stage.cursor.action == 'W') {
                         actor.x -= Stage.config.stepDistance;
-                    } else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') {
+                    } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
                         actor.x -= Stage.config.stepSize;
                     }
                 } else {
-                    if (Stage.cursor.lastKey == 'W') {
+                    if (Stage.cursor.action == 'W') {
                         actor.x += Stage.config.stepDistance;
-                    } else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') {
+                    } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
                         actor.x += Stage.config.stepSize;
                     }
                 }
@@ -3336,15 +3336,15 @@ public class Overlay {
             }
             if (!canPush()) {
                 if (actor.dir != Stage.cursor.dir) {
-                    if (Stage.cursor.lastKey == 'W') {
+                    if (Stage.cursor.action == 'W') {
                         actor.x += Stage.config.stepDistance;
-                    } else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') {
+                    } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
                         actor.x += Stage.config.stepSize;
                     }
                 } else {
-                    if (Stage.cursor.lastKey == 'W') {
+                    if (Stage.cursor.action == 'W') {
                         actor.x -= Stage.config.stepDistance;
-                    } else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') {
+                    } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
                         actor.x -= Stage.config.stepSize;
                     }
                 }
@@ -3613,15 +3613,15 @@ public class Overlay {
                         // depending on whether the unit's dir equals Stage.cursor.dir.
                         if (canPush() == false) {
                             if (u.dir != Stage.cursor.dir) {
-                                if (Stage.cursor.lastKey == 87) {
+                                if (Stage.cursor.action == 87) {
                                     u.x -= Stage.config.stepDistance;
-                                } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
+                                } else if (Stage.cursor.action == 82 || Stage.cursor.action == 74) {
                                     u.x -= Stage.config.stepSize;
                                 }
                             } else {
-                                if (Stage.cursor.lastKey == 87) {
+                                if (Stage.cursor.action == 87) {
                                     u.x += Stage.config.stepDistance;
-                                } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
+                                } else if (Stage.cursor.action == 82 || Stage.cursor.action == 74) {
                                     u.x += Stage.config.stepSize;
                                 }
                             }
@@ -3632,15 +3632,15 @@ public class Overlay {
                         u.y -= 17;
                         if (canPush() == false) {
                             if (u.dir != Stage.cursor.dir) {
-                                if (Stage.cursor.lastKey == 87) {
+                                if (Stage.cursor.action == 87) {
                                     u.x -= Stage.config.stepDistance;
-                                } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
+                                } else if (Stage.cursor.action == 82 || Stage.cursor.action == 74) {
                                     u.x -= Stage.config.stepSize;
                                 }
                             } else {
-                                if (Stage.cursor.lastKey == 87) {
+                                if (Stage.cursor.action == 87) {
                                     u.x += Stage.config.stepDistance;
-                                } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
+                                } else if (Stage.cursor.action == 82 || Stage.cursor.action == 74) {
                                     u.x += Stage.config.stepSize;
                                 }
                             }
@@ -3650,9 +3650,9 @@ public class Overlay {
                         u.x -= 6;
                         u.y += 17;
                         if (canPush() == false) {
-                            if (Stage.cursor.lastKey == 87) {
+                            if (Stage.cursor.action == 87) {
                                 u.x -= Stage.config.stepDistance;
-                            } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
+                            } else if (Stage.cursor.action == 82 || Stage.cursor.action == 74) {
                                 u.x -= Stage.config.stepSize;
                             }
                         }
@@ -3665,15 +3665,15 @@ public class Overlay {
                     if (u.frame == 0) {
                         if (canPush() == false) {
                             if (u.dir != Stage.cursor.dir) {
-                                if (Stage.cursor.lastKey == 87) {
+                                if (Stage.cursor.action == 87) {
                                     u.x += Stage.config.stepDistance;
-                                } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
+                                } else if (Stage.cursor.action == 82 || Stage.cursor.action == 74) {
                                     u.x += Stage.config.stepSize;
                                 }
                             } else {
-                                if (Stage.cursor.lastKey == 87) {
+                                if (Stage.cursor.action == 87) {
                                     u.x -= Stage.config.stepDistance;
-                                } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
+                                } else if (Stage.cursor.action == 82 || Stage.cursor.action == 74) {
                                     u.x -= Stage.config.stepSize;
                                 }
                             }
@@ -3684,15 +3684,15 @@ public class Overlay {
                         u.y -= 17;
                         if (canPush() == false) {
                             if (u.dir != Stage.cursor.dir) {
-                                if (Stage.cursor.lastKey == 87) {
+                                if (Stage.cursor.action == 87) {
                                     u.x += Stage.config.stepDistance;
-                                } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
+                                } else if (Stage.cursor.action == 82 || Stage.cursor.action == 74) {
                                     u.x += Stage.config.stepSize;
                                 }
                             } else {
-                                if (Stage.cursor.lastKey == 87) {
+                                if (Stage.cursor.action == 87) {
                                     u.x -= Stage.config.stepDistance;
-                                } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
+                                } else if (Stage.cursor.action == 82 || Stage.cursor.action == 74) {
                                     u.x -= Stage.config.stepSize;
                                 }
                             }
@@ -3703,15 +3703,15 @@ public class Overlay {
                         u.y += 17;
                         if (canPush() == false) {
                             if (u.dir != Stage.cursor.dir) {
-                                if (Stage.cursor.lastKey == 87) {
+                                if (Stage.cursor.action == 87) {
                                     u.x += Stage.config.stepDistance;
-                                } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
+                                } else if (Stage.cursor.action == 82 || Stage.cursor.action == 74) {
                                     u.x += Stage.config.stepSize;
                                 }
                             } else {
-                                if (Stage.cursor.lastKey == 87) {
+                                if (Stage.cursor.action == 87) {
                                     u.x -= Stage.config.stepDistance;
-                                } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
+                                } else if (Stage.cursor.action == 82 || Stage.cursor.action == 74) {
                                     u.x -= Stage.config.stepSize;
                                 }
                             }
@@ -3802,15 +3802,15 @@ public class Overlay {
         if (u.dir == 76) {
             if (canPush() == false) {
                 if (u.dir != Stage.cursor.dir) {
-                    if (Stage.cursor.lastKey == 87) {
+                    if (Stage.cursor.action == 87) {
                         u.x -= Stage.config.stepDistance;
-                    } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
+                    } else if (Stage.cursor.action == 82 || Stage.cursor.action == 74) {
                         u.x -= Stage.config.stepSize;
                     }
                 } else {
-                    if (Stage.cursor.lastKey == 87) {
+                    if (Stage.cursor.action == 87) {
                         u.x += Stage.config.stepDistance;
-                    } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
+                    } else if (Stage.cursor.action == 82 || Stage.cursor.action == 74) {
                         u.x += Stage.config.stepSize;
                     }
                 }
@@ -3828,15 +3828,15 @@ public class Overlay {
         } else if (u.dir == 82) {
             if (canPush() == false) {
                 if (u.dir != Stage.cursor.dir) {
-                    if (Stage.cursor.lastKey == 87) {
+                    if (Stage.cursor.action == 87) {
                         u.x += Stage.config.stepDistance;
-                    } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
+                    } else if (Stage.cursor.action == 82 || Stage.cursor.action == 74) {
                         u.x += Stage.config.stepSize;
                     }
                 } else {
-                    if (Stage.cursor.lastKey == 87) {
+                    if (Stage.cursor.action == 87) {
                         u.x -= Stage.config.stepDistance;
-                    } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
+                    } else if (Stage.cursor.action == 82 || Stage.cursor.action == 74) {
                         u.x -= Stage.config.stepSize;
                     }
                 }
@@ -3927,15 +3927,15 @@ public class Overlay {
                 }
                 if (canPush() == false) {
                     if (a.side != Stage.cursor.dir) {
-                        if (Stage.cursor.lastKey == 87) {
+                        if (Stage.cursor.action == 87) {
                             a.x -= Stage.config.stepDistance;
-                        } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
+                        } else if (Stage.cursor.action == 82 || Stage.cursor.action == 74) {
                             a.x -= Stage.config.stepSize;
                         }
                     } else {
-                        if (Stage.cursor.lastKey == 87) {
+                        if (Stage.cursor.action == 87) {
                             a.x += Stage.config.stepDistance;
-                        } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
+                        } else if (Stage.cursor.action == 82 || Stage.cursor.action == 74) {
                             a.x += Stage.config.stepSize;
                         }
                     }
@@ -3956,7 +3956,7 @@ public class Overlay {
                     }
                     return false;
                 } else if (a.y >= 180) {
-                    controller.getNavigator().queueEvent(10, false, SoundManager.defaultVolume, 10);
+                    controller.getSoundManager().queueEvent(10, false, SoundManager.defaultChannel, 10);
                     controller.getRenderer().drawImageOffset(a.x, a.y, Images.frames[a.sprite][2]);
                     removeEntry(idxRef[0]);
                     idxRef[0]--;
@@ -3994,15 +3994,15 @@ public class Overlay {
                 }
                 if (canPush() == false) {
                     if (a.side != Stage.cursor.dir) {
-                        if (Stage.cursor.lastKey == 87) {
+                        if (Stage.cursor.action == 87) {
                             a.x += Stage.config.stepDistance;
-                        } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
+                        } else if (Stage.cursor.action == 82 || Stage.cursor.action == 74) {
                             a.x += Stage.config.stepSize;
                         }
                     } else {
-                        if (Stage.cursor.lastKey == 87) {
+                        if (Stage.cursor.action == 87) {
                             a.x -= Stage.config.stepDistance;
-                        } else if (Stage.cursor.lastKey == 82 || Stage.cursor.lastKey == 74) {
+                        } else if (Stage.cursor.action == 82 || Stage.cursor.action == 74) {
                             a.x -= Stage.config.stepSize;
                         }
                     }
@@ -4022,7 +4022,7 @@ public class Overlay {
                     }
                     return false;
                 } else if (a.y >= 180) {
-                    controller.getNavigator().queueEvent(10, false, SoundManager.defaultVolume, 10);
+                    controller.getSoundManager().queueEvent(10, false, SoundManager.defaultChannel, 10);
                     controller.getRenderer().drawImageOffset(a.x, a.y, Images.frames[a.sprite][2]);
                     removeEntry(idxRef[0]);
                     idxRef[0]--;
@@ -4092,15 +4092,15 @@ public class Overlay {
             // 100 - 2 - 3 = 95.
             if (!canPush()) {
                 if (unit.dir != Stage.cursor.dir) {
-                    if (Stage.cursor.lastKey == 'W') {
+                    if (Stage.cursor.action == 'W') {
                         unit.x -= Stage.config.stepDistance;
-                    } else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') {
+                    } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
                         unit.x -= Stage.config.stepSize;
                     }
                 } else {
-                    if (Stage.cursor.lastKey == 'W') {
+                    if (Stage.cursor.action == 'W') {
                         unit.x += Stage.config.stepDistance;
-                    } else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') {
+                    } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
                         unit.x += Stage.config.stepSize;
                     }
                 }
@@ -4134,15 +4134,15 @@ public class Overlay {
             unit.x += step;
             if (!canPush()) {
                 if (unit.dir != Stage.cursor.dir) {
-                    if (Stage.cursor.lastKey == 'W') {
+                    if (Stage.cursor.action == 'W') {
                         unit.x += Stage.config.stepDistance;
-                    } else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') {
+                    } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
                         unit.x += Stage.config.stepSize;
                     }
                 } else {
-                    if (Stage.cursor.lastKey == 'W') {
+                    if (Stage.cursor.action == 'W') {
                         unit.x -= Stage.config.stepDistance;
-                    } else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') {
+                    } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
                         unit.x -= Stage.config.stepSize;
                     }
                 }
@@ -4379,15 +4379,15 @@ public class Overlay {
             unit.y += unit.fallSpeed;
             if (!canPush()) {
                 if (unit.dir != Stage.cursor.dir) {
-                    if (Stage.cursor.lastKey == 'W') {
+                    if (Stage.cursor.action == 'W') {
                         unit.x -= Stage.config.stepDistance;
-                    } else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') {
+                    } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
                         unit.x -= Stage.config.stepSize;
                     }
                 } else {
-                    if (Stage.cursor.lastKey == 'W') {
+                    if (Stage.cursor.action == 'W') {
                         unit.x += Stage.config.stepDistance;
-                    } else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') {
+                    } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
                         unit.x += Stage.config.stepSize;
                     }
                 }
@@ -4397,14 +4397,14 @@ public class Overlay {
             if (unit.y >= 170) {
                 if(unit.variant == 'C') {
                     if (Stats.mode == 2)
-                        controller.getNavigator().queueEvent(9, false, SoundManager.defaultVolume, 9);
+                        controller.getSoundManager().queueEvent(9, false, SoundManager.defaultChannel, 9);
                     else
-                        controller.getNavigator().queueEvent(9, false, SoundManager.defaultVolume, 9);
+                        controller.getSoundManager().queueEvent(9, false, SoundManager.defaultChannel, 9);
                 } else {
                     if (unit.variant == 'R' && Stats.mode == 2)
-                        controller.getNavigator().queueEvent(9, false, SoundManager.defaultVolume, 9);
+                        controller.getSoundManager().queueEvent(9, false, SoundManager.defaultChannel, 9);
                     else
-                        controller.getNavigator().queueEvent(9, false, SoundManager.defaultVolume, 9);
+                        controller.getSoundManager().queueEvent(9, false, SoundManager.defaultChannel, 9);
                 }
                 // Returning at once matters: the index no longer points at this unit once it is
                 // removed.
@@ -4421,15 +4421,15 @@ public class Overlay {
             unit.y += unit.fallSpeed;
             if (!canPush()) {
                 if (unit.dir != Stage.cursor.dir) {
-                    if (Stage.cursor.lastKey == 'W') {
+                    if (Stage.cursor.action == 'W') {
                         unit.x += Stage.config.stepDistance;
-                    } else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') {
+                    } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
                         unit.x += Stage.config.stepSize;
                     }
                 } else {
-                    if (Stage.cursor.lastKey == 'W') {
+                    if (Stage.cursor.action == 'W') {
                         unit.x -= Stage.config.stepDistance;
-                    } else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') {
+                    } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
                         unit.x -= Stage.config.stepSize;
                     }
                 }
@@ -4439,7 +4439,7 @@ public class Overlay {
                     if (Stats.mode == 2) {}
                 } else {
                     if(unit.variant == 'R' && Stats.mode == 2) {}
-                    controller.getNavigator().queueEvent(9, false, SoundManager.defaultVolume, 9);
+                    controller.getSoundManager().queueEvent(9, false, SoundManager.defaultChannel, 9);
                 }
                 removeUnit(unitIndex);
                 return;
@@ -4453,24 +4453,24 @@ public class Overlay {
             unit.y += unit.fallSpeed;
             if (!canPush()) {
                 if (unit.dir != Stage.cursor.dir) {
-                    if (Stage.cursor.lastKey == 'W') {
+                    if (Stage.cursor.action == 'W') {
                         unit.x -= Stage.config.stepDistance;
-                    } else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') {
+                    } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
                         unit.x -= Stage.config.stepSize;
                     }
                 } else {
-                    if (Stage.cursor.lastKey == 'W') {
+                    if (Stage.cursor.action == 'W') {
                         unit.x += Stage.config.stepDistance;
-                    } else if (Stage.cursor.lastKey == 'R' || Stage.cursor.lastKey == 'J') {
+                    } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
                         unit.x += Stage.config.stepSize;
                     }
                 }
             }
             if (unit.y >= 170) {
                 if(unit.variant == 'C') {
-                    controller.getNavigator().queueEvent(9, false, SoundManager.defaultVolume, 9);
+                    controller.getSoundManager().queueEvent(9, false, SoundManager.defaultChannel, 9);
                 } else {
-                    controller.getNavigator().queueEvent(9, false, SoundManager.defaultVolume, 9);
+                    controller.getSoundManager().queueEvent(9, false, SoundManager.defaultChannel, 9);
                 }
                 removeUnit(unitIndex);
                 return;
@@ -4620,7 +4620,7 @@ public class Overlay {
 
         // No collision is tested while the player's action is 'A', 'M', 'D', 'V' or 'J'. The
         // method then returns 0 and the player cannot be hit in those states.
-        if(Stage.cursor.lastKey != 'A' && Stage.cursor.lastKey != 'M' && Stage.cursor.lastKey != 'D' && Stage.cursor.lastKey != 'V' && Stage.cursor.lastKey != 'A' && Stage.cursor.lastKey != 'J') {
+        if(Stage.cursor.action != 'A' && Stage.cursor.action != 'M' && Stage.cursor.action != 'D' && Stage.cursor.action != 'V' && Stage.cursor.action != 'A' && Stage.cursor.action != 'J') {
             unit = (ActorState) Overlay.units.elementAt(unitIndex);
             if (unit.dir == 'L' || unit.dir == 'D') {
                 weapxlCoord = Stage.cursor.x + Stage.config.xOffset;
@@ -4633,7 +4633,7 @@ public class Overlay {
                 // give a = 10, a hit. The tops must also differ by less than the player box
                 // height, and invincible must not be 1.
                 if (weapxlCoord + Stage.config.width - (weaprCoord - unit.sightRange) <= Stage.config.width + unit.sightRange && weapxlCoord + Stage.config.width - (weaprCoord - unit.sightRange) > 0 && weapylCoord - weaprylCoord > -Stage.config.height && weapylCoord - weaprylCoord < Stage.config.height && Stage.config.invincible != 1) {
-                    if(Stage.cursor.lastKey == 'Y' && Stage.cursor.dir == 'R') {
+                    if(Stage.cursor.action == 'Y' && Stage.cursor.dir == 'R') {
                         if (this.canPush())
                             Stage.cursor.x--;
                         else
@@ -4642,9 +4642,9 @@ public class Overlay {
                         // A hit puts the player into action 'M', applies the unit's damage,
                         // flashes for 15, sets hitFlag and clears the step counter. It also clears
                         // charge time and level, so a charge in progress is lost.
-                        Stage.cursor.lastKey = 'M';
-                        controller.getLoader().takeDamage(unit.damage);
-                        controller.getLoader().setFlash(15);
+                        Stage.cursor.action = 'M';
+                        controller.getScreen().takeDamage(unit.damage);
+                        controller.getScreen().setFlash(15);
                         Stage.cursor.hitFlag = 1;
                         StageEngine.step = 0;
                         controller.getGame().resetCombo();
@@ -4674,15 +4674,15 @@ public class Overlay {
                 // 0. For example, player left 100, width 20, unit left 80, unit width 20 and
                 // margin 5 give b = -5, a hit.
                 if (weapxlCoord - (weaprCoord + unit.width + unit.sightRange) >= -(Stage.config.width + unit.sightRange) && weapxlCoord - (weaprCoord + unit.width + unit.sightRange) < 0 && weapylCoord - weaprylCoord > -Stage.config.height && weapylCoord - weaprylCoord < Stage.config.height && Stage.config.invincible != 1) {
-                    if(Stage.cursor.lastKey == 'Y' && Stage.cursor.dir == 'L') {
+                    if(Stage.cursor.action == 'Y' && Stage.cursor.dir == 'L') {
                         if (this.canPush())
                             Stage.cursor.x++;
                         else
                             BattleEngine.scrollX++;
                     } else {
-                        Stage.cursor.lastKey = 'M';
-                        controller.getLoader().takeDamage(unit.damage);
-                        controller.getLoader().setFlash(15);
+                        Stage.cursor.action = 'M';
+                        controller.getScreen().takeDamage(unit.damage);
+                        controller.getScreen().setFlash(15);
                         Stage.cursor.hitFlag = 1;
                         StageEngine.step = 0;
                         controller.getGame().resetCombo();
@@ -6181,7 +6181,7 @@ public class Overlay {
 			unitBox.y = actor.y + actor.height;
 			unitBox.width = actor.width;
 			unitBox.height = actor.boxH;
-			return controller.getLoader().intersects(unitBox, playerBox)?1:0;
+			return controller.getScreen().intersects(unitBox, playerBox)?1:0;
 		}
 	}
 
@@ -6196,7 +6196,7 @@ public class Overlay {
 		int playerX = 0;
 		if(0 > index) {
 			return false;
-		} else if((Stage.cursor.lastKey == 77 || Stage.cursor.lastKey == 68 || Stage.cursor.lastKey == 86 || Stage.cursor.lastKey == 65 || Stage.cursor.lastKey == 74)) {
+		} else if((Stage.cursor.action == 77 || Stage.cursor.action == 68 || Stage.cursor.action == 86 || Stage.cursor.action == 65 || Stage.cursor.action == 74)) {
 			return false;
 		} else {
 			SaveData obstacle = (SaveData)actions.elementAt(index);
@@ -6228,13 +6228,13 @@ public class Overlay {
 					if(Stage.config.guard != 1) {
 						// canPush decides whether the player's x moves or scrollX shifts. Both
 						// moves here are decrements.
-						if(Stage.cursor.lastKey == 89 && obstacle.type == 'D') {
+						if(Stage.cursor.action == 89 && obstacle.type == 'D') {
 							if(this.canPush()) {
 								--Stage.cursor.x;
 							} else {
 								--BattleEngine.scrollX;
 							}
-						} else if(Stage.cursor.lastKey == 89 && Stage.cursor.dir == 'R') {
+						} else if(Stage.cursor.action == 89 && Stage.cursor.dir == 'R') {
 							if(this.canPush()) {
 								--Stage.cursor.x;
 							} else {
@@ -6243,10 +6243,10 @@ public class Overlay {
 						} else {
 							// A hit sets action 77 and hitState 1, clears Input.keys, resets the
 							// combo and zeroes velocity. Kind 'D' gets no shake or flash here.
-							Stage.cursor.lastKey = 77;
+							Stage.cursor.action = 77;
 							if(obstacle.type != 'D') {
-								controller.getLoader().startShake(1);
-								controller.getLoader().setFlash(15);
+								controller.getScreen().startShake(1);
+								controller.getScreen().setFlash(15);
 							}
 
 							Stage.cursor.hitFlag = 1;
@@ -6255,7 +6255,7 @@ public class Overlay {
 							if(obstacle.type == 'D') {
 								Player.crashed = true;
 								BattleEngine.shakeTimer = 30;
-								controller.getNavigator().setResult(SoundManager.soundCount);
+								controller.getSoundManager().playMenuChoice(SoundManager.soundCount);
 							}
 
 							Input.keys = 0;
@@ -6292,13 +6292,13 @@ public class Overlay {
 					}
 
 					if(Stage.config.guard != 1) {
-						if(Stage.cursor.lastKey == 89 && obstacle.type == 'D') {
+						if(Stage.cursor.action == 89 && obstacle.type == 'D') {
 							if(this.canPush()) {
 								--Stage.cursor.x;
 							} else {
 								--BattleEngine.scrollX;
 							}
-						} else if(Stage.cursor.lastKey == 89 && Stage.cursor.dir == 'L') {
+						} else if(Stage.cursor.action == 89 && Stage.cursor.dir == 'L') {
 							// Facing 'L' on this side increments x or scrollX.
 							if(this.canPush()) {
 								++Stage.cursor.x;
@@ -6306,10 +6306,10 @@ public class Overlay {
 								++BattleEngine.scrollX;
 							}
 						} else {
-							Stage.cursor.lastKey = 77;
+							Stage.cursor.action = 77;
 							if(obstacle.type != 'D') {
-								controller.getLoader().startShake(1);
-								controller.getLoader().setFlash(15);
+								controller.getScreen().startShake(1);
+								controller.getScreen().setFlash(15);
 							}
 
 							Stage.cursor.hitFlag = 1;

@@ -581,7 +581,7 @@ public class Renderer extends Canvas implements Runnable {
         // In tutorial mode a single confirm soft key is shown and chapter title 1 is drawn over
         // the menu.
         if (Settings.tutorialMode) {
-            controller.setCredentials("\u78ba\u8a8d", "");
+            controller.setSoftKeys("\u78ba\u8a8d", "");
             drawChapterTitle(1);
         }
 
@@ -740,15 +740,15 @@ public class Renderer extends Canvas implements Runnable {
                 wrapText(new StringBuffer().append("#[").append(GameData.characters[index].name).append("]&|#").append(GameData.characters[index].price).append("&/").append("\u64c1\u6709").append("#").append(GameDatabase.userInfo.gold).append("\\|\r\n").append(Texts.roleDescriptions[GameData.characters[index].id - 1]).toString());
             }
             isBusy = false;
-            controller.setCredentials("\u8cfc\u8cb7", "\u8fd4\u56de");
+            controller.setSoftKeys("\u8cfc\u8cb7", "\u8fd4\u56de");
         } else if (MenuState.subPhase == 1) {
             if (GameDatabase.userInfo.gold >= GameData.characters[index].price) {
-                DialogState what = controller.getSettings().findStoreItem(GameData.characters[index].weaponId);
-                wrapText(new StringBuffer().append("#[").append(GameData.characters[index].name).append("]&").append("\u8981\u8cfc\u8cb7\u55ce?").append("|\r\n").append("\u57fa\u672c\u6b66\u5668").append(" #[").append(what.nameId).append("]& ").append("\u9ad4\u529b\u503c").append(" #[").append(GameData.characters[index].hp).append("]&|\r\n").append("\u653b\u64ca\u529b").append("#[").append(GameData.characters[index].attack).append("]& ").append("\u5fc5\u6bba\u6280").append(" #[").append(GameData.characters[index].nickname).append("]&").toString());
+                DialogState what = controller.getDatabase().findStoreItem(GameData.characters[index].weaponId);
+                wrapText(new StringBuffer().append("#[").append(GameData.characters[index].name).append("]&").append("\u8981\u8cfc\u8cb7\u55ce?").append("|\r\n").append("\u57fa\u672c\u6b66\u5668").append(" #[").append(what.name).append("]& ").append("\u9ad4\u529b\u503c").append(" #[").append(GameData.characters[index].hp).append("]&|\r\n").append("\u653b\u64ca\u529b").append("#[").append(GameData.characters[index].attack).append("]& ").append("\u5fc5\u6bba\u6280").append(" #[").append(GameData.characters[index].nickname).append("]&").toString());
                 // isBusy stays true while the confirmation is on screen. This step does not change
                 // Shop.step.
                 isBusy = true;
-                controller.setCredentials("\u78ba\u8a8d", "\u53d6\u6d88");
+                controller.setSoftKeys("\u78ba\u8a8d", "\u53d6\u6d88");
             } else {
                 // When the player cannot afford the role, an owned role moves to step 3 with one
                 // of two notices, chosen by whether roleId is 1, 2 or 3. An unowned role moves to
@@ -758,18 +758,18 @@ public class Renderer extends Canvas implements Runnable {
                         MenuState.subPhase = 3;
                         wrapText("\u521d\u59cb\u89d2\u8272\u3002");
                         isBusy = false;
-                        controller.setCredentials("\u78ba\u8a8d", Texts.rightKeyLabel);
+                        controller.setSoftKeys("\u78ba\u8a8d", Texts.rightKeyLabel);
                     } else {
                         MenuState.subPhase = 3;
                         wrapText("\u5df2\u7d93\u8cfc\u8cb7\u7684\u4e3b\u89d2\u3002");
                         isBusy = false;
-                        controller.setCredentials("\u78ba\u8a8d", Texts.rightKeyLabel);
+                        controller.setSoftKeys("\u78ba\u8a8d", Texts.rightKeyLabel);
                     }
                 } else {
                     MenuState.subPhase = 2;
                     wrapText("\u9322\u5e63\u4e0d\u5920\u3002");
                     isBusy = false;
-                    controller.setCredentials("\u78ba\u8a8d", Texts.rightKeyLabel);
+                    controller.setSoftKeys("\u78ba\u8a8d", Texts.rightKeyLabel);
                 }
             }
         } else if (MenuState.subPhase == 2) {
@@ -777,31 +777,31 @@ public class Renderer extends Canvas implements Runnable {
                 MenuState.subPhase = 3;
                 wrapText("\u521d\u59cb\u89d2\u8272\u3002");
                 isBusy = false;
-                controller.setCredentials("\u78ba\u8a8d", Texts.rightKeyLabel);
+                controller.setSoftKeys("\u78ba\u8a8d", Texts.rightKeyLabel);
             } else {
                 MenuState.subPhase = 3;
                 wrapText("\u5df2\u7d93\u8cfc\u8cb7\u7684\u4e3b\u89d2\u3002");
                 isBusy = false;
-                controller.setCredentials("\u78ba\u8a8d", Texts.rightKeyLabel);
+                controller.setSoftKeys("\u78ba\u8a8d", Texts.rightKeyLabel);
             }
         } else if (MenuState.subPhase == 3) {
-            controller.getNavigator().queueEvent(2, false, SoundManager.defaultVolume, 2);
+            controller.getSoundManager().queueEvent(2, false, SoundManager.defaultChannel, 2);
             GameDatabase.userInfo.charCount++;
             GameData.characters[index].owned = 1;
             // The coins are taken before save() below, so the saved data includes the new balance.
             GameDatabase.userInfo.gold -= GameData.characters[index].price;
-            controller.getSettings().updateUserCharRecord(GameData.characters[index]);
-            DialogState what = controller.getSettings().findStoreItem(GameData.characters[index].weaponId);
+            controller.getDatabase().updateUserCharRecord(GameData.characters[index]);
+            DialogState what = controller.getDatabase().findStoreItem(GameData.characters[index].weaponId);
             // The weapon is added only when findWeapon returns one. The role is still added and
             // selected when it does not.
             if (what != null) {
-                controller.getSettings().saveItemInfo(what);
+                controller.getDatabase().updateUserItemRecord(what);
             }
-            controller.getSettings().updateCharRecord(GameData.characters[index]);
-            controller.getSettings().saveUserInfo();
+            controller.getDatabase().updateCharRecord(GameData.characters[index]);
+            controller.getDatabase().saveUserInfo();
             wrapText(new StringBuffer().append("#[").append(GameData.characters[index].name).append("]&").append("\u4e3b\u89d2\u8cfc\u8cb7\u5b8c\u6210\u3002").append("|").toString());
             isBusy = false;
-            controller.setCredentials("\u78ba\u8a8d", Texts.rightKeyLabel);
+            controller.setSoftKeys("\u78ba\u8a8d", Texts.rightKeyLabel);
         }
     }
 
@@ -1000,7 +1000,7 @@ public class Renderer extends Canvas implements Runnable {
 				
 			//Command buttons...
 			ShopState.active = false;
-			controller.setCredentials("出戰", "取消");
+			controller.setSoftKeys("出戰", "取消");
 			
 			return;
 		}
@@ -1010,7 +1010,7 @@ public class Renderer extends Canvas implements Runnable {
 
 			//Name, price and owned gold of the item
 			wrapText(new StringBuffer()
-					.append("#[").append(GameDatabase.matchingItems[type].nameId).append("]&|#")
+					.append("#[").append(GameDatabase.matchingItems[type].name).append("]&|#")
 					.append(GameDatabase.matchingItems[type].price)
 					.append("&/").append("擁有").append("#")
 					.append(GameDatabase.userInfo.gold)
@@ -1027,10 +1027,10 @@ public class Renderer extends Canvas implements Runnable {
 			if(MenuState.purchaseOk){
 				// The second label depends on MenuState.purchaseOk: the sortie command when it is
 				// set, and cancel otherwise.
-				controller.setCredentials("購買", "出戰");
+				controller.setSoftKeys("購買", "出戰");
 			}
 			else{
-				controller.setCredentials("購買", "取消");
+				controller.setSoftKeys("購買", "取消");
 			}
 		}
 		
@@ -1047,23 +1047,23 @@ public class Renderer extends Canvas implements Runnable {
 						// runs the purchase branch directly.
 						MenuState.subPhase = 2;
 						wrapText(new StringBuffer()
-								.append("#[").append(GameDatabase.matchingItems[type].nameId)
+								.append("#[").append(GameDatabase.matchingItems[type].name)
 								.append("]&不能購買。|\r\n現在該道具尚未開啟。要買入嗎?")
 								.toString());
 						dialogOpen = false;
 						ShopState.active = false;
-						controller.setCredentials("確認", Texts.rightKeyLabel);
+						controller.setSoftKeys("確認", Texts.rightKeyLabel);
 						return;
 					}
 				
 					//"Want to buy?" message
 					wrapText(new StringBuffer()
-							.append("#[").append(GameDatabase.matchingItems[type].nameId).append("]&")
+							.append("#[").append(GameDatabase.matchingItems[type].name).append("]&")
 							.append("要買入嗎?")
 							.append("|\r\n")
 							.toString());
 					//Command buttons...
-					controller.setCredentials("確認", "取消");
+					controller.setSoftKeys("確認", "取消");
 					// dialogOpen set to true marks the only message in this method that waits for
 					// a yes/no answer.
 					dialogOpen = true;
@@ -1083,7 +1083,7 @@ public class Renderer extends Canvas implements Runnable {
 					dialogOpen = false;
 					
 					//Command buttons...
-					controller.setCredentials("確認", Texts.rightKeyLabel);
+					controller.setSoftKeys("確認", Texts.rightKeyLabel);
 				}
 			}else{
 				MenuState.subPhase = 2;
@@ -1091,7 +1091,7 @@ public class Renderer extends Canvas implements Runnable {
 				dialogOpen = false;
 				
 				//Command buttons...
-				controller.setCredentials("確認", Texts.rightKeyLabel);
+				controller.setSoftKeys("確認", Texts.rightKeyLabel);
 			}
 		}
 		
@@ -1111,7 +1111,7 @@ public class Renderer extends Canvas implements Runnable {
 						//Max level message
 						busy = true;
 						wrapText(new StringBuffer()
-								.append("#[").append(GameDatabase.matchingItems[type].nameId).append("]&")
+								.append("#[").append(GameDatabase.matchingItems[type].name).append("]&")
 								.append("不能購買5個以上。")
 								.append("|")
 								.toString());
@@ -1119,7 +1119,7 @@ public class Renderer extends Canvas implements Runnable {
 						ShopState.active = false;
 						
 						//Command buttons...
-						controller.setCredentials("確認", Texts.rightKeyLabel);
+						controller.setSoftKeys("確認", Texts.rightKeyLabel);
 						return;
 					}
 					
@@ -1138,7 +1138,7 @@ public class Renderer extends Canvas implements Runnable {
 						//Max level message
 						busy = true;
 						wrapText(new StringBuffer()
-								.append("#[").append(GameDatabase.matchingItems[type].nameId).append("]&")
+								.append("#[").append(GameDatabase.matchingItems[type].name).append("]&")
 								.append("不能購買5個以上。")
 								.append("|")
 								.toString());
@@ -1146,7 +1146,7 @@ public class Renderer extends Canvas implements Runnable {
 						ShopState.active = false;
 						
 						//Command buttons...
-						controller.setCredentials("確認", Texts.rightKeyLabel);
+						controller.setSoftKeys("確認", Texts.rightKeyLabel);
 						return;
 					}
 					cost = GameDatabase.userInfo.flags[1];
@@ -1162,7 +1162,7 @@ public class Renderer extends Canvas implements Runnable {
 						//Max level message
 						busy = true;
 						wrapText(new StringBuffer()
-								.append("#[").append(GameDatabase.matchingItems[type].nameId).append("]&")
+								.append("#[").append(GameDatabase.matchingItems[type].name).append("]&")
 								.append("不能購買5個以上。")
 								.append("|")
 								.toString());
@@ -1170,7 +1170,7 @@ public class Renderer extends Canvas implements Runnable {
 						ShopState.active = false;
 						
 						//Command buttons...
-						controller.setCredentials("確認", Texts.rightKeyLabel);
+						controller.setSoftKeys("確認", Texts.rightKeyLabel);
 						return;
 					}
 					cost = GameDatabase.userInfo.flags[2];
@@ -1186,7 +1186,7 @@ public class Renderer extends Canvas implements Runnable {
 						//Max level message
 						busy = true;
 						wrapText(new StringBuffer()
-								.append("#[").append(GameDatabase.matchingItems[type].nameId).append("]&")
+								.append("#[").append(GameDatabase.matchingItems[type].name).append("]&")
 								.append("不能購買5個以上。")
 								.append("|")
 								.toString());
@@ -1194,7 +1194,7 @@ public class Renderer extends Canvas implements Runnable {
 						ShopState.active = false;
 						
 						//Command buttons...
-						controller.setCredentials("確認", Texts.rightKeyLabel);
+						controller.setSoftKeys("確認", Texts.rightKeyLabel);
 						return;
 					}
 					cost = GameDatabase.userInfo.flags[3];
@@ -1212,7 +1212,7 @@ public class Renderer extends Canvas implements Runnable {
 						//Max level message
 						busy = true;
 						wrapText(new StringBuffer()
-								.append("#[").append(GameDatabase.matchingItems[type].nameId).append("]&")
+								.append("#[").append(GameDatabase.matchingItems[type].name).append("]&")
 								.append("不能購買5個以上。")
 								.append("|")
 								.toString());
@@ -1220,7 +1220,7 @@ public class Renderer extends Canvas implements Runnable {
 						ShopState.active = false;
 						
 						//Command buttons...
-						controller.setCredentials("確認", Texts.rightKeyLabel);
+						controller.setSoftKeys("確認", Texts.rightKeyLabel);
 						return;
 					}
 					cost = GameDatabase.userInfo.flags[4] * 2;
@@ -1229,9 +1229,9 @@ public class Renderer extends Canvas implements Runnable {
 				}
 
 				// Reached by every item that was not refused above, refills and equipment alike.
-				controller.getNavigator().queueEvent(2,
+				controller.getSoundManager().queueEvent(2,
 						false,
-						SoundManager.defaultVolume,
+						SoundManager.defaultChannel,
 						2);
 				GameDatabase.userInfo.itemCount ++;
 				
@@ -1246,22 +1246,22 @@ public class Renderer extends Canvas implements Runnable {
 				GameDatabase.userInfo.gold  -=  GameDatabase.matchingItems[type].price;
 				
 				//Save game...
-				controller.getSettings().saveItemInfo(GameDatabase.matchingItems[type]);
-				controller.getSettings().updateItemRecord(GameDatabase.matchingItems[type]);
+				controller.getDatabase().updateUserItemRecord(GameDatabase.matchingItems[type]);
+				controller.getDatabase().updateItemRecord(GameDatabase.matchingItems[type]);
 				// User info is saved last, after the gold and the purchase count above have
 				// changed, so those new values are the ones stored.
-				controller.getSettings().saveUserInfo();
+				controller.getDatabase().saveUserInfo();
 				
 				//"Purchase complete" message
 				wrapText(new StringBuffer()
-						.append("#[").append(GameDatabase.matchingItems[type].nameId).append("]&")
+						.append("#[").append(GameDatabase.matchingItems[type].name).append("]&")
 						.append("購買完成。")
 						.append("|")
 						.toString());
 				dialogOpen = false;
 
 				//Command buttons...
-				controller.setCredentials("確認", Texts.rightKeyLabel);
+				controller.setSoftKeys("確認", Texts.rightKeyLabel);
 				
 		}
 
@@ -1325,48 +1325,48 @@ public class Renderer extends Canvas implements Runnable {
 		
 		//Load item info
 		DialogState ref
-		= controller.getSettings().findStoreItem
+		= controller.getDatabase().findStoreItem
 		   (GameData.characters[type].weaponId);
 		// The weapon name is looked up without any check, so weaponId must always refer to a
 		// stored item; the other slots show blank filler when their id is 0 or less.
-		String weaponText = new String(ref.nameId);
+		String weaponText = new String(ref.name);
 		
 		String armorText;
 		if(GameData.characters[type].armorId > 0){
-			ref = controller.getSettings().findStoreItem(GameData.characters[type].armorId);
-			armorText = new String(ref.nameId);
+			ref = controller.getDatabase().findStoreItem(GameData.characters[type].armorId);
+			armorText = new String(ref.name);
 		}else{
 			armorText = "        ";
 		}
 		
 		String shieldText;
 		if(GameData.characters[type].shieldId > 0){
-			ref = controller.getSettings().findStoreItem(GameData.characters[type].shieldId);
-			shieldText = new String(ref.nameId);
+			ref = controller.getDatabase().findStoreItem(GameData.characters[type].shieldId);
+			shieldText = new String(ref.name);
 		}else{
 			shieldText = "      ";
 		}
 		
 		if(GameData.characters[type].legId > 0){
-			ref = controller.getSettings().findStoreItem(GameData.characters[type].legId);
-			new String(ref.nameId);
+			ref = controller.getDatabase().findStoreItem(GameData.characters[type].legId);
+			new String(ref.name);
 		}else{
 			String legText = "    ";
 		}
 		
 		String accessoryText;
 		if(GameData.characters[type].accessoryId > 0){
-			ref = controller.getSettings().findStoreItem(GameData.characters[type].accessoryId);
-			accessoryText = new String(ref.nameId);
+			ref = controller.getDatabase().findStoreItem(GameData.characters[type].accessoryId);
+			accessoryText = new String(ref.name);
 		}else{
 			accessoryText = "        ";
 		}
 		
 		String sideText;
-		if(GameData.characters[type].count > 0){
+		if(GameData.characters[type].maskId > 0){
 			// Side items are named from Texts.sideNames using a one-based id; for example,
 			// sideItemId 2 reads entry 1.
-			sideText = Texts.sideNames[GameData.characters[type].count-1];
+			sideText = Texts.maskNames[GameData.characters[type].maskId-1];
 		}else{
 			sideText = "      ";
 		}
@@ -1388,7 +1388,7 @@ public class Renderer extends Canvas implements Runnable {
 			dialogOpen = false;
 			
 			//Command buttons...
-			controller.setCredentials("確認", "取消");
+			controller.setSoftKeys("確認", "取消");
 		}
 		
 		//Check whether the item can be bought for the character
@@ -1464,7 +1464,7 @@ public class Renderer extends Canvas implements Runnable {
 				MenuState.subPhase = 7;
 				
 				//Command buttons...
-				controller.setCredentials("確認", Texts.rightKeyLabel);
+				controller.setSoftKeys("確認", Texts.rightKeyLabel);
 			}
 			//Better weapon already held
 			else if(MenuState.subPhase == 2){
@@ -1473,7 +1473,7 @@ public class Renderer extends Canvas implements Runnable {
 				MenuState.subPhase = 7;
 				
 				//Command buttons...
-				controller.setCredentials("確認", Texts.rightKeyLabel);
+				controller.setSoftKeys("確認", Texts.rightKeyLabel);
 			}
 			//Better treasure already held
 			else if(MenuState.subPhase == 3){
@@ -1482,7 +1482,7 @@ public class Renderer extends Canvas implements Runnable {
 				MenuState.subPhase = 7;
 				
 				//Command buttons...
-				controller.setCredentials("確認", Texts.rightKeyLabel);
+				controller.setSoftKeys("確認", Texts.rightKeyLabel);
 			}
 			//Already held
 			else if(MenuState.subPhase == 4){
@@ -1491,7 +1491,7 @@ public class Renderer extends Canvas implements Runnable {
 				MenuState.subPhase = 7;
 				
 				//Command buttons...
-				controller.setCredentials("確認", Texts.rightKeyLabel);
+				controller.setSoftKeys("確認", Texts.rightKeyLabel);
 			}
 			else if(MenuState.subPhase == 5){
 				
@@ -1583,7 +1583,7 @@ public class Renderer extends Canvas implements Runnable {
 				if(affordable){
 					
 					wrapText(new StringBuffer()
-							.append("#[").append(GameDatabase.matchingItems[id].nameId).append("]&")
+							.append("#[").append(GameDatabase.matchingItems[id].name).append("]&")
 							.append("購買")
 							.append(",|\r\n")
 							.append("以及授予。")
@@ -1592,7 +1592,7 @@ public class Renderer extends Canvas implements Runnable {
 							.toString());
 					dialogOpen = false;
 					
-					controller.setCredentials("確認", Texts.rightKeyLabel);
+					controller.setSoftKeys("確認", Texts.rightKeyLabel);
 					GameDatabase.userInfo.gold  -=  GameDatabase.matchingItems[id].price;
 
 					//Mark the item as bought
@@ -1603,16 +1603,16 @@ public class Renderer extends Canvas implements Runnable {
 						GameDatabase.userInfo.slots[id] = 1;
 					}
 					
-					controller.getNavigator().queueEvent(2,
+					controller.getSoundManager().queueEvent(2,
 							false,
-							SoundManager.defaultVolume,
+							SoundManager.defaultChannel,
 							2);
 
 					//Save game...
-					controller.getSettings().updateUserCharRecord(GameData.characters[type]);
-					controller.getSettings().saveItemInfo(GameDatabase.matchingItems[id]);
-					controller.getSettings().updateItemRecord(GameDatabase.matchingItems[id]);
-					controller.getSettings().saveUserInfo();
+					controller.getDatabase().updateUserCharRecord(GameData.characters[type]);
+					controller.getDatabase().updateUserItemRecord(GameDatabase.matchingItems[id]);
+					controller.getDatabase().updateItemRecord(GameDatabase.matchingItems[id]);
+					controller.getDatabase().saveUserInfo();
 				}else{
 					
 					//"Not enough money" message
@@ -1620,7 +1620,7 @@ public class Renderer extends Canvas implements Runnable {
 					dialogOpen = false;
 					
 					//Command buttons...
-					controller.setCredentials("確認", Texts.rightKeyLabel);
+					controller.setSoftKeys("確認", Texts.rightKeyLabel);
 				}
 				
 				// Both outcomes, bought and not enough money, end in state 8.
@@ -1631,7 +1631,7 @@ public class Renderer extends Canvas implements Runnable {
 				wrapText("最大體力值。");
 				dialogOpen = false;
 				MenuState.subPhase = 7;
-				controller.setCredentials("確認", Texts.rightKeyLabel);
+				controller.setSoftKeys("確認", Texts.rightKeyLabel);
 			}
 		}
 	}
@@ -2367,7 +2367,7 @@ public class Renderer extends Canvas implements Runnable {
 		}
 
 		// one mark per level, up to three
-		for (int i = 1; i <= Messages.optionIndex; ++i) {
+		for (int i = 1; i <= Messages.volume; ++i) {
 			if (i == 1) {
 				this.drawImageAt(x + 60, yOffset + 60, 0, 0,
 						this.buttonImages3[7]);
@@ -2381,11 +2381,11 @@ public class Renderer extends Canvas implements Runnable {
 		}
 
 		// optionLevel 1, 0 and -1 give 1, 2 and 3 marks; any other value gives none.
-		if (MainCanvas.savedIndex == 1) {
+		if (MainCanvas.optionLevel == 1) {
 			branchLevel = 1;
-		} else if (MainCanvas.savedIndex == 0) {
+		} else if (MainCanvas.optionLevel == 0) {
 			branchLevel = 2;
-		} else if (MainCanvas.savedIndex == -1) {
+		} else if (MainCanvas.optionLevel == -1) {
 			branchLevel = 3;
 		}
 
@@ -2434,7 +2434,7 @@ public class Renderer extends Canvas implements Runnable {
 					this.buttonImages3[2]);
 		}
 
-		for (int i = 1; i <= Messages.optionIndex; ++i) {
+		for (int i = 1; i <= Messages.volume; ++i) {
 			if (i == 1) {
 				this.drawImageAt(x + 60, yOffset + 60, 0, 0,
 						this.buttonImages3[7]);
@@ -2447,11 +2447,11 @@ public class Renderer extends Canvas implements Runnable {
 			}
 		}
 
-		if (MainCanvas.savedIndex == 1) {
+		if (MainCanvas.optionLevel == 1) {
 			branchLevel = 1;
-		} else if (MainCanvas.savedIndex == 0) {
+		} else if (MainCanvas.optionLevel == 0) {
 			branchLevel = 2;
-		} else if (MainCanvas.savedIndex == -1) {
+		} else if (MainCanvas.optionLevel == -1) {
 			branchLevel = 3;
 		}
 
@@ -2712,7 +2712,7 @@ public class Renderer extends Canvas implements Runnable {
 							this.effectImages[27]);
 				}
 
-				if (Stage.cursor.lastKey == 77) {
+				if (Stage.cursor.action == 77) {
 					if (effectPhase % 2 == 0) {
 						this.drawImageOffset(Stage.cursor.x + 50,
 								Stage.cursor.y + 20, this.effectImages[28]);
@@ -3471,7 +3471,7 @@ public class Renderer extends Canvas implements Runnable {
                     cellCoords[row][idx] = cellData[row][idx];
                 }
             }
-            controller.getMessageBox().scheduleAction(10, null, (byte) 5);
+            controller.getStageEngine().scheduleAction(10, null, (byte) 5);
         } else if (isFirstLoad == true) {
             drawSpritePair(63, 105, 117, 145, panelImage);
             drawImageAt(92, 122, 57, 15,bottomImages[1]);
@@ -3576,7 +3576,7 @@ public class Renderer extends Canvas implements Runnable {
 
         } else if (menuType == 2) {
             int kTextliem = (320 - panelImage.getHeight()) / 2;
-            if (Images.selecting == 0) {
+            if (Images.topicOpen == 0) {
                 graphics.setColor(0, 0, 0);
                 drawCenteredLine(kTextliem + 15, Engine.menuItems[3]);
 
@@ -3595,7 +3595,7 @@ public class Renderer extends Canvas implements Runnable {
                     }
                     drawTextAt(startX, itemY, Strings.helpTopics[i]);
                 }
-            } else if (Images.selecting == 1) {
+            } else if (Images.topicOpen == 1) {
                 graphics.setColor(255, 0, 0);
                 drawCenteredLine(kTextliem + 10, Strings.helpTopics[selectedItem]);
 
@@ -3610,7 +3610,7 @@ public class Renderer extends Canvas implements Runnable {
             graphics.setColor(0xff, 0, 0);
 
             // page indicator "<current/total>"
-            if (Images.selecting == 1) {
+            if (Images.topicOpen == 1) {
                 // Shows the 1-based page over the category's count, e.g. selectedIndex 0 with 4
                 // items gives "<1/4>".
                 itemText = "<" + (selectedIndex + 1) + "/" + itemCounts2[selectedItem] + ">";
@@ -3648,8 +3648,8 @@ public class Renderer extends Canvas implements Runnable {
         controller.getGame().reset();
         controller.getOverlay().clearState();
         controller.getActors().reset();
-        controller.getNavigator().resetState();
-        controller.getScreens().resetState();
+        controller.getSoundManager().resetState();
+        controller.getGameState().resetState();
     }
 
     public static final boolean debugEnabled = false;
@@ -3719,26 +3719,26 @@ public class Renderer extends Canvas implements Runnable {
             drawTextAt(centerX - textWidth(lines[i], -1) / 2, lineY, lines[i]);
             lineY += 18;
         }
-        String owned = new StringBuffer().append("[擁有").append(GameDatabase.userInfo.keys[Game.pageIndex]).append("个]").toString();
+        String owned = new StringBuffer().append("[擁有").append(GameDatabase.userInfo.maskCounts[Game.pageIndex]).append("个]").toString();
         graphics.setColor(0, 255, 64);
         drawTextAt(centerX - textWidth(owned, -1) / 2, lineY, owned);
         // equippedItem is compared one-based, so equippedItem 3 matches equipIndex 2. The first
         // branch wins even when the owned count is zero.
-        if (Game.pageIndex == Context.character.count - 1) {
+        if (Game.pageIndex == Context.character.maskId - 1) {
             graphics.setColor(255, 255, 191);
             // Status text goes at 80 + 160 - 46 + 20 = 214, near the bottom of the box.
             drawTextAt(centerX - textWidth("現在裝備中。", -1) / 2, top + 160 - 46 + 20,
                     "現在裝備中。");
             // Only the right soft key is labelled here, so an item already in use cannot be
             // equipped again.
-            controller.setCredentials("", "關閉");
-        } else if (GameDatabase.userInfo.keys[Game.pageIndex] == 0) {
-            controller.setCredentials("", "關閉");
+            controller.setSoftKeys("", "關閉");
+        } else if (GameDatabase.userInfo.maskCounts[Game.pageIndex] == 0) {
+            controller.setSoftKeys("", "關閉");
         } else {
             graphics.setColor(255, 255, 191);
             drawTextAt(centerX - textWidth("是否裝備？", -1) / 2, top + 160 - 46 + 20,
                     "是否裝備？");
-            controller.setCredentials("裝備", "關閉");
+            controller.setSoftKeys("裝備", "關閉");
         }
     }
 
@@ -3753,7 +3753,7 @@ public class Renderer extends Canvas implements Runnable {
         introStep2 = 0;
         sceneStep = 0;
         selectedItem = 0;
-        Images.selecting = 0;
+        Images.topicOpen = 0;
         animFrame3 = 0;
         barX = 125;
         barWidth = 130;
@@ -3960,7 +3960,7 @@ public class Renderer extends Canvas implements Runnable {
             // 80.
             int top = (320 - panelImage.getHeight()) / 2;
 
-            if (Images.selecting == 0) {
+            if (Images.topicOpen == 0) {
                 
                 drawHeader(63, 105, 117, 145, panelImage);
 
@@ -3981,7 +3981,7 @@ public class Renderer extends Canvas implements Runnable {
 
                     this.drawTextAt(left, top + 35 + i * 20, Strings.helpTopics[i]);
                 }
-            } else if (Images.selecting == 1) {
+            } else if (Images.topicOpen == 1) {
                 drawHeader(63, 105, 117, 145, panelImage);
 
                 width = MainCanvas.font.stringWidth(Strings.helpTopics[this.selectedItem]);
@@ -3995,7 +3995,7 @@ public class Renderer extends Canvas implements Runnable {
             }
 
             this.graphics.setColor(255, 0, 0);
-            if (Images.selecting == 1) {
+            if (Images.topicOpen == 1) {
                 // key is zero-based, so key 1 with 4 pages reads "<2/4>".
                 String pageLabel = new StringBuffer().append("<").append(key + 1).append("/").append(this.itemCounts2[this.selectedItem]).append(">").toString();
                 width = MainCanvas.font.stringWidth(pageLabel);
@@ -4135,8 +4135,8 @@ public class Renderer extends Canvas implements Runnable {
     public void resetGame() {
         this.resetGameState();
         this.controller.getOverlay().resetUnits();
-        this.controller.getLoader().reset();
-        this.controller.getLoader().resetShots();
+        this.controller.getScreen().reset();
+        this.controller.getScreen().resetShots();
         this.scrollOffsetY = 0;
         this.scrollOffsetX = 0;
         this.introStep2 = 0;
@@ -4307,16 +4307,16 @@ public class Renderer extends Canvas implements Runnable {
         // Side effects come after idle(): page 0 posts event 50, page 19 starts the intro music
         // track, and page 20 shows the HUD and sets key state 2.
         if (page == 0) {
-            this.controller.getMessageBox().scheduleAction(50, null, (byte) 3);
+            this.controller.getStageEngine().scheduleAction(50, null, (byte) 3);
         } else if (page == 19) {
-            controller.getNavigator().queueEvent(0, true, SoundManager.startKey, 0);
+            controller.getSoundManager().queueEvent(0, true, SoundManager.startChannel, 0);
         } else if (page == 20) {
             controller.getGame().showHud();
-            controller.getKeyHandler().setCommandCode((byte) 2);
+            controller.getKeyHandler().setState((byte) 2);
         }
 
         if (8 == page) {
-            controller.getNavigator().raiseLevel(150);
+            controller.getSoundManager().raiseLevel(150);
         }
     }
 
@@ -4325,19 +4325,19 @@ public class Renderer extends Canvas implements Runnable {
      * first match wins, and then lists the store items of that type.
      */
     public void setList(char key) {
-        if (key == GameData.firstChar) {
+        if (key == GameData.firstTypeCode) {
             lastCharKind = 1;
-        } else if (key == GameData.secondChar) {
+        } else if (key == GameData.secondTypeCode) {
             lastCharKind = 2;
-        } else if (key == GameData.thirdChar) {
+        } else if (key == GameData.thirdTypeCode) {
             lastCharKind = 3;
-        } else if (key == GameData.fourthChar) {
+        } else if (key == GameData.fourthTypeCode) {
             lastCharKind = 4;
         } else {
             lastCharKind = 5;
         }
 
-        this.controller.getSettings().findItemsByType(key);
+        this.controller.getDatabase().findItemsByType(key);
     }
 
     /**
@@ -4388,7 +4388,7 @@ public class Renderer extends Canvas implements Runnable {
         this.loadNumberImages();
         this.controller.getActors().reset();
         this.controller.getRenderer().loadGameTextImages();
-        this.controller.getScreens().resetState();
+        this.controller.getGameState().resetState();
         this.controller.getActors().setLimits(GameDatabase.userInfo.stage, GameDatabase.userInfo.level, false);
         Game.scrollLine = 0;
         Game.scrollTime = 0L;
@@ -4440,22 +4440,22 @@ public class Renderer extends Canvas implements Runnable {
             switch (energy) {
                 case 10:
                     controller.getOverlay().clearState();
-                    controller.getScreens().closeAll();
+                    controller.getGameState().closeAll();
                     break;
                 case 20:
-                    controller.getSettings().runInit(0);
+                    controller.getDatabase().runInit(0);
                     break;
                 case 30:
-                    controller.getSettings().runInit(1);
+                    controller.getDatabase().runInit(1);
                     break;
                 case 40:
-                    controller.getSettings().runInit(2);
+                    controller.getDatabase().runInit(2);
                     break;
                 case 50:
-                    controller.getSettings().runInit(3);
+                    controller.getDatabase().runInit(3);
                     break;
                 case 60:
-                    controller.getSettings().runInit(4);
+                    controller.getDatabase().runInit(4);
                     break;
                 case 90:
                     loadOpeningImages();
@@ -4466,7 +4466,7 @@ public class Renderer extends Canvas implements Runnable {
         } else if (key == 1) {
             switch (energy) {
                 case 10:
-                    controller.setCredentials("", "");
+                    controller.setSoftKeys("", "");
                     // Step 10 clears the soft keys and reloads talk and HUD resources before the
                     // world is set up.
                     resetMenuState();
@@ -4477,7 +4477,7 @@ public class Renderer extends Canvas implements Runnable {
                     break;
                 case 30:
                     controller.getActors().init(GameDatabase.userInfo.currentChar);
-                    controller.getLoader().setLevel(Context.character.stage);
+                    controller.getScreen().setLevel(Context.character.stage);
                     break;
                 case 40:
                     // Key 1 builds the chosen chapter's level (stage, level) with resetStage, after
@@ -4488,16 +4488,16 @@ public class Renderer extends Canvas implements Runnable {
                     controller.getOverlay().resetStage(GameDatabase.userInfo.stage, GameDatabase.userInfo.level);
                     break;
                 case 50:
-                    controller.getNavigator().loadStageSounds();
+                    controller.getSoundManager().loadStageSounds();
                     break;
                 case 60:
-                    controller.getNavigator().resetState();
+                    controller.getSoundManager().resetState();
                     break;
                 case 70:
-                    controller.getLoader().reset();
+                    controller.getScreen().reset();
                     break;
                 case 90:
-                    controller.getLoader().resetShots();
+                    controller.getScreen().resetShots();
                     break;
                 default:
                     break;
@@ -4506,7 +4506,7 @@ public class Renderer extends Canvas implements Runnable {
         if (key == 2) {
             switch (energy) {
                 case 10:
-                    controller.setCredentials("", "");
+                    controller.setSoftKeys("", "");
                     resetMenuState();
                     controller.getGame().reset();
                     break;
@@ -4515,7 +4515,7 @@ public class Renderer extends Canvas implements Runnable {
                     break;
                 case 30:
                     controller.getActors().init(GameDatabase.userInfo.currentChar);
-                    controller.getLoader().setLevel(Context.character.stage);
+                    controller.getScreen().setLevel(Context.character.stage);
                     break;
                 case 40:
                     // Key 2 passes only the chapter to the spawner. Steps 70 and 80 load event
@@ -4524,10 +4524,10 @@ public class Renderer extends Canvas implements Runnable {
                     controller.getOverlay().setupBattle(GameDatabase.userInfo.stage);
                     break;
                 case 50:
-                    controller.getNavigator().loadStageSounds();
+                    controller.getSoundManager().loadStageSounds();
                     break;
                 case 60:
-                    controller.getNavigator().resetState();
+                    controller.getSoundManager().resetState();
                     break;
                 case 70:
                     loadMiniImages();
@@ -4536,7 +4536,7 @@ public class Renderer extends Canvas implements Runnable {
                     loadStageImages(GameDatabase.userInfo.stage, GameDatabase.userInfo.level);
                     break;
                 case 90:
-                    controller.getLoader().resetShots();
+                    controller.getScreen().resetShots();
                     break;
                 default:
                     break;
@@ -4601,11 +4601,11 @@ public class Renderer extends Canvas implements Runnable {
     public boolean handleEnergyFull(int i) {
         if (energy >= 100) {
             energy = 100;
-            controller.getMessageBox().clear();
-            controller.getKeyHandler().setCommandCode((byte) 0);
-            controller.getMessageBox().reset();
-            controller.getKeyHandler().setCommandCode((byte) 29);
-            controller.getMessageBox().scheduleAction(20, null, (byte) 26);
+            controller.getStageEngine().clear();
+            controller.getKeyHandler().setState((byte) 0);
+            controller.getStageEngine().reset();
+            controller.getKeyHandler().setState((byte) 29);
+            controller.getStageEngine().scheduleAction(20, null, (byte) 26);
             switch (i) {
                 case 0:
                     KeyHandler.firstRun = true;
@@ -4831,9 +4831,9 @@ public class Renderer extends Canvas implements Runnable {
             buyState = 5;
             menuX = 80;
             if (j == 0)
-                controller.getMessageBox().scheduleAction(10, null, (byte) 4);
+                controller.getStageEngine().scheduleAction(10, null, (byte) 4);
             else {
-                controller.getMessageBox().scheduleLater(50, null, (byte) 4);
+                controller.getStageEngine().scheduleLater(50, null, (byte) 4);
                 drawMenuOptions(MenuState.tab, false);
             }
             return;
@@ -5534,7 +5534,7 @@ public class Renderer extends Canvas implements Runnable {
 				drawImageOffset(positionsRight[enemyState.rightCount][0] + 20, positionsRight[enemyState.rightCount][1] - 70, actorImages[9]);
 				// This holds for exactly one tick per attack, so the hit is reported once.
 				if(attackFrame == 11) {
-					controller.getLoader().startShake(Screen.SHAKE_HORIZONTAL);
+					controller.getScreen().startShake(Screen.SHAKE_HORIZONTAL);
 				}
 			}
 		}
@@ -5555,7 +5555,7 @@ public class Renderer extends Canvas implements Runnable {
 			} else if(attackFrame >= 6 && attackFrame < 12) {
 				drawImageOffset(positionsLeft[enemyState.leftCount][0] + 20, positionsLeft[enemyState.leftCount][1] - 70, actorImages[9]);
 				if(attackFrame == 11) {
-					controller.getLoader().startShake(Screen.SHAKE_HORIZONTAL);
+					controller.getScreen().startShake(Screen.SHAKE_HORIZONTAL);
 				}
 			}
 		}
@@ -6794,25 +6794,25 @@ public void showConfirmDialog(int unused, int state)
         drawCenteredLine(textY + 20, "龍之魂");
         drawLinesAligned(text, textY + 60);
         // Sets the two labels shown with the dialog; every handled state uses the same pair.
-        controller.setCredentials("確認", "取消");
+        controller.setSoftKeys("確認", "取消");
     } else
     if(state == 1)
     {
         text = "繼續挑戰嗎？";
         drawLinesAligned(text, textY + 70);
-        controller.setCredentials("確認", "取消");
+        controller.setSoftKeys("確認", "取消");
     } else
     if(state == 2)
     {
         text = "繼續挑戰嗎？\r\n復活需要消\r\n耗500金幣";
         drawLinesAligned(text, textY + 50);
-        controller.setCredentials("確認", "取消");
+        controller.setSoftKeys("確認", "取消");
     } else
     if(state == 3)
     {
         text = "這次戰鬥中獲\r\n得的錢幣都會\r\n消失。還要繼\r\n續嗎？";
         drawLinesAligned(text, textY + 40);
-        controller.setCredentials("確認", "取消");
+        controller.setSoftKeys("確認", "取消");
     }
 }
 
@@ -7103,7 +7103,7 @@ public void showTitle(int position)
         // The first value fills the lower blue bar and the second the upper orange bar. Each is
         // capped by Math.min to its track width of 49 or 59 px.
         int hpFill = controller.getGame().scaleX(Stage.config.hp, Stage.config.maxHp);
-        int spFill = controller.getGame().computeDamage(Stage.config.minRange, Stage.config.maxRange);
+        int spFill = controller.getGame().computeDamage(Stage.config.charges, Stage.config.maxCharges);
         drawImageOffset(0,  22, itemImages[0]);
         // The tan tracks are drawn at full width first, so any width the fills leave shows as
         // track.
@@ -7124,7 +7124,7 @@ public void showTitle(int position)
         // The right gauge appears for mode 4 with param 4, for param 5, or for mode 5. The two
         // panel wrappers pass mode 2 or 3, so for them only param 5 turns it on.
         if((mode == 4 && param == 4) || param == 5 || mode == 5){
-            int gauge = controller.getLoader().findHitValue();
+            int gauge = controller.getScreen().findHitValue();
             Image rightBarImg =  itemImages[9];
             // Right-aligns the gauge image against the 240-pixel edge; the track and fill are
             // placed relative to it.
@@ -8311,17 +8311,17 @@ public void showTitle(int position)
 
             drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
 
-            DialogState tbl = controller.getSettings().findStoreItem(GameData.characters[charNo].weaponId);
+            DialogState tbl = controller.getDatabase().findStoreItem(GameData.characters[charNo].weaponId);
 
-            s1 = new String(tbl.nameId);
+            s1 = new String(tbl.name);
 
             // Empty slots get strings of spaces in place of a name, so the marker layout of the
             // status text keeps its shape.
             if (GameData.characters[charNo].armorId > 0) {
 
-                tbl = controller.getSettings().findStoreItem(GameData.characters[charNo].armorId);
+                tbl = controller.getDatabase().findStoreItem(GameData.characters[charNo].armorId);
 
-                s2 = new String(tbl.nameId);
+                s2 = new String(tbl.name);
 
             } else {
 
@@ -8331,9 +8331,9 @@ public void showTitle(int position)
 
             if (GameData.characters[charNo].shieldId > 0) {
 
-                tbl = controller.getSettings().findStoreItem(GameData.characters[charNo].shieldId);
+                tbl = controller.getDatabase().findStoreItem(GameData.characters[charNo].shieldId);
 
-                s3 = new String(tbl.nameId);
+                s3 = new String(tbl.name);
 
             } else {
 
@@ -8344,9 +8344,9 @@ public void showTitle(int position)
             // The accessory name is looked up but then replaced by the face item below
             if (GameData.characters[charNo].legId > 0) {
 
-                tbl = controller.getSettings().findStoreItem(GameData.characters[charNo].legId);
+                tbl = controller.getDatabase().findStoreItem(GameData.characters[charNo].legId);
 
-                s4 = new String(tbl.nameId);
+                s4 = new String(tbl.name);
 
             } else {
 
@@ -8356,9 +8356,9 @@ public void showTitle(int position)
 
             if (GameData.characters[charNo].accessoryId > 0) {
 
-                tbl = controller.getSettings().findStoreItem(GameData.characters[charNo].accessoryId);
+                tbl = controller.getDatabase().findStoreItem(GameData.characters[charNo].accessoryId);
 
-                s5 = new String(tbl.nameId);
+                s5 = new String(tbl.name);
 
             } else {
 
@@ -8366,9 +8366,9 @@ public void showTitle(int position)
 
             }
 
-            if (GameData.characters[charNo].count > 0) {
+            if (GameData.characters[charNo].maskId > 0) {
 
-                s4 = Texts.sideNames[GameData.characters[charNo].count - 1];
+                s4 = Texts.maskNames[GameData.characters[charNo].maskId - 1];
 
             } else {
 
@@ -8426,7 +8426,7 @@ public void showTitle(int position)
 
                 dialogOpen = true;
 
-                controller.setCredentials("\u78ba\u8a8d", "\u53d6\u6d88");
+                controller.setSoftKeys("\u78ba\u8a8d", "\u53d6\u6d88");
 
             } else if (MenuState.subPhase == 2) {
 
@@ -8458,7 +8458,7 @@ public void showTitle(int position)
 
                     dialogOpen = true;
 
-                    controller.setCredentials("\u78ba\u8a8d", "\u53d6\u6d88");
+                    controller.setSoftKeys("\u78ba\u8a8d", "\u53d6\u6d88");
 
                 } else {
 
@@ -8472,7 +8472,7 @@ public void showTitle(int position)
 
                     dialogOpen = true;
 
-                    controller.setCredentials("\u78ba\u8a8d", Engine.closeLabel);
+                    controller.setSoftKeys("\u78ba\u8a8d", Engine.closeLabel);
 
                 }
 
@@ -8486,11 +8486,11 @@ public void showTitle(int position)
 
                 GameData.characters[charNo].stamina = GameData.characters[charNo].maxStamina;
 
-                controller.getSettings().updateUserCharRecord(GameData.characters[charNo]);
+                controller.getDatabase().updateUserCharRecord(GameData.characters[charNo]);
 
                 GameDatabase.userInfo.gold -= 500;
 
-                controller.getSettings().saveUserInfo();
+                controller.getDatabase().saveUserInfo();
 
                 wrapText(
 
@@ -8508,7 +8508,7 @@ public void showTitle(int position)
 
                 dialogOpen = true;
 
-                controller.setCredentials(
+                controller.setSoftKeys(
 
                         "\u78ba\u8a8d", Engine.closeLabel
 
@@ -8540,7 +8540,7 @@ public void showTitle(int position)
 
                 MenuState.subPhase = 6;
 
-                controller.setCredentials("\u51fa\u6230", "\u53d6\u6d88");
+                controller.setSoftKeys("\u51fa\u6230", "\u53d6\u6d88");
 
                    return;
 
@@ -8724,7 +8724,7 @@ public void showTitle(int position)
 
                 }
 
-                controller.setCredentials("\u51fa\u6230", "\u53d6\u6d88");
+                controller.setSoftKeys("\u51fa\u6230", "\u53d6\u6d88");
 
             } else if (type == 1) {
 

@@ -601,7 +601,7 @@ public class Screen {
                                 addProgress(q);
                                 sprite.code = 68;
                             } else if (GameDatabase.userInfo.goalReached != 1) {
-                                host.getNavigator().queueEvent(23, false, SoundManager.defaultVolume, 23);
+                                host.getSoundManager().queueEvent(23, false, SoundManager.defaultChannel, 23);
                                 GameDatabase.userInfo.goalReached = 1;
                                 addProgress(q);
                                 sprite.code = 49;
@@ -808,7 +808,7 @@ public class Screen {
     public void startShake(int mode) {
         shakeTicks = 6;
         shakeMode = mode;
-        host.getNavigator().raiseLevel(65);
+        host.getSoundManager().raiseLevel(65);
     }
 
     public void tickShake() {
@@ -1112,7 +1112,7 @@ public class Screen {
             // action is 'B' (attacking), or when a square overlaps it.
             if (intersects(sr2, sr)) {
                 panel.touching = 1;
-                if (Stage.cursor.lastKey == 'B') {
+                if (Stage.cursor.action == 'B') {
                     hit = true;
                 } /* if */
             } else {
@@ -1428,7 +1428,7 @@ public class Screen {
                 s2.hp -= Stage.config.power + 2;
                 break;
             default:
-                host.getNavigator().raiseLevel(SoundManager.volumeLevel);
+                host.getSoundManager().raiseLevel(SoundManager.volumeLevel);
                 // Ordinary sprites are set to -1 hp, which is all bits set, so one ball hit always
                 // finishes them.
                 s2.hp = 0xffffffff;
@@ -1450,8 +1450,8 @@ public class Screen {
 
     void runFrame(Object arg, Object ref) {
         int id = 1;
-        boolean timerEmpty = host.getKeyHandler().isActive();
-        boolean eventEmpty = host.getMessageBox().isStageActive();
+        boolean timerEmpty = host.getKeyHandler().isIdle();
+        boolean eventEmpty = host.getStageEngine().isStageActive();
         if (!running) {
             return;
         } /* if */
@@ -1489,9 +1489,9 @@ public class Screen {
 
         if (!eventEmpty) {
             pendingReset = false;
-            host.getMessageBox().updateStage();
+            host.getStageEngine().updateStage();
         }
-        host.getNavigator().updateTimers();
+        host.getSoundManager().updateTimers();
 
         running = true;
         // The frame delay comes from the last setTimeout, which is never below 100 ms.

@@ -6,6 +6,6 @@ package app.ui;
  */
 class Slot {
 
-    public int value = 0;
-    public int index = 0;
+    public int offset = 0;
+    public int length = 0;
 }

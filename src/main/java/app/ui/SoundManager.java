@@ -6,14 +6,14 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 public class SoundManager {
-    public static char defaultVolume = 'D';
+    public static char defaultChannel = 'D';
     public static char fadeStart = 'B';
-    public static char startKey = 'R';
-    private MainCanvas engine;
+    public static char startChannel = 'R';
+    private MainCanvas canvas;
     private Player player;
     private VolumeControl volumeControl;
     boolean enabled = true;
-    public static boolean muted = false;
+    public static boolean restoreLoop = false;
     public static int pendingLevel;
     public static char sepKey = 'S';
     char lastChannel;
@@ -23,8 +23,8 @@ public class SoundManager {
     int[] priorities = new int[] { 4, 0, 0, 8, 8, 8, 8, 9, 0, 0, 0, 7, 8, 9, 9, 9, 9, 9, 9, 9, 9, 9, 8, 9, 9, 8, 5, 5,
             0 };
     int currentPriority;
-    public static char endKey = 'T';
-    public static char menuKey = 'M';
+    public static char endChannel = 'T';
+    public static char menuChannel = 'M';
     int pendingId;
     int track;
     char channel;
@@ -41,9 +41,9 @@ public class SoundManager {
     private int loopId;
     public static int soundCount = 100;
     public static final int CHANNEL_BASE = 65;
-    public static int volumeMax = 70;
+    public static int attackVibration = 70;
 
-    public static int loadDelay = 300;
+    public static int blockDelay = 300;
     public static int stageLength = 150;
 
     /**
@@ -69,10 +69,10 @@ public class SoundManager {
         if (pendingId != -1) {
             stopAndClear();
             // With volume index 0 the queued sound is dropped but still cleared.
-            if (Messages.optionIndex != 0) {
+            if (Messages.volume != 0) {
                 playSound(pendingId, looping);
             }
-            if (channel == menuKey) {
+            if (channel == menuChannel) {
                 // Menu-channel sounds hold for holdSeconds, after which updateTimers resumes the
                 // earlier track.
                 resumeTime = Renderer.now() + holdSeconds * 1000;
@@ -81,7 +81,7 @@ public class SoundManager {
             // Throttling blocks new sounds for loadDelay ms and resets the priority floor so any
             // sound may follow.
             if (Screen.enabled) {
-                blockUntil = Renderer.now() + loadDelay;
+                blockUntil = Renderer.now() + blockDelay;
                 currentPriority = -1;
             }
         }
@@ -90,7 +90,7 @@ public class SoundManager {
                 return;
             }
             playQueued();
-            if (Messages.musicOn) {
+            if (Messages.vibrationOn) {
                 applyVolume(pendingLevel);
                 // Level updates are spaced at least 40 ms apart, e.g. pendingLevel 25 waits 40 ms
                 // and 100 waits 100 ms.
@@ -114,7 +114,7 @@ public class SoundManager {
         System.gc();
     }
 
-    public void queueEvent(int id, boolean isMenu, char channel, int priority) {
+    public void queueEvent(int id, boolean loop, char channel, int hold) {
         // Sounds 9 and 12 are only played half of the time
         if ((id != 9 && id != 12) || Screen.randomRange(0, 2) != 0) {
             int key = id;
@@ -132,19 +132,19 @@ public class SoundManager {
                 currentPriority = prio;
             }
             pendingId = key;
-            looping = isMenu;
+            looping = loop;
             this.channel = channel;
-            holdSeconds = priority;
+            holdSeconds = hold;
             // A menu sound loops and is remembered in loopId so restorePending can bring it back.
-            if (isMenu) {
+            if (loop) {
                 loopId = key;
-                muted = true;
+                restoreLoop = true;
             } else {
                 loopId = -1;
-                muted = false;
+                restoreLoop = false;
             }
             // Sounds on the start channel become the track resumed after a menu hold ends.
-            if (this.channel == startKey) {
+            if (this.channel == startChannel) {
                 resumeId = key;
             }
         }
@@ -152,15 +152,15 @@ public class SoundManager {
 
     // Brings back the looping or resumable track once a held sound has finished
     public void restorePending() {
-        if (muted && loopId != -1) {
+        if (restoreLoop && loopId != -1) {
             pendingId = loopId;
         }
         // A finished menu hold switches back to the start-channel track as a looping sound.
-        if (channel == menuKey && resumeId != -1) {
+        if (channel == menuChannel && resumeId != -1) {
             pendingId = resumeId;
-            channel = startKey;
+            channel = startChannel;
             looping = true;
-            muted = true;
+            restoreLoop = true;
             loopId = pendingId;
         }
     }
@@ -182,7 +182,7 @@ public class SoundManager {
     public void loadStageSounds() {
         // Setting blockUntil in the past lifts any throttle block so the first stage sound can
         // play at once.
-        blockUntil = Renderer.now() - loadDelay;
+        blockUntil = Renderer.now() - blockDelay;
         registerSound("/snd/SOUND_GAME_GUM.wav", 0, 1);
         registerSound("/snd/SOUND_GAME_CHAR_ARROW_MOTION.wav", 1, 1);
         registerSound("/snd/SOUND_GAME_CHAR_RUN.wav", 2, 1);
@@ -245,22 +245,22 @@ public class SoundManager {
      * Synchronized because it replaces the shared player field; only one player is held at a time,
      * and a new one is created on every call.
      */
-    public synchronized void playSound(int channel, boolean repeat) {
-        if (enabled && Messages.optionIndex > 0) {
+    public synchronized void playSound(int id, boolean repeat) {
+        if (enabled && Messages.volume > 0) {
             try {
                 String mediaType = "";
-                if (isMidi[channel]) {
+                if (isMidi[id]) {
                     mediaType = "audio/midi";
                 } else {
                     mediaType = "audio/x-wav";
                 }
                 Class c = getClass();
                 // MIDI files get the audio/midi type and all other files audio/x-wav.
-                player = Manager.createPlayer(Renderer.getResource(c, soundNames[channel]), mediaType);
+                player = Manager.createPlayer(Renderer.getResource(c, soundNames[id]), mediaType);
                 player.realize();
                 volumeControl = (VolumeControl) player.getControl("VolumeControl");
                 if (volumeControl != null) {
-                    volumeControl.setLevel(volumeLevels[Messages.optionIndex]);
+                    volumeControl.setLevel(volumeLevels[Messages.volume]);
                 }
                 int loopCount = 0;
                 // -1 loops until stopped; 1 plays once.
@@ -295,13 +295,13 @@ public class SoundManager {
     }
 
     public void setVolume(int vol) {
-        Messages.optionIndex = vol;
+        Messages.volume = vol;
     }
 
-    public void enforceSilence(boolean mute) {
+    public void setVibration(boolean on) {
         // The argument is stored as-is in soundsOn, which is what gates level changes in
         // updateSounds.
-        Messages.musicOn = mute;
+        Messages.vibrationOn = on;
     }
 
     /**
@@ -312,7 +312,7 @@ public class SoundManager {
         resumeId = -1;
         pendingId = -1;
         loopId = -1;
-        muted = false;
+        restoreLoop = false;
         looping = false;
         channel = 'a';
         holdSeconds = 0;
@@ -328,16 +328,16 @@ public class SoundManager {
         stopPlayer();
     }
 
-    public void setResult(int choice) {
+    public void playMenuChoice(int choice) {
         if (0 == choice) {
-            queueEvent(27, false, defaultVolume, 1);
+            queueEvent(27, false, defaultChannel, 1);
         } else {
-            queueEvent(26, false, defaultVolume, 1);
+            queueEvent(26, false, defaultChannel, 1);
         }
     }
 
     public void applyVolume(int vol) {
-        if (Messages.musicOn) {
+        if (Messages.vibrationOn) {
         }
     }
 
@@ -366,15 +366,15 @@ public class SoundManager {
     }
 
     public void vibrate(int ms) {
-        Display.getDisplay(engine.getApp()).vibrate(ms);
+        Display.getDisplay(canvas.getApp()).vibrate(ms);
     }
 
     public void stopVibration() {
         vibrate(0);
     }
 
-    public SoundManager(MainCanvas engine) {
-        this.engine = engine;
+    public SoundManager(MainCanvas canvas) {
+        this.canvas = canvas;
         this.soundNames = new String[29];
     }
 }

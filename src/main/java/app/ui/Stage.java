@@ -55,7 +55,7 @@ public class Stage {
 			for(int i = 0; i < owner.getOverlay().getMoveCount(); i++) {
 				// Check each enemy
 				ActorState actor = (ActorState)Overlay.units.elementAt(i);
-				if(!owner.getLoader().isCollidable(i))
+				if(!owner.getScreen().isCollidable(i))
 					continue;
 				if(f.side == 'L') {
 					bx = f.x;
@@ -91,9 +91,9 @@ public class Stage {
 								// The bonus score is only added when no lives remain.
 								if(0 >= GameDatabase.userInfo.lives)
 									Stage.config.extraScore = Stage.config.extraScore + 5;
-								owner.getLoader().resetShots();
+								owner.getScreen().resetShots();
 								owner.getOverlay().removeUnit(i);
-								owner.getLoader().addProgress(-1);
+								owner.getScreen().addProgress(-1);
 							} else {
 								// Danger 7 to 13 adds one extra point of damage on top of
 								// config.speed; anything below 7 deals config.speed alone.
@@ -113,16 +113,16 @@ public class Stage {
 							if(actor.hp <= 0 && Game.dangerLevel < 14) {
 								if(actor.variant != 'Z') {
 									// Destroy the enemy
-									owner.getLoader().addProgress(i);
+									owner.getScreen().addProgress(i);
 									actor.code = 68;
 								} else {
 									// A 'Z' actor dies only once per field: goalReached, cleared
 									// when a stage starts, blocks the sound and death from
 									// repeating if hp stays at or below zero on later hits.
 									if(GameDatabase.userInfo.goalReached != 1) {
-										owner.getNavigator().queueEvent(23, false, SoundManager.defaultVolume, 23);
+										owner.getSoundManager().queueEvent(23, false, SoundManager.defaultChannel, 23);
 										GameDatabase.userInfo.goalReached = 1;
-										owner.getLoader().addProgress(i);
+										owner.getScreen().addProgress(i);
 										actor.code = 49;
 									}
 								}
@@ -174,9 +174,9 @@ public class Stage {
 								owner.getOverlay().clearEffectSlot();
 								if(0 >= GameDatabase.userInfo.lives)
 									Stage.config.extraScore = Stage.config.extraScore + 5;
-								owner.getLoader().resetShots();
+								owner.getScreen().resetShots();
 								owner.getOverlay().removeUnit(i);
-								owner.getLoader().addProgress(-1);
+								owner.getScreen().addProgress(-1);
 							} else {
 								if((Game.dangerLevel >= 7) && (Game.dangerLevel < 14))
 									actor.hp -= (config.speed + 1);
@@ -194,13 +194,13 @@ public class Stage {
 							if(actor.hp <= 0 && Game.dangerLevel < 14) {
 								if(actor.variant != 'Z') {
 									// Destroy the enemy
-									owner.getLoader().addProgress(i);
+									owner.getScreen().addProgress(i);
 									actor.code = 68;
 								} else {
 									if(GameDatabase.userInfo.goalReached != 1) {
-										owner.getNavigator().queueEvent(23, false, SoundManager.defaultVolume, 23);
+										owner.getSoundManager().queueEvent(23, false, SoundManager.defaultChannel, 23);
 										GameDatabase.userInfo.goalReached = 1;
-										owner.getLoader().addProgress(i);
+										owner.getScreen().addProgress(i);
 										actor.code = 49;
 									}
 								}
@@ -261,7 +261,7 @@ public class Stage {
 			for(int i = 0; i < owner.getOverlay().getMoveCount(); i++) {
 				// Check each enemy
 				ActorState actor = (ActorState)Overlay.units.elementAt(i);
-				if(!owner.getLoader().isCollidable(i))
+				if(!owner.getScreen().isCollidable(i))
 					continue;
 				if(cursor.dir == 'L') {
 					area.x = (cursor.x + config.xOffset) - config.width;
@@ -273,7 +273,7 @@ public class Stage {
 					box.width = actor.width;
 					box.height = actor.boxH;
 					// Is enemy intersecting the attack area
-					if(owner.getLoader().intersects(box, area)) {
+					if(owner.getScreen().intersects(box, area)) {
 						if(actor.variant != 'N') {
 							if(actor.variant != 'Z')
 								actor.code = 77;
@@ -295,9 +295,9 @@ public class Stage {
 								owner.getOverlay().clearEffectSlot();
 								if(0 >= GameDatabase.userInfo.lives)
 									Stage.config.extraScore = Stage.config.extraScore + 5;
-								owner.getLoader().resetShots();
+								owner.getScreen().resetShots();
 								owner.getOverlay().removeUnit(i);
-								owner.getLoader().addProgress(-1);
+								owner.getScreen().addProgress(-1);
 							} else {
 								if((Game.dangerLevel >= 7) && (Game.dangerLevel < 14))
 									actor.hp -= (config.speed + 1);
@@ -310,13 +310,13 @@ public class Stage {
 							if(actor.hp <= 0 && Game.dangerLevel < 14) {
 								if(actor.variant != 'Z') {
 									// Destroy the enemy
-									owner.getLoader().addProgress(i);
+									owner.getScreen().addProgress(i);
 									actor.code = 68;
 								} else {
 									if(GameDatabase.userInfo.goalReached != 1) {
-										owner.getNavigator().queueEvent(23, false, SoundManager.defaultVolume, 23);
+										owner.getSoundManager().queueEvent(23, false, SoundManager.defaultChannel, 23);
 										GameDatabase.userInfo.goalReached = 1;
-										owner.getLoader().addProgress(i);
+										owner.getScreen().addProgress(i);
 										actor.code = 49;
 									}
 								}
@@ -348,7 +348,7 @@ public class Stage {
 					box.width = actor.width;
 					box.height = actor.boxH;
 					// Is enemy intersecting the attack area
-					if(owner.getLoader().intersects(box, area)) {
+					if(owner.getScreen().intersects(box, area)) {
 						if(actor.variant != 'N') {
 							if(actor.variant != 'Z')
 								actor.code = 77;
@@ -368,9 +368,9 @@ public class Stage {
 								owner.getOverlay().clearEffectSlot();
 								if(0 >= GameDatabase.userInfo.lives)
 									Stage.config.extraScore = Stage.config.extraScore + 5;
-								owner.getLoader().resetShots();
+								owner.getScreen().resetShots();
 								owner.getOverlay().removeUnit(i);
-								owner.getLoader().addProgress(-1);
+								owner.getScreen().addProgress(-1);
 							} else {
 								if((Game.dangerLevel >= 7) && (Game.dangerLevel < 14))
 									actor.hp -= (config.speed + 1);
@@ -383,13 +383,13 @@ public class Stage {
 							if(actor.hp <= 0 && Game.dangerLevel < 14) {
 								if(actor.variant != 'Z') {
 									// Destroy the enemy
-									owner.getLoader().addProgress(i);
+									owner.getScreen().addProgress(i);
 									actor.code = 68;
 								} else {
 									if(GameDatabase.userInfo.goalReached != 1) {
-										owner.getNavigator().queueEvent(23, false, SoundManager.defaultVolume, 23);
+										owner.getSoundManager().queueEvent(23, false, SoundManager.defaultChannel, 23);
 										GameDatabase.userInfo.goalReached = 1;
-										owner.getLoader().addProgress(i);
+										owner.getScreen().addProgress(i);
 										actor.code = 49;
 									}
 								}
@@ -459,15 +459,15 @@ public class Stage {
 					// 'R' or 'J' use stepSize.
 					if(f.side != cursor.dir) {
 						// Adjust shot based on player's movement
-						if(cursor.lastKey == 'W')
+						if(cursor.action == 'W')
 							f.x -= config.stepDistance;
-						else if((cursor.lastKey == 'R') || (cursor.lastKey == 'J'))
+						else if((cursor.action == 'R') || (cursor.action == 'J'))
 							f.x -= config.stepSize;
 					} else {
 						// Adjust shot based on player's movement
-						if(cursor.lastKey == 'W')
+						if(cursor.action == 'W')
 							f.x += config.stepDistance;
-						else if((cursor.lastKey == 'R') || (cursor.lastKey == 'J'))
+						else if((cursor.action == 'R') || (cursor.action == 'J'))
 							f.x += config.stepSize;
 					}
 				}
@@ -520,15 +520,15 @@ public class Stage {
 				if(!owner.getGame().isMirrored()) {
 					if(f.side != cursor.dir) {
 						// Adjust shot based on player's movement
-						if(cursor.lastKey == 'W')
+						if(cursor.action == 'W')
 							f.x += config.stepDistance;
-						else if((cursor.lastKey == 'R') || (cursor.lastKey == 'J'))
+						else if((cursor.action == 'R') || (cursor.action == 'J'))
 							f.x += config.stepSize;
 					} else {
 						// Adjust shot based on player's movement
-						if(cursor.lastKey == 'W')
+						if(cursor.action == 'W')
 							f.x -= config.stepDistance;
-						else if((cursor.lastKey == 'R') || (cursor.lastKey == 'J'))
+						else if((cursor.action == 'R') || (cursor.action == 'J'))
 							f.x -= config.stepSize;
 					}
 				}
@@ -580,14 +580,14 @@ public class Stage {
 				f.y += 10;
 				if(!owner.getGame().isMirrored()) {
 					if(f.side != cursor.dir) {
-						if(cursor.lastKey == 'W')
+						if(cursor.action == 'W')
 							f.x -= config.stepDistance;
-						else if((cursor.lastKey == 'R') || (cursor.lastKey == 'J'))
+						else if((cursor.action == 'R') || (cursor.action == 'J'))
 							f.x -= config.stepSize;
 					} else {
-						if(cursor.lastKey == 'W')
+						if(cursor.action == 'W')
 							f.x += config.stepDistance;
-						else if((cursor.lastKey == 'R') || (cursor.lastKey == 'J'))
+						else if((cursor.action == 'R') || (cursor.action == 'J'))
 							f.x += config.stepSize;
 					}
 				}
@@ -618,14 +618,14 @@ public class Stage {
 				f.y += 10;
 				if(!owner.getGame().isMirrored()) {
 					if(f.side != cursor.dir) {
-						if(cursor.lastKey == 'W')
+						if(cursor.action == 'W')
 							f.x += config.stepDistance;
-						else if((cursor.lastKey == 'R') || (cursor.lastKey == 'J'))
+						else if((cursor.action == 'R') || (cursor.action == 'J'))
 							f.x += config.stepSize;
 					} else {
-						if(cursor.lastKey == 'W')
+						if(cursor.action == 'W')
 							f.x -= config.stepDistance;
-						else if((cursor.lastKey == 'R') || (cursor.lastKey == 'J'))
+						else if((cursor.action == 'R') || (cursor.action == 'J'))
 							f.x -= config.stepSize;
 					}
 				}
@@ -678,9 +678,9 @@ public class Stage {
 					return;
 				}
 				if(wave == 1)
-					owner.getNavigator().queueEvent(1, true, SoundManager.defaultVolume, 1);
+					owner.getSoundManager().queueEvent(1, true, SoundManager.defaultChannel, 1);
 				else if(wave == 3)
-					owner.getNavigator().stopAndClear();
+					owner.getSoundManager().stopAndClear();
 				// Zero to fifteen shots per cycle, as randomRange's upper bound is taken as used
 				// elsewhere here; a zero result spawns nothing this cycle.
 				tile = Screen.randomRange(0, 15);
@@ -721,9 +721,9 @@ public class Stage {
 					return;
 				}
 				if(wave == 1)
-					owner.getNavigator().queueEvent(1, true, SoundManager.defaultVolume, 1);
+					owner.getSoundManager().queueEvent(1, true, SoundManager.defaultChannel, 1);
 				else if(wave == 3)
-					owner.getNavigator().stopAndClear();
+					owner.getSoundManager().stopAndClear();
 				tile = Screen.randomRange(0, 15);
 				for(k = 0; k < tile; k++) {
 					randX = Screen.randomRange(-200, 120);
@@ -758,7 +758,7 @@ public class Stage {
 		SaveData f = new SaveData();
 		// Player is on first step of an attack
 		if(Anim.frame == 0)
-			owner.getNavigator().queueEvent(1, false, SoundManager.defaultVolume, 1);
+			owner.getSoundManager().queueEvent(1, false, SoundManager.defaultChannel, 1);
 		if(cursor.dir == 'L') {
 			// The final frame maxFrames is where the shot is built; frames before it only draw the
 			// wind-up poses.
@@ -941,7 +941,7 @@ public class Stage {
 			}
 			// Player is on the last step of an attack
 			if(Anim.frame == maxFrames) {
-				owner.getNavigator().queueEvent(0, false, SoundManager.defaultVolume, 0);
+				owner.getSoundManager().queueEvent(0, false, SoundManager.defaultChannel, 0);
 				Anim.frame = 0;
 				cursor.speedX = 0;
 				cursor.speedY = 0;
@@ -958,8 +958,8 @@ public class Stage {
 	// Player moves forward one step
 	public void advance() {
 		if(Anim.frame == 0) {
-			owner.getNavigator().raiseLevel(100);
-			owner.getNavigator().queueEvent(11, false, SoundManager.defaultVolume, 11);
+			owner.getSoundManager().raiseLevel(100);
+			owner.getSoundManager().queueEvent(11, false, SoundManager.defaultChannel, 11);
 		}
 		if(cursor.dir == 'L') {
 			// Move the player or scroll the screen
@@ -1024,7 +1024,7 @@ public class Stage {
 		// plays at most once.
 		if((Anim.frame == 0) && (ready)) {
 			ready = false;
-			owner.getNavigator().queueEvent(7, false, SoundManager.defaultVolume, 7);
+			owner.getSoundManager().queueEvent(7, false, SoundManager.defaultChannel, 7);
 		}
 		if(cursor.dir == 'L')
 			owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[5]);
@@ -1061,7 +1061,7 @@ public class Stage {
 			}
 			owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[13]);
 		}
-		cursor.lastKey = 'R';
+		cursor.action = 'R';
 	}
 	// Move and draw a 'Q' attack
 	public boolean updateShot(int[] index) {
@@ -1074,14 +1074,14 @@ public class Stage {
 				f.startX -= 10;
 				if(!owner.getGame().isMirrored()) {
 					if(f.side != cursor.dir) {
-						if(cursor.lastKey == 'W')
+						if(cursor.action == 'W')
 							f.x -= config.stepDistance;
-						else if((cursor.lastKey == 'R') || (cursor.lastKey == 'J'))
+						else if((cursor.action == 'R') || (cursor.action == 'J'))
 							f.x -= config.stepSize;
 					} else {
-						if(cursor.lastKey == 'W')
+						if(cursor.action == 'W')
 							f.x += config.stepDistance;
-						else if((cursor.lastKey == 'R') || (cursor.lastKey == 'J'))
+						else if((cursor.action == 'R') || (cursor.action == 'J'))
 							f.x += config.stepSize;
 					}
 				}
@@ -1112,14 +1112,14 @@ public class Stage {
 				f.startX += 10;
 				if(!owner.getGame().isMirrored()) {
 					if(f.side != cursor.dir) {
-						if(cursor.lastKey == 'W')
+						if(cursor.action == 'W')
 							f.x += config.stepDistance;
-						else if((cursor.lastKey == 'R') || (cursor.lastKey == 'J'))
+						else if((cursor.action == 'R') || (cursor.action == 'J'))
 							f.x += config.stepSize;
 					} else {
-						if(cursor.lastKey == 'W')
+						if(cursor.action == 'W')
 							f.x -= config.stepDistance;
-						else if((cursor.lastKey == 'R') || (cursor.lastKey == 'J'))
+						else if((cursor.action == 'R') || (cursor.action == 'J'))
 							f.x -= config.stepSize;
 					}
 				}
@@ -1167,8 +1167,8 @@ public class Stage {
 					cursor.dir = 'R';
 			}
 			if(Anim.frame == 4) {
-				owner.getNavigator().raiseLevel(100);
-				owner.getNavigator().queueEvent(10, false, SoundManager.defaultVolume, 10);
+				owner.getSoundManager().raiseLevel(100);
+				owner.getSoundManager().queueEvent(10, false, SoundManager.defaultChannel, 10);
 				temp.kind = 'Q';
 				temp.mode = 'A';
 				temp.x = (cursor.x + config.xOffset) - 89;
@@ -1206,8 +1206,8 @@ public class Stage {
 					cursor.dir = 'L';
 			}
 			if(Anim.frame == 4) {
-				owner.getNavigator().raiseLevel(100);
-				owner.getNavigator().queueEvent(10, false, SoundManager.defaultVolume, 10);
+				owner.getSoundManager().raiseLevel(100);
+				owner.getSoundManager().queueEvent(10, false, SoundManager.defaultChannel, 10);
 				temp.kind = 'Q';
 				temp.mode = 'A';
 				temp.x = (cursor.x + config.xOffset) + config.frameOffset;
@@ -1292,14 +1292,14 @@ public class Stage {
 				}
 				if(!owner.getGame().isMirrored()) {
 					if(f.side != cursor.dir) {
-						if(cursor.lastKey == 'W')
+						if(cursor.action == 'W')
 							f.x -= config.stepDistance;
-						else if((cursor.lastKey == 'R') || (cursor.lastKey == 'J'))
+						else if((cursor.action == 'R') || (cursor.action == 'J'))
 							f.x -= config.stepSize;
 					} else {
-						if(cursor.lastKey == 'W')
+						if(cursor.action == 'W')
 							f.x += config.stepDistance;
-						else if((cursor.lastKey == 'R') || (cursor.lastKey == 'J'))
+						else if((cursor.action == 'R') || (cursor.action == 'J'))
 							f.x += config.stepSize;
 					}
 				}
@@ -1341,14 +1341,14 @@ public class Stage {
 				}
 				if(!owner.getGame().isMirrored()) {
 					if(f.side != cursor.dir) {
-						if(cursor.lastKey == 'W')
+						if(cursor.action == 'W')
 							f.x += config.stepDistance;
-						else if((cursor.lastKey == 'R') || (cursor.lastKey == 'J'))
+						else if((cursor.action == 'R') || (cursor.action == 'J'))
 							f.x += config.stepSize;
 					} else {
-						if(cursor.lastKey == 'W')
+						if(cursor.action == 'W')
 							f.x -= config.stepDistance;
-						else if((cursor.lastKey == 'R') || (cursor.lastKey == 'J'))
+						else if((cursor.action == 'R') || (cursor.action == 'J'))
 							f.x -= config.stepSize;
 					}
 				}
@@ -1422,14 +1422,14 @@ public class Stage {
 				}
 				if(!owner.getGame().isMirrored()) {
 					if((f.side != cursor.dir)) {
-						if(cursor.lastKey == 'W')
+						if(cursor.action == 'W')
 							f.x -= config.stepDistance;
-						else if((cursor.lastKey == 'R') || (cursor.lastKey == 'J'))
+						else if((cursor.action == 'R') || (cursor.action == 'J'))
 							f.x -= config.stepSize;
 					} else {
-						if(cursor.lastKey == 'W')
+						if(cursor.action == 'W')
 							f.x += config.stepDistance;
-						else if((cursor.lastKey == 'R') || (cursor.lastKey == 'J'))
+						else if((cursor.action == 'R') || (cursor.action == 'J'))
 							f.x += config.stepSize;
 					}
 				}
@@ -1469,14 +1469,14 @@ public class Stage {
 				}
 				if(!owner.getGame().isMirrored()) {
 					if((f.side != cursor.dir)) {
-						if(cursor.lastKey == 'W')
+						if(cursor.action == 'W')
 							f.x += config.stepDistance;
-						else if((cursor.lastKey == 'R') || (cursor.lastKey == 'J'))
+						else if((cursor.action == 'R') || (cursor.action == 'J'))
 							f.x += config.stepSize;
 					} else {
-						if(cursor.lastKey == 'W')
+						if(cursor.action == 'W')
 							f.x -= config.stepDistance;
-						else if((cursor.lastKey == 'R') || (cursor.lastKey == 'J'))
+						else if((cursor.action == 'R') || (cursor.action == 'J'))
 							f.x -= config.stepSize;
 					}
 				}
@@ -1517,9 +1517,9 @@ public class Stage {
 					return;
 				}
 				if(wave == 1)
-					owner.getNavigator().queueEvent(8, true, SoundManager.defaultVolume, 8);
+					owner.getSoundManager().queueEvent(8, true, SoundManager.defaultChannel, 8);
 				else if(wave == 11)
-					owner.getNavigator().stopAndClear();
+					owner.getSoundManager().stopAndClear();
 				tile = Screen.randomRange(0, 15);
 				for(k = 0; k < tile; k++) {
 					randX = Screen.randomRange(120, 440);
@@ -1555,9 +1555,9 @@ public class Stage {
 					return;
 				}
 				if(wave == 1)
-					owner.getNavigator().queueEvent(8, true, SoundManager.defaultVolume, 8);
+					owner.getSoundManager().queueEvent(8, true, SoundManager.defaultChannel, 8);
 				else if(wave == 11)
-					owner.getNavigator().stopAndClear();
+					owner.getSoundManager().stopAndClear();
 				tile = Screen.randomRange(0, 15);
 				for(k = 0; k < tile; k++) {
 					randX = Screen.randomRange(-200, 120);
@@ -1593,7 +1593,7 @@ public class Stage {
 			return;
 		SaveData f = new SaveData();
 		if(Anim.frame == 0)
-			owner.getNavigator().queueEvent(8, false, SoundManager.defaultVolume, 8);
+			owner.getSoundManager().queueEvent(8, false, SoundManager.defaultChannel, 8);
 		if(cursor.dir == 'L') {
 			if(Anim.frame < (maxFrames - 1))
 				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[10]);
@@ -1657,14 +1657,14 @@ public class Stage {
 				f.startX -= 10;
 				if(!owner.getGame().isMirrored()) {
 					if(f.side != cursor.dir) {
-						if(cursor.lastKey == 'W')
+						if(cursor.action == 'W')
 							f.x -= config.stepDistance;
-						else if((cursor.lastKey == 'R') || (cursor.lastKey == 'J'))
+						else if((cursor.action == 'R') || (cursor.action == 'J'))
 							f.x -= config.stepSize;
 					} else {
-						if(cursor.lastKey == 'W')
+						if(cursor.action == 'W')
 							f.x += config.stepDistance;
-						else if((cursor.lastKey == 'R') || (cursor.lastKey == 'J'))
+						else if((cursor.action == 'R') || (cursor.action == 'J'))
 							f.x += config.stepSize;
 					}
 				}
@@ -1694,14 +1694,14 @@ public class Stage {
 				f.startX += 10;
 				if(!owner.getGame().isMirrored()) {
 					if(f.side != cursor.dir) {
-						if(cursor.lastKey == 'W')
+						if(cursor.action == 'W')
 							f.x += config.stepDistance;
-						else if((cursor.lastKey == 'R') || (cursor.lastKey == 'J'))
+						else if((cursor.action == 'R') || (cursor.action == 'J'))
 							f.x += config.stepSize;
 					} else {
-						if(cursor.lastKey == 'W')
+						if(cursor.action == 'W')
 							f.x -= config.stepDistance;
-						else if((cursor.lastKey == 'R') || (cursor.lastKey == 'J'))
+						else if((cursor.action == 'R') || (cursor.action == 'J'))
 							f.x -= config.stepSize;
 					}
 				}
@@ -1732,7 +1732,7 @@ public class Stage {
 	private void runEntry() {
 		SaveData temp = new SaveData();
 		if(Anim.frame == 0)
-			owner.getNavigator().queueEvent(0, false, SoundManager.defaultVolume, 0);
+			owner.getSoundManager().queueEvent(0, false, SoundManager.defaultChannel, 0);
 		if(cursor.dir == 'L') {
 			if(Anim.frame < 1)
 				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[10]);
@@ -1844,13 +1844,13 @@ public class Stage {
 		Anim.frame++;
 		if(Anim.frame > frames) {
 			Anim.frame = 0;
-			cursor.lastKey = 'S';
+			cursor.action = 'S';
 			Game.stageDone = true;
 			// At the end of a jump the player snaps to the ground height at his current x,
 			// correcting any drift from the offsets or sideways steps.
 			cursor.y = owner.getGame().groundY(GameDatabase.userInfo.stage, GameDatabase.userInfo.level, cursor.x + config.xOffset);
 			if(Game.altFrames)
-				owner.getLoader().spawnCells();
+				owner.getScreen().spawnCells();
 		}
 	}
 
@@ -1930,14 +1930,14 @@ public class Stage {
 				f.startX -= 10;
 				if(!owner.getGame().isMirrored()) {
 					if(f.side != cursor.dir) {
-						if(cursor.lastKey == 'W')
+						if(cursor.action == 'W')
 							f.x -= config.stepDistance;
-						else if((cursor.lastKey == 'R') || (cursor.lastKey == 'J'))
+						else if((cursor.action == 'R') || (cursor.action == 'J'))
 							f.x -= config.stepSize;
 					} else {
-						if(cursor.lastKey == 'W')
+						if(cursor.action == 'W')
 							f.x += config.stepDistance;
-						else if((cursor.lastKey == 'R') || (cursor.lastKey == 'J'))
+						else if((cursor.action == 'R') || (cursor.action == 'J'))
 							f.x += config.stepSize;
 					}
 				}
@@ -1964,14 +1964,14 @@ public class Stage {
 				f.startX += 10;
 				if(!owner.getGame().isMirrored()) {
 					if(f.side != cursor.dir) {
-						if(cursor.lastKey == 'W')
+						if(cursor.action == 'W')
 							f.x += config.stepDistance;
-						else if((cursor.lastKey == 'R') || (cursor.lastKey == 'J'))
+						else if((cursor.action == 'R') || (cursor.action == 'J'))
 							f.x += config.stepSize;
 					} else {
-						if(cursor.lastKey == 'W')
+						if(cursor.action == 'W')
 							f.x -= config.stepDistance;
-						else if((cursor.lastKey == 'R') || (cursor.lastKey == 'J'))
+						else if((cursor.action == 'R') || (cursor.action == 'J'))
 							f.x -= config.stepSize;
 					}
 				}
@@ -2103,14 +2103,14 @@ public class Stage {
 				f.y = owner.getGame().groundY(GameDatabase.userInfo.stage, GameDatabase.userInfo.level, f.x + 10) - 20;
 				if(!owner.getGame().isMirrored()) {
 					if(f.side != cursor.dir) {
-						if(cursor.lastKey == 'W')
+						if(cursor.action == 'W')
 							f.x -= config.stepDistance;
-						else if((cursor.lastKey == 'R') || (cursor.lastKey == 'J'))
+						else if((cursor.action == 'R') || (cursor.action == 'J'))
 							f.x -= config.stepSize;
 					} else {
-						if(cursor.lastKey == 'W')
+						if(cursor.action == 'W')
 							f.x += config.stepDistance;
-						else if((cursor.lastKey == 'R') || (cursor.lastKey == 'J'))
+						else if((cursor.action == 'R') || (cursor.action == 'J'))
 							f.x += config.stepSize;
 					}
 				}
@@ -2128,7 +2128,7 @@ public class Stage {
 						index[0]--;
 						if(count == 0) {
 							// The rolling sound loops until the last roller is gone.
-							owner.getNavigator().stopAndClear();
+							owner.getSoundManager().stopAndClear();
 							cursor.active = 0;
 							return true;
 						}
@@ -2141,14 +2141,14 @@ public class Stage {
 				f.y = owner.getGame().groundY(GameDatabase.userInfo.stage, GameDatabase.userInfo.level, f.x + 10) - 20;
 				if(!owner.getGame().isMirrored()) {
 					if(f.side != cursor.dir) {
-						if(cursor.lastKey == 'W')
+						if(cursor.action == 'W')
 							f.x += config.stepDistance;
-						else if((cursor.lastKey == 'R') || (cursor.lastKey == 'J'))
+						else if((cursor.action == 'R') || (cursor.action == 'J'))
 							f.x += config.stepSize;
 					} else {
-						if(cursor.lastKey == 'W')
+						if(cursor.action == 'W')
 							f.x -= config.stepDistance;
-						else if((cursor.lastKey == 'R') || (cursor.lastKey == 'J'))
+						else if((cursor.action == 'R') || (cursor.action == 'J'))
 							f.x -= config.stepSize;
 					}
 				}
@@ -2163,7 +2163,7 @@ public class Stage {
 						removeSprite(index[0]);
 						index[0]--;
 						if(count == 0) {
-							owner.getNavigator().stopAndClear();
+							owner.getSoundManager().stopAndClear();
 							cursor.active = 0;
 							return true;
 						}
@@ -2181,7 +2181,7 @@ public class Stage {
 	private void runCycle() {
 		SaveData temp = new SaveData();
 		if((cursor.active != 1) && (Anim.frame == 0))
-			owner.getNavigator().queueEvent(21, true, SoundManager.defaultVolume, 21);
+			owner.getSoundManager().queueEvent(21, true, SoundManager.defaultChannel, 21);
 		if(cursor.dir == 'L') {
 			if(Anim.frame < 1)
 				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[10]);
@@ -2478,7 +2478,7 @@ public class Stage {
 			if(GameDatabase.userInfo.flags[0] > 0) {
 				// A small heal restores 30 percent of config.maxHp, at least 1; for maxHp 7 that
 				// is 7*3/10 = 2.
-				owner.getLoader().heal(Math.max(1, config.maxHp * 3 / 10));
+				owner.getScreen().heal(Math.max(1, config.maxHp * 3 / 10));
 				// Each use takes two from the count, so an odd count can drop below zero; the <= 0
 				// checks handle that.
 				GameDatabase.userInfo.flags[0] -= 2;
@@ -2490,14 +2490,14 @@ public class Stage {
 					GameDatabase.userInfo.flags[1] = 0;
 					return true;
 				}
-				owner.getLoader().heal(config.maxHp);
+				owner.getScreen().heal(config.maxHp);
 				GameDatabase.userInfo.flags[1] -= 2;
 			}
 			owner.getGame().updateFrame();
 		} else if(type == 2) {
 			if(GameDatabase.userInfo.flags[2] <= 0)
 				return true;
-			owner.getLoader().resetCells();
+			owner.getScreen().resetCells();
 			GameDatabase.userInfo.flags[2] -= 2;
 		} else if(type == 3) {
 			if(GameDatabase.userInfo.flags[3] <= 0)
@@ -2505,7 +2505,7 @@ public class Stage {
 			// The shield also makes every hit by the player deal five extra damage while
 			// playerShield is 1.
 			Game.playerShield = 1;
-			owner.getLoader().raiseShield(120);
+			owner.getScreen().raiseShield(120);
 			GameDatabase.userInfo.flags[3] -= 2;
 		}
 		return false;
@@ -2517,7 +2517,7 @@ public class Stage {
 			return;
 		// init does nothing while images are busy, so the stage config stays unchanged until a
 		// later call.
-		config = owner.getSettings().findCharById(stage);
+		config = owner.getDatabase().findCharById(stage);
 		// Walk step, run step, hit box width and height and attack frames, alike for every hero
 		config.stepSize = 4;
 		config.stepDistance = 8;
@@ -2548,7 +2548,7 @@ public class Stage {
 	public void setAction(int x, int y, char lastKey, char dir, int stepDone) {
 		cursor.x = x;
 		cursor.y = y;
-		cursor.lastKey = lastKey;
+		cursor.action = lastKey;
 		cursor.dir = dir;
 		cursor.stepDone = stepDone;
 	}

@@ -62,7 +62,7 @@ public class StageEngine {
         // Static flag shared by every instance; events reach the loader only between a start and a
         // cancel, and later ones are dropped.
         if (this.running)
-            this.engine.getLoader().schedule(which, event, ctx);
+            this.engine.getScreen().schedule(which, event, ctx);
     }
 
     /**
@@ -72,7 +72,7 @@ public class StageEngine {
     public void pause() {
         if (this.running) {
             this.running = false;
-            this.engine.getLoader().cancel((Object) null);
+            this.engine.getScreen().cancel((Object) null);
         }
 
         this.savedTick = this.tick;
@@ -103,9 +103,9 @@ public class StageEngine {
             this.running = true;
 
             // The loader must be started before the first event is scheduled on it.
-            this.engine.getLoader().start((Object) null, (Object) null);
+            this.engine.getScreen().start((Object) null, (Object) null);
 
-            this.engine.getLoader().schedule((Object) null, event, ctx);
+            this.engine.getScreen().schedule((Object) null, event, ctx);
         }
     }
 
@@ -118,7 +118,7 @@ public class StageEngine {
             this.tick = 0;
             this.step = 0;
             this.running = false;
-            this.engine.getLoader().cancel((Object) null);
+            this.engine.getScreen().cancel((Object) null);
         }
     }
 
@@ -132,9 +132,9 @@ public class StageEngine {
 
             this.running = true;
 
-            this.engine.getLoader().start((Object) null, (Object) null);
+            this.engine.getScreen().start((Object) null, (Object) null);
 
-            this.engine.getLoader().schedule((Object) null, event, ctx);
+            this.engine.getScreen().schedule((Object) null, event, ctx);
         }
     }
 
@@ -159,7 +159,7 @@ public class StageEngine {
             this.tick = 0;
             this.step = 0;
             this.running = false;
-            this.engine.getLoader().cancel((Object) null);
+            this.engine.getScreen().cancel((Object) null);
         }
     }
 
@@ -266,7 +266,7 @@ public class StageEngine {
         if (BattleEngine.weaponPickedUp) {
             BattleEngine.weaponPickedUp = false;
             BattleEngine.flashLevel = 256;
-            this.engine.getNavigator().queueEvent(13, false, SoundManager.endKey, 13);
+            this.engine.getSoundManager().queueEvent(13, false, SoundManager.endChannel, 13);
             // Each pickup raises the weapon one level, capped at 5.
             GameDatabase.userInfo.weaponLevels[BattleEngine.bonusWeapon - 1] = Math.min(5,
                     GameDatabase.userInfo.weaponLevels[BattleEngine.bonusWeapon - 1] + 1);
@@ -295,7 +295,7 @@ public class StageEngine {
             // switches to state 27.
             this.pause();
             this.engine.getRenderer().showMessageBox(Screen.tutorialStep);
-            this.engine.getKeyHandler().setCommandCode((byte) 0);
+            this.engine.getKeyHandler().setState((byte) 0);
             this.scheduleLater(10, (Object) null, (byte) 27);
             // Cleared last so the tutorial is shown once per request.
             Screen.tutorialStep = 0;
@@ -304,7 +304,7 @@ public class StageEngine {
         // ── Timer prompt ─────────────────────────────────────────────
         if (Screen.countdown != 0 && Screen.countdown < Renderer.now()) {
             Screen.countdown = 0;
-            this.engine.getNavigator().queueEvent(13, false, SoundManager.endKey, 13);
+            this.engine.getSoundManager().queueEvent(13, false, SoundManager.endChannel, 13);
         }
     }
 
@@ -409,7 +409,7 @@ public class StageEngine {
      */
     void updatePlayer() {
         this.pause();
-        this.engine.getKeyHandler().setCommandCode((byte) 31);
+        this.engine.getKeyHandler().setState((byte) 31);
     }
 
     private void handleMode() {
@@ -481,11 +481,11 @@ public class StageEngine {
     }
 
     private void showNullPrompt() {
-        this.engine.getLoader().schedule((Object) null, 100, (Object) null);
+        this.engine.getScreen().schedule((Object) null, 100, (Object) null);
     }
 
     private void showTitleBar() {
-        this.engine.getRenderer().drawLoadingScreen(Images.level, true);
+        this.engine.getRenderer().drawLoadingScreen(Images.tipIndex, true);
     }
 
     private void resetStageView() {
@@ -498,12 +498,12 @@ public class StageEngine {
     }
 
     private void initStage() {
-        this.engine.getRenderer().handleMenuAction(Images.tabStyle);
-        this.engine.getRenderer().drawLoadingScreen(Images.level, false);
+        this.engine.getRenderer().handleMenuAction(Images.loadTarget);
+        this.engine.getRenderer().drawLoadingScreen(Images.tipIndex, false);
         // Returns once the loading sequence has finished; otherwise it schedules event 100 to try again.
-        if (true == this.engine.getRenderer().handleEnergyFull(Images.tabStyle))
+        if (true == this.engine.getRenderer().handleEnergyFull(Images.loadTarget))
             return;
-        this.engine.getLoader().schedule((Object) null, 100, (Object) null);
+        this.engine.getScreen().schedule((Object) null, 100, (Object) null);
     }
 
     /**
@@ -521,20 +521,20 @@ public class StageEngine {
         // The reset block runs at 30 and, because introStep2 keeps growing, on every later call as
         // well.
         if (Renderer.introStep2 >= 30) {
-            this.engine.getMessageBox().clear();
-            this.engine.getMessageBox().scheduleAction(300, null, (byte) 3);
+            this.engine.getStageEngine().clear();
+            this.engine.getStageEngine().scheduleAction(300, null, (byte) 3);
             this.engine.getRenderer().resetGameState();
             this.engine.getOverlay().resetUnits();
-            this.engine.getLoader().reset();
-            this.engine.getLoader().resetShots();
-            this.engine.getLoader().endEffect();
+            this.engine.getScreen().reset();
+            this.engine.getScreen().resetShots();
+            this.engine.getScreen().endEffect();
             this.engine.getRenderer().setProgress(0);
-            this.engine.getKeyHandler().setCommandCode((byte) 0);
+            this.engine.getKeyHandler().setState((byte) 0);
         }
 
         Renderer.introStep2++;
         if (Renderer.introStep2 > 30)
-            this.engine.getLoader().schedule((Object) null, 300, (Object) null);
+            this.engine.getScreen().schedule((Object) null, 300, (Object) null);
     }
 
     private void showResult() {
@@ -557,8 +557,8 @@ public class StageEngine {
     }
 
     private void runStageStart() {
-        if (SoundManager.muted) {
-            SoundManager.muted = false;
+        if (SoundManager.restoreLoop) {
+            SoundManager.restoreLoop = false;
         }
 
         // step is forced to 3 here, so the showMenu loop branch below is never entered.
@@ -567,23 +567,23 @@ public class StageEngine {
         if (step < 2) {
             this.engine.getRenderer().setState(step, false, 0);
             step = step + 1;
-            this.engine.getLoader().schedule((Object) null, 30, (Object) null);
+            this.engine.getScreen().schedule((Object) null, 30, (Object) null);
         } else {
-            if (this.engine.getKeyHandler().isActive()) {
+            if (this.engine.getKeyHandler().isIdle()) {
                 // The label text is a Unicode-escaped literal passed through unchanged.
-                this.engine.setCredentials("\u78ba\u8a8d", "");
+                this.engine.setSoftKeys("\u78ba\u8a8d", "");
                 // A MenuState.tab of 2 or more is left as it is; below 2 it becomes 1 only when save
                 // data exists with a stage or bonus flag (the stage flag read before the load).
                 if (MenuState.tab < 2) {
                     int stageFlag = GameDatabase.userInfo.stageFlag;
-                    if (this.engine.getSettings().loadUserInfo()
+                    if (this.engine.getDatabase().loadUserInfo()
                             && (stageFlag != 0 || Screen.bonusFlag != 0)) {
                         MenuState.tab = 1;
                     } else {
                         MenuState.tab = 0;
                     }
                 }
-                this.engine.getKeyHandler().setCommandCode((byte) 3);
+                this.engine.getKeyHandler().setState((byte) 3);
             }
 
             this.engine.getRenderer().setState(0, true, 1);
@@ -592,7 +592,7 @@ public class StageEngine {
 
             if (step > 3)
                 step = 4;
-            this.engine.getLoader().schedule((Object) null, 50, (Object) null);
+            this.engine.getScreen().schedule((Object) null, 50, (Object) null);
         }
     }
 
@@ -608,7 +608,7 @@ public class StageEngine {
         this.engine.getGame().updateChangedFlag();
         this.engine.getGame().tickCounters();
 
-        this.engine.getLoader().schedule((Object) null, 30, (Object) null);
+        this.engine.getScreen().schedule((Object) null, 30, (Object) null);
     }
 
     private void setupStageData() {
@@ -623,14 +623,14 @@ public class StageEngine {
     private void advanceCounter() {
         step = step + 1;
         this.engine.getRenderer().setProgress(step);
-        this.engine.getLoader().schedule((Object) null, 100, (Object) null);
+        this.engine.getScreen().schedule((Object) null, 100, (Object) null);
 
         if (step > 26 && step < 50) {
             step = 19;
         }
 
         if (step >= 50) {
-            this.engine.getLoader().schedule((Object) null, 200, (Object) null);
+            this.engine.getScreen().schedule((Object) null, 200, (Object) null);
         }
     }
 
@@ -643,7 +643,7 @@ public class StageEngine {
         if (step > 3)
             step = 3;
 
-        this.engine.getLoader().schedule((Object) null, 100, (Object) null);
+        this.engine.getScreen().schedule((Object) null, 100, (Object) null);
     }
 
     private void advanceStep() {

@@ -134,8 +134,8 @@ public class Strings {
         "面具5的說明"
     };
 
-    public static String helpText = "繼續";
-    public static String menuText = "暫停";
+    public static String resumeLabel = "繼續";
+    public static String pauseLabel = "暫停";
 
     /** The soft-key labels, in the order of the images /img/SOFTKEY/0.png to 13.png. */
     public static String[] softKeyLabels = new String[] {
@@ -143,7 +143,7 @@ public class Strings {
     };
 
     /** The soft-key image that shows label, or -1 for an empty or unknown label (no image). */
-    public static int hash(String label) {
+    public static int softKeyIndex(String label) {
         for (int i = 0; i < softKeyLabels.length; i++) {
             if (softKeyLabels[i].equals(label)) {
                 return i;

@@ -50,7 +50,7 @@ public class Texts {
         "主角6的介紹"
     };
 
-    public static String[] sideNames = new String[] {
+    public static String[] maskNames = new String[] {
         "面具1",
         "面具2",
         "面具3",

@@ -5,7 +5,7 @@ package game.model;
  */
 public class CameraState {
     public int level;
-    public int y;
+    public int optionLevel;
     public int volume;
-    public int silence;
+    public int vibration;
 }

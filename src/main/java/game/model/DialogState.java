@@ -19,7 +19,7 @@ public class DialogState {
     public int grade;
     public int staminaBonus;
     public int speedBonus;
-    public String nameId;
+    public String name;
     public int attackBonus;
     public int power;
     public int defenseBonus;
@@ -36,7 +36,7 @@ public class DialogState {
     public DialogState(char type, int id, int grade, int starter, int hpBonus, int defenseBonus,
                        int attackBonus, int rangeBonus, int speedBonus, int staminaBonus, int evasionBonus,
                        int power, int tier, int price, int charType, int equipped,
-                       String nameId, int iconIndex) {
+                       String name, int iconIndex) {
         this.type = type;
         this.id = id;
         this.grade = grade;
@@ -53,7 +53,7 @@ public class DialogState {
         this.price = price;
         this.charType = charType;
         this.equipped = equipped;
-        this.nameId = nameId;
+        this.name = name;
         this.iconIndex = iconIndex;
     }
 }

@@ -14,7 +14,7 @@ public class PlayerState {
     public int gold;
     public int x;
     public char dir;
-    public char lastKey;
+    public char action;
     public int frame;
     public int flags;
     public int y;

@@ -7,7 +7,7 @@ package game.model;
 public class SpriteData {
     public int statusTurns;
     public int shieldId;
-    public int count;
+    public int maskId;
     public int wins;
     public int weaponId;
     public int armorId;
@@ -29,8 +29,8 @@ public class SpriteData {
     public int moveRange;
     public int owned;
     public int losses;
-    public int maxRange;
-    public int minRange;
+    public int maxCharges;
+    public int charges;
     public String name;
     public String nickname;
     public int statusEffect;
@@ -70,9 +70,9 @@ public class SpriteData {
      */
     public SpriteData(int id, int attack, int defense, int speed, int accuracy, int maxHp, int maxStamina, int exp,
                       int battles, int hp, int stamina, int level, int classCode, int wins,
-                      int evasion, int critical, int minRange, int maxRange, int moveRange,
+                      int evasion, int critical, int charges, int maxCharges, int moveRange,
                       int price, int losses, int owned, String name, String nickname,
-                      int weaponId, int armorId, int accessoryId, int count, int statusEffect, int statusTurns, int shieldId) {
+                      int weaponId, int armorId, int accessoryId, int maskId, int statusEffect, int statusTurns, int shieldId) {
         // Each assignment maps a parameter to the field of the same name.
         this.id = id;
         this.attack = attack;
@@ -90,8 +90,8 @@ public class SpriteData {
         this.wins = wins;
         this.evasion = evasion;
         this.critical = critical;
-        this.minRange = minRange;
-        this.maxRange = maxRange;
+        this.charges = charges;
+        this.maxCharges = maxCharges;
         this.moveRange = moveRange;
         this.price = price;
         this.losses = losses;
@@ -101,7 +101,7 @@ public class SpriteData {
         this.weaponId = weaponId;
         this.armorId = armorId;
         this.accessoryId = accessoryId;
-        this.count = count;
+        this.maskId = maskId;
         this.statusEffect = statusEffect;
         this.statusTurns = statusTurns;
         this.shieldId = shieldId;

@@ -27,7 +27,7 @@ public class WorldState {
     public int loseCount;
     public int tutorialStep;
     public int missionId;
-    public int[] keys = new int[5];
+    public int[] maskCounts = new int[5];
     public int charCount;
     public int[] records = new int[5];
     public int[] flags = new int[5];

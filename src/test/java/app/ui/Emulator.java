@@ -244,9 +244,9 @@ public class Emulator {
 
     /** Reads the saved user info and heroes back from the RecordStore. */
     static GameDatabase reload() throws Exception {
-        GameDatabase db = canvas().getSettings();
+        GameDatabase db = canvas().getDatabase();
         db.loadUserInfo();
-        db.refresh();
+        db.loadTotalCharacters();
         return db;
     }
 

@@ -61,12 +61,12 @@ public class GateTest {
         gate.hp = 1000;
         Emulator.playKey(-2, new Emulator.Condition() {
             public boolean holds() {
-                return Stage.cursor.lastKey == 'A';
+                return Stage.cursor.action == 'A';
             }
         });
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return Stage.cursor.lastKey != 'A';
+                return Stage.cursor.action != 'A';
             }
         }, 15000));
         assertTrue(Overlay.units.contains(gate) && gate.code != 'D');

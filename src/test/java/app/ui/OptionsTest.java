@@ -18,15 +18,15 @@ public class OptionsTest {
         Emulator.pressUntil(-2, () -> MenuState.tab == 1);
         Emulator.pressUntil(-2, () -> MenuState.tab == 2);
         assertTrue("options", Emulator.pressUntil(-5, () -> KeyHandler.state == 4));
-        Emulator.pressUntil(-4, () -> MainCanvas.savedIndex == 1);
+        Emulator.pressUntil(-4, () -> MainCanvas.optionLevel == 1);
         assertTrue("back to title", Emulator.pressUntil(-7, () -> KeyHandler.state == 3 && StageEngine.step > 3));
-        assertEquals(-1, MainCanvas.savedIndex);
+        assertEquals(-1, MainCanvas.optionLevel);
 
         assertTrue("options again", Emulator.pressUntil(-5, () -> KeyHandler.state == 4));
-        Emulator.pressUntil(-4, () -> MainCanvas.savedIndex == 1);
+        Emulator.pressUntil(-4, () -> MainCanvas.optionLevel == 1);
         Emulator.pressUntil(-1, () -> MenuState.tab == 0);
-        Emulator.pressUntil(-3, () -> Messages.optionIndex == 0);
-        Emulator.pressUntil(-3, () -> Messages.optionIndex == 3);
+        Emulator.pressUntil(-3, () -> Messages.volume == 0);
+        Emulator.pressUntil(-3, () -> Messages.volume == 3);
         assertTrue("saved, title", Emulator.pressUntil(-5, () -> KeyHandler.state == 3));
         RecordStore rs = RecordStore.openRecordStore("config.dat", false);
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
@@ -34,10 +34,10 @@ public class OptionsTest {
         int[] saved = {in.readInt(), in.readInt(), in.readInt(), in.readInt()};
         assertEquals("level, selection, volume, vibration", "[40, 1, 3, 1]", java.util.Arrays.toString(saved));
 
-        Messages.optionIndex = 1;
-        MainCanvas.savedIndex = -1;
+        Messages.volume = 1;
+        MainCanvas.optionLevel = -1;
         new MainCanvas(Emulator.app);
-        assertEquals(3, Messages.optionIndex);
-        assertEquals(1, MainCanvas.savedIndex);
+        assertEquals(3, Messages.volume);
+        assertEquals(1, MainCanvas.optionLevel);
     }
 }

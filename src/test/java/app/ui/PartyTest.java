@@ -26,7 +26,7 @@ public class PartyTest {
         Emulator.waitSub(0, 3000);
         assertEquals(4500, GameDatabase.userInfo.gold);
         assertEquals(GameData.characters[1].maxHp, GameData.characters[1].hp);
-        assertEquals(GameData.characters[1].maxHp, Emulator.canvas().getSettings().findCharById(GameData.characters[1].id).hp);
+        assertEquals(GameData.characters[1].maxHp, Emulator.canvas().getDatabase().findCharById(GameData.characters[1].id).hp);
 
         GameData.characters[1].hp = 0;
         GameDatabase.userInfo.gold = 100;

@@ -13,12 +13,12 @@ public class PauseMenuTest {
         Emulator.newGameToPlay();
         // RSK pauses; while paused LSK is dropped; RSK again resumes.
         assertTrue(Emulator.pressUntil(-7, () -> MainCanvas.paused));
-        assertEquals(Strings.helpText, MainCanvas.credentialValue);
+        assertEquals(Strings.resumeLabel, MainCanvas.rightLabel);
         Emulator.press(-6);
         Thread.sleep(400);
         assertEquals(20, KeyHandler.state);
         assertTrue(Emulator.pressUntil(-7, () -> !MainCanvas.paused));
-        assertEquals("選單", MainCanvas.credentialName);
+        assertEquals("選單", MainCanvas.leftLabel);
         // LSK opens the in-game menu, Back resumes play.
         assertTrue(Emulator.pressUntil(-6, () -> KeyHandler.state == 13 && StageEngine.state == 21));
         assertTrue(Emulator.pressUntil(-7, () -> KeyHandler.state == 20 && StageEngine.state == 2));
@@ -27,7 +27,7 @@ public class PauseMenuTest {
         Emulator.app.pauseApp();
         assertTrue(MainCanvas.paused);
         game.model.WorldState live = GameDatabase.userInfo;
-        Emulator.canvas().getSettings().loadUserInfo(); // the saved record; play keeps its own
+        Emulator.canvas().getDatabase().loadUserInfo(); // the saved record; play keeps its own
         assertEquals(4321, GameDatabase.userInfo.gold);
         GameDatabase.userInfo = live;
         Emulator.canvas().hideNotify();

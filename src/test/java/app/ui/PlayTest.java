@@ -11,7 +11,7 @@ public class PlayTest {
     static boolean lastKey(int key, final char action) throws Exception {
         return Emulator.playKey(key, new Emulator.Condition() {
             public boolean holds() {
-                return Stage.cursor.lastKey == action;
+                return Stage.cursor.action == action;
             }
         });
     }
@@ -41,7 +41,7 @@ public class PlayTest {
         // Keys other than walking wait until the jump has landed.
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return Stage.cursor.lastKey == 'S';
+                return Stage.cursor.action == 'S';
             }
         }, 5000));
         // The special attack spends one of the hero's charges (3 of 5 at the start). Its blasts
@@ -57,10 +57,10 @@ public class PlayTest {
             Emulator.canvas().getOverlay().addEntry(arrow);
             flying = Overlay.actions.lastElement();
         }
-        assertEquals(3, Stage.config.minRange);
+        assertEquals(3, Stage.config.charges);
         assertTrue(lastKey(-2, 'A'));
-        assertEquals(2, Stage.config.minRange);
-        assertTrue(Emulator.waitFor(() -> Stage.cursor.lastKey != 'A', 15000));
+        assertEquals(2, Stage.config.charges);
+        assertTrue(Emulator.waitFor(() -> Stage.cursor.action != 'A', 15000));
         assertTrue(Overlay.actions != null && Overlay.actions.contains(flying));
         // Three keys pressed and let go within one frame (the canvas held, so no frame runs in
         // between): the five-slot key queue takes the sixth event
@@ -76,10 +76,10 @@ public class PlayTest {
     public void specialNeedsAChargeAndItemsAreCounted() throws Exception {
         Emulator.newGameToPlay();
         Stage.config.invincible = 1;
-        Stage.config.minRange = 0;
+        Stage.config.charges = 0;
         Emulator.playKey(-2, null);
-        assertTrue(Stage.cursor.lastKey != 'A');
-        assertEquals(0, Stage.config.minRange);
+        assertTrue(Stage.cursor.action != 'A');
+        assertEquals(0, Stage.config.charges);
         // '*' heals 30% of maxHp from the small heals (2 a use), then nothing when none is left.
         Stage.config.hp = 2;
         GameDatabase.userInfo.flags[0] = 2;
@@ -106,7 +106,7 @@ public class PlayTest {
         BattleEngine.bonusWeapon = 5;
         // The drop falls at a random x: the hero, standing (not reeling from a strike taken before
         // he was made invincible), walks under it
-        assertTrue(Emulator.waitFor(() -> Stage.cursor.lastKey != 'M', 5000));
+        assertTrue(Emulator.waitFor(() -> Stage.cursor.action != 'M', 5000));
         BattleEngine.spawnItem = true;
         assertTrue(Emulator.waitFor(() -> EnemyTest.bonusWeapon() != null, 3000));
         int key = EnemyTest.bonusWeapon().x > Stage.cursor.x + Stage.config.xOffset ? -4 : -3;
@@ -125,7 +125,7 @@ public class PlayTest {
 
         // A lucky panel in the hero's strike (on his right once he has walked right), struck: its
         // bonus runs (and its HUD icon draws)
-        Screen screen = Emulator.canvas().getLoader();
+        Screen screen = Emulator.canvas().getScreen();
         screen.startEffect(Screen.EP_LUCKY);
         screen.panel.speedX = 0;
         screen.panel.x = Stage.cursor.x + Stage.config.xOffset + (Stage.cursor.dir == 'R' ? Stage.config.frameOffset + 10 : -20);

@@ -14,7 +14,7 @@ public class PreSortieTest {
         Emulator.baseToParty();
         Emulator.press(-5);
         Emulator.waitState(17, 3000);
-        GameDatabase.userInfo.keys[1] = 2;
+        GameDatabase.userInfo.maskCounts[1] = 2;
         Emulator.press(51);
         Emulator.waitState(18, 3000);
         assertEquals(14, StageEngine.state);
@@ -27,13 +27,13 @@ public class PreSortieTest {
         Emulator.press(-5);
         Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return GameDatabase.userInfo.keys[1] == 1;
+                return GameDatabase.userInfo.maskCounts[1] == 1;
             }
         }, 3000);
-        assertEquals(2, Context.character.count);
+        assertEquals(2, Context.character.maskId);
         Emulator.press(-7);
         Emulator.waitState(17, 3000);
-        assertEquals(2, Emulator.canvas().getSettings().findCharById(1).count);
+        assertEquals(2, Emulator.canvas().getDatabase().findCharById(1).maskId);
 
         Emulator.press(-7);
         Emulator.waitState(12, 3000);
@@ -76,7 +76,7 @@ public class PreSortieTest {
         assertEquals(1, GameDatabase.userInfo.level);
         assertEquals(1, GameDatabase.userInfo.currentChar);
         GameDatabase.userInfo = new game.model.WorldState();
-        Emulator.canvas().getSettings().loadUserInfo();
+        Emulator.canvas().getDatabase().loadUserInfo();
         assertEquals("saved", 1, GameDatabase.userInfo.currentChar);
     }
 }

@@ -239,7 +239,7 @@ public class BattleEngine {
         return counter % n;
     }
 
-    // The tip that the next loading screen shows (Images.level indexes Strings.tips)
+    // The tip that the next loading screen shows (Images.tipIndex indexes Strings.tips)
     public int advance(int level) {
         return (level + 1) % Strings.tips.length;
     }

@@ -958,7 +958,7 @@ public class GameDatabase {
       userInfo.flags[n] = 0;
     }
 
-    // The starting gold depends on MainCanvas.isPaused: 500000 when it is set, otherwise 5000.
+    // The starting gold depends on MainCanvas.richStart: 500000 when it is set, otherwise 5000.
     if (MainCanvas.richStart) userInfo.gold = 500000;
     else userInfo.gold = 5000;
 
@@ -1189,7 +1189,7 @@ public class GameDatabase {
 
   /**
    * Upsert by id into the store character table (record 4). It follows the same rules as
-   * saveItemInfo.
+   * updateUserItemRecord.
    */
   void updateCharRecord(SpriteData ch) {
     // Add character record
@@ -1230,7 +1230,8 @@ public class GameDatabase {
   }
 
   /**
-   * Upsert by id into the store item table (record 5). It follows the same rules as saveItemInfo.
+   * Upsert by id into the store item table (record 5). It follows the same rules as
+   * updateUserItemRecord.
    */
   void updateItemRecord(DialogState item) {
     // Add item record
@@ -1273,7 +1274,7 @@ public class GameDatabase {
 
   /**
    * Upsert by id into the user character table (record 2). It follows the same rules as
-   * saveItemInfo.
+   * updateUserItemRecord.
    */
   public void updateUserCharRecord(SpriteData ch) {
     // Add character record

@@ -454,7 +454,7 @@ public class KeyHandler {
             case -8:
             case -7:
                 // Cancel restores the three values backed up when this screen was opened (see
-                // onMenuKey and onCursor2), discarding any edits.
+                // onGameMenuKey and onTitleKey), discarding any edits.
                 MainCanvas.optionLevel = savedOptionLevel;
                 Messages.volume = savedVolume;
                 Messages.vibrationOn = savedVibration;
@@ -480,8 +480,8 @@ public class KeyHandler {
             case -6:
             case -5:
             case 53:
-                // Confirm copies the live values into GameData.config and persists them. musicOn
-                // is stored as a 1/0 flag.
+                // Confirm copies the live values into GameDatabase.userStats and persists them.
+                // vibrationOn is stored as a 1/0 flag.
                 GameDatabase.userStats.optionLevel = MainCanvas.optionLevel;
                 GameDatabase.userStats.level = MainCanvas.savedLevel;
                 GameDatabase.userStats.volume = Messages.volume;
@@ -512,7 +512,7 @@ public class KeyHandler {
             case 54:
                 switch (MenuState.tab) {
                     case 0:
-                        // optionIndex cycles 0..3. Value 0 stops the audio, and every other value
+                        // volume cycles 0..3. Value 0 stops the audio, and every other value
                         // plays a sample click.
                         Messages.volume++;
                         if (Messages.volume > 3) {
@@ -535,7 +535,7 @@ public class KeyHandler {
                         canvas.getSoundManager().stopVibration();
                         break;
                     case 2:
-                        // savedIndex cycles through -1, 0 and 1. Right moves down, so -1 wraps to
+                        // optionLevel cycles through -1, 0 and 1. Right moves down, so -1 wraps to
                         // 1.
                         MainCanvas.optionLevel--;
                         if (MainCanvas.optionLevel < -1) {
@@ -907,7 +907,7 @@ public class KeyHandler {
             case -5:
             case 53:
                 // A key page is spent only if it has keys left and is not already the current one.
-                // count is set to pageIndex + 1, so page 0 means count 1.
+                // maskId is set to pageIndex + 1, so page 0 means mask 1.
                 if (GameDatabase.userInfo.maskCounts[Game.pageIndex] != 0 && Game.pageIndex != Context.character.maskId - 1) {
                     GameDatabase.userInfo.maskCounts[Game.pageIndex]--;
                     Context.character.maskId = Game.pageIndex + 1;
@@ -2327,7 +2327,7 @@ public class KeyHandler {
                             if (Renderer.isBusy) {
                                 return;
                             }
-                            // An attack needs at least one charge of the played hero (minRange of
+                            // An attack needs at least one charge of the played hero (charges of
                             // Stage.config, the HUD's upper bar) and consumes one. It also clears
                             // the actor's hp, mp and exp counters.
                             if (Game.actionReady && Stage.config.charges >= 1) {
@@ -2702,7 +2702,7 @@ public class KeyHandler {
 
     /** Returns false while a screen handler is assigned to the current state. */
     public boolean isIdle() {
-        // STATE_CURSOR..STATE_FINAL span 1..31, which covers every screen constant. Only 0 and
+        // STATE_BOOT..STATE_TUTORIAL span 1..31, which covers every screen constant. Only 0 and
         // values outside that range count as active.
         if (state >= STATE_BOOT && state <= STATE_TUTORIAL) {
             return false;

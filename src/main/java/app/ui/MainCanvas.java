@@ -107,7 +107,7 @@ implements Runnable
                 soundManager.setVibration(false);
         } else
         {
-            // First-run defaults: level 40, no selection (-1), volume 1 and silence on. They are
+            // First-run defaults: level 40, option level -1, volume 1 and vibration on. They are
             // written to storage before use, so the next start takes the load branch.
             GameDatabase.userStats.level = 40;
             GameDatabase.userStats.optionLevel = -1;
@@ -143,7 +143,7 @@ implements Runnable
 
     public void drawVersion()
     {
-        // Runs gc before drawing, so each call made from paint while repaintPending is set costs a
+        // Runs gc before drawing, so each call made from paint while showVersion is set costs a
         // collection.
         System.gc();
         Renderer.graphics.setColor(255, 0, 0);
@@ -182,7 +182,7 @@ implements Runnable
     }
 
     /**
-     * Returns null while state is locked; getSettings and the other getters never do.
+     * Returns null while state is locked; getDatabase and the other getters never do.
      */
     public GameState getGameState()
     {
@@ -312,7 +312,7 @@ implements Runnable
 
     public void setStageEngine(StageEngine stageEngine)
     {
-        // While state is locked the new message box is ignored and the old one stays.
+        // While state is locked the new stage engine is ignored and the old one stays.
         if(Renderer.isStateLocked())
         {
             return;
@@ -340,7 +340,7 @@ implements Runnable
                 right = "";
             leftLabel = left;
             rightLabel = right;
-            // The hashes are what paint passes to drawCornerImages each frame. They start at -1 with
+            // The indexes are what paint passes to drawCornerImages each frame. They start at -1 with
             // empty strings, so the first call with "" and "" leaves them at -1.
             leftSoftKey = Strings.softKeyIndex(left);
             rightSoftKey = Strings.softKeyIndex(right);

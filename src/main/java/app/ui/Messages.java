@@ -2,7 +2,7 @@ package app.ui;
 
 /**
  * The sound settings of the options screen.
- * optionIndex is the volume step 0-3 (0 plays nothing); musicOn is the
+ * volume is the volume step 0-3 (0 plays nothing); vibrationOn is the
  * vibration switch that gates SoundManager's level updates.
  */
 public class Messages {

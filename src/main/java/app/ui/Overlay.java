@@ -704,8 +704,8 @@ public class Overlay {
                 }
                 unit.x = border;
                 unit.code = 84;
-                // Placing a unit of kind CODE_C also opens navigator screen 12 with
-                // SoundManager.defaultVolume.
+                // Placing a unit of kind CODE_C also queues sound 12 on
+                // SoundManager.defaultChannel.
                 if (unit.variant == CODE_C) {
                     controller.getSoundManager().queueEvent(12, false, SoundManager.defaultChannel, 12);
                 }
@@ -2701,7 +2701,7 @@ public class Overlay {
      * animateMediumRange (7 to 13) or animateShortRange (below 7). Every routine reads and changes the
      * actor's frame counter, position, damage and charge, and shifts x to follow the player's own step
      * whenever canPush() is false. It then draws through the controller's renderer and calls the
-     * navigator's queueEvent with SoundManager.defaultVolume. The range routines remove the unit once frame
+     * sound manager's queueEvent with SoundManager.defaultChannel. The range routines remove the unit once frame
      * passes their limit, while animatePiece loops back to frame 0 and sets phase 'S'.
      */
 
@@ -3609,7 +3609,7 @@ public class Overlay {
                     // scrolling and draws sprite 0.
                     if (u.frame == 0) {
                         // While canPush() is false, x follows the player: stepDistance when
-                        // Stage.cursor.lastKey is 87, stepSize when it is 82 or 74. The sign flips
+                        // Stage.cursor.action is 87, stepSize when it is 82 or 74. The sign flips
                         // depending on whether the unit's dir equals Stage.cursor.dir.
                         if (canPush() == false) {
                             if (u.dir != Stage.cursor.dir) {

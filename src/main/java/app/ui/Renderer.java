@@ -820,7 +820,7 @@ public class Renderer extends Canvas implements Runnable {
      * write a message through wrapText, set the command labels on the MainCanvas controller and move
      * the state on, so repeated calls walk a purchase from browsing to confirmation to completion. A
      * completed purchase changes GameData player or character stats and gold, then stores them through
-     * the controller's settings object. The image loaders fill static image arrays from imageLoader
+     * the controller's database object. The image loaders fill static image arrays from imageLoader
      * groups, always loading a group before reading it and unloading it afterwards. drawPartyPanel
      * reads those arrays and GameData to lay out six party slots around the selected character's card.
      */
@@ -913,14 +913,14 @@ public class Renderer extends Canvas implements Runnable {
     private ImageBank imageLoader;
 	
 	/**
-	 * Supplies the game, message box, overlay, dialogs, navigator and screens objects that the
+	 * Supplies the game, stage engine, overlay, actors, sound manager and game state objects that the
 	 * methods here call into.
 	 */
 	/**
 	 * Supplies the engine that gives random numbers and receives onAttackHit.
 	 */
 	/**
-	 * Supplies the game and loader objects that the HUD asks for its bar and gauge values.
+	 * Supplies the game and screen objects that the HUD asks for its bar and gauge values.
 	 */
 	//Pointer to the MainCanvas
     MainCanvas controller;
@@ -1364,7 +1364,7 @@ public class Renderer extends Canvas implements Runnable {
 		
 		String sideText;
 		if(GameData.characters[type].maskId > 0){
-			// Side items are named from Texts.sideNames using a one-based id; for example,
+			// Side items are named from Texts.maskNames using a one-based id; for example,
 			// sideItemId 2 reads entry 1.
 			sideText = Texts.maskNames[GameData.characters[type].maskId-1];
 		}else{

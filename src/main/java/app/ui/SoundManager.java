@@ -78,7 +78,7 @@ public class SoundManager {
                 resumeTime = Renderer.now() + holdSeconds * 1000;
             }
             pendingId = -1;
-            // Throttling blocks new sounds for loadDelay ms and resets the priority floor so any
+            // Throttling blocks new sounds for blockDelay ms and resets the priority floor so any
             // sound may follow.
             if (Screen.enabled) {
                 blockUntil = Renderer.now() + blockDelay;
@@ -299,7 +299,7 @@ public class SoundManager {
     }
 
     public void setVibration(boolean on) {
-        // The argument is stored as-is in soundsOn, which is what gates level changes in
+        // The argument is stored as-is in vibrationOn, which is what gates level changes in
         // updateSounds.
         Messages.vibrationOn = on;
     }

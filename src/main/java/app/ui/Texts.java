@@ -2,7 +2,7 @@ package app.ui;
 
 /**
  * Shop texts. categoryNames is indexed by item id - 7 (ids 7-36), roleDescriptions by roleId - 1
- * and sideNames (the masks) by the one-based mask id - 1.
+ * and maskNames by the one-based mask id - 1.
  */
 public class Texts {
 

@@ -1,7 +1,7 @@
 package game.model;
 
 /**
- * Saved settings (level, selection in y, volume, silence), all kept as raw ints.
+ * Saved settings (level, option level, volume, vibration), all kept as raw ints.
  */
 public class CameraState {
     public int level;

@@ -1,7 +1,7 @@
 package game.model;
 
 /**
- * Item record: type, stat bonuses, price and nameId, as GameDatabase stores it. nameId may be null
+ * Item record: type, stat bonuses, price and name, as GameDatabase stores it. name may be null
  * when the default constructor is used.
  */
 public class DialogState {
@@ -25,7 +25,7 @@ public class DialogState {
     public int defenseBonus;
 
     /**
-     * Leaves nameId null and type as the char with code zero.
+     * Leaves name null and type as the char with code zero.
      */
     public DialogState() {}
 

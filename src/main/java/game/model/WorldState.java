@@ -2,7 +2,7 @@ package game.model;
 
 /**
  * Global run state, saved as the user info record. rewards holds 12 entries and slots holds 8,
- * both allocated by the constructor; keys, records and flags hold 5 each.
+ * both allocated by the constructor; maskCounts, records and flags hold 5 each.
  */
 public class WorldState {
     public int winCount;

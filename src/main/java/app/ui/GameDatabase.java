@@ -90,7 +90,7 @@ public class GameDatabase {
       RecordStore rs = RecordStore.openRecordStore(dbStoreName, false);
       // Layout: a count byte, then six 150-byte slots, which is 901 bytes.
       byte[] buf = new byte[charStoreRecordSize * 6 + 1];
-      buf[0] = (byte) 6;
+      buf[0] = 6;
       for (int i = 0; i < 6; i++) {
         byte[] ch = serializeChar(charTemplates[i]);
         System.arraycopy(ch, 0, buf, 1 + i * charStoreRecordSize, charStoreRecordSize);
@@ -110,7 +110,7 @@ public class GameDatabase {
     try {
       RecordStore rs = RecordStore.openRecordStore(dbStoreName, false);
       byte[] buf = new byte[itemStoreRecordSize * 36 + 1];
-      buf[0] = (byte) 36;
+      buf[0] = 36;
 
       // Use Item Table
       for (int i = 0; i < 36; i++) {
@@ -616,7 +616,7 @@ public class GameDatabase {
     try {
       RecordStore rs = RecordStore.openRecordStore(configStoreName, true);
       byte[] buf = new byte[1];
-      buf[0] = (byte) 0;
+      buf[0] = 0;
       rs.addRecord(buf, 0, 1);
       rs.closeRecordStore();
     } catch (Exception e) {
@@ -1326,7 +1326,7 @@ public class GameDatabase {
     try {
       RecordStore rs = RecordStore.openRecordStore(dbStoreName, false);
       byte[] buf = new byte[userInfoRecordSize + 1];
-      buf[0] = (byte) 1;
+      buf[0] = 1;
       byte[] tmp = serializeUserInfo(userInfo);
       System.arraycopy(tmp, 0, buf, 1, userInfoRecordSize);
       rs.setRecord(1, buf, 0, userInfoRecordSize + 1);
@@ -1719,7 +1719,7 @@ public class GameDatabase {
     try {
       RecordStore rs = RecordStore.openRecordStore(dbStoreName, false);
       byte[] buf = new byte[userCharRecordSize * 3 + 1];
-      buf[0] = (byte) 3;
+      buf[0] = 3;
 
       for (int i = 0; i < 3; i++) { // 3 User Characters for the Start Game
         System.arraycopy(serializeCharTemplate(i), 0, buf, 1 + userCharRecordSize * i, userCharRecordSize);
@@ -1739,7 +1739,7 @@ public class GameDatabase {
     try {
       RecordStore rs = RecordStore.openRecordStore(dbStoreName, false);
       byte[] buf = new byte[userInfoRecordSize + 1];
-      buf[0] = (byte) 1;
+      buf[0] = 1;
       byte[] tmp = defaultUserInfoBytes();
 
       System.arraycopy(tmp, 0, buf, 1, userInfoRecordSize);
@@ -1760,7 +1760,7 @@ public class GameDatabase {
     try {
       RecordStore rs = RecordStore.openRecordStore(dbStoreName, false);
       byte[] buf = new byte[userItemSize + 1];
-      buf[0] = (byte) 1; // Set Item Num = 1 (only one item)
+      buf[0] = 1; // Set Item Num = 1 (only one item)
       byte[] tmp = serializeFirstItem();
 
       // Write the first item to user item store

@@ -95,7 +95,7 @@ public class GameDatabase {
         byte[] ch = serializeChar(charTemplates[i]);
         System.arraycopy(ch, 0, buf, 1 + i * charStoreRecordSize, charStoreRecordSize);
       }
-      rs.setRecord(4, buf, 0, charStoreRecordSize * 6 + 1);
+      rs.setRecord(charRecordId, buf, 0, charStoreRecordSize * 6 + 1);
       rs.closeRecordStore();
     } catch (Exception e) {
       System.out.println("BuyCharInit() error: " + dbStoreName);
@@ -117,7 +117,7 @@ public class GameDatabase {
         byte[] item = serializeItem(GameData.items[i]);
         System.arraycopy(item, 0, buf, 1 + i * itemStoreRecordSize, itemStoreRecordSize);
       }
-      rs.setRecord(5, buf, 0, itemStoreRecordSize * 36 + 1);
+      rs.setRecord(itemRecordId, buf, 0, itemStoreRecordSize * 36 + 1);
       rs.closeRecordStore();
     } catch (Exception e) {
       System.out.println("BuyItemInit() error: " + dbStoreName);
@@ -705,7 +705,7 @@ public class GameDatabase {
     int idx = 0;
     try {
       RecordStore rs = RecordStore.openRecordStore(dbStoreName, false);
-      byte[] buf = rs.getRecord(5);
+      byte[] buf = rs.getRecord(itemRecordId);
       // The count is read as a signed byte, so a value above 127 turns negative and the loop reads
       // nothing.
       int itemNum = buf[0];
@@ -758,7 +758,7 @@ public class GameDatabase {
   public void loadCharStore() {
     try {
       RecordStore rs = RecordStore.openRecordStore(dbStoreName, false);
-      byte[] buf = rs.getRecord(4);
+      byte[] buf = rs.getRecord(charRecordId);
       int itemNum = buf[0];
 
       byte[] itemBin = new byte[charStoreRecordSize];
@@ -783,7 +783,7 @@ public class GameDatabase {
 
     try {
       RecordStore rs = RecordStore.openRecordStore(dbStoreName, false);
-      byte[] buf = rs.getRecord(5); // Store Items Table
+      byte[] buf = rs.getRecord(itemRecordId); // Store Items Table
       int itemNum = buf[0];
 
       byte[] itemBin = new byte[itemStoreRecordSize];
@@ -813,7 +813,7 @@ public class GameDatabase {
 
     try {
       RecordStore rs = RecordStore.openRecordStore(dbStoreName, false);
-      byte[] buf = rs.getRecord(2); // User Chars Table
+      byte[] buf = rs.getRecord(userCharRecordId); // User Chars Table
       int itemNum = buf[0];
 
       byte[] itemBin = new byte[userCharRecordSize];
@@ -842,7 +842,7 @@ public class GameDatabase {
   public boolean loadUserInfo() {
     try {
       RecordStore rs = RecordStore.openRecordStore(dbStoreName, false);
-      byte[] buf = rs.getRecord(1);
+      byte[] buf = rs.getRecord(userInfoRecordId);
       byte[] stream = new byte[userInfoRecordSize];
       System.arraycopy(buf, 1, stream, 0, userInfoRecordSize);
       userInfo = deserializeUserInfo(stream);
@@ -860,7 +860,7 @@ public class GameDatabase {
 
     try {
       RecordStore rs = RecordStore.openRecordStore(dbStoreName, false);
-      byte[] buf = rs.getRecord(3);
+      byte[] buf = rs.getRecord(userItemRecordId);
       int itemNum = buf[0];
 
       byte[] itemBin = new byte[userItemSize];
@@ -891,7 +891,7 @@ public class GameDatabase {
 
     try {
       RecordStore rs = RecordStore.openRecordStore(dbStoreName, false);
-      byte[] buf = rs.getRecord(2); // User Chars Table
+      byte[] buf = rs.getRecord(userCharRecordId); // User Chars Table
       byte itemNum = buf[0];
 
       byte[] itemBin = new byte[userCharRecordSize];
@@ -918,7 +918,7 @@ public class GameDatabase {
 
     try {
       RecordStore rs = RecordStore.openRecordStore(dbStoreName, false);
-      byte[] buf = rs.getRecord(2);
+      byte[] buf = rs.getRecord(userCharRecordId);
       int itemNum = buf[0];
 
       byte[] itemBin = new byte[userCharRecordSize];
@@ -1145,7 +1145,7 @@ public class GameDatabase {
     // Add item record
     try {
       RecordStore rs = RecordStore.openRecordStore(dbStoreName, false);
-      byte[] buf = rs.getRecord(3); // User Items Table
+      byte[] buf = rs.getRecord(userItemRecordId); // User Items Table
       byte itemNum = buf[0];
       boolean update = false;
 
@@ -1159,7 +1159,7 @@ public class GameDatabase {
           System.arraycopy(itembuf, 0, buf, 1 + i * userItemSize, userItemSize);
           // The written length comes from the count byte, not buf.length, so only counted slots
           // are kept.
-          rs.setRecord(3, buf, 0, userItemSize * itemNum + 1);
+          rs.setRecord(userItemRecordId, buf, 0, userItemSize * itemNum + 1);
           rs.closeRecordStore();
           update = true;
           break;
@@ -1179,7 +1179,7 @@ public class GameDatabase {
         // existing data. This relies on the stored record being exactly 1 + count * slot size
         // bytes long.
         System.arraycopy(itembuf, 0, buf, buf.length - userItemSize, userItemSize);
-        rs.setRecord(3, buf, 0, (itemNum + 1) * userItemSize + 1);
+        rs.setRecord(userItemRecordId, buf, 0, (itemNum + 1) * userItemSize + 1);
         rs.closeRecordStore();
       }
     } catch (Exception e) {
@@ -1195,7 +1195,7 @@ public class GameDatabase {
     // Add character record
     try {
       RecordStore rs = RecordStore.openRecordStore(dbStoreName, false);
-      byte[] buf = rs.getRecord(4); // Store Chars Table
+      byte[] buf = rs.getRecord(charRecordId); // Store Chars Table
       byte itemNum = buf[0];
       boolean update = false;
 
@@ -1206,7 +1206,7 @@ public class GameDatabase {
         if (tmp.id == ch.id) {
           byte[] chbuf = serializeChar(ch);
           System.arraycopy(chbuf, 0, buf, 1 + i * charStoreRecordSize, charStoreRecordSize);
-          rs.setRecord(4, buf, 0, charStoreRecordSize * itemNum + 1);
+          rs.setRecord(charRecordId, buf, 0, charStoreRecordSize * itemNum + 1);
           rs.closeRecordStore();
           update = true;
           break;
@@ -1221,7 +1221,7 @@ public class GameDatabase {
         buf = tmp;
         byte[] itembuf = serializeChar(ch);
         System.arraycopy(itembuf, 0, buf, buf.length - charStoreRecordSize, charStoreRecordSize);
-        rs.setRecord(4, buf, 0, (itemNum + 1) * charStoreRecordSize + 1);
+        rs.setRecord(charRecordId, buf, 0, (itemNum + 1) * charStoreRecordSize + 1);
         rs.closeRecordStore();
       }
     } catch (Exception e) {
@@ -1237,7 +1237,7 @@ public class GameDatabase {
     // Add item record
     try {
       RecordStore rs = RecordStore.openRecordStore(dbStoreName, false);
-      byte[] buf = rs.getRecord(5); // Store Items Table
+      byte[] buf = rs.getRecord(itemRecordId); // Store Items Table
       byte itemNum = buf[0];
       boolean update = false;
 
@@ -1249,7 +1249,7 @@ public class GameDatabase {
         if (tmp.id == item.id) {
           byte[] itembuf = serializeItem(item);
           System.arraycopy(itembuf, 0, buf, 1 + i * itemStoreRecordSize, itemStoreRecordSize);
-          rs.setRecord(5, buf, 0, itemStoreRecordSize * itemNum + 1);
+          rs.setRecord(itemRecordId, buf, 0, itemStoreRecordSize * itemNum + 1);
           rs.closeRecordStore();
           update = true;
           break;
@@ -1264,7 +1264,7 @@ public class GameDatabase {
         buf = tmp;
         byte[] itembuf = serializeItem(item);
         System.arraycopy(itembuf, 0, buf, buf.length - itemStoreRecordSize, itemStoreRecordSize);
-        rs.setRecord(5, buf, 0, (itemNum + 1) * itemStoreRecordSize + 1);
+        rs.setRecord(itemRecordId, buf, 0, (itemNum + 1) * itemStoreRecordSize + 1);
         rs.closeRecordStore();
       }
     } catch (Exception e) {
@@ -1280,7 +1280,7 @@ public class GameDatabase {
     // Add character record
     try {
       RecordStore rs = RecordStore.openRecordStore(dbStoreName, false);
-      byte[] buf = rs.getRecord(2); // User Chars Table
+      byte[] buf = rs.getRecord(userCharRecordId); // User Chars Table
       byte itemNum = buf[0];
       boolean update = false;
 
@@ -1292,7 +1292,7 @@ public class GameDatabase {
         if (tmp.id == ch.id) {
           byte[] chbuf = serializeChar(ch);
           System.arraycopy(chbuf, 0, buf, 1 + i * userCharRecordSize, userCharRecordSize);
-          rs.setRecord(2, buf, 0, userCharRecordSize * itemNum + 1);
+          rs.setRecord(userCharRecordId, buf, 0, userCharRecordSize * itemNum + 1);
           rs.closeRecordStore();
           update = true;
           break;
@@ -1307,7 +1307,7 @@ public class GameDatabase {
         buf = tmp;
         byte[] itembuf = serializeChar(ch);
         System.arraycopy(itembuf, 0, buf, buf.length - userCharRecordSize, userCharRecordSize);
-        rs.setRecord(2, buf, 0, (itemNum + 1) * userCharRecordSize + 1);
+        rs.setRecord(userCharRecordId, buf, 0, (itemNum + 1) * userCharRecordSize + 1);
         rs.closeRecordStore();
       }
     } catch (Exception e) {
@@ -1329,7 +1329,7 @@ public class GameDatabase {
       buf[0] = 1;
       byte[] tmp = serializeUserInfo(userInfo);
       System.arraycopy(tmp, 0, buf, 1, userInfoRecordSize);
-      rs.setRecord(1, buf, 0, userInfoRecordSize + 1);
+      rs.setRecord(userInfoRecordId, buf, 0, userInfoRecordSize + 1);
       rs.closeRecordStore();
     } catch (Exception e) {
       System.out.println("SetDBUserInfo: " + dbStoreName);
@@ -1724,7 +1724,7 @@ public class GameDatabase {
       for (int i = 0; i < 3; i++) { // 3 User Characters for the Start Game
         System.arraycopy(serializeCharTemplate(i), 0, buf, 1 + userCharRecordSize * i, userCharRecordSize);
       }
-      rs.setRecord(2, buf, 0, userCharRecordSize * 3 + 1);
+      rs.setRecord(userCharRecordId, buf, 0, userCharRecordSize * 3 + 1);
       rs.closeRecordStore();
     } catch (Exception e) {
       System.out.println("UserCharacterInit() error: " + dbStoreName);
@@ -1743,7 +1743,7 @@ public class GameDatabase {
       byte[] tmp = defaultUserInfoBytes();
 
       System.arraycopy(tmp, 0, buf, 1, userInfoRecordSize);
-      rs.setRecord(1, buf, 0, userInfoRecordSize + 1);
+      rs.setRecord(userInfoRecordId, buf, 0, userInfoRecordSize + 1);
       rs.closeRecordStore();
     } catch (Exception e) {
       System.out.println("UserInfoInit() error: " + dbStoreName);
@@ -1765,7 +1765,7 @@ public class GameDatabase {
 
       // Write the first item to user item store
       System.arraycopy(tmp, 0, buf, 1, userItemSize);
-      rs.setRecord(3, buf, 0, userItemSize + 1);
+      rs.setRecord(userItemRecordId, buf, 0, userItemSize + 1);
       rs.closeRecordStore();
     } catch (Exception e) {
       System.out.println("UserItemInit() error: " + dbStoreName);

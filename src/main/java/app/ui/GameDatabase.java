@@ -688,8 +688,7 @@ public class GameDatabase {
     }
 
     String str = new String(buf);
-    char[] cc = str.toCharArray();
-    return cc;
+    return str.toCharArray();
   }
 
   /**
@@ -725,8 +724,7 @@ public class GameDatabase {
     } catch (Exception e) {
       System.out.println("GetDBCmdFromItem()" + e);
     }
-    item = null;
-    return item;
+    return null;
   }
 
   /**
@@ -764,8 +762,7 @@ public class GameDatabase {
       byte[] itemBin = new byte[charStoreRecordSize];
       for (int i = 0; i < itemNum; i++) {
         System.arraycopy(buf, 1 + i * charStoreRecordSize, itemBin, 0, charStoreRecordSize);
-        SpriteData character = deserializeChar(itemBin);
-        GameData.characters[i] = character;
+        GameData.characters[i] = deserializeChar(itemBin);
       }
       rs.closeRecordStore();
     } catch (Exception e) {
@@ -800,8 +797,7 @@ public class GameDatabase {
     } catch (Exception e) {
       System.out.println("GetDBStoreItem()" + e);
     }
-    item = null;
-    return item;
+    return null;
   }
 
   /**
@@ -830,8 +826,7 @@ public class GameDatabase {
     } catch (Exception e) {
       System.out.println("GetDBUserCharacter()" + e);
     }
-    ch = null;
-    return ch;
+    return null;
   }
 
   /**
@@ -876,8 +871,7 @@ public class GameDatabase {
     } catch (Exception e) {
       System.out.println("GetDBUserItem()" + e);
     }
-    item = null;
-    return item;
+    return null;
   }
 
   /**

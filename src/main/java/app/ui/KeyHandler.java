@@ -92,7 +92,7 @@ public class KeyHandler {
                 canvas.getGameState().closeAll();
                 canvas.getSoundManager().loadMenuSounds();
                 canvas.getRenderer().setRedraw(true);
-                enterState((byte) 0);
+                enterState(STATE_IDLE);
                 canvas.getRenderer().setState(0, true, 0);
                 MainCanvas.mode = MainCanvas.titleMode;
                 break;
@@ -111,7 +111,7 @@ public class KeyHandler {
                         Game.shopMode = 1;
                     }
                     canvas.getSoundManager().queueEvent(1, true, SoundManager.startChannel, 0);
-                    switchState((byte) 10);
+                    switchState(STATE_STAGE_SELECT);
                     MenuState.subPhase = 0;
                     canvas.getRenderer().showSlot(MenuState.subPhase, MenuState.option, true);
                     canvas.getStageEngine().scheduleAction(100, null, (byte) 1);
@@ -121,7 +121,7 @@ public class KeyHandler {
                 if (MenuState.tab == 1) {
                     canvas.getRenderer().showTab(MenuState.option);
                     canvas.setSoftKeys("確認", "返回");
-                    enterState((byte) 11);
+                    enterState(STATE_SHOP);
                     canvas.getStageEngine().scheduleAction(100, null, (byte) 15);
                     break;
                 }
@@ -166,7 +166,7 @@ public class KeyHandler {
                     canvas.getDatabase().saveUserInfo();
                     canvas.getRenderer().showTab(MenuState.option);
                     canvas.setSoftKeys("確認", "返回");
-                    enterState((byte) 11);
+                    enterState(STATE_SHOP);
                     canvas.getStageEngine().scheduleAction(100, null, (byte) 15);
                     break;
                 }
@@ -263,7 +263,7 @@ public class KeyHandler {
             case -7:
                 if (MenuState.subPhase == 0) {
                     canvas.getRenderer().showSlot(MenuState.subPhase, MenuState.option, true);
-                    enterState((byte) 10);
+                    enterState(STATE_STAGE_SELECT);
                     canvas.getStageEngine().scheduleAction(100, null, (byte) 1);
                     break;
                 }
@@ -288,7 +288,7 @@ public class KeyHandler {
                         canvas.getRenderer().highlight(MenuState.slot, true);
                         StageEngine.outroMode = 0;
                         returnSlot = MenuState.slot;
-                        enterState((byte) 17);
+                        enterState(STATE_PRE_SORTIE);
                         canvas.getStageEngine().scheduleAction(100, null, (byte) 13);
                         break;
                     }
@@ -316,7 +316,7 @@ public class KeyHandler {
                 MenuState.slot = 0;
                 canvas.getRenderer().setList(GameDatabase.typeCodeR);
                 canvas.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
-                enterState((byte) 17);
+                enterState(STATE_PRE_SORTIE);
                 canvas.getStageEngine().scheduleAction(100, null, (byte) 13);
                 break;
             case -4:
@@ -374,7 +374,7 @@ public class KeyHandler {
                 canvas.getDatabase().saveUserInfo();
                 canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
                 canvas.getRenderer().selectCell(MenuState.selected, false);
-                enterState((byte) 15);
+                enterState(STATE_EQUIP_SHOP);
                 StageEngine.introMode = 0;
                 canvas.getStageEngine().scheduleAction(100, null, (byte) 19);
                 break;
@@ -400,7 +400,7 @@ public class KeyHandler {
                     canvas.getDatabase().saveUserInfo();
                     canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
                     canvas.getRenderer().selectCell(MenuState.selected, false);
-                    enterState((byte) 15);
+                    enterState(STATE_EQUIP_SHOP);
                     StageEngine.introMode = 0;
                     canvas.getStageEngine().scheduleAction(100, null, (byte) 19);
                 }
@@ -465,14 +465,14 @@ public class KeyHandler {
                     MenuState.tab = 1;
                     MenuState.slot = 2;
                     canvas.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
-                    enterState((byte) 13);
+                    enterState(STATE_GAME_MENU);
                     canvas.getStageEngine().scheduleAction(100, null, (byte) 21);
                     canvas.setSoftKeys("確認", "取消");
                     break;
                 }
                 canvas.getGameState().closeAll();
                 canvas.getStageEngine().clear();
-                enterState((byte) 0);
+                enterState(STATE_IDLE);
                 MenuState.tab = 2;
                 StageEngine.step = 2;
                 canvas.getRenderer().setState(0, true, 1);
@@ -496,14 +496,14 @@ public class KeyHandler {
                     MenuState.tab = 1;
                     MenuState.slot = 2;
                     canvas.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
-                    enterState((byte) 13);
+                    enterState(STATE_GAME_MENU);
                     canvas.getStageEngine().scheduleAction(100, null, (byte) 21);
                     canvas.setSoftKeys("確認", "取消");
                     break;
                 }
                 canvas.getGameState().closeAll();
                 canvas.getStageEngine().clear();
-                enterState((byte) 0);
+                enterState(STATE_IDLE);
                 MenuState.tab = 2;
                 StageEngine.step = 2;
                 canvas.getRenderer().setState(0, true, 1);
@@ -670,7 +670,7 @@ public class KeyHandler {
                     canvas.getDatabase().saveUserInfo();
                 }
                 canvas.setSoftKeys("確認", "返回");
-                canvas.getKeyHandler().enterState((byte) 9);
+                canvas.getKeyHandler().enterState(STATE_BASE);
                 canvas.getStageEngine().scheduleAction(100, null, (byte) 11);
                 break;
             default:
@@ -686,7 +686,7 @@ public class KeyHandler {
             case -8:
             case -7:
                 canvas.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
-                canvas.getKeyHandler().enterState((byte) 13);
+                canvas.getKeyHandler().enterState(STATE_GAME_MENU);
                 canvas.setSoftKeys("確認", "取消");
                 canvas.getStageEngine().scheduleAction(100, null, (byte) 21);
                 break;
@@ -702,7 +702,7 @@ public class KeyHandler {
                     canvas.getGameState().closeAll();
                     canvas.getSoundManager().loadMenuSounds();
                     canvas.getRenderer().setRedraw(true);
-                    canvas.getKeyHandler().enterState((byte) 0);
+                    canvas.getKeyHandler().enterState(STATE_IDLE);
                     MenuState.tab = 0;
                     canvas.getRenderer().setState(0, true, 0);
                     break;
@@ -738,7 +738,7 @@ public class KeyHandler {
                     canvas.getRenderer().showTab(MenuState.tab);
                     canvas.getSoundManager().queueEvent(0, true, SoundManager.startChannel, 0);
                     canvas.setSoftKeys("確認", "返回");
-                    canvas.getKeyHandler().enterState((byte) 9);
+                    canvas.getKeyHandler().enterState(STATE_BASE);
                     canvas.getStageEngine().scheduleAction(100, null, (byte) 11);
                     Anim.stage = 8;
                 }
@@ -758,7 +758,7 @@ public class KeyHandler {
                 canvas.setSoftKeys("選單", Strings.pauseLabel);
                 MenuState.slot = 0;
                 Game.actionReady = true;
-                canvas.getKeyHandler().switchState((byte) 20);
+                canvas.getKeyHandler().switchState(STATE_PLAY);
                 canvas.getStageEngine().scheduleLater(10, null, (byte) 2);
                 canvas.getStageEngine().close();
                 break;
@@ -777,7 +777,7 @@ public class KeyHandler {
                     MenuState.itemMode = 0;
                     Game.pageIndex = 0;
                     canvas.getRenderer().drawItems();
-                    canvas.getKeyHandler().enterState((byte) 18);
+                    canvas.getKeyHandler().enterState(STATE_MASKS);
                     StageEngine.mode = 1;
                     canvas.getStageEngine().scheduleAction(100, null, (byte) 14);
                     break;
@@ -792,7 +792,7 @@ public class KeyHandler {
                     savedOptionLevel = MainCanvas.optionLevel;
                     savedVolume = Messages.volume;
                     savedVibration = Messages.vibrationOn;
-                    canvas.getKeyHandler().enterState((byte) 4);
+                    canvas.getKeyHandler().enterState(STATE_OPTIONS);
                     canvas.getStageEngine().scheduleAction(100, null, (byte) 23);
                     break;
                 }
@@ -804,7 +804,7 @@ public class KeyHandler {
                     MenuState.subPhase = 0;
                     Renderer.selectedItem = 0;
                     canvas.getRenderer().drawCell(MenuState.slot, 2, MenuState.tab);
-                    canvas.getKeyHandler().enterState((byte) 21);
+                    canvas.getKeyHandler().enterState(STATE_GAME_HELP);
                     canvas.getStageEngine().scheduleAction(100, null, (byte) 24);
                     break;
                 }
@@ -813,7 +813,7 @@ public class KeyHandler {
                     break;
                 }
                 canvas.getRenderer().showConfirmDialog(0, 3);
-                canvas.getKeyHandler().enterState((byte) 22);
+                canvas.getKeyHandler().enterState(STATE_QUIT_CONFIRM);
                 canvas.getStageEngine().scheduleAction(100, null, (byte) 22);
                 break;
             case -4:
@@ -876,7 +876,7 @@ public class KeyHandler {
     private void onTutorialKey() {
         // Only the right soft key (-7) on a press leaves this screen.
         if (phase == 0 && keyCode == -7) {
-            enterState((byte) 20);
+            enterState(STATE_PLAY);
             canvas.getStageEngine().scheduleLater(10, null, (byte) 2);
         }
     }
@@ -890,7 +890,7 @@ public class KeyHandler {
             case -7:
                 if (MenuState.itemMode == 0) {
                     canvas.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
-                    enterState((byte) 13);
+                    enterState(STATE_GAME_MENU);
                     canvas.setSoftKeys("確認", "取消");
                     canvas.getStageEngine().scheduleAction(100, null, (byte) 21);
                     break;
@@ -899,7 +899,7 @@ public class KeyHandler {
                 canvas.getDatabase().saveUserInfo();
                 MenuState.subPhase = 10;
                 canvas.getRenderer().highlight(MenuState.selected, true);
-                enterState((byte) 17);
+                enterState(STATE_PRE_SORTIE);
                 StageEngine.outroMode = 0;
                 canvas.getStageEngine().scheduleAction(100, null, (byte) 13);
                 break;
@@ -953,7 +953,7 @@ public class KeyHandler {
                 canvas.getGameState().closeAll();
                 canvas.getStageEngine().clear();
                 canvas.setSoftKeys("", "");
-                enterState((byte) 0);
+                enterState(STATE_IDLE);
                 MenuState.tab = 3;
                 StageEngine.step = 2;
                 canvas.getRenderer().setState(0, true, 1);
@@ -1024,7 +1024,7 @@ public class KeyHandler {
                 MenuState.slot = 3;
                 MenuState.selected = 0;
                 canvas.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
-                enterState((byte) 13);
+                enterState(STATE_GAME_MENU);
                 canvas.setSoftKeys("確認", "取消");
                 canvas.getStageEngine().scheduleAction(100, null, (byte) 21);
                 break;
@@ -1085,7 +1085,7 @@ public class KeyHandler {
                 canvas.getStageEngine().clear();
                 canvas.getRenderer().setRedraw(false);
                 canvas.getGameState().closeAll();
-                canvas.getKeyHandler().enterState((byte) 0);
+                canvas.getKeyHandler().enterState(STATE_IDLE);
                 canvas.getRenderer().refreshAll();
                 canvas.getRenderer().setState(0, true, 0);
                 break;
@@ -1120,7 +1120,7 @@ public class KeyHandler {
                     MenuState.slot = 0;
                     canvas.getRenderer().showTab(MenuState.option);
                     canvas.setSoftKeys("確認", "返回");
-                    enterState((byte) 11);
+                    enterState(STATE_SHOP);
                     canvas.getStageEngine().scheduleAction(100, null, (byte) 15);
                     break;
                 }
@@ -1188,7 +1188,7 @@ public class KeyHandler {
                     canvas.getDatabase().loadTotalCharacters();
                     canvas.getRenderer().showCell(MenuState.unitIndex, MenuState.slot + MenuState.offset, false);
                     canvas.getRenderer().drawSlot(MenuState.unitIndex, GameDatabase.userInfo.charCount, 1, false, true);
-                    enterState((byte) 16);
+                    enterState(STATE_EQUIP_HERO);
                     canvas.getStageEngine().scheduleAction(100, null, (byte) 20);
                     break;
                 }
@@ -1279,7 +1279,7 @@ public class KeyHandler {
                     canvas.getDatabase().loadTotalCharacters();
                     canvas.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
                     canvas.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
-                    enterState((byte) 12);
+                    enterState(STATE_PARTY);
                     MenuState.active = false;
                     canvas.getStageEngine().scheduleAction(100, null, (byte) 12);
                     break;
@@ -1324,7 +1324,7 @@ public class KeyHandler {
                         Images.lineIndex = 0;
                         Images.tipIndex = canvas.getGame().advance(Images.tipIndex);
                         canvas.getStageEngine().clear();
-                        enterState((byte) 0);
+                        enterState(STATE_IDLE);
                         MenuState.active = false;
                         canvas.getStageEngine().scheduleAction(10, null, (byte) 0);
                         break;
@@ -1384,7 +1384,7 @@ public class KeyHandler {
                     Images.lineIndex = 0;
                     Images.tipIndex = canvas.getGame().advance(Images.tipIndex);
                     canvas.getStageEngine().clear();
-                    enterState((byte) 0);
+                    enterState(STATE_IDLE);
                     canvas.getStageEngine().scheduleAction(10, null, (byte) 0);
                     break;
                 }
@@ -1537,7 +1537,7 @@ public class KeyHandler {
                     Images.lineIndex = 0;
                     Images.tipIndex = canvas.getGame().advance(Images.tipIndex);
                     canvas.getStageEngine().clear();
-                    enterState((byte) 0);
+                    enterState(STATE_IDLE);
                     canvas.getStageEngine().scheduleAction(10, null, (byte) 0);
                     break;
                 }
@@ -1571,7 +1571,7 @@ public class KeyHandler {
                     Context.character = canvas.getDatabase().findCharById(GameData.characters[MenuState.selected].id);
                     Game.pageIndex = 0;
                     canvas.getRenderer().drawItems();
-                    enterState((byte) 18);
+                    enterState(STATE_MASKS);
                     StageEngine.mode = 0;
                     canvas.getStageEngine().scheduleAction(100, null, (byte) 14);
                 }
@@ -1590,12 +1590,12 @@ public class KeyHandler {
         if (firstRun) {
             canvas.getSoundManager().queueEvent(3, true, SoundManager.startChannel, 3);
             Game.input = new InputState();
-            canvas.getKeyHandler().enterState((byte) 8);
+            canvas.getKeyHandler().enterState(STATE_STORY);
             canvas.getStageEngine().scheduleAction(20, null, (byte) 7);
             canvas.setSoftKeys("", "");
         } else {
             StageEngine.step = 0;
-            canvas.getKeyHandler().enterState((byte) 20);
+            canvas.getKeyHandler().enterState(STATE_PLAY);
             canvas.getStageEngine().clear();
             canvas.getStageEngine().scheduleAction(100, null, (byte) 2);
         }
@@ -1621,7 +1621,7 @@ public class KeyHandler {
                                 MenuState.subPhase = 1;
                                 dirty = true;
                                 canvas.setSoftKeys("確認", "取消");
-                                enterState((byte) 7);
+                                enterState(STATE_NEW_GAME);
                                 canvas.getStageEngine().setState((byte) 5);
                                 return;
                             case 1:
@@ -1638,7 +1638,7 @@ public class KeyHandler {
                                 savedOptionLevel = MainCanvas.optionLevel;
                                 savedVolume = Messages.volume;
                                 savedVibration = Messages.vibrationOn;
-                                switchState((byte) 4);
+                                switchState(STATE_OPTIONS);
                                 break;
                             case 3:
                                 canvas.getSoundManager().queueEvent(2, false, SoundManager.defaultChannel, 2);
@@ -1647,7 +1647,7 @@ public class KeyHandler {
                                 MenuState.subPhase = 0;
                                 Renderer.selectedItem = 0;
                                 canvas.setSoftKeys("確認", "取消");
-                                switchState((byte) 5);
+                                switchState(STATE_HELP);
                                 break;
                             case 4:
                                 canvas.getApp().destroyApp(false);
@@ -1702,7 +1702,7 @@ public class KeyHandler {
                 Game.visible = false;
                 canvas.getRenderer().showTab(MenuState.tab);
                 canvas.setSoftKeys("確認", "返回");
-                canvas.getKeyHandler().enterState((byte) 9);
+                canvas.getKeyHandler().enterState(STATE_BASE);
                 canvas.getStageEngine().scheduleAction(100, null, (byte) 11);
                 break;
             default:
@@ -1724,7 +1724,7 @@ public class KeyHandler {
                     canvas.getRenderer().showTab(MenuState.tab);
                     canvas.getSoundManager().queueEvent(0, true, SoundManager.startChannel, 0);
                     canvas.setSoftKeys("確認", "返回");
-                    enterState((byte) 9);
+                    enterState(STATE_BASE);
                     canvas.getStageEngine().scheduleAction(100, null, (byte) 11);
                     break;
                 }
@@ -1756,7 +1756,7 @@ public class KeyHandler {
                 MenuState.slot = canvas.getGameState().findSelectedIndex();
                 canvas.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
                 canvas.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
-                enterState((byte) 12);
+                enterState(STATE_PARTY);
                 canvas.getStageEngine().scheduleAction(100, null, (byte) 12);
                 break;
             case -4:
@@ -1852,7 +1852,7 @@ public class KeyHandler {
                             canvas.getStageEngine().pause();
                             MenuState.slot = 0;
                             canvas.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
-                            enterState((byte) 13);
+                            enterState(STATE_GAME_MENU);
                             canvas.getStageEngine().scheduleAction(100, null, (byte) 21);
                             return;
                         case -5:
@@ -1914,7 +1914,7 @@ public class KeyHandler {
                             canvas.getStageEngine().pause();
                             MenuState.slot = 0;
                             canvas.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
-                            enterState((byte) 13);
+                            enterState(STATE_GAME_MENU);
                             canvas.getStageEngine().scheduleAction(100, null, (byte) 21);
                             return;
                         case -5:
@@ -1951,7 +1951,7 @@ public class KeyHandler {
                             canvas.getStageEngine().pause();
                             MenuState.slot = 0;
                             canvas.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
-                            enterState((byte) 13);
+                            enterState(STATE_GAME_MENU);
                             canvas.getStageEngine().scheduleAction(100, null, (byte) 21);
                             return;
                         case -5:
@@ -2018,7 +2018,7 @@ public class KeyHandler {
             case -6:
             case -5:
             case 53:
-                enterState((byte) 0);
+                enterState(STATE_IDLE);
                 canvas.getRenderer().setState(0, true, 0);
                 MainCanvas.mode = MainCanvas.titleMode;
                 break;
@@ -2142,7 +2142,7 @@ public class KeyHandler {
             case -8:
             case -7:
                 canvas.setSoftKeys("", "");
-                canvas.getKeyHandler().switchState((byte) 20);
+                canvas.getKeyHandler().switchState(STATE_PLAY);
                 canvas.getStageEngine().scheduleLater(10, null, (byte) 2);
                 canvas.getStageEngine().close();
                 break;
@@ -2151,7 +2151,7 @@ public class KeyHandler {
             case 53:
                 canvas.setSoftKeys("選單", Strings.pauseLabel);
                 canvas.getGame().openMenu();
-                canvas.getKeyHandler().switchState((byte) 20);
+                canvas.getKeyHandler().switchState(STATE_PLAY);
                 canvas.getStageEngine().scheduleLater(10, null, (byte) 2);
                 canvas.getStageEngine().close();
                 break;
@@ -2168,7 +2168,7 @@ public class KeyHandler {
             case -8:
             case -7:
                 canvas.setSoftKeys("", "");
-                canvas.getKeyHandler().enterState((byte) 0);
+                canvas.getKeyHandler().enterState(STATE_IDLE);
                 StageEngine.step = 2;
                 canvas.getRenderer().setState(0, true, 1);
                 MainCanvas.mode = MainCanvas.titleMode;
@@ -2252,7 +2252,7 @@ public class KeyHandler {
                         canvas.getStageEngine().pause();
                         MenuState.slot = 0;
                         canvas.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
-                        canvas.getKeyHandler().enterState((byte) 13);
+                        canvas.getKeyHandler().enterState(STATE_GAME_MENU);
                         canvas.setSoftKeys("確認", "取消");
                         canvas.getStageEngine().scheduleAction(100, null, (byte) 21);
                         break;
@@ -2546,7 +2546,7 @@ public class KeyHandler {
                 MenuState.option = 0;
                 canvas.getRenderer().showTab(MenuState.tab);
                 canvas.setSoftKeys("確認", "返回");
-                enterState((byte) 9);
+                enterState(STATE_BASE);
                 canvas.getStageEngine().scheduleAction(100, null, (byte) 11);
                 break;
             case -6:
@@ -2567,7 +2567,7 @@ public class KeyHandler {
                     canvas.getRenderer().drawSlot(MenuState.slot, 6, 0, false, false);
                     canvas.getRenderer().setFocus(MenuState.slot, false);
                     canvas.setSoftKeys("購買", "返回");
-                    enterState((byte) 14);
+                    enterState(STATE_HIRE_SHOP);
                     canvas.getStageEngine().scheduleAction(100, null, (byte) 18);
                     break;
                 }
@@ -2577,7 +2577,7 @@ public class KeyHandler {
                     canvas.getRenderer().setList(GameDatabase.typeCodeW);
                     canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
                     canvas.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
-                    enterState((byte) 15);
+                    enterState(STATE_EQUIP_SHOP);
                     StageEngine.introMode = 0;
                     canvas.getStageEngine().scheduleAction(100, null, (byte) 19);
                     break;
@@ -2588,7 +2588,7 @@ public class KeyHandler {
                     canvas.getRenderer().setList(GameDatabase.typeCodeA);
                     canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
                     canvas.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
-                    enterState((byte) 15);
+                    enterState(STATE_EQUIP_SHOP);
                     StageEngine.introMode = 0;
                     canvas.getStageEngine().scheduleAction(100, null, (byte) 19);
                     break;
@@ -2629,7 +2629,7 @@ public class KeyHandler {
             case -7:
                 canvas.getStageEngine().clear();
                 canvas.getGameState().closeAll();
-                enterState((byte) 0);
+                enterState(STATE_IDLE);
                 StageEngine.step = 2;
                 canvas.setSoftKeys("", "");
                 canvas.getRenderer().setState(0, true, 1);
@@ -2648,7 +2648,7 @@ public class KeyHandler {
                 Images.tipIndex = 3;
                 canvas.getStageEngine().clear();
                 canvas.setSoftKeys("", "");
-                enterState((byte) 0);
+                enterState(STATE_IDLE);
                 canvas.getStageEngine().scheduleAction(100, null, (byte) 0);
                 break;
             default:

@@ -135,7 +135,7 @@ implements Runnable
         font = Font.getFont(0, 0, 8);
         renderer.startApp();
         renderer.runHandshake();
-        keyHandler.setState((byte)1);
+        keyHandler.setState(KeyHandler.STATE_BOOT);
         stageEngine.scheduleAction(200, null, (byte)8);
         // Set last, after all setup is done.
         setFullScreenMode(true);

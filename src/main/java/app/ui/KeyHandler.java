@@ -1268,7 +1268,6 @@ public class KeyHandler {
             return;
         }
         Graphics graphics = Renderer.graphics;
-        int unusedIndex = 0;
         switch (keyCode) {
             case -8:
             case -7:
@@ -1466,7 +1465,6 @@ public class KeyHandler {
             case 35:
                 // Debug: cycle the step and print "level:step" in the corner.
                 if (MainCanvas.debug) {
-                    String unusedText = "";
                     // Cycles 1..5: step 5 becomes 1, and any other step advances by one.
                     MenuState.debugStep = MenuState.debugStep % 5 + 1;
                     // Blanks a 32x16 box at the lower-left before drawing the label, so the
@@ -1482,7 +1480,6 @@ public class KeyHandler {
             case 42:
                 // Debug: cycle the level and print "level:step" in the corner.
                 if (MainCanvas.debug) {
-                    String unusedText = "";
                     MenuState.debugLevel = MenuState.debugLevel % 5 + 1;
                     graphics.setColor(0, 0, 0);
                     graphics.fillRect(0, 304, 32, 16);

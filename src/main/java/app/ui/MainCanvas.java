@@ -126,9 +126,6 @@ implements Runnable
         renderer.loadResources();
         soundManager.loadMenuSounds();
         soundManager.loadTitleScreenSounds();
-        Object data = null;
-        long time = 0L;
-        Object extra = null;
         // Only runs after the config is settled and resources are loaded.
         Screen.seed = Renderer.now();
         Screen.running = true;

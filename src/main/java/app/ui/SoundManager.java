@@ -262,9 +262,8 @@ public class SoundManager {
                 if (volumeControl != null) {
                     volumeControl.setLevel(volumeLevels[Messages.volume]);
                 }
-                int loopCount = 0;
                 // -1 loops until stopped; 1 plays once.
-                loopCount = repeat ? -1 : 1;
+                int loopCount = repeat ? -1 : 1;
                 player.setLoopCount(loopCount);
                 player.prefetch();
                 player.start();

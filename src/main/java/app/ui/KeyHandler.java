@@ -44,7 +44,7 @@ public class KeyHandler {
     public static final byte STATE_ENDING_DONE    = 28;
     public static final byte STATE_INTERRUPT     = 23;
     public static final byte STATE_CONTINUE     = 6;
-    // Slot to return to after leaving the deploy screen.
+    // Slot to return to after leaving the pre-sortie screen.
     public static int returnSlot;
     public static final byte STATE_PLAY     = 20;
     public static final byte STATE_SHOP     = 11;
@@ -214,7 +214,7 @@ public class KeyHandler {
             case -4:
             case 54:
                 // Slot movement is only allowed while no sub-step is open. Each direction passes
-                // its own step (±1, ±2) to MathUtil.wrap over 6 slots.
+                // its own step (±1, ±2) to Screen.wrapIndex over 6 slots.
                 if (MenuState.subPhase > 0) {
                     return;
                 }
@@ -280,7 +280,7 @@ public class KeyHandler {
                     if (GameData.characters[MenuState.slot].id == 1) {
                         GameData.characters[MenuState.slot].hp = GameData.characters[MenuState.slot].maxHp;
                     }
-                    // A unit with hp opens the deploy screen and remembers its slot in
+                    // A unit with hp opens the pre-sortie screen and remembers its slot in
                     // returnSlot. A unit with none only moves to subPhase 2.
                     if (GameData.characters[MenuState.slot].hp > 0) {
                         MenuState.subPhase = 10;
@@ -974,7 +974,7 @@ public class KeyHandler {
             case 54:
             case 56:
                 // Outside a choice the tab wraps over 5 entries. Inside one it wraps at
-                // limits[selectedSlot].
+                // Renderer.itemCounts2[Renderer.selectedItem].
                 MenuState.tab++;
                 if (Images.topicOpen == 0) {
                     MenuState.tab %= 5;
@@ -1205,9 +1205,9 @@ public class KeyHandler {
                     if (MenuState.subPhase > 0) {
                         return;
                     }
-                    // MathUtil.advance returns the new position packed as slot * 100 + offset. For
-                    // example, 305 gives slot 3 and offset 5, which means offset must stay below
-                    // 100.
+                    // Screen.advanceBall returns the new position packed as slot * 100 + offset.
+                    // For example, 305 gives slot 3 and offset 5, which means offset must stay
+                    // below 100.
                     int next = Screen.advanceBall(MenuState.slot, MenuState.offset, GameDatabase.matchCount, 1);
                     MenuState.slot = next / 100;
                     MenuState.offset = next % 100;
@@ -1334,7 +1334,7 @@ public class KeyHandler {
                     MenuState.slot = MenuState.selected;
                     canvas.getRenderer().highlight(MenuState.slot, true);
                     MenuState.slot = previousSlot;
-                    // The cursor ends on the slot stored when the deploy screen was entered.
+                    // The cursor ends on the slot stored when the pre-sortie screen was entered.
                     MenuState.slot = returnSlot;
                     StageEngine.outroMode = 0;
                     MenuState.active = false;
@@ -1685,7 +1685,7 @@ public class KeyHandler {
 
     private void onInfoKey() {
         Object unused = null;
-        // No key is accepted while Images.isReady() is true.
+        // No key is accepted while Renderer.isReady() is true.
         if (Renderer.isReady()) {
             return;
         }
@@ -2183,7 +2183,7 @@ public class KeyHandler {
             case 52:
             case 54:
             case 56:
-                // Toggles selectedSlot between 0 and 1 for any direction key.
+                // Toggles Renderer.selectedItem between 0 and 1 for any direction key.
                 Renderer.selectedItem ^= 1;
                 break;
             default:
@@ -2205,7 +2205,7 @@ public class KeyHandler {
 
     public void switchState(byte newState) {
         Object unused = null;
-        // While Images.isReady() is true the request is dropped and state keeps its old value, so
+        // While Renderer.isReady() is true the request is dropped and state keeps its old value, so
         // callers cannot assume the switch happened.
         if (Renderer.isReady()) {
             return;

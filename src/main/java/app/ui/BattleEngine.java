@@ -336,7 +336,7 @@ public class BattleEngine {
         canvas.getStageEngine().scheduleAction(100, null, (byte) 11);
     }
 
-    // Number of heroes GameDatabase put into charStoreCache: the size of the unit grid
+    // Number of heroes GameDatabase put into GameData.characters: the size of the unit grid
     public void setCharCount(int n) {
         GameDatabase.userInfo.charCount = n;
     }

@@ -875,8 +875,8 @@ public class GameDatabase {
   }
 
   /**
-   * Collects characters with hp above zero, excluding the given id, into charStoreCache. The
-   * number collected is passed to setCharCount. Cache slots beyond that count keep earlier
+   * Collects characters with hp above zero, excluding the given id, into GameData.characters.
+   * The number collected is passed to setCharCount. Slots beyond that count keep earlier
    * contents.
    */
   public void loadLiveCharacters(int id) {
@@ -905,7 +905,7 @@ public class GameDatabase {
   }
 
   /**
-   * Copies every user character into charStoreCache at the same index, with no filtering.
+   * Copies every user character into GameData.characters at the same index, with no filtering.
    */
   public void loadTotalCharacters() {
     SpriteData ch = null;

@@ -20,7 +20,7 @@ public class Context {
         public int x;
     }
 
-    // Unit chosen in the mask dialog (findCharById of the chosen unit); its count is the equipped
+    // Unit chosen in the mask dialog (findCharById of the chosen unit); its maskId is the equipped
     // mask
     public static SpriteData character = new SpriteData();
     // True while the player is held and may not start a run

@@ -906,7 +906,7 @@ public class KeyHandler {
             case -6:
             case -5:
             case 53:
-                // A key page is spent only if it has keys left and is not already the current one.
+                // A mask is spent only if maskCounts has one left and it is not the current mask.
                 // maskId is set to pageIndex + 1, so page 0 means mask 1.
                 if (GameDatabase.userInfo.maskCounts[Game.pageIndex] != 0 && Game.pageIndex != Context.character.maskId - 1) {
                     GameDatabase.userInfo.maskCounts[Game.pageIndex]--;

@@ -6,6 +6,6 @@ package app.ui;
 public class Anim {
 
     public static int frame;
-    public static int next;
+    public static int endScreen;
     public static int stage;
 }

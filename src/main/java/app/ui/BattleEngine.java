@@ -61,7 +61,7 @@ public class BattleEngine {
     public static Field world = new Field();
     public static Span bounds = new Span();
     public static Point layout = new Point();
-    public static Pages selection = new Pages();
+    public static Pages talkPages = new Pages();
     // 1-based: the pickup code indexes weaponLevels[bonusWeapon - 1]
     public static int bonusWeapon = 1;
     public static int bossCount;
@@ -106,7 +106,7 @@ public class BattleEngine {
     }
 
     // Every key press (0) and release (1): the key held down, 0 once it is let go
-    public void setSpeed(int action, int keyCode, int extra) {
+    public void trackHeldKey(int action, int keyCode, int extra) {
         if (action == 0)
             heldKey = keyCode;
         else if (heldKey == keyCode)
@@ -114,7 +114,7 @@ public class BattleEngine {
     }
 
     // Key code held down, so a screen can speed up while fire or 5 is kept pressed
-    public int getMode() {
+    public int getHeldKey() {
         return heldKey;
     }
 
@@ -149,7 +149,7 @@ public class BattleEngine {
                 renderer.drawMenuItem(0, 0, 0, level);
                 break;
         }
-        switch (Stage.cursor.action) {
+        switch (Stage.player.action) {
             case 'W':
                 stage.walk();
                 break;
@@ -160,10 +160,10 @@ public class BattleEngine {
                 stage.jump(Renderer.pendingAction);
                 break;
             case 'B':
-                stage.tick();
+                stage.attack();
                 break;
             case 'A':
-                stage.update();
+                stage.specialAttack();
                 break;
             case 'M':
                 stage.advance();
@@ -173,9 +173,9 @@ public class BattleEngine {
                 break;
         }
         // An action that has run its last frame hands back to standing and allows the next attack
-        if (Game.stageDone) {
-            Game.stageDone = false;
-            Stage.cursor.action = 'S';
+        if (Game.actionDone) {
+            Game.actionDone = false;
+            Stage.player.action = 'S';
             Game.actionReady = true;
         }
         stage.updateSprites();
@@ -187,7 +187,7 @@ public class BattleEngine {
         if (Game.spawnDelay > 0)
             Game.spawnDelay--;
         if (overlay.spawnWaveIfDue())
-            Stage.cursor.wave++;
+            Stage.player.wave++;
         overlay.spawnEnemy();
         overlay.spawnUnit();
         for (int i = 0; i < overlay.getMoveCount(); i++)
@@ -203,7 +203,7 @@ public class BattleEngine {
         loader.paint();
         renderer.drawScore(GameDatabase.userInfo.score);
         renderer.drawHud();
-        renderer.drawHudIcons(Game.shopMode);
+        renderer.drawHudIcons(Game.playMode);
     }
 
     // A score that changed since the last frame flashes on the HUD (Renderer.drawHud scoreFlash 1)
@@ -220,13 +220,13 @@ public class BattleEngine {
     }
 
     // The weapon pickup flash fades out over the following frames
-    public void updateChangeCount() {
+    public void fadeWeaponFlash() {
         if (flashLevel > 0)
             flashLevel -= 32;
     }
 
     // Play time in frames; spawn pacing reads it through world.elapsed and frameCount()
-    public void incrementCounter() {
+    public void countPlayFrame() {
         world.elapsed++;
     }
 
@@ -240,15 +240,15 @@ public class BattleEngine {
     }
 
     // The tip that the next loading screen shows (Images.tipIndex indexes Strings.tips)
-    public int advance(int level) {
-        return (level + 1) % Strings.tips.length;
+    public int nextTip(int tip) {
+        return (tip + 1) % Strings.tips.length;
     }
 
     // Battle state back to its start, when a session ends or the game UI is rebuilt
     public void reset() {
         battleActive = false;
         battlePhase = 0;
-        Game.nextState = 0;
+        Game.stageEnded = 0;
         // The best kept for the stage about to be played: the battlefield's result compares with it
         Stats.bestScores[GameDatabase.userInfo.stage - 1] = GameDatabase.userInfo.records[GameDatabase.userInfo.stage - 1];
         // A stage starts at 0 points; in chapter mode targets count its goal's kills down to 0
@@ -256,7 +256,7 @@ public class BattleEngine {
         GameDatabase.userInfo.score = 0;
         int stage = GameDatabase.userInfo.stage, level = GameDatabase.userInfo.level;
         Stats.goal = (stage == 5 || level == 5 || (stage == 4 && level == 4)) ? 1 : STAGE_GOAL;
-        GameDatabase.userInfo.targets = Game.shopMode == 0 ? Stats.goal : 0;
+        GameDatabase.userInfo.targets = Game.playMode == 0 ? Stats.goal : 0;
         // The gate has not died yet (Stage and Screen.checkShotHit let it die once)
         GameDatabase.userInfo.goalReached = 0;
         currentTurn.state = 0;
@@ -271,12 +271,12 @@ public class BattleEngine {
         bossCount = 0;
         kills = 0;
         nextWaveMark = 0;
-        Stage.cursor.wave = 0;
+        Stage.player.wave = 0;
         spawnItem = false;
         weaponPickedUp = false;
         flashLevel = 0;
         scoreFlash = 0;
-        selection.index = 1;
+        talkPages.index = 1;
         counter = 0;
         heldKey = 0;
         // A stage starts with the hero free to attack
@@ -284,7 +284,7 @@ public class BattleEngine {
     }
 
     // Resuming play from the interrupt screen, the way closing the in-game menu does
-    public void openMenu() {
+    public void resumePlay() {
         MenuState.slot = 0;
         Game.actionReady = true;
     }
@@ -296,9 +296,9 @@ public class BattleEngine {
     }
 
     // OK in a talk scene: next page (1-based, shown as index/count), play goes on after the last
-    public void selectCurrent() {
-        if (selection.index < selection.count) {
-            selection.index++;
+    public void nextTalkPage() {
+        if (talkPages.index < talkPages.count) {
+            talkPages.index++;
             return;
         }
         skipScene();
@@ -306,7 +306,7 @@ public class BattleEngine {
 
     // '#' in a talk scene: straight back to play
     public void skipScene() {
-        selection.index = 1;
+        talkPages.index = 1;
         canvas.getKeyHandler().enterState((byte) 20);
         canvas.getStageEngine().clear();
         canvas.getStageEngine().scheduleAction(10, null, (byte) 2);
@@ -314,7 +314,7 @@ public class BattleEngine {
 
     // Continue on the title: loads db.dat and goes to the base the way the story skip does.
     // Without a save it shows the no-save page, and any key returns to the title.
-    public void startBattle() {
+    public void continueGame() {
         if (!canvas.getDatabase().loadUserInfo()) {
             canvas.getRenderer().drawNoSaveDialog();
             canvas.getKeyHandler().enterState((byte) 2);
@@ -343,7 +343,7 @@ public class BattleEngine {
 
     // When not mirrored the world scrolls under the player instead of the player moving: the
     // same question Overlay.canPush answers for its pushes and units
-    public boolean isMirrored() {
+    public boolean isViewFixed() {
         return canvas.getOverlay().canPush();
     }
 
@@ -359,12 +359,12 @@ public class BattleEngine {
     }
 
     // Fill of the 49 px HUD track
-    public int scaleX(int value, int max) {
+    public int hpBarFill(int value, int max) {
         return value * 49 / max;
     }
 
     // Fill of the 59 px HUD track
-    public int computeDamage(int value, int max) {
+    public int spBarFill(int value, int max) {
         return value * 59 / max;
     }
 
@@ -387,7 +387,7 @@ public class BattleEngine {
 
     // After a push the player stands again at the new place
     public void resetPosition() {
-        Stage.cursor.action = 'S';
+        Stage.player.action = 'S';
         needsRedraw = true;
     }
 
@@ -403,8 +403,8 @@ public class BattleEngine {
 
     // A hit on the player ends the running combo
     public void resetCombo() {
-        Stage.cursor.comboActive = 0;
-        Stage.cursor.combo = 0;
+        Stage.player.comboActive = 0;
+        Stage.player.combo = 0;
     }
 
     // HUD back on screen; drawHudIcons draws nothing while hudHidden is set
@@ -416,23 +416,23 @@ public class BattleEngine {
     // targets counted down to 0 from the stage's goal. Play's request runs on and draws the end
     // screens (runStageEnd): Anim.next 6 the result tally (KH 24), 5 the fail page.
     public void checkStageEnd() {
-        if (Game.nextState != 0)
+        if (Game.stageEnded != 0)
             return;
-        if (Stage.config.hp <= 0 && Game.shopMode == 0)
+        if (Stage.config.hp <= 0 && Game.playMode == 0)
             endStage(5);
-        else if (Stage.config.hp <= 0 || (Game.shopMode == 0 && GameDatabase.userInfo.targets == 0))
+        else if (Stage.config.hp <= 0 || (Game.playMode == 0 && GameDatabase.userInfo.targets == 0))
             endStage(6);
     }
 
     private void endStage(int next) {
-        Game.nextState = 1;
-        Anim.next = next;
+        Game.stageEnded = 1;
+        Anim.endScreen = next;
         Game.progress = 0;
         canvas.getSoundManager().stopAndClear();
         canvas.setSoftKeys("", "");
         if (next == 6) {
             // Layout 0 mission success, layout 1 the battlefield's points against the best kept
-            resultType = Game.shopMode;
+            resultType = Game.playMode;
             canvas.getSoundManager().queueEvent(resultType == 0 ? 15 : 16, false, SoundManager.startChannel, 0);
             canvas.getKeyHandler().switchState((byte) 24);
         } else {
@@ -450,7 +450,7 @@ public class BattleEngine {
     public void runStageEnd() {
         Renderer renderer = canvas.getRenderer();
         int stage = GameDatabase.userInfo.stage;
-        if (Anim.next == 6) {
+        if (Anim.endScreen == 6) {
             if (resultType == 0)
                 renderer.drawResultScreen(Game.progress, bonusScore, GameDatabase.userInfo.score);
             else
@@ -480,7 +480,7 @@ public class BattleEngine {
             canvas.getStageEngine().clear();
             if (chapterCleared && stage == 5) {
                 // The last chapter cleared: the epilogue
-                Anim.next = 7;
+                Anim.endScreen = 7;
                 renderer.loadEndingImages();
                 canvas.getSoundManager().queueEvent(24, false, SoundManager.startChannel, 0);
                 canvas.getKeyHandler().switchState((byte) 26);
@@ -490,7 +490,7 @@ public class BattleEngine {
             Anim.stage = 0;
             canvas.setSoftKeys("確認", "");
             canvas.getKeyHandler().enterState((byte) 25);
-        } else if (Anim.next == 5) {
+        } else if (Anim.endScreen == 5) {
             if (Game.progress == 0)
                 renderer.drawFailPage();
             if (++Game.progress < 20)
@@ -499,7 +499,7 @@ public class BattleEngine {
             renderer.clearFailImages();
             renderer.showConfirmDialog(0, 2);
             canvas.getKeyHandler().enterState((byte) 6);
-        } else if (Anim.next == 7) {
+        } else if (Anim.endScreen == 7) {
             renderer.drawStoryText(StageEngine.step);
             StageEngine.step++;
             if (StageEngine.step < 1000)
@@ -518,8 +518,8 @@ public class BattleEngine {
             return;
         GameDatabase.userInfo.gold -= 500;
         canvas.getScreen().heal(Stage.config.maxHp);
-        Game.nextState = 0;
-        Stage.cursor.action = 'S';
+        Game.stageEnded = 0;
+        Stage.player.action = 'S';
         Game.actionReady = true;
         canvas.getDatabase().saveUserInfo();
         canvas.setSoftKeys("選單", Strings.pauseLabel);

@@ -26,9 +26,9 @@ public class Engine {
         "教學6"
     };
 
-    public static int stage;
+    public static int tabLabel;
 
-    public static void setMode(int mode) {
-        stage = mode;
+    public static void setTabLabel(int label) {
+        tabLabel = label;
     }
 }

@@ -80,7 +80,7 @@ public class Game {
     public static int menuChoice;
     public static boolean menuOpen;
     public static boolean mirrored;
-    public static int nextState;
+    public static int stageEnded;
     public static int pageIndex;
     public static int phase;
     public static Runner player = new Runner();
@@ -104,11 +104,11 @@ public class Game {
     public static int scrollMode;
     public static boolean shifted;
     public static boolean shiftedY;
-    public static int shopMode;
+    public static int playMode;
     public static boolean simpleMode;
     public static boolean spawnBlocked;
     public static int spawnDelay;
-    public static boolean stageDone;
+    public static boolean actionDone;
     public static StageInfo stageInfo = new StageInfo();
     public static int stepToggle;
     public static boolean stopped;

@@ -68,7 +68,7 @@ public class GameState {
     /**
      * Unlike resetState, sets tries to 0 and leaves step and level untouched.
      */
-    public void closeAll() {
+    public void resetFlags() {
         tries = 0;
         currentChar = 0;
         hits = 0;

@@ -89,7 +89,7 @@ public class KeyHandler {
                 canvas.getSoundManager().resetState();
                 canvas.getRenderer().hideMenu();
                 canvas.getGame().clearInput();
-                canvas.getGameState().closeAll();
+                canvas.getGameState().resetFlags();
                 canvas.getSoundManager().loadMenuSounds();
                 canvas.getRenderer().setRedraw(true);
                 enterState(STATE_IDLE);
@@ -105,10 +105,10 @@ public class KeyHandler {
                     // (stage is 1-based) in mode 0. Otherwise it starts at option 0 in mode 1.
                     if (5 > GameDatabase.userInfo.winCount) {
                         MenuState.option = GameDatabase.userInfo.stage - 1;
-                        Game.shopMode = 0;
+                        Game.playMode = 0;
                     } else {
                         MenuState.option = 0;
-                        Game.shopMode = 1;
+                        Game.playMode = 1;
                     }
                     canvas.getSoundManager().queueEvent(1, true, SoundManager.startChannel, 0);
                     switchState(STATE_STAGE_SELECT);
@@ -286,7 +286,7 @@ public class KeyHandler {
                         MenuState.subPhase = 10;
                         MenuState.selected = MenuState.slot;
                         canvas.getRenderer().highlight(MenuState.slot, true);
-                        StageEngine.outroMode = 0;
+                        StageEngine.preSortieMode = 0;
                         returnSlot = MenuState.slot;
                         enterState(STATE_PRE_SORTIE);
                         canvas.getStageEngine().scheduleAction(100, null, (byte) 13);
@@ -375,7 +375,7 @@ public class KeyHandler {
                 canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
                 canvas.getRenderer().selectCell(MenuState.selected, false);
                 enterState(STATE_EQUIP_SHOP);
-                StageEngine.introMode = 0;
+                StageEngine.goodsMode = 0;
                 canvas.getStageEngine().scheduleAction(100, null, (byte) 19);
                 break;
             case -6:
@@ -401,7 +401,7 @@ public class KeyHandler {
                     canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
                     canvas.getRenderer().selectCell(MenuState.selected, false);
                     enterState(STATE_EQUIP_SHOP);
-                    StageEngine.introMode = 0;
+                    StageEngine.goodsMode = 0;
                     canvas.getStageEngine().scheduleAction(100, null, (byte) 19);
                 }
                 break;
@@ -470,7 +470,7 @@ public class KeyHandler {
                     canvas.setSoftKeys("確認", "取消");
                     break;
                 }
-                canvas.getGameState().closeAll();
+                canvas.getGameState().resetFlags();
                 canvas.getStageEngine().clear();
                 enterState(STATE_IDLE);
                 MenuState.tab = 2;
@@ -501,7 +501,7 @@ public class KeyHandler {
                     canvas.setSoftKeys("確認", "取消");
                     break;
                 }
-                canvas.getGameState().closeAll();
+                canvas.getGameState().resetFlags();
                 canvas.getStageEngine().clear();
                 enterState(STATE_IDLE);
                 MenuState.tab = 2;
@@ -699,7 +699,7 @@ public class KeyHandler {
                     MainCanvas.mode = MainCanvas.titleMode;
                     canvas.getGame().reset();
                     canvas.getGame().clearInput();
-                    canvas.getGameState().closeAll();
+                    canvas.getGameState().resetFlags();
                     canvas.getSoundManager().loadMenuSounds();
                     canvas.getRenderer().setRedraw(true);
                     canvas.getKeyHandler().enterState(STATE_IDLE);
@@ -760,7 +760,7 @@ public class KeyHandler {
                 Game.actionReady = true;
                 canvas.getKeyHandler().switchState(STATE_PLAY);
                 canvas.getStageEngine().scheduleLater(10, null, (byte) 2);
-                canvas.getStageEngine().close();
+                canvas.getStageEngine().restoreState();
                 break;
             case -6:
             case -5:
@@ -778,7 +778,7 @@ public class KeyHandler {
                     Game.pageIndex = 0;
                     canvas.getRenderer().drawItems();
                     canvas.getKeyHandler().enterState(STATE_MASKS);
-                    StageEngine.mode = 1;
+                    StageEngine.equipItemsMode = 1;
                     canvas.getStageEngine().scheduleAction(100, null, (byte) 14);
                     break;
                 }
@@ -799,7 +799,7 @@ public class KeyHandler {
                 if (MenuState.slot == 3) {
                     canvas.setSoftKeys("確認", "取消");
                     MenuState.slot = 0;
-                    canvas.getGameState().closeAll();
+                    canvas.getGameState().resetFlags();
                     Images.subMode = 0;
                     MenuState.subPhase = 0;
                     Renderer.selectedItem = 0;
@@ -900,7 +900,7 @@ public class KeyHandler {
                 MenuState.subPhase = 10;
                 canvas.getRenderer().highlight(MenuState.selected, true);
                 enterState(STATE_PRE_SORTIE);
-                StageEngine.outroMode = 0;
+                StageEngine.preSortieMode = 0;
                 canvas.getStageEngine().scheduleAction(100, null, (byte) 13);
                 break;
             case -6:
@@ -950,7 +950,7 @@ public class KeyHandler {
                     canvas.setSoftKeys("確認", "取消");
                     break;
                 }
-                canvas.getGameState().closeAll();
+                canvas.getGameState().resetFlags();
                 canvas.getStageEngine().clear();
                 canvas.setSoftKeys("", "");
                 enterState(STATE_IDLE);
@@ -1084,7 +1084,7 @@ public class KeyHandler {
                 canvas.getSoundManager().stopAndClear();
                 canvas.getStageEngine().clear();
                 canvas.getRenderer().setRedraw(false);
-                canvas.getGameState().closeAll();
+                canvas.getGameState().resetFlags();
                 canvas.getKeyHandler().enterState(STATE_IDLE);
                 canvas.getRenderer().refreshAll();
                 canvas.getRenderer().setState(0, true, 0);
@@ -1127,7 +1127,7 @@ public class KeyHandler {
                 MenuState.subPhase = 0;
                 canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
                 canvas.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
-                StageEngine.introMode = 0;
+                StageEngine.goodsMode = 0;
                 break;
             case -6:
             case -5:
@@ -1136,14 +1136,14 @@ public class KeyHandler {
                     MenuState.subPhase = 1;
                     canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
                     canvas.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
-                    StageEngine.introMode = 0;
+                    StageEngine.goodsMode = 0;
                     break;
                 }
                 if (MenuState.subPhase == 1) {
                     MenuState.subPhase = 2;
                     canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
                     canvas.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
-                    StageEngine.introMode = 0;
+                    StageEngine.goodsMode = 0;
                     break;
                 }
                 // subPhase 2 returns to 0 without redrawing.
@@ -1154,7 +1154,7 @@ public class KeyHandler {
                 if (MenuState.subPhase == 4) {
                     canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
                     canvas.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
-                    StageEngine.introMode = 0;
+                    StageEngine.goodsMode = 0;
                     break;
                 }
                 // The search runs backwards from stats.max - 1 and ends at -1 when no unit has the
@@ -1168,13 +1168,13 @@ public class KeyHandler {
                         while (0 <= --unit && ownerId != GameData.characters[unit].id) {}
                         canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
                         if (unit < 0) {
-                            StageEngine.introMode = 1;
+                            StageEngine.goodsMode = 1;
                             canvas.getRenderer()
                                     .wrapText("先救出他吧,\r\n要給他裝備武器。");
                         } else {
                             MenuState.subPhase = 6;
                             canvas.getRenderer().showCell(unit, MenuState.slot + MenuState.offset, false);
-                            StageEngine.introMode = 2;
+                            StageEngine.goodsMode = 2;
                         }
                         // Whichever branch ran, subPhase ends at 7, so the next confirm clears the
                         // message or cell.
@@ -1196,7 +1196,7 @@ public class KeyHandler {
                     MenuState.subPhase = 0;
                     canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
                     canvas.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
-                    StageEngine.introMode = 0;
+                    StageEngine.goodsMode = 0;
                 }
                 break;
             case -4:
@@ -1208,12 +1208,12 @@ public class KeyHandler {
                     // Screen.advanceBall returns the new position packed as slot * 100 + offset.
                     // For example, 305 gives slot 3 and offset 5, which means offset must stay
                     // below 100.
-                    int next = Screen.advanceBall(MenuState.slot, MenuState.offset, GameDatabase.matchCount, 1);
+                    int next = Screen.moveListCursor(MenuState.slot, MenuState.offset, GameDatabase.matchCount, 1);
                     MenuState.slot = next / 100;
                     MenuState.offset = next % 100;
                     canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
                     canvas.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
-                    StageEngine.introMode = 0;
+                    StageEngine.goodsMode = 0;
                     break;
                 }
             case -3:
@@ -1222,12 +1222,12 @@ public class KeyHandler {
                     if (MenuState.subPhase > 0) {
                         return;
                     }
-                    int next = Screen.advanceBall(MenuState.slot, MenuState.offset, GameDatabase.matchCount, -1);
+                    int next = Screen.moveListCursor(MenuState.slot, MenuState.offset, GameDatabase.matchCount, -1);
                     MenuState.slot = next / 100;
                     MenuState.offset = next % 100;
                     canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
                     canvas.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
-                    StageEngine.introMode = 0;
+                    StageEngine.goodsMode = 0;
                     break;
                 }
             case -2:
@@ -1236,12 +1236,12 @@ public class KeyHandler {
                     if (MenuState.subPhase > 0) {
                         return;
                     }
-                    int next = Screen.advanceBall(MenuState.slot, MenuState.offset, GameDatabase.matchCount, 2);
+                    int next = Screen.moveListCursor(MenuState.slot, MenuState.offset, GameDatabase.matchCount, 2);
                     MenuState.slot = next / 100;
                     MenuState.offset = next % 100;
                     canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
                     canvas.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
-                    StageEngine.introMode = 0;
+                    StageEngine.goodsMode = 0;
                     break;
                 }
             case -1:
@@ -1250,12 +1250,12 @@ public class KeyHandler {
                     if (MenuState.subPhase > 0) {
                         return;
                     }
-                    int next = Screen.advanceBall(MenuState.slot, MenuState.offset, GameDatabase.matchCount, -2);
+                    int next = Screen.moveListCursor(MenuState.slot, MenuState.offset, GameDatabase.matchCount, -2);
                     MenuState.slot = next / 100;
                     MenuState.offset = next % 100;
                     canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
                     canvas.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
-                    StageEngine.introMode = 0;
+                    StageEngine.goodsMode = 0;
                     break;
                 }
             default:
@@ -1300,7 +1300,7 @@ public class KeyHandler {
                         if (GameDatabase.userInfo.level == 0) {
                             GameDatabase.userInfo.level = 1;
                         }
-                        if (Game.shopMode == 1) {
+                        if (Game.playMode == 1) {
                             switch (GameDatabase.userInfo.stage) {
                                 case 4:
                                 case 5:
@@ -1317,11 +1317,11 @@ public class KeyHandler {
                         canvas.getGame().clearInput();
                         canvas.getDatabase().saveUserInfo();
                         Images.loadTarget = 1;
-                        if (Game.shopMode == 1) {
+                        if (Game.playMode == 1) {
                             Images.loadTarget = 2;
                         }
                         Images.lineIndex = 0;
-                        Images.tipIndex = canvas.getGame().advance(Images.tipIndex);
+                        Images.tipIndex = canvas.getGame().nextTip(Images.tipIndex);
                         canvas.getStageEngine().clear();
                         enterState(STATE_IDLE);
                         MenuState.active = false;
@@ -1336,7 +1336,7 @@ public class KeyHandler {
                     MenuState.slot = previousSlot;
                     // The cursor ends on the slot stored when the pre-sortie screen was entered.
                     MenuState.slot = returnSlot;
-                    StageEngine.outroMode = 0;
+                    StageEngine.preSortieMode = 0;
                     MenuState.active = false;
                     break;
                 }
@@ -1360,7 +1360,7 @@ public class KeyHandler {
                     if (GameDatabase.userInfo.level == 0) {
                         GameDatabase.userInfo.level = 1;
                     }
-                    if (Game.shopMode == 1) {
+                    if (Game.playMode == 1) {
                         switch (GameDatabase.userInfo.stage) {
                             case 4:
                             case 5:
@@ -1377,11 +1377,11 @@ public class KeyHandler {
                     canvas.getGame().clearInput();
                     canvas.getDatabase().saveUserInfo();
                     Images.loadTarget = 1;
-                    if (Game.shopMode == 1) {
+                    if (Game.playMode == 1) {
                         Images.loadTarget = 2;
                     }
                     Images.lineIndex = 0;
-                    Images.tipIndex = canvas.getGame().advance(Images.tipIndex);
+                    Images.tipIndex = canvas.getGame().nextTip(Images.tipIndex);
                     canvas.getStageEngine().clear();
                     enterState(STATE_IDLE);
                     canvas.getStageEngine().scheduleAction(10, null, (byte) 0);
@@ -1417,7 +1417,7 @@ public class KeyHandler {
                     if (MenuState.subPhase > 0) {
                         return;
                     }
-                    int next = Screen.advanceBall(MenuState.slot, MenuState.offset, GameDatabase.matchCount, 1);
+                    int next = Screen.moveListCursor(MenuState.slot, MenuState.offset, GameDatabase.matchCount, 1);
                     MenuState.slot = next / 100;
                     MenuState.offset = next % 100;
                     canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
@@ -1430,7 +1430,7 @@ public class KeyHandler {
                     if (MenuState.subPhase > 0) {
                         return;
                     }
-                    int next = Screen.advanceBall(MenuState.slot, MenuState.offset, GameDatabase.matchCount, -1);
+                    int next = Screen.moveListCursor(MenuState.slot, MenuState.offset, GameDatabase.matchCount, -1);
                     MenuState.slot = next / 100;
                     MenuState.offset = next % 100;
                     canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
@@ -1443,7 +1443,7 @@ public class KeyHandler {
                     if (MenuState.subPhase > 0) {
                         return;
                     }
-                    int next = Screen.advanceBall(MenuState.slot, MenuState.offset, GameDatabase.matchCount, 2);
+                    int next = Screen.moveListCursor(MenuState.slot, MenuState.offset, GameDatabase.matchCount, 2);
                     MenuState.slot = next / 100;
                     MenuState.offset = next % 100;
                     canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
@@ -1455,7 +1455,7 @@ public class KeyHandler {
                     if (MenuState.subPhase > 0) {
                         return;
                     }
-                    int next = Screen.advanceBall(MenuState.slot, MenuState.offset, GameDatabase.matchCount, -2);
+                    int next = Screen.moveListCursor(MenuState.slot, MenuState.offset, GameDatabase.matchCount, -2);
                     MenuState.slot = next / 100;
                     MenuState.offset = next % 100;
                     canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
@@ -1507,7 +1507,7 @@ public class KeyHandler {
                     if (GameDatabase.userInfo.level == 0) {
                         GameDatabase.userInfo.level = 1;
                     }
-                    if (Game.shopMode == 1) {
+                    if (Game.playMode == 1) {
                         switch (GameDatabase.userInfo.stage) {
                             case 4:
                             case 5:
@@ -1528,11 +1528,11 @@ public class KeyHandler {
                     canvas.getGame().clearInput();
                     canvas.getDatabase().saveUserInfo();
                     Images.loadTarget = 1;
-                    if (Game.shopMode == 1) {
+                    if (Game.playMode == 1) {
                         Images.loadTarget = 2;
                     }
                     Images.lineIndex = 0;
-                    Images.tipIndex = canvas.getGame().advance(Images.tipIndex);
+                    Images.tipIndex = canvas.getGame().nextTip(Images.tipIndex);
                     canvas.getStageEngine().clear();
                     enterState(STATE_IDLE);
                     canvas.getStageEngine().scheduleAction(10, null, (byte) 0);
@@ -1542,7 +1542,7 @@ public class KeyHandler {
                 // At subPhase 0 key 2 moves up, like the direction keys. From subPhase 6 or higher
                 // it reloads the item list instead.
                 if (MenuState.subPhase == 0) {
-                    int next = Screen.advanceBall(MenuState.slot, MenuState.offset, GameDatabase.matchCount, -2);
+                    int next = Screen.moveListCursor(MenuState.slot, MenuState.offset, GameDatabase.matchCount, -2);
                     MenuState.slot = next / 100;
                     MenuState.offset = next % 100;
                     canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
@@ -1559,7 +1559,7 @@ public class KeyHandler {
                 canvas.getRenderer().setList(GameDatabase.typeCodeR);
                 canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
                 canvas.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
-                StageEngine.outroMode = 1;
+                StageEngine.preSortieMode = 1;
                 break;
             case 51:
                 if (MenuState.subPhase == 6) {
@@ -1569,7 +1569,7 @@ public class KeyHandler {
                     Game.pageIndex = 0;
                     canvas.getRenderer().drawItems();
                     enterState(STATE_MASKS);
-                    StageEngine.mode = 0;
+                    StageEngine.equipItemsMode = 0;
                     canvas.getStageEngine().scheduleAction(100, null, (byte) 14);
                 }
                 break;
@@ -1622,14 +1622,14 @@ public class KeyHandler {
                                 canvas.getStageEngine().setState((byte) 5);
                                 return;
                             case 1:
-                                Images.tipIndex = canvas.getGame().advance(Images.tipIndex);
+                                Images.tipIndex = canvas.getGame().nextTip(Images.tipIndex);
                                 canvas.getStageEngine().clear();
-                                canvas.getGameState().closeAll();
-                                canvas.getGame().startBattle();
+                                canvas.getGameState().resetFlags();
+                                canvas.getGame().continueGame();
                                 break;
                             case 2:
                                 canvas.getSoundManager().queueEvent(2, false, SoundManager.defaultChannel, 2);
-                                canvas.getGameState().closeAll();
+                                canvas.getGameState().resetFlags();
                                 canvas.getRenderer().refreshAll();
                                 canvas.setSoftKeys("確認", "取消");
                                 savedOptionLevel = MainCanvas.optionLevel;
@@ -1639,7 +1639,7 @@ public class KeyHandler {
                                 break;
                             case 3:
                                 canvas.getSoundManager().queueEvent(2, false, SoundManager.defaultChannel, 2);
-                                canvas.getGameState().closeAll();
+                                canvas.getGameState().resetFlags();
                                 canvas.getRenderer().refreshAll();
                                 MenuState.subPhase = 0;
                                 Renderer.selectedItem = 0;
@@ -1717,7 +1717,7 @@ public class KeyHandler {
                 if (MenuState.subPhase == 0) {
                     canvas.getStageEngine().clear();
                     MenuState.option = 0;
-                    Game.shopMode = 0;
+                    Game.playMode = 0;
                     canvas.getRenderer().showTab(MenuState.tab);
                     canvas.getSoundManager().queueEvent(0, true, SoundManager.startChannel, 0);
                     canvas.setSoftKeys("確認", "返回");
@@ -1760,7 +1760,7 @@ public class KeyHandler {
             case -2:
             case 54:
             case 56:
-                if (Game.shopMode == 0) {
+                if (Game.playMode == 0) {
                     return;
                 }
                 if (MenuState.subPhase != 0) {
@@ -1780,7 +1780,7 @@ public class KeyHandler {
             case -1:
             case 50:
             case 52:
-                if (Game.shopMode == 0) {
+                if (Game.playMode == 0) {
                     return;
                 }
                 if (MenuState.subPhase != 0) {
@@ -1804,8 +1804,8 @@ public class KeyHandler {
                 if (GameDatabase.userInfo.winCount == 5) {
                     return;
                 }
-                if (Game.shopMode == 1) {
-                    Game.shopMode = 0;
+                if (Game.playMode == 1) {
+                    Game.playMode = 0;
                     MenuState.option = GameDatabase.userInfo.stage - 1;
                 }
                 if (GameDatabase.userInfo.stage - 1 < 0) {
@@ -1821,8 +1821,8 @@ public class KeyHandler {
                 if (GameDatabase.userInfo.winCount == 0) {
                     return;
                 }
-                if (Game.shopMode == 0) {
-                    Game.shopMode = 1;
+                if (Game.playMode == 0) {
+                    Game.playMode = 1;
                     MenuState.option = 0;
                 }
                 if (GameDatabase.userInfo.winCount == 0) {
@@ -1844,7 +1844,7 @@ public class KeyHandler {
                         case -8:
                         case -6:
                             Context.cursorPos = 0;
-                            canvas.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'S', Stage.cursor.dir, 0);
+                            canvas.getActors().setAction(Stage.player.x, Stage.player.y, 'S', Stage.player.dir, 0);
                             canvas.getSoundManager().stopAndClear();
                             canvas.getStageEngine().pause();
                             MenuState.slot = 0;
@@ -1906,7 +1906,7 @@ public class KeyHandler {
                         case -8:
                         case -6:
                             Context.cursorPos = 0;
-                            canvas.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'S', Stage.cursor.dir, 0);
+                            canvas.getActors().setAction(Stage.player.x, Stage.player.y, 'S', Stage.player.dir, 0);
                             canvas.getSoundManager().stopAndClear();
                             canvas.getStageEngine().pause();
                             MenuState.slot = 0;
@@ -1919,9 +1919,9 @@ public class KeyHandler {
                             if (Game.player.flag == 1) {
                                 Game.player.frames++;
                                 Game.player.step = 1;
-                                if (Stage.cursor.action != 77 && Stage.cursor.action != 68 && Stage.cursor.action != 65
-                                        && Stage.cursor.action != 74) {
-                                    canvas.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'B', Stage.cursor.dir, 1);
+                                if (Stage.player.action != 77 && Stage.player.action != 68 && Stage.player.action != 65
+                                        && Stage.player.action != 74) {
+                                    canvas.getActors().setAction(Stage.player.x, Stage.player.y, 'B', Stage.player.dir, 1);
                                     return;
                                 }
                                 return;
@@ -1943,7 +1943,7 @@ public class KeyHandler {
                         case -8:
                         case -6:
                             Context.cursorPos = 0;
-                            canvas.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'S', Stage.cursor.dir, 0);
+                            canvas.getActors().setAction(Stage.player.x, Stage.player.y, 'S', Stage.player.dir, 0);
                             canvas.getSoundManager().stopAndClear();
                             canvas.getStageEngine().pause();
                             MenuState.slot = 0;
@@ -1953,46 +1953,46 @@ public class KeyHandler {
                             return;
                         case -5:
                         case 53:
-                            if (Stage.cursor.action != 77 && Stage.cursor.action != 68 && Stage.cursor.action != 65 && Stage.cursor.action != 74) {
-                                canvas.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'B', Stage.cursor.dir, 1);
+                            if (Stage.player.action != 77 && Stage.player.action != 68 && Stage.player.action != 65 && Stage.player.action != 74) {
+                                canvas.getActors().setAction(Stage.player.x, Stage.player.y, 'B', Stage.player.dir, 1);
                                 return;
                             }
                             return;
                         case -4:
                         case 54:
-                            if (Stage.cursor.action != 77 && Stage.cursor.action != 68 && Stage.cursor.action != 65 && Stage.cursor.action != 74) {
-                                if (Stage.cursor.dir == 'L') {
+                            if (Stage.player.action != 77 && Stage.player.action != 68 && Stage.player.action != 65 && Stage.player.action != 74) {
+                                if (Stage.player.dir == 'L') {
                                     MenuState.walkCount = 0;
                                 }
                                 MenuState.walkCount++;
-                                canvas.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'W', 'R', 1);
+                                canvas.getActors().setAction(Stage.player.x, Stage.player.y, 'W', 'R', 1);
                                 StageEngine.step = 0;
                                 return;
                             }
                             return;
                         case -3:
                         case 52:
-                            if (Stage.cursor.action != 77 && Stage.cursor.action != 68 && Stage.cursor.action != 65 && Stage.cursor.action != 74) {
-                                if (Stage.cursor.dir == 'R') {
+                            if (Stage.player.action != 77 && Stage.player.action != 68 && Stage.player.action != 65 && Stage.player.action != 74) {
+                                if (Stage.player.dir == 'R') {
                                     MenuState.walkCount = 0;
                                 }
                                 MenuState.walkCount++;
-                                canvas.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'W', 'L', 1);
+                                canvas.getActors().setAction(Stage.player.x, Stage.player.y, 'W', 'L', 1);
                                 StageEngine.step = 0;
                                 return;
                             }
                             return;
                         case 55:
-                            if (Stage.cursor.action != 77 && Stage.cursor.action != 68 && Stage.cursor.action != 65 && Stage.cursor.action != 74) {
-                                Stage.cursor.dir = 'L';
-                                canvas.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'B', Stage.cursor.dir, 1);
+                            if (Stage.player.action != 77 && Stage.player.action != 68 && Stage.player.action != 65 && Stage.player.action != 74) {
+                                Stage.player.dir = 'L';
+                                canvas.getActors().setAction(Stage.player.x, Stage.player.y, 'B', Stage.player.dir, 1);
                                 return;
                             }
                             return;
                         case 57:
-                            if (Stage.cursor.action != 77 && Stage.cursor.action != 68 && Stage.cursor.action != 65 && Stage.cursor.action != 74) {
-                                Stage.cursor.dir = 'R';
-                                canvas.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'B', Stage.cursor.dir, 1);
+                            if (Stage.player.action != 77 && Stage.player.action != 68 && Stage.player.action != 65 && Stage.player.action != 74) {
+                                Stage.player.dir = 'R';
+                                canvas.getActors().setAction(Stage.player.x, Stage.player.y, 'B', Stage.player.dir, 1);
                                 return;
                             }
                             return;
@@ -2141,16 +2141,16 @@ public class KeyHandler {
                 canvas.setSoftKeys("", "");
                 canvas.getKeyHandler().switchState(STATE_PLAY);
                 canvas.getStageEngine().scheduleLater(10, null, (byte) 2);
-                canvas.getStageEngine().close();
+                canvas.getStageEngine().restoreState();
                 break;
             case -6:
             case -5:
             case 53:
                 canvas.setSoftKeys("選單", Strings.pauseLabel);
-                canvas.getGame().openMenu();
+                canvas.getGame().resumePlay();
                 canvas.getKeyHandler().switchState(STATE_PLAY);
                 canvas.getStageEngine().scheduleLater(10, null, (byte) 2);
-                canvas.getStageEngine().close();
+                canvas.getStageEngine().restoreState();
                 break;
             default:
                 break;
@@ -2230,7 +2230,7 @@ public class KeyHandler {
             return;
         }
         // Actors of kinds 76, 68 and 86 ignore every key.
-        if (Stage.cursor.action != 76 && Stage.cursor.action != 68 && Stage.cursor.action != 86) {
+        if (Stage.player.action != 76 && Stage.player.action != 68 && Stage.player.action != 86) {
             // While paused, only -7 (which toggles pause) is handled.
             if (MainCanvas.paused && keyCode != -7) {
                 return;
@@ -2242,8 +2242,8 @@ public class KeyHandler {
                     case -6:
                         Context.cursorPos = 0;
                         MenuState.running = false;
-                        if (Stage.cursor.action != 74 && Stage.cursor.action != 65) {
-                            canvas.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'S', Stage.cursor.dir, 0);
+                        if (Stage.player.action != 74 && Stage.player.action != 65) {
+                            canvas.getActors().setAction(Stage.player.x, Stage.player.y, 'S', Stage.player.dir, 0);
                         }
                         canvas.getSoundManager().stopAndClear();
                         canvas.getStageEngine().pause();
@@ -2265,12 +2265,12 @@ public class KeyHandler {
                         canvas.setSoftKeys("選單", Strings.pauseLabel);
                         break;
                     case -5:
-                        if (Stage.cursor.action != 65 && Stage.cursor.action != 68 && Stage.cursor.action != 74) {
+                        if (Stage.player.action != 65 && Stage.player.action != 68 && Stage.player.action != 74) {
                             if (Renderer.isBusy) {
                                 return;
                             }
                             if (Game.actionReady) {
-                                canvas.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'B', Stage.cursor.dir, 1);
+                                canvas.getActors().setAction(Stage.player.x, Stage.player.y, 'B', Stage.player.dir, 1);
                                 StageEngine.step = 0;
                                 Game.savedDist = Context.cursorPos;
                                 Game.actionReady = false;
@@ -2280,8 +2280,8 @@ public class KeyHandler {
                         return;
                     case -4:
                     case 54:
-                        if (Stage.cursor.action != 77 && Stage.cursor.action != 68 && Stage.cursor.action != 65 && Stage.cursor.action != 74) {
-                            if (Stage.cursor.flag == 1 && Stage.cursor.action == 78) {
+                        if (Stage.player.action != 77 && Stage.player.action != 68 && Stage.player.action != 65 && Stage.player.action != 74) {
+                            if (Stage.player.flag == 1 && Stage.player.action == 78) {
                                 MenuState.moving = true;
                                 return;
                             }
@@ -2289,19 +2289,19 @@ public class KeyHandler {
                                 MenuState.moving = true;
                                 Game.actionReady = true;
                                 MenuState.running = false;
-                                canvas.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'R', 'R', 1);
+                                canvas.getActors().setAction(Stage.player.x, Stage.player.y, 'R', 'R', 1);
                                 StageEngine.step = 0;
                             } else {
                                 Game.actionReady = true;
-                                canvas.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'S', 'R', 1);
+                                canvas.getActors().setAction(Stage.player.x, Stage.player.y, 'S', 'R', 1);
                             }
                             return;
                         }
                         return;
                     case -3:
                     case 52:
-                        if (Stage.cursor.action != 77 && Stage.cursor.action != 68 && Stage.cursor.action != 65 && Stage.cursor.action != 74) {
-                            if (Stage.cursor.flag == 1 && Stage.cursor.action == 78) {
+                        if (Stage.player.action != 77 && Stage.player.action != 68 && Stage.player.action != 65 && Stage.player.action != 74) {
+                            if (Stage.player.flag == 1 && Stage.player.action == 78) {
                                 MenuState.moving = true;
                                 return;
                             }
@@ -2309,18 +2309,18 @@ public class KeyHandler {
                                 MenuState.moving = true;
                                 Game.actionReady = true;
                                 MenuState.running = false;
-                                canvas.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'R', 'L', 1);
+                                canvas.getActors().setAction(Stage.player.x, Stage.player.y, 'R', 'L', 1);
                                 StageEngine.step = 0;
                             } else {
                                 Game.actionReady = true;
-                                canvas.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'S', 'L', 1);
+                                canvas.getActors().setAction(Stage.player.x, Stage.player.y, 'S', 'L', 1);
                             }
                             return;
                         }
                         return;
                     case -2:
                     case 56:
-                        if (Stage.cursor.action != 65 && Stage.cursor.action != 68 && Stage.cursor.action != 74) {
+                        if (Stage.player.action != 65 && Stage.player.action != 68 && Stage.player.action != 74) {
                             if (Renderer.isBusy) {
                                 return;
                             }
@@ -2328,13 +2328,13 @@ public class KeyHandler {
                             // Stage.config, the HUD's upper bar) and consumes one. It also clears
                             // the actor's hp, mp and exp counters.
                             if (Game.actionReady && Stage.config.charges >= 1) {
-                                canvas.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'A', Stage.cursor.dir, 1);
+                                canvas.getActors().setAction(Stage.player.x, Stage.player.y, 'A', Stage.player.dir, 1);
                                 StageEngine.step = 0;
                                 Context.cursorPos = 0;
                                 Context.lastDir = 0;
-                                Stage.cursor.hp = 0;
-                                Stage.cursor.mp = 0;
-                                Stage.cursor.exp = 0;
+                                Stage.player.hp = 0;
+                                Stage.player.mp = 0;
+                                Stage.player.exp = 0;
                                 Stage.config.charges--;
                                 canvas.getSoundManager().vibrate(SoundManager.attackVibration);
                                 MenuState.running = false;
@@ -2346,11 +2346,11 @@ public class KeyHandler {
                         return;
                     case -1:
                     case 50:
-                        if (!Context.busy && Stage.cursor.action != 74) {
-                            if (Stage.cursor.action == 65 || Stage.cursor.action == 68) {
+                        if (!Context.busy && Stage.player.action != 74) {
+                            if (Stage.player.action == 65 || Stage.player.action == 68) {
                                 return;
                             }
-                            canvas.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'J', Stage.cursor.dir, 1);
+                            canvas.getActors().setAction(Stage.player.x, Stage.player.y, 'J', Stage.player.dir, 1);
                             StageEngine.step = 0;
                             Context.cursorPos = 0;
                             Game.actionReady = false;
@@ -2360,7 +2360,7 @@ public class KeyHandler {
                         }
                         return;
                     case 35:
-                        if (Stage.cursor.action != 65 && Stage.cursor.action != 68 && Stage.cursor.action != 74) {
+                        if (Stage.player.action != 65 && Stage.player.action != 68 && Stage.player.action != 74) {
                             if (Renderer.isBusy) {
                                 return;
                             }
@@ -2370,7 +2370,7 @@ public class KeyHandler {
                         }
                         return;
                     case 42:
-                        if (Stage.cursor.action != 65 && Stage.cursor.action != 68 && Stage.cursor.action != 74) {
+                        if (Stage.player.action != 65 && Stage.player.action != 68 && Stage.player.action != 74) {
                             if (Renderer.isBusy) {
                                 return;
                             }
@@ -2380,7 +2380,7 @@ public class KeyHandler {
                         }
                         return;
                     case 48:
-                        if (Stage.cursor.action != 65 && Stage.cursor.action != 68 && Stage.cursor.action != 74) {
+                        if (Stage.player.action != 65 && Stage.player.action != 68 && Stage.player.action != 74) {
                             if (Renderer.isBusy) {
                                 return;
                             }
@@ -2390,32 +2390,32 @@ public class KeyHandler {
                         }
                         return;
                     case 49:
-                        if (!Context.busy && Stage.cursor.action != 74) {
-                            if (Stage.cursor.action == 65 || Stage.cursor.action == 68) {
+                        if (!Context.busy && Stage.player.action != 74) {
+                            if (Stage.player.action == 65 || Stage.player.action == 68) {
                                 return;
                             }
-                            canvas.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'J', Stage.cursor.dir, 1);
+                            canvas.getActors().setAction(Stage.player.x, Stage.player.y, 'J', Stage.player.dir, 1);
                             StageEngine.step = 0;
                             Context.cursorPos = 0;
                             Game.actionReady = false;
                             Context.lastDir = 0;
                             Renderer.pendingAction = 1;
-                            Stage.cursor.dir = 'L';
+                            Stage.player.dir = 'L';
                             MenuState.running = false;
                         }
                         return;
                     case 51:
-                        if (!Context.busy && Stage.cursor.action != 74) {
-                            if (Stage.cursor.action == 65 || Stage.cursor.action == 68) {
+                        if (!Context.busy && Stage.player.action != 74) {
+                            if (Stage.player.action == 65 || Stage.player.action == 68) {
                                 return;
                             }
-                            canvas.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'J', Stage.cursor.dir, 1);
+                            canvas.getActors().setAction(Stage.player.x, Stage.player.y, 'J', Stage.player.dir, 1);
                             StageEngine.step = 0;
                             Context.cursorPos = 0;
                             Game.actionReady = false;
                             Context.lastDir = 0;
                             Renderer.pendingAction = 3;
-                            Stage.cursor.dir = 'R';
+                            Stage.player.dir = 'R';
                             MenuState.running = false;
                         }
                         return;
@@ -2429,13 +2429,13 @@ public class KeyHandler {
                         handleKey(0, -5, 0);
                         break;
                     case 55:
-                        if (Stage.cursor.action != 65 && Stage.cursor.action != 68 && Stage.cursor.action != 74) {
+                        if (Stage.player.action != 65 && Stage.player.action != 68 && Stage.player.action != 74) {
                             if (Renderer.isBusy) {
                                 return;
                             }
                             if (Game.actionReady) {
-                                canvas.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'B', Stage.cursor.dir, 1);
-                                Stage.cursor.dir = 'L';
+                                canvas.getActors().setAction(Stage.player.x, Stage.player.y, 'B', Stage.player.dir, 1);
+                                Stage.player.dir = 'L';
                                 StageEngine.step = 0;
                                 Game.savedDist = Context.cursorPos;
                                 Game.actionReady = false;
@@ -2444,13 +2444,13 @@ public class KeyHandler {
                         }
                         return;
                     case 57:
-                        if (Stage.cursor.action != 65 && Stage.cursor.action != 68 && Stage.cursor.action != 74) {
+                        if (Stage.player.action != 65 && Stage.player.action != 68 && Stage.player.action != 74) {
                             if (Renderer.isBusy) {
                                 return;
                             }
                             if (Game.actionReady) {
-                                canvas.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'B', Stage.cursor.dir, 1);
-                                Stage.cursor.dir = 'R';
+                                canvas.getActors().setAction(Stage.player.x, Stage.player.y, 'B', Stage.player.dir, 1);
+                                Stage.player.dir = 'R';
                                 StageEngine.step = 0;
                                 Game.savedDist = Context.cursorPos;
                                 Game.actionReady = false;
@@ -2467,29 +2467,29 @@ public class KeyHandler {
                 switch (keyCode) {
                     case -4:
                     case 54:
-                        if (Stage.cursor.action != 65 && Stage.cursor.action != 68 && Stage.cursor.action != 74) {
+                        if (Stage.player.action != 65 && Stage.player.action != 68 && Stage.player.action != 74) {
                             if (MenuState.running) {
                                 MenuState.running = false;
                             } else {
                                 MenuState.running = true;
                             }
                             if (MenuState.running) {
-                                if (Stage.cursor.action == 77 || Stage.cursor.action == 68 || Stage.cursor.action == 65
-                                        || Stage.cursor.action == 74) {
+                                if (Stage.player.action == 77 || Stage.player.action == 68 || Stage.player.action == 65
+                                        || Stage.player.action == 74) {
                                     return;
                                 }
-                                if (Stage.cursor.dir == 'L') {
+                                if (Stage.player.dir == 'L') {
                                     MenuState.walkCount = 0;
                                 }
                                 if (!Context.busy) {
-                                    Stage.cursor.action = 83;
-                                    Stage.cursor.flag = 1;
+                                    Stage.player.action = 83;
+                                    Stage.player.flag = 1;
                                     StageEngine.step = 0;
                                 }
                                 Game.actionReady = true;
                             } else {
                                 StageEngine.step = 0;
-                                canvas.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'S', Stage.cursor.dir, 0);
+                                canvas.getActors().setAction(Stage.player.x, Stage.player.y, 'S', Stage.player.dir, 0);
                                 Game.actionReady = true;
                             }
                             return;
@@ -2497,29 +2497,29 @@ public class KeyHandler {
                         return;
                     case -3:
                     case 52:
-                        if (Stage.cursor.action != 65 && Stage.cursor.action != 68 && Stage.cursor.action != 74) {
+                        if (Stage.player.action != 65 && Stage.player.action != 68 && Stage.player.action != 74) {
                             if (MenuState.running) {
                                 MenuState.running = false;
                             } else {
                                 MenuState.running = true;
                             }
                             if (MenuState.running) {
-                                if (Stage.cursor.action == 77 || Stage.cursor.action == 68 || Stage.cursor.action == 65
-                                        || Stage.cursor.action == 74) {
+                                if (Stage.player.action == 77 || Stage.player.action == 68 || Stage.player.action == 65
+                                        || Stage.player.action == 74) {
                                     return;
                                 }
-                                if (Stage.cursor.dir == 'R') {
+                                if (Stage.player.dir == 'R') {
                                     MenuState.walkCount = 0;
                                 }
                                 if (!Context.busy) {
-                                    Stage.cursor.action = 83;
-                                    Stage.cursor.flag = 1;
+                                    Stage.player.action = 83;
+                                    Stage.player.flag = 1;
                                     StageEngine.step = 0;
                                 }
                                 Game.actionReady = true;
                             } else {
                                 StageEngine.step = 0;
-                                canvas.getActors().setAction(Stage.cursor.x, Stage.cursor.y, 'S', Stage.cursor.dir, 0);
+                                canvas.getActors().setAction(Stage.player.x, Stage.player.y, 'S', Stage.player.dir, 0);
                                 Game.actionReady = true;
                             }
                             return;
@@ -2575,7 +2575,7 @@ public class KeyHandler {
                     canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
                     canvas.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                     enterState(STATE_EQUIP_SHOP);
-                    StageEngine.introMode = 0;
+                    StageEngine.goodsMode = 0;
                     canvas.getStageEngine().scheduleAction(100, null, (byte) 19);
                     break;
                 }
@@ -2586,7 +2586,7 @@ public class KeyHandler {
                     canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
                     canvas.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
                     enterState(STATE_EQUIP_SHOP);
-                    StageEngine.introMode = 0;
+                    StageEngine.goodsMode = 0;
                     canvas.getStageEngine().scheduleAction(100, null, (byte) 19);
                     break;
                 }
@@ -2625,7 +2625,7 @@ public class KeyHandler {
             case -8:
             case -7:
                 canvas.getStageEngine().clear();
-                canvas.getGameState().closeAll();
+                canvas.getGameState().resetFlags();
                 enterState(STATE_IDLE);
                 StageEngine.step = 2;
                 canvas.setSoftKeys("", "");
@@ -2641,7 +2641,7 @@ public class KeyHandler {
                 MenuState.subPhase = 0;
                 Images.loadTarget = 0;
                 Images.lineIndex = 0;
-                Images.tipIndex = canvas.getGame().advance(Images.tipIndex);
+                Images.tipIndex = canvas.getGame().nextTip(Images.tipIndex);
                 Images.tipIndex = 3;
                 canvas.getStageEngine().clear();
                 canvas.setSoftKeys("", "");
@@ -2686,7 +2686,7 @@ public class KeyHandler {
             case -5:
             case 53:
                 {
-                    canvas.getGame().selectCurrent();
+                    canvas.getGame().nextTalkPage();
                     break;
                 }
             case 35:

@@ -244,7 +244,7 @@ implements Runnable
             return;
         // Action 0 marks a press; keyReleased sends 1 for the same key code to the same two
         // handlers.
-        game.setSpeed(0, i, 0);
+        game.trackHeldKey(0, i, 0);
         screen.queueEntry(0, i, 0);
         keyBusy = true;
     }
@@ -256,7 +256,7 @@ implements Runnable
         // and release are never split across the filter.
         if(BattleEngine.battleActive && BattleEngine.battlePhase == 2 && (BattleEngine.currentTurn.state == 3 || BattleEngine.currentTurn.state == 2) && i != -6 && i != -7 && i != 53 && i != -5 && i != -8)
             return;
-        game.setSpeed(1, i, 0);
+        game.trackHeldKey(1, i, 0);
         screen.queueEntry(1, i, 0);
         keyReleaseBusy = true;
     }

@@ -376,7 +376,7 @@ public class Overlay {
         if (unitCount < 0) {
             return 0;
         }
-        switch (Stage.cursor.action) {
+        switch (Stage.player.action) {
             case 13:
                 value = Screen.randomRange(0, 100);
                 if (20 > value) {
@@ -428,8 +428,8 @@ public class Overlay {
         // The player box is widened by marginX, split evenly to left and right, and extended
         // upward by marginY. Example: playerPos.x 100, offsetX 4 and marginX 10 give x =
         // 99 and width = width + 10.
-        yHost.x = Stage.cursor.x + Stage.config.xOffset - (Stage.config.marginX / 2);
-        yHost.y = Stage.cursor.y + Stage.config.yOffset - Stage.config.marginY;
+        yHost.x = Stage.player.x + Stage.config.xOffset - (Stage.config.marginX / 2);
+        yHost.y = Stage.player.y + Stage.config.yOffset - Stage.config.marginY;
         yHost.width = Stage.config.width + Stage.config.marginX;
         yHost.height = Stage.config.height + Stage.config.marginY;
 
@@ -1611,15 +1611,15 @@ public class Overlay {
                 // entry's side differs from input.facing, and the side 82 branch uses the opposite
                 // signs.
                 if (!canPush()) {
-                    if (entry.side != Stage.cursor.dir) {
-                        if (Stage.cursor.action == 87) {
+                    if (entry.side != Stage.player.dir) {
+                        if (Stage.player.action == 87) {
                             entry.x -= Stage.config.stepDistance;
-                        } else if (Stage.cursor.action == 82 || Stage.cursor.action == 74) {
+                        } else if (Stage.player.action == 82 || Stage.player.action == 74) {
                             entry.x -= Stage.config.stepSize;
                         }
-                    } else if (Stage.cursor.action == 87) {
+                    } else if (Stage.player.action == 87) {
                         entry.x += Stage.config.stepDistance;
-                    } else if (Stage.cursor.action == 82 || Stage.cursor.action == 74) {
+                    } else if (Stage.player.action == 82 || Stage.player.action == 74) {
                         entry.x += Stage.config.stepSize;
                     }
                 }
@@ -1654,7 +1654,7 @@ public class Overlay {
                     return true;
                 } else if (entry.y <= 0 && entry.phase == 0 && entry.type == 'A') {
                     entry.phase = 1;
-                    entry.x = Stage.cursor.x + Stage.config.xOffset + Screen.randomRange(0, 30) - 15;
+                    entry.x = Stage.player.x + Stage.config.xOffset + Screen.randomRange(0, 30) - 15;
                     entry.velocity = 0;
                 } else if (entry.y >= 250 && entry.type == 'A' && entry.phase == 1) {
                     removeEntry(indices[0]);
@@ -1709,15 +1709,15 @@ public class Overlay {
                     entry.velocity += 8;
                 }
                 if (!canPush()) {
-                    if (entry.side != Stage.cursor.dir) {
-                        if (Stage.cursor.action == 87) {
+                    if (entry.side != Stage.player.dir) {
+                        if (Stage.player.action == 87) {
                             entry.x += Stage.config.stepDistance;
-                        } else if (Stage.cursor.action == 82 || Stage.cursor.action == 74) {
+                        } else if (Stage.player.action == 82 || Stage.player.action == 74) {
                             entry.x += Stage.config.stepSize;
                         }
-                    } else if (Stage.cursor.action == 87) {
+                    } else if (Stage.player.action == 87) {
                         entry.x -= Stage.config.stepDistance;
-                    } else if (Stage.cursor.action == 82 || Stage.cursor.action == 74) {
+                    } else if (Stage.player.action == 82 || Stage.player.action == 74) {
                         entry.x -= Stage.config.stepSize;
                     }
                 }
@@ -1751,7 +1751,7 @@ public class Overlay {
                     return true;
                 } else if (entry.y <= 0 && entry.phase == 0 && entry.type == 'A') {
                     entry.phase = 1;
-                    entry.x = Stage.cursor.x + Stage.config.xOffset + Screen.randomRange(0, 30) - 15;
+                    entry.x = Stage.player.x + Stage.config.xOffset + Screen.randomRange(0, 30) - 15;
                     entry.velocity = 0;
                 } else if (entry.y >= 250 && entry.type == 'A' && entry.phase == 1) {
                     removeEntry(indices[0]);
@@ -1810,15 +1810,15 @@ public class Overlay {
         // by the same amount in a frame.
         if (actor.dir == 76) {
             if (!canPush()) {
-                if (actor.dir != Stage.cursor.dir) {
-                    if (Stage.cursor.action == 87) {
+                if (actor.dir != Stage.player.dir) {
+                    if (Stage.player.action == 87) {
                         actor.x -= Stage.config.stepDistance;
-                    } else if (Stage.cursor.action == 82 || Stage.cursor.action == 74) {
+                    } else if (Stage.player.action == 82 || Stage.player.action == 74) {
                         actor.x -= Stage.config.stepSize;
                     }
-                } else if (Stage.cursor.action == 87) {
+                } else if (Stage.player.action == 87) {
                     actor.x += Stage.config.stepDistance;
-                } else if (Stage.cursor.action == 82 || Stage.cursor.action == 74) {
+                } else if (Stage.player.action == 82 || Stage.player.action == 74) {
                     actor.x += Stage.config.stepSize;
                 }
             }
@@ -1871,15 +1871,15 @@ public class Overlay {
             }
         } else if (actor.dir == 82) {
             if (!canPush()) {
-                if (actor.dir != Stage.cursor.dir) {
-                    if (Stage.cursor.action == 87) {
+                if (actor.dir != Stage.player.dir) {
+                    if (Stage.player.action == 87) {
                         actor.x += Stage.config.stepDistance;
-                    } else if (Stage.cursor.action == 82 || Stage.cursor.action == 74) {
+                    } else if (Stage.player.action == 82 || Stage.player.action == 74) {
                         actor.x += Stage.config.stepSize;
                     }
-                } else if (Stage.cursor.action == 87) {
+                } else if (Stage.player.action == 87) {
                     actor.x -= Stage.config.stepDistance;
-                } else if (Stage.cursor.action == 82 || Stage.cursor.action == 74) {
+                } else if (Stage.player.action == 82 || Stage.player.action == 74) {
                     actor.x -= Stage.config.stepSize;
                 }
             }
@@ -2037,15 +2037,15 @@ public class Overlay {
             }
             if (actor.dir == 76) {
                 if (!canPush()) {
-                    if (actor.dir != Stage.cursor.dir) {
-                        if (Stage.cursor.action == 87) {
+                    if (actor.dir != Stage.player.dir) {
+                        if (Stage.player.action == 87) {
                             actor.x -= Stage.config.stepDistance;
-                        } else if (Stage.cursor.action == 82 || Stage.cursor.action == 74) {
+                        } else if (Stage.player.action == 82 || Stage.player.action == 74) {
                             actor.x -= Stage.config.stepSize;
                         }
-                    } else if (Stage.cursor.action == 87) {
+                    } else if (Stage.player.action == 87) {
                         actor.x += Stage.config.stepDistance;
-                    } else if (Stage.cursor.action == 82 || Stage.cursor.action == 74) {
+                    } else if (Stage.player.action == 82 || Stage.player.action == 74) {
                         actor.x += Stage.config.stepSize;
                     }
                 }
@@ -2065,7 +2065,7 @@ public class Overlay {
                         // depends on variant: 75 gives 20, 72 gives 30, 69 gives 35, 79 gives 40.
                         // For example, strength 45 with variant 72 drops to 25 and is raised back
                         // to 30. Other variants have no floor.
-                        if (Stage.cursor.action == 77 && actor.type == 'F') {
+                        if (Stage.player.action == 77 && actor.type == 'F') {
                             actor.strength -= 20;
                             if (actor.variant == 75) {
                                 if (actor.strength <= 20) {
@@ -2108,7 +2108,7 @@ public class Overlay {
                         // (+38 rather than +20) and set limit spacing to the left.
                         if (actor.variant == 65) {
                             entry.y = actor.y - actor.height + 20;
-                            entry.width = Stage.cursor.x + Stage.config.xOffset;
+                            entry.width = Stage.player.x + Stage.config.xOffset;
                             entry.extra = entry.width - (actor.x + actor.offsetX);
                             actor.damage *= 5;
                         } else {
@@ -2128,15 +2128,15 @@ public class Overlay {
             } else if (actor.dir == 82) {
                 // actor.side == RIGHT
                 if (!canPush()) {
-                    if (actor.dir != Stage.cursor.dir) {
-                        if (Stage.cursor.action == 87) {
+                    if (actor.dir != Stage.player.dir) {
+                        if (Stage.player.action == 87) {
                             actor.x += Stage.config.stepDistance;
-                        } else if (Stage.cursor.action == 82 || Stage.cursor.action == 74) {
+                        } else if (Stage.player.action == 82 || Stage.player.action == 74) {
                             actor.x += Stage.config.stepSize;
                         }
-                    } else if (Stage.cursor.action == 87) {
+                    } else if (Stage.player.action == 87) {
                         actor.x -= Stage.config.stepDistance;
-                    } else if (Stage.cursor.action == 82 || Stage.cursor.action == 74) {
+                    } else if (Stage.player.action == 82 || Stage.player.action == 74) {
                         actor.x -= Stage.config.stepSize;
                     }
                 }
@@ -2150,7 +2150,7 @@ public class Overlay {
                 }
                 if (actor.type == 'R' || actor.type == 'H' || actor.type == 'T' || actor.type == 'F') {
                     if (actor.frame >= total - 1 && checkCollisions(index) > 0) {
-                        if (Stage.cursor.action == 77 && actor.type == 'F') {
+                        if (Stage.player.action == 77 && actor.type == 'F') {
                             actor.strength -= 20;
                             if (actor.variant == 75) {
                                 if (actor.strength <= 20) {
@@ -2189,8 +2189,8 @@ public class Overlay {
                         entry.frameB = 7;
                         if (actor.variant == 65) {
                             entry.y = actor.y - actor.height + 20;
-                            entry.width = Stage.cursor.x + Stage.config.xOffset;
-                            entry.extra = Stage.cursor.x + Stage.config.xOffset - (actor.x + actor.offsetX + actor.width);
+                            entry.width = Stage.player.x + Stage.config.xOffset;
+                            entry.extra = Stage.player.x + Stage.config.xOffset - (actor.x + actor.offsetX + actor.width);
                             // Because extra is the target minus the spawn x, adding it back to the
                             // spawn x gives input.x + tuning.baseX again.
                             entry.width = actor.x + actor.offsetX + actor.width + entry.extra;
@@ -2366,12 +2366,12 @@ public class Overlay {
             // or 'J'; otherwise it moves right by the same amounts. advanceWeapon repeats this
             // pattern for 'L' entries.
             if (!canPush()) {
-                if (actor.dir != Stage.cursor.dir) {
-                    if (Stage.cursor.action == 'W') actor.x -= Stage.config.stepDistance;
-                    else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') actor.x -= Stage.config.stepSize;
+                if (actor.dir != Stage.player.dir) {
+                    if (Stage.player.action == 'W') actor.x -= Stage.config.stepDistance;
+                    else if (Stage.player.action == 'R' || Stage.player.action == 'J') actor.x -= Stage.config.stepSize;
                 } else {
-                    if (Stage.cursor.action == 'W') actor.x += Stage.config.stepDistance;
-                    else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') actor.x += Stage.config.stepSize;
+                    if (Stage.player.action == 'W') actor.x += Stage.config.stepDistance;
+                    else if (Stage.player.action == 'R' || Stage.player.action == 'J') actor.x += Stage.config.stepSize;
                 }
             }
             if (actor.frame % 2 == 0) controller.getRenderer().drawImageOffset(actor.x, actor.y - actor.height, Renderer.bossImages[actor.kind][0]);
@@ -2380,7 +2380,7 @@ public class Overlay {
             // Example: 100 + 20 + 40/2 = 140 against x 100 plus width 30 = 130, so it fires with a
             // 10x10 box and sprite 6.
             if (actor.type == 'D') {
-                if (Stage.cursor.y + Stage.config.height + Stage.config.width / 2 - (actor.x + actor.offsetX) > 0 && actor.busy != 1) {
+                if (Stage.player.y + Stage.config.height + Stage.config.width / 2 - (actor.x + actor.offsetX) > 0 && actor.busy != 1) {
                     fire = 1;
                     w = 10;
                     h = 10;
@@ -2422,19 +2422,19 @@ public class Overlay {
     private boolean advanceWeapon(int[] counter) {
         Object unused = null;
         if (Renderer.verifyKey14()) return false;
-        controller.getGame().groundY(GameDatabase.userInfo.stage, GameDatabase.userInfo.level, Stage.cursor.y + Stage.config.height);
+        controller.getGame().groundY(GameDatabase.userInfo.stage, GameDatabase.userInfo.level, Stage.player.y + Stage.config.height);
         SaveData entry = (SaveData) actions.elementAt(counter[0]);
         if (entry.kind == 'S') {
             // Falling entries drop 10 pixels per tick, with the same scroll correction as units.
             if (entry.side == 'L') {
                 entry.y += 10;
                 if (!canPush()) {
-                    if (entry.side != Stage.cursor.dir) {
-                        if (Stage.cursor.action == 'W') entry.x -= Stage.config.stepDistance;
-                        else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') entry.x -= Stage.config.stepSize;
+                    if (entry.side != Stage.player.dir) {
+                        if (Stage.player.action == 'W') entry.x -= Stage.config.stepDistance;
+                        else if (Stage.player.action == 'R' || Stage.player.action == 'J') entry.x -= Stage.config.stepSize;
                     } else {
-                        if (Stage.cursor.action == 'W') entry.x += Stage.config.stepDistance;
-                        else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') entry.x += Stage.config.stepSize;
+                        if (Stage.player.action == 'W') entry.x += Stage.config.stepDistance;
+                        else if (Stage.player.action == 'R' || Stage.player.action == 'J') entry.x += Stage.config.stepSize;
                     }
                 }
                 // The ground height is taken at the entry's own x, plus 31. The entry is clamped
@@ -2657,8 +2657,8 @@ public class Overlay {
             // Unlike falling entries, arcing entries always shift left on a step, whatever their
             // direction.
             if (!canPush()) {
-                if (Stage.cursor.action == 'W') entry.x -= Stage.config.stepDistance;
-                else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') entry.x -= Stage.config.stepSize;
+                if (Stage.player.action == 'W') entry.x -= Stage.config.stepDistance;
+                else if (Stage.player.action == 'R' || Stage.player.action == 'J') entry.x -= Stage.config.stepSize;
             }
             if (entry.frame % 2 == 0) {
                 controller.getRenderer().drawImageOffset(entry.x, entry.y, Renderer.bossExtraImages[entry.sprite][0]);
@@ -2731,16 +2731,16 @@ public class Overlay {
                 // When the actor faces away from the player's facing it shifts the opposite way,
                 // otherwise with it: by stepX for key 'W', by stepY for 'R' or 'J', and not at all
                 // for any other key. The 'R' branch below flips both signs.
-                if (actor.dir != Stage.cursor.dir) {
-                    if (Stage.cursor.action == 'W') {
+                if (actor.dir != Stage.player.dir) {
+                    if (Stage.player.action == 'W') {
                         actor.x -= Stage.config.stepDistance;
-                    } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
+                    } else if (Stage.player.action == 'R' || Stage.player.action == 'J') {
                         actor.x -= Stage.config.stepSize;
                     }
                 } else {
-                    if (Stage.cursor.action == 'W') {
+                    if (Stage.player.action == 'W') {
                         actor.x += Stage.config.stepDistance;
-                    } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
+                    } else if (Stage.player.action == 'R' || Stage.player.action == 'J') {
                         actor.x += Stage.config.stepSize;
                     }
                 }
@@ -2799,16 +2799,16 @@ public class Overlay {
                 actor.x -= 3;
             }
             if (!(canPush())) {
-                if (actor.dir != Stage.cursor.dir) {
-                    if (Stage.cursor.action == 'W') {
+                if (actor.dir != Stage.player.dir) {
+                    if (Stage.player.action == 'W') {
                         actor.x += Stage.config.stepDistance;
-                    } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
+                    } else if (Stage.player.action == 'R' || Stage.player.action == 'J') {
                         actor.x += Stage.config.stepSize;
                     }
                 } else {
-                    if (Stage.cursor.action == 'W') {
+                    if (Stage.player.action == 'W') {
                         actor.x -= Stage.config.stepDistance;
-                    } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
+                    } else if (Stage.player.action == 'R' || Stage.player.action == 'J') {
                         actor.x -= Stage.config.stepSize;
                     }
                 }
@@ -2876,7 +2876,7 @@ public class Overlay {
         // Frame-0 work runs once per six-tick cycle: spawnNearby for tier 14 and up when
         // player.count exceeds 1, then the charge handling.
         if (actor.frame == 0) {
-            if (actor.power >= 14 && Stage.cursor.combo > 1) {
+            if (actor.power >= 14 && Stage.player.combo > 1) {
                 spawnNearby(slot);
             }
 
@@ -2923,7 +2923,7 @@ public class Overlay {
                         // least reach + gap turns it 'R', at most the negative of that turns it
                         // 'L', and anything between keeps dir; e.g. with reach 20 and gap 10, 35
                         // gives 'R', −30 gives 'L' and 12 keeps dir.
-                        int px = Stage.cursor.y + (Stage.config.yOffset) + (Stage.config.reach);
+                        int px = Stage.player.y + (Stage.config.yOffset) + (Stage.config.reach);
                         int ex = (actor.x + actor.offsetX);
                         if (px - ex >= Stage.config.reach + actor.width && px - ex > 0) {
                             setMove(slot, actor.x, actor.y, 'R', ALT_CODE, 0, 1);
@@ -3022,7 +3022,7 @@ public class Overlay {
 
             // The spawn runs only on the first tick of the move, and only when player.count
             // exceeds 1.
-            if (actor.frame == 0 && Stage.cursor.combo > 1) {
+            if (actor.frame == 0 && Stage.player.combo > 1) {
                 spawnNearby(slot);
             }
 
@@ -3062,16 +3062,16 @@ public class Overlay {
                 actor.x += 12;
                 actor.y -= 20;
                 if (!canPush()) {
-                    if (actor.dir != Stage.cursor.dir) {
-                        if (Stage.cursor.action == 'W') {
+                    if (actor.dir != Stage.player.dir) {
+                        if (Stage.player.action == 'W') {
                             actor.x -= Stage.config.stepDistance;
-                        } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
+                        } else if (Stage.player.action == 'R' || Stage.player.action == 'J') {
                             actor.x -= Stage.config.stepSize;
                         }
                     } else {
-                        if (Stage.cursor.action == 'W') {
+                        if (Stage.player.action == 'W') {
                             actor.x += Stage.config.stepDistance;
-                        } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
+                        } else if (Stage.player.action == 'R' || Stage.player.action == 'J') {
                             actor.x += Stage.config.stepSize;
                         }
                     }
@@ -3087,16 +3087,16 @@ public class Overlay {
                 actor.x += 11;
                 actor.y += 16;
                 if (!canPush()) {
-                    if (actor.dir != Stage.cursor.dir) {
-                        if (Stage.cursor.action == 'W') {
+                    if (actor.dir != Stage.player.dir) {
+                        if (Stage.player.action == 'W') {
                             actor.x -= Stage.config.stepDistance;
-                        } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
+                        } else if (Stage.player.action == 'R' || Stage.player.action == 'J') {
                             actor.x -= Stage.config.stepSize;
                         }
                     } else {
-                        if (Stage.cursor.action == 'W') {
+                        if (Stage.player.action == 'W') {
                             actor.x += Stage.config.stepDistance;
-                        } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
+                        } else if (Stage.player.action == 'R' || Stage.player.action == 'J') {
                             actor.x += Stage.config.stepSize;
                         }
                     }
@@ -3118,16 +3118,16 @@ public class Overlay {
                 actor.x -= 12;
                 actor.y -= 20;
                 if (!canPush()) {
-                    if (actor.dir != Stage.cursor.dir) {
-                        if (Stage.cursor.action == 'W') {
+                    if (actor.dir != Stage.player.dir) {
+                        if (Stage.player.action == 'W') {
                             actor.x += Stage.config.stepDistance;
-                        } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
+                        } else if (Stage.player.action == 'R' || Stage.player.action == 'J') {
                             actor.x += Stage.config.stepSize;
                         }
                     } else {
-                        if (Stage.cursor.action == 'W') {
+                        if (Stage.player.action == 'W') {
                             actor.x -= Stage.config.stepDistance;
-                        } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
+                        } else if (Stage.player.action == 'R' || Stage.player.action == 'J') {
                             actor.x -= Stage.config.stepSize;
                         }
                     }
@@ -3142,16 +3142,16 @@ public class Overlay {
                 actor.x -= 11;
                 actor.y += 16;
                 if (!canPush()) {
-                    if (actor.dir != Stage.cursor.dir) {
-                        if (Stage.cursor.action == 'W') {
+                    if (actor.dir != Stage.player.dir) {
+                        if (Stage.player.action == 'W') {
                             actor.x += Stage.config.stepDistance;
-                        } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
+                        } else if (Stage.player.action == 'R' || Stage.player.action == 'J') {
                             actor.x += Stage.config.stepSize;
                         }
                     } else {
-                        if (Stage.cursor.action == 'W') {
+                        if (Stage.player.action == 'W') {
                             actor.x -= Stage.config.stepDistance;
-                        } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
+                        } else if (Stage.player.action == 'R' || Stage.player.action == 'J') {
                             actor.x -= Stage.config.stepSize;
                         }
                     }
@@ -3202,16 +3202,16 @@ public class Overlay {
                 actor.y += 40;
             }
             if (!canPush()) {
-                if (actor.dir != Stage.cursor.dir) {
-                    if (Stage.cursor.action == 'W') {
+                if (actor.dir != Stage.player.dir) {
+                    if (Stage.player.action == 'W') {
                         actor.x -= Stage.config.stepDistance;
-                    } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
+                    } else if (Stage.player.action == 'R' || Stage.player.action == 'J') {
                         actor.x -= Stage.config.stepSize;
                     }
                 } else {
-                    if (Stage.cursor.action == 'W') {
+                    if (Stage.player.action == 'W') {
                         actor.x += Stage.config.stepDistance;
-                    } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
+                    } else if (Stage.player.action == 'R' || Stage.player.action == 'J') {
                         actor.x += Stage.config.stepSize;
                     }
                 }
@@ -3236,16 +3236,16 @@ public class Overlay {
             }
 
             if (!canPush()) {
-                if (actor.dir != Stage.cursor.dir) {
-                    if (Stage.cursor.action == 'W') {
+                if (actor.dir != Stage.player.dir) {
+                    if (Stage.player.action == 'W') {
                         actor.x += Stage.config.stepDistance;
-                    } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
+                    } else if (Stage.player.action == 'R' || Stage.player.action == 'J') {
                         actor.x += Stage.config.stepSize;
                     }
                 } else {
-                    if (Stage.cursor.action == 'W') {
+                    if (Stage.player.action == 'W') {
                         actor.x -= Stage.config.stepDistance;
-                    } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
+                    } else if (Stage.player.action == 'R' || Stage.player.action == 'J') {
                         actor.x -= Stage.config.stepSize;
                     }
                 }
@@ -3298,16 +3298,16 @@ public class Overlay {
                 actor.y += 25;
             }
             if (!canPush()) {
-                if (actor.dir != Stage.cursor.dir) {
-                    if (Stage.cursor.action == 'W') {
+                if (actor.dir != Stage.player.dir) {
+                    if (Stage.player.action == 'W') {
                         actor.x -= Stage.config.stepDistance;
-                    } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
+                    } else if (Stage.player.action == 'R' || Stage.player.action == 'J') {
                         actor.x -= Stage.config.stepSize;
                     }
                 } else {
-                    if (Stage.cursor.action == 'W') {
+                    if (Stage.player.action == 'W') {
                         actor.x += Stage.config.stepDistance;
-                    } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
+                    } else if (Stage.player.action == 'R' || Stage.player.action == 'J') {
                         actor.x += Stage.config.stepSize;
                     }
                 }
@@ -3335,16 +3335,16 @@ public class Overlay {
                 actor.y += 25;
             }
             if (!canPush()) {
-                if (actor.dir != Stage.cursor.dir) {
-                    if (Stage.cursor.action == 'W') {
+                if (actor.dir != Stage.player.dir) {
+                    if (Stage.player.action == 'W') {
                         actor.x += Stage.config.stepDistance;
-                    } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
+                    } else if (Stage.player.action == 'R' || Stage.player.action == 'J') {
                         actor.x += Stage.config.stepSize;
                     }
                 } else {
-                    if (Stage.cursor.action == 'W') {
+                    if (Stage.player.action == 'W') {
                         actor.x -= Stage.config.stepDistance;
-                    } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
+                    } else if (Stage.player.action == 'R' || Stage.player.action == 'J') {
                         actor.x -= Stage.config.stepSize;
                     }
                 }
@@ -3612,16 +3612,16 @@ public class Overlay {
                         // Stage.cursor.action is 87, stepSize when it is 82 or 74. The sign flips
                         // depending on whether the unit's dir equals Stage.cursor.dir.
                         if (canPush() == false) {
-                            if (u.dir != Stage.cursor.dir) {
-                                if (Stage.cursor.action == 87) {
+                            if (u.dir != Stage.player.dir) {
+                                if (Stage.player.action == 87) {
                                     u.x -= Stage.config.stepDistance;
-                                } else if (Stage.cursor.action == 82 || Stage.cursor.action == 74) {
+                                } else if (Stage.player.action == 82 || Stage.player.action == 74) {
                                     u.x -= Stage.config.stepSize;
                                 }
                             } else {
-                                if (Stage.cursor.action == 87) {
+                                if (Stage.player.action == 87) {
                                     u.x += Stage.config.stepDistance;
-                                } else if (Stage.cursor.action == 82 || Stage.cursor.action == 74) {
+                                } else if (Stage.player.action == 82 || Stage.player.action == 74) {
                                     u.x += Stage.config.stepSize;
                                 }
                             }
@@ -3631,16 +3631,16 @@ public class Overlay {
                         u.x -= 6;
                         u.y -= 17;
                         if (canPush() == false) {
-                            if (u.dir != Stage.cursor.dir) {
-                                if (Stage.cursor.action == 87) {
+                            if (u.dir != Stage.player.dir) {
+                                if (Stage.player.action == 87) {
                                     u.x -= Stage.config.stepDistance;
-                                } else if (Stage.cursor.action == 82 || Stage.cursor.action == 74) {
+                                } else if (Stage.player.action == 82 || Stage.player.action == 74) {
                                     u.x -= Stage.config.stepSize;
                                 }
                             } else {
-                                if (Stage.cursor.action == 87) {
+                                if (Stage.player.action == 87) {
                                     u.x += Stage.config.stepDistance;
-                                } else if (Stage.cursor.action == 82 || Stage.cursor.action == 74) {
+                                } else if (Stage.player.action == 82 || Stage.player.action == 74) {
                                     u.x += Stage.config.stepSize;
                                 }
                             }
@@ -3650,9 +3650,9 @@ public class Overlay {
                         u.x -= 6;
                         u.y += 17;
                         if (canPush() == false) {
-                            if (Stage.cursor.action == 87) {
+                            if (Stage.player.action == 87) {
                                 u.x -= Stage.config.stepDistance;
-                            } else if (Stage.cursor.action == 82 || Stage.cursor.action == 74) {
+                            } else if (Stage.player.action == 82 || Stage.player.action == 74) {
                                 u.x -= Stage.config.stepSize;
                             }
                         }
@@ -3664,16 +3664,16 @@ public class Overlay {
                     // sprites drawn with drawRegionOffset.
                     if (u.frame == 0) {
                         if (canPush() == false) {
-                            if (u.dir != Stage.cursor.dir) {
-                                if (Stage.cursor.action == 87) {
+                            if (u.dir != Stage.player.dir) {
+                                if (Stage.player.action == 87) {
                                     u.x += Stage.config.stepDistance;
-                                } else if (Stage.cursor.action == 82 || Stage.cursor.action == 74) {
+                                } else if (Stage.player.action == 82 || Stage.player.action == 74) {
                                     u.x += Stage.config.stepSize;
                                 }
                             } else {
-                                if (Stage.cursor.action == 87) {
+                                if (Stage.player.action == 87) {
                                     u.x -= Stage.config.stepDistance;
-                                } else if (Stage.cursor.action == 82 || Stage.cursor.action == 74) {
+                                } else if (Stage.player.action == 82 || Stage.player.action == 74) {
                                     u.x -= Stage.config.stepSize;
                                 }
                             }
@@ -3683,16 +3683,16 @@ public class Overlay {
                         u.x += 6;
                         u.y -= 17;
                         if (canPush() == false) {
-                            if (u.dir != Stage.cursor.dir) {
-                                if (Stage.cursor.action == 87) {
+                            if (u.dir != Stage.player.dir) {
+                                if (Stage.player.action == 87) {
                                     u.x += Stage.config.stepDistance;
-                                } else if (Stage.cursor.action == 82 || Stage.cursor.action == 74) {
+                                } else if (Stage.player.action == 82 || Stage.player.action == 74) {
                                     u.x += Stage.config.stepSize;
                                 }
                             } else {
-                                if (Stage.cursor.action == 87) {
+                                if (Stage.player.action == 87) {
                                     u.x -= Stage.config.stepDistance;
-                                } else if (Stage.cursor.action == 82 || Stage.cursor.action == 74) {
+                                } else if (Stage.player.action == 82 || Stage.player.action == 74) {
                                     u.x -= Stage.config.stepSize;
                                 }
                             }
@@ -3702,16 +3702,16 @@ public class Overlay {
                         u.x += 6;
                         u.y += 17;
                         if (canPush() == false) {
-                            if (u.dir != Stage.cursor.dir) {
-                                if (Stage.cursor.action == 87) {
+                            if (u.dir != Stage.player.dir) {
+                                if (Stage.player.action == 87) {
                                     u.x += Stage.config.stepDistance;
-                                } else if (Stage.cursor.action == 82 || Stage.cursor.action == 74) {
+                                } else if (Stage.player.action == 82 || Stage.player.action == 74) {
                                     u.x += Stage.config.stepSize;
                                 }
                             } else {
-                                if (Stage.cursor.action == 87) {
+                                if (Stage.player.action == 87) {
                                     u.x -= Stage.config.stepDistance;
-                                } else if (Stage.cursor.action == 82 || Stage.cursor.action == 74) {
+                                } else if (Stage.player.action == 82 || Stage.player.action == 74) {
                                     u.x -= Stage.config.stepSize;
                                 }
                             }
@@ -3801,16 +3801,16 @@ public class Overlay {
         ActorState u = (ActorState) units.elementAt(idx);
         if (u.dir == 76) {
             if (canPush() == false) {
-                if (u.dir != Stage.cursor.dir) {
-                    if (Stage.cursor.action == 87) {
+                if (u.dir != Stage.player.dir) {
+                    if (Stage.player.action == 87) {
                         u.x -= Stage.config.stepDistance;
-                    } else if (Stage.cursor.action == 82 || Stage.cursor.action == 74) {
+                    } else if (Stage.player.action == 82 || Stage.player.action == 74) {
                         u.x -= Stage.config.stepSize;
                     }
                 } else {
-                    if (Stage.cursor.action == 87) {
+                    if (Stage.player.action == 87) {
                         u.x += Stage.config.stepDistance;
-                    } else if (Stage.cursor.action == 82 || Stage.cursor.action == 74) {
+                    } else if (Stage.player.action == 82 || Stage.player.action == 74) {
                         u.x += Stage.config.stepSize;
                     }
                 }
@@ -3827,16 +3827,16 @@ public class Overlay {
             }
         } else if (u.dir == 82) {
             if (canPush() == false) {
-                if (u.dir != Stage.cursor.dir) {
-                    if (Stage.cursor.action == 87) {
+                if (u.dir != Stage.player.dir) {
+                    if (Stage.player.action == 87) {
                         u.x += Stage.config.stepDistance;
-                    } else if (Stage.cursor.action == 82 || Stage.cursor.action == 74) {
+                    } else if (Stage.player.action == 82 || Stage.player.action == 74) {
                         u.x += Stage.config.stepSize;
                     }
                 } else {
-                    if (Stage.cursor.action == 87) {
+                    if (Stage.player.action == 87) {
                         u.x -= Stage.config.stepDistance;
-                    } else if (Stage.cursor.action == 82 || Stage.cursor.action == 74) {
+                    } else if (Stage.player.action == 82 || Stage.player.action == 74) {
                         u.x -= Stage.config.stepSize;
                     }
                 }
@@ -3926,16 +3926,16 @@ public class Overlay {
                     a.y += a.amount;
                 }
                 if (canPush() == false) {
-                    if (a.side != Stage.cursor.dir) {
-                        if (Stage.cursor.action == 87) {
+                    if (a.side != Stage.player.dir) {
+                        if (Stage.player.action == 87) {
                             a.x -= Stage.config.stepDistance;
-                        } else if (Stage.cursor.action == 82 || Stage.cursor.action == 74) {
+                        } else if (Stage.player.action == 82 || Stage.player.action == 74) {
                             a.x -= Stage.config.stepSize;
                         }
                     } else {
-                        if (Stage.cursor.action == 87) {
+                        if (Stage.player.action == 87) {
                             a.x += Stage.config.stepDistance;
-                        } else if (Stage.cursor.action == 82 || Stage.cursor.action == 74) {
+                        } else if (Stage.player.action == 82 || Stage.player.action == 74) {
                             a.x += Stage.config.stepSize;
                         }
                     }
@@ -3993,16 +3993,16 @@ public class Overlay {
                     a.y += a.amount;
                 }
                 if (canPush() == false) {
-                    if (a.side != Stage.cursor.dir) {
-                        if (Stage.cursor.action == 87) {
+                    if (a.side != Stage.player.dir) {
+                        if (Stage.player.action == 87) {
                             a.x += Stage.config.stepDistance;
-                        } else if (Stage.cursor.action == 82 || Stage.cursor.action == 74) {
+                        } else if (Stage.player.action == 82 || Stage.player.action == 74) {
                             a.x += Stage.config.stepSize;
                         }
                     } else {
-                        if (Stage.cursor.action == 87) {
+                        if (Stage.player.action == 87) {
                             a.x -= Stage.config.stepDistance;
-                        } else if (Stage.cursor.action == 82 || Stage.cursor.action == 74) {
+                        } else if (Stage.player.action == 82 || Stage.player.action == 74) {
                             a.x -= Stage.config.stepSize;
                         }
                     }
@@ -4091,16 +4091,16 @@ public class Overlay {
             // unit at x 100 with speed 2 and a player facing right and walking at speed 3 ends at
             // 100 - 2 - 3 = 95.
             if (!canPush()) {
-                if (unit.dir != Stage.cursor.dir) {
-                    if (Stage.cursor.action == 'W') {
+                if (unit.dir != Stage.player.dir) {
+                    if (Stage.player.action == 'W') {
                         unit.x -= Stage.config.stepDistance;
-                    } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
+                    } else if (Stage.player.action == 'R' || Stage.player.action == 'J') {
                         unit.x -= Stage.config.stepSize;
                     }
                 } else {
-                    if (Stage.cursor.action == 'W') {
+                    if (Stage.player.action == 'W') {
                         unit.x += Stage.config.stepDistance;
-                    } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
+                    } else if (Stage.player.action == 'R' || Stage.player.action == 'J') {
                         unit.x += Stage.config.stepSize;
                     }
                 }
@@ -4133,16 +4133,16 @@ public class Overlay {
         } else if (unit.dir == 'R') {
             unit.x += step;
             if (!canPush()) {
-                if (unit.dir != Stage.cursor.dir) {
-                    if (Stage.cursor.action == 'W') {
+                if (unit.dir != Stage.player.dir) {
+                    if (Stage.player.action == 'W') {
                         unit.x += Stage.config.stepDistance;
-                    } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
+                    } else if (Stage.player.action == 'R' || Stage.player.action == 'J') {
                         unit.x += Stage.config.stepSize;
                     }
                 } else {
-                    if (Stage.cursor.action == 'W') {
+                    if (Stage.player.action == 'W') {
                         unit.x -= Stage.config.stepDistance;
-                    } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
+                    } else if (Stage.player.action == 'R' || Stage.player.action == 'J') {
                         unit.x -= Stage.config.stepSize;
                     }
                 }
@@ -4359,7 +4359,7 @@ public class Overlay {
         if (unit.frame > MAX_STEP_COUNT) {
             // A charge level above 1 spawns nearby units from this one before it is removed, while
             // its index is still valid.
-            if (Stage.cursor.chargeLevel > 1)
+            if (Stage.player.chargeLevel > 1)
                 this.spawnNearby(unitIndex);
             removeUnit(unitIndex);
         }
@@ -4378,16 +4378,16 @@ public class Overlay {
             unit.x -= unit.fallSpeed;
             unit.y += unit.fallSpeed;
             if (!canPush()) {
-                if (unit.dir != Stage.cursor.dir) {
-                    if (Stage.cursor.action == 'W') {
+                if (unit.dir != Stage.player.dir) {
+                    if (Stage.player.action == 'W') {
                         unit.x -= Stage.config.stepDistance;
-                    } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
+                    } else if (Stage.player.action == 'R' || Stage.player.action == 'J') {
                         unit.x -= Stage.config.stepSize;
                     }
                 } else {
-                    if (Stage.cursor.action == 'W') {
+                    if (Stage.player.action == 'W') {
                         unit.x += Stage.config.stepDistance;
-                    } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
+                    } else if (Stage.player.action == 'R' || Stage.player.action == 'J') {
                         unit.x += Stage.config.stepSize;
                     }
                 }
@@ -4420,16 +4420,16 @@ public class Overlay {
             unit.x += unit.fallSpeed;
             unit.y += unit.fallSpeed;
             if (!canPush()) {
-                if (unit.dir != Stage.cursor.dir) {
-                    if (Stage.cursor.action == 'W') {
+                if (unit.dir != Stage.player.dir) {
+                    if (Stage.player.action == 'W') {
                         unit.x += Stage.config.stepDistance;
-                    } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
+                    } else if (Stage.player.action == 'R' || Stage.player.action == 'J') {
                         unit.x += Stage.config.stepSize;
                     }
                 } else {
-                    if (Stage.cursor.action == 'W') {
+                    if (Stage.player.action == 'W') {
                         unit.x -= Stage.config.stepDistance;
-                    } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
+                    } else if (Stage.player.action == 'R' || Stage.player.action == 'J') {
                         unit.x -= Stage.config.stepSize;
                     }
                 }
@@ -4452,16 +4452,16 @@ public class Overlay {
         } else if(unit.dir == 'D') {
             unit.y += unit.fallSpeed;
             if (!canPush()) {
-                if (unit.dir != Stage.cursor.dir) {
-                    if (Stage.cursor.action == 'W') {
+                if (unit.dir != Stage.player.dir) {
+                    if (Stage.player.action == 'W') {
                         unit.x -= Stage.config.stepDistance;
-                    } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
+                    } else if (Stage.player.action == 'R' || Stage.player.action == 'J') {
                         unit.x -= Stage.config.stepSize;
                     }
                 } else {
-                    if (Stage.cursor.action == 'W') {
+                    if (Stage.player.action == 'W') {
                         unit.x += Stage.config.stepDistance;
-                    } else if (Stage.cursor.action == 'R' || Stage.cursor.action == 'J') {
+                    } else if (Stage.player.action == 'R' || Stage.player.action == 'J') {
                         unit.x += Stage.config.stepSize;
                     }
                 }
@@ -4535,8 +4535,8 @@ public class Overlay {
                 // A player facing right spawns a unit only when side is 'B' or 'L', and only when
                 // the right edge of the player's box is within three box widths of the right
                 // bound. The unit then starts at x 120..240 and walks left.
-                if ((Stage.cursor.dir == 'R' && Overlay.state.kind == 'B') || (Stage.cursor.dir == 'R' && Overlay.state.kind == 'L')) {
-                    if (Stage.cursor.x + Stage.config.xOffset + Stage.config.width > BattleEngine.bounds.right - Stage.config.width * 3) {
+                if ((Stage.player.dir == 'R' && Overlay.state.kind == 'B') || (Stage.player.dir == 'R' && Overlay.state.kind == 'L')) {
+                    if (Stage.player.x + Stage.config.xOffset + Stage.config.width > BattleEngine.bounds.right - Stage.config.width * 3) {
                         unit.dir = 'L';
                         unit.x = Screen.randomRange(120, 240);
                         unit.frame = 0;
@@ -4551,11 +4551,11 @@ public class Overlay {
                         unit.code = 'G';
                         this.addUnit(unit);
                     }
-                } else if ((Stage.cursor.dir == 'L' && Overlay.state.kind == 'B') || (Stage.cursor.dir == 'L' && Overlay.state.kind == 'R')) {
+                } else if ((Stage.player.dir == 'L' && Overlay.state.kind == 'B') || (Stage.player.dir == 'L' && Overlay.state.kind == 'R')) {
                     // The mirror case: a player facing left, with side 'B' or 'R', near the left
                     // bound (within two box widths) gets a unit at x 0..120 walking right toward x
                     // + travel.
-                    if (Stage.cursor.x + Stage.config.xOffset < BattleEngine.bounds.left + Stage.config.width * 2) {
+                    if (Stage.player.x + Stage.config.xOffset < BattleEngine.bounds.left + Stage.config.width * 2) {
                         unit.dir = 'R';
                         unit.x = Screen.randomRange(0, 120);
                         unit.frame = 0;
@@ -4620,12 +4620,12 @@ public class Overlay {
 
         // No collision is tested while the player's action is 'A', 'M', 'D', 'V' or 'J'. The
         // method then returns 0 and the player cannot be hit in those states.
-        if(Stage.cursor.action != 'A' && Stage.cursor.action != 'M' && Stage.cursor.action != 'D' && Stage.cursor.action != 'V' && Stage.cursor.action != 'A' && Stage.cursor.action != 'J') {
+        if(Stage.player.action != 'A' && Stage.player.action != 'M' && Stage.player.action != 'D' && Stage.player.action != 'V' && Stage.player.action != 'A' && Stage.player.action != 'J') {
             unit = (ActorState) Overlay.units.elementAt(unitIndex);
             if (unit.dir == 'L' || unit.dir == 'D') {
-                weapxlCoord = Stage.cursor.x + Stage.config.xOffset;
+                weapxlCoord = Stage.player.x + Stage.config.xOffset;
                 weaprCoord = unit.x + unit.offsetX;
-                weapylCoord = Stage.cursor.y + Stage.config.yOffset;
+                weapylCoord = Stage.player.y + Stage.config.yOffset;
                 weaprylCoord = unit.y + unit.height;
                 // Horizontal test for a unit facing left or down: with a = player box left +
                 // player width - (unit box left - hitMargin), it hits when 0 < a <= player width +
@@ -4633,23 +4633,23 @@ public class Overlay {
                 // give a = 10, a hit. The tops must also differ by less than the player box
                 // height, and invincible must not be 1.
                 if (weapxlCoord + Stage.config.width - (weaprCoord - unit.sightRange) <= Stage.config.width + unit.sightRange && weapxlCoord + Stage.config.width - (weaprCoord - unit.sightRange) > 0 && weapylCoord - weaprylCoord > -Stage.config.height && weapylCoord - weaprylCoord < Stage.config.height && Stage.config.invincible != 1) {
-                    if(Stage.cursor.action == 'Y' && Stage.cursor.dir == 'R') {
+                    if(Stage.player.action == 'Y' && Stage.player.dir == 'R') {
                         if (this.canPush())
-                            Stage.cursor.x--;
+                            Stage.player.x--;
                         else
                             BattleEngine.scrollX--;
                     } else {
                         // A hit puts the player into action 'M', applies the unit's damage,
                         // flashes for 15, sets hitFlag and clears the step counter. It also clears
                         // charge time and level, so a charge in progress is lost.
-                        Stage.cursor.action = 'M';
+                        Stage.player.action = 'M';
                         controller.getScreen().takeDamage(unit.damage);
                         controller.getScreen().setFlash(15);
-                        Stage.cursor.hitFlag = 1;
+                        Stage.player.hitFlag = 1;
                         StageEngine.step = 0;
                         controller.getGame().resetCombo();
-                        Stage.cursor.chargeTime = 0;
-                        Stage.cursor.chargeLevel = 0;
+                        Stage.player.chargeTime = 0;
+                        Stage.player.chargeLevel = 0;
                     }
 
                     // A unit of kind 'A' is used up by the hit. Variant 'B' draws image 2 once
@@ -4665,29 +4665,29 @@ public class Overlay {
                     return numOfDeadUnit;
                 }
             } else if (unit.dir == 'R') {
-                weapxlCoord = Stage.cursor.x + Stage.config.xOffset;
+                weapxlCoord = Stage.player.x + Stage.config.xOffset;
                 weaprCoord = unit.x + unit.offsetX;
-                weapylCoord = Stage.cursor.y + Stage.config.yOffset;
+                weapylCoord = Stage.player.y + Stage.config.yOffset;
                 weaprylCoord = unit.y + unit.height;
                 // Horizontal test for a unit facing right: with b = player box left - (unit box
                 // left + unit width + hitMargin), it hits when -(player width + hitMargin) <= b <
                 // 0. For example, player left 100, width 20, unit left 80, unit width 20 and
                 // margin 5 give b = -5, a hit.
                 if (weapxlCoord - (weaprCoord + unit.width + unit.sightRange) >= -(Stage.config.width + unit.sightRange) && weapxlCoord - (weaprCoord + unit.width + unit.sightRange) < 0 && weapylCoord - weaprylCoord > -Stage.config.height && weapylCoord - weaprylCoord < Stage.config.height && Stage.config.invincible != 1) {
-                    if(Stage.cursor.action == 'Y' && Stage.cursor.dir == 'L') {
+                    if(Stage.player.action == 'Y' && Stage.player.dir == 'L') {
                         if (this.canPush())
-                            Stage.cursor.x++;
+                            Stage.player.x++;
                         else
                             BattleEngine.scrollX++;
                     } else {
-                        Stage.cursor.action = 'M';
+                        Stage.player.action = 'M';
                         controller.getScreen().takeDamage(unit.damage);
                         controller.getScreen().setFlash(15);
-                        Stage.cursor.hitFlag = 1;
+                        Stage.player.hitFlag = 1;
                         StageEngine.step = 0;
                         controller.getGame().resetCombo();
-                        Stage.cursor.chargeTime = 0;
-                        Stage.cursor.chargeLevel = 0;
+                        Stage.player.chargeTime = 0;
+                        Stage.player.chargeLevel = 0;
                     }
 
                     if (unit.type == 'A') {
@@ -6078,7 +6078,7 @@ public class Overlay {
 					actor.phase = 0;
 					actor.active = 1;
 					actor.timer = 0;
-					if(Game.shopMode == 0) {
+					if(Game.playMode == 0) {
 						// Integer math: health 41 becomes 41*3/2 = 61, and maxHealth is made equal
 						// to it. scaleSprite only adds when gameMode is not 0, so this boost and
 						// the scaling bonus never both apply.
@@ -6095,7 +6095,7 @@ public class Overlay {
 					actor.phase = 0;
 					actor.active = 1;
 					actor.timer = 0;
-					if(Game.shopMode == 0) {
+					if(Game.playMode == 0) {
 						actor.hp = actor.maxHealth = actor.hp * 3 / 2;
 					}
 
@@ -6121,7 +6121,7 @@ public class Overlay {
 					// Computed after x is moved to 120, so the ground lookup uses the new
 					// position.
 					actor.y = controller.getGame().groundY(level, wave, actor.x + actor.offsetX);
-					if(Game.shopMode == 0) {
+					if(Game.playMode == 0) {
 						actor.hp = actor.maxHealth = actor.hp * 3 / 2;
 					}
 
@@ -6172,8 +6172,8 @@ public class Overlay {
 		} else if(unitCount < 0) {
 			return 0;
 		} else {
-			playerBox.x = Stage.cursor.x + Stage.config.xOffset - Stage.config.marginX;
-			playerBox.y = Stage.cursor.y + Stage.config.yOffset - Stage.config.marginY;
+			playerBox.x = Stage.player.x + Stage.config.xOffset - Stage.config.marginX;
+			playerBox.y = Stage.player.y + Stage.config.yOffset - Stage.config.marginY;
 			playerBox.width = Stage.config.width + Stage.config.marginX * 2;
 			playerBox.height = Stage.config.height + Stage.config.marginY;
 			ActorState actor = (ActorState)units.elementAt(index);
@@ -6196,15 +6196,15 @@ public class Overlay {
 		int playerX = 0;
 		if(0 > index) {
 			return false;
-		} else if((Stage.cursor.action == 77 || Stage.cursor.action == 68 || Stage.cursor.action == 86 || Stage.cursor.action == 65 || Stage.cursor.action == 74)) {
+		} else if((Stage.player.action == 77 || Stage.player.action == 68 || Stage.player.action == 86 || Stage.player.action == 65 || Stage.player.action == 74)) {
 			return false;
 		} else {
 			SaveData obstacle = (SaveData)actions.elementAt(index);
 			if(obstacle.side == 76) {
 				obstacleX = obstacle.x;
-				playerX = Stage.cursor.x + Stage.config.xOffset;
+				playerX = Stage.player.x + Stage.config.xOffset;
 				int obstacleY = obstacle.y;
-				int playerY = Stage.cursor.y + Stage.config.yOffset;
+				int playerY = Stage.player.y + Stage.config.yOffset;
 				// These two tests need the overlap to be strictly inside (0, width + obstacle
 				// width). With player x 100, width 20 and an obstacle at 110 with width 10:
 				// 100+20-110 = 10, which lies inside (0, 30).
@@ -6228,28 +6228,28 @@ public class Overlay {
 					if(Stage.config.guard != 1) {
 						// canPush decides whether the player's x moves or scrollX shifts. Both
 						// moves here are decrements.
-						if(Stage.cursor.action == 89 && obstacle.type == 'D') {
+						if(Stage.player.action == 89 && obstacle.type == 'D') {
 							if(this.canPush()) {
-								--Stage.cursor.x;
+								--Stage.player.x;
 							} else {
 								--BattleEngine.scrollX;
 							}
-						} else if(Stage.cursor.action == 89 && Stage.cursor.dir == 'R') {
+						} else if(Stage.player.action == 89 && Stage.player.dir == 'R') {
 							if(this.canPush()) {
-								--Stage.cursor.x;
+								--Stage.player.x;
 							} else {
 								--BattleEngine.scrollX;
 							}
 						} else {
 							// A hit sets action 77 and hitState 1, clears Input.keys, resets the
 							// combo and zeroes velocity. Kind 'D' gets no shake or flash here.
-							Stage.cursor.action = 77;
+							Stage.player.action = 77;
 							if(obstacle.type != 'D') {
 								controller.getScreen().startShake(1);
 								controller.getScreen().setFlash(15);
 							}
 
-							Stage.cursor.hitFlag = 1;
+							Stage.player.hitFlag = 1;
 							// Only this side's branch sets crashed, a 30-tick shakeTimer and the
 							// crash sound.
 							if(obstacle.type == 'D') {
@@ -6260,8 +6260,8 @@ public class Overlay {
 
 							Input.keys = 0;
 							controller.getGame().resetCombo();
-							Stage.cursor.speedX = 0;
-							Stage.cursor.speedY = 0;
+							Stage.player.speedX = 0;
+							Stage.player.speedY = 0;
 						}
 
 						return true;
@@ -6269,9 +6269,9 @@ public class Overlay {
 				}
 			} else if(obstacle.side == 82) {
 				obstacleX = obstacle.x;
-				playerX = Stage.cursor.x + Stage.config.xOffset;
+				playerX = Stage.player.x + Stage.config.xOffset;
 				int obstacleY = obstacle.y;
-				int playerY = Stage.cursor.y + Stage.config.yOffset;
+				int playerY = Stage.player.y + Stage.config.yOffset;
 				// The horizontal overlap is measured from the obstacle's right edge: it must be
 				// strictly inside (-(width + obstacle width), 0).
 				if(playerX - (obstacleX + obstacle.w) <= -(Stage.config.width + obstacle.w)) {
@@ -6292,31 +6292,31 @@ public class Overlay {
 					}
 
 					if(Stage.config.guard != 1) {
-						if(Stage.cursor.action == 89 && obstacle.type == 'D') {
+						if(Stage.player.action == 89 && obstacle.type == 'D') {
 							if(this.canPush()) {
-								--Stage.cursor.x;
+								--Stage.player.x;
 							} else {
 								--BattleEngine.scrollX;
 							}
-						} else if(Stage.cursor.action == 89 && Stage.cursor.dir == 'L') {
+						} else if(Stage.player.action == 89 && Stage.player.dir == 'L') {
 							// Facing 'L' on this side increments x or scrollX.
 							if(this.canPush()) {
-								++Stage.cursor.x;
+								++Stage.player.x;
 							} else {
 								++BattleEngine.scrollX;
 							}
 						} else {
-							Stage.cursor.action = 77;
+							Stage.player.action = 77;
 							if(obstacle.type != 'D') {
 								controller.getScreen().startShake(1);
 								controller.getScreen().setFlash(15);
 							}
 
-							Stage.cursor.hitFlag = 1;
+							Stage.player.hitFlag = 1;
 							Input.keys = 0;
 							controller.getGame().resetCombo();
-							Stage.cursor.speedX = 0;
-							Stage.cursor.speedY = 0;
+							Stage.player.speedX = 0;
+							Stage.player.speedY = 0;
 						}
 
 						return true;
@@ -6335,14 +6335,14 @@ public class Overlay {
 		// With offsetX 5 and width 20 that is 105, so x 106 scrolls instead. Any other facing
 		// returns false.
 		if(GameDatabase.userInfo.stage == 4 && (GameDatabase.userInfo.level != 4 && GameDatabase.userInfo.level != 5)) {
-			if(Stage.cursor.dir == 'L') {
+			if(Stage.player.dir == 'L') {
 				return true;
-			} else if(Stage.cursor.dir == 'R') {
-				if(Game.shopMode == 0 && BattleEngine.scrollX == Game.stageInfo.scrollLimit) {
+			} else if(Stage.player.dir == 'R') {
+				if(Game.playMode == 0 && BattleEngine.scrollX == Game.stageInfo.scrollLimit) {
 					return true;
 				}
 
-				if(Stage.cursor.x > (240 - Stage.config.xOffset * 2 - Stage.config.width) / 2) {
+				if(Stage.player.x > (240 - Stage.config.xOffset * 2 - Stage.config.width) / 2) {
 					return false;
 				} else {
 					return true;
@@ -6361,7 +6361,7 @@ public class Overlay {
 	 * power, capped at 13. Round 0 gives -1, which takes 50 away.
 	 */
 	public ActorState scaleSprite(ActorState actor) {
-		if(Game.shopMode != 0) {
+		if(Game.playMode != 0) {
 			int bonus = GameDatabase.userInfo.battleCount - 1 >> 2;
 			actor.maxHealth += bonus * 50;
 			actor.hp += bonus * 50;

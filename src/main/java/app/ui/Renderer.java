@@ -574,7 +574,7 @@ public class Renderer extends Canvas implements Runnable {
         drawImageAt(130, baseY + 80, 62, 20, cardImages[12]);
         drawImageAt(130, baseY + 40, 60, 45, cardImages[11]);
         drawImageAt(130, baseY + 20, 60, 23, cardImages[13]);
-        Engine.setMode(0);
+        Engine.setTabLabel(0);
         drawStageTab();
         drawMenu(selected, 3, false);
 
@@ -2140,9 +2140,9 @@ public class Renderer extends Canvas implements Runnable {
 			return;
 		}
 
-		int iconX = Stage.cursor.x + Stage.config.xOffset + Stage.config.width
+		int iconX = Stage.player.x + Stage.config.xOffset + Stage.config.width
 				/ 4 + 7;
-		int iconY = Stage.cursor.y + Stage.config.yOffset - yOffsets[Stage.config.classCode - 1];
+		int iconY = Stage.player.y + Stage.config.yOffset - yOffsets[Stage.config.classCode - 1];
 		// Kept before the status shifts, so the popup position does not depend on how many icons
 		// are shown.
 		int popupX = iconX;
@@ -2192,9 +2192,9 @@ public class Renderer extends Canvas implements Runnable {
 			// Both offset tables are indexed by the sprite type minus 1, so type must be 1 to 6.
 			int[] markerDx = new int[]{-4, -1, 0, -1, -9, -2};
 			int[] markerDy = new int[]{17, 30, 32, 31, 30, 24};
-			int markerX = Stage.cursor.x + Stage.config.xOffset + markerDx[Stage.config.classCode - 1];
-			int markerY = Stage.cursor.y + Stage.config.yOffset + markerDy[Stage.config.classCode - 1] + 4;
-			if (Stage.config.classCode == 5 && Stage.cursor.dir == 'L') {
+			int markerX = Stage.player.x + Stage.config.xOffset + markerDx[Stage.config.classCode - 1];
+			int markerY = Stage.player.y + Stage.config.yOffset + markerDy[Stage.config.classCode - 1] + 4;
+			if (Stage.config.classCode == 5 && Stage.player.dir == 'L') {
 				markerX += 6;
 			}
 
@@ -2551,8 +2551,8 @@ public class Renderer extends Canvas implements Runnable {
 				} else if (introFrame >= 21 && introFrame < 28) {
 					// Three copies 10 pixels apart, placed one sprite height above the player.
 					for (int i = 0; i < 3; ++i) {
-						this.drawImageOffset(Stage.cursor.x
-								+ Stage.config.xOffset + i * 10, Stage.cursor.y
+						this.drawImageOffset(Stage.player.x
+								+ Stage.config.xOffset + i * 10, Stage.player.y
 								+ Stage.config.yOffset - Stage.config.height, this.effectImages[40]);
 					}
 				} else if (introFrame > 27) {
@@ -2712,13 +2712,13 @@ public class Renderer extends Canvas implements Runnable {
 							this.effectImages[27]);
 				}
 
-				if (Stage.cursor.action == 77) {
+				if (Stage.player.action == 77) {
 					if (effectPhase % 2 == 0) {
-						this.drawImageOffset(Stage.cursor.x + 50,
-								Stage.cursor.y + 20, this.effectImages[28]);
+						this.drawImageOffset(Stage.player.x + 50,
+								Stage.player.y + 20, this.effectImages[28]);
 					} else if (effectPhase % 2 == 1) {
-						this.drawImageOffset(Stage.cursor.x + 50,
-								Stage.cursor.y + 20, this.effectImages[29]);
+						this.drawImageOffset(Stage.player.x + 50,
+								Stage.player.y + 20, this.effectImages[29]);
 					}
 				}
 				break;
@@ -2794,9 +2794,9 @@ public class Renderer extends Canvas implements Runnable {
 				}
 
 				// the moving actor reached the player
-				if (Battle.actor.x + 12 > Stage.cursor.x
+				if (Battle.actor.x + 12 > Stage.player.x
 						+ Stage.config.xOffset - 18
-						&& Battle.actor.x + 12 < Stage.cursor.x
+						&& Battle.actor.x + 12 < Stage.player.x
 						+ Stage.config.xOffset + 23) {
 					Battle.event.state = 2;
 				}
@@ -3136,7 +3136,7 @@ public class Renderer extends Canvas implements Runnable {
         int playerState = (Stage.config.classCode - 1) * 2;
         // The value from getSpriteIndex is measured against 146, so a result of 146 adds no
         // vertical shift and larger values push the sprite down.
-        int yOff = controller.getGame().groundY(BattleEngine.layout.x, BattleEngine.layout.y, Stage.cursor.y + Stage.config.height) - 146;
+        int yOff = controller.getGame().groundY(BattleEngine.layout.x, BattleEngine.layout.y, Stage.player.y + Stage.config.height) - 146;
 
         drawImageOffset(sx + spriteOffsets[playerState],
                 sy + spriteOffsets[playerState + 1] + 25 + yOff, spriteImage);
@@ -4440,7 +4440,7 @@ public class Renderer extends Canvas implements Runnable {
             switch (energy) {
                 case 10:
                     controller.getOverlay().clearState();
-                    controller.getGameState().closeAll();
+                    controller.getGameState().resetFlags();
                     break;
                 case 20:
                     controller.getDatabase().runInit(0);
@@ -4477,7 +4477,7 @@ public class Renderer extends Canvas implements Runnable {
                     break;
                 case 30:
                     controller.getActors().init(GameDatabase.userInfo.currentChar);
-                    controller.getScreen().setLevel(Context.character.stage);
+                    controller.getScreen().setPhase(Context.character.stage);
                     break;
                 case 40:
                     // Key 1 builds the chosen chapter's level (stage, level) with resetStage, after
@@ -4515,7 +4515,7 @@ public class Renderer extends Canvas implements Runnable {
                     break;
                 case 30:
                     controller.getActors().init(GameDatabase.userInfo.currentChar);
-                    controller.getScreen().setLevel(Context.character.stage);
+                    controller.getScreen().setPhase(Context.character.stage);
                     break;
                 case 40:
                     // Key 2 passes only the chapter to the spawner. Steps 70 and 80 load event
@@ -5254,7 +5254,7 @@ public class Renderer extends Canvas implements Runnable {
         }
 
         controller.getActors().clearSprites();
-        Stage.cursor = new PlayerState();
+        Stage.player = new PlayerState();
         Stage.config = new SpriteData();
         Context.step = 0;
     }
@@ -7102,8 +7102,8 @@ public void showTitle(int position)
 
         // The first value fills the lower blue bar and the second the upper orange bar. Each is
         // capped by Math.min to its track width of 49 or 59 px.
-        int hpFill = controller.getGame().scaleX(Stage.config.hp, Stage.config.maxHp);
-        int spFill = controller.getGame().computeDamage(Stage.config.charges, Stage.config.maxCharges);
+        int hpFill = controller.getGame().hpBarFill(Stage.config.hp, Stage.config.maxHp);
+        int spFill = controller.getGame().spBarFill(Stage.config.charges, Stage.config.maxCharges);
         drawImageOffset(0,  22, itemImages[0]);
         // The tan tracks are drawn at full width first, so any width the fills leave shows as
         // track.
@@ -7124,7 +7124,7 @@ public void showTitle(int position)
         // The right gauge appears for mode 4 with param 4, for param 5, or for mode 5. The two
         // panel wrappers pass mode 2 or 3, so for them only param 5 turns it on.
         if((mode == 4 && param == 4) || param == 5 || mode == 5){
-            int gauge = controller.getScreen().findHitValue();
+            int gauge = controller.getScreen().bossHealthPercent();
             Image rightBarImg =  itemImages[9];
             // Right-aligns the gauge image against the 240-pixel edge; the track and fill are
             // placed relative to it.
@@ -7333,7 +7333,7 @@ public void showTitle(int position)
         menuX = posX + 6;
         drawMenuFrame();
         // Called after the frame and before the tab and cards are drawn.
-        Engine.setMode(2);
+        Engine.setTabLabel(2);
         drawStageTab();
         drawImageAt(posX, posY, 86, 124, cardImages[2]);
         // The second card reuses cardImages[2] at a fixed x of 120, with only the y shared with
@@ -7939,7 +7939,7 @@ public void showTitle(int position)
 
             drawImageAt(210, 288, 25, 6, bottomImagesC[20]);
 
-            drawHeaderNumbers(BattleEngine.selection.index, BattleEngine.selection.count);
+            drawHeaderNumbers(BattleEngine.talkPages.index, BattleEngine.talkPages.count);
 
             if (StageEngine.step > 35) {
 
@@ -8514,7 +8514,7 @@ public void showTitle(int position)
 
                 );
 
-            } else if (MenuState.subPhase == 10 || StageEngine.outroMode == 0) {
+            } else if (MenuState.subPhase == 10 || StageEngine.preSortieMode == 0) {
 
                 // This branch is also reached for steps other than 0, 2 and 3 whenever outroMode
                 // is 0, and it always forces reviveStep to 6.
@@ -8571,7 +8571,7 @@ public void showTitle(int position)
 
             drawImageHCenter(78, totalHeight - 5, 84, 31, cardImages[0]);
 
-            int i = 21 + Game.shopMode;
+            int i = 21 + Game.playMode;
 
             drawImageHCenter(102, totalHeight + 7 - 5, 38, 19, cardImages[i]);
 
@@ -8620,7 +8620,7 @@ public void showTitle(int position)
             // 0, and to the left of x 82 otherwise.
             int counter = controller.getGame().getCounter(5);
 
-            if (Game.shopMode == 0) {
+            if (Game.playMode == 0) {
 
                 if (0 < GameDatabase.userInfo.winCount) {
 
@@ -8692,7 +8692,7 @@ public void showTitle(int position)
 
             if (type == 0) {
 
-                if (Game.shopMode == 1 && no != -1) {
+                if (Game.playMode == 1 && no != -1) {
 
                     wrapText(
 
@@ -8708,7 +8708,7 @@ public void showTitle(int position)
 
                 }
 
-                if (Game.shopMode == 0) {
+                if (Game.playMode == 0) {
 
                     wrapText(
 
@@ -8812,7 +8812,7 @@ public void showTitle(int position)
 
             drawImageHCenter(78, totalHeight - 5, 84, 31, cardImages[0]);
 
-            switch (Engine.stage) {
+            switch (Engine.tabLabel) {
 
                 case 0:
 

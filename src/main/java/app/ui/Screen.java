@@ -209,7 +209,7 @@ public class Screen {
         // In mode 0, round 5, stage 5 and stage 4 round 4 never start effects. Stage 1, rounds 1
         // to 3, each offer only one effect kind, and only until its stat flag is set. Each has a
         // 1-in-100 chance per call.
-        if (Game.shopMode == 0) { /* check for other mode */
+        if (Game.playMode == 0) { /* check for other mode */
             if (GameDatabase.userInfo.level == 5) {
                 return;
             }
@@ -405,19 +405,19 @@ public class Screen {
                 ball.rank = theCellNum / 2;
                 ball.frame = 0;
 
-                ball.x = Stage.cursor.x + Stage.config.xOffset
+                ball.x = Stage.player.x + Stage.config.xOffset
                         + Stage.config.width / 2;
                 // The distance from the player's centre is (rank - 1) * 26 + 11. That gives -15,
                 // 11 and 37 for ranks 0, 1 and 2. So rank 0 starts slightly past the centre on the
                 // opposite side.
-                int finalX = (ball.rank - 1) * 26;
-                finalX += 11;
+                int distance = (ball.rank - 1) * 26;
+                distance += 11;
                 if ((theCellNum & 1) == 0) { /* left */
                     ball.side = 'L';
-                    ball.x -= finalX;
+                    ball.x -= distance;
                 } else { /* right */
                     ball.side = 'R';
-                    ball.x += finalX;
+                    ball.x += distance;
                 } /* if */
 
                 theCellNum++;
@@ -443,7 +443,7 @@ public class Screen {
                 int q = 0, n;
                 StatBlock sr = new StatBlock();
                 StatBlock sr2 = new StatBlock();
-                setLevel(5);
+                setPhase(5);
                 for (n = 0; n < 20; n++) {
 
                     ItemState ball = cells[i];
@@ -524,7 +524,7 @@ public class Screen {
                                     // that combo. addProgress(-1) then adds a bonus from the
                                     // already raised combo.
                                     addProgress(q);
-                                    addScore();
+                                    addCombo();
 
                                     hitSprite(q);
 
@@ -695,8 +695,8 @@ public class Screen {
                     if (0 == shot.active) {
                         shot.active = 1;
                         shot.state = 87;
-                        shot.x = Stage.cursor.x + Stage.config.xOffset + Stage.config.width / 2;
-                        if (Stage.cursor.dir == 'L') {
+                        shot.x = Stage.player.x + Stage.config.xOffset + Stage.config.width / 2;
+                        if (Stage.player.dir == 'L') {
                             shot.direction = 'L';
                             shot.x -= 9;
                         } else {
@@ -891,10 +891,10 @@ public class Screen {
     int shakeTicks;
     int shakeMode;
 
-    public void startEffect(int kind0) {
-        kind = kind0;
+    public void startEffect(int newKind) {
+        kind = newKind;
 
-        switch (kind0) {
+        switch (newKind) {
             case EP_BOMB:
                 if (0 == GameDatabase.userInfo.bombSeen) { /* first time */
                     GameDatabase.userInfo.bombSeen = 1;
@@ -1041,37 +1041,37 @@ public class Screen {
      * 0. Larger steps correct overflow by a fixed 6, and then step by limit until back in range.
      * addend <= 1 returns 0.
      */
-    public static int wrapIndex(int index, int addend, int limit) {
-        int addend2 = index;
+    public static int wrapIndex(int index, int count, int step) {
+        int result = index;
 
-        if (1 >= addend) {
+        if (1 >= count) {
             return 0;
         } /* if */
 
-        if (1 == Math.abs(limit)) {
-            return (addend2 + limit + addend) % addend;
+        if (1 == Math.abs(step)) {
+            return (result + step + count) % count;
         } else {
-            addend2 = addend2 + limit;
-            if (0 < limit) { /* increasing */
-                if ((addend) <= addend2) { /* overflow */
-                    addend2 -= 6;
+            result = result + step;
+            if (0 < step) { /* increasing */
+                if ((count) <= result) { /* overflow */
+                    result -= 6;
                 }
 
-                while (0 > addend2) {
-                    addend2 += limit;
+                while (0 > result) {
+                    result += step;
                 } /* while */
 
-                return addend2;
+                return result;
             } else { /* decreasing */
-                if (0 > addend2) {
-                    addend2 += 6;
+                if (0 > result) {
+                    result += 6;
                 }
 
-                while ((addend) <= addend2) {
-                    addend2 += limit;
+                while ((count) <= result) {
+                    result += step;
                 } /* while */
 
-                return addend2;
+                return result;
             } /* if */
         } /* if */
     } /* wrapIndex() */
@@ -1091,15 +1091,15 @@ public class Screen {
 
             // The player's attack box sits in front of the player, as Stage's melee box does, and
             // reaches boxOffset above the body.
-            if (Stage.cursor.dir == 'L') {
-                sr.x = Stage.cursor.x
+            if (Stage.player.dir == 'L') {
+                sr.x = Stage.player.x
                         + Stage.config.xOffset - Stage.config.width;
-            } else if (Stage.cursor.dir == 'R') {
-                sr.x = Stage.cursor.x
+            } else if (Stage.player.dir == 'R') {
+                sr.x = Stage.player.x
                         + Stage.config.xOffset + Stage.config.frameOffset;
             } /* if */
 
-            sr.y = Stage.cursor.y + Stage.config.yOffset
+            sr.y = Stage.player.y + Stage.config.yOffset
                     - Stage.config.boxOffset;
             sr.width = Stage.config.width;
             sr.height = Stage.config.height + Stage.config.boxOffset;
@@ -1112,7 +1112,7 @@ public class Screen {
             // action is 'B' (attacking), or when a square overlaps it.
             if (intersects(sr2, sr)) {
                 panel.touching = 1;
-                if (Stage.cursor.action == 'B') {
+                if (Stage.player.action == 'B') {
                     hit = true;
                 } /* if */
             } else {
@@ -1172,7 +1172,7 @@ public class Screen {
                 // vertical step starts at -24 and grows by 12 each frame, so it arcs up and falls.
                 panel.speedX = 8;
                 panel.offsetY = -24;
-                if (Stage.cursor.dir == 'L') {
+                if (Stage.player.dir == 'L') {
                     panel.speedX = -panel.speedX;
                 } /* if */
             } /* if */
@@ -1216,31 +1216,31 @@ public class Screen {
      * The first hit starts a combo at 1. Later hits raise it, count a combo in progress and keep
      * the best combo stat.
      */
-    public void addScore() {
-        if (Stage.cursor.comboActive != 1) {
-            Stage.cursor.comboActive = 1;
-            Stage.cursor.combo = 1;
+    public void addCombo() {
+        if (Stage.player.comboActive != 1) {
+            Stage.player.comboActive = 1;
+            Stage.player.combo = 1;
         } else {
-            Stage.cursor.combo++;
+            Stage.player.combo++;
             GameDatabase.userInfo.combos++;
             /* set the maximum */
-            GameDatabase.userInfo.maxCombo = Math.max(GameDatabase.userInfo.maxCombo, Stage.cursor.combo);
+            GameDatabase.userInfo.maxCombo = Math.max(GameDatabase.userInfo.maxCombo, Stage.player.combo);
         } /* if */
     } /* addScore() */
 
     /**
      * Returns the confined position times 100 plus the offset.
      */
-    public static int advanceBall(int objPos, int objSpeed, int limit, int distance) {
-        int pos = objPos;
-        int offset = objSpeed;
-        int next = pos + distance;
-        if (0 < distance) { /* increase */
-            if (limit <= (offset + next)) {
+    public static int moveListCursor(int slot, int listOffset, int count, int step) {
+        int pos = slot;
+        int offset = listOffset;
+        int next = pos + step;
+        if (0 < step) { /* increase */
+            if (count <= (offset + next)) {
                 /* overflow */
-                next -= limit + (limit & 1);
+                next -= count + (count & 1);
                 while (0 > next) {
-                    next += distance;
+                    next += step;
                 } /* while */
                 offset = 0;
             } else {
@@ -1250,9 +1250,9 @@ public class Screen {
                 } /* while */
             } /* if */
         } else if (0 > (offset + next)) { /* decrease, overflow */
-            next += limit + (limit & 1);
-            if (limit <= next) {
-                next += distance;
+            next += count + (count & 1);
+            if (count <= next) {
+                next += step;
             }
             offset = 0;
             while (8 <= next) {
@@ -1272,14 +1272,14 @@ public class Screen {
      * Detect intersection status for two rectangles.
      */
     public boolean intersects(StatBlock r1, StatBlock r2) {
-        int width = r1.x + r1.width;
-        int height = r1.y + r1.height;
-        int width2 = r2.x + r2.width;
-        int height2 = r2.y + r2.height;
+        int right1 = r1.x + r1.width;
+        int bottom1 = r1.y + r1.height;
+        int right2 = r2.x + r2.width;
+        int bottom2 = r2.y + r2.height;
 
         // Two boxes overlap only when some edge of one lies within the other on both axes.
-        if (((r1.y <= r2.y && r2.y < height) || (r1.y <= height2 && height2 < height) || (r2.y <= r1.y && r1.y < height2) || (r2.y <= height && height < height2))
-                && ((r1.x <= r2.x && r2.x < width) || (r1.x <= width2 && width2 < width) || (r2.x <= r1.x && r1.x < width2) || (r2.x <= width && width < width2))) {
+        if (((r1.y <= r2.y && r2.y < bottom1) || (r1.y <= bottom2 && bottom2 < bottom1) || (r2.y <= r1.y && r1.y < bottom2) || (r2.y <= bottom1 && bottom1 < bottom2))
+                && ((r1.x <= r2.x && r2.x < right1) || (r1.x <= right2 && right2 < right1) || (r2.x <= r1.x && r1.x < right2) || (r2.x <= right1 && right1 < right2))) {
             return true;
         } /* if */
 
@@ -1385,7 +1385,7 @@ public class Screen {
         return true;
     }
 
-    public int findHitValue() {
+    public int bossHealthPercent() {
         int i, q;
 
         // Returns the health percent of the first boss-type sprite, but only while unitCount is
@@ -1410,28 +1410,28 @@ public class Screen {
         return 0;
     }
 
-    public void hitSprite(int q2) {
+    public void hitSprite(int unitIndex) {
         Object unused = null;
         if (Renderer.isFrozen()) {
             return;
         }
-        ActorState s2 = (ActorState) Overlay.units.elementAt(q2);
+        ActorState unit = (ActorState) Overlay.units.elementAt(unitIndex);
 
-        s2.lastCombo = Stage.cursor.combo;
+        unit.lastCombo = Stage.player.combo;
 
-        switch (s2.variant) {
+        switch (unit.variant) {
             case 69:
             case 72:
             case 75:
             case 79:
             case 90:
-                s2.hp -= Stage.config.power + 2;
+                unit.hp -= Stage.config.power + 2;
                 break;
             default:
                 host.getSoundManager().raiseLevel(SoundManager.volumeLevel);
                 // Ordinary sprites are set to -1 hp, which is all bits set, so one ball hit always
                 // finishes them.
-                s2.hp = 0xffffffff;
+                unit.hp = 0xffffffff;
                 break;
         } /* switch */
     } /* hitSprite() */
@@ -1451,7 +1451,7 @@ public class Screen {
     void runFrame(Object arg, Object ref) {
         int id = 1;
         boolean timerEmpty = host.getKeyHandler().isIdle();
-        boolean eventEmpty = host.getStageEngine().isStageActive();
+        boolean eventEmpty = host.getStageEngine().isStateUnhandled();
         if (!running) {
             return;
         } /* if */
@@ -1498,7 +1498,7 @@ public class Screen {
         host.setFrameDelay(timeoutMs);
     } /* runFrame() */
 
-    public void addProgress(int q2)
+    public void addProgress(int unitIndex)
     {
         /** update the score and the remaining targets **/
         Object unused = null;
@@ -1507,62 +1507,62 @@ public class Screen {
         }
 
         int score = 1;
-        ActorState s2 = null;
-        int o0 = 0;
-        boolean isLucky = false;
+        ActorState unit = null;
+        int points = 0;
+        boolean countsTarget = false;
 
         // q2 >= 0 scores sprite q2's points. -1 scores the current combo.
-        if (q2 >= 0) {
-            s2 = (ActorState) Overlay.units.elementAt(q2);
-            o0 = s2.points;
+        if (unitIndex >= 0) {
+            unit = (ActorState) Overlay.units.elementAt(unitIndex);
+            points = unit.points;
 
             // In mode 0, outside stage 5, round 5 and stage 4 round 4, every kill counts toward
             // targets. On those stages, and on stage 5 in other modes, only the boss types count.
-            if (Game.shopMode == 0) {
+            if (Game.playMode == 0) {
                 if (GameDatabase.userInfo.stage != 5 && GameDatabase.userInfo.level != 5
                         && (GameDatabase.userInfo.stage != 4 || GameDatabase.userInfo.level != 4)) {
-                    isLucky = true;
+                    countsTarget = true;
                 } else {
-                    switch (s2.variant) {
+                    switch (unit.variant) {
                         case 69:
                         case 72:
                         case 75:
                         case 79:
                         case 90:
-                            isLucky = true;
+                            countsTarget = true;
                             break;
                         default:
                             break;
                     } /* switch */
                 } /* if */
             } else if (GameDatabase.userInfo.stage == 5) {
-                switch (s2.variant) {
+                switch (unit.variant) {
                     case 69:
                     case 72:
                     case 75:
                     case 79:
                     case 90:
-                        isLucky = true;
+                        countsTarget = true;
                         break;
                     default:
                         break;
                 } /* switch */
             } else {
-                isLucky = true;
+                countsTarget = true;
             } /* if */
         } else { /* extra score from the current combo */
-            o0 = Stage.cursor.combo;
+            points = Stage.player.combo;
         }
-        score = o0;
+        score = points;
         // score = (points + stage) * 5. For example, 3 points on stage 2 gives 25.
         score = (score + GameDatabase.userInfo.stage)
                 * 5;
 
-        if (Game.shopMode == 0) { /* normal mode */
+        if (Game.playMode == 0) { /* normal mode */
             GameDatabase.userInfo.score += score;
             GameDatabase.userInfo.points += score;
 
-            if (isLucky) {
+            if (countsTarget) {
                 GameDatabase.userInfo.targets--;
                 Images.hitFlash = 1;
             } /* if */
@@ -1571,22 +1571,22 @@ public class Screen {
             if (0 > GameDatabase.userInfo.targets) {
                 GameDatabase.userInfo.targets = 0;
             } /* if */
-        } else if (Game.shopMode == 1) { /* timed mode */
+        } else if (Game.playMode == 1) { /* timed mode */
             GameDatabase.userInfo.score += score;
             // stage must be 1 or more here, because bestScores is indexed by stage - 1.
             if (GameDatabase.userInfo.score > GameDatabase.userInfo.records[GameDatabase.userInfo.stage - 1]) {
                 GameDatabase.userInfo.records[GameDatabase.userInfo.stage - 1] = GameDatabase.userInfo.score;
             } /* if */
 
-            if (isLucky) {
+            if (countsTarget) {
                 Images.hitFlash = 1;
                 GameDatabase.userInfo.targets++;
             } /* if */
         } /* if */
     } /* addProgress() */
 
-    public void setLevel(int level) {
-        Game.phase = level;
+    public void setPhase(int phase) {
+        Game.phase = phase;
 
         Stage.config.dirty = 1;
     } /* setLevel() */

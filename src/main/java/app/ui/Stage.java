@@ -19,7 +19,7 @@ public class Stage {
 	public static Vector   sprites;          // Vector containing objects
 	public static SpriteData  config = new SpriteData();    // Current stage settings
 	public static int      timer;
-	public static PlayerState cursor = new PlayerState();   // Player position and state
+	public static PlayerState player = new PlayerState();   // Player position and state
 	public static int      wave;             // Attack rounds played so far
 	public static int      level;
 	public static boolean  ready = true;     // Whether the flash sound may still play
@@ -105,8 +105,8 @@ public class Stage {
 							actor.danger = Game.dangerLevel;
 							if(Game.dangerLevel < 14) {
 								// Stop player ship
-								cursor.speedX = 0;
-								cursor.speedY = 0;
+								player.speedX = 0;
+								player.speedY = 0;
 							}
 							if((actor.type == 'F') || (actor.variant == 'Z'))
 								Overlay.budget = owner.getGame().percent(actor.hp, actor.maxHealth);
@@ -186,8 +186,8 @@ public class Stage {
 							actor.danger = Game.dangerLevel;
 							if(Game.dangerLevel < 14) {
 								// Stop player ship
-								cursor.speedX = 0;
-								cursor.speedY = 0;
+								player.speedX = 0;
+								player.speedY = 0;
 							}
 							if((actor.type == 'F') || (actor.variant == 'Z'))
 								Overlay.budget = owner.getGame().percent(actor.hp, actor.maxHealth);
@@ -263,9 +263,9 @@ public class Stage {
 				ActorState actor = (ActorState)Overlay.units.elementAt(i);
 				if(!owner.getScreen().isCollidable(i))
 					continue;
-				if(cursor.dir == 'L') {
-					area.x = (cursor.x + config.xOffset) - config.width;
-					area.y = (cursor.y + config.yOffset) - config.boxOffset;
+				if(player.dir == 'L') {
+					area.x = (player.x + config.xOffset) - config.width;
+					area.y = (player.y + config.yOffset) - config.boxOffset;
 					area.width = config.width;
 					area.height = config.height + config.boxOffset;
 					box.x = actor.x + actor.offsetX;
@@ -338,9 +338,9 @@ public class Stage {
 							}
 						}
 					}
-				} else if(cursor.dir == 'R') {
-					area.x = (cursor.x + config.xOffset) + config.frameOffset;
-					area.y = (cursor.y + config.yOffset) - config.boxOffset;
+				} else if(player.dir == 'R') {
+					area.x = (player.x + config.xOffset) + config.frameOffset;
+					area.y = (player.y + config.yOffset) - config.boxOffset;
 					area.width = config.width;
 					area.height = config.height + config.boxOffset;
 					box.x = actor.x + actor.offsetX;
@@ -417,8 +417,8 @@ public class Stage {
 			// checked, and only when at least one actor exists.
 			if(Game.dangerLevel < 14) {
 				// Stop player ship
-				cursor.speedX = 0;
-				cursor.speedY = 0;
+				player.speedX = 0;
+				player.speedY = 0;
 			}
 			// The danger level is reset to zero after every melee check with actors present, so a
 			// raised level lasts for one attack only.
@@ -453,21 +453,21 @@ public class Stage {
 				// adjustment below, so range is measured in the shot's own travel, not screen
 				// position.
 				f.startX -= incX;
-				if(!owner.getGame().isMirrored()) {
+				if(!owner.getGame().isViewFixed()) {
 					// When not mirrored the world scrolls under the player, so shots are nudged by
 					// the player's step to stay in place on the ground; 'W' uses stepDistance and
 					// 'R' or 'J' use stepSize.
-					if(f.side != cursor.dir) {
+					if(f.side != player.dir) {
 						// Adjust shot based on player's movement
-						if(cursor.action == 'W')
+						if(player.action == 'W')
 							f.x -= config.stepDistance;
-						else if((cursor.action == 'R') || (cursor.action == 'J'))
+						else if((player.action == 'R') || (player.action == 'J'))
 							f.x -= config.stepSize;
 					} else {
 						// Adjust shot based on player's movement
-						if(cursor.action == 'W')
+						if(player.action == 'W')
 							f.x += config.stepDistance;
-						else if((cursor.action == 'R') || (cursor.action == 'J'))
+						else if((player.action == 'R') || (player.action == 'J'))
 							f.x += config.stepSize;
 					}
 				}
@@ -484,7 +484,7 @@ public class Stage {
 					// Returning true tells updateSprites to stop for this frame; it happens only
 					// when the last sprite is gone, and clears cursor.active.
 					if(count == 0) {
-						cursor.active = 0;
+						player.active = 0;
 						return true;
 					} else {
 						return false;
@@ -494,10 +494,10 @@ public class Stage {
 				if(f.startX <= f.target) {
 					removeSprite(index[0]);
 					index[0]--;
-					cursor.speedX = 0;
-					cursor.speedY = 0;
+					player.speedX = 0;
+					player.speedY = 0;
 					if(count == 0) {
-						cursor.active = 0;
+						player.active = 0;
 						return true;
 					} else {
 						return false;
@@ -507,7 +507,7 @@ public class Stage {
 					removeSprite(index[0]);
 					index[0]--;
 					if(count == 0) {
-						cursor.active = 0;
+						player.active = 0;
 						return true;
 					} else {
 						return false;
@@ -517,18 +517,18 @@ public class Stage {
 			} else if(f.side == 'R') {
 				f.x += incX;
 				f.startX += incX;
-				if(!owner.getGame().isMirrored()) {
-					if(f.side != cursor.dir) {
+				if(!owner.getGame().isViewFixed()) {
+					if(f.side != player.dir) {
 						// Adjust shot based on player's movement
-						if(cursor.action == 'W')
+						if(player.action == 'W')
 							f.x += config.stepDistance;
-						else if((cursor.action == 'R') || (cursor.action == 'J'))
+						else if((player.action == 'R') || (player.action == 'J'))
 							f.x += config.stepSize;
 					} else {
 						// Adjust shot based on player's movement
-						if(cursor.action == 'W')
+						if(player.action == 'W')
 							f.x -= config.stepDistance;
-						else if((cursor.action == 'R') || (cursor.action == 'J'))
+						else if((player.action == 'R') || (player.action == 'J'))
 							f.x -= config.stepSize;
 					}
 				}
@@ -543,7 +543,7 @@ public class Stage {
 					removeSprite(index[0]);
 					index[0]--;
 					if(count == 0) {
-						cursor.active = 0;
+						player.active = 0;
 						return true;
 					} else {
 						return false;
@@ -553,10 +553,10 @@ public class Stage {
 				if(f.startX >= f.target) {
 					removeSprite(index[0]);
 					index[0]--;
-					cursor.speedX = 0;
-					cursor.speedY = 0;
+					player.speedX = 0;
+					player.speedY = 0;
 					if(count == 0) {
-						cursor.active = 0;
+						player.active = 0;
 						return true;
 					} else {
 						return false;
@@ -566,7 +566,7 @@ public class Stage {
 					removeSprite(index[0]);
 					index[0]--;
 					if(count == 0) {
-						cursor.active = 0;
+						player.active = 0;
 						return true;
 					} else {
 						return false;
@@ -578,16 +578,16 @@ public class Stage {
 			if(f.side == 'L') {
 				f.x -= 10;
 				f.y += 10;
-				if(!owner.getGame().isMirrored()) {
-					if(f.side != cursor.dir) {
-						if(cursor.action == 'W')
+				if(!owner.getGame().isViewFixed()) {
+					if(f.side != player.dir) {
+						if(player.action == 'W')
 							f.x -= config.stepDistance;
-						else if((cursor.action == 'R') || (cursor.action == 'J'))
+						else if((player.action == 'R') || (player.action == 'J'))
 							f.x -= config.stepSize;
 					} else {
-						if(cursor.action == 'W')
+						if(player.action == 'W')
 							f.x += config.stepDistance;
-						else if((cursor.action == 'R') || (cursor.action == 'J'))
+						else if((player.action == 'R') || (player.action == 'J'))
 							f.x += config.stepSize;
 					}
 				}
@@ -596,7 +596,7 @@ public class Stage {
 					removeSprite(index[0]);
 					index[0]--;
 					if(count == 0) {
-						cursor.active = 0;
+						player.active = 0;
 						return true;
 					} else {
 						return false;
@@ -607,7 +607,7 @@ public class Stage {
 					removeSprite(index[0]);
 					index[0]--;
 					if(count == 0) {
-						cursor.active = 0;
+						player.active = 0;
 						return true;
 					} else {
 						return false;
@@ -616,16 +616,16 @@ public class Stage {
 			} else if(f.side == 'R') {
 				f.x += 10;
 				f.y += 10;
-				if(!owner.getGame().isMirrored()) {
-					if(f.side != cursor.dir) {
-						if(cursor.action == 'W')
+				if(!owner.getGame().isViewFixed()) {
+					if(f.side != player.dir) {
+						if(player.action == 'W')
 							f.x += config.stepDistance;
-						else if((cursor.action == 'R') || (cursor.action == 'J'))
+						else if((player.action == 'R') || (player.action == 'J'))
 							f.x += config.stepSize;
 					} else {
-						if(cursor.action == 'W')
+						if(player.action == 'W')
 							f.x -= config.stepDistance;
-						else if((cursor.action == 'R') || (cursor.action == 'J'))
+						else if((player.action == 'R') || (player.action == 'J'))
 							f.x -= config.stepSize;
 					}
 				}
@@ -634,7 +634,7 @@ public class Stage {
 					removeSprite(index[0]);
 					index[0]--;
 					if(count == 0) {
-						cursor.active = 0;
+						player.active = 0;
 						return true;
 					} else {
 						return false;
@@ -645,7 +645,7 @@ public class Stage {
 					removeSprite(index[0]);
 					index[0]--;
 					if(count == 0) {
-						cursor.active = 0;
+						player.active = 0;
 						return true;
 					} else {
 						return false;
@@ -656,25 +656,25 @@ public class Stage {
 		return false;
 	}
 	// Animate the attack that drops shots from above
-	private void stepAnimation() {
+	private void shotRainSpecial() {
 		int tile = 0, randX = 0, randY = 0, k = 0;
-		if(cursor.dir == 'L') {
+		if(player.dir == 'L') {
 			if(Anim.frame < 2)
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[10]);
+				owner.getRenderer().drawImageOffset(player.x, player.y - config.yOffset, Renderer.images[10]);
 			else if((Anim.frame >= 2) && (Anim.frame < 3)) {
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[0]);
+				owner.getRenderer().drawImageOffset(player.x, player.y - config.yOffset, Renderer.images[0]);
 			} else if(Anim.frame >= 3)
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[1]);
+				owner.getRenderer().drawImageOffset(player.x, player.y - config.yOffset, Renderer.images[1]);
 			if(Anim.frame == 5) {
 				// wave counts drop cycles; on the fourth the stage ends before any more shots are
 				// spawned.
 				wave++;
 				if(wave >= 4) {
 					owner.getOverlay().resetIdleUnits();
-					Game.stageDone = true;
-					cursor.stage = 0;
+					Game.actionDone = true;
+					player.stage = 0;
 					Anim.frame = 0;
-					cursor.stepDone = 0;
+					player.stepDone = 0;
 					return;
 				}
 				if(wave == 1)
@@ -701,23 +701,23 @@ public class Stage {
 				}
 				// The direction flips after every spawn, so successive cycles alternate the left
 				// and right spawn ranges.
-				cursor.dir = 'R';
+				player.dir = 'R';
 			}
-		} else if(cursor.dir == 'R') {
+		} else if(player.dir == 'R') {
 			if(Anim.frame < 2)
-				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[10]);
+				owner.getRenderer().drawRegionOffset(player.x, player.y - config.yOffset, Renderer.images[10]);
 			else if((Anim.frame >= 2) && (Anim.frame < 3)) {
-				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[0]);
+				owner.getRenderer().drawRegionOffset(player.x, player.y - config.yOffset, Renderer.images[0]);
 			} else if(Anim.frame >= 3)
-				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[1]);
+				owner.getRenderer().drawRegionOffset(player.x, player.y - config.yOffset, Renderer.images[1]);
 			if(Anim.frame == 5) {
 				wave++;
 				if(wave >= 4) {
 					owner.getOverlay().resetIdleUnits();
-					Game.stageDone = true;
-					cursor.stage = 0;
+					Game.actionDone = true;
+					player.stage = 0;
 					Anim.frame = 0;
-					cursor.stepDone = 0;
+					player.stepDone = 0;
 					return;
 				}
 				if(wave == 1)
@@ -740,93 +740,93 @@ public class Stage {
 					f.startX = 0;
 					addSprite(f);
 				}
-				cursor.dir = 'L';
+				player.dir = 'L';
 			}
 		}
 		// Frame 6 is only reached because frame 5 does not return, so each cycle runs frames 0 to
 		// 6 and then restarts.
 		if(Anim.frame == 6) {
-			cursor.stage = 0;
-			cursor.active = 1;
+			player.stage = 0;
+			player.active = 1;
 			Anim.frame = 0;
 			return;
 		} else
 			Anim.frame++;
 	}
 	// Player fires a horizontal shot
-	private void runPhase(int maxFrames) {
+	private void shootAttack(int maxFrames) {
 		SaveData f = new SaveData();
 		// Player is on first step of an attack
 		if(Anim.frame == 0)
 			owner.getSoundManager().queueEvent(1, false, SoundManager.defaultChannel, 1);
-		if(cursor.dir == 'L') {
+		if(player.dir == 'L') {
 			// The final frame maxFrames is where the shot is built; frames before it only draw the
 			// wind-up poses.
 			if(Anim.frame < (maxFrames - 1))
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[10]);
+				owner.getRenderer().drawImageOffset(player.x, player.y - config.yOffset, Renderer.images[10]);
 			else if((Anim.frame == (maxFrames - 1)) && (config.stage != 1)) {
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[2]);
+				owner.getRenderer().drawImageOffset(player.x, player.y - config.yOffset, Renderer.images[2]);
 			} else if(Anim.frame == maxFrames) {
 				// Set up the shot
 				f.kind = 'A';
 				f.mode = 'B';
-				f.x = cursor.x + config.xOffset;
-				f.y = (cursor.y - config.yOffset) + 37;
+				f.x = player.x + config.xOffset;
+				f.y = (player.y - config.yOffset) + 37;
 				f.w = 30;
 				f.h = 7;
 				f.side = 'L';
-				f.target = (cursor.x + config.xOffset) - config.width;
+				f.target = (player.x + config.xOffset) - config.width;
 				f.startX = 0;
 				f.timer = 0;
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[3]);
+				owner.getRenderer().drawImageOffset(player.x, player.y - config.yOffset, Renderer.images[3]);
 			}
 			if(Anim.frame == maxFrames) {
 				// The cooldown wait is only reset when it has run down to the current stage value.
-				if(cursor.wait <= cursor.stage) {
+				if(player.wait <= player.stage) {
 					if(Game.dangerLevel >= 14)
-						cursor.wait = 7;
+						player.wait = 7;
 					else if((Game.dangerLevel >= 7) && (Game.dangerLevel < 14))
-						cursor.wait = 5;
+						player.wait = 5;
 					else
-						cursor.wait = 2;
-					cursor.stage = 0;
-					cursor.active = 1;
-					Game.stageDone = true;
+						player.wait = 2;
+					player.stage = 0;
+					player.active = 1;
+					Game.actionDone = true;
 				}
 			}
-		} else if(cursor.dir == 'R') {
+		} else if(player.dir == 'R') {
 			if(Anim.frame < (maxFrames - 1))
-				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[10]);
+				owner.getRenderer().drawRegionOffset(player.x, player.y - config.yOffset, Renderer.images[10]);
 			if((Anim.frame == (maxFrames - 1)) && (config.stage != 1)) {
-				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[2]);
+				owner.getRenderer().drawRegionOffset(player.x, player.y - config.yOffset, Renderer.images[2]);
 			} else if(Anim.frame == maxFrames) {
 				// Set up the shot
 				f.kind = 'A';
 				f.mode = 'B';
-				f.x = (cursor.x + config.xOffset) + config.frameOffset;
-				f.y = (cursor.y - config.yOffset) + 37;
+				f.x = (player.x + config.xOffset) + config.frameOffset;
+				f.y = (player.y - config.yOffset) + 37;
 				f.w = 30;
 				f.h = 7;
 				f.side = 'R';
-				if(owner.getGame().isMirrored())
-					f.target = (cursor.x + config.xOffset) + config.frameOffset;
+				if(owner.getGame().isViewFixed())
+					f.target = (player.x + config.xOffset) + config.frameOffset;
 				else
-					f.target = ((cursor.x + config.xOffset) + config.frameOffset +
+					f.target = ((player.x + config.xOffset) + config.frameOffset +
 					            config.width) - 30;
 				f.startX = 0;
 				f.timer = 0;
-				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[3]);
+				owner.getRenderer().drawRegionOffset(player.x, player.y - config.yOffset, Renderer.images[3]);
 			}
 			if(Anim.frame == maxFrames) {
-				if(cursor.wait <= cursor.stage) {
+				if(player.wait <= player.stage) {
 					if(Game.dangerLevel >= 14)
-						cursor.wait = 7;
+						player.wait = 7;
 					else if((Game.dangerLevel >= 7) && (Game.dangerLevel < 14))
-						cursor.wait = 5;
+						player.wait = 5;
 					else
-						cursor.wait = 2;
-					cursor.stage = 0;
-					cursor.active = 1;
+						player.wait = 2;
+					player.stage = 0;
+					player.active = 1;
 				}
 			}
 		}
@@ -834,107 +834,107 @@ public class Stage {
 		// stays an unused blank object.
 		if(Anim.frame == maxFrames) {
 			Anim.frame = 0;
-			cursor.stepDone = 0;
-			Game.stageDone = true;
+			player.stepDone = 0;
+			Game.actionDone = true;
 			// Add the shot
 			addSprite(f);
 		} else
 			Anim.frame++;
 	}
 	// Run the special attack of the hero class
-	public void update() {
+	public void specialAttack() {
 		if(config.classCode == 1)
-			runEntry();
+			blastSpecial();
 		else if(config.classCode == 2)
-			runCycle();
+			rollerSpecial();
 		else if(config.classCode == 3)
-			runSequence();
+			columnSpecial();
 		else if(config.classCode == 4)
-			runFormation();
+			sweepSpecial();
 		else if(config.classCode == 5)
-			stepAnimation();
+			shotRainSpecial();
 		else if(config.classCode == 6)
-			spawnWave();
+			fireRainSpecial();
 	}
 	// Animate the player's step of the attack
-	public void tick() {
+	public void attack() {
 		int hit = 0, free = 0;
 		int maxFrames = config.stepCount;
 		// Classes 5 and 6 have their own frame logic and never run the melee checks below.
 		if((config.classCode != 5) && (config.classCode != 6)) {
-			if(cursor.dir == 'L') {
+			if(player.dir == 'L') {
 				if(Anim.frame < (maxFrames - 1))
-					owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[10]);
+					owner.getRenderer().drawImageOffset(player.x, player.y - config.yOffset, Renderer.images[10]);
 				else if(Anim.frame == (maxFrames - 1))
-					owner.getRenderer().drawImageOffset(cursor.x, (cursor.y + -config.yOffset),
+					owner.getRenderer().drawImageOffset(player.x, (player.y + -config.yOffset),
 					                                 Renderer.images[2]);
 				else if((Anim.frame == maxFrames) && (config.stage != 1))
-					owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset,
+					owner.getRenderer().drawImageOffset(player.x, player.y - config.yOffset,
 					                                 Renderer.images[3]);
 				if(config.classCode == 4) {
 					if(Anim.frame == (maxFrames - 1)) {
 						// In phase 4 a hit on the second-to-last frame advances one frame and ends
 						// the step, leaving Anim.frame at maxFrames rather than resetting it.
-						if(checkHits(cursor.x, cursor.y) > 0) {
+						if(checkHits(player.x, player.y) > 0) {
 							// Skip last step if an enemy was hit
 							Anim.frame++;
-							cursor.stepDone = 0;
-							Game.stageDone = true;
+							player.stepDone = 0;
+							Game.actionDone = true;
 							return;
 						}
 					} else if(Anim.frame == maxFrames) {
 						// This inner test is always true here because Anim.frame equals maxFrames.
 						if(Anim.frame >= (maxFrames - 1))
-							if(checkHits(cursor.x, cursor.y) > 0) {
+							if(checkHits(player.x, player.y) > 0) {
 								Anim.frame = 0;
-								cursor.stepDone = 0;
-								Game.stageDone = true;
+								player.stepDone = 0;
+								Game.actionDone = true;
 								return;
 							}
 					}
 				} else {
 					if(Anim.frame >= (maxFrames - 1))
-						if(checkHits(cursor.x, cursor.y) > 0) {
+						if(checkHits(player.x, player.y) > 0) {
 							Anim.frame = 0;
-							cursor.stepDone = 0;
-							Game.stageDone = true;
+							player.stepDone = 0;
+							Game.actionDone = true;
 							return;
 						}
 				}
-			} else if(cursor.dir == 'R') {
+			} else if(player.dir == 'R') {
 				if(Anim.frame < (maxFrames - 1))
-					owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset,
+					owner.getRenderer().drawRegionOffset(player.x, player.y - config.yOffset,
 					                                        Renderer.images[10]);
 				else if(Anim.frame == (maxFrames - 1))
-					owner.getRenderer().drawRegionOffset(cursor.x, (cursor.y -
+					owner.getRenderer().drawRegionOffset(player.x, (player.y -
 					                config.yOffset), Renderer.images[2]);
 				else if((Anim.frame == maxFrames) && (config.stage != 1))
-					owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset,
+					owner.getRenderer().drawRegionOffset(player.x, player.y - config.yOffset,
 					                                        Renderer.images[3]);
 				if(config.classCode == 4) {
 					if(Anim.frame == (maxFrames - 1)) {
-						if(checkHits(cursor.x, cursor.y) > 0) {
+						if(checkHits(player.x, player.y) > 0) {
 							// Skip last step if an enemy was hit
 							Anim.frame++;
-							cursor.stepDone = 0;
-							Game.stageDone = true;
+							player.stepDone = 0;
+							Game.actionDone = true;
 							return;
 						}
 					} else if(Anim.frame == maxFrames) {
 						if(Anim.frame >= (maxFrames - 1))
-							if(checkHits(cursor.x, cursor.y) > 0) {
+							if(checkHits(player.x, player.y) > 0) {
 								Anim.frame = 0;
-								cursor.stepDone = 0;
-								Game.stageDone = true;
+								player.stepDone = 0;
+								Game.actionDone = true;
 								return;
 							}
 					}
 				} else {
 					if(Anim.frame >= (maxFrames - 1))
-						if(checkHits(cursor.x, cursor.y) > 0) {
+						if(checkHits(player.x, player.y) > 0) {
 							Anim.frame = 0;
-							cursor.stepDone = 0;
-							Game.stageDone = true;
+							player.stepDone = 0;
+							Game.actionDone = true;
 							return;
 						}
 				}
@@ -943,17 +943,17 @@ public class Stage {
 			if(Anim.frame == maxFrames) {
 				owner.getSoundManager().queueEvent(0, false, SoundManager.defaultChannel, 0);
 				Anim.frame = 0;
-				cursor.speedX = 0;
-				cursor.speedY = 0;
-				cursor.stepDone = 0;
-				Game.stageDone = true;
+				player.speedX = 0;
+				player.speedY = 0;
+				player.stepDone = 0;
+				Game.actionDone = true;
 				return;
 			} else
 				Anim.frame++;
 		} else if(config.classCode == 5)
-			runPhase(maxFrames);
+			shootAttack(maxFrames);
 		else if(config.classCode == 6)
-			runFirePhase(maxFrames);
+			throwFireAttack(maxFrames);
 	}
 	// Player moves forward one step
 	public void advance() {
@@ -961,52 +961,52 @@ public class Stage {
 			owner.getSoundManager().raiseLevel(100);
 			owner.getSoundManager().queueEvent(11, false, SoundManager.defaultChannel, 11);
 		}
-		if(cursor.dir == 'L') {
+		if(player.dir == 'L') {
 			// Move the player or scroll the screen
-			if(owner.getGame().isMirrored())
-				cursor.x++;
+			if(owner.getGame().isViewFixed())
+				player.x++;
 			else
 				BattleEngine.scrollX++;
 			// The clamp keeps the right edge of the frame, at x + xOffset + frameOffset, at or
 			// before limits.right.
-			if((cursor.x + config.xOffset + config.frameOffset) >= Game.limits.right) {
+			if((player.x + config.xOffset + config.frameOffset) >= Game.limits.right) {
 				// Player has reached the right screen boundary
-				cursor.x = Game.limits.right - config.frameOffset -
+				player.x = Game.limits.right - config.frameOffset -
 				              config.xOffset;
 			}
 			if(Anim.frame == 0)
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset,
+				owner.getRenderer().drawImageOffset(player.x, player.y - config.yOffset,
 				                                 Renderer.images[4]);
 			else if(Anim.frame == 1)
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset,
+				owner.getRenderer().drawImageOffset(player.x, player.y - config.yOffset,
 				                                 Renderer.images[8]);
 			else if(Anim.frame == 2)
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset,
+				owner.getRenderer().drawImageOffset(player.x, player.y - config.yOffset,
 				                                 Renderer.images[9]);
-		} else if(cursor.dir == 'R') {
+		} else if(player.dir == 'R') {
 			// Move the player or scroll the screen
-			if(owner.getGame().isMirrored())
-				cursor.x--;
+			if(owner.getGame().isViewFixed())
+				player.x--;
 			else
 				BattleEngine.scrollX--;
-			if((cursor.x + config.xOffset) <= Game.limits.left) {
+			if((player.x + config.xOffset) <= Game.limits.left) {
 				// Player has reached the left screen boundary
-				cursor.x = Game.limits.left - config.xOffset;
+				player.x = Game.limits.left - config.xOffset;
 			}
 			// A second clamp keeps the sprite's x + xOffset from going below zero even if
 			// limits.left were negative.
-			if((cursor.x + config.xOffset) <= 0) {
+			if((player.x + config.xOffset) <= 0) {
 				// Player has reached the left screen edge
-				cursor.x = -config.xOffset;
+				player.x = -config.xOffset;
 			}
 			if(Anim.frame == 0)
-				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset,
+				owner.getRenderer().drawRegionOffset(player.x, player.y - config.yOffset,
 				                                        Renderer.images[4]);
 			else if(Anim.frame == 1)
-				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y -
+				owner.getRenderer().drawRegionOffset(player.x, player.y -
 				                config.yOffset, Renderer.images[8]);
 			else if(Anim.frame == 2)
-				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y -
+				owner.getRenderer().drawRegionOffset(player.x, player.y -
 				                config.yOffset, Renderer.images[9]);
 		}
 		Anim.frame++;
@@ -1014,8 +1014,8 @@ public class Stage {
 		if(Anim.frame > 2) {
 			// Player is ready for his next action
 			Anim.frame = 0;
-			cursor.stepDone = 0;
-			Game.stageDone = true;
+			player.stepDone = 0;
+			Game.actionDone = true;
 		}
 	}
 	// Player is hit by the flash
@@ -1026,10 +1026,10 @@ public class Stage {
 			ready = false;
 			owner.getSoundManager().queueEvent(7, false, SoundManager.defaultChannel, 7);
 		}
-		if(cursor.dir == 'L')
-			owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[5]);
-		else if(cursor.dir == 'R')
-			owner.getRenderer().drawRegionOffset(cursor.x, cursor.y -
+		if(player.dir == 'L')
+			owner.getRenderer().drawImageOffset(player.x, player.y - config.yOffset, Renderer.images[5]);
+		else if(player.dir == 'R')
+			owner.getRenderer().drawRegionOffset(player.x, player.y -
 			                config.yOffset, Renderer.images[5]);
 		Anim.frame++;
 		// After eight frames the next state depends on the menu choice; any choice other than 0 or
@@ -1038,33 +1038,33 @@ public class Stage {
 			Anim.frame = 0;
 			timer = 0;
 			if(Game.menuChoice == 0) {
-				Anim.next = 6;
-				Game.nextState = 1;
+				Anim.endScreen = 6;
+				Game.stageEnded = 1;
 			} else if(Game.menuChoice == 1) {
-				Anim.next = 5;
-				Game.nextState = 1;
+				Anim.endScreen = 5;
+				Game.stageEnded = 1;
 			}
 		}
 	}
 	// Player drops down
 	public void dropDown() {
-		if(cursor.dir == 'L') {
-			if((cursor.x + config.xOffset + config.frameOffset) >= Game.limits.right) {
+		if(player.dir == 'L') {
+			if((player.x + config.xOffset + config.frameOffset) >= Game.limits.right) {
 				// Player has reached the right screen boundary
-				cursor.x = Game.limits.right - config.frameOffset - config.xOffset;
+				player.x = Game.limits.right - config.frameOffset - config.xOffset;
 			}
-			owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[13]);
-		} else if(cursor.dir == 'R') {
-			if((cursor.x + config.xOffset) <= Game.limits.left) {
+			owner.getRenderer().drawImageOffset(player.x, player.y - config.yOffset, Renderer.images[13]);
+		} else if(player.dir == 'R') {
+			if((player.x + config.xOffset) <= Game.limits.left) {
 				// Player has reached the left screen boundary
-				cursor.x = Game.limits.left - config.xOffset;
+				player.x = Game.limits.left - config.xOffset;
 			}
-			owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[13]);
+			owner.getRenderer().drawRegionOffset(player.x, player.y - config.yOffset, Renderer.images[13]);
 		}
-		cursor.action = 'R';
+		player.action = 'R';
 	}
 	// Move and draw a 'Q' attack
-	public boolean updateShot(int[] index) {
+	public boolean updateColumn(int[] index) {
 		SaveData f = (SaveData)sprites.elementAt(index[0]);
 		if(f.startX == 0)
 			f.startX = f.x;
@@ -1072,16 +1072,16 @@ public class Stage {
 			if(f.side == 'L') {
 				f.x -= 10;
 				f.startX -= 10;
-				if(!owner.getGame().isMirrored()) {
-					if(f.side != cursor.dir) {
-						if(cursor.action == 'W')
+				if(!owner.getGame().isViewFixed()) {
+					if(f.side != player.dir) {
+						if(player.action == 'W')
 							f.x -= config.stepDistance;
-						else if((cursor.action == 'R') || (cursor.action == 'J'))
+						else if((player.action == 'R') || (player.action == 'J'))
 							f.x -= config.stepSize;
 					} else {
-						if(cursor.action == 'W')
+						if(player.action == 'W')
 							f.x += config.stepDistance;
-						else if((cursor.action == 'R') || (cursor.action == 'J'))
+						else if((player.action == 'R') || (player.action == 'J'))
 							f.x += config.stepSize;
 					}
 				}
@@ -1090,8 +1090,8 @@ public class Stage {
 				if(f.timer < 2)
 					owner.getRenderer().drawImageOffset(f.x, f.y, Renderer.pieceImages[0]);
 				else {
-					f.x = (cursor.x + config.xOffset) - 111;
-					f.y = cursor.y - 120;
+					f.x = (player.x + config.xOffset) - 111;
+					f.y = player.y - 120;
 					f.w = 81;
 					f.h = 190;
 					owner.getRenderer().drawImageOffset(f.x, f.y, Renderer.pieceImages[1]);
@@ -1102,7 +1102,7 @@ public class Stage {
 					removeSprite(index[0]);
 					index[0]--;
 					if(count == 0) {
-						cursor.active = 0;
+						player.active = 0;
 						return true;
 					} else
 						return false;
@@ -1110,24 +1110,24 @@ public class Stage {
 			} else if(f.side == 'R') {
 				f.x += 10;
 				f.startX += 10;
-				if(!owner.getGame().isMirrored()) {
-					if(f.side != cursor.dir) {
-						if(cursor.action == 'W')
+				if(!owner.getGame().isViewFixed()) {
+					if(f.side != player.dir) {
+						if(player.action == 'W')
 							f.x += config.stepDistance;
-						else if((cursor.action == 'R') || (cursor.action == 'J'))
+						else if((player.action == 'R') || (player.action == 'J'))
 							f.x += config.stepSize;
 					} else {
-						if(cursor.action == 'W')
+						if(player.action == 'W')
 							f.x -= config.stepDistance;
-						else if((cursor.action == 'R') || (cursor.action == 'J'))
+						else if((player.action == 'R') || (player.action == 'J'))
 							f.x -= config.stepSize;
 					}
 				}
 				if(f.timer < 2)
 					owner.getRenderer().drawRegionOffset(f.x, f.y, Renderer.pieceImages[0]);
 				else {
-					f.x = (cursor.x + config.xOffset) + 70;
-					f.y = cursor.y - 120;
+					f.x = (player.x + config.xOffset) + 70;
+					f.y = player.y - 120;
 					f.w = 81;
 					f.h = 190;
 					owner.getRenderer().drawRegionOffset(f.x, f.y, Renderer.pieceImages[1]);
@@ -1136,7 +1136,7 @@ public class Stage {
 					removeSprite(index[0]);
 					index[0]--;
 					if(count == 0) {
-						cursor.active = 0;
+						player.active = 0;
 						return true;
 					} else
 						return false;
@@ -1147,81 +1147,81 @@ public class Stage {
 		return false;
 	}
 	// Attack that creates a 'Q' shot
-	private void runSequence() {
-		SaveData temp = new SaveData();
-		if(cursor.dir == 'L') {
+	private void columnSpecial() {
+		SaveData shot = new SaveData();
+		if(player.dir == 'L') {
 			if(Anim.frame < 1)
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[10]);
+				owner.getRenderer().drawImageOffset(player.x, player.y - config.yOffset, Renderer.images[10]);
 			else if((Anim.frame >= 1) && (Anim.frame < 3))
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset,
+				owner.getRenderer().drawImageOffset(player.x, player.y - config.yOffset,
 				                                 Renderer.images[0]);
 			else if(Anim.frame == 3) {
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[1]);
+				owner.getRenderer().drawImageOffset(player.x, player.y - config.yOffset, Renderer.images[1]);
 				owner.getRenderer().clearScreenRegion(2);
 			} else if(Anim.frame == 4)
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[1]);
+				owner.getRenderer().drawImageOffset(player.x, player.y - config.yOffset, Renderer.images[1]);
 			else if(Anim.frame >= 4) {
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[1]);
+				owner.getRenderer().drawImageOffset(player.x, player.y - config.yOffset, Renderer.images[1]);
 				// Switch player's direction
 				if(Anim.frame == 7)
-					cursor.dir = 'R';
+					player.dir = 'R';
 			}
 			if(Anim.frame == 4) {
 				owner.getSoundManager().raiseLevel(100);
 				owner.getSoundManager().queueEvent(10, false, SoundManager.defaultChannel, 10);
-				temp.kind = 'Q';
-				temp.mode = 'A';
-				temp.x = (cursor.x + config.xOffset) - 89;
-				temp.y = 38;
-				temp.w = 26;
-				temp.h = 155;
-				temp.side = 'L';
-				temp.timer = 0;
-				temp.startX = 0;
-				temp.target = 0;
-				temp.hit = 0;
-				cursor.active = 1;
-				addSprite(temp);
-				checkHits(cursor.x, cursor.y);
+				shot.kind = 'Q';
+				shot.mode = 'A';
+				shot.x = (player.x + config.xOffset) - 89;
+				shot.y = 38;
+				shot.w = 26;
+				shot.h = 155;
+				shot.side = 'L';
+				shot.timer = 0;
+				shot.startX = 0;
+				shot.target = 0;
+				shot.hit = 0;
+				player.active = 1;
+				addSprite(shot);
+				checkHits(player.x, player.y);
 			}
-		} else if(cursor.dir == 'R') {
+		} else if(player.dir == 'R') {
 			if(Anim.frame < 1)
-				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset,
+				owner.getRenderer().drawRegionOffset(player.x, player.y - config.yOffset,
 				                                        Renderer.images[10]);
 			else if((Anim.frame >= 1) && (Anim.frame < 3))
-				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset,
+				owner.getRenderer().drawRegionOffset(player.x, player.y - config.yOffset,
 				                                        Renderer.images[0]);
 			else if(Anim.frame == 3) {
-				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset,
+				owner.getRenderer().drawRegionOffset(player.x, player.y - config.yOffset,
 				                                        Renderer.images[1]);
 				owner.getRenderer().clearScreenRegion(2);
 			} else if(Anim.frame == 4)
-				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset,
+				owner.getRenderer().drawRegionOffset(player.x, player.y - config.yOffset,
 				                                        Renderer.images[1]);
 			else if(Anim.frame >= 4) {
-				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset,
+				owner.getRenderer().drawRegionOffset(player.x, player.y - config.yOffset,
 				                                        Renderer.images[1]);
 				// Switch player's direction
 				if(Anim.frame == 7)
-					cursor.dir = 'L';
+					player.dir = 'L';
 			}
 			if(Anim.frame == 4) {
 				owner.getSoundManager().raiseLevel(100);
 				owner.getSoundManager().queueEvent(10, false, SoundManager.defaultChannel, 10);
-				temp.kind = 'Q';
-				temp.mode = 'A';
-				temp.x = (cursor.x + config.xOffset) + config.frameOffset;
-				temp.y = 38;
-				temp.w = 26;
-				temp.h = 155;
-				temp.side = 'R';
-				temp.timer = 0;
-				temp.startX = 0;
-				temp.target = 0;
-				temp.hit = 0;
-				cursor.active = 1;
-				addSprite(temp);
-				checkHits(cursor.x, cursor.y);
+				shot.kind = 'Q';
+				shot.mode = 'A';
+				shot.x = (player.x + config.xOffset) + config.frameOffset;
+				shot.y = 38;
+				shot.w = 26;
+				shot.h = 155;
+				shot.side = 'R';
+				shot.timer = 0;
+				shot.startX = 0;
+				shot.target = 0;
+				shot.hit = 0;
+				player.active = 1;
+				addSprite(shot);
+				checkHits(player.x, player.y);
 			}
 		}
 		// Each 'Q' cycle runs frames 0 to 7; the stage ends when the cycle starts with wave
@@ -1229,9 +1229,9 @@ public class Stage {
 		if(Anim.frame == 7) {
 			if(wave == 3) {
 				owner.getOverlay().resetIdleUnits();
-				Game.stageDone = true;
+				Game.actionDone = true;
 				wave = 0;
-				cursor.stepDone = 0;
+				player.stepDone = 0;
 				Anim.frame = 0;
 				return;
 			} else {
@@ -1243,7 +1243,7 @@ public class Stage {
 			Anim.frame++;
 	}
 	// Move and draw an 'F' attack
-	public boolean updateEnemy(int[] index) {
+	public boolean updateFire(int[] index) {
 		Object lt = null;
 		if(Renderer.isBlocked())
 			return false;
@@ -1290,16 +1290,16 @@ public class Stage {
 					else
 						owner.getRenderer().drawImageOffset(f.x, f.y, Renderer.pieceImages[3]);
 				}
-				if(!owner.getGame().isMirrored()) {
-					if(f.side != cursor.dir) {
-						if(cursor.action == 'W')
+				if(!owner.getGame().isViewFixed()) {
+					if(f.side != player.dir) {
+						if(player.action == 'W')
 							f.x -= config.stepDistance;
-						else if((cursor.action == 'R') || (cursor.action == 'J'))
+						else if((player.action == 'R') || (player.action == 'J'))
 							f.x -= config.stepSize;
 					} else {
-						if(cursor.action == 'W')
+						if(player.action == 'W')
 							f.x += config.stepDistance;
-						else if((cursor.action == 'R') || (cursor.action == 'J'))
+						else if((player.action == 'R') || (player.action == 'J'))
 							f.x += config.stepSize;
 					}
 				}
@@ -1307,7 +1307,7 @@ public class Stage {
 					removeSprite(index[0]);
 					index[0]--;
 					if(count == 0) {
-						cursor.active = 0;
+						player.active = 0;
 						return true;
 					} else
 						return false;
@@ -1339,16 +1339,16 @@ public class Stage {
 					else
 						owner.getRenderer().drawRegionOffset(f.x, f.y, Renderer.pieceImages[3]);
 				}
-				if(!owner.getGame().isMirrored()) {
-					if(f.side != cursor.dir) {
-						if(cursor.action == 'W')
+				if(!owner.getGame().isViewFixed()) {
+					if(f.side != player.dir) {
+						if(player.action == 'W')
 							f.x += config.stepDistance;
-						else if((cursor.action == 'R') || (cursor.action == 'J'))
+						else if((player.action == 'R') || (player.action == 'J'))
 							f.x += config.stepSize;
 					} else {
-						if(cursor.action == 'W')
+						if(player.action == 'W')
 							f.x -= config.stepDistance;
-						else if((cursor.action == 'R') || (cursor.action == 'J'))
+						else if((player.action == 'R') || (player.action == 'J'))
 							f.x -= config.stepSize;
 					}
 				}
@@ -1357,7 +1357,7 @@ public class Stage {
 					removeSprite(index[0]);
 					index[0]--;
 					if(count == 0) {
-						cursor.active = 0;
+						player.active = 0;
 						return true;
 					} else
 						return false;
@@ -1365,16 +1365,16 @@ public class Stage {
 			}
 			// In mirrored mode the timer is forced to 10 so the increment below pushes it past 10
 			// and the shot is removed on the same frame.
-			if(owner.getGame().isMirrored())
+			if(owner.getGame().isViewFixed())
 				f.timer = 10;
 			f.timer++;
 			if(f.timer > 10) {
-				cursor.speedX = 0;
-				cursor.speedY = 0;
+				player.speedX = 0;
+				player.speedY = 0;
 				removeSprite(index[0]);
 				index[0]--;
 				if(count == 0) {
-					cursor.active = 0;
+					player.active = 0;
 					return true;
 				} else
 					return false;
@@ -1394,7 +1394,7 @@ public class Stage {
 						removeSprite(index[0]);
 						index[0]--;
 						if(count == 0) {
-							cursor.active = 0;
+							player.active = 0;
 							return true;
 						} else
 							return false;
@@ -1420,16 +1420,16 @@ public class Stage {
 					else
 						owner.getRenderer().drawImageOffset(f.x, f.y, Renderer.pieceImages[3]);
 				}
-				if(!owner.getGame().isMirrored()) {
-					if((f.side != cursor.dir)) {
-						if(cursor.action == 'W')
+				if(!owner.getGame().isViewFixed()) {
+					if((f.side != player.dir)) {
+						if(player.action == 'W')
 							f.x -= config.stepDistance;
-						else if((cursor.action == 'R') || (cursor.action == 'J'))
+						else if((player.action == 'R') || (player.action == 'J'))
 							f.x -= config.stepSize;
 					} else {
-						if(cursor.action == 'W')
+						if(player.action == 'W')
 							f.x += config.stepDistance;
-						else if((cursor.action == 'R') || (cursor.action == 'J'))
+						else if((player.action == 'R') || (player.action == 'J'))
 							f.x += config.stepSize;
 					}
 				}
@@ -1445,7 +1445,7 @@ public class Stage {
 						removeSprite(index[0]);
 						index[0]--;
 						if(count == 0) {
-							cursor.active = 0;
+							player.active = 0;
 							return true;
 						} else
 							return false;
@@ -1467,16 +1467,16 @@ public class Stage {
 					else
 						owner.getRenderer().drawRegionOffset(f.x, f.y, Renderer.pieceImages[3]);
 				}
-				if(!owner.getGame().isMirrored()) {
-					if((f.side != cursor.dir)) {
-						if(cursor.action == 'W')
+				if(!owner.getGame().isViewFixed()) {
+					if((f.side != player.dir)) {
+						if(player.action == 'W')
 							f.x += config.stepDistance;
-						else if((cursor.action == 'R') || (cursor.action == 'J'))
+						else if((player.action == 'R') || (player.action == 'J'))
 							f.x += config.stepSize;
 					} else {
-						if(cursor.action == 'W')
+						if(player.action == 'W')
 							f.x -= config.stepDistance;
-						else if((cursor.action == 'R') || (cursor.action == 'J'))
+						else if((player.action == 'R') || (player.action == 'J'))
 							f.x -= config.stepSize;
 					}
 				}
@@ -1485,7 +1485,7 @@ public class Stage {
 				removeSprite(index[0]);
 				index[0]--;
 				if(count == 0) {
-					cursor.active = 0;
+					player.active = 0;
 					return true;
 				} else
 					return false;
@@ -1495,25 +1495,25 @@ public class Stage {
 		return false;
 	}
 	// Attack that drops 'F' shots from above
-	private void spawnWave() {
+	private void fireRainSpecial() {
 		int tile = 0, randX = 0, randY = 0, k = 0;
-		if(cursor.dir == 'L') {
+		if(player.dir == 'L') {
 			if(Anim.frame < 2)
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[10]);
+				owner.getRenderer().drawImageOffset(player.x, player.y - config.yOffset, Renderer.images[10]);
 			else if((Anim.frame >= 2) && (Anim.frame < 5))
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[0]);
+				owner.getRenderer().drawImageOffset(player.x, player.y - config.yOffset, Renderer.images[0]);
 			else if(Anim.frame >= 5)
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[1]);
+				owner.getRenderer().drawImageOffset(player.x, player.y - config.yOffset, Renderer.images[1]);
 			if(Anim.frame == 8) {
 				wave++;
 				// The fire wave ends after eleven spawn cycles; wave 11 stops the looping sound
 				// started at wave 1.
 				if(wave >= 12) {
 					owner.getOverlay().resetIdleUnits();
-					Game.stageDone = true;
-					cursor.stage = 0;
+					Game.actionDone = true;
+					player.stage = 0;
 					Anim.frame = 0;
-					cursor.stepDone = 0;
+					player.stepDone = 0;
 					return;
 				}
 				if(wave == 1)
@@ -1537,21 +1537,21 @@ public class Stage {
 					addSprite(f);
 				}
 			}
-		} else if(cursor.dir == 'R') {
+		} else if(player.dir == 'R') {
 			if(Anim.frame < 2)
-				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[10]);
+				owner.getRenderer().drawRegionOffset(player.x, player.y - config.yOffset, Renderer.images[10]);
 			else if((Anim.frame >= 2) && (Anim.frame < 5))
-				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[0]);
+				owner.getRenderer().drawRegionOffset(player.x, player.y - config.yOffset, Renderer.images[0]);
 			else if(Anim.frame >= 5)
-				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[1]);
+				owner.getRenderer().drawRegionOffset(player.x, player.y - config.yOffset, Renderer.images[1]);
 			if(Anim.frame == 8) {
 				wave++;
 				if(wave >= 12) {
 					owner.getOverlay().resetIdleUnits();
-					Game.stageDone = true;
-					cursor.stage = 0;
+					Game.actionDone = true;
+					player.stage = 0;
 					Anim.frame = 0;
-					cursor.stepDone = 0;
+					player.stepDone = 0;
 					return;
 				}
 				if(wave == 1)
@@ -1577,8 +1577,8 @@ public class Stage {
 			}
 		}
 		if(Anim.frame == 8) {
-			cursor.stage = 0;
-			cursor.active = 1;
+			player.stage = 0;
+			player.active = 1;
 			// Frame resets to 5, not 0, so later cycles skip the wind-up and spawn every four
 			// frames.
 			Anim.frame = 5;
@@ -1587,60 +1587,60 @@ public class Stage {
 			Anim.frame++;
 	}
 	// Player throws an 'F' shot
-	private void runFirePhase(int maxFrames) {
+	private void throwFireAttack(int maxFrames) {
 		Object lt = null;
 		if(Renderer.isBusy())
 			return;
 		SaveData f = new SaveData();
 		if(Anim.frame == 0)
 			owner.getSoundManager().queueEvent(8, false, SoundManager.defaultChannel, 8);
-		if(cursor.dir == 'L') {
+		if(player.dir == 'L') {
 			if(Anim.frame < (maxFrames - 1))
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[10]);
+				owner.getRenderer().drawImageOffset(player.x, player.y - config.yOffset, Renderer.images[10]);
 			else if((Anim.frame == (maxFrames - 1)) && (config.stage != 1))
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[2]);
+				owner.getRenderer().drawImageOffset(player.x, player.y - config.yOffset, Renderer.images[2]);
 			else if(Anim.frame == maxFrames) {
 				f.kind = 'F';
 				f.mode = 'B';
-				f.x = cursor.x + config.xOffset;
-				f.y = (cursor.y - config.yOffset) + 30;
+				f.x = player.x + config.xOffset;
+				f.y = (player.y - config.yOffset) + 30;
 				f.w = 17;
 				f.h = 14;
 				f.side = 'L';
 				f.timer = 0;
-				f.target = (cursor.x + config.xOffset) - config.width;
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[3]);
+				f.target = (player.x + config.xOffset) - config.width;
+				owner.getRenderer().drawImageOffset(player.x, player.y - config.yOffset, Renderer.images[3]);
 			}
 			if(Anim.frame == maxFrames) {
-				cursor.active = 1;
-				Game.stageDone = true;
+				player.active = 1;
+				Game.actionDone = true;
 			}
-		} else if(cursor.dir == 'R') {
+		} else if(player.dir == 'R') {
 			if(Anim.frame < (maxFrames - 1))
-				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[10]);
+				owner.getRenderer().drawRegionOffset(player.x, player.y - config.yOffset, Renderer.images[10]);
 			if((Anim.frame == (maxFrames - 1)) && (config.stage != 1))
-				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[2]);
+				owner.getRenderer().drawRegionOffset(player.x, player.y - config.yOffset, Renderer.images[2]);
 			else if(Anim.frame == maxFrames) {
 				f.kind = 'F';
 				f.mode = 'B';
-				f.x = (cursor.x + config.xOffset) + config.frameOffset - 17;
-				f.y = (cursor.y - config.yOffset) + 30;
+				f.x = (player.x + config.xOffset) + config.frameOffset - 17;
+				f.y = (player.y - config.yOffset) + 30;
 				f.w = 17;
 				f.h = 14;
 				f.side = 'R';
 				f.timer = 0;
-				f.target = (cursor.x + config.xOffset) + config.frameOffset + config.width - 30;
-				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[3]);
+				f.target = (player.x + config.xOffset) + config.frameOffset + config.width - 30;
+				owner.getRenderer().drawRegionOffset(player.x, player.y - config.yOffset, Renderer.images[3]);
 			}
 			if(Anim.frame == maxFrames) {
-				cursor.active = 1;
-				Game.stageDone = true;
+				player.active = 1;
+				Game.actionDone = true;
 			}
 		}
 		if(Anim.frame == maxFrames) {
 			Anim.frame = 0;
-			cursor.stepDone = 0;
-			Game.stageDone = true;
+			player.stepDone = 0;
+			Game.actionDone = true;
 			addSprite(f);
 			return;
 		}
@@ -1655,16 +1655,16 @@ public class Stage {
 			if(f.side == 'L') {
 				f.x -= 10;
 				f.startX -= 10;
-				if(!owner.getGame().isMirrored()) {
-					if(f.side != cursor.dir) {
-						if(cursor.action == 'W')
+				if(!owner.getGame().isViewFixed()) {
+					if(f.side != player.dir) {
+						if(player.action == 'W')
 							f.x -= config.stepDistance;
-						else if((cursor.action == 'R') || (cursor.action == 'J'))
+						else if((player.action == 'R') || (player.action == 'J'))
 							f.x -= config.stepSize;
 					} else {
-						if(cursor.action == 'W')
+						if(player.action == 'W')
 							f.x += config.stepDistance;
-						else if((cursor.action == 'R') || (cursor.action == 'J'))
+						else if((player.action == 'R') || (player.action == 'J'))
 							f.x += config.stepSize;
 					}
 				}
@@ -1675,7 +1675,7 @@ public class Stage {
 				else {
 					f.w = 44;
 					f.h = 84;
-					f.y = cursor.y + config.yOffset - 53;
+					f.y = player.y + config.yOffset - 53;
 					owner.getRenderer().drawImageOffset(f.x, f.y, Renderer.pieceImages[1]);
 				}
 				// The blast ends only on a frame without a hit after reaching its target, so it
@@ -1684,7 +1684,7 @@ public class Stage {
 					removeSprite(index[0]);
 					index[0]--;
 					if(count == 0) {
-						cursor.active = 0;
+						player.active = 0;
 						return true;
 					} else
 						return false;
@@ -1692,16 +1692,16 @@ public class Stage {
 			} else if(f.side == 'R') {
 				f.x += 10;
 				f.startX += 10;
-				if(!owner.getGame().isMirrored()) {
-					if(f.side != cursor.dir) {
-						if(cursor.action == 'W')
+				if(!owner.getGame().isViewFixed()) {
+					if(f.side != player.dir) {
+						if(player.action == 'W')
 							f.x += config.stepDistance;
-						else if((cursor.action == 'R') || (cursor.action == 'J'))
+						else if((player.action == 'R') || (player.action == 'J'))
 							f.x += config.stepSize;
 					} else {
-						if(cursor.action == 'W')
+						if(player.action == 'W')
 							f.x -= config.stepDistance;
-						else if((cursor.action == 'R') || (cursor.action == 'J'))
+						else if((player.action == 'R') || (player.action == 'J'))
 							f.x -= config.stepSize;
 					}
 				}
@@ -1710,7 +1710,7 @@ public class Stage {
 				else {
 					f.w = 44;
 					f.h = 84;
-					f.y = cursor.y + config.yOffset - 53;
+					f.y = player.y + config.yOffset - 53;
 					owner.getRenderer().drawRegionOffset(f.x, f.y, Renderer.pieceImages[1]);
 				}
 				// The right-going end test uses the shot's far edge, startX + w, against the
@@ -1719,7 +1719,7 @@ public class Stage {
 					removeSprite(index[0]);
 					index[0]--;
 					if(count == 0) {
-						cursor.active = 0;
+						player.active = 0;
 						return true;
 					} else
 						return false;
@@ -1729,61 +1729,61 @@ public class Stage {
 		return false;
 	}
 	// Attack that creates a 'G' shot
-	private void runEntry() {
-		SaveData temp = new SaveData();
+	private void blastSpecial() {
+		SaveData shot = new SaveData();
 		if(Anim.frame == 0)
 			owner.getSoundManager().queueEvent(0, false, SoundManager.defaultChannel, 0);
-		if(cursor.dir == 'L') {
+		if(player.dir == 'L') {
 			if(Anim.frame < 1)
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[10]);
+				owner.getRenderer().drawImageOffset(player.x, player.y - config.yOffset, Renderer.images[10]);
 			else if((Anim.frame >= 1) && (Anim.frame < 3))
-				owner.getRenderer().drawImageOffset(cursor.x, (cursor.y + -config.yOffset), Renderer.images[0]);
+				owner.getRenderer().drawImageOffset(player.x, (player.y + -config.yOffset), Renderer.images[0]);
 			else if(Anim.frame >= 3) {
 				if(Anim.frame == 3)
 					owner.getOverlay().resetAttackingUnits();
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[1]);
+				owner.getRenderer().drawImageOffset(player.x, player.y - config.yOffset, Renderer.images[1]);
 				if(Anim.frame == 5)
-					cursor.dir = 'R';
+					player.dir = 'R';
 			}
 			if(Anim.frame == 3) {
-				temp.kind = 'G';
-				temp.mode = 'A';
-				temp.x = (cursor.x + config.xOffset) - 54 - 10;
-				temp.y = (cursor.y + config.yOffset) - 40;
-				temp.w = 54;
-				temp.h = 71;
-				temp.side = 'L';
-				temp.timer = 0;
-				temp.startX = 0;
-				temp.target = (cursor.x + config.xOffset) - 150;
-				addSprite(temp);
-				checkHits(cursor.x, cursor.y);
+				shot.kind = 'G';
+				shot.mode = 'A';
+				shot.x = (player.x + config.xOffset) - 54 - 10;
+				shot.y = (player.y + config.yOffset) - 40;
+				shot.w = 54;
+				shot.h = 71;
+				shot.side = 'L';
+				shot.timer = 0;
+				shot.startX = 0;
+				shot.target = (player.x + config.xOffset) - 150;
+				addSprite(shot);
+				checkHits(player.x, player.y);
 			}
-		} else if(cursor.dir == 'R') {
+		} else if(player.dir == 'R') {
 			if(Anim.frame < 1)
-				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[10]);
+				owner.getRenderer().drawRegionOffset(player.x, player.y - config.yOffset, Renderer.images[10]);
 			else if((Anim.frame >= 1) && (Anim.frame < 3))
-				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[0]);
+				owner.getRenderer().drawRegionOffset(player.x, player.y - config.yOffset, Renderer.images[0]);
 			else if(Anim.frame >= 3) {
 				if(Anim.frame == 3)
 					owner.getOverlay().resetAttackingUnits();
-				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[1]);
+				owner.getRenderer().drawRegionOffset(player.x, player.y - config.yOffset, Renderer.images[1]);
 				if(Anim.frame == 5)
-					cursor.dir = 'L';
+					player.dir = 'L';
 			}
 			if(Anim.frame == 3) {
-				temp.kind = 'G';
-				temp.mode = 'A';
-				temp.x = (cursor.x + config.xOffset) + config.frameOffset + 10;
-				temp.y = (cursor.y + config.yOffset) - 40;
-				temp.w = 54;
-				temp.h = 71;
-				temp.side = 'R';
-				temp.timer = 0;
-				temp.startX = 0;
-				temp.target = (cursor.x + config.xOffset) + config.frameOffset + 150;
-				addSprite(temp);
-				checkHits(cursor.x, cursor.y);
+				shot.kind = 'G';
+				shot.mode = 'A';
+				shot.x = (player.x + config.xOffset) + config.frameOffset + 10;
+				shot.y = (player.y + config.yOffset) - 40;
+				shot.w = 54;
+				shot.h = 71;
+				shot.side = 'R';
+				shot.timer = 0;
+				shot.startX = 0;
+				shot.target = (player.x + config.xOffset) + config.frameOffset + 150;
+				addSprite(shot);
+				checkHits(player.x, player.y);
 			}
 		}
 		if(Anim.frame == 5) {
@@ -1792,12 +1792,12 @@ public class Stage {
 			// Scene.entryDone.
 			if(wave > 6) {
 				owner.getOverlay().resetIdleUnits();
-				Game.stageDone = true;
+				Game.actionDone = true;
 				wave = 0;
-				cursor.stepDone = 0;
+				player.stepDone = 0;
 				done = true;
 			} else
-				cursor.active = 1;
+				player.active = 1;
 			Anim.frame = 0;
 			paused = false;
 			return;
@@ -1811,44 +1811,44 @@ public class Stage {
 		// the player is back at the starting height; frames run 0 to 4 because the jump ends once
 		// Anim.frame passes 4. Adding a sixth entry would need frames raised to match, or the
 		// extra entry is never read.
-		cursor.y += offsets[Anim.frame];
+		player.y += offsets[Anim.frame];
 		if((mode == 1) || (mode == 3)) {
 			int step = config.stepSize;
-			if(cursor.dir == 'L') {
-				if(owner.getGame().isMirrored())
-					cursor.x -= step;
+			if(player.dir == 'L') {
+				if(owner.getGame().isViewFixed())
+					player.x -= step;
 				else
 					BattleEngine.scrollX -= step;
-				if((cursor.x + config.xOffset) <= Game.limits.left)
-					cursor.x = Game.limits.left - config.xOffset;
-			} else if(cursor.dir == 'R') {
-				if(owner.getGame().isMirrored())
-					cursor.x += step;
+				if((player.x + config.xOffset) <= Game.limits.left)
+					player.x = Game.limits.left - config.xOffset;
+			} else if(player.dir == 'R') {
+				if(owner.getGame().isViewFixed())
+					player.x += step;
 				else
 					BattleEngine.scrollX += step;
-				if((cursor.x + config.xOffset + config.frameOffset) >= Game.limits.right)
-					cursor.x = Game.limits.right - config.frameOffset - config.xOffset;
+				if((player.x + config.xOffset + config.frameOffset) >= Game.limits.right)
+					player.x = Game.limits.right - config.frameOffset - config.xOffset;
 			}
 		}
-		if(cursor.dir == 'L') {
+		if(player.dir == 'L') {
 			if((Anim.frame != 0) && (Anim.frame != 4))
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[15]);
+				owner.getRenderer().drawImageOffset(player.x, player.y - config.yOffset, Renderer.images[15]);
 			else
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[14]);
-		} else if(cursor.dir == 'R') {
+				owner.getRenderer().drawImageOffset(player.x, player.y - config.yOffset, Renderer.images[14]);
+		} else if(player.dir == 'R') {
 			if((Anim.frame != 0) && (Anim.frame != 4))
-				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[15]);
+				owner.getRenderer().drawRegionOffset(player.x, player.y - config.yOffset, Renderer.images[15]);
 			else
-				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[14]);
+				owner.getRenderer().drawRegionOffset(player.x, player.y - config.yOffset, Renderer.images[14]);
 		}
 		Anim.frame++;
 		if(Anim.frame > frames) {
 			Anim.frame = 0;
-			cursor.action = 'S';
-			Game.stageDone = true;
+			player.action = 'S';
+			Game.actionDone = true;
 			// At the end of a jump the player snaps to the ground height at his current x,
 			// correcting any drift from the offsets or sideways steps.
-			cursor.y = owner.getGame().groundY(GameDatabase.userInfo.stage, GameDatabase.userInfo.level, cursor.x + config.xOffset);
+			player.y = owner.getGame().groundY(GameDatabase.userInfo.stage, GameDatabase.userInfo.level, player.x + config.xOffset);
 			if(Game.altFrames)
 				owner.getScreen().spawnCells();
 		}
@@ -1860,39 +1860,39 @@ public class Stage {
 	public void walk() {
 		int frames = 1, spare = 0;
 		int step = config.stepSize;
-		cursor.y = owner.getGame().groundY(GameDatabase.userInfo.stage, GameDatabase.userInfo.level, cursor.x + config.xOffset);
-		if(cursor.dir == 'L') {
-			if(owner.getGame().isMirrored())
-				cursor.x -= step;
+		player.y = owner.getGame().groundY(GameDatabase.userInfo.stage, GameDatabase.userInfo.level, player.x + config.xOffset);
+		if(player.dir == 'L') {
+			if(owner.getGame().isViewFixed())
+				player.x -= step;
 			else
 				BattleEngine.scrollX -= step;
-			if((cursor.x + config.xOffset) <= Game.limits.left)
-				cursor.x = Game.limits.left - config.xOffset;
+			if((player.x + config.xOffset) <= Game.limits.left)
+				player.x = Game.limits.left - config.xOffset;
 			if(!Game.altFrames && (config.stage == 1)) {
 				if(Game.stepToggle == 0)
-					owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[6]);
+					owner.getRenderer().drawImageOffset(player.x, player.y - config.yOffset, Renderer.images[6]);
 				else if(Game.stepToggle == 1)
-					owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[7]);
+					owner.getRenderer().drawImageOffset(player.x, player.y - config.yOffset, Renderer.images[7]);
 			} else if(Anim.frame < frames)
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[6]);
+				owner.getRenderer().drawImageOffset(player.x, player.y - config.yOffset, Renderer.images[6]);
 			else if(Anim.frame == frames)
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[7]);
-		} else if(cursor.dir == 'R') {
-			if(owner.getGame().isMirrored())
-				cursor.x += step;
+				owner.getRenderer().drawImageOffset(player.x, player.y - config.yOffset, Renderer.images[7]);
+		} else if(player.dir == 'R') {
+			if(owner.getGame().isViewFixed())
+				player.x += step;
 			else
 				BattleEngine.scrollX += step;
-			if((cursor.x + config.xOffset + config.frameOffset) >= Game.limits.right)
-				cursor.x = Game.limits.right - config.frameOffset - config.xOffset;
+			if((player.x + config.xOffset + config.frameOffset) >= Game.limits.right)
+				player.x = Game.limits.right - config.frameOffset - config.xOffset;
 			if(!Game.altFrames && (config.stage == 1)) {
 				if(Game.stepToggle == 0)
-					owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[6]);
+					owner.getRenderer().drawRegionOffset(player.x, player.y - config.yOffset, Renderer.images[6]);
 				else if(Game.stepToggle == 1)
-					owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[7]);
+					owner.getRenderer().drawRegionOffset(player.x, player.y - config.yOffset, Renderer.images[7]);
 			} else if(Anim.frame < frames)
-				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[6]);
+				owner.getRenderer().drawRegionOffset(player.x, player.y - config.yOffset, Renderer.images[6]);
 			else if(Anim.frame == frames)
-				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[7]);
+				owner.getRenderer().drawRegionOffset(player.x, player.y - config.yOffset, Renderer.images[7]);
 		}
 		Anim.frame++;
 		if(Anim.frame > frames)
@@ -1903,17 +1903,17 @@ public class Stage {
 		Object lt = null;
 		if(Renderer.isBusy())
 			return;
-		cursor.y = owner.getGame().groundY(GameDatabase.userInfo.stage, GameDatabase.userInfo.level, cursor.x + config.xOffset);
-		if(cursor.dir == 'L') {
+		player.y = owner.getGame().groundY(GameDatabase.userInfo.stage, GameDatabase.userInfo.level, player.x + config.xOffset);
+		if(player.dir == 'L') {
 			if(Anim.frame == 0)
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[10]);
+				owner.getRenderer().drawImageOffset(player.x, player.y - config.yOffset, Renderer.images[10]);
 			else if((Anim.frame == 1) && (Game.altFrames || (config.stage != 1)))
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[11]);
-		} else if(cursor.dir == 'R') {
+				owner.getRenderer().drawImageOffset(player.x, player.y - config.yOffset, Renderer.images[11]);
+		} else if(player.dir == 'R') {
 			if(Anim.frame == 0)
-				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[10]);
+				owner.getRenderer().drawRegionOffset(player.x, player.y - config.yOffset, Renderer.images[10]);
 			else if((Anim.frame == 1) && (Game.altFrames || (config.stage != 1)))
-				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[11]);
+				owner.getRenderer().drawRegionOffset(player.x, player.y - config.yOffset, Renderer.images[11]);
 		}
 		// Standing alternates two frames; frame 1 draws nothing on stage 1 unless altFrames is
 		// set.
@@ -1928,16 +1928,16 @@ public class Stage {
 			if(f.side == 'L') {
 				f.x -= 10;
 				f.startX -= 10;
-				if(!owner.getGame().isMirrored()) {
-					if(f.side != cursor.dir) {
-						if(cursor.action == 'W')
+				if(!owner.getGame().isViewFixed()) {
+					if(f.side != player.dir) {
+						if(player.action == 'W')
 							f.x -= config.stepDistance;
-						else if((cursor.action == 'R') || (cursor.action == 'J'))
+						else if((player.action == 'R') || (player.action == 'J'))
 							f.x -= config.stepSize;
 					} else {
-						if(cursor.action == 'W')
+						if(player.action == 'W')
 							f.x += config.stepDistance;
-						else if((cursor.action == 'R') || (cursor.action == 'J'))
+						else if((player.action == 'R') || (player.action == 'J'))
 							f.x += config.stepSize;
 					}
 				}
@@ -1947,14 +1947,14 @@ public class Stage {
 				else {
 					f.w = 92;
 					f.h = 63;
-					f.y = cursor.y + config.yOffset - 15;
+					f.y = player.y + config.yOffset - 15;
 					owner.getRenderer().drawImageOffset(f.x, f.y, Renderer.pieceImages[1]);
 				}
 				if(!handleCollision(index[0]) && (f.startX <= f.target)) {
 					removeSprite(index[0]);
 					index[0]--;
 					if(count == 0) {
-						cursor.active = 0;
+						player.active = 0;
 						return true;
 					} else
 						return false;
@@ -1962,16 +1962,16 @@ public class Stage {
 			} else if(f.side == 'R') {
 				f.x += 10;
 				f.startX += 10;
-				if(!owner.getGame().isMirrored()) {
-					if(f.side != cursor.dir) {
-						if(cursor.action == 'W')
+				if(!owner.getGame().isViewFixed()) {
+					if(f.side != player.dir) {
+						if(player.action == 'W')
 							f.x += config.stepDistance;
-						else if((cursor.action == 'R') || (cursor.action == 'J'))
+						else if((player.action == 'R') || (player.action == 'J'))
 							f.x += config.stepSize;
 					} else {
-						if(cursor.action == 'W')
+						if(player.action == 'W')
 							f.x -= config.stepDistance;
-						else if((cursor.action == 'R') || (cursor.action == 'J'))
+						else if((player.action == 'R') || (player.action == 'J'))
 							f.x -= config.stepSize;
 					}
 				}
@@ -1980,14 +1980,14 @@ public class Stage {
 				else {
 					f.w = 92;
 					f.h = 63;
-					f.y = cursor.y + config.yOffset - 15;
+					f.y = player.y + config.yOffset - 15;
 					owner.getRenderer().drawRegionOffset(f.x, f.y, Renderer.pieceImages[1]);
 				}
 				if(!handleCollision(index[0]) && (f.startX + f.w >= f.target)) {
 					removeSprite(index[0]);
 					index[0]--;
 					if(count == 0) {
-						cursor.active = 0;
+						player.active = 0;
 						return true;
 					} else
 						return false;
@@ -1997,90 +1997,90 @@ public class Stage {
 		return false;
 	}
 	// Attack that creates a 'U' shot
-	private void runFormation() {
-		SaveData temp = new SaveData();
-		if(cursor.dir == 'L') {
+	private void sweepSpecial() {
+		SaveData shot = new SaveData();
+		if(player.dir == 'L') {
 			if(Anim.frame < 1)
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[10]);
+				owner.getRenderer().drawImageOffset(player.x, player.y - config.yOffset, Renderer.images[10]);
 			else if((Anim.frame >= 1) && (Anim.frame < 3)) {
 				owner.getRenderer().clearScreenRegion(2);
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[0]);
+				owner.getRenderer().drawImageOffset(player.x, player.y - config.yOffset, Renderer.images[0]);
 				if(Anim.frame == 2)
 					owner.getOverlay().resetAttackingUnits();
 			} else if(Anim.frame == 3)
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[1]);
+				owner.getRenderer().drawImageOffset(player.x, player.y - config.yOffset, Renderer.images[1]);
 			else if(Anim.frame == 4)
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[1]);
+				owner.getRenderer().drawImageOffset(player.x, player.y - config.yOffset, Renderer.images[1]);
 			else if(Anim.frame >= 5) {
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[1]);
+				owner.getRenderer().drawImageOffset(player.x, player.y - config.yOffset, Renderer.images[1]);
 				// Switch player direction
 				if(Anim.frame == 6)
-					cursor.dir = 'R';
+					player.dir = 'R';
 			}
 			if(Anim.frame == 4) {
-				temp.kind = 'U';
-				temp.mode = 'A';
-				temp.x = (cursor.x + config.xOffset) - 70;
-				temp.y = (cursor.y - config.yOffset) + 10;
-				temp.w = 70;
-				temp.h = 48;
-				temp.side = 'L';
-				temp.timer = 0;
-				temp.startX = 0;
-				temp.target = 0;
-				temp.hit = 0;
-				cursor.active = 1;
-				temp.target = (cursor.x + config.xOffset) - 150;
-				addSprite(temp);
-				checkHits(cursor.x, cursor.y);
+				shot.kind = 'U';
+				shot.mode = 'A';
+				shot.x = (player.x + config.xOffset) - 70;
+				shot.y = (player.y - config.yOffset) + 10;
+				shot.w = 70;
+				shot.h = 48;
+				shot.side = 'L';
+				shot.timer = 0;
+				shot.startX = 0;
+				shot.target = 0;
+				shot.hit = 0;
+				player.active = 1;
+				shot.target = (player.x + config.xOffset) - 150;
+				addSprite(shot);
+				checkHits(player.x, player.y);
 			}
-		} else if(cursor.dir == 'R') {
+		} else if(player.dir == 'R') {
 			if(Anim.frame < 1)
-				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset,
+				owner.getRenderer().drawRegionOffset(player.x, player.y - config.yOffset,
 				                                        Renderer.images[10]);
 			else if((Anim.frame >= 1) && (Anim.frame < 3)) {
 				owner.getRenderer().clearScreenRegion(2);
-				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset,
+				owner.getRenderer().drawRegionOffset(player.x, player.y - config.yOffset,
 				                                        Renderer.images[0]);
 				if(Anim.frame == 2)
 					owner.getOverlay().resetAttackingUnits();
 			} else if(Anim.frame == 3)
-				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset,
+				owner.getRenderer().drawRegionOffset(player.x, player.y - config.yOffset,
 				                                        Renderer.images[1]);
 			else if(Anim.frame == 4)
-				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset,
+				owner.getRenderer().drawRegionOffset(player.x, player.y - config.yOffset,
 				                                        Renderer.images[1]);
 			else if(Anim.frame >= 5) {
-				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset,
+				owner.getRenderer().drawRegionOffset(player.x, player.y - config.yOffset,
 				                                        Renderer.images[1]);
 				// Switch player direction
 				if(Anim.frame == 6)
-					cursor.dir = 'L';
+					player.dir = 'L';
 			}
 			if(Anim.frame == 4) {
-				temp.kind = 'U';
-				temp.mode = 'A';
-				temp.x = (cursor.x + config.xOffset) + config.frameOffset;
-				temp.y = (cursor.y - config.yOffset) + 10;
-				temp.w = 70;
-				temp.h = 48;
-				temp.side = 'R';
-				temp.timer = 0;
-				temp.startX = 0;
-				temp.target = 0;
-				temp.hit = 0;
-				cursor.active = 1;
-				temp.target = ((cursor.x + config.xOffset) + config.frameOffset) + 150;
-				addSprite(temp);
-				checkHits(cursor.x, cursor.y);
+				shot.kind = 'U';
+				shot.mode = 'A';
+				shot.x = (player.x + config.xOffset) + config.frameOffset;
+				shot.y = (player.y - config.yOffset) + 10;
+				shot.w = 70;
+				shot.h = 48;
+				shot.side = 'R';
+				shot.timer = 0;
+				shot.startX = 0;
+				shot.target = 0;
+				shot.hit = 0;
+				player.active = 1;
+				shot.target = ((player.x + config.xOffset) + config.frameOffset) + 150;
+				addSprite(shot);
+				checkHits(player.x, player.y);
 			}
 		}
 		if(Anim.frame == 6) {
 			if(wave == 3) {
 				owner.getOverlay().resetIdleUnits();
-				Game.stageDone = true;
+				Game.actionDone = true;
 				wave = 0;
-				cursor.stepDone = 0;
+				player.stepDone = 0;
 				Anim.frame = 0;
 				return;
 			} else {
@@ -2101,16 +2101,16 @@ public class Stage {
 				f.x -= 5;
 				f.startX -= 5;
 				f.y = owner.getGame().groundY(GameDatabase.userInfo.stage, GameDatabase.userInfo.level, f.x + 10) - 20;
-				if(!owner.getGame().isMirrored()) {
-					if(f.side != cursor.dir) {
-						if(cursor.action == 'W')
+				if(!owner.getGame().isViewFixed()) {
+					if(f.side != player.dir) {
+						if(player.action == 'W')
 							f.x -= config.stepDistance;
-						else if((cursor.action == 'R') || (cursor.action == 'J'))
+						else if((player.action == 'R') || (player.action == 'J'))
 							f.x -= config.stepSize;
 					} else {
-						if(cursor.action == 'W')
+						if(player.action == 'W')
 							f.x += config.stepDistance;
-						else if((cursor.action == 'R') || (cursor.action == 'J'))
+						else if((player.action == 'R') || (player.action == 'J'))
 							f.x += config.stepSize;
 					}
 				}
@@ -2129,7 +2129,7 @@ public class Stage {
 						if(count == 0) {
 							// The rolling sound loops until the last roller is gone.
 							owner.getSoundManager().stopAndClear();
-							cursor.active = 0;
+							player.active = 0;
 							return true;
 						}
 						return false;
@@ -2139,16 +2139,16 @@ public class Stage {
 				f.x += 5;
 				f.startX += 5;
 				f.y = owner.getGame().groundY(GameDatabase.userInfo.stage, GameDatabase.userInfo.level, f.x + 10) - 20;
-				if(!owner.getGame().isMirrored()) {
-					if(f.side != cursor.dir) {
-						if(cursor.action == 'W')
+				if(!owner.getGame().isViewFixed()) {
+					if(f.side != player.dir) {
+						if(player.action == 'W')
 							f.x += config.stepDistance;
-						else if((cursor.action == 'R') || (cursor.action == 'J'))
+						else if((player.action == 'R') || (player.action == 'J'))
 							f.x += config.stepSize;
 					} else {
-						if(cursor.action == 'W')
+						if(player.action == 'W')
 							f.x -= config.stepDistance;
-						else if((cursor.action == 'R') || (cursor.action == 'J'))
+						else if((player.action == 'R') || (player.action == 'J'))
 							f.x -= config.stepSize;
 					}
 				}
@@ -2164,7 +2164,7 @@ public class Stage {
 						index[0]--;
 						if(count == 0) {
 							owner.getSoundManager().stopAndClear();
-							cursor.active = 0;
+							player.active = 0;
 							return true;
 						}
 						return false;
@@ -2178,67 +2178,67 @@ public class Stage {
 		return false;
 	}
 	// Attack that creates a 'T' shot
-	private void runCycle() {
-		SaveData temp = new SaveData();
-		if((cursor.active != 1) && (Anim.frame == 0))
+	private void rollerSpecial() {
+		SaveData shot = new SaveData();
+		if((player.active != 1) && (Anim.frame == 0))
 			owner.getSoundManager().queueEvent(21, true, SoundManager.defaultChannel, 21);
-		if(cursor.dir == 'L') {
+		if(player.dir == 'L') {
 			if(Anim.frame < 1)
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[10]);
+				owner.getRenderer().drawImageOffset(player.x, player.y - config.yOffset, Renderer.images[10]);
 			else if((Anim.frame >= 1) && (Anim.frame < 3))
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[0]);
+				owner.getRenderer().drawImageOffset(player.x, player.y - config.yOffset, Renderer.images[0]);
 			else if(Anim.frame >= 3) {
 				if(Anim.frame == 3)
 					owner.getOverlay().resetAttackingUnits();
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[1]);
+				owner.getRenderer().drawImageOffset(player.x, player.y - config.yOffset, Renderer.images[1]);
 				if(Anim.frame == 4)
-					cursor.dir = 'R';
+					player.dir = 'R';
 			}
 			if(Anim.frame == 3) {
 				wave++;
-				temp.kind = 'T';
-				temp.mode = 'A';
-				temp.x = cursor.x + config.xOffset;
-				temp.y = (cursor.y + config.yOffset) - 25;
-				temp.w = 69;
-				temp.h = 73;
-				temp.side = 'L';
-				temp.timer = 0;
-				temp.startX = 0;
-				temp.target = 0;
-				temp.hit = 0;
-				cursor.active = 1;
-				addSprite(temp);
-				checkHits(cursor.x, cursor.y);
+				shot.kind = 'T';
+				shot.mode = 'A';
+				shot.x = player.x + config.xOffset;
+				shot.y = (player.y + config.yOffset) - 25;
+				shot.w = 69;
+				shot.h = 73;
+				shot.side = 'L';
+				shot.timer = 0;
+				shot.startX = 0;
+				shot.target = 0;
+				shot.hit = 0;
+				player.active = 1;
+				addSprite(shot);
+				checkHits(player.x, player.y);
 			}
-		} else if(cursor.dir == 'R') {
+		} else if(player.dir == 'R') {
 			if(Anim.frame < 1)
-				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[10]);
+				owner.getRenderer().drawRegionOffset(player.x, player.y - config.yOffset, Renderer.images[10]);
 			else if((Anim.frame >= 1) && (Anim.frame < 3))
-				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[0]);
+				owner.getRenderer().drawRegionOffset(player.x, player.y - config.yOffset, Renderer.images[0]);
 			else if(Anim.frame >= 3) {
 				if(Anim.frame == 3)
 					owner.getOverlay().resetAttackingUnits();
-				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[1]);
+				owner.getRenderer().drawRegionOffset(player.x, player.y - config.yOffset, Renderer.images[1]);
 				if(Anim.frame == 4)
-					cursor.dir = 'L';
+					player.dir = 'L';
 			}
 			if(Anim.frame == 3) {
 				wave++;
-				temp.kind = 'T';
-				temp.mode = 'A';
-				temp.x = (cursor.x + config.xOffset) + config.frameOffset;
-				temp.y = (cursor.y + config.yOffset) - 25;
-				temp.w = 69;
-				temp.h = 73;
-				temp.side = 'R';
-				temp.timer = 0;
-				temp.startX = 0;
-				temp.target = 0;
-				temp.hit = 0;
-				cursor.active = 1;
-				addSprite(temp);
-				checkHits(cursor.x, cursor.y);
+				shot.kind = 'T';
+				shot.mode = 'A';
+				shot.x = (player.x + config.xOffset) + config.frameOffset;
+				shot.y = (player.y + config.yOffset) - 25;
+				shot.w = 69;
+				shot.h = 73;
+				shot.side = 'R';
+				shot.timer = 0;
+				shot.startX = 0;
+				shot.target = 0;
+				shot.hit = 0;
+				player.active = 1;
+				addSprite(shot);
+				checkHits(player.x, player.y);
 			}
 		}
 		// Each 'T' cycle runs frames 0 to 4; the stage ends after the second roller has been
@@ -2246,9 +2246,9 @@ public class Stage {
 		if(Anim.frame == 4) {
 			if(wave > 1) {
 				owner.getOverlay().resetIdleUnits();
-				Game.stageDone = true;
+				Game.actionDone = true;
 				wave = 0;
-				cursor.stepDone = 0;
+				player.stepDone = 0;
 			}
 			Anim.frame = 0;
 		}
@@ -2258,61 +2258,61 @@ public class Stage {
 	}
 	// Player collapses
 	public void collapse() {
-		if(cursor.dir == 'L')
-			owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[12]);
-		else if(cursor.dir == 'R')
-			owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[12]);
+		if(player.dir == 'L')
+			owner.getRenderer().drawImageOffset(player.x, player.y - config.yOffset, Renderer.images[12]);
+		else if(player.dir == 'R')
+			owner.getRenderer().drawRegionOffset(player.x, player.y - config.yOffset, Renderer.images[12]);
 		Anim.frame++;
 		if(Anim.frame >= 8) {
 			Anim.frame = 0;
 			timer = 0;
-			Anim.next = 5;
-			Game.nextState = 1;
+			Anim.endScreen = 5;
+			Game.stageEnded = 1;
 		}
 	}
 	// Player runs one step
 	public void run() {
 		int frames = 1, spare = 0;
-		cursor.y = owner.getGame().groundY(GameDatabase.userInfo.stage, GameDatabase.userInfo.level, cursor.x + config.xOffset);
+		player.y = owner.getGame().groundY(GameDatabase.userInfo.stage, GameDatabase.userInfo.level, player.x + config.xOffset);
 		int step = config.stepDistance;
-		if(cursor.dir == 'L') {
-			if(owner.getGame().isMirrored())
-				cursor.x -= step;
+		if(player.dir == 'L') {
+			if(owner.getGame().isViewFixed())
+				player.x -= step;
 			else
 				BattleEngine.scrollX -= step;
-			if((cursor.x + config.xOffset) <= Game.limits.left)
-				cursor.x = Game.limits.left - config.xOffset;
+			if((player.x + config.xOffset) <= Game.limits.left)
+				player.x = Game.limits.left - config.xOffset;
 			if(!Game.altFrames && (config.stage == 1)) {
 				if(Game.stepToggle == 0)
-					owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[8]);
+					owner.getRenderer().drawImageOffset(player.x, player.y - config.yOffset, Renderer.images[8]);
 				else if(Game.stepToggle == 1)
-					owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[9]);
+					owner.getRenderer().drawImageOffset(player.x, player.y - config.yOffset, Renderer.images[9]);
 			} else if(Anim.frame < frames)
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[8]);
+				owner.getRenderer().drawImageOffset(player.x, player.y - config.yOffset, Renderer.images[8]);
 			else if(Anim.frame == frames)
-				owner.getRenderer().drawImageOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[9]);
-		} else if(cursor.dir == 'R') {
-			if(owner.getGame().isMirrored())
-				cursor.x += step;
+				owner.getRenderer().drawImageOffset(player.x, player.y - config.yOffset, Renderer.images[9]);
+		} else if(player.dir == 'R') {
+			if(owner.getGame().isViewFixed())
+				player.x += step;
 			else
 				BattleEngine.scrollX += step;
-			if((cursor.x + config.xOffset + config.frameOffset) >= Game.limits.right)
-				cursor.x = Game.limits.right - config.frameOffset - config.xOffset;
+			if((player.x + config.xOffset + config.frameOffset) >= Game.limits.right)
+				player.x = Game.limits.right - config.frameOffset - config.xOffset;
 			if(!Game.altFrames && (config.stage == 1)) {
 				if(Game.stepToggle == 0)
-					owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[8]);
+					owner.getRenderer().drawRegionOffset(player.x, player.y - config.yOffset, Renderer.images[8]);
 				else if(Game.stepToggle == 1)
-					owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[9]);
+					owner.getRenderer().drawRegionOffset(player.x, player.y - config.yOffset, Renderer.images[9]);
 			} else if(Anim.frame < frames)
-				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[8]);
+				owner.getRenderer().drawRegionOffset(player.x, player.y - config.yOffset, Renderer.images[8]);
 			else if(Anim.frame == frames)
-				owner.getRenderer().drawRegionOffset(cursor.x, cursor.y - config.yOffset, Renderer.images[9]);
+				owner.getRenderer().drawRegionOffset(player.x, player.y - config.yOffset, Renderer.images[9]);
 		}
 		// stepDone is already 0 when this branch is taken, so the assignment inside only keeps it
 		// at 0.
-		if((cursor.stepDone == 0) && (Anim.frame == frames)) {
+		if((player.stepDone == 0) && (Anim.frame == frames)) {
 			Anim.frame = 0;
-			cursor.stepDone = 0;
+			player.stepDone = 0;
 			return;
 		}
 		Anim.frame++;
@@ -2341,7 +2341,7 @@ public class Stage {
 				} else if(f.kind == 'F') {
 					int[] index = new int[1];
 					index[0] = i;
-					boolean finished = updateEnemy(index);
+					boolean finished = updateFire(index);
 					i = index[0];
 					if(finished)
 						return;
@@ -2362,7 +2362,7 @@ public class Stage {
 				} else if(f.kind == 'Q') {
 					int[] index = new int[1];
 					index[0] = i;
-					boolean finished = updateShot(index);
+					boolean finished = updateColumn(index);
 					i = index[0];
 					if(finished)
 						return;
@@ -2416,7 +2416,7 @@ public class Stage {
 	// Mark the objects inside the player's attack area as hit
 	private void hitObjects(int x, int y) {
 		int objX = 0, areaX = 0, objY = 0, areaY = 0, spare = 0, hits = 0;
-		if(cursor.dir == 'L') {
+		if(player.dir == 'L') {
 			if(Overlay.actionCount > 0) {
 				for(int i = 0; i < Overlay.actionCount; i++) {
 					SaveData obj = (SaveData)Overlay.actions.elementAt(i);
@@ -2437,7 +2437,7 @@ public class Stage {
 					}
 				}
 			}
-		} else if((cursor.dir == 'R') && (Overlay.actionCount > 0)) {
+		} else if((player.dir == 'R') && (Overlay.actionCount > 0)) {
 			for(int i = 0; i < Overlay.actionCount; i++) {
 				SaveData obj = (SaveData)Overlay.actions.elementAt(i);
 				if((obj.type != 'F') && (obj.type != 'M') && (obj.type != 'D') && (obj.type != 'N')
@@ -2511,13 +2511,13 @@ public class Stage {
 		return false;
 	}
 
-	public void init(int stage) {
+	public void init(int charId) {
 		Object lt = null;
 		if(Renderer.isBusy())
 			return;
 		// init does nothing while images are busy, so the stage config stays unchanged until a
 		// later call.
-		config = owner.getDatabase().findCharById(stage);
+		config = owner.getDatabase().findCharById(charId);
 		// Walk step, run step, hit box width and height and attack frames, alike for every hero
 		config.stepSize = 4;
 		config.stepDistance = 8;
@@ -2536,21 +2536,21 @@ public class Stage {
 		config.reach = 20;
 		config.guard = 0;
 		config.invincible = 0;
-		cursor.active = 0;
-		cursor.wait = 2;
-		cursor.stage = 0;
-		cursor.speedY = 0;
-		cursor.speedX = 0;
+		player.active = 0;
+		player.wait = 2;
+		player.stage = 0;
+		player.speedY = 0;
+		player.speedX = 0;
 		done = false;
-		owner.getRenderer().loadMaskImages(stage);
+		owner.getRenderer().loadMaskImages(charId);
 	}
 
 	public void setAction(int x, int y, char lastKey, char dir, int stepDone) {
-		cursor.x = x;
-		cursor.y = y;
-		cursor.action = lastKey;
-		cursor.dir = dir;
-		cursor.stepDone = stepDone;
+		player.x = x;
+		player.y = y;
+		player.action = lastKey;
+		player.dir = dir;
+		player.stepDone = stepDone;
 	}
 
 	public void clearSprites() {
@@ -2559,8 +2559,8 @@ public class Stage {
 		if(sprites != null) {
 			sprites = null;
 			count = 0;
-			cursor.stage = 0;
-			cursor.active = 0;
+			player.stage = 0;
+			player.active = 0;
 		}
 	}
 }

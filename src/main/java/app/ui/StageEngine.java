@@ -3,54 +3,54 @@ package app.ui;
 import game.model.SaveData;
 
 public class StageEngine {
-    private MainCanvas engine;
+    private MainCanvas canvas;
     static boolean running = false;
     public static boolean paused = false;
-    private int savedIndex = 0;
+    private int savedStep = 0;
     public static int step;
     public static int tick;
     private int savedTick = 0;
 
     // ── Stage states ──
-    public static final byte STATE_INIT          = 0;
-    public static final byte STATE_INTRO         = 1;
+    public static final byte STATE_LOADING          = 0;
+    public static final byte STATE_STAGE_SELECT         = 1;
     public static final byte STATE_PLAY          = 2;
-    public static final byte STATE_COUNTER       = 3;
-    public static final byte STATE_START         = 4;
+    public static final byte STATE_TITLE_INTRO       = 3;
+    public static final byte STATE_TITLE_MENU         = 4;
     public static final byte STATE_NEW_GAME      = 5;
     public static final byte STATE_IDLE          = 6;
-    public static final byte STATE_TRANSITION    = 7;
-    public static final byte STATE_GOAL          = 8;
-    public static final byte STATE_FIRST_FRAME   = 9;
+    public static final byte STATE_STORY    = 7;
+    public static final byte STATE_BOOT_LOGO          = 8;
+    public static final byte STATE_REVIVE_ITEM   = 9;
     public static final byte STATE_WAIT          = 10;
-    public static final byte STATE_MENU          = 11;
-    public static final byte STATE_START_PROMPT  = 12;
-    public static final byte STATE_OUTRO         = 13;
-    public static final byte STATE_MODE          = 14;
-    public static final byte STATE_PANEL         = 15;
+    public static final byte STATE_BASE          = 11;
+    public static final byte STATE_PARTY  = 12;
+    public static final byte STATE_PRE_SORTIE         = 13;
+    public static final byte STATE_EQUIP_ITEMS          = 14;
+    public static final byte STATE_SHOP         = 15;
     public static final byte STATE_DIALOG        = 16;
     public static final byte STATE_REFRESH       = 17;
-    public static final byte STATE_PREPARE       = 18;
-    public static final byte STATE_INTRO_MODE    = 19;
-    public static final byte STATE_SAVE_PROMPT   = 20;
-    public static final byte STATE_HUD           = 21;
-    public static final byte STATE_STAGE_DATA    = 22;
-    public static final byte STATE_LAYOUT        = 23;
-    public static final byte STATE_RESULT        = 24;
-    public static final byte STATE_RESET_VIEW    = 25;
-    public static final byte STATE_TITLE_BAR     = 26;
-    public static final byte STATE_SETTINGS      = 27;
+    public static final byte STATE_HIRE       = 18;
+    public static final byte STATE_SHOP_GOODS    = 19;
+    public static final byte STATE_EQUIP_HERO   = 20;
+    public static final byte STATE_GAME_MENU           = 21;
+    public static final byte STATE_QUIT_CONFIRM    = 22;
+    public static final byte STATE_GAME_OPTIONS        = 23;
+    public static final byte STATE_GAME_HELP        = 24;
+    public static final byte STATE_TITLE_BACKGROUND    = 25;
+    public static final byte STATE_LOADING_DONE     = 26;
+    public static final byte STATE_TUTORIAL      = 27;
     public static final byte STATE_NONE          = -1;
-    public static byte mode = 0;
-    public static byte outroMode = 0;
-    public static byte introMode = 0;
+    public static byte equipItemsMode = 0;
+    public static byte preSortieMode = 0;
+    public static byte goodsMode = 0;
 
     public static int result;
     public static int score;
     public static byte state = -1;
 
     public StageEngine(MainCanvas engine) {
-        this.engine = engine;
+        this.canvas = engine;
     }
 
     public void setState(byte state) {
@@ -62,7 +62,7 @@ public class StageEngine {
         // Static flag shared by every instance; events reach the loader only between a start and a
         // cancel, and later ones are dropped.
         if (this.running)
-            this.engine.getScreen().schedule(which, event, ctx);
+            this.canvas.getScreen().schedule(which, event, ctx);
     }
 
     /**
@@ -72,19 +72,19 @@ public class StageEngine {
     public void pause() {
         if (this.running) {
             this.running = false;
-            this.engine.getScreen().cancel((Object) null);
+            this.canvas.getScreen().cancel((Object) null);
         }
 
         this.savedTick = this.tick;
-        this.savedIndex = this.step;
+        this.savedStep = this.step;
     }
 
     /**
      * Leaves the running flag as it is; it only restores the counters that saveState kept.
      */
-    public void close() {
+    public void restoreState() {
         this.tick = this.savedTick;
-        this.step = this.savedIndex;
+        this.step = this.savedStep;
     }
 
     /**
@@ -103,9 +103,9 @@ public class StageEngine {
             this.running = true;
 
             // The loader must be started before the first event is scheduled on it.
-            this.engine.getScreen().start((Object) null, (Object) null);
+            this.canvas.getScreen().start((Object) null, (Object) null);
 
-            this.engine.getScreen().schedule((Object) null, event, ctx);
+            this.canvas.getScreen().schedule((Object) null, event, ctx);
         }
     }
 
@@ -118,7 +118,7 @@ public class StageEngine {
             this.tick = 0;
             this.step = 0;
             this.running = false;
-            this.engine.getScreen().cancel((Object) null);
+            this.canvas.getScreen().cancel((Object) null);
         }
     }
 
@@ -132,9 +132,9 @@ public class StageEngine {
 
             this.running = true;
 
-            this.engine.getScreen().start((Object) null, (Object) null);
+            this.canvas.getScreen().start((Object) null, (Object) null);
 
-            this.engine.getScreen().schedule((Object) null, event, ctx);
+            this.canvas.getScreen().schedule((Object) null, event, ctx);
         }
     }
 
@@ -159,17 +159,17 @@ public class StageEngine {
             this.tick = 0;
             this.step = 0;
             this.running = false;
-            this.engine.getScreen().cancel((Object) null);
+            this.canvas.getScreen().cancel((Object) null);
         }
     }
 
-    public boolean isStageActive() {
+    public boolean isStateUnhandled() {
         if (Renderer.isHalted())
             return false;
 
         // Every defined state from -1 to 27 lands here and returns false, so true is returned only
         // for byte values outside that range.
-        if (state >= STATE_NONE && state <= STATE_SETTINGS)
+        if (state >= STATE_NONE && state <= STATE_TUTORIAL)
             return false;
 
         return true;
@@ -184,25 +184,25 @@ public class StageEngine {
             return;
 
         // Once the stage has ended the request draws its end screens instead of play
-        if (Game.nextState != 0) {
-            this.engine.getGame().runStageEnd();
+        if (Game.stageEnded != 0) {
+            this.canvas.getGame().runStageEnd();
             return;
         }
 
         // An exception from updateState is printed and swallowed so the remaining per-frame
         // counters still advance.
         try {
-            this.engine.getGame().updateState();
+            this.canvas.getGame().updateState();
         } catch (Exception e) {
             e.printStackTrace();
             System.out.println("GameStageEngine() Error");
         }
 
-        this.engine.getGame().updateChangedFlag();
-        this.engine.getGame().tickCounters();
-        this.engine.getGame().updateChangeCount();
-        this.engine.getGame().incrementCounter();
-        this.engine.getGame().checkStageEnd();
+        this.canvas.getGame().updateChangedFlag();
+        this.canvas.getGame().tickCounters();
+        this.canvas.getGame().fadeWeaponFlash();
+        this.canvas.getGame().countPlayFrame();
+        this.canvas.getGame().checkStageEnd();
 
         // ── Random soldier spawn ─────────────────────────────────────
         if (BattleEngine.player.gameMode == 1
@@ -220,17 +220,17 @@ public class StageEngine {
         }
 
         // Every 10 waves a bonus weapon is picked by weight
-        if (Stage.cursor.wave > BattleEngine.nextWaveMark && Stage.cursor.wave % 10 == 0) {
+        if (Stage.player.wave > BattleEngine.nextWaveMark && Stage.player.wave % 10 == 0) {
             int[] weaponWeight = new int[5];
             BattleEngine.spawnItem = true;
             // Steps in tens, so skipping several waves still catches up, e.g. mark 10 and wave 30
             // gives 20 then 30.
-            while (Stage.cursor.wave > BattleEngine.nextWaveMark)
+            while (Stage.player.wave > BattleEngine.nextWaveMark)
                 BattleEngine.nextWaveMark += 10;
 
             // Wave 10 uses tier 1 and 20 uses tier 2; wave 30 and beyond all use the default
             // weights.
-            switch (Stage.cursor.wave / 10) {
+            switch (Stage.player.wave / 10) {
             case 1:
                 weaponWeight[2] = 25;
                 weaponWeight[1] = 25;
@@ -266,7 +266,7 @@ public class StageEngine {
         if (BattleEngine.weaponPickedUp) {
             BattleEngine.weaponPickedUp = false;
             BattleEngine.flashLevel = 256;
-            this.engine.getSoundManager().queueEvent(13, false, SoundManager.endChannel, 13);
+            this.canvas.getSoundManager().queueEvent(13, false, SoundManager.endChannel, 13);
             // Each pickup raises the weapon one level, capped at 5.
             GameDatabase.userInfo.weaponLevels[BattleEngine.bonusWeapon - 1] = Math.min(5,
                     GameDatabase.userInfo.weaponLevels[BattleEngine.bonusWeapon - 1] + 1);
@@ -286,7 +286,7 @@ public class StageEngine {
             // Starts above the visible top (y from -50 to 0) so the item enters the screen from
             // above.
             ld.x = Screen.randomRange(20, 220); ld.y = Screen.randomRange(-50, 0);
-            this.engine.getOverlay().addEntry(ld);
+            this.canvas.getOverlay().addEntry(ld);
         }
 
         // ── Tutorial check ───────────────────────────────────────────
@@ -294,8 +294,8 @@ public class StageEngine {
             // The tutorial interrupts play: counters are saved first, then a prompt request
             // switches to state 27.
             this.pause();
-            this.engine.getRenderer().showMessageBox(Screen.tutorialStep);
-            this.engine.getKeyHandler().setState((byte) 0);
+            this.canvas.getRenderer().showMessageBox(Screen.tutorialStep);
+            this.canvas.getKeyHandler().setState((byte) 0);
             this.scheduleLater(10, (Object) null, (byte) 27);
             // Cleared last so the tutorial is shown once per request.
             Screen.tutorialStep = 0;
@@ -304,7 +304,7 @@ public class StageEngine {
         // ── Timer prompt ─────────────────────────────────────────────
         if (Screen.countdown != 0 && Screen.countdown < Renderer.now()) {
             Screen.countdown = 0;
-            this.engine.getSoundManager().queueEvent(13, false, SoundManager.endChannel, 13);
+            this.canvas.getSoundManager().queueEvent(13, false, SoundManager.endChannel, 13);
         }
     }
 
@@ -315,19 +315,19 @@ public class StageEngine {
     public void updateStage() {
         switch (state) {
         case 0:
-            initStage();
+            runLoadingStep();
             break;
         case 1:
-            showStageIntro();
+            drawStageSelect();
             break;
         case 2:
             runStageFrame();
             break;
         case 3:
-            advanceCounter();
+            playTitleIntro();
             break;
         case 4:
-            runStageStart();
+            runTitleMenu();
             break;
         case 5:
             showNewGameText();
@@ -336,31 +336,31 @@ public class StageEngine {
             noop();
             break;
         case 7:
-            advanceStep();
+            scrollStory();
             break;
         case 8:
-            checkStageGoal();
+            playBootLogo();
             break;
         case 9:
-            handleFirstFrame();
+            drawReviveItemPrompt();
             break;
         case 10:
-            showNullPrompt();
+            keepWaiting();
             break;
         case 11:
-            hideMenu();
+            drawBase();
             break;
         case 12:
-            showStartPrompt();
+            drawParty();
             break;
         case 13:
-            handleOutroMode();
+            drawPreSortie();
             break;
         case 14:
-            handleMode();
+            drawEquipItems();
             break;
         case 15:
-            hideAll();
+            drawShop();
             break;
         case 16:
             hideDialog();
@@ -369,34 +369,34 @@ public class StageEngine {
             refreshScreen();
             break;
         case 18:
-            prepareIntro();
+            drawHire();
             break;
         case 19:
-            handleIntroMode();
+            drawShopGoods();
             break;
         case 20:
-            showSavePrompt();
+            drawEquipHero();
             break;
         case 21:
-            hideHud();
+            drawGameMenu();
             break;
         case 22:
-            setupStageData();
+            drawQuitConfirm();
             break;
         case 23:
-            applyStageLayout();
+            drawGameOptions();
             break;
         case 24:
-            showResult();
+            drawGameHelp();
             break;
         case 25:
-            resetStageView();
+            drawTitleBackground();
             break;
         case 26:
-            showTitleBar();
+            drawLoadingDone();
             break;
         case 27:
-            updatePlayer();
+            holdForTutorial();
             break;
         default:
             break;
@@ -407,156 +407,156 @@ public class StageEngine {
      * Saves counters on each call, so repeated calls while in this state keep overwriting the
      * saved values.
      */
-    void updatePlayer() {
+    void holdForTutorial() {
         this.pause();
-        this.engine.getKeyHandler().setState((byte) 31);
+        this.canvas.getKeyHandler().setState((byte) 31);
     }
 
-    private void handleMode() {
-        if (mode == 0) {
-            this.engine.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
-            this.engine.getRenderer().closeWindow(MenuState.slot, true);
-            this.engine.getRenderer().drawItems();
-        } else if (mode == 1) {
-            this.engine.getRenderer().drawHeaderNumbers(BattleEngine.player.gameMode, BattleEngine.player.difficulty);
-            this.engine.getRenderer().drawItems();
+    private void drawEquipItems() {
+        if (equipItemsMode == 0) {
+            this.canvas.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
+            this.canvas.getRenderer().closeWindow(MenuState.slot, true);
+            this.canvas.getRenderer().drawItems();
+        } else if (equipItemsMode == 1) {
+            this.canvas.getRenderer().drawHeaderNumbers(BattleEngine.player.gameMode, BattleEngine.player.difficulty);
+            this.canvas.getRenderer().drawItems();
         }
     }
 
-    private void hideAll() {
-        this.engine.getRenderer().showTab(Layout.centerY);
+    private void drawShop() {
+        this.canvas.getRenderer().showTab(Layout.centerY);
     }
 
     private void hideDialog() {
-        this.engine.getRenderer().showConfirmMenu(MenuState.tab);
+        this.canvas.getRenderer().showConfirmMenu(MenuState.tab);
     }
 
     private void refreshScreen() {
-        this.engine.getRenderer().drawBlackScreen();
+        this.canvas.getRenderer().drawBlackScreen();
     }
 
-    private void handleIntroMode() {
-        if (introMode == 0) {
-            this.engine.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
-            this.engine.getRenderer().closeWindow(MenuState.slot + MenuState.offset, false);
-        } else if (introMode == 1) {
-            this.engine.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
-            this.engine.getRenderer().setLoading(false);
-        } else if (introMode == 2) {
-            this.engine.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
-            this.engine.getRenderer().refreshPanel(0, MenuState.slot + MenuState.offset, false);
+    private void drawShopGoods() {
+        if (goodsMode == 0) {
+            this.canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+            this.canvas.getRenderer().closeWindow(MenuState.slot + MenuState.offset, false);
+        } else if (goodsMode == 1) {
+            this.canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+            this.canvas.getRenderer().setLoading(false);
+        } else if (goodsMode == 2) {
+            this.canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+            this.canvas.getRenderer().refreshPanel(0, MenuState.slot + MenuState.offset, false);
         }
     }
 
-    private void handleOutroMode() {
-        if (outroMode == 0) {
-            this.engine.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
-            this.engine.getRenderer().closeWindow(MenuState.slot, true);
-        } else if (outroMode == 1) {
-            this.engine.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
-            this.engine.getRenderer().closeWindow(MenuState.slot + MenuState.offset, false);
+    private void drawPreSortie() {
+        if (preSortieMode == 0) {
+            this.canvas.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
+            this.canvas.getRenderer().closeWindow(MenuState.slot, true);
+        } else if (preSortieMode == 1) {
+            this.canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+            this.canvas.getRenderer().closeWindow(MenuState.slot + MenuState.offset, false);
         }
     }
 
-    private void prepareIntro() {
-        this.engine.getRenderer().drawSlot(MenuState.slot, 6, 0, false, false);
-        this.engine.getRenderer().onCancel(MenuState.slot, false);
+    private void drawHire() {
+        this.canvas.getRenderer().drawSlot(MenuState.slot, 6, 0, false, false);
+        this.canvas.getRenderer().onCancel(MenuState.slot, false);
     }
 
-    private void showStartPrompt() {
-        this.engine.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
-        this.engine.getRenderer().refreshPanel(MenuState.slot, MenuState.selected, false);
+    private void drawParty() {
+        this.canvas.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
+        this.canvas.getRenderer().refreshPanel(MenuState.slot, MenuState.selected, false);
     }
 
-    private void hideMenu() {
-        this.engine.getRenderer().showConfirmMenu(MenuState.tab);
+    private void drawBase() {
+        this.canvas.getRenderer().showConfirmMenu(MenuState.tab);
     }
 
-    private void applyStageLayout() {
-        this.engine.getRenderer().drawCell(MenuState.tab, 1, MenuState.selected);
+    private void drawGameOptions() {
+        this.canvas.getRenderer().drawCell(MenuState.tab, 1, MenuState.selected);
     }
 
-    private void hideHud() {
-        this.engine.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
+    private void drawGameMenu() {
+        this.canvas.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
     }
 
-    private void showNullPrompt() {
-        this.engine.getScreen().schedule((Object) null, 100, (Object) null);
+    private void keepWaiting() {
+        this.canvas.getScreen().schedule((Object) null, 100, (Object) null);
     }
 
-    private void showTitleBar() {
-        this.engine.getRenderer().drawLoadingScreen(Images.tipIndex, true);
+    private void drawLoadingDone() {
+        this.canvas.getRenderer().drawLoadingScreen(Images.tipIndex, true);
     }
 
-    private void resetStageView() {
-        this.engine.getRenderer().paintBackground();
-        this.engine.getRenderer().drawMenuSprites();
-        this.engine.getRenderer().releaseLogoImages();
+    private void drawTitleBackground() {
+        this.canvas.getRenderer().paintBackground();
+        this.canvas.getRenderer().drawMenuSprites();
+        this.canvas.getRenderer().releaseLogoImages();
     }
 
     private void noop() {
     }
 
-    private void initStage() {
-        this.engine.getRenderer().handleMenuAction(Images.loadTarget);
-        this.engine.getRenderer().drawLoadingScreen(Images.tipIndex, false);
+    private void runLoadingStep() {
+        this.canvas.getRenderer().handleMenuAction(Images.loadTarget);
+        this.canvas.getRenderer().drawLoadingScreen(Images.tipIndex, false);
         // Returns once the loading sequence has finished; otherwise it schedules event 100 to try again.
-        if (true == this.engine.getRenderer().handleEnergyFull(Images.loadTarget))
+        if (true == this.canvas.getRenderer().handleEnergyFull(Images.loadTarget))
             return;
-        this.engine.getScreen().schedule((Object) null, 100, (Object) null);
+        this.canvas.getScreen().schedule((Object) null, 100, (Object) null);
     }
 
     /**
      * Teardown runs on every call once introStep2 reaches 30, and the close event is scheduled
      * from 31 onward.
      */
-    private void checkStageGoal() {
+    private void playBootLogo() {
         if (Renderer.isHalted())
             return;
 
-        this.engine.getGame().updateChangedFlag();
+        this.canvas.getGame().updateChangedFlag();
 
-        this.engine.getRenderer().drawLoadingBar();
+        this.canvas.getRenderer().drawLoadingBar();
 
         // The reset block runs at 30 and, because introStep2 keeps growing, on every later call as
         // well.
         if (Renderer.introStep2 >= 30) {
-            this.engine.getStageEngine().clear();
-            this.engine.getStageEngine().scheduleAction(300, null, (byte) 3);
-            this.engine.getRenderer().resetGameState();
-            this.engine.getOverlay().resetUnits();
-            this.engine.getScreen().reset();
-            this.engine.getScreen().resetShots();
-            this.engine.getScreen().endEffect();
-            this.engine.getRenderer().setProgress(0);
-            this.engine.getKeyHandler().setState((byte) 0);
+            this.canvas.getStageEngine().clear();
+            this.canvas.getStageEngine().scheduleAction(300, null, (byte) 3);
+            this.canvas.getRenderer().resetGameState();
+            this.canvas.getOverlay().resetUnits();
+            this.canvas.getScreen().reset();
+            this.canvas.getScreen().resetShots();
+            this.canvas.getScreen().endEffect();
+            this.canvas.getRenderer().setProgress(0);
+            this.canvas.getKeyHandler().setState((byte) 0);
         }
 
         Renderer.introStep2++;
         if (Renderer.introStep2 > 30)
-            this.engine.getScreen().schedule((Object) null, 300, (Object) null);
+            this.canvas.getScreen().schedule((Object) null, 300, (Object) null);
     }
 
-    private void showResult() {
-        this.engine.getRenderer().drawCell(MenuState.slot, 2, MenuState.tab);
+    private void drawGameHelp() {
+        this.canvas.getRenderer().drawCell(MenuState.slot, 2, MenuState.tab);
     }
 
-    private void showSavePrompt() {
-        this.engine.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
-        this.engine.getRenderer().refreshPanel(MenuState.slot, MenuState.selected, false);
+    private void drawEquipHero() {
+        this.canvas.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
+        this.canvas.getRenderer().refreshPanel(MenuState.slot, MenuState.selected, false);
     }
 
-    private void handleFirstFrame() {
+    private void drawReviveItemPrompt() {
         // Lets the game update once on the first frame shown; the flag is cleared so later calls
         // only set the fade.
         if (MainCanvas.shownOnce) {
             MainCanvas.shownOnce = false;
-            this.engine.getGame().updateState();
+            this.canvas.getGame().updateState();
         }
-        this.engine.getRenderer().showConfirmDialog(MenuState.slot, 0);
+        this.canvas.getRenderer().showConfirmDialog(MenuState.slot, 0);
     }
 
-    private void runStageStart() {
+    private void runTitleMenu() {
         if (SoundManager.restoreLoop) {
             SoundManager.restoreLoop = false;
         }
@@ -565,91 +565,91 @@ public class StageEngine {
         step = 3;
 
         if (step < 2) {
-            this.engine.getRenderer().setState(step, false, 0);
+            this.canvas.getRenderer().setState(step, false, 0);
             step = step + 1;
-            this.engine.getScreen().schedule((Object) null, 30, (Object) null);
+            this.canvas.getScreen().schedule((Object) null, 30, (Object) null);
         } else {
-            if (this.engine.getKeyHandler().isIdle()) {
+            if (this.canvas.getKeyHandler().isIdle()) {
                 // The label text is a Unicode-escaped literal passed through unchanged.
-                this.engine.setSoftKeys("\u78ba\u8a8d", "");
+                this.canvas.setSoftKeys("\u78ba\u8a8d", "");
                 // A MenuState.tab of 2 or more is left as it is; below 2 it becomes 1 only when save
                 // data exists with a stage or bonus flag (the stage flag read before the load).
                 if (MenuState.tab < 2) {
                     int stageFlag = GameDatabase.userInfo.stageFlag;
-                    if (this.engine.getDatabase().loadUserInfo()
+                    if (this.canvas.getDatabase().loadUserInfo()
                             && (stageFlag != 0 || Screen.bonusFlag != 0)) {
                         MenuState.tab = 1;
                     } else {
                         MenuState.tab = 0;
                     }
                 }
-                this.engine.getKeyHandler().setState((byte) 3);
+                this.canvas.getKeyHandler().setState((byte) 3);
             }
 
-            this.engine.getRenderer().setState(0, true, 1);
+            this.canvas.getRenderer().setState(0, true, 1);
             // Starting from 3 this reaches 4, and the clamp holds it at 4.
             step++;
 
             if (step > 3)
                 step = 4;
-            this.engine.getScreen().schedule((Object) null, 50, (Object) null);
+            this.canvas.getScreen().schedule((Object) null, 50, (Object) null);
         }
     }
 
-    private void showStageIntro() {
+    private void drawStageSelect() {
         // step runs through 0,1,2 for the intro frames and wraps back to 0 after reaching 3.
-        this.engine.getRenderer().drawPartySlots(step++, Layout.centerY);
-        this.engine.getRenderer().hideOverlay(Layout.centerX, Layout.centerY, false);
-        this.engine.getRenderer().drawBanners();
+        this.canvas.getRenderer().drawPartySlots(step++, Layout.centerY);
+        this.canvas.getRenderer().hideOverlay(Layout.centerX, Layout.centerY, false);
+        this.canvas.getRenderer().drawBanners();
 
         if (step == 3)
             step = 0;
 
-        this.engine.getGame().updateChangedFlag();
-        this.engine.getGame().tickCounters();
+        this.canvas.getGame().updateChangedFlag();
+        this.canvas.getGame().tickCounters();
 
-        this.engine.getScreen().schedule((Object) null, 30, (Object) null);
+        this.canvas.getScreen().schedule((Object) null, 30, (Object) null);
     }
 
-    private void setupStageData() {
-        this.engine.getRenderer().drawHeaderNumbers(BattleEngine.player.gameMode, BattleEngine.player.difficulty);
-        this.engine.getRenderer().showConfirmDialog(0, 3);
+    private void drawQuitConfirm() {
+        this.canvas.getRenderer().drawHeaderNumbers(BattleEngine.player.gameMode, BattleEngine.player.difficulty);
+        this.canvas.getRenderer().showConfirmDialog(0, 3);
     }
 
     /**
      * Between 27 and 49 step jumps back to 19, so it cycles 19 to 26 and cannot reach 50 through
      * this method.
      */
-    private void advanceCounter() {
+    private void playTitleIntro() {
         step = step + 1;
-        this.engine.getRenderer().setProgress(step);
-        this.engine.getScreen().schedule((Object) null, 100, (Object) null);
+        this.canvas.getRenderer().setProgress(step);
+        this.canvas.getScreen().schedule((Object) null, 100, (Object) null);
 
         if (step > 26 && step < 50) {
             step = 19;
         }
 
         if (step >= 50) {
-            this.engine.getScreen().schedule((Object) null, 200, (Object) null);
+            this.canvas.getScreen().schedule((Object) null, 200, (Object) null);
         }
     }
 
     private void showNewGameText() {
-        this.engine.getRenderer().paintBackground();
-        this.engine.getRenderer().drawMenuSprites();
-        this.engine.getRenderer().drawTitle("開始新遊戲，\r\n會把遊戲數據\r\n初始化，重新\r\n開始嗎？", 0);
+        this.canvas.getRenderer().paintBackground();
+        this.canvas.getRenderer().drawMenuSprites();
+        this.canvas.getRenderer().drawTitle("開始新遊戲，\r\n會把遊戲數據\r\n初始化，重新\r\n開始嗎？", 0);
         step++;
         // Capped at 3 so repeated calls keep the message on its last step.
         if (step > 3)
             step = 3;
 
-        this.engine.getScreen().schedule((Object) null, 100, (Object) null);
+        this.canvas.getScreen().schedule((Object) null, 100, (Object) null);
     }
 
-    private void advanceStep() {
-        this.engine.getRenderer().drawStoryPage(step);
+    private void scrollStory() {
+        this.canvas.getRenderer().drawStoryPage(step);
         // Game modes -5 and 53 advance six steps per call instead of one.
-        if (this.engine.getGame().getMode() == -5 || this.engine.getGame().getMode() == 53)
+        if (this.canvas.getGame().getHeldKey() == -5 || this.canvas.getGame().getHeldKey() == 53)
             step += 5;
         step++;
 
@@ -660,9 +660,9 @@ public class StageEngine {
             if (BattleEngine.player.gameMode == 0)
                 GameDatabase.userInfo.stageFlag = 1;
 
-            this.engine.getKeyHandler().handleKey(0, 35, 0);
+            this.canvas.getKeyHandler().handleKey(0, 35, 0);
         } else {
-            this.engine.getGame().tickCounters();
+            this.canvas.getGame().tickCounters();
         }
     }
 }

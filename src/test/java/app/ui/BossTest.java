@@ -57,7 +57,7 @@ public class BossTest {
     static void strikeDown(ActorState boss) throws Exception {
         long end = System.currentTimeMillis() + 60000;
         while (KeyHandler.state == 20 && System.currentTimeMillis() < end) {
-            Emulator.press(boss.x < Stage.cursor.x ? 55 : 57);
+            Emulator.press(boss.x < Stage.player.x ? 55 : 57);
             Thread.sleep(150);
         }
         assertTrue(boss.hp <= 0);

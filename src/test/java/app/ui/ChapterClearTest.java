@@ -30,8 +30,8 @@ public class ChapterClearTest {
             Object[] all = units == null ? new Object[0] : units.toArray();
             for (int i = 0; i < all.length; i++) {
                 ActorState enemy = (ActorState) all[i];
-                if (enemy.code != 'D' && enemy.variant != 'N' && Math.abs(enemy.x - Stage.cursor.x) < 50) {
-                    Emulator.press(enemy.x < Stage.cursor.x ? 55 : 57);
+                if (enemy.code != 'D' && enemy.variant != 'N' && Math.abs(enemy.x - Stage.player.x) < 50) {
+                    Emulator.press(enemy.x < Stage.player.x ? 55 : 57);
                     break;
                 }
             }

@@ -31,7 +31,7 @@ public class EnemyTest {
             }
         }, 15000));
         final ActorState enemy = standing();
-        Stage.cursor.dir = enemy.x < Stage.cursor.x ? 'L' : 'R';
+        Stage.player.dir = enemy.x < Stage.player.x ? 'L' : 'R';
         final int score = GameDatabase.userInfo.score;
         final int targets = GameDatabase.userInfo.targets;
         // In reach the attack finishes it: removed, and (combo + stage 1) x 5 points. A key
@@ -103,7 +103,7 @@ public class EnemyTest {
     static int firstWave() throws Exception {
         final int[] count = {-1};
         Emulator.waitFor(() -> {
-            count[0] = Stage.cursor.wave;
+            count[0] = Stage.player.wave;
             return BattleEngine.world.elapsed >= 100 || Overlay.state.lastFrame > 0 && Overlay.state.lastFrame <= BattleEngine.world.elapsed;
         }, 30000);
         assertTrue("last wave at " + Overlay.state.lastFrame, Overlay.state.lastFrame > 0 && Overlay.state.lastFrame <= 100);
@@ -118,7 +118,7 @@ public class EnemyTest {
     public void theTenthWaveBringsABonusWeapon() throws Exception {
         playInvincible(4, 1);
         assertTrue(Emulator.waitFor(() -> bonusWeapon() != null, 60000));
-        assertTrue("waves " + Stage.cursor.wave, Stage.cursor.wave >= 10);
+        assertTrue("waves " + Stage.player.wave, Stage.player.wave >= 10);
         Stage.config.hp = 0;
         Emulator.waitState(6, 8000);
         Emulator.press(-7);

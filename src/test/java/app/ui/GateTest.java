@@ -28,12 +28,12 @@ public class GateTest {
             Emulator.canvas().keyPressed(-4);
             stopped = Emulator.waitFor(new Emulator.Condition() {
                 public boolean holds() {
-                    return Stage.cursor.x >= 205;
+                    return Stage.player.x >= 205;
                 }
             }, 5000);
             Emulator.canvas().keyReleased(-4);
         }
-        assertTrue("hero at " + Stage.cursor.x, stopped);
+        assertTrue("hero at " + Stage.player.x, stopped);
         assertEquals(0, BattleEngine.scrollX);
         return gate;
     }
@@ -61,12 +61,12 @@ public class GateTest {
         gate.hp = 1000;
         Emulator.playKey(-2, new Emulator.Condition() {
             public boolean holds() {
-                return Stage.cursor.action == 'A';
+                return Stage.player.action == 'A';
             }
         });
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return Stage.cursor.action != 'A';
+                return Stage.player.action != 'A';
             }
         }, 15000));
         assertTrue(Overlay.units.contains(gate) && gate.code != 'D');

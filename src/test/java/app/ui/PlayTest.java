@@ -11,7 +11,7 @@ public class PlayTest {
     static boolean lastKey(int key, final char action) throws Exception {
         return Emulator.playKey(key, new Emulator.Condition() {
             public boolean holds() {
-                return Stage.cursor.action == action;
+                return Stage.player.action == action;
             }
         });
     }
@@ -28,11 +28,11 @@ public class PlayTest {
         assertEquals(2, StageEngine.state);
         assertEquals(100, Renderer.energy);
         // Outside chapter 4's scrolling levels the hero walks on the screen
-        final int start = Stage.cursor.x;
+        final int start = Stage.player.x;
         Emulator.canvas().keyPressed(-4);
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return Stage.cursor.x > start && Stage.cursor.dir == 'R';
+                return Stage.player.x > start && Stage.player.dir == 'R';
             }
         }, 5000));
         Emulator.canvas().keyReleased(-4);
@@ -41,7 +41,7 @@ public class PlayTest {
         // Keys other than walking wait until the jump has landed.
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return Stage.cursor.action == 'S';
+                return Stage.player.action == 'S';
             }
         }, 5000));
         // The special attack spends one of the hero's charges (3 of 5 at the start). Its blasts
@@ -60,7 +60,7 @@ public class PlayTest {
         assertEquals(3, Stage.config.charges);
         assertTrue(lastKey(-2, 'A'));
         assertEquals(2, Stage.config.charges);
-        assertTrue(Emulator.waitFor(() -> Stage.cursor.action != 'A', 15000));
+        assertTrue(Emulator.waitFor(() -> Stage.player.action != 'A', 15000));
         assertTrue(Overlay.actions != null && Overlay.actions.contains(flying));
         // Three keys pressed and let go within one frame (the canvas held, so no frame runs in
         // between): the five-slot key queue takes the sixth event
@@ -78,7 +78,7 @@ public class PlayTest {
         Stage.config.invincible = 1;
         Stage.config.charges = 0;
         Emulator.playKey(-2, null);
-        assertTrue(Stage.cursor.action != 'A');
+        assertTrue(Stage.player.action != 'A');
         assertEquals(0, Stage.config.charges);
         // '*' heals 30% of maxHp from the small heals (2 a use), then nothing when none is left.
         Stage.config.hp = 2;
@@ -106,14 +106,14 @@ public class PlayTest {
         BattleEngine.bonusWeapon = 5;
         // The drop falls at a random x: the hero, standing (not reeling from a strike taken before
         // he was made invincible), walks under it
-        assertTrue(Emulator.waitFor(() -> Stage.cursor.action != 'M', 5000));
+        assertTrue(Emulator.waitFor(() -> Stage.player.action != 'M', 5000));
         BattleEngine.spawnItem = true;
         assertTrue(Emulator.waitFor(() -> EnemyTest.bonusWeapon() != null, 3000));
-        int key = EnemyTest.bonusWeapon().x > Stage.cursor.x + Stage.config.xOffset ? -4 : -3;
+        int key = EnemyTest.bonusWeapon().x > Stage.player.x + Stage.config.xOffset ? -4 : -3;
         Emulator.canvas().keyPressed(key);
         Emulator.waitFor(() -> {
             game.model.SaveData drop = EnemyTest.bonusWeapon();
-            return drop == null || Math.abs(Stage.cursor.x + Stage.config.xOffset + Stage.config.width / 2 - (drop.x + drop.w / 2)) < 12;
+            return drop == null || Math.abs(Stage.player.x + Stage.config.xOffset + Stage.config.width / 2 - (drop.x + drop.w / 2)) < 12;
         }, 5000);
         Emulator.canvas().keyReleased(key);
         assertTrue(Emulator.waitState(31, 5000));
@@ -128,7 +128,7 @@ public class PlayTest {
         Screen screen = Emulator.canvas().getScreen();
         screen.startEffect(Screen.EP_LUCKY);
         screen.panel.speedX = 0;
-        screen.panel.x = Stage.cursor.x + Stage.config.xOffset + (Stage.cursor.dir == 'R' ? Stage.config.frameOffset + 10 : -20);
+        screen.panel.x = Stage.player.x + Stage.config.xOffset + (Stage.player.dir == 'R' ? Stage.config.frameOffset + 10 : -20);
         assertTrue(Emulator.pressUntil(-5, new Emulator.Condition() {
             public boolean holds() {
                 return Stage.config.statusEffect == 3;

@@ -14,15 +14,15 @@ public class StageSelectTest {
         Emulator.press(-5);
         Emulator.waitState(10, 5000);
         assertEquals(1, StageEngine.state);
-        assertEquals(0, Game.shopMode);
+        assertEquals(0, Game.playMode);
         Emulator.press(51);
         Thread.sleep(300);
-        assertEquals("'3' needs a cleared chapter", 0, Game.shopMode);
+        assertEquals("'3' needs a cleared chapter", 0, Game.playMode);
         GameDatabase.userInfo.winCount = 2;
         Emulator.press(51);
         Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return Game.shopMode == 1;
+                return Game.playMode == 1;
             }
         }, 3000);
         Emulator.press(-4);
@@ -41,10 +41,10 @@ public class StageSelectTest {
         Emulator.press(49);
         Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return Game.shopMode == 0;
+                return Game.playMode == 0;
             }
         }, 3000);
-        assertEquals(0, Game.shopMode);
+        assertEquals(0, Game.playMode);
         Emulator.press(-5);
         Emulator.waitSub(1, 3000);
         assertEquals(1, MenuState.subPhase);
@@ -65,10 +65,10 @@ public class StageSelectTest {
         Emulator.press(51);
         Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return Game.shopMode == 1;
+                return Game.playMode == 1;
             }
         }, 3000);
-        assertEquals("'3' switches the mode", 1, Game.shopMode);
+        assertEquals("'3' switches the mode", 1, Game.playMode);
         Emulator.press(-5);
         assertTrue("OK asks before the sortie", Emulator.waitSub(1, 3000));
         assertEquals(10, KeyHandler.state);

@@ -124,7 +124,7 @@ public class BattleEngine {
     }
 
     // One play frame: the chapter's scenery with the HUD bars and the status bar, the player's
-    // action set by the keys through Stage.setCursor, the player's shots, the units, the queued
+    // action set by the keys through Stage.setAction, the player's shots, the units, the queued
     // overlay actions, then the bonus panels, the volley, the bomb balls and the shield time, and
     // last the score and the player's overhead icons.
     public void updateState() {
@@ -341,7 +341,7 @@ public class BattleEngine {
         GameDatabase.userInfo.charCount = n;
     }
 
-    // When not mirrored the world scrolls under the player instead of the player moving: the
+    // When the view is not fixed the world scrolls under the player instead of the player moving: the
     // same question Overlay.canPush answers for its pushes and units
     public boolean isViewFixed() {
         return canvas.getOverlay().canPush();
@@ -414,7 +414,7 @@ public class BattleEngine {
 
     // End of a stage, checked after each play frame: the hero's hp spent, or in chapter mode the
     // targets counted down to 0 from the stage's goal. Play's request runs on and draws the end
-    // screens (runStageEnd): Anim.next 6 the result tally (KH 24), 5 the fail page.
+    // screens (runStageEnd): Anim.endScreen 6 the result tally (KH 24), 5 the fail page.
     public void checkStageEnd() {
         if (Game.stageEnded != 0)
             return;
@@ -445,7 +445,7 @@ public class BattleEngine {
 
     // One tick of the end screens: the tally shows a row a tick (a key in KH 24 jumps to 10),
     // then OK goes to the base (KH 25); the fail page is followed by the continue prompt (KH 6);
-    // the ending (Anim.next 7) scrolls until StageEngine.step reaches 1000, then its end page
+    // the ending (Anim.endScreen 7) scrolls until StageEngine.step reaches 1000, then its end page
     // (KH 28) leads to the title.
     public void runStageEnd() {
         Renderer renderer = canvas.getRenderer();

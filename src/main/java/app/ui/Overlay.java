@@ -2362,7 +2362,7 @@ public class Overlay {
             int speed = actor.step;
             actor.x -= speed;
             // When canPush() is false, the unit is shifted to offset the step. If actionType
-            // differs from cursor.dir it moves left by stepX for key 'W' or by stepY for 'R'
+            // differs from player.dir it moves left by stepX for key 'W' or by stepY for 'R'
             // or 'J'; otherwise it moves right by the same amounts. advanceWeapon repeats this
             // pattern for 'L' entries.
             if (!canPush()) {
@@ -2376,7 +2376,7 @@ public class Overlay {
             }
             if (actor.frame % 2 == 0) controller.getRenderer().drawImageOffset(actor.x, actor.y - actor.height, Renderer.bossImages[actor.kind][0]);
             else controller.getRenderer().drawImageOffset(actor.x, actor.y - actor.height, Renderer.bossImages[actor.kind][1]);
-            // A 'D' unit fires when Stage.cursor.y + height + width/2 exceeds its right edge.
+            // A 'D' unit fires when Stage.player.y + height + width/2 exceeds its right edge.
             // Example: 100 + 20 + 40/2 = 140 against x 100 plus width 30 = 130, so it fires with a
             // 10x10 box and sprite 6.
             if (actor.type == 'D') {
@@ -3609,8 +3609,8 @@ public class Overlay {
                     // scrolling and draws sprite 0.
                     if (u.frame == 0) {
                         // While canPush() is false, x follows the player: stepDistance when
-                        // Stage.cursor.action is 87, stepSize when it is 82 or 74. The sign flips
-                        // depending on whether the unit's dir equals Stage.cursor.dir.
+                        // Stage.player.action is 87, stepSize when it is 82 or 74. The sign flips
+                        // depending on whether the unit's dir equals Stage.player.dir.
                         if (canPush() == false) {
                             if (u.dir != Stage.player.dir) {
                                 if (Stage.player.action == 87) {

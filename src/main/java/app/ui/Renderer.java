@@ -8292,7 +8292,7 @@ public void showTitle(int position)
          * Draws the party panel, then shows a prompt chosen by MenuState.subPhase. At step 0 it
          * shows stats and equipment. At step 2 it offers a revive for 500 gold and moves to step
          * 1, or to step 4 if gold is short. At step 3 it carries out the revive and goes back to
-         * step 0. At step 10, or when outroMode is 0, it shows the numbered menu and moves to step
+         * step 0. At step 10, or when preSortieMode is 0, it shows the numbered menu and moves to step
          * 6. Any other step draws only the panel.
          */
         public void highlight(int charNo, boolean asMask) {
@@ -8516,7 +8516,7 @@ public void showTitle(int position)
 
             } else if (MenuState.subPhase == 10 || StageEngine.preSortieMode == 0) {
 
-                // This branch is also reached for steps other than 0, 2 and 3 whenever outroMode
+                // This branch is also reached for steps other than 0, 2 and 3 whenever preSortieMode
                 // is 0, and it always forces reviveStep to 6.
                 wrapText(
 
@@ -8550,7 +8550,7 @@ public void showTitle(int position)
 
         /**
          * Draws two background strips, 102 and 64 pixels tall, from y 58, then the tab frame at y
-         * 37. The tab label is cardImages[21 + shopMode], so mode 0 shows 21 and mode 1 shows
+         * 37. The tab label is cardImages[21 + playMode], so mode 0 shows 21 and mode 1 shows
          * 22.
          */
         public void drawBackground() {
@@ -8796,7 +8796,7 @@ public void showTitle(int position)
         }
 
         /**
-         * Draws the tab frame and a label for Engine.stage 0 to 3. The wider stage-3 label starts
+         * Draws the tab frame and a label for Engine.tabLabel 0 to 3. The wider label 3 starts
          * at x 94 so that its centre, about 120, matches the others. Any other stage shows the
          * frame only.
          */

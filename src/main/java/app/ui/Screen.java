@@ -520,7 +520,7 @@ public class Screen {
                                     }
 
                                     // The order matters. addProgress(q) scores the sprite's
-                                    // points, addScore() raises the combo, and hitSprite records
+                                    // points, addCombo() raises the combo, and hitSprite records
                                     // that combo. addProgress(-1) then adds a bonus from the
                                     // already raised combo.
                                     addProgress(q);
@@ -1037,9 +1037,9 @@ public class Screen {
     } /* DrawEffect() */
 
     /**
-     * A limit of ±1 wraps modulo addend. For example, wrapIndex(5, 6, 1) gives (5 + 1 + 6) % 6 =
-     * 0. Larger steps correct overflow by a fixed 6, and then step by limit until back in range.
-     * addend <= 1 returns 0.
+     * A step of ±1 wraps modulo count. For example, wrapIndex(5, 6, 1) gives (5 + 1 + 6) % 6 =
+     * 0. Larger steps correct overflow by a fixed 6, and then step by step until back in range.
+     * count <= 1 returns 0.
      */
     public static int wrapIndex(int index, int count, int step) {
         int result = index;
@@ -1226,7 +1226,7 @@ public class Screen {
             /* set the maximum */
             GameDatabase.userInfo.maxCombo = Math.max(GameDatabase.userInfo.maxCombo, Stage.player.combo);
         } /* if */
-    } /* addScore() */
+    } /* addCombo() */
 
     /**
      * Returns the confined position times 100 plus the offset.
@@ -1266,7 +1266,7 @@ public class Screen {
             } /* while */
         } /* if */
         return next * 100 + offset;
-    } /* advanceBall() */
+    } /* moveListCursor() */
 
     /**
      * Detect intersection status for two rectangles.
@@ -1494,7 +1494,7 @@ public class Screen {
         host.getSoundManager().updateTimers();
 
         running = true;
-        // The frame delay comes from the last setTimeout, which is never below 100 ms.
+        // The frame delay comes from the last schedule, which is never below 100 ms.
         host.setFrameDelay(timeoutMs);
     } /* runFrame() */
 
@@ -1511,7 +1511,7 @@ public class Screen {
         int points = 0;
         boolean countsTarget = false;
 
-        // q2 >= 0 scores sprite q2's points. -1 scores the current combo.
+        // unitIndex >= 0 scores that unit's points. -1 scores the current combo.
         if (unitIndex >= 0) {
             unit = (ActorState) Overlay.units.elementAt(unitIndex);
             points = unit.points;
@@ -1589,12 +1589,12 @@ public class Screen {
         Game.phase = phase;
 
         Stage.config.dirty = 1;
-    } /* setLevel() */
+    } /* setPhase() */
 
     public void schedule(Object timedevent, int ms, Object timer) {
         // Only ms is kept, and values below 100 are raised to 100.
         timeoutMs = Math.max(ms, 100);
-    } /* setTimeout() */
+    } /* schedule() */
 
     public void takeDamage(int seconds) {
         int interval = 0;
@@ -1627,7 +1627,7 @@ public class Screen {
                 Stage.config.statusTurns = 0;
             } /* if */
         } /* if */
-    } /* consumeTime() */
+    } /* takeDamage() */
 
     public void heal(int seconds) {
         Stage.config.hp += seconds;
@@ -1636,7 +1636,7 @@ public class Screen {
             Stage.config.hp = Stage.config.maxHp;
             Game.subSeconds = 0;
         } /* if */
-    } /* restoreTime() */
+    } /* heal() */
 
     public void cancel(Object event) {}
 

@@ -454,7 +454,7 @@ public class Stage {
 				// position.
 				f.startX -= incX;
 				if(!owner.getGame().isViewFixed()) {
-					// When not mirrored the world scrolls under the player, so shots are nudged by
+					// When the view is not fixed the world scrolls under the player, so shots are nudged by
 					// the player's step to stay in place on the ground; 'W' uses stepDistance and
 					// 'R' or 'J' use stepSize.
 					if(f.side != player.dir) {
@@ -482,7 +482,7 @@ public class Stage {
 					removeSprite(index[0]);
 					index[0]--;
 					// Returning true tells updateSprites to stop for this frame; it happens only
-					// when the last sprite is gone, and clears cursor.active.
+					// when the last sprite is gone, and clears player.active.
 					if(count == 0) {
 						player.active = 0;
 						return true;
@@ -1363,7 +1363,7 @@ public class Stage {
 						return false;
 				}
 			}
-			// In mirrored mode the timer is forced to 10 so the increment below pushes it past 10
+			// With a fixed view the timer is forced to 10 so the increment below pushes it past 10
 			// and the shot is removed on the same frame.
 			if(owner.getGame().isViewFixed())
 				f.timer = 10;
@@ -1788,8 +1788,8 @@ public class Stage {
 		}
 		if(Anim.frame == 5) {
 			wave++;
-			// The entry attack runs seven times, wave 1 to 7, before finishing and setting
-			// Scene.entryDone.
+			// The blast runs seven times, wave 1 to 7, before finishing and setting
+			// done.
 			if(wave > 6) {
 				owner.getOverlay().resetIdleUnits();
 				Game.actionDone = true;
@@ -2524,7 +2524,7 @@ public class Stage {
 		config.width = 30;
 		config.height = 40;
 		config.stepCount = 3;
-		// Body box (and draw) offset from the cursor, the body width, how far the attack box rises
+		// Body box (and draw) offset from the player, the body width, how far the attack box rises
 		// above the body, the widening of the box that units reach, the reach the charging 'O'
 		// boss turns by, and no guard or invincibility at the start
 		config.xOffset = 0;
@@ -2554,7 +2554,7 @@ public class Stage {
 	}
 
 	public void clearSprites() {
-		// clearSprites only resets cursor state when sprites exist; with an empty list the cursor
+		// clearSprites only resets player state when sprites exist; with an empty list the player
 		// is left alone.
 		if(sprites != null) {
 			sprites = null;

@@ -80,7 +80,7 @@ public class StageEngine {
     }
 
     /**
-     * Leaves the running flag as it is; it only restores the counters that saveState kept.
+     * Leaves the running flag as it is; it only restores the counters that pause kept.
      */
     public void restoreState() {
         this.tick = this.savedTick;
@@ -110,7 +110,7 @@ public class StageEngine {
     }
 
     /**
-     * Unlike abortStage this keeps the current state value; only the counters and loader are
+     * Unlike clear this keeps the current state value; only the counters and loader are
      * reset.
      */
     public void reset() {
@@ -123,7 +123,7 @@ public class StageEngine {
     }
 
     /**
-     * Same as startRequest but keeps step and tick, so a prompt can resume the interrupted
+     * Same as scheduleAction but keeps step and tick, so a prompt can resume the interrupted
      * sequence at the saved position.
      */
     public void scheduleLater(int event, Object ctx, byte state) {
@@ -139,7 +139,7 @@ public class StageEngine {
     }
 
     /**
-     * Has effect only when idle; while a request runs the state is left alone, and abortStage
+     * Has effect only when idle; while a request runs the state is left alone, and clear
      * covers that case.
      */
     public void clearPending() {
@@ -648,7 +648,7 @@ public class StageEngine {
 
     private void scrollStory() {
         this.canvas.getRenderer().drawStoryPage(step);
-        // Game modes -5 and 53 advance six steps per call instead of one.
+        // Held keys -5 and 53 advance six steps per call instead of one.
         if (this.canvas.getGame().getHeldKey() == -5 || this.canvas.getGame().getHeldKey() == 53)
             step += 5;
         step++;

@@ -47,7 +47,7 @@ public class StageEngine {
 
     public static int result;
     public static int score;
-    public static byte state = -1;
+    public static byte state = STATE_NONE;
 
     public StageEngine(MainCanvas engine) {
         this.canvas = engine;
@@ -144,7 +144,7 @@ public class StageEngine {
      */
     public void clearPending() {
         if (!this.running) {
-            this.state = -1;
+            this.state = STATE_NONE;
             this.tick = 0;
             this.step = 0;
         }
@@ -155,7 +155,7 @@ public class StageEngine {
      */
     public void clear() {
         if (this.running) {
-            this.state = -1;
+            this.state = STATE_NONE;
             this.tick = 0;
             this.step = 0;
             this.running = false;
@@ -296,7 +296,7 @@ public class StageEngine {
             this.pause();
             this.canvas.getRenderer().showMessageBox(Screen.tutorialStep);
             this.canvas.getKeyHandler().setState((byte) 0);
-            this.scheduleLater(10, (Object) null, (byte) 27);
+            this.scheduleLater(10, (Object) null, STATE_TUTORIAL);
             // Cleared last so the tutorial is shown once per request.
             Screen.tutorialStep = 0;
         }
@@ -314,88 +314,88 @@ public class StageEngine {
      */
     public void updateStage() {
         switch (state) {
-        case 0:
+        case STATE_LOADING:
             runLoadingStep();
             break;
-        case 1:
+        case STATE_STAGE_SELECT:
             drawStageSelect();
             break;
-        case 2:
+        case STATE_PLAY:
             runStageFrame();
             break;
-        case 3:
+        case STATE_TITLE_INTRO:
             playTitleIntro();
             break;
-        case 4:
+        case STATE_TITLE_MENU:
             runTitleMenu();
             break;
-        case 5:
+        case STATE_NEW_GAME:
             showNewGameText();
             break;
-        case 6:
+        case STATE_IDLE:
             noop();
             break;
-        case 7:
+        case STATE_STORY:
             scrollStory();
             break;
-        case 8:
+        case STATE_BOOT_LOGO:
             playBootLogo();
             break;
-        case 9:
+        case STATE_REVIVE_ITEM:
             drawReviveItemPrompt();
             break;
-        case 10:
+        case STATE_WAIT:
             keepWaiting();
             break;
-        case 11:
+        case STATE_BASE:
             drawBase();
             break;
-        case 12:
+        case STATE_PARTY:
             drawParty();
             break;
-        case 13:
+        case STATE_PRE_SORTIE:
             drawPreSortie();
             break;
-        case 14:
+        case STATE_EQUIP_ITEMS:
             drawEquipItems();
             break;
-        case 15:
+        case STATE_SHOP:
             drawShop();
             break;
-        case 16:
+        case STATE_DIALOG:
             hideDialog();
             break;
-        case 17:
+        case STATE_REFRESH:
             refreshScreen();
             break;
-        case 18:
+        case STATE_HIRE:
             drawHire();
             break;
-        case 19:
+        case STATE_SHOP_GOODS:
             drawShopGoods();
             break;
-        case 20:
+        case STATE_EQUIP_HERO:
             drawEquipHero();
             break;
-        case 21:
+        case STATE_GAME_MENU:
             drawGameMenu();
             break;
-        case 22:
+        case STATE_QUIT_CONFIRM:
             drawQuitConfirm();
             break;
-        case 23:
+        case STATE_GAME_OPTIONS:
             drawGameOptions();
             break;
-        case 24:
+        case STATE_GAME_HELP:
             drawGameHelp();
             break;
-        case 25:
+        case STATE_TITLE_BACKGROUND:
             drawTitleBackground();
             break;
-        case 26:
+        case STATE_LOADING_DONE:
             drawLoadingDone();
             break;
-        case 27:
+        case STATE_TUTORIAL:
             holdForTutorial();
             break;
         default:

@@ -72,7 +72,7 @@ public class StageEngine {
     public void pause() {
         if (this.running) {
             this.running = false;
-            this.canvas.getScreen().cancel((Object) null);
+            this.canvas.getScreen().cancel(null);
         }
 
         this.savedTick = this.tick;
@@ -103,9 +103,9 @@ public class StageEngine {
             this.running = true;
 
             // The loader must be started before the first event is scheduled on it.
-            this.canvas.getScreen().start((Object) null, (Object) null);
+            this.canvas.getScreen().start(null, null);
 
-            this.canvas.getScreen().schedule((Object) null, event, ctx);
+            this.canvas.getScreen().schedule(null, event, ctx);
         }
     }
 
@@ -118,7 +118,7 @@ public class StageEngine {
             this.tick = 0;
             this.step = 0;
             this.running = false;
-            this.canvas.getScreen().cancel((Object) null);
+            this.canvas.getScreen().cancel(null);
         }
     }
 
@@ -132,9 +132,9 @@ public class StageEngine {
 
             this.running = true;
 
-            this.canvas.getScreen().start((Object) null, (Object) null);
+            this.canvas.getScreen().start(null, null);
 
-            this.canvas.getScreen().schedule((Object) null, event, ctx);
+            this.canvas.getScreen().schedule(null, event, ctx);
         }
     }
 
@@ -159,7 +159,7 @@ public class StageEngine {
             this.tick = 0;
             this.step = 0;
             this.running = false;
-            this.canvas.getScreen().cancel((Object) null);
+            this.canvas.getScreen().cancel(null);
         }
     }
 
@@ -296,7 +296,7 @@ public class StageEngine {
             this.pause();
             this.canvas.getRenderer().showMessageBox(Screen.tutorialStep);
             this.canvas.getKeyHandler().setState((byte) 0);
-            this.scheduleLater(10, (Object) null, STATE_TUTORIAL);
+            this.scheduleLater(10, null, STATE_TUTORIAL);
             // Cleared last so the tutorial is shown once per request.
             Screen.tutorialStep = 0;
         }
@@ -481,7 +481,7 @@ public class StageEngine {
     }
 
     private void keepWaiting() {
-        this.canvas.getScreen().schedule((Object) null, 100, (Object) null);
+        this.canvas.getScreen().schedule(null, 100, null);
     }
 
     private void drawLoadingDone() {
@@ -503,7 +503,7 @@ public class StageEngine {
         // Returns once the loading sequence has finished; otherwise it schedules event 100 to try again.
         if (true == this.canvas.getRenderer().handleEnergyFull(Images.loadTarget))
             return;
-        this.canvas.getScreen().schedule((Object) null, 100, (Object) null);
+        this.canvas.getScreen().schedule(null, 100, null);
     }
 
     /**
@@ -534,7 +534,7 @@ public class StageEngine {
 
         Renderer.introStep2++;
         if (Renderer.introStep2 > 30)
-            this.canvas.getScreen().schedule((Object) null, 300, (Object) null);
+            this.canvas.getScreen().schedule(null, 300, null);
     }
 
     private void drawGameHelp() {
@@ -567,7 +567,7 @@ public class StageEngine {
         if (step < 2) {
             this.canvas.getRenderer().setState(step, false, 0);
             step = step + 1;
-            this.canvas.getScreen().schedule((Object) null, 30, (Object) null);
+            this.canvas.getScreen().schedule(null, 30, null);
         } else {
             if (this.canvas.getKeyHandler().isIdle()) {
                 // The label text is a Unicode-escaped literal passed through unchanged.
@@ -592,7 +592,7 @@ public class StageEngine {
 
             if (step > 3)
                 step = 4;
-            this.canvas.getScreen().schedule((Object) null, 50, (Object) null);
+            this.canvas.getScreen().schedule(null, 50, null);
         }
     }
 
@@ -608,7 +608,7 @@ public class StageEngine {
         this.canvas.getGame().updateChangedFlag();
         this.canvas.getGame().tickCounters();
 
-        this.canvas.getScreen().schedule((Object) null, 30, (Object) null);
+        this.canvas.getScreen().schedule(null, 30, null);
     }
 
     private void drawQuitConfirm() {
@@ -623,14 +623,14 @@ public class StageEngine {
     private void playTitleIntro() {
         step = step + 1;
         this.canvas.getRenderer().setProgress(step);
-        this.canvas.getScreen().schedule((Object) null, 100, (Object) null);
+        this.canvas.getScreen().schedule(null, 100, null);
 
         if (step > 26 && step < 50) {
             step = 19;
         }
 
         if (step >= 50) {
-            this.canvas.getScreen().schedule((Object) null, 200, (Object) null);
+            this.canvas.getScreen().schedule(null, 200, null);
         }
     }
 
@@ -643,7 +643,7 @@ public class StageEngine {
         if (step > 3)
             step = 3;
 
-        this.canvas.getScreen().schedule((Object) null, 100, (Object) null);
+        this.canvas.getScreen().schedule(null, 100, null);
     }
 
     private void scrollStory() {

@@ -309,7 +309,7 @@ public class BattleEngine {
         talkPages.index = 1;
         canvas.getKeyHandler().enterState((byte) 20);
         canvas.getStageEngine().clear();
-        canvas.getStageEngine().scheduleAction(10, null, (byte) 2);
+        canvas.getStageEngine().scheduleAction(10, null, StageEngine.STATE_PLAY);
     }
 
     // Continue on the title: loads db.dat and goes to the base the way the story skip does.
@@ -333,7 +333,7 @@ public class BattleEngine {
         MainCanvas.mode = KeyHandler.MODE_GAME;
         canvas.setSoftKeys("確認", "返回");
         canvas.getKeyHandler().enterState((byte) 9);
-        canvas.getStageEngine().scheduleAction(100, null, (byte) 11);
+        canvas.getStageEngine().scheduleAction(100, null, StageEngine.STATE_BASE);
     }
 
     // Number of heroes GameDatabase put into GameData.characters: the size of the unit grid
@@ -440,7 +440,7 @@ public class BattleEngine {
             canvas.getRenderer().loadFailImages();
             canvas.getKeyHandler().switchState((byte) 0);
         }
-        canvas.getStageEngine().scheduleAction(100, null, (byte) 2);
+        canvas.getStageEngine().scheduleAction(100, null, StageEngine.STATE_PLAY);
     }
 
     // One tick of the end screens: the tally shows a row a tick (a key in KH 24 jumps to 10),
@@ -484,7 +484,7 @@ public class BattleEngine {
                 renderer.loadEndingImages();
                 canvas.getSoundManager().queueEvent(24, false, SoundManager.startChannel, 0);
                 canvas.getKeyHandler().switchState((byte) 26);
-                canvas.getStageEngine().scheduleAction(100, null, (byte) 2);
+                canvas.getStageEngine().scheduleAction(100, null, StageEngine.STATE_PLAY);
                 return;
             }
             Anim.stage = 0;
@@ -524,6 +524,6 @@ public class BattleEngine {
         canvas.getDatabase().saveUserInfo();
         canvas.setSoftKeys("選單", Strings.pauseLabel);
         canvas.getKeyHandler().switchState((byte) 20);
-        canvas.getStageEngine().scheduleAction(100, null, (byte) 2);
+        canvas.getStageEngine().scheduleAction(100, null, StageEngine.STATE_PLAY);
     }
 }

@@ -297,7 +297,7 @@ public class Screen {
             ItemState s;
             drawAnimation();
 
-            for (p = 0; p < 20; p++) {
+            for (p = 0; p < CELL_LIMIT; p++) {
                 s = cells[p];
                 if (NONE != s.state) {
                     // The 'L' and 'R' sides use mirrored copies of the same icon. All cells are
@@ -319,8 +319,8 @@ public class Screen {
         } /* if */
     } /* paint() */
 
-    public static Image animFrames[] = new Image[11];
-    public static Image icons[] = new Image[11];
+    public static Image animFrames[] = new Image[IMAGE_COUNT];
+    public static Image icons[] = new Image[IMAGE_COUNT];
 
     public void drawAnimation() {
         int p, q;
@@ -358,7 +358,7 @@ public class Screen {
     public void reset() {
         int i;
 
-        for (i = 0; i < 20; i++) {
+        for (i = 0; i < CELL_LIMIT; i++) {
             cells[i] = new ItemState();
         } /* for */
 
@@ -379,7 +379,7 @@ public class Screen {
             tutorialStep = 4;
         } /* if */
 
-        for (p = 0; p < 20; p++) {
+        for (p = 0; p < CELL_LIMIT; p++) {
             cells[p] = new ItemState();
         }
 
@@ -396,7 +396,7 @@ public class Screen {
         ItemState ball;
         // Only empty cells are reused, and at most six balls start per call. Ranks run 0, 0, 1, 1,
         // 2, 2. Even spawn numbers go left and odd ones go right.
-        for (i = 0; i < 20; i++) {
+        for (i = 0; i < CELL_LIMIT; i++) {
             ball = cells[i];
             if (NONE == ball.state) {
                 /* starting */
@@ -444,7 +444,7 @@ public class Screen {
                 StatBlock sr = new StatBlock();
                 StatBlock sr2 = new StatBlock();
                 setPhase(5);
-                for (n = 0; n < 20; n++) {
+                for (n = 0; n < CELL_LIMIT; n++) {
 
                     ItemState ball = cells[i];
                     i++;
@@ -625,7 +625,7 @@ public class Screen {
     public void resetShots() {
         fireTicks = 0;
         shotCount = 0;
-        for (int i = 0; i < 50; i++) {
+        for (int i = 0; i < MAX_SHOTS; i++) {
             shots[i] = new Shot();
             shots[i].active = 0;
         }
@@ -636,7 +636,7 @@ public class Screen {
         // shotCount is only a quick skip test. Entries are still checked one by one through
         // active.
         if (0 < shotCount) {
-            for (int i = 0; i < 50; i++) {
+            for (int i = 0; i < MAX_SHOTS; i++) {
                 Shot shot = shots[i];
                 if (0 < shot.active) {
                     // States map to frames: 87 to 0, 82 to 1, 66 to 2, 65 to 3 and 83 to 4. Any
@@ -688,7 +688,7 @@ public class Screen {
         if (0 < fireTicks) {
             /* a new shot every fourth tick */
             if (0 == fireTicks % 4) {
-                for (int i = 0; i < 50; i++) {
+                for (int i = 0; i < MAX_SHOTS; i++) {
                     Shot shot = shots[i];
                     // Only the first free slot is taken. If all 50 are active, that tick's shot is
                     // skipped.
@@ -711,7 +711,7 @@ public class Screen {
             fireTicks--;
         }
         if (0 < shotCount) {
-            for (int i = 0; i < 50; i++) {
+            for (int i = 0; i < MAX_SHOTS; i++) {
                 Shot shot = shots[i];
                 if (0 < shot.active) {
                     // A flying shot alternates between 87 and 82. On a hit it runs 66, 65, 83 and
@@ -771,7 +771,7 @@ public class Screen {
     public void drawShakeBorders() {
         // The shake offsets are zeroed while the black bars are filled and restored afterwards.
         // Each bar covers the strip the shift exposes, on the side given by the sign.
-        if (0 != shakeMode) {
+        if (SHAKE_NONE != shakeMode) {
             if (0 != Images.shakeX) {
                 int shakeX = Images.shakeX;
                 Images.shakeX = 0;
@@ -798,7 +798,7 @@ public class Screen {
     }
 
     public void stopShake() {
-        shakeMode = 0;
+        shakeMode = SHAKE_NONE;
     }
 
     /**
@@ -806,7 +806,7 @@ public class Screen {
      * all.
      */
     public void startShake(int mode) {
-        shakeTicks = 6;
+        shakeTicks = SHAKE_STEPS;
         shakeMode = mode;
         host.getSoundManager().raiseLevel(65);
     }
@@ -824,10 +824,10 @@ public class Screen {
         // the ticks count down. At 0 there is no offset.
         if (0 < shakeTicks && shakeTicks < 7) {
             switch (shakeMode) {
-                case 1:
+                case SHAKE_HORIZONTAL:
                     Images.shakeX = shakeOffsets[shakeTicks];
                     break;
-                case 2:
+                case SHAKE_VERTICAL:
                     Images.shakeY = shakeOffsets[shakeTicks];
                     break;
                 default:
@@ -851,7 +851,7 @@ public class Screen {
     public static int spare;
     public static int tickIndex;
 
-    public ItemState[] cells = new ItemState[20];
+    public ItemState[] cells = new ItemState[CELL_LIMIT];
     public static long timestamp;
     public static int tickOffset;
     public static int tutorialStep;
@@ -864,7 +864,7 @@ public class Screen {
 
     private int fireTicks;
     private int shotCount;
-    private Shot[] shots = new Shot[50];
+    private Shot[] shots = new Shot[MAX_SHOTS];
     /**
      * Indexed by shakeTicks, which startShake caps at 6. This array must keep at least 7 entries.
      */

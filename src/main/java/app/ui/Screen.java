@@ -1449,7 +1449,6 @@ public class Screen {
     }
 
     void runFrame(Object arg, Object ref) {
-        int id = 1;
         boolean timerEmpty = host.getKeyHandler().isIdle();
         boolean eventEmpty = host.getStageEngine().isStateUnhandled();
         if (!running) {

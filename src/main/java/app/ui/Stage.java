@@ -252,7 +252,7 @@ public class Stage {
 	private int checkHits(int x, int y) {
 		// hits counts every actor struck in this pass, so a melee attack can hit several actors at
 		// once, unlike a shot.
-		int effectX = 0, effectY = 0, hits = 0;
+		int hits = 0;
 		StatBlock area = new StatBlock(), box = new StatBlock();
 		// Are there any enemies on screen?
 		int count = owner.getOverlay().getMoveCount();
@@ -439,7 +439,7 @@ public class Stage {
 	}
 	// Move and draw a shot of mode 'B' or 'A'
 	public boolean moveSprite(int[] index) {
-		int newX = 0, offset = 15;
+		int offset = 15;
 		SaveData f = (SaveData)sprites.elementAt(index[0]);
 		if(f.startX == 0)
 			f.startX = f.x;
@@ -858,7 +858,6 @@ public class Stage {
 	}
 	// Animate the player's step of the attack
 	public void attack() {
-		int hit = 0, free = 0;
 		int maxFrames = config.stepCount;
 		// Classes 5 and 6 have their own frame logic and never run the melee checks below.
 		if((config.classCode != 5) && (config.classCode != 6)) {
@@ -1806,7 +1805,7 @@ public class Stage {
 	}
 	// Animate a jump, moving sideways for modes 1 and 3
 	public void jump(int mode) {
-		int frames = 4, spare = 0;
+		int frames = 4;
 		// offsets has five entries (-35, -15, 0, 15, 35) and sum to zero, so after frames 0 to 4
 		// the player is back at the starting height; frames run 0 to 4 because the jump ends once
 		// Anim.frame passes 4. Adding a sixth entry would need frames raised to match, or the
@@ -1858,7 +1857,7 @@ public class Stage {
 
 	// Player walks one step
 	public void walk() {
-		int frames = 1, spare = 0;
+		int frames = 1;
 		int step = config.stepSize;
 		player.y = owner.getGame().groundY(GameDatabase.userInfo.stage, GameDatabase.userInfo.level, player.x + config.xOffset);
 		if(player.dir == 'L') {
@@ -2272,7 +2271,7 @@ public class Stage {
 	}
 	// Player runs one step
 	public void run() {
-		int frames = 1, spare = 0;
+		int frames = 1;
 		player.y = owner.getGame().groundY(GameDatabase.userInfo.stage, GameDatabase.userInfo.level, player.x + config.xOffset);
 		int step = config.stepDistance;
 		if(player.dir == 'L') {
@@ -2321,7 +2320,6 @@ public class Stage {
 	}
 	// Update every active shot by its kind
 	public void updateSprites() {
-		int spare = 0;
 		if(count > 0) {
 			// count is re-read each pass, so removals inside the update calls shrink the bound as
 			// the loop runs.
@@ -2379,7 +2377,6 @@ public class Stage {
 	}
 	// Mark the first object the shot overlaps as hit
 	public void markHit(int spriteIndex) {
-		int spare = 0;
 		SaveData f = (SaveData)sprites.elementAt(spriteIndex);
 		if(Overlay.actionCount > 0) {
 			for(int i = 0; i < Overlay.actionCount; i++) {
@@ -2415,7 +2412,7 @@ public class Stage {
 	}
 	// Mark the objects inside the player's attack area as hit
 	private void hitObjects(int x, int y) {
-		int objX = 0, areaX = 0, objY = 0, areaY = 0, spare = 0, hits = 0;
+		int objX = 0, areaX = 0, objY = 0, areaY = 0, hits = 0;
 		if(player.dir == 'L') {
 			if(Overlay.actionCount > 0) {
 				for(int i = 0; i < Overlay.actionCount; i++) {

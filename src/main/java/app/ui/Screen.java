@@ -63,7 +63,7 @@ public class Screen {
         } else {
             minTmp = 0;
         } /* if */
-        long r = (long) nextRandom();
+        long r = nextRandom();
         // max - min must fit in an int. A gap larger than the generator's top value of about
         // 0x7f03 cannot produce every value in the range.
         r = r % (max - minTmp - (min - minTmp));

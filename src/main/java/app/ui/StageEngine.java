@@ -522,7 +522,7 @@ public class StageEngine {
         // well.
         if (Renderer.introStep2 >= 30) {
             this.canvas.getStageEngine().clear();
-            this.canvas.getStageEngine().scheduleAction(300, null, (byte) 3);
+            this.canvas.getStageEngine().scheduleAction(300, null, STATE_TITLE_INTRO);
             this.canvas.getRenderer().resetGameState();
             this.canvas.getOverlay().resetUnits();
             this.canvas.getScreen().reset();

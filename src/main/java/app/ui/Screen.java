@@ -1232,9 +1232,8 @@ public class Screen {
      * Returns the confined position times 100 plus the offset.
      */
     public static int moveListCursor(int slot, int listOffset, int count, int step) {
-        int pos = slot;
         int offset = listOffset;
-        int next = pos + step;
+        int next = slot + step;
         if (0 < step) { /* increase */
             if (count <= (offset + next)) {
                 /* overflow */

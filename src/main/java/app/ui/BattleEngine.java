@@ -307,7 +307,7 @@ public class BattleEngine {
     // '#' in a talk scene: straight back to play
     public void skipScene() {
         talkPages.index = 1;
-        canvas.getKeyHandler().enterState((byte) 20);
+        canvas.getKeyHandler().enterState(KeyHandler.STATE_PLAY);
         canvas.getStageEngine().clear();
         canvas.getStageEngine().scheduleAction(10, null, StageEngine.STATE_PLAY);
     }
@@ -317,7 +317,7 @@ public class BattleEngine {
     public void continueGame() {
         if (!canvas.getDatabase().loadUserInfo()) {
             canvas.getRenderer().drawNoSaveDialog();
-            canvas.getKeyHandler().enterState((byte) 2);
+            canvas.getKeyHandler().enterState(KeyHandler.STATE_INTRO);
             return;
         }
         canvas.getDatabase().loadTotalCharacters();
@@ -332,7 +332,7 @@ public class BattleEngine {
         canvas.getSoundManager().queueEvent(0, true, SoundManager.startChannel, 0);
         MainCanvas.mode = KeyHandler.MODE_GAME;
         canvas.setSoftKeys("確認", "返回");
-        canvas.getKeyHandler().enterState((byte) 9);
+        canvas.getKeyHandler().enterState(KeyHandler.STATE_BASE);
         canvas.getStageEngine().scheduleAction(100, null, StageEngine.STATE_BASE);
     }
 
@@ -434,11 +434,11 @@ public class BattleEngine {
             // Layout 0 mission success, layout 1 the battlefield's points against the best kept
             resultType = Game.playMode;
             canvas.getSoundManager().queueEvent(resultType == 0 ? 15 : 16, false, SoundManager.startChannel, 0);
-            canvas.getKeyHandler().switchState((byte) 24);
+            canvas.getKeyHandler().switchState(KeyHandler.STATE_RESULT);
         } else {
             canvas.getSoundManager().queueEvent(14, false, SoundManager.startChannel, 0);
             canvas.getRenderer().loadFailImages();
-            canvas.getKeyHandler().switchState((byte) 0);
+            canvas.getKeyHandler().switchState(KeyHandler.STATE_IDLE);
         }
         canvas.getStageEngine().scheduleAction(100, null, StageEngine.STATE_PLAY);
     }
@@ -483,13 +483,13 @@ public class BattleEngine {
                 Anim.endScreen = 7;
                 renderer.loadEndingImages();
                 canvas.getSoundManager().queueEvent(24, false, SoundManager.startChannel, 0);
-                canvas.getKeyHandler().switchState((byte) 26);
+                canvas.getKeyHandler().switchState(KeyHandler.STATE_ENDING);
                 canvas.getStageEngine().scheduleAction(100, null, StageEngine.STATE_PLAY);
                 return;
             }
             Anim.stage = 0;
             canvas.setSoftKeys("確認", "");
-            canvas.getKeyHandler().enterState((byte) 25);
+            canvas.getKeyHandler().enterState(KeyHandler.STATE_RESULT_DONE);
         } else if (Anim.endScreen == 5) {
             if (Game.progress == 0)
                 renderer.drawFailPage();
@@ -498,7 +498,7 @@ public class BattleEngine {
             canvas.getStageEngine().clear();
             renderer.clearFailImages();
             renderer.showConfirmDialog(0, 2);
-            canvas.getKeyHandler().enterState((byte) 6);
+            canvas.getKeyHandler().enterState(KeyHandler.STATE_CONTINUE);
         } else if (Anim.endScreen == 7) {
             renderer.drawStoryText(StageEngine.step);
             StageEngine.step++;
@@ -507,7 +507,7 @@ public class BattleEngine {
             canvas.getStageEngine().clear();
             renderer.clearEndingImages();
             canvas.setSoftKeys("確認", "");
-            canvas.getKeyHandler().enterState((byte) 28);
+            canvas.getKeyHandler().enterState(KeyHandler.STATE_ENDING_DONE);
         }
     }
 
@@ -523,7 +523,7 @@ public class BattleEngine {
         Game.actionReady = true;
         canvas.getDatabase().saveUserInfo();
         canvas.setSoftKeys("選單", Strings.pauseLabel);
-        canvas.getKeyHandler().switchState((byte) 20);
+        canvas.getKeyHandler().switchState(KeyHandler.STATE_PLAY);
         canvas.getStageEngine().scheduleAction(100, null, StageEngine.STATE_PLAY);
     }
 }

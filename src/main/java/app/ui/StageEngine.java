@@ -295,7 +295,7 @@ public class StageEngine {
             // switches to state 27.
             this.pause();
             this.canvas.getRenderer().showMessageBox(Screen.tutorialStep);
-            this.canvas.getKeyHandler().setState((byte) 0);
+            this.canvas.getKeyHandler().setState(KeyHandler.STATE_IDLE);
             this.scheduleLater(10, null, STATE_TUTORIAL);
             // Cleared last so the tutorial is shown once per request.
             Screen.tutorialStep = 0;
@@ -409,7 +409,7 @@ public class StageEngine {
      */
     void holdForTutorial() {
         this.pause();
-        this.canvas.getKeyHandler().setState((byte) 31);
+        this.canvas.getKeyHandler().setState(KeyHandler.STATE_TUTORIAL);
     }
 
     private void drawEquipItems() {
@@ -529,7 +529,7 @@ public class StageEngine {
             this.canvas.getScreen().resetShots();
             this.canvas.getScreen().endEffect();
             this.canvas.getRenderer().setProgress(0);
-            this.canvas.getKeyHandler().setState((byte) 0);
+            this.canvas.getKeyHandler().setState(KeyHandler.STATE_IDLE);
         }
 
         Renderer.introStep2++;
@@ -583,7 +583,7 @@ public class StageEngine {
                         MenuState.tab = 0;
                     }
                 }
-                this.canvas.getKeyHandler().setState((byte) 3);
+                this.canvas.getKeyHandler().setState(KeyHandler.STATE_TITLE);
             }
 
             this.canvas.getRenderer().setState(0, true, 1);

@@ -190,7 +190,7 @@ public class BattleEngine {
             Stage.player.wave++;
         overlay.spawnEnemy();
         overlay.spawnUnit();
-        for (int i = 0; i < overlay.getMoveCount(); i++)
+        for (int i = 0; i < overlay.getUnitCount(); i++)
             overlay.executeMove(i);
         overlay.processActions();
         loader.updateStates();

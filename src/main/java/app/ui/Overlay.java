@@ -89,7 +89,7 @@ public class Overlay {
     public static final char KEY_Q = 'Q';
     public static final char KEY_H = 'H';
     public static final char KEY_A = 'A';
-    public static final char ALT_CODE = 'A';
+    public static final char ATTACK_CODE = 'A';
     public static final char PRIMARY_CODE = 'K';
     public static final int DEFAULT_LEVEL = 1;
     /**
@@ -114,14 +114,14 @@ public class Overlay {
     public static int unitCount;
     public static int actionCount;
     int savedX;
-    int offset;
+    int attackRepeats;
     /**
      * Indexed by the hero's level - 1 (Stage.config.level), so only levels 1 to 6 are valid;
      * level 1 gives a delay of 15 and level 5 gives 20.
      */
-    private int[] columnHeights = {15, 15, 15, 15, 20, 20};
-    int phase;
-    static int budget;
+    private int[] spawnDelays = {15, 15, 15, 15, 20, 20};
+    int savedY;
+    static int bossHealthPercent;
     public static int counter;
     static int tick;
     ActorState[] actorTable = new ActorState[26];
@@ -130,7 +130,7 @@ public class Overlay {
     /**
      * Holds the 26 templates built in the constructor, indexed 0 to 25.
      */
-    private ActorState[] slots = new ActorState[26];
+    private ActorState[] templates = new ActorState[26];
     /**
      * Provides the game, renderer, loader and navigator that the placement, drawing and overlap
      * code call into.
@@ -148,109 +148,109 @@ public class Overlay {
     public Overlay(MainCanvas controller) {
         this.controller = controller;
         // Unit templates, one per kind
-        slots[0] = new ActorState(10, 68, CODE_R, 0, 0, 11, 0, 27, 49,
+        templates[0] = new ActorState(10, 68, CODE_R, 0, 0, 11, 0, 27, 49,
                 1, 1, 5, 1, 9, 20, 10, 10, 5, 5, 5,
                 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
                 1, 0, 0);
-        slots[1] = new ActorState(10, 70, CODE_R, 0, 0, 11, 0, 27, 49,
+        templates[1] = new ActorState(10, 70, CODE_R, 0, 0, 11, 0, 27, 49,
                 2, 2, 10, 1, 9, 20, 25, 15, 4, 4, 4,
                 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1,
                 2, 0, 40);
-        slots[2] = new ActorState(10, 85, CODE_R, 0, 0, 11, 0, 27, 49,
+        templates[2] = new ActorState(10, 85, CODE_R, 0, 0, 11, 0, 27, 49,
                 3, 3, 15, 1, 9, 20, 30, 25, 3, 3, 3,
                 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2,
                 3, 0, 40);
-        slots[3] = new ActorState(11, 65, CODE_S, 0, 0, 11, 0, 27, 49,
+        templates[3] = new ActorState(11, 65, CODE_S, 0, 0, 11, 0, 27, 49,
                 1, 1, 0, 1, 80, 90, 40, 10, 3, 3, 0,
                 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
                 1, 0, 0);
-        slots[4] = new ActorState(12, 87, CODE_A, 0, 0, 0, 0, 32, 32,
+        templates[4] = new ActorState(12, 87, CODE_A, 0, 0, 0, 0, 32, 32,
                 1, 1, 0, 1, 0, 0, 0, 0, 0, 0, 7,
                 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
                 1, 0, 0);
-        slots[5] = new ActorState(13, 82, CODE_A, 0, 0, 0, 0, 34, 32,
+        templates[5] = new ActorState(13, 82, CODE_A, 0, 0, 0, 0, 34, 32,
                 1, 1, 0, 1, 0, 0, 0, 0, 0, 0, 9,
                 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
                 1, 0, 0);
-        slots[6] = new ActorState(14, 66, CODE_A, 0, 0, 0, 0, 20, 18,
+        templates[6] = new ActorState(14, 66, CODE_A, 0, 0, 0, 0, 20, 18,
                 1, 1, 0, 1, 0, 0, 0, 0, 0, 0, 9,
                 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
                 1, 0, 0);
-        slots[7] = new ActorState(15, 67, CODE_A, 0, 0, 0, 0, 21, 20,
+        templates[7] = new ActorState(15, 67, CODE_A, 0, 0, 0, 0, 21, 20,
                 1, 1, 0, 1, 0, 0, 0, 0, 0, 0, 10,
                 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
                 1, 0, 0);
-        slots[8] = new ActorState(16, 77, CODE_R, 0, 0, 23, 16, 27, 40,
+        templates[8] = new ActorState(16, 77, CODE_R, 0, 0, 23, 16, 27, 40,
                 2, 2, 15, 1, 12, 25, 10, 20, 3, 3, 4,
                 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
                 2, 0, 0);
-        slots[9] = new ActorState(17, 83, CODE_S, 0, 0, 23, 16, 27, 40,
+        templates[9] = new ActorState(17, 83, CODE_S, 0, 0, 23, 16, 27, 40,
                 1, 1, 0, 1, 80, 100, 30, 20, 3, 3, 0,
                 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
                 1, 0, 0);
-        slots[10] = new ActorState(16, 80, CODE_H, 0, 0, 23, 16, 27, 40,
+        templates[10] = new ActorState(16, 80, CODE_H, 0, 0, 23, 16, 27, 40,
                 3, 3, 15, 2, 14, 35, 35, 30, 3, 3, 3,
                 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1,
                 3, 0, 24);
-        slots[11] = new ActorState(18, 84, CODE_J, 0, 0, 23, 16, 27, 40,
+        templates[11] = new ActorState(18, 84, CODE_J, 0, 0, 23, 16, 27, 40,
                 2, 2, 50, 1, 0, 80, 40, 30, 3, 3, 0,
                 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2,
                 2, 0, 24);
-        slots[12] = new ActorState(19, 71, CODE_C, 0, 0, 11, 0, 27, 49,
+        templates[12] = new ActorState(19, 71, CODE_C, 0, 0, 11, 0, 27, 49,
                 1, 1, 0, 0, 0, 50, 60, 30, 3, 3, 0,
                 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
                 1, 0, 0);
-        slots[13] = new ActorState(20, 90, CODE_K, 190, 140, 0, 0, 21, 70,
+        templates[13] = new ActorState(20, 90, CODE_K, 190, 140, 0, 0, 21, 70,
                 400, 400, 0, 0, 0, 0, 0, 0, 0, 0, 0,
                 76, 50, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
                 400, 0, 0);
-        slots[14] = new ActorState(16, 88, CODE_N, 0, 0, 18, 16, 27, 40,
+        templates[14] = new ActorState(16, 88, CODE_N, 0, 0, 18, 16, 27, 40,
                 1, 1, 5, 1, 9, 20, 5, 10, 3, 3, 5,
                 76, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
                 1, 0, 0);
-        slots[15] = new ActorState(11, 74, CODE_N, 0, 0, 11, 0, 34, 49,
+        templates[15] = new ActorState(11, 74, CODE_N, 0, 0, 11, 0, 34, 49,
                 1, 1, 5, 1, 9, 20, 5, 10, 3, 3, 5,
                 76, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
                 1, 0, 0);
-        slots[16] = new ActorState(1, 73, CODE_K, 0, 0, 0, -2, 38, 45,
+        templates[16] = new ActorState(1, 73, CODE_K, 0, 0, 0, -2, 38, 45,
                 1, 1, 0, 0, 0, 0, 0, 0, 3, 3, 0,
                 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
                 1, 0, 0);
-        slots[17] = new ActorState(2, 89, CODE_K, 0, 0, 0, -2, 38, 39,
+        templates[17] = new ActorState(2, 89, CODE_K, 0, 0, 0, -2, 38, 39,
                 1, 1, 0, 0, 0, 0, 0, 0, 3, 3, 0,
                 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
                 1, 0, 0);
-        slots[18] = new ActorState(21, 76, CODE_R, 0, 0, 10, -2, 47, 42,
+        templates[18] = new ActorState(21, 76, CODE_R, 0, 0, 10, -2, 47, 42,
                 1, 1, 80, 1, 5, 10, 35, 30, 9, 9, 2,
                 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
                 1, 0, 0);
-        slots[19] = new ActorState(3, 78, CODE_K, 0, 0, 0, 0, 37, 23,
+        templates[19] = new ActorState(3, 78, CODE_K, 0, 0, 0, 0, 37, 23,
                 1, 1, 0, 0, 0, 0, 0, 0, 3, 3, 0,
                 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
                 1, 0, 0);
-        slots[20] = new ActorState(23, 79, CODE_F, 208, 145, 32, 21, 32, 57,
+        templates[20] = new ActorState(23, 79, CODE_F, 208, 145, 32, 21, 32, 57,
                 350, 350, 40, 3, 45, 60, 50, 40, 3, 3, 2,
                 76, 87, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
                 350, 0, 0);
-        slots[21] = new ActorState(24, 75, CODE_F, 210, 150, 30, 15, 30, 55,
+        templates[21] = new ActorState(24, 75, CODE_F, 210, 150, 30, 15, 30, 55,
                 300, 300, 20, 2, 35, 50, 45, 30, 3, 3, 2,
                 76, 87, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
                 300, 0, 0);
-        slots[22] = new ActorState(25, 72, CODE_F, 213, 145, 25, 4, 27, 50,
+        templates[22] = new ActorState(25, 72, CODE_F, 213, 145, 25, 4, 27, 50,
                 200, 200, 30, 2, 32, 50, 40, 30, 3, 3, 3,
                 76, 87, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
                 200, 0, 0);
-        slots[23] = new ActorState(26, 69, CODE_F, 198, 145, 24, 12, 42, 49,
+        templates[23] = new ActorState(26, 69, CODE_F, 198, 145, 24, 12, 42, 49,
                 200, 200, 35, 2, 32, 50, 55, 40, 3, 3, 3,
                 76, 87, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
                 200, 0, 0);
         // This template's y is computed from Images.costTable2[10] when the constructor runs, so
         // that table must already be filled before an Overlay is created.
-        slots[24] = new ActorState(27, 81, CODE_T, 260, 145 - Renderer.costTable2[10], 5, -12, 28, 36,
+        templates[24] = new ActorState(27, 81, CODE_T, 260, 145 - Renderer.costTable2[10], 5, -12, 28, 36,
                 1, 1, 35, 1, 10, 20, 90, 50, 11, 3, 2,
                 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
                 1, 0, 0);
-        slots[25] = new ActorState(28, 86, CODE_R, 0, 0, 0, 0, 30, 7,
+        templates[25] = new ActorState(28, 86, CODE_R, 0, 0, 0, 0, 30, 7,
                 1, 1, 35, 1, 5, 0, 0, 0, 10, 10, 2,
                 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
                 1, 0, 0);
@@ -265,7 +265,7 @@ public class Overlay {
 
         // Runs before the search, so the delay is reset even when no effect is removed; while it
         // stays above 0, canAttackUnit and checkReachable both return 0.
-        Game.spawnDelay = columnHeights[Stage.config.level - 1];
+        Game.spawnDelay = spawnDelays[Stage.config.level - 1];
         if (actionCount > 0) {
             for (int i = actionCount - 1; i >= 0; i--) {
                 effect = (SaveData) actions.elementAt(i);
@@ -411,9 +411,9 @@ public class Overlay {
      * otherwise.
      */
     public int checkReachable(int from) { // represents the host unit
-        StatBlock yHost = new StatBlock();
-        StatBlock yEnemy = new StatBlock();
-        ActorState host = null;
+        StatBlock playerBox = new StatBlock();
+        StatBlock unitBox = new StatBlock();
+        ActorState unit = null;
 
         if (0 < Game.spawnDelay) {
             return 0;
@@ -428,21 +428,21 @@ public class Overlay {
         // The player box is widened by marginX, split evenly to left and right, and extended
         // upward by marginY. Example: playerPos.x 100, offsetX 4 and marginX 10 give x =
         // 99 and width = width + 10.
-        yHost.x = Stage.player.x + Stage.config.xOffset - (Stage.config.marginX / 2);
-        yHost.y = Stage.player.y + Stage.config.yOffset - Stage.config.marginY;
-        yHost.width = Stage.config.width + Stage.config.marginX;
-        yHost.height = Stage.config.height + Stage.config.marginY;
+        playerBox.x = Stage.player.x + Stage.config.xOffset - (Stage.config.marginX / 2);
+        playerBox.y = Stage.player.y + Stage.config.yOffset - Stage.config.marginY;
+        playerBox.width = Stage.config.width + Stage.config.marginX;
+        playerBox.height = Stage.config.height + Stage.config.marginY;
 
         // The index must be valid for the units list; Vector.elementAt throws
         // ArrayIndexOutOfBoundsException otherwise.
-        host = (ActorState) (units.elementAt(from));
+        unit = (ActorState) (units.elementAt(from));
         // The unit box is its position shifted by its own offsets, with its stored width and
         // height.
-        yEnemy.x = host.x + host.offsetX;
-        yEnemy.y = host.y + host.height;
-        yEnemy.width = host.width;
-        yEnemy.height = host.boxH;
-        if (controller.getScreen().intersects(yEnemy, yHost)) {
+        unitBox.x = unit.x + unit.offsetX;
+        unitBox.y = unit.y + unit.height;
+        unitBox.width = unit.width;
+        unitBox.height = unit.boxH;
+        if (controller.getScreen().intersects(unitBox, playerBox)) {
             return 1;
         }
         return 0;
@@ -470,12 +470,12 @@ public class Overlay {
      * its timer and type drawn from the current world and stage.
      */
     public void spawnEnemy() {
-        ActorState recruit1 = null;
+        ActorState recruit = null;
         ScoreState currentCell = null;
         int toCell = 0;
-        int x = 0;
+        int roll = 0;
         ActorState unit = null;
-        int moveCount = getMoveCount();
+        int moveCount = getUnitCount();
         if (moveCount > 0) {
             for (int i2 = 0; i2 < moveCount; i2++) {
                 unit = (ActorState) (units.elementAt(i2));
@@ -493,78 +493,78 @@ public class Overlay {
                 break;
             }
         }
-        recruit1 = findMove(KIND_N);
+        recruit = copyTemplate(KIND_N);
         currentCell = (ScoreState) (cells.elementAt(toCell));
         if (currentCell.kind == KIND_N) {
-            if (!(recruit1 == null)) {
+            if (!(recruit == null)) {
                 // The recruit draws from the chosen cell's image group.
-                recruit1.kind = currentCell.row;
-                recruit1.dir = 76;
-                recruit1.x = 240;
-                x = Screen.randomRange(0, 30);
-                recruit1.y = 40 + 20;
-                recruit1.active = 1;
+                recruit.kind = currentCell.row;
+                recruit.dir = 76;
+                recruit.x = 240;
+                roll = Screen.randomRange(0, 30);
+                recruit.y = 40 + 20;
+                recruit.active = 1;
                 // Outside world 3 the timer is drawn from 20 to 200. In world 3 it falls to the
                 // last branch, with a range of 120 to 200.
                 if (!(GameDatabase.userInfo.stage == 3)) {
-                    recruit1.timer = Screen.randomRange(20, 200);
+                    recruit.timer = Screen.randomRange(20, 200);
                 } else {
                     if ((GameDatabase.userInfo.stage == 1) && (GameDatabase.userInfo.level == 3)) {
-                        recruit1.timer = Screen.randomRange(110, 140);
+                        recruit.timer = Screen.randomRange(110, 140);
                     } else if ((GameDatabase.userInfo.stage == 1) && (GameDatabase.userInfo.level == 4)) {
-                        recruit1.timer = Screen.randomRange(60, 200);
+                        recruit.timer = Screen.randomRange(60, 200);
                     } else {
-                        recruit1.timer = Screen.randomRange(120, 200);
+                        recruit.timer = Screen.randomRange(120, 200);
                     }
                 }
-                recruit1.code = 75;
+                recruit.code = 75;
                 // This draw picks the type by bands of 250 or 500. Example: in world 1 stage 3, a
                 // draw of 300 gives KIND_P and a draw of 600 gives KIND_J. A draw of 1000 or more,
                 // an unlisted stage, or a world outside 1 to 5 matches nothing and keeps the type
                 // the recruit already had.
-                x = Screen.randomRange(0, 1000);
+                roll = Screen.randomRange(0, 1000);
                 switch (GameDatabase.userInfo.stage) {
                     case 1:
                         switch (GameDatabase.userInfo.level) {
                             case 1:
-                                recruit1.type = KIND_M;
+                                recruit.type = KIND_M;
                                 break;
                             case 2:
-                                if (x < 500) {
-                                    recruit1.type = KIND_M;
-                                } else if (x >= 500 && x < 1000) {
-                                    recruit1.type = KIND_D;
+                                if (roll < 500) {
+                                    recruit.type = KIND_M;
+                                } else if (roll >= 500 && roll < 1000) {
+                                    recruit.type = KIND_D;
                                 }
                                 break;
                             case 3:
-                                if (x < 250) {
-                                    recruit1.type = KIND_M;
-                                } else if (x >= 250 && x < 500) {
-                                    recruit1.type = KIND_P;
-                                } else if (x >= 500 && x < 1000) {
-                                    recruit1.type = KIND_J;
+                                if (roll < 250) {
+                                    recruit.type = KIND_M;
+                                } else if (roll >= 250 && roll < 500) {
+                                    recruit.type = KIND_P;
+                                } else if (roll >= 500 && roll < 1000) {
+                                    recruit.type = KIND_J;
                                 }
                                 break;
                             case 4:
-                                if (x < 250) {
-                                    recruit1.type = KIND_M;
-                                } else if (x >= 250 && x < 500) {
-                                    recruit1.type = KIND_D;
-                                } else if (x >= 500 && x < 750) {
-                                    recruit1.type = KIND_J;
-                                } else if (x >= 750 && x < 1000) {
-                                    recruit1.type = KIND_P;
+                                if (roll < 250) {
+                                    recruit.type = KIND_M;
+                                } else if (roll >= 250 && roll < 500) {
+                                    recruit.type = KIND_D;
+                                } else if (roll >= 500 && roll < 750) {
+                                    recruit.type = KIND_J;
+                                } else if (roll >= 750 && roll < 1000) {
+                                    recruit.type = KIND_P;
                                 }
                                 break;
                             case 5:
-                                if (x < 250) {
-                                    recruit1.type = KIND_M;
-                                } else if (x >= 250 && x < 500) {
-                                    recruit1.type = KIND_D;
-                                } else if (x >= 500 && x < 750) {
-                                    recruit1.type = KIND_J;
-                                } else if (x >= 750 && x < 1000) {
-                                    recruit1.type = KIND_P;
+                                if (roll < 250) {
+                                    recruit.type = KIND_M;
+                                } else if (roll >= 250 && roll < 500) {
+                                    recruit.type = KIND_D;
+                                } else if (roll >= 500 && roll < 750) {
+                                    recruit.type = KIND_J;
+                                } else if (roll >= 750 && roll < 1000) {
+                                    recruit.type = KIND_P;
                                 }
                                 break;
                         }
@@ -576,44 +576,44 @@ public class Overlay {
                     case 4:
                         switch (GameDatabase.userInfo.level) {
                             case 1:
-                                recruit1.type = KIND_M;
+                                recruit.type = KIND_M;
                                 break;
                             case 2:
-                                if (x < 500) {
-                                    recruit1.type = KIND_M;
-                                } else if (x >= 500 && x < 1000) {
-                                    recruit1.type = KIND_D;
+                                if (roll < 500) {
+                                    recruit.type = KIND_M;
+                                } else if (roll >= 500 && roll < 1000) {
+                                    recruit.type = KIND_D;
                                 }
                                 break;
                             case 3:
-                                if (x < 250) {
-                                    recruit1.type = KIND_M;
-                                } else if (x >= 250 && x < 500) {
-                                    recruit1.type = KIND_D;
-                                } else if (x >= 500 && x < 1000) {
-                                    recruit1.type = KIND_J;
+                                if (roll < 250) {
+                                    recruit.type = KIND_M;
+                                } else if (roll >= 250 && roll < 500) {
+                                    recruit.type = KIND_D;
+                                } else if (roll >= 500 && roll < 1000) {
+                                    recruit.type = KIND_J;
                                 }
                                 break;
                             case 4:
-                                if (x < 250) {
-                                    recruit1.type = KIND_M;
-                                } else if (x >= 250 && x < 500) {
-                                    recruit1.type = KIND_D;
-                                } else if (x >= 500 && x < 750) {
-                                    recruit1.type = KIND_J;
-                                } else if (x >= 750 && x < 1000) {
-                                    recruit1.type = KIND_P;
+                                if (roll < 250) {
+                                    recruit.type = KIND_M;
+                                } else if (roll >= 250 && roll < 500) {
+                                    recruit.type = KIND_D;
+                                } else if (roll >= 500 && roll < 750) {
+                                    recruit.type = KIND_J;
+                                } else if (roll >= 750 && roll < 1000) {
+                                    recruit.type = KIND_P;
                                 }
                                 break;
                             case 5:
-                                if (x < 250) {
-                                    recruit1.type = KIND_M;
-                                } else if (x >= 250 && x < 500) {
-                                    recruit1.type = KIND_D;
-                                } else if (x >= 500 && x < 750) {
-                                    recruit1.type = KIND_J;
-                                } else if (x >= 750 && x < 1000) {
-                                    recruit1.type = KIND_P;
+                                if (roll < 250) {
+                                    recruit.type = KIND_M;
+                                } else if (roll >= 250 && roll < 500) {
+                                    recruit.type = KIND_D;
+                                } else if (roll >= 500 && roll < 750) {
+                                    recruit.type = KIND_J;
+                                } else if (roll >= 750 && roll < 1000) {
+                                    recruit.type = KIND_P;
                                 }
                                 break;
                         }
@@ -626,20 +626,20 @@ public class Overlay {
                             case 2:
                             case 3:
                             case 4:
-                                if (x < 250) {
-                                    recruit1.type = KIND_M;
-                                } else if (x >= 250 && x < 500) {
-                                    recruit1.type = KIND_D;
-                                } else if (x >= 500 && x < 750) {
-                                    recruit1.type = KIND_P;
-                                } else if (x >= 750 && x < 1000) {
-                                    recruit1.type = KIND_J;
+                                if (roll < 250) {
+                                    recruit.type = KIND_M;
+                                } else if (roll >= 250 && roll < 500) {
+                                    recruit.type = KIND_D;
+                                } else if (roll >= 500 && roll < 750) {
+                                    recruit.type = KIND_P;
+                                } else if (roll >= 750 && roll < 1000) {
+                                    recruit.type = KIND_J;
                                 }
                                 break;
                         }
                         break;
                 }
-                addUnit(recruit1);
+                addUnit(recruit);
             }
         }
     }
@@ -767,7 +767,7 @@ public class Overlay {
     /**
      * Adds a random number of units whose kinds are picked at random from the current cells.
      */
-    public void applyRandomMoves() {
+    public void spawnRandomWeapons() {
         int i = 0;
         int j = 0;
         int k = 0;
@@ -812,7 +812,7 @@ public class Overlay {
             // A cell kind of zero is skipped. Otherwise a unit built from the template of that
             // kind gets the cell's amount as its target and is handed to configureUnit with the
             // loop index.
-            if (cell.kind != 0 && (obj = this.findMove((char) cell.kind)) != null) {
+            if (cell.kind != 0 && (obj = this.copyTemplate((char) cell.kind)) != null) {
                 ((ActorState) obj).target = cell.amount;
                 this.configureUnit((ActorState) obj, index);
             }
@@ -825,7 +825,7 @@ public class Overlay {
      *
      * @param stage stage number
      */
-    public void setupLevel(final int stage) {
+    public void releaseBattle(final int stage) {
         // Drops all three shared tables first, whatever stage is given, so no old units, cells or
         // actions survive; an unknown stage still reaches clearTables at the end.
         if (Overlay.cells != null) {
@@ -849,16 +849,16 @@ public class Overlay {
                 // other rank starts nothing. startStage runs its own clearTables before the one
                 // below.
                 if (Game.player.rank + 1 == 1) {
-                    this.startStage(5, 1);
+                    this.releaseStage(5, 1);
                 }
                 if (Game.player.rank + 1 == 2) {
-                    this.startStage(5, 2);
+                    this.releaseStage(5, 2);
                 }
                 if (Game.player.rank + 1 == 3) {
-                    this.startStage(5, 3);
+                    this.releaseStage(5, 3);
                 }
                 if (Game.player.rank + 1 == 0) {
-                    this.startStage(5, 4);
+                    this.releaseStage(5, 4);
                 }
                 break;
 
@@ -939,7 +939,7 @@ public class Overlay {
             // counters.
             case 5:
                 this.setupEncounter(1);
-                this.spawnPiece(5, 1);
+                this.spawnBoss(5, 1);
                 break;
 
             case 2:
@@ -1050,7 +1050,7 @@ public class Overlay {
         }
 
         // Indices outside 0 to getMoveCount() - 1 are ignored, so callers may pass any int.
-        if (i < 0 || i >= this.getMoveCount()) {
+        if (i < 0 || i >= this.getUnitCount()) {
             return;
         }
 
@@ -1062,11 +1062,11 @@ public class Overlay {
                 break;
 
             case 65: // 'A'
-                this.emitStage(i);
+                this.runAttack(i);
                 break;
 
             case 66: // 'B'
-                this.emitFixup(i);
+                this.runStrike(i);
                 break;
 
             case 67: // 'C'
@@ -1077,7 +1077,7 @@ public class Overlay {
                 // Only the 'D' handler is guarded: an exception from animateMove is printed and
                 // swallowed, so executeMove returns normally.
                 try {
-                    this.animateMove(i);
+                    this.animateDeath(i);
                 } catch (final Exception exception) {
                     System.out.println("MoveNpcDead Error!");
                 }
@@ -1104,7 +1104,7 @@ public class Overlay {
                 break;
 
             case 77: // 'M'
-                this.animatePiece(i);
+                this.animateHit(i);
                 break;
 
             case 82: // 'R'
@@ -1112,7 +1112,7 @@ public class Overlay {
                 break;
 
             case 50: // '2'
-                this.drawUnit2(i);
+                this.drawByHealth(i);
                 break;
 
             case 84: // 'T'
@@ -1120,7 +1120,7 @@ public class Overlay {
                 break;
 
             case 86: // 'V'
-                this.clearUnit(i);
+                this.ignoreUnit(i);
                 break;
 
             case 87: // 'W'
@@ -1132,7 +1132,7 @@ public class Overlay {
                 break;
 
             case 90: // 'Z'
-                this.emitPadding(i);
+                this.blinkUnit(i);
                 break;
 
             case 83: // 'S'
@@ -1141,7 +1141,7 @@ public class Overlay {
 
             case 79: // 'O', where updateUnitPosition leaves a boss 'E' it has moved
             case 98: // 'b'
-                this.emitSequence(i);
+                this.animateCornerImages(i);
                 break;
         }
     }
@@ -1149,7 +1149,7 @@ public class Overlay {
     /**
      * Configures the level for the given stage and variant.
      */
-    public void startStage(final int stage, final int variant) {
+    public void releaseStage(final int stage, final int variant) {
         // Cells and state are reset before the stage and variant are checked, so even a rejected
         // call leaves cells null and a fresh EffectState.
         if (Overlay.cells != null) {
@@ -1181,23 +1181,23 @@ public class Overlay {
         // but still reaches clearTables.
         switch (stage) {
             case 1:
-                this.setupDefault(variant);
+                this.releaseFormation(variant);
                 break;
 
             case 2:
-                this.clearGrid(variant);
+                this.releaseAltLevel(variant);
                 break;
 
             case 3:
-                this.setupTransition(variant);
+                this.releaseLevel(variant);
                 break;
 
             case 4:
-                this.configureStage(variant);
+                this.releaseBoss(variant);
                 break;
 
             case 5:
-                this.setupPhase(variant);
+                this.releaseEncounter(variant);
                 break;
             default:
                 break;
@@ -1214,8 +1214,8 @@ public class Overlay {
         Overlay.units = null;
         Overlay.unitCount = 0;
         Game.turnCount = 0;
-        this.offset = 0;
-        Overlay.budget = 0;
+        this.attackRepeats = 0;
+        Overlay.bossHealthPercent = 0;
         // Uses the same acceptance rule as startStage: resetStage(3, 6) returns after the resets
         // above without building anything.
         if (stage > 5) {
@@ -1252,13 +1252,13 @@ public class Overlay {
         }
         // spawnPiece runs for every accepted pair, including stage numbers with no builder case,
         // such as 0.
-        this.spawnPiece(stage, variant);
+        this.spawnBoss(stage, variant);
     }
 
     /**
      * Sets the movement parameters of the unit at the given index.
      */
-    public void setMove(final int index, final int x, final int y, final int direction, final char code, final int lane, final int count) {
+    public void setMove(final int index, final int x, final int y, final int direction, final char code, final int tick, final int active) {
         // Overwrites an existing unit's fields in place. index must lie within the Vector's size
         // or elementAt throws ArrayIndexOutOfBoundsException. Nothing is added, so unitCount does
         // not change.
@@ -1267,8 +1267,8 @@ public class Overlay {
         obj.y = y;
         obj.dir = direction;
         obj.code = code;
-        obj.tick = lane;
-        obj.active = count;
+        obj.tick = tick;
+        obj.active = active;
     }
 
     /**
@@ -1282,7 +1282,7 @@ public class Overlay {
         if (Game.stopped) {
             return;
         }
-        final int moveCount = this.getMoveCount();
+        final int moveCount = this.getUnitCount();
         if (moveCount > 0) {
             // Returns as soon as any unit has type 'I' (73) or 'Y' (89); a new unit is added only
             // when none does.
@@ -1303,7 +1303,7 @@ public class Overlay {
             pick = 1;
         }
         final ActorState source = (ActorState) Overlay.units.elementAt(pick);
-        final ActorState copy = this.findMove((char) source.variant);
+        final ActorState copy = this.copyTemplate((char) source.variant);
         if (copy != null) {
             // Modes 1 and 2 take the target from the source, and in the 'R' branch the starting
             // x uses the source's range plus the copy's bonus; the other modes use the copy's
@@ -1394,7 +1394,7 @@ public class Overlay {
     /**
      * Returns the number of units, never less than zero.
      */
-    public int getMoveCount() {
+    public int getUnitCount() {
         // Clamped, so a negative unitCount reads as an empty list in executeMove's bounds check
         // and in planCounterMove's loop.
         if (Overlay.unitCount < 0) {
@@ -1407,7 +1407,7 @@ public class Overlay {
     /**
      * Returns a copy of the slot template of the given type, or null if there is none.
      */
-    ActorState findMove(final char c) {
+    ActorState copyTemplate(final char c) {
         Object obj = null;
         // Returns null, the same result as a missing template, whenever Renderer.verifyKey14() is
         // true.
@@ -1418,11 +1418,11 @@ public class Overlay {
         int j = 0;
         // Every array entry up to a match is read, so a null entry reached first throws
         // NullPointerException; when types repeat, the lowest index wins.
-        for (int length = this.slots.length, index = 0; index < length; index++) {
-            if (this.slots[index].variant == c) {
+        for (int length = this.templates.length, index = 0; index < length; index++) {
+            if (this.templates[index].variant == c) {
                 // Each call builds a new ActorState from the template, so repeated lookups return
                 // distinct objects.
-                return new ActorState(this.slots[index]);
+                return new ActorState(this.templates[index]);
             }
         }
         return null;
@@ -1431,7 +1431,7 @@ public class Overlay {
     /**
      * Returns the number of actions, never less than zero.
      */
-    public int getEventCount() {
+    public int getActionCount() {
         // Same clamp as getMoveCount, applied to actionCount.
         if (Overlay.actionCount < 0) {
             return 0;
@@ -1443,7 +1443,7 @@ public class Overlay {
     /**
      * Adds a random number of units whose kinds are picked at random from the current cells.
      */
-    public void randomizeTargets() {
+    public void spawnRandomUnits() {
         int i = 0;
         int j = 0;
         int k = 0;
@@ -1489,7 +1489,7 @@ public class Overlay {
             Object obj = null;
             // There is no zero-kind check here. A unit is skipped only when findMove finds no slot
             // of that type and returns null.
-            if ((obj = this.findMove((char) cell.kind)) != null) {
+            if ((obj = this.copyTemplate((char) cell.kind)) != null) {
                 ((ActorState) obj).target = cell.amount;
                 this.configureUnit((ActorState) obj, index);
             }
@@ -1499,7 +1499,7 @@ public class Overlay {
     /**
      * Adds a random number of units whose kinds are picked at random from a smaller set of the current cells.
      */
-    public void randomizeSlots() {
+    public void spawnFewRandomUnits() {
         int i = 0;
         int j = 0;
         int k = 0;
@@ -1538,7 +1538,7 @@ public class Overlay {
             Object obj = null;
             // Skipped when findMove returns null. Otherwise the target comes from the cell's
             // amount, and configureUnit receives the loop index.
-            if ((obj = this.findMove((char) cell.kind)) != null) {
+            if ((obj = this.copyTemplate((char) cell.kind)) != null) {
                 ((ActorState) obj).target = cell.amount;
                 this.configureUnit((ActorState) obj, index);
             }
@@ -1563,7 +1563,7 @@ public class Overlay {
      * Returns true only when an entry was removed and actionCount is zero afterwards; a negative
      * index, an entry of another kind, or an entry that survives gives false.
      */
-    private boolean relaxBranch(int[] indices) {
+    private boolean advanceShot(int[] indices) {
         int counter = 0;
         int variant = 0;
         if (0 > indices[0]) {
@@ -1795,7 +1795,7 @@ public class Overlay {
      * cycle through offset; other variants test collisions at step 2. Finishing resets the actor
      * to step 0 with finished = 1, and it stands again ('S') as emitFixup's finish does.
      */
-    private void emitStage(int index) {
+    private void runAttack(int index) {
         int scratch = 0;
         int extra = 0;
         ActorState actor = (ActorState) units.elementAt(index);
@@ -1935,9 +1935,9 @@ public class Overlay {
             // each time. On the seventh arrival offset becomes 7, which exceeds 6, so offset
             // returns to 0 and the actor finishes. That gives seven passes through steps 2 to 6.
             if (actor.variant == 79) {
-                offset++;
-                if (offset > 6) {
-                    offset = 0;
+                attackRepeats++;
+                if (attackRepeats > 6) {
+                    attackRepeats = 0;
                     actor.finished = 1;
                     actor.timer = 0;
                     actor.frame = 0;
@@ -1961,7 +1961,7 @@ public class Overlay {
      * six calls step reaches 6, code becomes 87 and timer and step reset. No scroll compensation
      * is done here.
      */
-    private void emitPadding(int index) {
+    private void blinkUnit(int index) {
         int maxSteps = 6;
         ActorState actor = (ActorState) units.elementAt(index);
         if (actor.dir == 76) {
@@ -1988,7 +1988,7 @@ public class Overlay {
      * 71. This means step 2 draws nothing on a first pass unless code was already 71. The draw
      * position ignores side and always uses drawImageOffset.
      */
-    private void emitSequence(int index) {
+    private void animateCornerImages(int index) {
         int lastStep = 5;
         ActorState actor = (ActorState) units.elementAt(index);
         if (actor.frame == 0) {
@@ -2017,7 +2017,7 @@ public class Overlay {
      * example, with total 4, steps 0–2 wind up, step 3 strikes, step 4 fires, and the fifth call
      * finishes the actor.
      */
-    private void emitFixup(int index) {
+    private void runStrike(int index) {
         int scratch = 0;
         int extra = 0;
         ActorState actor = (ActorState) units.elementAt(index);
@@ -2240,7 +2240,7 @@ public class Overlay {
      * and yOffset default to 0, so outside modes 3 and MODE_TWO the frame resets every tick and
      * image 0 is always drawn.
      */
-    private boolean tickWeapon(int[] counter) {
+    private boolean advanceBottomFire(int[] counter) {
         int numFrames = 0;
         int yOffset = 0;
         // Exits before elementAt, which would fail on an empty list.
@@ -2275,7 +2275,7 @@ public class Overlay {
             removeEntry(counter[0]);
             // Written through the array, so the caller sees the index step back after the removal.
             counter[0]--;
-            for (int i = 0; i < getEventCount(); i++) {
+            for (int i = 0; i < getActionCount(); i++) {
                 SaveData nextEntry = (SaveData) actions.elementAt(i);
                 if (nextEntry.type == 'E') nextEntry.x = 10 + i * 40;
             }
@@ -2289,7 +2289,7 @@ public class Overlay {
      * 2, and zero or below gives 3. For example, energy 200 draws column 1. Drawing height is y
      * minus offsetY.
      */
-    private void drawUnit2(int unitIdx) {
+    private void drawByHealth(int unitIdx) {
         ActorState actor = (ActorState) units.elementAt(unitIdx);
         if (actor.hp > 250) controller.getRenderer().drawImageOffset(actor.x, actor.y - actor.height, Renderer.bossImages[actor.kind][0]);
         else if (actor.hp <= 250 && actor.hp > 150) controller.getRenderer().drawImageOffset(actor.x, actor.y - actor.height, Renderer.bossImages[actor.kind][1]);
@@ -2419,7 +2419,7 @@ public class Overlay {
      * Advances the entry at counter[0] for one tick. It returns true only when a removal or effect
      * leaves actionCount at zero. Nothing happens when Renderer.verifyKey14() returns true.
      */
-    private boolean advanceWeapon(int[] counter) {
+    private boolean advanceItem(int[] counter) {
         Object unused = null;
         if (Renderer.verifyKey14()) return false;
         controller.getGame().groundY(GameDatabase.userInfo.stage, GameDatabase.userInfo.level, Stage.player.y + Stage.config.height);
@@ -2711,7 +2711,7 @@ public class Overlay {
      * tick to tick. Frame 0 is also where type 'F' actors build charge; when a charge fills, the
      * method swaps to a new move and returns before frame is advanced.
      */
-    private void animatePiece(int slot) {
+    private void animateHit(int slot) {
         ActorState actor = (ActorState) units.elementAt(slot);
         int half = 0;
         int texels = 0;
@@ -2890,7 +2890,7 @@ public class Overlay {
                     actor.strength += 10;
                     if (actor.strength >= 100) {
                         actor.strength = 20;
-                        setMove(slot, actor.x, actor.y, actor.dir, ALT_CODE, 0, 1);
+                        setMove(slot, actor.x, actor.y, actor.dir, ATTACK_CODE, 0, 1);
                         // Returning here skips both the frame advance and the phase reset below.
                         state.done = 1;
                         return;
@@ -2926,11 +2926,11 @@ public class Overlay {
                         int px = Stage.player.y + (Stage.config.yOffset) + (Stage.config.reach);
                         int ex = (actor.x + actor.offsetX);
                         if (px - ex >= Stage.config.reach + actor.width && px - ex > 0) {
-                            setMove(slot, actor.x, actor.y, 'R', ALT_CODE, 0, 1);
+                            setMove(slot, actor.x, actor.y, 'R', ATTACK_CODE, 0, 1);
                         } else if ((px - ex) <= -(Stage.config.reach + actor.width) && (px - ex) < 0) {
-                            setMove(slot, actor.x, actor.y, 'L', ALT_CODE, 0, 1);
+                            setMove(slot, actor.x, actor.y, 'L', ATTACK_CODE, 0, 1);
                         } else {
-                            setMove(slot, actor.x, actor.y, actor.dir, ALT_CODE, 0, 1);
+                            setMove(slot, actor.x, actor.y, actor.dir, ATTACK_CODE, 0, 1);
                         }
                         state.done = 1;
                         return;
@@ -2957,7 +2957,7 @@ public class Overlay {
      * frame, with no end check here. 'Q' does a short hop and is removed after frame 8, and every
      * other job goes to a range routine chosen by tier.
      */
-    private void animateMove(int slot) {
+    private void animateDeath(int slot) {
         ActorState actor = (ActorState) units.elementAt(slot);
         if (actor.variant == 'K' || actor.variant == 'O') {
 
@@ -3755,7 +3755,7 @@ public class Overlay {
             controller.getRenderer().drawImageOffset(u.x, u.y - u.height, Renderer.cornerImages[2]);
             controller.getRenderer().drawImageOffset(u.x + 10, u.y - u.height, Renderer.cornerImages[3]);
             savedX = u.x;
-            phase = u.y;
+            savedY = u.y;
         } else {
             // Each frame moves 10 sideways and 15 down. Sprite 10 is drawn on even frames after
             // frame 4, and sprite 11 otherwise.
@@ -4052,7 +4052,7 @@ public class Overlay {
         return false;
     }
 
-    private void clearUnit(int idx) {
+    private void ignoreUnit(int idx) {
         // no-op
     }
 
@@ -4074,7 +4074,7 @@ public class Overlay {
     private void stepUnit(int unitIndex) {
         final int MAX_MOVE_COUNT = 1;   // last walk frame before the animation restarts
         int numOfShort = 0;
-        int numOfDeadUnit = 0;
+        int lift = 0;
         // The unit is looked up by its vector index, so the caller must pass a position that is
         // valid in units this frame.
         ActorState unit = (ActorState) units.elementAt(unitIndex);
@@ -4122,12 +4122,12 @@ public class Overlay {
             // Variant 'L' adds three copies of an effect image in a row beside the unit. Each one
             // is lifted by its own random 0 to 10 pixels, so they flicker from frame to frame.
             if (unit.variant == 'L') {
-                numOfDeadUnit = Screen.randomRange(0, 10);
-                controller.getRenderer().drawImageOffset(unit.x + 30, unit.y - unit.height + 20 - numOfDeadUnit, Renderer.effectImages2[3]);
-                numOfDeadUnit = Screen.randomRange(0, 10);
-                controller.getRenderer().drawImageOffset(unit.x + 45, unit.y - unit.height + 20 - numOfDeadUnit, Renderer.effectImages2[3]);
-                numOfDeadUnit = Screen.randomRange(0, 10);
-                controller.getRenderer().drawImageOffset(unit.x + 60, unit.y - unit.height + 20 - numOfDeadUnit, Renderer.effectImages2[3]);
+                lift = Screen.randomRange(0, 10);
+                controller.getRenderer().drawImageOffset(unit.x + 30, unit.y - unit.height + 20 - lift, Renderer.effectImages2[3]);
+                lift = Screen.randomRange(0, 10);
+                controller.getRenderer().drawImageOffset(unit.x + 45, unit.y - unit.height + 20 - lift, Renderer.effectImages2[3]);
+                lift = Screen.randomRange(0, 10);
+                controller.getRenderer().drawImageOffset(unit.x + 60, unit.y - unit.height + 20 - lift, Renderer.effectImages2[3]);
             }
             drawUnitEffect(unitIndex);
         } else if (unit.dir == 'R') {
@@ -4160,12 +4160,12 @@ public class Overlay {
             // The effect offsets are mirrored from the left-facing case (+30, +45, +60 against
             // +20, +5, -10) because the sprite is drawn flipped.
             if (unit.variant == 'L') {
-                numOfDeadUnit = Screen.randomRange(0, 10);
-                controller.getRenderer().drawImageOffset(unit.x + 20, unit.y - unit.height + 20 - numOfDeadUnit, Renderer.effectImages2[3]);
-                numOfDeadUnit = Screen.randomRange(0, 10);
-                controller.getRenderer().drawImageOffset(unit.x + 5, unit.y - unit.height + 20 - numOfDeadUnit, Renderer.effectImages2[3]);
-                numOfDeadUnit = Screen.randomRange(0, 10);
-                controller.getRenderer().drawImageOffset(unit.x - 10, unit.y - unit.height + 20 - numOfDeadUnit, Renderer.effectImages2[3]);
+                lift = Screen.randomRange(0, 10);
+                controller.getRenderer().drawImageOffset(unit.x + 20, unit.y - unit.height + 20 - lift, Renderer.effectImages2[3]);
+                lift = Screen.randomRange(0, 10);
+                controller.getRenderer().drawImageOffset(unit.x + 5, unit.y - unit.height + 20 - lift, Renderer.effectImages2[3]);
+                lift = Screen.randomRange(0, 10);
+                controller.getRenderer().drawImageOffset(unit.x - 10, unit.y - unit.height + 20 - lift, Renderer.effectImages2[3]);
             }
             drawUnitEffect(unitIndex);
         }
@@ -4202,27 +4202,27 @@ public class Overlay {
                 if (action == 'A' || action == 'V' || action == 'C') {
                     int[] iArray = new int[1];
                     iArray[0] = i;
-                    boolean weapon = relaxBranch(iArray);
+                    boolean emptied = advanceShot(iArray);
                     i = iArray[0];
-                    if(weapon)
+                    if(emptied)
                         return;
                 }
                 else if(action == 'M' || action == 'J' || action == 't' || action == 'D' || action == 'N' || action == 'P' || action == 'H')
                 {
                     int[] iArray = new int[1];
                     iArray[0] = i;
-                    boolean weapon = advanceWeapon(iArray);
+                    boolean emptied = advanceItem(iArray);
                     i = iArray[0];
-                    if(weapon)
+                    if(emptied)
                         return;
                 }
                 else if(action == 'S')
                 {
                     int[] iArray = new int[1];
                     iArray[0] = i;
-                    boolean weapon = advanceProjectileB(iArray);
+                    boolean emptied = advanceProjectileB(iArray);
                     i = iArray[0];
-                    if(weapon)
+                    if(emptied)
                         return;
                 }
                 else if(action == 'B' || action == 'E')
@@ -4232,9 +4232,9 @@ public class Overlay {
                     // Only this handler is guarded. An exception from it is printed and the loop
                     // moves on to the next entry, keeping the index from before the call.
                     try {
-                        boolean weapon = tickWeapon(iArray);
+                        boolean emptied = advanceBottomFire(iArray);
                         i = iArray[0];
-                        if(weapon)
+                        if(emptied)
                             return;
                     } catch (Exception e) {
                         System.out.println("MoveNpcBottomFire() Error");
@@ -4244,9 +4244,9 @@ public class Overlay {
                 {
                     int[] iArray = new int[1];
                     iArray[0] = i;
-                    boolean weapon = advanceProjectileA(iArray);
+                    boolean emptied = advanceProjectileA(iArray);
                     i = iArray[0];
-                    if(weapon)
+                    if(emptied)
                         return;
                 }
             }
@@ -4488,14 +4488,14 @@ public class Overlay {
      */
     public void spawnUnit() {
         int j = 0;
-        int numOfUnit = 0;
+        int travel = 0;
         int unitPos = -1;
         // Nothing spawns while the engine holds spawnLocked, or while a 'Q' unit is already
         // active, so at most one 'Q' unit exists at a time.
         if(BattleEngine.spawnLocked) {
             return;
         }
-        int countOfMove = this.getMoveCount();
+        int countOfMove = this.getUnitCount();
         if (countOfMove > 0) {
             for (int i = 0; i < countOfMove; i++) {
                 if (((ActorState) Overlay.units.elementAt(i)).variant == 'Q') {
@@ -4528,7 +4528,7 @@ public class Overlay {
         }
         if (unitPos >= 0) {
             ActorState unit = null;
-            unit = this.findMove('Q');
+            unit = this.copyTemplate('Q');
             if (unit != null) {
                 unit.kind = ((ScoreState) Overlay.cells.elementAt(unitPos)).row;
                 Screen.randomRange(60, 120);
@@ -4540,12 +4540,12 @@ public class Overlay {
                         unit.dir = 'L';
                         unit.x = Screen.randomRange(120, 240);
                         unit.frame = 0;
-                        numOfUnit = Screen.randomRange(150, 180);
+                        travel = Screen.randomRange(150, 180);
                         // The unit is given a random travel distance of 150..180 and a target x
                         // that far in the direction it walks. It starts at y 55 minus a renderer
                         // table value, in phase 1 and mode 'G'.
-                        unit.timer = unit.x - numOfUnit;
-                        unit.travel = numOfUnit;
+                        unit.timer = unit.x - travel;
+                        unit.travel = travel;
                         unit.y = 55 - Renderer.costTable2[10];
                         unit.phase = 1;
                         unit.code = 'G';
@@ -4559,9 +4559,9 @@ public class Overlay {
                         unit.dir = 'R';
                         unit.x = Screen.randomRange(0, 120);
                         unit.frame = 0;
-                        numOfUnit = Screen.randomRange(150, 180);
-                        unit.timer = unit.x + numOfUnit;
-                        unit.travel = numOfUnit;
+                        travel = Screen.randomRange(150, 180);
+                        unit.timer = unit.x + travel;
+                        unit.travel = travel;
                         unit.y = 55 - Renderer.costTable2[10];
                         unit.phase = 1;
                         unit.code = 'G';
@@ -4611,28 +4611,28 @@ public class Overlay {
      * of hits, 0 or 1.
      */
     int checkCollisions(int unitIndex) {
-        int numOfDeadUnit = 0;
+        int hits = 0;
         ActorState unit;
-        int weapxlCoord;
-        int weaprCoord;
-        int weapylCoord;
-        int weaprylCoord;
+        int playerX;
+        int unitX;
+        int playerY;
+        int unitY;
 
         // No collision is tested while the player's action is 'A', 'M', 'D', 'V' or 'J'. The
         // method then returns 0 and the player cannot be hit in those states.
         if(Stage.player.action != 'A' && Stage.player.action != 'M' && Stage.player.action != 'D' && Stage.player.action != 'V' && Stage.player.action != 'A' && Stage.player.action != 'J') {
             unit = (ActorState) Overlay.units.elementAt(unitIndex);
             if (unit.dir == 'L' || unit.dir == 'D') {
-                weapxlCoord = Stage.player.x + Stage.config.xOffset;
-                weaprCoord = unit.x + unit.offsetX;
-                weapylCoord = Stage.player.y + Stage.config.yOffset;
-                weaprylCoord = unit.y + unit.height;
+                playerX = Stage.player.x + Stage.config.xOffset;
+                unitX = unit.x + unit.offsetX;
+                playerY = Stage.player.y + Stage.config.yOffset;
+                unitY = unit.y + unit.height;
                 // Horizontal test for a unit facing left or down: with a = player box left +
                 // player width - (unit box left - hitMargin), it hits when 0 < a <= player width +
                 // hitMargin. For example, player left 100, width 20, unit left 115 and margin 5
                 // give a = 10, a hit. The tops must also differ by less than the player box
                 // height, and invincible must not be 1.
-                if (weapxlCoord + Stage.config.width - (weaprCoord - unit.sightRange) <= Stage.config.width + unit.sightRange && weapxlCoord + Stage.config.width - (weaprCoord - unit.sightRange) > 0 && weapylCoord - weaprylCoord > -Stage.config.height && weapylCoord - weaprylCoord < Stage.config.height && Stage.config.invincible != 1) {
+                if (playerX + Stage.config.width - (unitX - unit.sightRange) <= Stage.config.width + unit.sightRange && playerX + Stage.config.width - (unitX - unit.sightRange) > 0 && playerY - unitY > -Stage.config.height && playerY - unitY < Stage.config.height && Stage.config.invincible != 1) {
                     if(Stage.player.action == 'Y' && Stage.player.dir == 'R') {
                         if (this.canPush())
                             Stage.player.x--;
@@ -4661,19 +4661,19 @@ public class Overlay {
                         removeUnit(unitIndex);
                     }
 
-                    numOfDeadUnit++;
-                    return numOfDeadUnit;
+                    hits++;
+                    return hits;
                 }
             } else if (unit.dir == 'R') {
-                weapxlCoord = Stage.player.x + Stage.config.xOffset;
-                weaprCoord = unit.x + unit.offsetX;
-                weapylCoord = Stage.player.y + Stage.config.yOffset;
-                weaprylCoord = unit.y + unit.height;
+                playerX = Stage.player.x + Stage.config.xOffset;
+                unitX = unit.x + unit.offsetX;
+                playerY = Stage.player.y + Stage.config.yOffset;
+                unitY = unit.y + unit.height;
                 // Horizontal test for a unit facing right: with b = player box left - (unit box
                 // left + unit width + hitMargin), it hits when -(player width + hitMargin) <= b <
                 // 0. For example, player left 100, width 20, unit left 80, unit width 20 and
                 // margin 5 give b = -5, a hit.
-                if (weapxlCoord - (weaprCoord + unit.width + unit.sightRange) >= -(Stage.config.width + unit.sightRange) && weapxlCoord - (weaprCoord + unit.width + unit.sightRange) < 0 && weapylCoord - weaprylCoord > -Stage.config.height && weapylCoord - weaprylCoord < Stage.config.height && Stage.config.invincible != 1) {
+                if (playerX - (unitX + unit.width + unit.sightRange) >= -(Stage.config.width + unit.sightRange) && playerX - (unitX + unit.width + unit.sightRange) < 0 && playerY - unitY > -Stage.config.height && playerY - unitY < Stage.config.height && Stage.config.invincible != 1) {
                     if(Stage.player.action == 'Y' && Stage.player.dir == 'L') {
                         if (this.canPush())
                             Stage.player.x++;
@@ -4696,12 +4696,12 @@ public class Overlay {
                         removeUnit(unitIndex);
                     }
 
-                    numOfDeadUnit++;
-                    return numOfDeadUnit;
+                    hits++;
+                    return hits;
                 }
             }
         }
-        return numOfDeadUnit;
+        return hits;
     }
 
     /**
@@ -4732,10 +4732,10 @@ public class Overlay {
             return false;
         int numOfUnit = 0;
         int unitPos = 0;
-        int randColor = 0;
+        int roll = 0;
         int hitPos = 0;
         int hasFound = 0;
-        int tolMaxScore = 0;
+        int weightSum = 0;
         int i = 0;
         ScoreState cellState = null;
         ActorState unit = null;
@@ -4753,23 +4753,23 @@ public class Overlay {
                 // its weight). With weights 30, 50 and 20, a roll of 45 misses [0,30) and falls in
                 // [30,80), so cell 1 is chosen. If the roll lies past the last range, nothing
                 // spawns for this slot.
-                randColor = Screen.randomRange(0, 100);
+                roll = Screen.randomRange(0, 100);
                 cellState = null;
                 for(int j = 0; j < Overlay.state.count; ++j) {
                     cellState = (ScoreState)Overlay.cells.elementAt(j);
-                    if(tolMaxScore <= randColor && randColor < tolMaxScore + cellState.weight) {
+                    if(weightSum <= roll && roll < weightSum + cellState.weight) {
                         hitPos = j;
                         hasFound = 1;
                         break;
                     }
-                    tolMaxScore += cellState.weight;
+                    weightSum += cellState.weight;
                 }
                 if(hasFound == 1) {
                     SaveData actiondata2 = null;
                     // cellState still points at the chosen cell, because the inner loop breaks on
                     // a match. The slot number i is passed on so configureUnit can tell wave
                     // members apart.
-                    unit = this.findMove((char)cellState.kind);
+                    unit = this.copyTemplate((char)cellState.kind);
                     if(unit != null) {
                         unit.kind = cellState.row;
                         this.configureUnit(unit, i);
@@ -4777,7 +4777,7 @@ public class Overlay {
                 }
                 // Both the running total and the found flag are reset so each unit's pick starts
                 // from the first cell.
-                tolMaxScore = 0;
+                weightSum = 0;
                 hasFound = 0;
             }
             // The next wait is a fresh random value raised to at least 1, so waves never come on
@@ -4830,7 +4830,7 @@ public class Overlay {
    * Releases the images a stage loaded for its transition. The bottom fire release runs first for
    * every nStage, even one outside 1 to 5, where the switch does nothing further.
    */
-  public void setupTransition(int nStage)
+  public void releaseLevel(int nStage)
 	{
 		controller.getRenderer().releaseBottomFireImages(4, 3);    
 		switch (nStage)
@@ -4884,28 +4884,28 @@ public class Overlay {
 	 * 3, 2, 2, 1) gives duration (left chance) 50, x (the other side's) 50, maxPerWave 3, dy 3,
 	 * maxInterval 2 seconds, speed 2 and repeat 1, so read each call site by position.
 	 */
-	private void setTemplate(char kind, int value, int nDelay, int y, int type, int val2, int x, int y1)
+	private void setTemplate(char kind, int duration, int x, int maxPerWave, int dy, int intervalSeconds, int speed, int repeat)
 	{
 		state.kind = kind;
-		state.duration = value;
+		state.duration = duration;
 		// Resetting index and phase to 0 makes each new template start from its first step,
 		// whatever the previous stage left behind.
 		state.index = 0;
-		state.dy = type;
-		state.x = nDelay;
-		state.maxPerWave = y;
-		state.maxInterval = val2 * BattleEngine.FRAMES_PER_SECOND;
-		state.speed = x;
-		state.repeat = y1;
+		state.dy = dy;
+		state.x = x;
+		state.maxPerWave = maxPerWave;
+		state.maxInterval = intervalSeconds * BattleEngine.FRAMES_PER_SECOND;
+		state.speed = speed;
+		state.repeat = repeat;
 		state.phase = 0;
 	}
 	/**
 	 * Sets the play limits, left 5 and right 235 (Stage.setLimits). On a boss level the camera
 	 * stands still and the hero walks; on any other the world scrolls under him.
 	 */
-	private void setCameraParams(int nditX, int nditY, boolean isBoss)
+	private void setCameraParams(int left, int right, boolean isBoss)
 	{ 
-		controller.getActors().setLimits(nditX, nditY, !isBoss);
+		controller.getActors().setLimits(left, right, !isBoss);
 	}        
 	/**
 	 * Must run before any setSlot call for the stage, because it both records the slot count in
@@ -4925,12 +4925,12 @@ public class Overlay {
 	 * index must be below the count last given to createSlots, otherwise elementAt throws. The
 	 * slot object is updated in place, so nothing needs to be stored back.
 	 */
-	public void setSlot(int index, int value, char kind, int col, int row)
+	public void setSlot(int index, int amount, char kind, int weight, int row)
 	{
 		ScoreState slot = (ScoreState) cells.elementAt(index);
-		slot.amount = value;
+		slot.amount = amount;
 		slot.kind = kind;
-		slot.weight = col;
+		slot.weight = weight;
 		slot.row = row;
 	}
 	
@@ -4951,11 +4951,11 @@ public class Overlay {
 
 		// The list stores a new SaveData built from cmd, not cmd itself, so callers such as
 		// spawnNearby can reuse one object across many calls.
-		SaveData scrambled = new SaveData(cmd);
+		SaveData copy = new SaveData(cmd);
 		cmd.index = actionCount;
 		actionCount++;
 
-		actions.addElement(scrambled);
+		actions.addElement(copy);
 	}
 	/**
 	 * Does nothing when the list is empty or missing. Otherwise nIndex must be within the vector,
@@ -5073,7 +5073,7 @@ public class Overlay {
 		int flag = 0;
 		// Assumes units holds at least getMoveCount() elements, because elementAt throws past the
 		// end.
-		int count = getMoveCount();
+		int count = getUnitCount();
 		for (int i = 0; i < count; i++)
 		{
 			ActorState unitActor = (ActorState) units.elementAt(i);
@@ -5100,7 +5100,7 @@ public class Overlay {
 	{
 		int as = 0;
 		int at = 0;
-		int count = getMoveCount();
+		int count = getUnitCount();
 		for (int i = 0; i < count; i++)
 		{
 			ActorState npcInfo = (ActorState) units.elementAt(i);
@@ -5116,7 +5116,7 @@ public class Overlay {
 	{
 		int as = 0;
 		int at = 0;
-		int count = getMoveCount();
+		int count = getUnitCount();
 		for (int i = 0; i < count; i++)
 		{
 			ActorState npcInfo = (ActorState) units.elementAt(i);
@@ -5140,7 +5140,7 @@ public class Overlay {
 	{
 		int as = 0;
 		int at = 0;
-		int count = getMoveCount();
+		int count = getUnitCount();
 		for (int i = 0; i < count; i++)
 		{
 			ActorState npcInfo = (ActorState) units.elementAt(i);
@@ -5160,9 +5160,9 @@ public class Overlay {
 		actions = null;
 		actionCount = 0;
 		savedX = 0;
-		phase = 0;
-		offset = 0;
-		budget = 0;
+		savedY = 0;
+		attackRepeats = 0;
+		bossHealthPercent = 0;
       // charImages, effectImages2 and cornerImages are cleared at indices 0 to 3, and
       // characterImages at 0 to 1.
       for(int idx=0;idx<=3;idx++)
@@ -5446,7 +5446,7 @@ public class Overlay {
 	 * Releases what setupEncounter loaded for the given stage. The effect, combo and aurora
 	 * releases after the switch run for every stage number, including unmatched ones.
 	 */
-	public void setupPhase(int stage)
+	public void releaseEncounter(int stage)
 	{
 			int i = 0;
 			switch (stage)
@@ -5604,7 +5604,7 @@ public class Overlay {
 	/**
 	 * Releases what setupFormation loaded. Any stage other than 4 or 5 takes the default branch.
 	 */
-	public void setupDefault(int stage)
+	public void releaseFormation(int stage)
 	{
 		switch (stage)
 		{ 	
@@ -5634,7 +5634,7 @@ public class Overlay {
 	 * Releases what setupBoss loaded, nulling weapon-related table entries directly instead of
 	 * through the renderer. A stage outside 1 to 5 releases nothing.
 	 */
-	public void configureStage(int stage)
+	public void releaseBoss(int stage)
 	{
 		int i = 0;
 		switch (stage)
@@ -5826,7 +5826,7 @@ public class Overlay {
 	 * with clearEffectImages, releaseNpcComboImages and releaseNpcAuroraImages, so references are dropped before
 	 * collection is requested.
 	 */
-	public void clearGrid(int stage) {
+	public void releaseAltLevel(int stage) {
 		int spare = 0;
 		if(stage == 3) {
 			controller.getRenderer().clearCrowImages(1);
@@ -5985,7 +5985,7 @@ public class Overlay {
 	 * returns for the letter chosen by level and wave. If findMove returns null, nothing is added,
 	 * but bossCount may already be 1.
 	 */
-	private void spawnPiece(int level, int wave) {
+	private void spawnBoss(int level, int wave) {
 		Object unused = null;
 		if(Renderer.isLoading()) {
 			return;
@@ -6003,7 +6003,7 @@ public class Overlay {
 		if(level == 1) {
 			if(wave == 5) {
 				BattleEngine.bossCount = 1;
-				if((actor = this.findMove('H')) != null) {
+				if((actor = this.copyTemplate('H')) != null) {
 					actor.phase = 0;
 					actor.active = 1;
 					actor.timer = 0;
@@ -6011,45 +6011,45 @@ public class Overlay {
 					actor.maxHealth = 40;
 					actor.y = controller.getGame().groundY(level, wave, actor.x + actor.offsetX);
 					// Computed after health is set, so budget reflects 40 out of 40.
-					budget = controller.getGame().percent(actor.hp, actor.maxHealth);
+					bossHealthPercent = controller.getGame().percent(actor.hp, actor.maxHealth);
 					addUnit(actor);
 				}
 			}
 		} else if(level == 2) {
 			if(wave == 5) {
 				BattleEngine.bossCount = 1;
-				if((actor = this.findMove('E')) != null) {
+				if((actor = this.copyTemplate('E')) != null) {
 					actor.phase = 0;
 					actor.active = 1;
 					actor.timer = 0;
 					actor.hp = 40;
 					actor.maxHealth = 40;
 					actor.y = controller.getGame().groundY(level, wave, actor.x + actor.offsetX);
-					budget = controller.getGame().percent(actor.hp, actor.maxHealth);
+					bossHealthPercent = controller.getGame().percent(actor.hp, actor.maxHealth);
 					addUnit(actor);
 				}
 			}
 		} else if(level == 3) {
 			if(wave == 5) {
 				BattleEngine.bossCount = 1;
-				if((actor = this.findMove('O')) != null) {
+				if((actor = this.copyTemplate('O')) != null) {
 					// scaleSprite runs before health is set to 60. Its health bonus is replaced by
 					// that assignment, while its power change stays.
-					actor = this.scaleSprite(actor);
+					actor = this.scaleStats(actor);
 					actor.hp = 60;
 					actor.maxHealth = 60;
 					actor.y = controller.getGame().groundY(level, wave, actor.x + actor.offsetX);
-					budget = controller.getGame().percent(actor.hp, actor.maxHealth);
+					bossHealthPercent = controller.getGame().percent(actor.hp, actor.maxHealth);
 					addUnit(actor);
 				}
 			}
 		} else if(level == 4) {
 			if(wave == 4) {
 				BattleEngine.bossCount = 1;
-				if((actor = this.findMove('K')) != null) {
+				if((actor = this.copyTemplate('K')) != null) {
 					// Computed from the actor's own health values, which this branch leaves
 					// unchanged.
-					budget = controller.getGame().percent(actor.hp, actor.maxHealth);
+					bossHealthPercent = controller.getGame().percent(actor.hp, actor.maxHealth);
 					actor.phase = 0;
 					actor.active = 1;
 					actor.y = controller.getGame().groundY(level, wave, actor.x + actor.offsetX);
@@ -6057,8 +6057,8 @@ public class Overlay {
 				}
 			} else if(wave == 5) {
 				BattleEngine.bossCount = 1;
-				if((actor = this.findMove('Z')) != null) {
-					budget = controller.getGame().percent(actor.hp, actor.maxHealth);
+				if((actor = this.copyTemplate('Z')) != null) {
+					bossHealthPercent = controller.getGame().percent(actor.hp, actor.maxHealth);
 					actor.active = 1;
 					actor.phase = 1;
 					actor.y = controller.getGame().groundY(level, wave, actor.x + actor.offsetX);
@@ -6074,7 +6074,7 @@ public class Overlay {
 			// Set for every level 5 wave, even one that adds no unit.
 			BattleEngine.bossCount = 1;
 			if(wave == 1) {
-				if((actor = this.findMove('H')) != null) {
+				if((actor = this.copyTemplate('H')) != null) {
 					actor.phase = 0;
 					actor.active = 1;
 					actor.timer = 0;
@@ -6085,13 +6085,13 @@ public class Overlay {
 						actor.hp = actor.maxHealth = actor.hp * 3 / 2;
 					}
 
-					actor = this.scaleSprite(actor);
+					actor = this.scaleStats(actor);
 					actor.y = controller.getGame().groundY(level, wave, actor.x + actor.offsetX);
-					budget = controller.getGame().percent(actor.hp, actor.maxHealth);
+					bossHealthPercent = controller.getGame().percent(actor.hp, actor.maxHealth);
 					this.addUnit(actor);
 				}
 			} else if(wave == 2) {
-				if((actor = this.findMove('E')) != null) {
+				if((actor = this.copyTemplate('E')) != null) {
 					actor.phase = 0;
 					actor.active = 1;
 					actor.timer = 0;
@@ -6099,13 +6099,13 @@ public class Overlay {
 						actor.hp = actor.maxHealth = actor.hp * 3 / 2;
 					}
 
-					actor = this.scaleSprite(actor);
+					actor = this.scaleStats(actor);
 					actor.y = controller.getGame().groundY(level, wave, actor.x + actor.offsetX);
-					budget = controller.getGame().percent(actor.hp, actor.maxHealth);
+					bossHealthPercent = controller.getGame().percent(actor.hp, actor.maxHealth);
 					addUnit(actor);
 				}
 			} else if(wave == 3) {
-				if((actor = this.findMove('K')) != null) {
+				if((actor = this.copyTemplate('K')) != null) {
 					// Fixed stats replace the found values. In mode 0, health 400 becomes 600. In
 					// other modes, round 9 gives (9-1)>>2 = 2, which adds 100 for a total of 500.
 					actor.maxHealth = 400;
@@ -6125,14 +6125,14 @@ public class Overlay {
 						actor.hp = actor.maxHealth = actor.hp * 3 / 2;
 					}
 
-					actor = this.scaleSprite(actor);
-					budget = controller.getGame().percent(actor.hp, actor.maxHealth);
+					actor = this.scaleStats(actor);
+					bossHealthPercent = controller.getGame().percent(actor.hp, actor.maxHealth);
 					addUnit(actor);
 				}
-			} else if(wave == 4 && (actor = this.findMove('O')) != null) {
-				actor = this.scaleSprite(actor);
+			} else if(wave == 4 && (actor = this.copyTemplate('O')) != null) {
+				actor = this.scaleStats(actor);
 				actor.y = controller.getGame().groundY(level, wave, actor.x + actor.offsetX);
-				budget = controller.getGame().percent(actor.hp, actor.maxHealth);
+				bossHealthPercent = controller.getGame().percent(actor.hp, actor.maxHealth);
 				addUnit(actor);
 			}
 		}
@@ -6162,7 +6162,7 @@ public class Overlay {
 	 * height grows by marginY only once. For example, width 20 with marginX 4 gives a box 28 wide
 	 * starting 4 to the left.
 	 */
-	public int canMove(int index) {
+	public int overlapsPlayer(int index) {
 		StatBlock unitBox = new StatBlock();
 		StatBlock playerBox = new StatBlock();
 		if(0 < Game.spawnDelay) {
@@ -6360,7 +6360,7 @@ public class Overlay {
 	 * and rounds 5 to 8 give 1. Each step adds 50 to health and maxHealth and adds the bonus to
 	 * power, capped at 13. Round 0 gives -1, which takes 50 away.
 	 */
-	public ActorState scaleSprite(ActorState actor) {
+	public ActorState scaleStats(ActorState actor) {
 		if(Game.playMode != 0) {
 			int bonus = GameDatabase.userInfo.battleCount - 1 >> 2;
 			actor.maxHealth += bonus * 50;
@@ -6379,7 +6379,7 @@ public class Overlay {
 	void stopAttack(int index) {
 		ActorState actor = (ActorState)units.elementAt(index);
 		if(actor.variant == 79) {
-			offset = 0;
+			attackRepeats = 0;
 		}
 		actor.finished = 1;
 		actor.timer = 0;

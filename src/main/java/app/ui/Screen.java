@@ -498,7 +498,7 @@ public class Screen {
                         sr.width = hitBoxes[q++];
                         sr.height = hitBoxes[q];
 
-                        int spriteCount = host.getOverlay().getMoveCount();
+                        int spriteCount = host.getOverlay().getUnitCount();
                         for (q = 0; q < spriteCount; q++) {
                             ActorState sprite = (ActorState) Overlay.units.elementAt(q);
                             if (isCollidable(q)) {
@@ -571,7 +571,7 @@ public class Screen {
         sr.y = shot.hitY;
         sr.width = shot.hitWidth;
         sr.height = shot.hitHeight;
-        int spriteCount = host.getOverlay().getMoveCount();
+        int spriteCount = host.getOverlay().getUnitCount();
         for (int q = 0; q < spriteCount; q++) {
             ActorState sprite = (ActorState) Overlay.units.elementAt(q);
             if (isCollidable(q)) {

@@ -49,10 +49,10 @@ public class Stage {
 		int dx = 0, dy = 0, ey = 0, bx = 0;
 		SaveData f = (SaveData)sprites.elementAt(spriteIndex);
 		// Are there any enemies on screen
-		int count = owner.getOverlay().getMoveCount();
+		int count = owner.getOverlay().getUnitCount();
 		if(count > 0) {
 			// The finishing branch removes a unit, so the count is read on every pass
-			for(int i = 0; i < owner.getOverlay().getMoveCount(); i++) {
+			for(int i = 0; i < owner.getOverlay().getUnitCount(); i++) {
 				// Check each enemy
 				ActorState actor = (ActorState)Overlay.units.elementAt(i);
 				if(!owner.getScreen().isCollidable(i))
@@ -109,7 +109,7 @@ public class Stage {
 								player.speedY = 0;
 							}
 							if((actor.type == 'F') || (actor.variant == 'Z'))
-								Overlay.budget = owner.getGame().percent(actor.hp, actor.maxHealth);
+								Overlay.bossHealthPercent = owner.getGame().percent(actor.hp, actor.maxHealth);
 							if(actor.hp <= 0 && Game.dangerLevel < 14) {
 								if(actor.variant != 'Z') {
 									// Destroy the enemy
@@ -190,7 +190,7 @@ public class Stage {
 								player.speedY = 0;
 							}
 							if((actor.type == 'F') || (actor.variant == 'Z'))
-								Overlay.budget = owner.getGame().percent(actor.hp, actor.maxHealth);
+								Overlay.bossHealthPercent = owner.getGame().percent(actor.hp, actor.maxHealth);
 							if(actor.hp <= 0 && Game.dangerLevel < 14) {
 								if(actor.variant != 'Z') {
 									// Destroy the enemy
@@ -255,10 +255,10 @@ public class Stage {
 		int hits = 0;
 		StatBlock area = new StatBlock(), box = new StatBlock();
 		// Are there any enemies on screen?
-		int count = owner.getOverlay().getMoveCount();
+		int count = owner.getOverlay().getUnitCount();
 		if(count > 0) {
 			// The finishing branch removes a unit, so the count is read on every pass
-			for(int i = 0; i < owner.getOverlay().getMoveCount(); i++) {
+			for(int i = 0; i < owner.getOverlay().getUnitCount(); i++) {
 				// Check each enemy
 				ActorState actor = (ActorState)Overlay.units.elementAt(i);
 				if(!owner.getScreen().isCollidable(i))
@@ -306,7 +306,7 @@ public class Stage {
 							}
 							actor.danger = Game.dangerLevel;
 							if((actor.type == 'F') || (actor.variant == 'Z'))
-								Overlay.budget = owner.getGame().percent(actor.hp, actor.maxHealth);
+								Overlay.bossHealthPercent = owner.getGame().percent(actor.hp, actor.maxHealth);
 							if(actor.hp <= 0 && Game.dangerLevel < 14) {
 								if(actor.variant != 'Z') {
 									// Destroy the enemy
@@ -379,7 +379,7 @@ public class Stage {
 							}
 							actor.danger = Game.dangerLevel;
 							if((actor.type == 'F') || (actor.variant == 'Z'))
-								Overlay.budget = owner.getGame().percent(actor.hp, actor.maxHealth);
+								Overlay.bossHealthPercent = owner.getGame().percent(actor.hp, actor.maxHealth);
 							if(actor.hp <= 0 && Game.dangerLevel < 14) {
 								if(actor.variant != 'Z') {
 									// Destroy the enemy

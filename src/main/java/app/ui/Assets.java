@@ -3,7 +3,7 @@ package app.ui;
 import javax.microedition.lcdui.Image;
 
 /**
- * Sprite and tile images of the alternative stages, by row; Overlay.clearGrid drops them.
+ * Sprite and tile images of the alternative stages, by row; Overlay.releaseAltLevel drops them.
  */
 public class Assets {
 

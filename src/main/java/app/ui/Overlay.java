@@ -465,8 +465,8 @@ public class Overlay {
     }
 
     /**
-     * Adds at most one KIND_N recruit per call, and only when none of the first getMoveCount units
-     * is already of that kind. The recruit comes from findMove and is placed at x 240, y 60, with
+     * Adds at most one KIND_N recruit per call, and only when none of the first getUnitCount units
+     * is already of that kind. The recruit comes from copyTemplate and is placed at x 240, y 60, with
      * its timer and type drawn from the current world and stage.
      */
     public void spawnEnemy() {
@@ -756,10 +756,10 @@ public class Overlay {
     /*
      * Keeps the stage's shared tables in static fields: units (ActorState), cells (ScoreState, scanned
      * up to state.cellCount) and actions (SaveData). Each table has a counter that is zeroed whenever its
-     * Vector is dropped. startStage and resetStage check a stage/variant pair and hand it to a
+     * Vector is dropped. releaseStage and resetStage check a stage/variant pair and hand it to a
      * per-stage builder. setupBattle fills the slot templates with setTemplate, createSlots and
-     * setSlot and loads images, while setupLevel clears the tables and releases images under the same
-     * group indices. findMove builds new ActorState objects from a slot template, the random fill
+     * setSlot and loads images, while releaseBattle clears the tables and releases images under the same
+     * group indices. copyTemplate builds new ActorState objects from a slot template, the random fill
      * methods look a chosen kind up among the cells and pass it to configureUnit, and executeMove runs
      * one unit's handler by its code character.
      */
@@ -845,8 +845,8 @@ public class Overlay {
         switch (stage) {
             case 5:
                 // Stage 5 rebuilds instead of releasing, and rank + 1 picks the variant: rank 0
-                // gives startStage(5, 1), rank 1 gives 2, rank 2 gives 3 and rank -1 gives 4. Any
-                // other rank starts nothing. startStage runs its own clearTables before the one
+                // gives releaseStage(5, 1), rank 1 gives 2, rank 2 gives 3 and rank -1 gives 4. Any
+                // other rank starts nothing. releaseStage runs its own clearTables before the one
                 // below.
                 if (Game.player.rank + 1 == 1) {
                     this.releaseStage(5, 1);
@@ -1049,7 +1049,7 @@ public class Overlay {
             return;
         }
 
-        // Indices outside 0 to getMoveCount() - 1 are ignored, so callers may pass any int.
+        // Indices outside 0 to getUnitCount() - 1 are ignored, so callers may pass any int.
         if (i < 0 || i >= this.getUnitCount()) {
             return;
         }
@@ -1074,7 +1074,7 @@ public class Overlay {
                 break;
 
             case 68: // 'D'
-                // Only the 'D' handler is guarded: an exception from animateMove is printed and
+                // Only the 'D' handler is guarded: an exception from animateDeath is printed and
                 // swallowed, so executeMove returns normally.
                 try {
                     this.animateDeath(i);
@@ -1158,7 +1158,7 @@ public class Overlay {
         Overlay.state = new EffectState();
         // Accepted pairs are stage 5 with a variant up to 4, and stages below 5 with a variant up
         // to 5. No lower bound is checked, so zero or negative values reach the switch. Example:
-        // startStage(5, 5) returns here and keeps units and actions.
+        // releaseStage(5, 5) returns here and keeps units and actions.
         if (stage > 5) {
             return;
         } else if (stage == 5) {
@@ -1209,14 +1209,14 @@ public class Overlay {
      * Resets the unit list and counters, then sets up the given stage variant.
      */
     public void resetStage(final int stage, final int variant) {
-        // Unlike startStage, this resets units and the counters Game.turnCount, offset and budget
+        // Unlike releaseStage, this resets units and the counters Game.turnCount, attackRepeats and bossHealthPercent
         // before the check, and leaves cells, actions and state as they are.
         Overlay.units = null;
         Overlay.unitCount = 0;
         Game.turnCount = 0;
         this.attackRepeats = 0;
         Overlay.bossHealthPercent = 0;
-        // Uses the same acceptance rule as startStage: resetStage(3, 6) returns after the resets
+        // Uses the same acceptance rule as releaseStage: resetStage(3, 6) returns after the resets
         // above without building anything.
         if (stage > 5) {
             return;
@@ -1250,7 +1250,7 @@ public class Overlay {
             default:
                 break;
         }
-        // spawnPiece runs for every accepted pair, including stage numbers with no builder case,
+        // spawnBoss runs for every accepted pair, including stage numbers with no builder case,
         // such as 0.
         this.spawnBoss(stage, variant);
     }
@@ -1432,7 +1432,7 @@ public class Overlay {
      * Returns the number of actions, never less than zero.
      */
     public int getActionCount() {
-        // Same clamp as getMoveCount, applied to actionCount.
+        // Same clamp as getUnitCount, applied to actionCount.
         if (Overlay.actionCount < 0) {
             return 0;
         } else {
@@ -1474,7 +1474,7 @@ public class Overlay {
 
             ScoreState cell = new ScoreState();
 
-            // Same search as applyRandomMoves: the first cell of that kind, or else the last cell
+            // Same search as spawnRandomWeapons: the first cell of that kind, or else the last cell
             // scanned.
             for (int cellIndex = 0; cellIndex < Overlay.state.count; cellIndex++) {
                 cell = (ScoreState) Overlay.cells.elementAt(cellIndex);
@@ -1487,7 +1487,7 @@ public class Overlay {
             }
 
             Object obj = null;
-            // There is no zero-kind check here. A unit is skipped only when findMove finds no slot
+            // There is no zero-kind check here. A unit is skipped only when copyTemplate finds no slot
             // of that type and returns null.
             if ((obj = this.copyTemplate((char) cell.kind)) != null) {
                 ((ActorState) obj).target = cell.amount;
@@ -1524,7 +1524,7 @@ public class Overlay {
 
             ScoreState cell = new ScoreState();
 
-            // Uses the same cell search and last-cell fallback as randomizeTargets.
+            // Uses the same cell search and last-cell fallback as spawnRandomUnits.
             for (int cellIndex = 0; cellIndex < Overlay.state.count; cellIndex++) {
                 cell = (ScoreState) Overlay.cells.elementAt(cellIndex);
 
@@ -1536,7 +1536,7 @@ public class Overlay {
             }
 
             Object obj = null;
-            // Skipped when findMove returns null. Otherwise the target comes from the cell's
+            // Skipped when copyTemplate returns null. Otherwise the target comes from the cell's
             // amount, and configureUnit receives the loop index.
             if ((obj = this.copyTemplate((char) cell.kind)) != null) {
                 ((ActorState) obj).target = cell.amount;
@@ -1551,7 +1551,7 @@ public class Overlay {
      * a list index and may shift that element sideways for scrolling when canPush() is false. It then
      * draws the current frame through the controller's renderer and either advances a step counter or
      * resets the actor with finished = 1, timer = 0 and step = 0. Attack routines create SaveData
-     * entries with addEntry, and relaxBranch later moves, collides and retires them with removeEntry.
+     * entries with addEntry, and advanceShot later moves, collides and retires them with removeEntry.
      * Within one call the position always changes before collisions are tested and the frame is drawn,
      * so the drawn frame matches the tested position.
      */
@@ -1792,8 +1792,8 @@ public class Overlay {
      * Drives a seven-step attack (steps 0 to 6) for the actor at index. Step 2 queues sound 0 and
      * clears screen region 2. Steps 0–1 draw frame 2, steps 2–3 frame 7 and step 6 frame 8, while
      * steps 4 and 5 draw nothing. Variant 79 fires two entries at step 3 and repeats the step 2–6
-     * cycle through offset; other variants test collisions at step 2. Finishing resets the actor
-     * to step 0 with finished = 1, and it stands again ('S') as emitFixup's finish does.
+     * cycle through attackRepeats; other variants test collisions at step 2. Finishing resets the actor
+     * to step 0 with finished = 1, and it stands again ('S') as runStrike's finish does.
      */
     private void runAttack(int index) {
         int scratch = 0;
@@ -1806,7 +1806,7 @@ public class Overlay {
         if (actor.frame == 2) {
             controller.getSoundManager().queueEvent(0, false, SoundManager.defaultChannel, 0);
         }
-        // The scroll compensation here matches relaxBranch, so the actor and its projectiles shift
+        // The scroll compensation here matches advanceShot, so the actor and its projectiles shift
         // by the same amount in a frame.
         if (actor.dir == 76) {
             if (!canPush()) {
@@ -1931,8 +1931,8 @@ public class Overlay {
         // At the last step the method returns before step++, so a step reset here is exactly what
         // the next call sees.
         if (actor.frame == maxStep) {
-            // Variant 79 goes back to step 2 each time it reaches step 6, adding one to offset
-            // each time. On the seventh arrival offset becomes 7, which exceeds 6, so offset
+            // Variant 79 goes back to step 2 each time it reaches step 6, adding one to attackRepeats
+            // each time. On the seventh arrival attackRepeats becomes 7, which exceeds 6, so attackRepeats
             // returns to 0 and the actor finishes. That gives seven passes through steps 2 to 6.
             if (actor.variant == 79) {
                 attackRepeats++;
@@ -2013,7 +2013,7 @@ public class Overlay {
      * Runs a windup-and-strike sequence of total + 1 steps for actors whose kind is not 'A', 'J',
      * 'K' or 'C'. Steps before total - 1 show frame 2, step total - 1 shows frame 0 and any step
      * from total on shows frame 1. Melee kinds 'R', 'H', 'T' and 'F' may end early on a collision,
-     * and kind 'S' fires one kind 66 entry at step total, which relaxBranch then animates. For
+     * and kind 'S' fires one kind 66 entry at step total, which advanceShot then animates. For
      * example, with total 4, steps 0–2 wind up, step 3 strikes, step 4 fires, and the fifth call
      * finishes the actor.
      */
@@ -2089,7 +2089,7 @@ public class Overlay {
                         return;
                     }
                 } else if (actor.type == 'S') {
-                    // Variant 83 fires a type 'V' entry, which relaxBranch moves in a straight
+                    // Variant 83 fires a type 'V' entry, which advanceShot moves in a straight
                     // line. Every other variant fires type 'A', which rises, is re-aimed and
                     // falls.
                     if (actor.frame == total) {
@@ -2226,9 +2226,9 @@ public class Overlay {
     /*
      * Runs one tick of the units and the weapon entries they fire. updateUnit moves an 'L' unit left,
      * corrects for scrolling when canPush() is false, draws it, and may append a kind 'S' SaveData to
-     * actions through addEntry. advanceWeapon then moves each entry down to ground height (from
+     * actions through addEntry. advanceItem then moves each entry down to ground height (from
      * groundY) or along an arc, and applies score, kill or reward effects when handleCollision
-     * reports a hit. tickWeapon adds mode-dependent drift and frame cycling, while drawUnit2,
+     * reports a hit. advanceBottomFire adds mode-dependent drift and frame cycling, while drawByHealth,
      * animateUnit and drawIdleUnit draw units by energy. State is shared through the static units,
      * actions and actionCount. The entry index is passed in a one-element array so that removals here
      * can move the caller's index.
@@ -2298,7 +2298,7 @@ public class Overlay {
     }
 
     /**
-     * Draws the same energy-based body image as drawUnit2, then an overlay jittered by
+     * Draws the same energy-based body image as drawByHealth, then an overlay jittered by
      * Screen.randomRange offsets in x (-5, 5) and y (-8, 8). The overlay image comes from the
      * distance band: 14 or more uses 4 or 5, 7 to 13 uses 2 or 3, and below 7 uses 0 or 1. The
      * lower image of each pair is used while frame is under 3.
@@ -2339,7 +2339,7 @@ public class Overlay {
     }
 
     /**
-     * Always uses column 3, the same image drawUnit2 shows at zero energy.
+     * Always uses column 3, the same image drawByHealth shows at zero energy.
      */
     private void drawIdleUnit(int unitIdx) {
         ActorState actor = (ActorState) units.elementAt(unitIdx);
@@ -2363,7 +2363,7 @@ public class Overlay {
             actor.x -= speed;
             // When canPush() is false, the unit is shifted to offset the step. If actionType
             // differs from player.dir it moves left by stepX for key 'W' or by stepY for 'R'
-            // or 'J'; otherwise it moves right by the same amounts. advanceWeapon repeats this
+            // or 'J'; otherwise it moves right by the same amounts. advanceItem repeats this
             // pattern for 'L' entries.
             if (!canPush()) {
                 if (actor.dir != Stage.player.dir) {
@@ -2696,13 +2696,13 @@ public class Overlay {
 
     /*
      * Draws and advances the per-tick animations of units held in the shared static units vector, each
-     * an ActorState addressed by its slot index. animatePiece and animateMove are the entry points;
-     * animateMove either plays a fixed move or hands off by tier to animateLongRange (tier 14 and up),
+     * an ActorState addressed by its slot index. animateHit and animateDeath are the entry points;
+     * animateDeath either plays a fixed move or hands off by tier to animateLongRange (tier 14 and up),
      * animateMediumRange (7 to 13) or animateShortRange (below 7). Every routine reads and changes the
      * actor's frame counter, position, damage and charge, and shifts x to follow the player's own step
      * whenever canPush() is false. It then draws through the controller's renderer and calls the
      * sound manager's queueEvent with SoundManager.defaultChannel. The range routines remove the unit once frame
-     * passes their limit, while animatePiece loops back to frame 0 and sets phase 'S'.
+     * passes their limit, while animateHit loops back to frame 0 and sets savedY 'S'.
      */
 
     /**
@@ -3166,7 +3166,7 @@ public class Overlay {
 
         }
 
-        // Damage is drawn on frames 0 to 2 whatever its value, and unlike in animatePiece it is
+        // Damage is drawn on frames 0 to 2 whatever its value, and unlike in animateHit it is
         // not cleared here.
         if ((actor.frame) < 3) {
             controller.getRenderer().drawNumber2(actor.x + (actor.offsetX), (actor.y) - 20, actor.danger);
@@ -3742,7 +3742,7 @@ public class Overlay {
 
     /**
      * Entry animation: frames 0 to 2 draw the corner images in place, frame 2 adds a fourth piece
-     * 10 to the right and stores the position in savedX and phase. From frame 3 on, the unit drops
+     * 10 to the right and stores the position in savedX and savedY. From frame 3 on, the unit drops
      * diagonally until it reaches the ground line and switches to move 'S'.
      */
     private void animateUnitStart(int idx) {
@@ -4820,8 +4820,8 @@ public class Overlay {
      * queued actions. The setup methods (setupEncounter, setupFormation, setupBoss) fill three things
      * in a fixed order: setCameraParams sets the play limits (Stage.setLimits), setTemplate writes the static
      * EffectState, and createSlots followed by setSlot fills the cells vector. They then load images
-     * through the controller's renderer. The matching teardown methods (setupPhase, setupDefault,
-     * configureStage, setupTransition) release those images or null the static Renderer tables
+     * through the controller's renderer. The matching teardown methods (releaseEncounter, releaseFormation,
+     * releaseBoss, releaseLevel) release those images or null the static Renderer tables
      * directly. The unit helpers walk the shared units vector by index and return actors to a common
      * idle state. addEntry and spawnNearby append to the actions vector.
      */
@@ -4880,9 +4880,9 @@ public class Overlay {
 		}     
 	}
 	/**
-	 * Parameter names do not follow the fields they feed. For example, setTemplate('B', 50, 50, 3,
+	 * Each parameter feeds the state field of its name. For example, setTemplate('B', 50, 50, 3,
 	 * 3, 2, 2, 1) gives duration (left chance) 50, x (the other side's) 50, maxPerWave 3, dy 3,
-	 * maxInterval 2 seconds, speed 2 and repeat 1, so read each call site by position.
+	 * maxInterval 2 seconds, speed 2 and repeat 1.
 	 */
 	private void setTemplate(char kind, int duration, int x, int maxPerWave, int dy, int intervalSeconds, int speed, int repeat)
 	{
@@ -5071,7 +5071,7 @@ public class Overlay {
 	{
 		int unit = 0;
 		int flag = 0;
-		// Assumes units holds at least getMoveCount() elements, because elementAt throws past the
+		// Assumes units holds at least getUnitCount() elements, because elementAt throws past the
 		// end.
 		int count = getUnitCount();
 		for (int i = 0; i < count; i++)
@@ -5093,7 +5093,7 @@ public class Overlay {
 		}
 	}
 	/**
-	 * Resets every unit from 0 to getMoveCount() to action 68, active 1 and waitTicks 0, with no
+	 * Resets every unit from 0 to getUnitCount() to action 68, active 1 and waitTicks 0, with no
 	 * filtering by type.
 	 */
 	public void resetUnits()
@@ -5134,7 +5134,7 @@ public class Overlay {
 		}
 	}
 	/**
-	 * Applies the same reset as resetUnits to every unit up to getMoveCount().
+	 * Applies the same reset as resetUnits to every unit up to getUnitCount().
 	 */
 	public void resetUnitFlags()
 	{
@@ -5262,7 +5262,7 @@ public class Overlay {
 					// Each slot's value is the same number passed as the second argument to the
 					// matching load call, for example 25 for the 'H' slot and loadHwangImages(0,
 					// 25, false).
-					setSlot(0, 25, 'H', 0, 0);  // setSlot(index, value, kind, col, row)
+					setSlot(0, 25, 'H', 0, 0);  // setSlot(index, amount, kind, weight, row)
 					setSlot(1, 10, 'D', 25, 1);     
 					setSlot(2, 10, 'F', 25, 1);
 					setSlot(3, 10, 'U', 25, 1);
@@ -5699,7 +5699,7 @@ public class Overlay {
      * class's slot setters and then the renderer's image loaders. Every branch closes with loadNpcComboImages
      * and then loadNpcAuroraImages. Teardown releases host resources, drops Assets sprite and tile entries, and
      * ends with releaseNpcAuroraImages. Spawning and collision share the static units and actions vectors and
-     * budget, and read and write GameState, Player and Input statics.
+     * bossHealthPercent, and read and write GameState, Player and Input statics.
      */
 
 	/**
@@ -5981,8 +5981,8 @@ public class Overlay {
 
 	/**
 	 * Returns at once while Assets.isLoading(), which leaves the earlier lists untouched.
-	 * Otherwise it clears units, actions and pickups and then configures the actor that findMove
-	 * returns for the letter chosen by level and wave. If findMove returns null, nothing is added,
+	 * Otherwise it clears units, actions and pickups and then configures the actor that copyTemplate
+	 * returns for the letter chosen by level and wave. If copyTemplate returns null, nothing is added,
 	 * but bossCount may already be 1.
 	 */
 	private void spawnBoss(int level, int wave) {
@@ -6010,7 +6010,7 @@ public class Overlay {
 					actor.hp = 40;
 					actor.maxHealth = 40;
 					actor.y = controller.getGame().groundY(level, wave, actor.x + actor.offsetX);
-					// Computed after health is set, so budget reflects 40 out of 40.
+					// Computed after health is set, so bossHealthPercent reflects 40 out of 40.
 					bossHealthPercent = controller.getGame().percent(actor.hp, actor.maxHealth);
 					addUnit(actor);
 				}
@@ -6033,7 +6033,7 @@ public class Overlay {
 			if(wave == 5) {
 				BattleEngine.bossCount = 1;
 				if((actor = this.copyTemplate('O')) != null) {
-					// scaleSprite runs before health is set to 60. Its health bonus is replaced by
+					// scaleStats runs before health is set to 60. Its health bonus is replaced by
 					// that assignment, while its power change stays.
 					actor = this.scaleStats(actor);
 					actor.hp = 60;
@@ -6080,7 +6080,7 @@ public class Overlay {
 					actor.timer = 0;
 					if(Game.playMode == 0) {
 						// Integer math: health 41 becomes 41*3/2 = 61, and maxHealth is made equal
-						// to it. scaleSprite only adds when gameMode is not 0, so this boost and
+						// to it. scaleStats only adds when gameMode is not 0, so this boost and
 						// the scaling bonus never both apply.
 						actor.hp = actor.maxHealth = actor.hp * 3 / 2;
 					}
@@ -6372,9 +6372,9 @@ public class Overlay {
 	}
 
 	/**
-	 * Breaks off the attack of the unit at index the way emitStage ends one: the unit is finished,
+	 * Breaks off the attack of the unit at index the way runAttack ends one: the unit is finished,
 	 * its timer and step are back at 0, and variant 79's repeat count starts over. Unlike
-	 * emitStage it leaves the code to the caller (resetAttackingUnits sets 68).
+	 * runAttack it leaves the code to the caller (resetAttackingUnits sets 68).
 	 */
 	void stopAttack(int index) {
 		ActorState actor = (ActorState)units.elementAt(index);

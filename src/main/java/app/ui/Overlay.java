@@ -768,10 +768,6 @@ public class Overlay {
      * Adds a random number of units whose kinds are picked at random from the current cells.
      */
     public void spawnRandomWeapons() {
-        int i = 0;
-        int j = 0;
-        int k = 0;
-        int l = 0;
         // kind is declared outside the loop, so a roll that matches none of the four branches
         // keeps the kind chosen in the previous iteration, starting from 87 ('W').
         int kind = 87;
@@ -802,7 +798,6 @@ public class Overlay {
                 cell = (ScoreState) Overlay.cells.elementAt(cellIndex);
 
                 if (cell.kind == kind) {
-                    final int found = cellIndex;
                     break;
                 }
 
@@ -1042,7 +1037,6 @@ public class Overlay {
      * Runs the handler for the unit at the given index according to its code.
      */
     public void executeMove(final int i) {
-        Object obj = null;
 
         // Returns before any dispatch whenever Renderer.verifyKey15() is true.
         if (Renderer.verifyKey15()) {
@@ -1275,9 +1269,6 @@ public class Overlay {
      * Adds a copy of one of the first two units, unless a unit of type 'I' or 'Y' is already present.
      */
     public void planCounterMove() {
-        int i = 0;
-        int j = 0;
-        int k = 0;
         // Nothing is added while Game.stopped is set.
         if (Game.stopped) {
             return;
@@ -1353,7 +1344,6 @@ public class Overlay {
      * returns whether one was found.
      */
     private boolean tryTriggerHit(final int i) {
-        int j = 0;
 
         final ActorState unit = (ActorState) Overlay.units.elementAt(i);
         // Only units of type 'I' (73) or 'Y' (89) can trigger, and only when at least one action
@@ -1408,14 +1398,11 @@ public class Overlay {
      * Returns a copy of the slot template of the given type, or null if there is none.
      */
     ActorState copyTemplate(final char c) {
-        Object obj = null;
         // Returns null, the same result as a missing template, whenever Renderer.verifyKey14() is
         // true.
         if (Renderer.verifyKey14()) {
             return null;
         }
-        int i = 0;
-        int j = 0;
         // Every array entry up to a match is read, so a null entry reached first throws
         // NullPointerException; when types repeat, the lowest index wins.
         for (int length = this.templates.length, index = 0; index < length; index++) {
@@ -1444,10 +1431,6 @@ public class Overlay {
      * Adds a random number of units whose kinds are picked at random from the current cells.
      */
     public void spawnRandomUnits() {
-        int i = 0;
-        int j = 0;
-        int k = 0;
-        int l = 0;
         // Adds between 0 and 12 units, as MathUtil.randomRange sets its bounds, so a call may add
         // none.
         final int count = Screen.randomRange(0, 12);
@@ -1480,7 +1463,6 @@ public class Overlay {
                 cell = (ScoreState) Overlay.cells.elementAt(cellIndex);
 
                 if (cell.kind == kind) {
-                    final int found = cellIndex;
                     break;
                 }
 
@@ -1500,10 +1482,6 @@ public class Overlay {
      * Adds a random number of units whose kinds are picked at random from a smaller set of the current cells.
      */
     public void spawnFewRandomUnits() {
-        int i = 0;
-        int j = 0;
-        int k = 0;
-        int l = 0;
         // Adds up to 7 units from only four kinds: rolls 0 to 3 give 'D', 'F', 'A' and 'U', and
         // any other roll gives 'D'.
         final int count = Screen.randomRange(0, 7);
@@ -1529,7 +1507,6 @@ public class Overlay {
                 cell = (ScoreState) Overlay.cells.elementAt(cellIndex);
 
                 if (cell.kind == kind) {
-                    final int found = cellIndex;
                     break;
                 }
 
@@ -1564,7 +1541,6 @@ public class Overlay {
      * index, an entry of another kind, or an entry that survives gives false.
      */
     private boolean advanceShot(int[] indices) {
-        int counter = 0;
         int variant = 0;
         if (0 > indices[0]) {
             return false;
@@ -1796,8 +1772,6 @@ public class Overlay {
      * to step 0 with finished = 1, and it stands again ('S') as runStrike's finish does.
      */
     private void runAttack(int index) {
-        int scratch = 0;
-        int extra = 0;
         ActorState actor = (ActorState) units.elementAt(index);
         SaveData entry = new SaveData();
         int maxStep = 6;
@@ -2018,8 +1992,6 @@ public class Overlay {
      * finishes the actor.
      */
     private void runStrike(int index) {
-        int scratch = 0;
-        int extra = 0;
         ActorState actor = (ActorState) units.elementAt(index);
         SaveData entry = new SaveData();
         int total = actor.total;
@@ -2305,8 +2277,6 @@ public class Overlay {
      */
     private void animateUnit(int unitIdx) {
         ActorState actor = (ActorState) units.elementAt(unitIdx);
-        int idx1 = 0;
-        int idx2 = 0;
         int offX = Screen.randomRange(-5, 5);
         int offY = Screen.randomRange(-8, 8);
         // Runs only on frame 0, so the dialog call happens once per animation cycle rather than
@@ -2352,7 +2322,6 @@ public class Overlay {
      */
     private void updateUnit(int unitIdx) {
         ActorState actor = (ActorState) units.elementAt(unitIdx);
-        int idx = 0;
         int w = 0;
         int h = 0;
         int imgIdx = 0;
@@ -2420,7 +2389,6 @@ public class Overlay {
      * leaves actionCount at zero. Nothing happens when Renderer.verifyKey14() returns true.
      */
     private boolean advanceItem(int[] counter) {
-        Object unused = null;
         if (Renderer.verifyKey14()) return false;
         controller.getGame().groundY(GameDatabase.userInfo.stage, GameDatabase.userInfo.level, Stage.player.y + Stage.config.height);
         SaveData entry = (SaveData) actions.elementAt(counter[0]);
@@ -2713,10 +2681,6 @@ public class Overlay {
      */
     private void animateHit(int slot) {
         ActorState actor = (ActorState) units.elementAt(slot);
-        int half = 0;
-        int texels = 0;
-        int pieceNo = 0;
-        int ofY = 0;
         int bonusX = Screen.randomRange(-5, 5);
         int bonusY = Screen.randomRange(-8, 8);
 
@@ -3047,8 +3011,6 @@ public class Overlay {
      * forward and 44 px up. Text jitter is wider here, ±15 by ±18.
      */
     private void animateLongRange(int slot) {
-        int half = 0;
-        int texels = 0;
         ActorState actor = (ActorState) units.elementAt(slot);
         int bonusX = Screen.randomRange(-15, 15);
         int bonusY = Screen.randomRange(-18, 18);
@@ -3185,9 +3147,7 @@ public class Overlay {
      */
     private void animateMediumRange(int slot) {
         int bonusY = 0;
-        int half = 0;
         int bonusX = Screen.randomRange(-10, 10);
-        int texels = 0;
         bonusY = Screen.randomRange(-13, 13);
         ActorState actor = (ActorState) units.elementAt(slot);
         if ((actor.frame) == 0) {
@@ -3272,13 +3232,10 @@ public class Overlay {
      * advances frame.
      */
     private void animateShortRange(int slot) {
-        Object ofX = null;
         if (Renderer.verifyKey15()) {
             return;
         }
         int bonusY = 0;
-        int half = 0;
-        int texels = 0;
         int bonusX = Screen.randomRange(-5, 5);
         bonusY = Screen.randomRange(-8, 8);
         ActorState actor = (ActorState) units.elementAt(slot);
@@ -3389,8 +3346,6 @@ public class Overlay {
      */
     private void updateUnitPosition(int idx) {
         ActorState u = (ActorState) units.elementAt(idx);
-        int targetX = 0;
-        int targetY = 0;
         int spd = u.step;
 
         // Every state except 69 moves the unit; only the dir values 76 and 82 are handled, and any
@@ -3797,7 +3752,6 @@ public class Overlay {
      * 81 always shows sprite 5), and then the state decides when the walk ends or loops.
      */
     private void animateUnitWalk(int idx) {
-        int k = 0;
         ActorState u = (ActorState) units.elementAt(idx);
         if (u.dir == 76) {
             if (canPush() == false) {
@@ -3906,7 +3860,6 @@ public class Overlay {
 
     // Advances an action of kind 'B'; returns true once the action list has become empty.
     private boolean advanceProjectileB(int[] idxRef) {
-        int k = 0;
         SaveData a = (SaveData) actions.elementAt(idxRef[0]);
         // Only kind-66 actions are moved; all others return false unchanged.
         if (a.kind == 66) {
@@ -4073,7 +4026,6 @@ public class Overlay {
      */
     private void stepUnit(int unitIndex) {
         final int MAX_MOVE_COUNT = 1;   // last walk frame before the animation restarts
-        int numOfShort = 0;
         int lift = 0;
         // The unit is looked up by its vector index, so the caller must pass a position that is
         // valid in units this frame.
@@ -4260,9 +4212,6 @@ public class Overlay {
      */
     private void drawUnit(int unitIndex) {
         final int MAX_STEP_COUNT = 5;   // maximum step count before removing the unit
-        int col = 0;
-        int row = 0;
-        int count = 0;
         // Random offsets of -5..5 in x and -8..8 in y jitter the overlay image each frame.
         int offsetX = Screen.randomRange(-5, 5);
         int offsetY = Screen.randomRange(-8, 8);
@@ -4578,7 +4527,6 @@ public class Overlay {
      * unit the next sequential index.
      */
     public void addUnit(ActorState unit) {
-        SaveData actiondata = null;
         // The unit is silently dropped when the renderer blocks adding, when BattleEngine.phase is
         // not 0, or when the count is negative. Callers get no signal that it was not added.
         boolean blocked = Renderer.isAddBlocked();
@@ -4726,14 +4674,11 @@ public class Overlay {
      * then a new random interval is set. Returns whether a wave was spawned.
      */
     public boolean spawnWaveIfDue() {
-        SaveData actiondata = null;
         boolean blocked = Renderer.isWaveBlocked();
         if(blocked)
             return false;
         int numOfUnit = 0;
-        int unitPos = 0;
         int roll = 0;
-        int hitPos = 0;
         int hasFound = 0;
         int weightSum = 0;
         int i = 0;
@@ -4758,14 +4703,12 @@ public class Overlay {
                 for(int j = 0; j < Overlay.state.count; ++j) {
                     cellState = (ScoreState)Overlay.cells.elementAt(j);
                     if(weightSum <= roll && roll < weightSum + cellState.weight) {
-                        hitPos = j;
                         hasFound = 1;
                         break;
                     }
                     weightSum += cellState.weight;
                 }
                 if(hasFound == 1) {
-                    SaveData actiondata2 = null;
                     // cellState still points at the chosen cell, because the inner loop breaks on
                     // a match. The slot number i is passed on so configureUnit can tell wave
                     // members apart.
@@ -4978,7 +4921,6 @@ public class Overlay {
 		// Builds one effect positioned from the NPC at units[index] and queues count copies
 		// through addEntry. Each copy gets its own random left or right target, and the NPC is
 		// then marked with effectSpawned = 1.
-		int spare = 0;
 		int count = 1;
 		ActorState npc = new ActorState();
 		// If the index is not in units, the error is printed and the blank ActorState created
@@ -5069,8 +5011,6 @@ public class Overlay {
     */
    public void resetIdleUnits()
 	{
-		int unit = 0;
-		int flag = 0;
 		// Assumes units holds at least getUnitCount() elements, because elementAt throws past the
 		// end.
 		int count = getUnitCount();
@@ -5098,8 +5038,6 @@ public class Overlay {
 	 */
 	public void resetUnits()
 	{
-		int as = 0;
-		int at = 0;
 		int count = getUnitCount();
 		for (int i = 0; i < count; i++)
 		{
@@ -5114,8 +5052,6 @@ public class Overlay {
 	 */
 	public void resetAttackingUnits()
 	{
-		int as = 0;
-		int at = 0;
 		int count = getUnitCount();
 		for (int i = 0; i < count; i++)
 		{
@@ -5138,8 +5074,6 @@ public class Overlay {
 	 */
 	public void resetUnitFlags()
 	{
-		int as = 0;
-		int at = 0;
 		int count = getUnitCount();
 		for (int i = 0; i < count; i++)
 		{
@@ -5246,7 +5180,6 @@ public class Overlay {
 	 */
 	private void setupEncounter(int stage)
 	{
-			Object npc = null;
 			// When this check returns true, the method leaves the camera, template and slots
 			// exactly as they were.
 			if (Renderer.verifyKey14())
@@ -5352,7 +5285,6 @@ public class Overlay {
 	}   
 	private void setupFormation(int stage)
 	{
-		Object hdr = null;
 		// When this check returns true, nothing is reset or loaded, including the camera.
 		if (Renderer.verifyKey15())
 			return;
@@ -5827,7 +5759,6 @@ public class Overlay {
 	 * collection is requested.
 	 */
 	public void releaseAltLevel(int stage) {
-		int spare = 0;
 		if(stage == 3) {
 			controller.getRenderer().clearCrowImages(1);
 			controller.getRenderer().releaseHwangImages(0, 10, false);
@@ -5986,7 +5917,6 @@ public class Overlay {
 	 * but bossCount may already be 1.
 	 */
 	private void spawnBoss(int level, int wave) {
-		Object unused = null;
 		if(Renderer.isLoading()) {
 			return;
 		}

@@ -5212,8 +5212,8 @@ public class Overlay {
 					controller.getRenderer().loadNpcAuroraImages();
 					break;  
 				case 2:
-					setCameraParams(MODE_OFF,240, false);
-					setTemplate('B', 80, 20, MODE_OFF, MODE_OFF, MODE_OFF, MODE_OFF, 1);
+					setCameraParams(0,240, false);
+					setTemplate('B', 80, 20, 0, 0, 0, 0, 1);
 					// Stage 2 uses 8 slots: a base 'E' slot with value 26, the D, F, U and A set,
 					// two weapon slots with values 14 and 15, and the final 'N' slot.
 					createSlots(8);
@@ -5437,14 +5437,14 @@ public class Overlay {
 			switch (stage)
 			{
 				case 1:
-					setCameraParams(MODE_OFF, 240, false);
+					setCameraParams(0, 240, false);
 					// Stages 1 to 3 differ only in the template's y argument (4, 6, 8). All three
 					// use weapon slots with values 12 and 13, an 'A' slot with value 11 and 'N' at
 					// row 3.
-					setTemplate('L', 100, MODE_OFF, 4, MODE_OFF, 2, 15, MODE_ON);
+					setTemplate('L', 100, 0, 4, 0, 2, 15, 1);
 					createSlots(4);
-					setSlot(0, 12, 'W', 50, MODE_OFF);
-					setSlot(1, 13, 'R', 40, MODE_ON);
+					setSlot(0, 12, 'W', 50, 0);
+					setSlot(1, 13, 'R', 40, 1);
 					setSlot(2, 11, 'A', 10, 2);    
 					controller.getRenderer().loadWeaponImages(0, 12);     
 					controller.getRenderer().loadWeaponImages(1, 13);  
@@ -5456,11 +5456,11 @@ public class Overlay {
 					controller.getRenderer().loadNpcAuroraImages();
 					break;   
 				case 2:
-					setCameraParams(MODE_OFF, 240, false);
-					setTemplate('L', 100, MODE_OFF, 6, 0, 2, 15, MODE_ON);
+					setCameraParams(0, 240, false);
+					setTemplate('L', 100, 0, 6, 0, 2, 15, 1);
 					createSlots(4);
 					setSlot(0, 12, 'W', 50, 0);    
-					setSlot(1, 13, 'R', 40, MODE_ON);    
+					setSlot(1, 13, 'R', 40, 1);    
 					setSlot(2, 11, 'A', 10, 2);    
 					controller.getRenderer().loadWeaponImages(0, 12);     
 					controller.getRenderer().loadWeaponImages(1, 13);  
@@ -5472,11 +5472,11 @@ public class Overlay {
 					controller.getRenderer().loadNpcAuroraImages();
 					break;   
 				case 3:
-					setCameraParams(MODE_OFF, 240, false);
-					setTemplate('L', 100, MODE_OFF, 8, 0, 2, 15, MODE_ON);
+					setCameraParams(0, 240, false);
+					setTemplate('L', 100, 0, 8, 0, 2, 15, 1);
 					createSlots(4);
-					setSlot(0, 12, 'W', 50, MODE_OFF);    
-					setSlot(1, 13, 'R', 40, MODE_ON);    
+					setSlot(0, 12, 'W', 50, 0);    
+					setSlot(1, 13, 'R', 40, 1);    
 					setSlot(2, 11, 'A', 10, 2);    
 					controller.getRenderer().loadWeaponImages(0, 12);     
 					controller.getRenderer().loadWeaponImages(1, 13);                
@@ -5488,10 +5488,10 @@ public class Overlay {
 					controller.getRenderer().loadNpcAuroraImages();
 					break;             
 				case 4:
-					setCameraParams(MODE_OFF, 240, true);
+					setCameraParams(0, 240, true);
 					// Stage 4 puts a 'K' slot at index 0 and four weapon slots in rows 1 to 4.
 					// That pushes 'N' to row 5 with five crow sets.
-					setTemplate('L', 100, MODE_OFF, 3, 3, MODE_ON, MODE_ON, MODE_ON);
+					setTemplate('L', 100, 0, 3, 3, 1, 1, 1);
 					createSlots(6);
 					setSlot(0, 24, 'K', 0, 0);          
 					controller.getRenderer().loadDongTakImages();   
@@ -5510,14 +5510,14 @@ public class Overlay {
 					controller.getRenderer().loadNpcAuroraImages();
 					break;
 				case 5:
-					setCameraParams(MODE_OFF, 240, true);
+					setCameraParams(0, 240, true);
 					// Stage 5 is the only template of kind 'R'. It has duration 0 and x 100, and
 					// its slots mix a Madoki value 16, a gate value 20 and a 'J' slot with value
 					// 11.
-					setTemplate('R', 0, 100, 3, MODE_OFF, 3, 10, MODE_ON);
+					setTemplate('R', 0, 100, 3, 0, 3, 10, 1);
 					createSlots(5);
-					setSlot(0, 16, 'X', 50, MODE_OFF);         
-					setSlot(1, 16, 'P', 10, MODE_OFF);         
+					setSlot(0, 16, 'X', 50, 0);         
+					setSlot(1, 16, 'P', 10, 0);         
 					setSlot(2, 20, 'Z', 0, 1);
 					setSlot(3, 11, 'J', 40, 2); 
 					controller.getRenderer().loadMadokiImages(0, 16);     

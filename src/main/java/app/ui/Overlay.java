@@ -244,7 +244,7 @@ public class Overlay {
                 200, 200, 35, 2, 32, 50, 55, 40, 3, 3, 3,
                 76, 87, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
                 200, 0, 0);
-        // This template's y is computed from Images.costTable2[10] when the constructor runs, so
+        // This template's y is computed from Renderer.costTable2[10] when the constructor runs, so
         // that table must already be filled before an Overlay is created.
         templates[24] = new ActorState(27, 81, CODE_T, 260, 145 - Renderer.costTable2[10], 5, -12, 28, 36,
                 1, 1, 35, 1, 10, 20, 90, 50, 11, 3, 2,
@@ -714,7 +714,7 @@ public class Overlay {
             }
         } else {
             // Branch taken when the unit's type, not its kind, is KIND_N. It starts at 240 +
-            // border * spacing, with a random height lowered by Images.costTable2[19].
+            // border * spacing, with a random height lowered by Renderer.costTable2[19].
             border = Screen.randomRange(5, 15);
             unit.dir = 76;
             unit.x = 240 + (border * spacing);
@@ -771,7 +771,7 @@ public class Overlay {
         // kind is declared outside the loop, so a roll that matches none of the four branches
         // keeps the kind chosen in the previous iteration, starting from 87 ('W').
         int kind = 87;
-        // The number of units to add is drawn between 10 and 15, as MathUtil.randomRange sets its
+        // The number of units to add is drawn between 10 and 15, as Screen.randomRange sets its
         // bounds.
         final int moveCount = Screen.randomRange(10, 15);
         for (int index = 0; index < moveCount; index++) {
@@ -1431,7 +1431,7 @@ public class Overlay {
      * Adds a random number of units whose kinds are picked at random from the current cells.
      */
     public void spawnRandomUnits() {
-        // Adds between 0 and 12 units, as MathUtil.randomRange sets its bounds, so a call may add
+        // Adds between 0 and 12 units, as Screen.randomRange sets its bounds, so a call may add
         // none.
         final int count = Screen.randomRange(0, 12);
         for (int index = 0; index < count; index++) {
@@ -1583,8 +1583,8 @@ public class Overlay {
                     entry.velocity -= 8;
                 }
                 // Scroll compensation applies only when canPush() is false. Key 87 shifts by
-                // tuning.dx and keys 82 or 74 by tuning.dy. The sign depends on whether the
-                // entry's side differs from input.facing, and the side 82 branch uses the opposite
+                // config.stepDistance and keys 82 or 74 by config.stepSize. The sign depends on whether the
+                // entry's side differs from cursor.dir, and the side 82 branch uses the opposite
                 // signs.
                 if (!canPush()) {
                     if (entry.side != Stage.player.dir) {
@@ -2074,7 +2074,7 @@ public class Overlay {
                         entry.x = actor.x + actor.offsetX;
                         entry.frameA = 30;
                         entry.frameB = 7;
-                        // Variant 65 aims at the player: limit is input.x + tuning.baseX and extra
+                        // Variant 65 aims at the player: limit is cursor.x + config.xOffset and extra
                         // is its distance from the spawn x, e.g. 200 - 120 = 80. This variant also
                         // multiplies actor.damage by 5 on every firing. Other variants start lower
                         // (+38 rather than +20) and set limit spacing to the left.
@@ -2164,7 +2164,7 @@ public class Overlay {
                             entry.width = Stage.player.x + Stage.config.xOffset;
                             entry.extra = Stage.player.x + Stage.config.xOffset - (actor.x + actor.offsetX + actor.width);
                             // Because extra is the target minus the spawn x, adding it back to the
-                            // spawn x gives input.x + tuning.baseX again.
+                            // spawn x gives cursor.x + config.xOffset again.
                             entry.width = actor.x + actor.offsetX + actor.width + entry.extra;
                             actor.damage *= 5;
                         } else {
@@ -2709,7 +2709,7 @@ public class Overlay {
                     }
                 }
             }
-            // Clamp so the right edge plus gap never passes bounds.maxX; e.g. maxX 240, width 30
+            // Clamp so the right edge plus gap never passes bounds.right; e.g. right 240, width 30
             // and gap 10 pin x at 200.
             if (actor.x + actor.offsetX + actor.width >= BattleEngine.bounds.right) {
                 actor.x = BattleEngine.bounds.right - actor.width - actor.offsetX;
@@ -2777,8 +2777,8 @@ public class Overlay {
                     }
                 }
             }
-            // Left clamp: once the right edge reaches bounds.minX, x is pinned so the right edge
-            // sits exactly on minX; e.g. minX 0 and width 30 give x = −30.
+            // Left clamp: once the right edge reaches bounds.left, x is pinned so the right edge
+            // sits exactly on left; e.g. left 0 and width 30 give x = −30.
             if (actor.x + actor.offsetX <= BattleEngine.bounds.left) {
                 actor.x = BattleEngine.bounds.left - (actor.offsetX);
             }
@@ -3334,7 +3334,7 @@ public class Overlay {
      * reads an entry, changes its x, y, frame and state, draws a sprite through controller.getRenderer(),
      * and then either hands the unit to its next move through setMove or removes the action with
      * removeEntry. The action methods take the index in a one-element array so that, after a removal,
-     * they can move the caller's index back by one. Many paths also shift x by Context.tuning steps
+     * they can move the caller's index back by one. Many paths also shift x by Stage.config steps
      * while canPush() is false, so entries move along with the player's scrolling.
      */
 
@@ -3525,7 +3525,7 @@ public class Overlay {
 
     // Moves a unit; units with role 'J' jump in an arc, the others slide diagonally.
     private void moveUnit(int idx) {
-        // While Images.isPaused() reports a pause, units neither move nor draw.
+        // While Renderer.isPaused() reports a pause, units neither move nor draw.
         if (Renderer.isPaused() == false) {
             ActorState u = (ActorState) units.elementAt(idx);
             if (u.type != 'J') {
@@ -4945,7 +4945,7 @@ public class Overlay {
 		effect.y = npc.y - npc.height;
 		effect.w = 15;
 		effect.h = 15;
-		// Types 73 and 89 get a random burst count from Util.randomRange(1, 6) instead of the
+		// Types 73 and 89 get a random burst count from Screen.randomRange(1, 6) instead of the
 		// single default.
 		if (npc.variant == 73 || npc.variant == 89)
 		{

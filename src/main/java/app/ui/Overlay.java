@@ -2328,8 +2328,7 @@ public class Overlay {
         int fire = 0;
         SaveData newEntry = new SaveData();
         if (actor.dir == 'L') {
-            int speed = actor.step;
-            actor.x -= speed;
+            actor.x -= actor.step;
             // When canPush() is false, the unit is shifted to offset the step. If actionType
             // differs from player.dir it moves left by stepX for key 'W' or by stepY for 'R'
             // or 'J'; otherwise it moves right by the same amounts. advanceItem repeats this

@@ -5057,7 +5057,7 @@ public class Overlay {
 			ActorState npcInfo = (ActorState) units.elementAt(i);
 			// A unit qualifies only if its state is 'A' and its y is greater than 30, so attackers
 			// at y 30 or above the screen top keep attacking.
-			if (npcInfo.variant != 78 && npcInfo.variant != 89 && npcInfo.variant != 73 && (npcInfo.code == 'A' && 30 < npcInfo.y))
+			if (npcInfo.variant != 78 && npcInfo.variant != 89 && npcInfo.variant != 73 && (npcInfo.code == ATTACK_CODE && 30 < npcInfo.y))
 			{
 				// stopAttack is given the same index i before the unit's fields are reset, so the
 				// NPC handler sees the attacking unit before its state changes.

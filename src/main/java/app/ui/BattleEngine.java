@@ -134,19 +134,19 @@ public class BattleEngine {
         int level = GameDatabase.userInfo.level;
         switch (GameDatabase.userInfo.stage) {
             case 1:
-                renderer.drawOption(0, 0, 0, level);
+                renderer.drawChapter1Screen(0, 0, 0, level);
                 break;
             case 2:
-                renderer.drawPanelScreen(0, 0, 0, level);
+                renderer.drawChapter2Screen(0, 0, 0, level);
                 break;
             case 3:
-                renderer.drawTransitionPanel(0, 0, 0, level);
+                renderer.drawChapter3Screen(0, 0, 0, level);
                 break;
             case 4:
-                renderer.drawChoice(0, 0, 0, 0, level);
+                renderer.drawChapter4Screen(0, 0, 0, 0, level);
                 break;
             default:
-                renderer.drawMenuItem(0, 0, 0, level);
+                renderer.drawChapter5Screen(0, 0, 0, level);
                 break;
         }
         switch (Stage.player.action) {
@@ -323,12 +323,12 @@ public class BattleEngine {
         canvas.getDatabase().loadTotalCharacters();
         canvas.getSoundManager().stopAndClear();
         canvas.getSoundManager().releaseSounds();
-        canvas.getRenderer().clearView();
+        canvas.getRenderer().releaseMainMenuImages();
         clearInput();
         canvas.getSoundManager().loadGameSounds();
         canvas.getStageEngine().clear();
         canvas.getRenderer().drawFrame();
-        canvas.getRenderer().showTab(MenuState.tab);
+        canvas.getRenderer().showShopMenu(MenuState.tab);
         canvas.getSoundManager().queueEvent(0, true, SoundManager.startChannel, 0);
         MainCanvas.mode = KeyHandler.MODE_GAME;
         canvas.setSoftKeys("確認", "返回");
@@ -350,7 +350,7 @@ public class BattleEngine {
     // Ground line at column x of chapter stage, level level: 146 raised by the same table value
     // that Renderer.drawPanel raises that stage's scenery with.
     public int groundY(int stage, int level, int x) {
-        return 146 - Renderer.costTable2[(stage - 1) * 5 + level - 1];
+        return 146 - Renderer.stageLifts[(stage - 1) * 5 + level - 1];
     }
 
     // Health and gauge values in percent of their maximum

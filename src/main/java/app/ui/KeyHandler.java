@@ -87,13 +87,13 @@ public class KeyHandler {
                 canvas.getDatabase().saveUserInfo();
                 canvas.getSoundManager().stopAndClear();
                 canvas.getSoundManager().resetState();
-                canvas.getRenderer().hideMenu();
+                canvas.getRenderer().releaseBaseImages();
                 canvas.getGame().clearInput();
                 canvas.getGameState().resetFlags();
                 canvas.getSoundManager().loadMenuSounds();
-                canvas.getRenderer().setRedraw(true);
+                canvas.getRenderer().loadMainMenuImages(true);
                 enterState(STATE_IDLE);
-                canvas.getRenderer().setState(0, true, 0);
+                canvas.getRenderer().showTitleMenu(0, true, 0);
                 MainCanvas.mode = MainCanvas.titleMode;
                 break;
             case -6:
@@ -113,13 +113,13 @@ public class KeyHandler {
                     canvas.getSoundManager().queueEvent(1, true, SoundManager.startChannel, 0);
                     switchState(STATE_STAGE_SELECT);
                     MenuState.subPhase = 0;
-                    canvas.getRenderer().showSlot(MenuState.subPhase, MenuState.option, true);
+                    canvas.getRenderer().showSortiePrompt(MenuState.subPhase, MenuState.option, true);
                     canvas.getStageEngine().scheduleAction(100, null, (byte) 1);
                     Game.quickStart = false;
                     break;
                 }
                 if (MenuState.tab == 1) {
-                    canvas.getRenderer().showTab(MenuState.option);
+                    canvas.getRenderer().showShopMenu(MenuState.option);
                     canvas.setSoftKeys("確認", "返回");
                     enterState(STATE_SHOP);
                     canvas.getStageEngine().scheduleAction(100, null, (byte) 15);
@@ -164,7 +164,7 @@ public class KeyHandler {
                 if (MenuState.subPhase == 0) {
                     MenuState.slot = 0;
                     canvas.getDatabase().saveUserInfo();
-                    canvas.getRenderer().showTab(MenuState.option);
+                    canvas.getRenderer().showShopMenu(MenuState.option);
                     canvas.setSoftKeys("確認", "返回");
                     enterState(STATE_SHOP);
                     canvas.getStageEngine().scheduleAction(100, null, (byte) 15);
@@ -172,8 +172,8 @@ public class KeyHandler {
                 }
                 canvas.setSoftKeys("購買", "返回");
                 MenuState.subPhase = 0;
-                canvas.getRenderer().drawSlot(MenuState.slot, 6, 1, false, false);
-                canvas.getRenderer().setFocus(MenuState.slot, false);
+                canvas.getRenderer().drawPartyPanel(MenuState.slot, 6, 1, false, false);
+                canvas.getRenderer().hireHero(MenuState.slot, false);
                 break;
             case -6:
             case -5:
@@ -185,31 +185,31 @@ public class KeyHandler {
                     if (GameData.characters[MenuState.slot].owned == 1) {
                         MenuState.subPhase = 2;
                     }
-                    canvas.getRenderer().drawSlot(MenuState.slot, 6, 1, false, false);
-                    canvas.getRenderer().setFocus(MenuState.slot, false);
+                    canvas.getRenderer().drawPartyPanel(MenuState.slot, 6, 1, false, false);
+                    canvas.getRenderer().hireHero(MenuState.slot, false);
                     break;
                 }
                 if (MenuState.subPhase == 1 && GameData.characters[MenuState.slot].owned == 1) {
                     MenuState.subPhase = 2;
-                    canvas.getRenderer().drawSlot(MenuState.slot, 6, 1, false, false);
-                    canvas.getRenderer().setFocus(MenuState.slot, false);
+                    canvas.getRenderer().drawPartyPanel(MenuState.slot, 6, 1, false, false);
+                    canvas.getRenderer().hireHero(MenuState.slot, false);
                     break;
                 }
                 if (GameData.characters[MenuState.slot].owned == 1 && MenuState.subPhase == 2) {
                     MenuState.subPhase = 0;
-                    canvas.getRenderer().drawSlot(MenuState.slot, 6, 1, false, false);
-                    canvas.getRenderer().setFocus(MenuState.slot, false);
+                    canvas.getRenderer().drawPartyPanel(MenuState.slot, 6, 1, false, false);
+                    canvas.getRenderer().hireHero(MenuState.slot, false);
                     break;
                 }
                 if (GameData.characters[MenuState.slot].owned != 1 && MenuState.subPhase != 2) {
                     MenuState.subPhase = 3;
-                    canvas.getRenderer().drawSlot(MenuState.slot, 6, 1, false, false);
-                    canvas.getRenderer().setFocus(MenuState.slot, false);
+                    canvas.getRenderer().drawPartyPanel(MenuState.slot, 6, 1, false, false);
+                    canvas.getRenderer().hireHero(MenuState.slot, false);
                     break;
                 }
                 MenuState.subPhase = 0;
-                canvas.getRenderer().drawSlot(MenuState.slot, 6, 1, false, false);
-                canvas.getRenderer().setFocus(MenuState.slot, false);
+                canvas.getRenderer().drawPartyPanel(MenuState.slot, 6, 1, false, false);
+                canvas.getRenderer().hireHero(MenuState.slot, false);
                 break;
             case -4:
             case 54:
@@ -219,8 +219,8 @@ public class KeyHandler {
                     return;
                 }
                 MenuState.slot = Screen.wrapIndex(MenuState.slot, 6, 1);
-                canvas.getRenderer().drawSlot(MenuState.slot, 6, 1, false, false);
-                canvas.getRenderer().setFocus(MenuState.slot, false);
+                canvas.getRenderer().drawPartyPanel(MenuState.slot, 6, 1, false, false);
+                canvas.getRenderer().hireHero(MenuState.slot, false);
                 break;
             case -3:
             case 52:
@@ -228,8 +228,8 @@ public class KeyHandler {
                     return;
                 }
                 MenuState.slot = Screen.wrapIndex(MenuState.slot, 6, -1);
-                canvas.getRenderer().drawSlot(MenuState.slot, 6, 1, false, false);
-                canvas.getRenderer().setFocus(MenuState.slot, false);
+                canvas.getRenderer().drawPartyPanel(MenuState.slot, 6, 1, false, false);
+                canvas.getRenderer().hireHero(MenuState.slot, false);
                 break;
             case -2:
             case 56:
@@ -237,8 +237,8 @@ public class KeyHandler {
                     return;
                 }
                 MenuState.slot = Screen.wrapIndex(MenuState.slot, 6, 2);
-                canvas.getRenderer().drawSlot(MenuState.slot, 6, 1, false, false);
-                canvas.getRenderer().setFocus(MenuState.slot, false);
+                canvas.getRenderer().drawPartyPanel(MenuState.slot, 6, 1, false, false);
+                canvas.getRenderer().hireHero(MenuState.slot, false);
                 break;
             case -1:
             case 50:
@@ -246,8 +246,8 @@ public class KeyHandler {
                     return;
                 }
                 MenuState.slot = Screen.wrapIndex(MenuState.slot, 6, -2);
-                canvas.getRenderer().drawSlot(MenuState.slot, 6, 1, false, false);
-                canvas.getRenderer().setFocus(MenuState.slot, false);
+                canvas.getRenderer().drawPartyPanel(MenuState.slot, 6, 1, false, false);
+                canvas.getRenderer().hireHero(MenuState.slot, false);
                 break;
             default:
                 break;
@@ -262,14 +262,14 @@ public class KeyHandler {
             case -8:
             case -7:
                 if (MenuState.subPhase == 0) {
-                    canvas.getRenderer().showSlot(MenuState.subPhase, MenuState.option, true);
+                    canvas.getRenderer().showSortiePrompt(MenuState.subPhase, MenuState.option, true);
                     enterState(STATE_STAGE_SELECT);
                     canvas.getStageEngine().scheduleAction(100, null, (byte) 1);
                     break;
                 }
                 MenuState.subPhase = 0;
-                canvas.getRenderer().highlight(MenuState.slot, true);
-                canvas.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
+                canvas.getRenderer().showPartyPrompt(MenuState.slot, true);
+                canvas.getRenderer().selectEquipment(MenuState.slot, MenuState.selected, false);
                 break;
             case -6:
             case -5:
@@ -285,7 +285,7 @@ public class KeyHandler {
                     if (GameData.characters[MenuState.slot].hp > 0) {
                         MenuState.subPhase = 10;
                         MenuState.selected = MenuState.slot;
-                        canvas.getRenderer().highlight(MenuState.slot, true);
+                        canvas.getRenderer().showPartyPrompt(MenuState.slot, true);
                         StageEngine.preSortieMode = 0;
                         returnSlot = MenuState.slot;
                         enterState(STATE_PRE_SORTIE);
@@ -293,19 +293,19 @@ public class KeyHandler {
                         break;
                     }
                     MenuState.subPhase = 2;
-                    canvas.getRenderer().highlight(MenuState.slot, true);
+                    canvas.getRenderer().showPartyPrompt(MenuState.slot, true);
                     break;
                 }
                 if (MenuState.subPhase == 1) {
                     MenuState.subPhase = 3;
-                    canvas.getRenderer().highlight(MenuState.slot, true);
-                    canvas.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
+                    canvas.getRenderer().showPartyPrompt(MenuState.slot, true);
+                    canvas.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
                     break;
                 }
                 if (MenuState.subPhase == 4) {
                     MenuState.subPhase = 0;
-                    canvas.getRenderer().highlight(MenuState.slot, true);
-                    canvas.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
+                    canvas.getRenderer().showPartyPrompt(MenuState.slot, true);
+                    canvas.getRenderer().selectEquipment(MenuState.slot, MenuState.selected, false);
                     break;
                 }
                 // Any other subPhase falls through to the item list. The chosen unit is kept in
@@ -314,8 +314,8 @@ public class KeyHandler {
                 MenuState.subPhase = 6;
                 MenuState.selected = MenuState.slot;
                 MenuState.slot = 0;
-                canvas.getRenderer().setList(GameDatabase.typeCodeR);
-                canvas.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                canvas.getRenderer().listItemsOfType(GameDatabase.typeCodeR);
+                canvas.getRenderer().purchaseItem(MenuState.slot + MenuState.offset, false);
                 enterState(STATE_PRE_SORTIE);
                 canvas.getStageEngine().scheduleAction(100, null, (byte) 13);
                 break;
@@ -325,8 +325,8 @@ public class KeyHandler {
                     return;
                 }
                 MenuState.slot = Screen.wrapIndex(MenuState.slot, GameDatabase.userInfo.charCount, 1);
-                canvas.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
-                canvas.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
+                canvas.getRenderer().selectEquipment(MenuState.slot, MenuState.selected, false);
+                canvas.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
                 break;
             case -3:
             case 52:
@@ -334,8 +334,8 @@ public class KeyHandler {
                     return;
                 }
                 MenuState.slot = Screen.wrapIndex(MenuState.slot, GameDatabase.userInfo.charCount, -1);
-                canvas.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
-                canvas.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
+                canvas.getRenderer().selectEquipment(MenuState.slot, MenuState.selected, false);
+                canvas.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
                 break;
             case -2:
             case 56:
@@ -343,8 +343,8 @@ public class KeyHandler {
                     return;
                 }
                 MenuState.slot = Screen.wrapIndex(MenuState.slot, GameDatabase.userInfo.charCount, 2);
-                canvas.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
-                canvas.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
+                canvas.getRenderer().selectEquipment(MenuState.slot, MenuState.selected, false);
+                canvas.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
                 break;
             case -1:
             case 50:
@@ -352,8 +352,8 @@ public class KeyHandler {
                     return;
                 }
                 MenuState.slot = Screen.wrapIndex(MenuState.slot, GameDatabase.userInfo.charCount, -2);
-                canvas.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
-                canvas.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
+                canvas.getRenderer().selectEquipment(MenuState.slot, MenuState.selected, false);
+                canvas.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
                 break;
             default:
                 break;
@@ -372,8 +372,8 @@ public class KeyHandler {
                 MenuState.slot = MenuState.selected - MenuState.offset;
                 MenuState.subPhase = 0;
                 canvas.getDatabase().saveUserInfo();
-                canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
-                canvas.getRenderer().selectCell(MenuState.selected, false);
+                canvas.getRenderer().drawItemPanel(MenuState.slot, MenuState.offset);
+                canvas.getRenderer().purchaseItem(MenuState.selected, false);
                 enterState(STATE_EQUIP_SHOP);
                 StageEngine.goodsMode = 0;
                 canvas.getStageEngine().scheduleAction(100, null, (byte) 19);
@@ -383,14 +383,14 @@ public class KeyHandler {
             case 53:
                 if (MenuState.subPhase == 0) {
                     MenuState.subPhase = 6;
-                    canvas.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
-                    canvas.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
+                    canvas.getRenderer().selectEquipment(MenuState.slot, MenuState.selected, false);
+                    canvas.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
                     break;
                 }
                 if (MenuState.subPhase == 7) {
                     MenuState.subPhase = 0;
-                    canvas.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
-                    canvas.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
+                    canvas.getRenderer().selectEquipment(MenuState.slot, MenuState.selected, false);
+                    canvas.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
                     break;
                 }
                 // subPhase 8 confirms the same way the back key does.
@@ -398,8 +398,8 @@ public class KeyHandler {
                     MenuState.slot = MenuState.selected - MenuState.offset;
                     MenuState.subPhase = 0;
                     canvas.getDatabase().saveUserInfo();
-                    canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
-                    canvas.getRenderer().selectCell(MenuState.selected, false);
+                    canvas.getRenderer().drawItemPanel(MenuState.slot, MenuState.offset);
+                    canvas.getRenderer().purchaseItem(MenuState.selected, false);
                     enterState(STATE_EQUIP_SHOP);
                     StageEngine.goodsMode = 0;
                     canvas.getStageEngine().scheduleAction(100, null, (byte) 19);
@@ -411,8 +411,8 @@ public class KeyHandler {
                     return;
                 }
                 MenuState.slot = Screen.wrapIndex(MenuState.slot, GameDatabase.userInfo.charCount, 1);
-                canvas.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
-                canvas.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
+                canvas.getRenderer().selectEquipment(MenuState.slot, MenuState.selected, false);
+                canvas.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
                 break;
             case -3:
             case 52:
@@ -420,8 +420,8 @@ public class KeyHandler {
                     return;
                 }
                 MenuState.slot = Screen.wrapIndex(MenuState.slot, GameDatabase.userInfo.charCount, -1);
-                canvas.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
-                canvas.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
+                canvas.getRenderer().selectEquipment(MenuState.slot, MenuState.selected, false);
+                canvas.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
                 break;
             case -2:
             case 56:
@@ -429,8 +429,8 @@ public class KeyHandler {
                     return;
                 }
                 MenuState.slot = Screen.wrapIndex(MenuState.slot, GameDatabase.userInfo.charCount, 2);
-                canvas.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
-                canvas.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
+                canvas.getRenderer().selectEquipment(MenuState.slot, MenuState.selected, false);
+                canvas.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
                 break;
             case -1:
             case 50:
@@ -438,8 +438,8 @@ public class KeyHandler {
                     return;
                 }
                 MenuState.slot = Screen.wrapIndex(MenuState.slot, GameDatabase.userInfo.charCount, -2);
-                canvas.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
-                canvas.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
+                canvas.getRenderer().selectEquipment(MenuState.slot, MenuState.selected, false);
+                canvas.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
                 break;
             default:
                 break;
@@ -464,7 +464,7 @@ public class KeyHandler {
                 if (MainCanvas.mode == MainCanvas.gameMode) {
                     MenuState.tab = 1;
                     MenuState.slot = 2;
-                    canvas.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
+                    canvas.getRenderer().drawGameMenu(MenuState.slot, 0, MenuState.selected);
                     enterState(STATE_GAME_MENU);
                     canvas.getStageEngine().scheduleAction(100, null, (byte) 21);
                     canvas.setSoftKeys("確認", "取消");
@@ -475,7 +475,7 @@ public class KeyHandler {
                 enterState(STATE_IDLE);
                 MenuState.tab = 2;
                 StageEngine.step = 2;
-                canvas.getRenderer().setState(0, true, 1);
+                canvas.getRenderer().showTitleMenu(0, true, 1);
                 break;
             case -6:
             case -5:
@@ -495,7 +495,7 @@ public class KeyHandler {
                 if (MainCanvas.mode == MainCanvas.gameMode) {
                     MenuState.tab = 1;
                     MenuState.slot = 2;
-                    canvas.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
+                    canvas.getRenderer().drawGameMenu(MenuState.slot, 0, MenuState.selected);
                     enterState(STATE_GAME_MENU);
                     canvas.getStageEngine().scheduleAction(100, null, (byte) 21);
                     canvas.setSoftKeys("確認", "取消");
@@ -506,7 +506,7 @@ public class KeyHandler {
                 enterState(STATE_IDLE);
                 MenuState.tab = 2;
                 StageEngine.step = 2;
-                canvas.getRenderer().setState(0, true, 1);
+                canvas.getRenderer().showTitleMenu(0, true, 1);
                 break;
             case -4:
             case 54:
@@ -546,10 +546,10 @@ public class KeyHandler {
                         break;
                 }
                 if (MainCanvas.mode == MainCanvas.gameMode) {
-                    canvas.getRenderer().drawCell(MenuState.tab, 1, MenuState.selected);
+                    canvas.getRenderer().drawGameMenu(MenuState.tab, 1, MenuState.selected);
                     break;
                 }
-                canvas.getRenderer().refreshSlot(MenuState.tab, false);
+                canvas.getRenderer().drawOptionsScreen(MenuState.tab, false);
                 break;
             case -3:
             case 52:
@@ -584,10 +584,10 @@ public class KeyHandler {
                         break;
                 }
                 if (MainCanvas.mode == MainCanvas.gameMode) {
-                    canvas.getRenderer().drawCell(MenuState.tab, 1, MenuState.selected);
+                    canvas.getRenderer().drawGameMenu(MenuState.tab, 1, MenuState.selected);
                     break;
                 }
-                canvas.getRenderer().refreshSlot(MenuState.tab, false);
+                canvas.getRenderer().drawOptionsScreen(MenuState.tab, false);
                 break;
             case -2:
             case 56:
@@ -599,10 +599,10 @@ public class KeyHandler {
                     MenuState.tab = 0;
                 }
                 if (MainCanvas.mode == MainCanvas.gameMode) {
-                    canvas.getRenderer().drawCell(MenuState.tab, 1, MenuState.selected);
+                    canvas.getRenderer().drawGameMenu(MenuState.tab, 1, MenuState.selected);
                     break;
                 }
-                canvas.getRenderer().refreshSlot(MenuState.tab, false);
+                canvas.getRenderer().drawOptionsScreen(MenuState.tab, false);
                 break;
             case -1:
             case 50:
@@ -612,10 +612,10 @@ public class KeyHandler {
                     MenuState.tab = 0;
                 }
                 if (MainCanvas.mode == MainCanvas.gameMode) {
-                    canvas.getRenderer().drawCell(MenuState.tab, 1, MenuState.selected);
+                    canvas.getRenderer().drawGameMenu(MenuState.tab, 1, MenuState.selected);
                     break;
                 }
-                canvas.getRenderer().refreshSlot(MenuState.tab, false);
+                canvas.getRenderer().drawOptionsScreen(MenuState.tab, false);
                 break;
             default:
                 break;
@@ -657,12 +657,12 @@ public class KeyHandler {
             case 35:
                 canvas.getSoundManager().stopAndClear();
                 canvas.getSoundManager().loadTitleScreenSounds();
-                canvas.getRenderer().clearView();
+                canvas.getRenderer().releaseMainMenuImages();
                 canvas.getGame().clearInput();
                 canvas.getSoundManager().loadGameSounds();
                 canvas.getStageEngine().clear();
                 canvas.getRenderer().drawFrame();
-                canvas.getRenderer().showTab(MenuState.tab);
+                canvas.getRenderer().showShopMenu(MenuState.tab);
                 canvas.getSoundManager().queueEvent(0, true, SoundManager.startChannel, 0);
                 MainCanvas.mode = MainCanvas.gameMode;
                 if (Game.input.mode == 0) {
@@ -685,7 +685,7 @@ public class KeyHandler {
         switch (keyCode) {
             case -8:
             case -7:
-                canvas.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
+                canvas.getRenderer().drawGameMenu(MenuState.slot, 0, MenuState.selected);
                 canvas.getKeyHandler().enterState(STATE_GAME_MENU);
                 canvas.setSoftKeys("確認", "取消");
                 canvas.getStageEngine().scheduleAction(100, null, (byte) 21);
@@ -701,10 +701,10 @@ public class KeyHandler {
                     canvas.getGame().clearInput();
                     canvas.getGameState().resetFlags();
                     canvas.getSoundManager().loadMenuSounds();
-                    canvas.getRenderer().setRedraw(true);
+                    canvas.getRenderer().loadMainMenuImages(true);
                     canvas.getKeyHandler().enterState(STATE_IDLE);
                     MenuState.tab = 0;
-                    canvas.getRenderer().setState(0, true, 0);
+                    canvas.getRenderer().showTitleMenu(0, true, 0);
                     break;
                 }
                 canvas.getApp().destroyApp(false);
@@ -735,7 +735,7 @@ public class KeyHandler {
                     canvas.getSoundManager().loadGameSounds();
                     canvas.getStageEngine().clear();
                     canvas.getRenderer().drawFrame();
-                    canvas.getRenderer().showTab(MenuState.tab);
+                    canvas.getRenderer().showShopMenu(MenuState.tab);
                     canvas.getSoundManager().queueEvent(0, true, SoundManager.startChannel, 0);
                     canvas.setSoftKeys("確認", "返回");
                     canvas.getKeyHandler().enterState(STATE_BASE);
@@ -785,7 +785,7 @@ public class KeyHandler {
                 if (MenuState.slot == 2) {
                     MenuState.tab = 0;
                     MenuState.slot = 0;
-                    canvas.getRenderer().drawCell(MenuState.slot, 1, MenuState.selected);
+                    canvas.getRenderer().drawGameMenu(MenuState.slot, 1, MenuState.selected);
                     canvas.setSoftKeys("確認", "取消");
                     // The settings are backed up here so that cancelling on the settings screen
                     // can restore them.
@@ -803,7 +803,7 @@ public class KeyHandler {
                     Images.subMode = 0;
                     MenuState.subPhase = 0;
                     Renderer.selectedItem = 0;
-                    canvas.getRenderer().drawCell(MenuState.slot, 2, MenuState.tab);
+                    canvas.getRenderer().drawGameMenu(MenuState.slot, 2, MenuState.tab);
                     canvas.getKeyHandler().enterState(STATE_GAME_HELP);
                     canvas.getStageEngine().scheduleAction(100, null, (byte) 24);
                     break;
@@ -821,7 +821,7 @@ public class KeyHandler {
             case 54:
             case 56:
                 MenuState.slot = (MenuState.slot + 1) % 6;
-                canvas.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
+                canvas.getRenderer().drawGameMenu(MenuState.slot, 0, MenuState.selected);
                 break;
             case -3:
             case -1:
@@ -830,7 +830,7 @@ public class KeyHandler {
                 // Adding 5 before the modulo gives the previous slot without going negative: slot
                 // 0 → 5.
                 MenuState.slot = (MenuState.slot + 5) % 6;
-                canvas.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
+                canvas.getRenderer().drawGameMenu(MenuState.slot, 0, MenuState.selected);
                 break;
             case 35:
                 // The digit and '#'/'*' shortcuts inject button codes only in debug builds.
@@ -889,7 +889,7 @@ public class KeyHandler {
             case -8:
             case -7:
                 if (MenuState.itemMode == 0) {
-                    canvas.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
+                    canvas.getRenderer().drawGameMenu(MenuState.slot, 0, MenuState.selected);
                     enterState(STATE_GAME_MENU);
                     canvas.setSoftKeys("確認", "取消");
                     canvas.getStageEngine().scheduleAction(100, null, (byte) 21);
@@ -898,7 +898,7 @@ public class KeyHandler {
                 canvas.getDatabase().updateUserCharRecord(Context.character);
                 canvas.getDatabase().saveUserInfo();
                 MenuState.subPhase = 10;
-                canvas.getRenderer().highlight(MenuState.selected, true);
+                canvas.getRenderer().showPartyPrompt(MenuState.selected, true);
                 enterState(STATE_PRE_SORTIE);
                 StageEngine.preSortieMode = 0;
                 canvas.getStageEngine().scheduleAction(100, null, (byte) 13);
@@ -956,7 +956,7 @@ public class KeyHandler {
                 enterState(STATE_IDLE);
                 MenuState.tab = 3;
                 StageEngine.step = 2;
-                canvas.getRenderer().setState(0, true, 1);
+                canvas.getRenderer().showTitleMenu(0, true, 1);
                 break;
             case -6:
             case -5:
@@ -979,7 +979,7 @@ public class KeyHandler {
                 if (Images.topicOpen == 0) {
                     MenuState.tab %= 5;
                 }
-                if (Images.topicOpen > 0 && MenuState.tab >= Renderer.itemCounts2[Renderer.selectedItem]) {
+                if (Images.topicOpen > 0 && MenuState.tab >= Renderer.helpPageCounts[Renderer.selectedItem]) {
                     MenuState.tab = 0;
                 }
                 break;
@@ -993,7 +993,7 @@ public class KeyHandler {
                         MenuState.tab = 4;
                     }
                     if (Images.topicOpen > 0) {
-                        MenuState.tab = Renderer.itemCounts2[Renderer.selectedItem] - 1;
+                        MenuState.tab = Renderer.helpPageCounts[Renderer.selectedItem] - 1;
                     }
                 }
                 break;
@@ -1016,14 +1016,14 @@ public class KeyHandler {
                     }
                     Images.topicOpen = 0;
                     MenuState.tab = Renderer.selectedItem;
-                    canvas.getRenderer().drawCell(MenuState.slot, 2, MenuState.tab);
+                    canvas.getRenderer().drawGameMenu(MenuState.slot, 2, MenuState.tab);
                     canvas.setSoftKeys("確認", "取消");
                     break;
                 }
                 MenuState.tab = 0;
                 MenuState.slot = 3;
                 MenuState.selected = 0;
-                canvas.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
+                canvas.getRenderer().drawGameMenu(MenuState.slot, 0, MenuState.selected);
                 enterState(STATE_GAME_MENU);
                 canvas.setSoftKeys("確認", "取消");
                 canvas.getStageEngine().scheduleAction(100, null, (byte) 21);
@@ -1038,7 +1038,7 @@ public class KeyHandler {
                     MenuState.tab = 0;
                     canvas.setSoftKeys("", "取消");
                 }
-                canvas.getRenderer().drawCell(MenuState.slot, 2, MenuState.tab);
+                canvas.getRenderer().drawGameMenu(MenuState.slot, 2, MenuState.tab);
                 break;
             case -4:
             case -2:
@@ -1048,10 +1048,10 @@ public class KeyHandler {
                 if (Images.topicOpen == 0) {
                     MenuState.tab %= 5;
                 }
-                if (Images.topicOpen > 0 && MenuState.tab >= Renderer.itemCounts2[Renderer.selectedItem]) {
+                if (Images.topicOpen > 0 && MenuState.tab >= Renderer.helpPageCounts[Renderer.selectedItem]) {
                     MenuState.tab = 0;
                 }
-                canvas.getRenderer().drawCell(MenuState.slot, 2, MenuState.tab);
+                canvas.getRenderer().drawGameMenu(MenuState.slot, 2, MenuState.tab);
                 break;
             case -3:
             case -1:
@@ -1063,10 +1063,10 @@ public class KeyHandler {
                         MenuState.tab = 4;
                     }
                     if (Images.topicOpen > 0) {
-                        MenuState.tab = Renderer.itemCounts2[Renderer.selectedItem] - 1;
+                        MenuState.tab = Renderer.helpPageCounts[Renderer.selectedItem] - 1;
                     }
                 }
-                canvas.getRenderer().drawCell(MenuState.slot, 2, MenuState.tab);
+                canvas.getRenderer().drawGameMenu(MenuState.slot, 2, MenuState.tab);
                 break;
             default:
                 break;
@@ -1083,11 +1083,11 @@ public class KeyHandler {
                 MainCanvas.mode = MainCanvas.titleMode;
                 canvas.getSoundManager().stopAndClear();
                 canvas.getStageEngine().clear();
-                canvas.getRenderer().setRedraw(false);
+                canvas.getRenderer().loadMainMenuImages(false);
                 canvas.getGameState().resetFlags();
                 canvas.getKeyHandler().enterState(STATE_IDLE);
                 canvas.getRenderer().refreshAll();
-                canvas.getRenderer().setState(0, true, 0);
+                canvas.getRenderer().showTitleMenu(0, true, 0);
                 break;
             default:
                 break;
@@ -1118,15 +1118,15 @@ public class KeyHandler {
                     MenuState.subPhase = 0;
                     MenuState.offset = 0;
                     MenuState.slot = 0;
-                    canvas.getRenderer().showTab(MenuState.option);
+                    canvas.getRenderer().showShopMenu(MenuState.option);
                     canvas.setSoftKeys("確認", "返回");
                     enterState(STATE_SHOP);
                     canvas.getStageEngine().scheduleAction(100, null, (byte) 15);
                     break;
                 }
                 MenuState.subPhase = 0;
-                canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
-                canvas.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                canvas.getRenderer().drawItemPanel(MenuState.slot, MenuState.offset);
+                canvas.getRenderer().purchaseItem(MenuState.slot + MenuState.offset, false);
                 StageEngine.goodsMode = 0;
                 break;
             case -6:
@@ -1134,15 +1134,15 @@ public class KeyHandler {
             case 53:
                 if (MenuState.subPhase == 0) {
                     MenuState.subPhase = 1;
-                    canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
-                    canvas.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                    canvas.getRenderer().drawItemPanel(MenuState.slot, MenuState.offset);
+                    canvas.getRenderer().purchaseItem(MenuState.slot + MenuState.offset, false);
                     StageEngine.goodsMode = 0;
                     break;
                 }
                 if (MenuState.subPhase == 1) {
                     MenuState.subPhase = 2;
-                    canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
-                    canvas.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                    canvas.getRenderer().drawItemPanel(MenuState.slot, MenuState.offset);
+                    canvas.getRenderer().purchaseItem(MenuState.slot + MenuState.offset, false);
                     StageEngine.goodsMode = 0;
                     break;
                 }
@@ -1152,8 +1152,8 @@ public class KeyHandler {
                     break;
                 }
                 if (MenuState.subPhase == 4) {
-                    canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
-                    canvas.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                    canvas.getRenderer().drawItemPanel(MenuState.slot, MenuState.offset);
+                    canvas.getRenderer().purchaseItem(MenuState.slot + MenuState.offset, false);
                     StageEngine.goodsMode = 0;
                     break;
                 }
@@ -1166,14 +1166,14 @@ public class KeyHandler {
                         int unit = GameDatabase.userInfo.charCount;
                         // Search backwards for the unit that owns the item.
                         while (0 <= --unit && ownerId != GameData.characters[unit].id) {}
-                        canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
+                        canvas.getRenderer().drawItemPanel(MenuState.slot, MenuState.offset);
                         if (unit < 0) {
                             StageEngine.goodsMode = 1;
                             canvas.getRenderer()
                                     .wrapText("先救出他吧,\r\n要給他裝備武器。");
                         } else {
                             MenuState.subPhase = 6;
-                            canvas.getRenderer().showCell(unit, MenuState.slot + MenuState.offset, false);
+                            canvas.getRenderer().selectEquipment(unit, MenuState.slot + MenuState.offset, false);
                             StageEngine.goodsMode = 2;
                         }
                         // Whichever branch ran, subPhase ends at 7, so the next confirm clears the
@@ -1186,16 +1186,16 @@ public class KeyHandler {
                     MenuState.selected = MenuState.slot + MenuState.offset;
                     MenuState.slot = 0;
                     canvas.getDatabase().loadTotalCharacters();
-                    canvas.getRenderer().showCell(MenuState.unitIndex, MenuState.slot + MenuState.offset, false);
-                    canvas.getRenderer().drawSlot(MenuState.unitIndex, GameDatabase.userInfo.charCount, 1, false, true);
+                    canvas.getRenderer().selectEquipment(MenuState.unitIndex, MenuState.slot + MenuState.offset, false);
+                    canvas.getRenderer().drawPartyPanel(MenuState.unitIndex, GameDatabase.userInfo.charCount, 1, false, true);
                     enterState(STATE_EQUIP_HERO);
                     canvas.getStageEngine().scheduleAction(100, null, (byte) 20);
                     break;
                 }
                 if (MenuState.subPhase == 7) {
                     MenuState.subPhase = 0;
-                    canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
-                    canvas.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                    canvas.getRenderer().drawItemPanel(MenuState.slot, MenuState.offset);
+                    canvas.getRenderer().purchaseItem(MenuState.slot + MenuState.offset, false);
                     StageEngine.goodsMode = 0;
                 }
                 break;
@@ -1211,8 +1211,8 @@ public class KeyHandler {
                     int next = Screen.moveListCursor(MenuState.slot, MenuState.offset, GameDatabase.matchCount, 1);
                     MenuState.slot = next / 100;
                     MenuState.offset = next % 100;
-                    canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
-                    canvas.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                    canvas.getRenderer().drawItemPanel(MenuState.slot, MenuState.offset);
+                    canvas.getRenderer().purchaseItem(MenuState.slot + MenuState.offset, false);
                     StageEngine.goodsMode = 0;
                     break;
                 }
@@ -1225,8 +1225,8 @@ public class KeyHandler {
                     int next = Screen.moveListCursor(MenuState.slot, MenuState.offset, GameDatabase.matchCount, -1);
                     MenuState.slot = next / 100;
                     MenuState.offset = next % 100;
-                    canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
-                    canvas.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                    canvas.getRenderer().drawItemPanel(MenuState.slot, MenuState.offset);
+                    canvas.getRenderer().purchaseItem(MenuState.slot + MenuState.offset, false);
                     StageEngine.goodsMode = 0;
                     break;
                 }
@@ -1239,8 +1239,8 @@ public class KeyHandler {
                     int next = Screen.moveListCursor(MenuState.slot, MenuState.offset, GameDatabase.matchCount, 2);
                     MenuState.slot = next / 100;
                     MenuState.offset = next % 100;
-                    canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
-                    canvas.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                    canvas.getRenderer().drawItemPanel(MenuState.slot, MenuState.offset);
+                    canvas.getRenderer().purchaseItem(MenuState.slot + MenuState.offset, false);
                     StageEngine.goodsMode = 0;
                     break;
                 }
@@ -1253,8 +1253,8 @@ public class KeyHandler {
                     int next = Screen.moveListCursor(MenuState.slot, MenuState.offset, GameDatabase.matchCount, -2);
                     MenuState.slot = next / 100;
                     MenuState.offset = next % 100;
-                    canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
-                    canvas.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                    canvas.getRenderer().drawItemPanel(MenuState.slot, MenuState.offset);
+                    canvas.getRenderer().purchaseItem(MenuState.slot + MenuState.offset, false);
                     StageEngine.goodsMode = 0;
                     break;
                 }
@@ -1276,8 +1276,8 @@ public class KeyHandler {
                     MenuState.subPhase = 0;
                     MenuState.slot = MenuState.selected;
                     canvas.getDatabase().loadTotalCharacters();
-                    canvas.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
-                    canvas.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
+                    canvas.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
+                    canvas.getRenderer().selectEquipment(MenuState.slot, MenuState.selected, false);
                     enterState(STATE_PARTY);
                     MenuState.active = false;
                     canvas.getStageEngine().scheduleAction(100, null, (byte) 12);
@@ -1332,7 +1332,7 @@ public class KeyHandler {
                     MenuState.subPhase = 10;
                     int previousSlot = MenuState.slot;
                     MenuState.slot = MenuState.selected;
-                    canvas.getRenderer().highlight(MenuState.slot, true);
+                    canvas.getRenderer().showPartyPrompt(MenuState.slot, true);
                     MenuState.slot = previousSlot;
                     // The cursor ends on the slot stored when the pre-sortie screen was entered.
                     MenuState.slot = returnSlot;
@@ -1341,8 +1341,8 @@ public class KeyHandler {
                     break;
                 }
                 MenuState.subPhase = 0;
-                canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
-                canvas.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                canvas.getRenderer().drawItemPanel(MenuState.slot, MenuState.offset);
+                canvas.getRenderer().purchaseItem(MenuState.slot + MenuState.offset, false);
                 MenuState.active = false;
                 break;
             case -6:
@@ -1389,26 +1389,26 @@ public class KeyHandler {
                 }
                 if (MenuState.subPhase == 0) {
                     MenuState.subPhase = 1;
-                    canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
-                    canvas.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                    canvas.getRenderer().drawItemPanel(MenuState.slot, MenuState.offset);
+                    canvas.getRenderer().purchaseItem(MenuState.slot + MenuState.offset, false);
                     break;
                 }
                 if (MenuState.subPhase == 1) {
                     MenuState.subPhase = 2;
-                    canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
-                    canvas.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                    canvas.getRenderer().drawItemPanel(MenuState.slot, MenuState.offset);
+                    canvas.getRenderer().purchaseItem(MenuState.slot + MenuState.offset, false);
                     break;
                 }
                 if (MenuState.subPhase == 2) {
                     MenuState.subPhase = 0;
-                    canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
-                    canvas.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                    canvas.getRenderer().drawItemPanel(MenuState.slot, MenuState.offset);
+                    canvas.getRenderer().purchaseItem(MenuState.slot + MenuState.offset, false);
                     break;
                 }
                 if (MenuState.subPhase == 7) {
                     MenuState.subPhase = 0;
-                    canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
-                    canvas.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                    canvas.getRenderer().drawItemPanel(MenuState.slot, MenuState.offset);
+                    canvas.getRenderer().purchaseItem(MenuState.slot + MenuState.offset, false);
                 }
                 break;
             case -4:
@@ -1420,8 +1420,8 @@ public class KeyHandler {
                     int next = Screen.moveListCursor(MenuState.slot, MenuState.offset, GameDatabase.matchCount, 1);
                     MenuState.slot = next / 100;
                     MenuState.offset = next % 100;
-                    canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
-                    canvas.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                    canvas.getRenderer().drawItemPanel(MenuState.slot, MenuState.offset);
+                    canvas.getRenderer().purchaseItem(MenuState.slot + MenuState.offset, false);
                     break;
                 }
             case -3:
@@ -1433,8 +1433,8 @@ public class KeyHandler {
                     int next = Screen.moveListCursor(MenuState.slot, MenuState.offset, GameDatabase.matchCount, -1);
                     MenuState.slot = next / 100;
                     MenuState.offset = next % 100;
-                    canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
-                    canvas.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                    canvas.getRenderer().drawItemPanel(MenuState.slot, MenuState.offset);
+                    canvas.getRenderer().purchaseItem(MenuState.slot + MenuState.offset, false);
                     break;
                 }
             case -2:
@@ -1446,8 +1446,8 @@ public class KeyHandler {
                     int next = Screen.moveListCursor(MenuState.slot, MenuState.offset, GameDatabase.matchCount, 2);
                     MenuState.slot = next / 100;
                     MenuState.offset = next % 100;
-                    canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
-                    canvas.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                    canvas.getRenderer().drawItemPanel(MenuState.slot, MenuState.offset);
+                    canvas.getRenderer().purchaseItem(MenuState.slot + MenuState.offset, false);
                     break;
                 }
             case -1:
@@ -1458,8 +1458,8 @@ public class KeyHandler {
                     int next = Screen.moveListCursor(MenuState.slot, MenuState.offset, GameDatabase.matchCount, -2);
                     MenuState.slot = next / 100;
                     MenuState.offset = next % 100;
-                    canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
-                    canvas.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                    canvas.getRenderer().drawItemPanel(MenuState.slot, MenuState.offset);
+                    canvas.getRenderer().purchaseItem(MenuState.slot + MenuState.offset, false);
                     break;
                 }
             case 35:
@@ -1545,8 +1545,8 @@ public class KeyHandler {
                     int next = Screen.moveListCursor(MenuState.slot, MenuState.offset, GameDatabase.matchCount, -2);
                     MenuState.slot = next / 100;
                     MenuState.offset = next % 100;
-                    canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
-                    canvas.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                    canvas.getRenderer().drawItemPanel(MenuState.slot, MenuState.offset);
+                    canvas.getRenderer().purchaseItem(MenuState.slot + MenuState.offset, false);
                     return;
                 }
                 if (MenuState.subPhase < 6) {
@@ -1556,9 +1556,9 @@ public class KeyHandler {
                 MenuState.subPhase = 0;
                 GameDatabase.userInfo.currentChar = GameData.characters[MenuState.selected].id;
                 MenuState.slot = 0;
-                canvas.getRenderer().setList(GameDatabase.typeCodeR);
-                canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
-                canvas.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                canvas.getRenderer().listItemsOfType(GameDatabase.typeCodeR);
+                canvas.getRenderer().drawItemPanel(MenuState.slot, MenuState.offset);
+                canvas.getRenderer().purchaseItem(MenuState.slot + MenuState.offset, false);
                 StageEngine.preSortieMode = 1;
                 break;
             case 51:
@@ -1697,7 +1697,7 @@ public class KeyHandler {
             case -5:
             case 53:
                 Game.visible = false;
-                canvas.getRenderer().showTab(MenuState.tab);
+                canvas.getRenderer().showShopMenu(MenuState.tab);
                 canvas.setSoftKeys("確認", "返回");
                 canvas.getKeyHandler().enterState(STATE_BASE);
                 canvas.getStageEngine().scheduleAction(100, null, (byte) 11);
@@ -1718,7 +1718,7 @@ public class KeyHandler {
                     canvas.getStageEngine().clear();
                     MenuState.option = 0;
                     Game.playMode = 0;
-                    canvas.getRenderer().showTab(MenuState.tab);
+                    canvas.getRenderer().showShopMenu(MenuState.tab);
                     canvas.getSoundManager().queueEvent(0, true, SoundManager.startChannel, 0);
                     canvas.setSoftKeys("確認", "返回");
                     enterState(STATE_BASE);
@@ -1727,7 +1727,7 @@ public class KeyHandler {
                 }
                 if (MenuState.subPhase == 1) {
                     MenuState.subPhase = 0;
-                    canvas.getRenderer().showSlot(MenuState.subPhase, MenuState.option, true);
+                    canvas.getRenderer().showSortiePrompt(MenuState.subPhase, MenuState.option, true);
                 }
                 break;
             case -6:
@@ -1741,7 +1741,7 @@ public class KeyHandler {
                 if (MenuState.subPhase == 0) {
                     MenuState.subPhase = 1;
                     canvas.setSoftKeys("確認", "取消");
-                    canvas.getRenderer().showSlot(MenuState.subPhase, MenuState.option, true);
+                    canvas.getRenderer().showSortiePrompt(MenuState.subPhase, MenuState.option, true);
                     break;
                 }
                 canvas.getStageEngine().clear();
@@ -1751,8 +1751,8 @@ public class KeyHandler {
                 MenuState.selected = 0;
                 canvas.getDatabase().loadTotalCharacters();
                 MenuState.slot = canvas.getGameState().findSelectedIndex();
-                canvas.getRenderer().showCell(MenuState.slot, MenuState.selected, false);
-                canvas.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
+                canvas.getRenderer().selectEquipment(MenuState.slot, MenuState.selected, false);
+                canvas.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
                 enterState(STATE_PARTY);
                 canvas.getStageEngine().scheduleAction(100, null, (byte) 12);
                 break;
@@ -1774,7 +1774,7 @@ public class KeyHandler {
                 if (MenuState.option > GameDatabase.userInfo.winCount - 1) {
                     MenuState.option = 0;
                 }
-                canvas.getRenderer().showSlot(MenuState.subPhase, MenuState.option, true);
+                canvas.getRenderer().showSortiePrompt(MenuState.subPhase, MenuState.option, true);
                 break;
             case -3:
             case -1:
@@ -1793,7 +1793,7 @@ public class KeyHandler {
                 if (MenuState.option < 0) {
                     MenuState.option = GameDatabase.userInfo.winCount - 1;
                 }
-                canvas.getRenderer().showSlot(MenuState.subPhase, MenuState.option, true);
+                canvas.getRenderer().showSortiePrompt(MenuState.subPhase, MenuState.option, true);
                 break;
             case 49:
                 if (MenuState.subPhase != 0) {
@@ -1811,7 +1811,7 @@ public class KeyHandler {
                 if (GameDatabase.userInfo.stage - 1 < 0) {
                     MenuState.option = 0;
                 }
-                canvas.getRenderer().showSlot(MenuState.subPhase, MenuState.option, true);
+                canvas.getRenderer().showSortiePrompt(MenuState.subPhase, MenuState.option, true);
                 break;
             case 51:
                 if (MenuState.subPhase != 0) {
@@ -1828,7 +1828,7 @@ public class KeyHandler {
                 if (GameDatabase.userInfo.winCount == 0) {
                     MenuState.option = -1;
                 }
-                canvas.getRenderer().showSlot(MenuState.subPhase, MenuState.option, true);
+                canvas.getRenderer().showSortiePrompt(MenuState.subPhase, MenuState.option, true);
                 break;
             default:
                 break;
@@ -1848,7 +1848,7 @@ public class KeyHandler {
                             canvas.getSoundManager().stopAndClear();
                             canvas.getStageEngine().pause();
                             MenuState.slot = 0;
-                            canvas.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
+                            canvas.getRenderer().drawGameMenu(MenuState.slot, 0, MenuState.selected);
                             enterState(STATE_GAME_MENU);
                             canvas.getStageEngine().scheduleAction(100, null, (byte) 21);
                             return;
@@ -1910,7 +1910,7 @@ public class KeyHandler {
                             canvas.getSoundManager().stopAndClear();
                             canvas.getStageEngine().pause();
                             MenuState.slot = 0;
-                            canvas.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
+                            canvas.getRenderer().drawGameMenu(MenuState.slot, 0, MenuState.selected);
                             enterState(STATE_GAME_MENU);
                             canvas.getStageEngine().scheduleAction(100, null, (byte) 21);
                             return;
@@ -1947,7 +1947,7 @@ public class KeyHandler {
                             canvas.getSoundManager().stopAndClear();
                             canvas.getStageEngine().pause();
                             MenuState.slot = 0;
-                            canvas.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
+                            canvas.getRenderer().drawGameMenu(MenuState.slot, 0, MenuState.selected);
                             enterState(STATE_GAME_MENU);
                             canvas.getStageEngine().scheduleAction(100, null, (byte) 21);
                             return;
@@ -2016,7 +2016,7 @@ public class KeyHandler {
             case -5:
             case 53:
                 enterState(STATE_IDLE);
-                canvas.getRenderer().setState(0, true, 0);
+                canvas.getRenderer().showTitleMenu(0, true, 0);
                 MainCanvas.mode = MainCanvas.titleMode;
                 break;
             default:
@@ -2167,7 +2167,7 @@ public class KeyHandler {
                 canvas.setSoftKeys("", "");
                 canvas.getKeyHandler().enterState(STATE_IDLE);
                 StageEngine.step = 2;
-                canvas.getRenderer().setState(0, true, 1);
+                canvas.getRenderer().showTitleMenu(0, true, 1);
                 MainCanvas.mode = MainCanvas.titleMode;
                 break;
             case -6:
@@ -2248,7 +2248,7 @@ public class KeyHandler {
                         canvas.getSoundManager().stopAndClear();
                         canvas.getStageEngine().pause();
                         MenuState.slot = 0;
-                        canvas.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
+                        canvas.getRenderer().drawGameMenu(MenuState.slot, 0, MenuState.selected);
                         canvas.getKeyHandler().enterState(STATE_GAME_MENU);
                         canvas.setSoftKeys("確認", "取消");
                         canvas.getStageEngine().scheduleAction(100, null, (byte) 21);
@@ -2541,7 +2541,7 @@ public class KeyHandler {
             case -8:
             case -7:
                 MenuState.option = 0;
-                canvas.getRenderer().showTab(MenuState.tab);
+                canvas.getRenderer().showShopMenu(MenuState.tab);
                 canvas.setSoftKeys("確認", "返回");
                 enterState(STATE_BASE);
                 canvas.getStageEngine().scheduleAction(100, null, (byte) 11);
@@ -2561,8 +2561,8 @@ public class KeyHandler {
                             break;
                         }
                     }
-                    canvas.getRenderer().drawSlot(MenuState.slot, 6, 0, false, false);
-                    canvas.getRenderer().setFocus(MenuState.slot, false);
+                    canvas.getRenderer().drawPartyPanel(MenuState.slot, 6, 0, false, false);
+                    canvas.getRenderer().hireHero(MenuState.slot, false);
                     canvas.setSoftKeys("購買", "返回");
                     enterState(STATE_HIRE_SHOP);
                     canvas.getStageEngine().scheduleAction(100, null, (byte) 18);
@@ -2571,9 +2571,9 @@ public class KeyHandler {
                 if (MenuState.option == 1) {
                     MenuState.offset = 0;
                     MenuState.subPhase = 0;
-                    canvas.getRenderer().setList(GameDatabase.typeCodeW);
-                    canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
-                    canvas.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                    canvas.getRenderer().listItemsOfType(GameDatabase.typeCodeW);
+                    canvas.getRenderer().drawItemPanel(MenuState.slot, MenuState.offset);
+                    canvas.getRenderer().purchaseItem(MenuState.slot + MenuState.offset, false);
                     enterState(STATE_EQUIP_SHOP);
                     StageEngine.goodsMode = 0;
                     canvas.getStageEngine().scheduleAction(100, null, (byte) 19);
@@ -2582,9 +2582,9 @@ public class KeyHandler {
                 if (MenuState.option == 2) {
                     MenuState.offset = 0;
                     MenuState.subPhase = 0;
-                    canvas.getRenderer().setList(GameDatabase.typeCodeA);
-                    canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
-                    canvas.getRenderer().selectCell(MenuState.slot + MenuState.offset, false);
+                    canvas.getRenderer().listItemsOfType(GameDatabase.typeCodeA);
+                    canvas.getRenderer().drawItemPanel(MenuState.slot, MenuState.offset);
+                    canvas.getRenderer().purchaseItem(MenuState.slot + MenuState.offset, false);
                     enterState(STATE_EQUIP_SHOP);
                     StageEngine.goodsMode = 0;
                     canvas.getStageEngine().scheduleAction(100, null, (byte) 19);
@@ -2629,7 +2629,7 @@ public class KeyHandler {
                 enterState(STATE_IDLE);
                 StageEngine.step = 2;
                 canvas.setSoftKeys("", "");
-                canvas.getRenderer().setState(0, true, 1);
+                canvas.getRenderer().showTitleMenu(0, true, 1);
                 break;
             case -6:
             case -5:

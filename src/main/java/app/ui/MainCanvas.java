@@ -366,7 +366,7 @@ implements Runnable
             if(keyHandler.getMode() == 2)
             {
                 stageEngine.runStageFrame();
-                renderer.refreshSlot(MenuState.tab, false);
+                renderer.drawOptionsScreen(MenuState.tab, false);
             } else
             {
                 soundManager.restorePending();

@@ -246,7 +246,7 @@ public class Overlay {
                 200, 0, 0);
         // This template's y is computed from Renderer.costTable2[10] when the constructor runs, so
         // that table must already be filled before an Overlay is created.
-        templates[24] = new ActorState(27, 81, CODE_T, 260, 145 - Renderer.costTable2[10], 5, -12, 28, 36,
+        templates[24] = new ActorState(27, 81, CODE_T, 260, 145 - Renderer.stageLifts[10], 5, -12, 28, 36,
                 1, 1, 35, 1, 10, 20, 90, 50, 11, 3, 2,
                 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
                 1, 0, 0);
@@ -299,7 +299,7 @@ public class Overlay {
             effect.y = controller.getGame().groundY(3, 1, 120) + 51;
         } else if (effectType == 2) {
             effect.type = CODE_B;
-            effect.y = 218 - Renderer.costTable2[5];
+            effect.y = 218 - Renderer.stageLifts[5];
         }
 
         // These defaults apply to both effect types; x starts at 0, so an effect that finds no
@@ -718,7 +718,7 @@ public class Overlay {
             border = Screen.randomRange(5, 15);
             unit.dir = 76;
             unit.x = 240 + (border * spacing);
-            unit.y = 60 + Screen.randomRange(0, 35) - Renderer.costTable2[19];
+            unit.y = 60 + Screen.randomRange(0, 35) - Renderer.stageLifts[19];
             unit.active = 1;
             unit.code = 87;
         }
@@ -1817,7 +1817,7 @@ public class Overlay {
                     entry.type = 'X';
                     entry.kind = 65;
                     entry.x = actor.x + actor.offsetX - 10;
-                    entry.y = 170 - Renderer.costTable2[4];
+                    entry.y = 170 - Renderer.stageLifts[4];
                     entry.frameA = 27;
                     entry.frameB = 58;
                     entry.side = 76;
@@ -1830,7 +1830,7 @@ public class Overlay {
                     entry.type = 'X';
                     entry.kind = 65;
                     entry.x = actor.x + actor.offsetX + actor.width + 10;
-                    entry.y = 170 - Renderer.costTable2[4];
+                    entry.y = 170 - Renderer.stageLifts[4];
                     entry.frameA = 27;
                     entry.frameB = 58;
                     entry.side = 76;
@@ -1875,7 +1875,7 @@ public class Overlay {
                     entry.type = 'X';
                     entry.kind = 65;
                     entry.x = actor.x + actor.offsetX - 10;
-                    entry.y = 170 - Renderer.costTable2[4];
+                    entry.y = 170 - Renderer.stageLifts[4];
                     entry.frameA = 27;
                     entry.frameB = 58;
                     entry.side = 82;
@@ -1888,7 +1888,7 @@ public class Overlay {
                     entry.type = 'X';
                     entry.kind = 65;
                     entry.x = actor.x + actor.offsetX + actor.width + 10;
-                    entry.y = 170 - Renderer.costTable2[4];
+                    entry.y = 170 - Renderer.stageLifts[4];
                     entry.frameA = 27;
                     entry.frameB = 58;
                     entry.side = 82;
@@ -2832,7 +2832,7 @@ public class Overlay {
         // Damage is shown at the right edge 20 px above y for one tick only, then cleared so the
         // next call does not draw it again.
         if (actor.danger > 0) {
-            controller.getRenderer().drawNumber2(actor.x + actor.offsetX, (actor.y) - 20, actor.danger);
+            controller.getRenderer().drawUnitNumber(actor.x + actor.offsetX, (actor.y) - 20, actor.danger);
             actor.danger = 0;
         }
 
@@ -3040,9 +3040,9 @@ public class Overlay {
                 // Jobs 'M', 'S', 'T' and 'O' draw effect 1 at x; all other jobs draw effect 0 one
                 // width further along.
                 if (actor.variant == 'M' || actor.variant == 'S' || actor.variant == 'T' || actor.variant == 'O') {
-                    controller.getRenderer().drawImageOffset(actor.x, actor.y - (actor.height), Renderer.effectImages2[1]);
+                    controller.getRenderer().drawImageOffset(actor.x, actor.y - (actor.height), Renderer.actorEffectImages[1]);
                 } else {
-                    controller.getRenderer().drawImageOffset(actor.x + actor.offsetX, actor.y - (actor.height), Renderer.effectImages2[0]);
+                    controller.getRenderer().drawImageOffset(actor.x + actor.offsetX, actor.y - (actor.height), Renderer.actorEffectImages[0]);
                 }
             } else if (actor.frame < 7) {
                 actor.x += 11;
@@ -3062,7 +3062,7 @@ public class Overlay {
                         }
                     }
                 }
-                controller.getRenderer().drawImageOffset(actor.x + (actor.offsetX), actor.y - (actor.height), Renderer.effectImages2[2]);
+                controller.getRenderer().drawImageOffset(actor.x + (actor.offsetX), actor.y - (actor.height), Renderer.actorEffectImages[2]);
             }
             if ((actor.frame) == 0) {
                 controller.getRenderer().drawImageOffset(actor.x + bonusX, (actor.y - (actor.height) + bonusY), Renderer.gameTextImages[6]);
@@ -3094,9 +3094,9 @@ public class Overlay {
                     }
                 }
                 if (actor.variant == 'M' || actor.variant == 'S' || actor.variant == 'T' || actor.variant == 'O') {
-                    controller.getRenderer().drawImageOffset(actor.x, actor.y - (actor.height), Renderer.effectImages2[1]);
+                    controller.getRenderer().drawImageOffset(actor.x, actor.y - (actor.height), Renderer.actorEffectImages[1]);
                 } else {
-                    controller.getRenderer().drawImageOffset(actor.x + actor.offsetX, actor.y - (actor.height), Renderer.effectImages2[0]);
+                    controller.getRenderer().drawImageOffset(actor.x + actor.offsetX, actor.y - (actor.height), Renderer.actorEffectImages[0]);
                 }
 
             } else if (actor.frame < 7) {
@@ -3117,7 +3117,7 @@ public class Overlay {
                         }
                     }
                 }
-                controller.getRenderer().drawImageOffset(actor.x + (actor.offsetX), actor.y - (actor.height), Renderer.effectImages2[2]);
+                controller.getRenderer().drawImageOffset(actor.x + (actor.offsetX), actor.y - (actor.height), Renderer.actorEffectImages[2]);
             }
             if ((actor.frame) == 0) {
                 controller.getRenderer().drawImageOffset(actor.x + actor.offsetX * 2 + (actor.width) - 27 + bonusX, (actor.y - (actor.height) + bonusY), Renderer.gameTextImages[6]);
@@ -3130,7 +3130,7 @@ public class Overlay {
         // Damage is drawn on frames 0 to 2 whatever its value, and unlike in animateHit it is
         // not cleared here.
         if ((actor.frame) < 3) {
-            controller.getRenderer().drawNumber2(actor.x + (actor.offsetX), (actor.y) - 20, actor.danger);
+            controller.getRenderer().drawUnitNumber(actor.x + (actor.offsetX), (actor.y) - 20, actor.danger);
         }
 
         actor.frame += 1;
@@ -3678,8 +3678,8 @@ public class Overlay {
                 // line, frames 1 and 2 rise 34, and frames 3 and 4 fall 34, so at frame 4 the unit
                 // is back on the line, frame is reset to 0, and the increment below makes the next
                 // call frame 1, which starts the next hop at once.
-                if (u.y >= 145 - Renderer.costTable2[10] && u.frame > 0) {
-                    u.y = 145 - Renderer.costTable2[10];
+                if (u.y >= 145 - Renderer.stageLifts[10] && u.frame > 0) {
+                    u.y = 145 - Renderer.stageLifts[10];
                     u.frame = 0;
                     u.timer = 0;
                 }
@@ -3732,7 +3732,7 @@ public class Overlay {
             }
             // Example: with costTable2[10] at 25 the ground is 120, so starting from y 60 the
             // frames 3 to 6 reach 75, 90, 105 and 120, and the switch happens at frame 6.
-            if (u.y >= 145 - Renderer.costTable2[10]) {
+            if (u.y >= 145 - Renderer.stageLifts[10]) {
                 setMove(idx, u.x, u.y, u.dir, 'S', 0, 1);
                 // Returns before the increment, so the frame count left on the unit is the one
                 // setMove was given.
@@ -4074,11 +4074,11 @@ public class Overlay {
             // is lifted by its own random 0 to 10 pixels, so they flicker from frame to frame.
             if (unit.variant == 'L') {
                 lift = Screen.randomRange(0, 10);
-                controller.getRenderer().drawImageOffset(unit.x + 30, unit.y - unit.height + 20 - lift, Renderer.effectImages2[3]);
+                controller.getRenderer().drawImageOffset(unit.x + 30, unit.y - unit.height + 20 - lift, Renderer.actorEffectImages[3]);
                 lift = Screen.randomRange(0, 10);
-                controller.getRenderer().drawImageOffset(unit.x + 45, unit.y - unit.height + 20 - lift, Renderer.effectImages2[3]);
+                controller.getRenderer().drawImageOffset(unit.x + 45, unit.y - unit.height + 20 - lift, Renderer.actorEffectImages[3]);
                 lift = Screen.randomRange(0, 10);
-                controller.getRenderer().drawImageOffset(unit.x + 60, unit.y - unit.height + 20 - lift, Renderer.effectImages2[3]);
+                controller.getRenderer().drawImageOffset(unit.x + 60, unit.y - unit.height + 20 - lift, Renderer.actorEffectImages[3]);
             }
             drawUnitEffect(unitIndex);
         } else if (unit.dir == 'R') {
@@ -4112,11 +4112,11 @@ public class Overlay {
             // +20, +5, -10) because the sprite is drawn flipped.
             if (unit.variant == 'L') {
                 lift = Screen.randomRange(0, 10);
-                controller.getRenderer().drawImageOffset(unit.x + 20, unit.y - unit.height + 20 - lift, Renderer.effectImages2[3]);
+                controller.getRenderer().drawImageOffset(unit.x + 20, unit.y - unit.height + 20 - lift, Renderer.actorEffectImages[3]);
                 lift = Screen.randomRange(0, 10);
-                controller.getRenderer().drawImageOffset(unit.x + 5, unit.y - unit.height + 20 - lift, Renderer.effectImages2[3]);
+                controller.getRenderer().drawImageOffset(unit.x + 5, unit.y - unit.height + 20 - lift, Renderer.actorEffectImages[3]);
                 lift = Screen.randomRange(0, 10);
-                controller.getRenderer().drawImageOffset(unit.x - 10, unit.y - unit.height + 20 - lift, Renderer.effectImages2[3]);
+                controller.getRenderer().drawImageOffset(unit.x - 10, unit.y - unit.height + 20 - lift, Renderer.actorEffectImages[3]);
             }
             drawUnitEffect(unitIndex);
         }
@@ -4298,7 +4298,7 @@ public class Overlay {
         }
         // A score number is drawn above the box only when the unit carries positive points.
         if (unit.points > 0)
-            controller.getRenderer().drawNumber2(unit.x + unit.offsetX, unit.y - 20, unit.points);
+            controller.getRenderer().drawUnitNumber(unit.x + unit.offsetX, unit.y - 20, unit.points);
 
         // The unit is drawn on frames 0 through 5. The call that draws frame 5 raises frame to 6
         // and removes the unit, so it shows for six calls. The unit must not be used after
@@ -4494,7 +4494,7 @@ public class Overlay {
                         // table value, in phase 1 and mode 'G'.
                         unit.timer = unit.x - travel;
                         unit.travel = travel;
-                        unit.y = 55 - Renderer.costTable2[10];
+                        unit.y = 55 - Renderer.stageLifts[10];
                         unit.phase = 1;
                         unit.code = 'G';
                         this.addUnit(unit);
@@ -4510,7 +4510,7 @@ public class Overlay {
                         travel = Screen.randomRange(150, 180);
                         unit.timer = unit.x + travel;
                         unit.travel = travel;
-                        unit.y = 55 - Renderer.costTable2[10];
+                        unit.y = 55 - Renderer.stageLifts[10];
                         unit.phase = 1;
                         unit.code = 'G';
                         this.addUnit(unit);
@@ -5101,7 +5101,7 @@ public class Overlay {
       for(int idx=0;idx<=3;idx++)
 		{
 		  Renderer.charImages[idx] = null;
-			Renderer.effectImages2[idx] = null;
+			Renderer.actorEffectImages[idx] = null;
 			Renderer.cornerImages[idx] = null;
 		} 
       for(int idx = 0;idx<=1;idx++)
@@ -5142,7 +5142,7 @@ public class Overlay {
 		}
 		for (int i = 0; i < 4; i++)
 		{
-			Renderer.effectImages2[i] = null;
+			Renderer.actorEffectImages[i] = null;
 		}
 		for (int i = 0; i < 4; i++)
 		{

@@ -46,7 +46,7 @@ public class Renderer extends Canvas implements Runnable {
      * The five entries add up to 38, and each entry is the size of one block in a run of
      * consecutive entries.
      */
-    public static int[] itemCounts2;
+    public static int[] helpPageCounts;
     /**
      * Index into Strings.helpPages of each help topic's first page; renderMessage adds the current
      * page number to it.
@@ -55,7 +55,7 @@ public class Renderer extends Canvas implements Runnable {
      * Running start offsets for the bonusTable blocks: 0, then 0+14=14, 14+6=20, 20+9=29, 29+5=34.
      * Both tables must change together.
      */
-    public static int[] itemStartIndexes;
+    public static int[] helpPageStarts;
     private static final byte MASK_A = 57;
     private static final byte MASK_B = 63;
     private static final byte MASK_C = 105;
@@ -73,14 +73,14 @@ public class Renderer extends Canvas implements Runnable {
     public static int tickCount;
     private int sceneTimer;
     private int hpPointsSp;
-    Image[] effectImages3;
+    Image[] transitionImages;
     public static int menuState;
     int cursor;
     public static int selectedIndex;
     public static int stageIndex;
     public static int stageState;
     public static int screenMode;
-    Image[] buttonImages2;
+    Image[] itemIcons;
     Image[] numberSymbols;
     public static int pageNumber;
     Image[] bannerImages;
@@ -125,7 +125,7 @@ public class Renderer extends Canvas implements Runnable {
     Image[] introIcons;
     Image[] buttonImages;
     public static Image[] bottomImages;
-    private Image[] cornerImages2;
+    private Image[] softKeyImages;
     Image[] bossIcons;
     byte mode;
     private int lineCount;
@@ -142,7 +142,7 @@ public class Renderer extends Canvas implements Runnable {
     int[] stylePointsSp;
     public static int colorIndex;
     public static Image[] cornerImages;
-    Image[] introImages2;
+    Image[] backdropImages;
     Image[] bulletIcons;
     Image[] effectIcons;
     Image[] hudIcons;
@@ -151,21 +151,21 @@ public class Renderer extends Canvas implements Runnable {
     Image[] digitImagesLarge;
     Image arrowImage;
     Image[] overviewImages;
-    static Image[] bottomImagesB;
-    Image[] bossImages2;
+    static Image[] digitImages;
+    Image[] mapImages;
     Image[] bonusImages;
     Image[] arrowIcons;
     public static Image[] characterImages;
-    public static Image[] effectImages2;
+    public static Image[] actorEffectImages;
     public static Image[] charImages;
     public static Image[][] jobImages;
     Image[] digitImagesA;
     Image[] altImages;
-    Image[] altImages2;
+    Image[] countDigitImages;
     Image[] cardIcons;
     static Image[] stageImages;
-    Image backgroundImage2;
-    Image[] buttonImages3;
+    Image frameAtlas;
+    Image[] optionImages;
     int[] itemIds;
     int[] rowDurations;
     int[] itemDurations2;
@@ -235,8 +235,8 @@ public class Renderer extends Canvas implements Runnable {
         slotValues = null;
         slotValues = new int[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
         keyState = 0;
-        itemCounts2 = new int[] { 14, 6, 9, 5, 4 };
-        itemStartIndexes = new int[] { 0, 14, 20, 29, 34 };
+        helpPageCounts = new int[] { 14, 6, 9, 5, 4 };
+        helpPageStarts = new int[] { 0, 14, 20, 29, 34 };
         dialogX = 125;
         dialogY = 130;
         flashTimer = 0;
@@ -244,12 +244,12 @@ public class Renderer extends Canvas implements Runnable {
         barX = 30;
         barY = 158;
         bottomImages = new Image[19];
-        bottomImagesC = new Image[23];
-        bottomImagesB = new Image[11];
+        talkImages = new Image[23];
+        digitImages = new Image[11];
         images = new Image[16];
         cornerImages = new Image[4];
         characterImages = new Image[4];
-        effectImages2 = new Image[4];
+        actorEffectImages = new Image[4];
         pieceImages = new Image[4];
         bossImages = new Image[7][12];
         bossExtraImages = new Image[11][4];
@@ -261,7 +261,7 @@ public class Renderer extends Canvas implements Runnable {
         actorImages = new Image[47];
         statusImages = new Image[4];
         tiles = new Image[4];
-        costTable2 = new int[25];
+        stageLifts = new int[25];
         frameCounter = 0;
         tickCount = 0;
         scrollStep = 1;
@@ -300,7 +300,7 @@ public class Renderer extends Canvas implements Runnable {
         buttonImages = new Image[2];
         hudImagesA = new Image[10];
         bossIcons = new Image[6];
-        introImages2 = new Image[13];
+        backdropImages = new Image[13];
         overviewImages = new Image[24];
         cardImages = new Image[25];
         coinImages = new Image[28];
@@ -308,7 +308,7 @@ public class Renderer extends Canvas implements Runnable {
         bulletIcons = new Image[26];
         effectIcons = new Image[26];
         hudIcons = new Image[26];
-        bossImages2 = new Image[20];
+        mapImages = new Image[20];
         itemImages = new Image[47];
         stageImages = new Image[15];
         effectImages = new Image[48];
@@ -316,15 +316,15 @@ public class Renderer extends Canvas implements Runnable {
         bonusImages = new Image[5];
         digitImagesA = new Image[10];
         altImages = new Image[10];
-        altImages2 = new Image[10];
+        countDigitImages = new Image[10];
         cardIcons = new Image[10];
         digitImagesSmall = new Image[10];
         digitImagesLarge = new Image[10];
-        buttonImages3 = new Image[10];
+        optionImages = new Image[10];
         bannerImages = new Image[6];
-        buttonImages2 = new Image[4];
+        itemIcons = new Image[4];
         numberSymbols = new Image[3];
-        effectImages3 = new Image[5];
+        transitionImages = new Image[5];
         stylePointsSp = new int[120];
         rowCount = 6;
         // rowDurations, itemIds and itemDurations2 are parallel six-entry tables, one entry per
@@ -338,7 +338,7 @@ public class Renderer extends Canvas implements Runnable {
         hintTimer = 0;
         frame = new Image[2];
         frameImages = new Image[4];
-        cornerImages2 = new Image[14];
+        softKeyImages = new Image[14];
         dialogIcons = new Image[10];
         frameIcons = new Image[5];
         hudImages = new Image[12];
@@ -351,8 +351,8 @@ public class Renderer extends Canvas implements Runnable {
      * width, so the right panel lines up whatever its width.
      */
     void drawBottomSideImages() {
-        drawImageAt(0, 189, 20, 64, introImages2[3]);
-        drawImageAt(240 - introImages2[6].getWidth(), 189, 20, 64, introImages2[6]);
+        drawImageAt(0, 189, 20, 64, backdropImages[3]);
+        drawImageAt(240 - backdropImages[6].getWidth(), 189, 20, 64, backdropImages[6]);
     }
 
     /**
@@ -371,24 +371,24 @@ public class Renderer extends Canvas implements Runnable {
     }
 
     void drawMidSideImages() {
-        drawImageAt(0, 66, 20, 123, introImages2[2]);
-        drawImageAt(240 - introImages2[5].getWidth(), 66, 20, 123, introImages2[5]);
+        drawImageAt(0, 66, 20, 123, backdropImages[2]);
+        drawImageAt(240 - backdropImages[5].getWidth(), 66, 20, 123, backdropImages[5]);
     }
 
     void drawTopSideImages() {
-        drawImageAt(0, 0, 21, 66, introImages2[1]);
-        drawImageAt(240 - introImages2[4].getWidth(), 0, 21, 66, introImages2[4]);
+        drawImageAt(0, 0, 21, 66, backdropImages[1]);
+        drawImageAt(240 - backdropImages[4].getWidth(), 0, 21, 66, backdropImages[4]);
     }
 
     /**
      * Undoes loadImages. introImages2 slots 1 to 6, used by the side panels, are left alone, so
      * paintBackground still works after this call.
      */
-    public void hideMenu() {
+    public void releaseBaseImages() {
         arrowImage = null;
         // Slots 7 to 12 are the ones loadImages filled from pack 0.
         for (int i = 7; i <= 12; i++) {
-            introImages2[i] = null;
+            backdropImages[i] = null;
         }
         for (int i = 0; i < 25; i++) {
             cardImages[i] = null;
@@ -402,7 +402,7 @@ public class Renderer extends Canvas implements Runnable {
         // Only the first nine entries are cleared, because loadImages fills only
         // bossImages2[0..8].
         for (int i = 0; i < 9; i++) {
-            bossImages2[i] = null;
+            mapImages[i] = null;
         }
         for (int i = 0; i <= 25; i++) {
             bulletIcons[i] = null;
@@ -413,7 +413,7 @@ public class Renderer extends Canvas implements Runnable {
             arrowIcons[i] = null;
             bonusImages[i] = null;
         }
-        backgroundImage2 = null;
+        frameAtlas = null;
         for (int i = 0; i < 24; i++) {
             overviewImages[i] = null;
         }
@@ -426,14 +426,14 @@ public class Renderer extends Canvas implements Runnable {
      * skip counts array slots that have no image in the pack, so each later image is read from its
      * slot number minus skip.
      */
-    public void loadImages() {
+    public void loadBaseImages() {
         try {
             // Every getImage call on pack 0 must come between this openPack and the closePack
             // below.
             imageLoader.loadGroup((byte)0);
 
             for (int i = 7; i <= 12; i++) {
-                introImages2[i] = imageLoader.getImage((byte)0, i - 7);
+                backdropImages[i] = imageLoader.getImage((byte)0, i - 7);
             }
 
             // skip counts pack slots that are absent, shifting the later indices
@@ -477,7 +477,7 @@ public class Renderer extends Canvas implements Runnable {
             }
 
             for (int i = 0; i <= 8; i++) {
-                bossImages2[i] = imageLoader.getImage((byte)0, i + 95 - skip);
+                mapImages[i] = imageLoader.getImage((byte)0, i + 95 - skip);
             }
 
             for (int i = 0; i <= 25; i++) {
@@ -507,7 +507,7 @@ public class Renderer extends Canvas implements Runnable {
                 bonusImages[i] = imageLoader.getImage((byte)9, i * 2 + 1);
             }
 
-            backgroundImage2 = imageLoader.getImage((byte)9, 10);
+            frameAtlas = imageLoader.getImage((byte)9, 10);
             imageLoader.unloadGroup((byte)9);
         } catch (Exception e) {
             imageLoader.unloadGroup((byte)0);
@@ -521,7 +521,7 @@ public class Renderer extends Canvas implements Runnable {
      * fills the shared row tables (boxBounds, frameSizes, cellCoords) that drawItemRows reads,
      * then draws the frame, the panels and the rows.
      */
-    public void showConfirmMenu(int selected) {
+    public void showBaseMenu(int selected) {
         int baseX = 34;
         int baseY = 86;
         int baseTop = 42;
@@ -592,7 +592,7 @@ public class Renderer extends Canvas implements Runnable {
      * Entering the base: loads the menu images that hideMenu releases, then draws the menu frame.
      */
     public void drawFrame() {
-        loadImages();
+        loadBaseImages();
         drawMenuFrame();
     }
 
@@ -609,12 +609,12 @@ public class Renderer extends Canvas implements Runnable {
 
         GameState.chosen = true;
         paintBackground();
-        drawImageAt(0, 22, 106, 50, introImages2[7]);
-        drawImageAt(0, 72, 55, 34, introImages2[8]);
-        drawImageAt(140, 21, 102, 44, introImages2[9]);
-        drawImageAt(186, 71, 56, 33, introImages2[10]);
-        drawImageHCenter(0, 133, 240, 102, introImages2[11]);
-        drawImageHCenter(0, 235, 240, 64, introImages2[12]);
+        drawImageAt(0, 22, 106, 50, backdropImages[7]);
+        drawImageAt(0, 72, 55, 34, backdropImages[8]);
+        drawImageAt(140, 21, 102, 44, backdropImages[9]);
+        drawImageAt(186, 71, 56, 33, backdropImages[10]);
+        drawImageHCenter(0, 133, 240, 102, backdropImages[11]);
+        drawImageHCenter(0, 235, 240, 64, backdropImages[12]);
         drawBanners();
     }
 
@@ -717,8 +717,8 @@ public class Renderer extends Canvas implements Runnable {
      * Passes the current isBusy value to setLoading, so the busy state that onBuyItem set at its
      * last step is what takes effect.
      */
-    public void onCancel(int index, boolean flag) {
-        setLoading(isBusy);
+    public void redrawHireMessage(int index, boolean flag) {
+        drawMessageDialog(isBusy);
     }
 
     /**
@@ -726,7 +726,7 @@ public class Renderer extends Canvas implements Runnable {
      * writes the text to show through wrapText, sets isBusy, and sets the two soft-key labels.
      * index selects the entry in GameData.roles.
      */
-    public void setFocus(int index, boolean flag) {
+    public void hireHero(int index, boolean flag) {
         // Step 0 shows the role name, a price column, the player's coins, and the role
         // description. roleId is 1-based, so the description is taken from roleId - 1.
         if (MenuState.subPhase == 0) {
@@ -809,9 +809,9 @@ public class Renderer extends Canvas implements Runnable {
      * drawMenuFrame does nothing here if the frame flag is still set, so in that case this call
      * only updates the loading state from isBusy.
      */
-    public void onReturn(int index, boolean flag) {
+    public void redrawFrameAndHireMessage(int index, boolean flag) {
         drawMenuFrame();
-        setLoading(isBusy);
+        drawMessageDialog(isBusy);
     }
 
     /*
@@ -938,7 +938,7 @@ public class Renderer extends Canvas implements Runnable {
 	 * Shows the shop message for the given item and carries out
 	 * the purchase, depending on MenuState.subPhase.
 	 */
-    public void selectCell(int type, boolean e) {
+    public void purchaseItem(int type, boolean e) {
 		// Both flags are cleared first, so every branch below starts from the browsing defaults
 		// and only turns them back on when it needs them.
 		inMenu = false;
@@ -1306,16 +1306,16 @@ public class Renderer extends Canvas implements Runnable {
 		}catch(Exception ex){System.out.println("CastleGateInit() Error");}
 	}
 
-	public void refreshPanel(int type, int id, boolean empty){
+	public void redrawMessage(int type, int id, boolean empty){
 		// Forwards the current dialogOpen flag to setLoading.
-		setLoading(dialogOpen);
+		drawMessageDialog(dialogOpen);
 	}
 
 	/**
 	 * Shows the equipment of a character, or checks and carries out
 	 * the purchase of an item for it, depending on MenuState.subPhase.
 	 */
-	public void showCell(int type, int id, boolean empty){
+	public void selectEquipment(int type, int id, boolean empty){
 		
 		String header = "";
 		String weaponLine = "";
@@ -1684,7 +1684,7 @@ public class Renderer extends Canvas implements Runnable {
 	 * @param selected	Index of the selected character.
 	 * @param count		Number of characters in the party.
 	 */
-	public void drawSlot(int selected, int count, int index,
+	public void drawPartyPanel(int selected, int count, int index,
 			boolean l, boolean m){
 		
 		//Card slot location
@@ -1908,7 +1908,7 @@ public class Renderer extends Canvas implements Runnable {
 	 * Advanced only while an ailment has 2 or fewer time left; its low bit makes the ailment icon
 	 * blink during that time.
 	 */
-	private int pendingAction2;
+	private int ailmentBlink;
 
 
 	int[] costTable;
@@ -1973,7 +1973,7 @@ public class Renderer extends Canvas implements Runnable {
 	 * sits below the top card. For example, a 220-pixel card gives 86 + 220 + 5 = 311, which is 13
 	 * over, so panelY becomes 73.
 	 */
-	public void setOffsets(int flag, int index) {
+	public void drawItemPanel(int flag, int index) {
 		int panelX = 34;
 		int panelY = 86;
 		int topY = 42;
@@ -2115,7 +2115,7 @@ public class Renderer extends Canvas implements Runnable {
 	 * higher, ending at x. For 305 the digits fall at x-45, x-30 and x-15. value must not be
 	 * negative, because parseInt cannot read a lone '-'.
 	 */
-	public void drawNumber2(int x, int y, int value) {
+	public void drawUnitNumber(int x, int y, int value) {
 		int reserved = 0;
 		this.drawImageOffset(x, y, this.itemImages[17]);
 		String digits = Integer.toString(value);
@@ -2123,7 +2123,7 @@ public class Renderer extends Canvas implements Runnable {
 		for (int i = 0; i < digits.length(); ++i) {
 			String digit = digits.substring(i, i + 1);
 			this.drawImageOffset(x - digits.length() * 15 + i * 15, y - 5
-					, bottomImagesB[Integer.parseInt(digit)]);
+					, digitImages[Integer.parseInt(digit)]);
 		}
 
 	}
@@ -2150,7 +2150,7 @@ public class Renderer extends Canvas implements Runnable {
 		if (0 != Stage.config.hp && (Stage.config.hp <= 2 || Stage.config.hp * 5 <= Stage.config.maxHp)) {
 			this.blinkFrame = (this.blinkFrame + 1) % 2;
 			if (this.blinkFrame == 0) {
-				this.drawImageOffset(iconX - 7, iconY - 16, this.buttonImages2[1]);
+				this.drawImageOffset(iconX - 7, iconY - 16, this.itemIcons[1]);
 			}
 		}
 		if (Stage.config.armorId == 19 || Stage.config.armorId == 20) {
@@ -2174,7 +2174,7 @@ public class Renderer extends Canvas implements Runnable {
 			// With more than 2 time left the icon is always drawn; after that, because ||
 			// short-circuits, the counter advances and the icon shows only on even counts, so it
 			// blinks before the ailment ends.
-			if (Stage.config.statusTurns > 2 || (++this.pendingAction2 & 1) == 0) {
+			if (Stage.config.statusTurns > 2 || (++this.ailmentBlink & 1) == 0) {
 				if (Stage.config.statusTurns == 1) {
 				}
 
@@ -2298,7 +2298,7 @@ public class Renderer extends Canvas implements Runnable {
 	 * Draws the same header with a different title image, then the two option rows at x 61, placed
 	 * below the vertically centred panel.
 	 */
-	private void drawTitleScreen(int selected) {
+	private void drawOptionsPanel(int selected) {
 		int x = 61;
 		int yOffset = 0;
 
@@ -2318,17 +2318,17 @@ public class Renderer extends Canvas implements Runnable {
 	 * then paints the background, the sprites and the menu on top in that order, so later layers
 	 * cover earlier ones.
 	 */
-	public void refreshSlot(int screen, boolean animateTransition) {
+	public void drawOptionsScreen(int screen, boolean animateTransition) {
 		if (KeyHandler.state == KeyHandler.STATE_IDLE) {
 			return;
 		}
 
-		this.buyState = 3;
+		this.menuRowCount = 3;
 		this.menuX = 80;
 
 		this.paintBackground();
 		this.drawMenuSprites();
-		this.drawTitleScreen(screen);
+		this.drawOptionsPanel(screen);
 	}
 
 	/**
@@ -2350,33 +2350,33 @@ public class Renderer extends Canvas implements Runnable {
 			this.drawImageAt(x - 5, yOffset + 60 + 9, 0, 0,
 					this.arrowImage);
 			this.drawImageAt(x + 20, yOffset + 60, 0, 0,
-					this.buttonImages3[1]);
+					this.optionImages[1]);
 		} else {
 			this.drawImageAt(x + 20, yOffset + 60, 0, 0,
-					this.buttonImages3[0]);
+					this.optionImages[0]);
 		}
 
 		if (selected == 2) {
 			this.drawImageAt(x - 5, yOffset + 100 + 9, 0, 0,
 					this.arrowImage);
 			this.drawImageAt(x + 20, yOffset + 100, 0, 0,
-					this.buttonImages3[3]);
+					this.optionImages[3]);
 		} else {
 			this.drawImageAt(x + 20, yOffset + 100, 0, 0,
-					this.buttonImages3[2]);
+					this.optionImages[2]);
 		}
 
 		// one mark per level, up to three
 		for (int i = 1; i <= Messages.volume; ++i) {
 			if (i == 1) {
 				this.drawImageAt(x + 60, yOffset + 60, 0, 0,
-						this.buttonImages3[7]);
+						this.optionImages[7]);
 			} else if (i == 2) {
 				this.drawImageAt(x + 75, yOffset + 60, 0, 0,
-						this.buttonImages3[7]);
+						this.optionImages[7]);
 			} else if (i == 3) {
 				this.drawImageAt(x + 90, yOffset + 60, 0, 0,
-						this.buttonImages3[7]);
+						this.optionImages[7]);
 			}
 		}
 
@@ -2392,13 +2392,13 @@ public class Renderer extends Canvas implements Runnable {
 		for (int k = 0; k < branchLevel; ++k) {
 			if (k == 0) {
 				this.drawImageAt(x + 60, yOffset + 100, 0, 0,
-						this.buttonImages3[7]);
+						this.optionImages[7]);
 			} else if (k == 1) {
 				this.drawImageAt(x + 75, yOffset + 100, 0, 0,
-						this.buttonImages3[7]);
+						this.optionImages[7]);
 			} else if (k == 2) {
 				this.drawImageAt(x + 90, yOffset + 100, 0, 0,
-						this.buttonImages3[7]);
+						this.optionImages[7]);
 			}
 		}
 
@@ -2418,32 +2418,32 @@ public class Renderer extends Canvas implements Runnable {
 			this.drawImageAt(x - 5, yOffset + 60 + 9, 0, 0,
 					this.arrowImage);
 			this.drawImageAt(x + 20, yOffset + 60, 0, 0,
-					this.buttonImages3[1]);
+					this.optionImages[1]);
 		} else {
 			this.drawImageAt(x + 20, yOffset + 60, 0, 0,
-					this.buttonImages3[0]);
+					this.optionImages[0]);
 		}
 
 		if (selected == 2) {
 			this.drawImageAt(x - 5, yOffset + 100 + 9, 0, 0,
 					this.arrowImage);
 			this.drawImageAt(x + 20, yOffset + 100, 0, 0,
-					this.buttonImages3[3]);
+					this.optionImages[3]);
 		} else {
 			this.drawImageAt(x + 20, yOffset + 100, 0, 0,
-					this.buttonImages3[2]);
+					this.optionImages[2]);
 		}
 
 		for (int i = 1; i <= Messages.volume; ++i) {
 			if (i == 1) {
 				this.drawImageAt(x + 60, yOffset + 60, 0, 0,
-						this.buttonImages3[7]);
+						this.optionImages[7]);
 			} else if (i == 2) {
 				this.drawImageAt(x + 75, yOffset + 60, 0, 0,
-						this.buttonImages3[7]);
+						this.optionImages[7]);
 			} else if (i == 3) {
 				this.drawImageAt(x + 90, yOffset + 60, 0, 0,
-						this.buttonImages3[7]);
+						this.optionImages[7]);
 			}
 		}
 
@@ -2458,13 +2458,13 @@ public class Renderer extends Canvas implements Runnable {
 		for (int k = 0; k < branchLevel; ++k) {
 			if (k == 0) {
 				this.drawImageAt(x + 60, yOffset + 100, 0, 0,
-						this.buttonImages3[7]);
+						this.optionImages[7]);
 			} else if (k == 1) {
 				this.drawImageAt(x + 75, yOffset + 100, 0, 0,
-						this.buttonImages3[7]);
+						this.optionImages[7]);
 			} else if (k == 2) {
 				this.drawImageAt(x + 90, yOffset + 100, 0, 0,
-						this.buttonImages3[7]);
+						this.optionImages[7]);
 			}
 		}
 	}
@@ -2869,7 +2869,7 @@ public class Renderer extends Canvas implements Runnable {
      * Global horizontal shift added by most draw helpers; drawFrameBox zeroes it while drawing and
      * then restores it.
      */
-    public static int offsetX2;
+    public static int offsetX;
     public static int offsetY;
 
     public static int messageIndex;
@@ -2877,7 +2877,7 @@ public class Renderer extends Canvas implements Runnable {
     /**
      * Frame counter for drawTitleAnimation; it cycles through 0..6.
      */
-    private static int animFrame2;
+    private static int titleAnimFrame;
     public static int selectedItem;
     public static String[] labels;
 
@@ -2929,8 +2929,8 @@ public class Renderer extends Canvas implements Runnable {
     void drawBanners() {
         // Anchor 0x14 is TOP|LEFT. The same image is centred horizontally at the top edge, then
         // again flush with the bottom edge (y = 320 - height).
-        graphics.drawImage(introImages2[0], (240 - introImages2[0].getWidth()) / 2, 0, 0x14);
-        graphics.drawImage(introImages2[0], (240 - introImages2[0].getWidth()) / 2, 320 - introImages2[0].getHeight(), 0x14);
+        graphics.drawImage(backdropImages[0], (240 - backdropImages[0].getWidth()) / 2, 0, 0x14);
+        graphics.drawImage(backdropImages[0], (240 - backdropImages[0].getWidth()) / 2, 320 - backdropImages[0].getHeight(), 0x14);
     }
 
     /**
@@ -2946,76 +2946,76 @@ public class Renderer extends Canvas implements Runnable {
      * (109,0), (0,71) and (109,71). Edges repeat 90-wide or 52-tall strips, with a shorter tail
      * strip at the end.
      */
-    private void drawFrameBox(int centerX, int x, int width, int height) {
+    private void drawFrameBox(int left, int top, int width, int height) {
         // 畫出不透明的背景
         graphics.setColor(0, 0, 0);
-        graphics.fillRect(centerX + 19, x + 19, width - 38, height - 38);
+        graphics.fillRect(left + 19, top + 19, width - 38, height - 38);
 
         //畫出對話框的外觀
-        int offsetX = offsetX2;
-        int offsetY2 = offsetY;
+        int savedOffsetX = offsetX;
+        int savedOffsetY = offsetY;
         // The offsets are zeroed for the whole frame and restored at the end, so callers see them
         // unchanged afterwards.
-        offsetX2 = offsetY = 0;
+        offsetX = offsetY = 0;
 
-        drawClippedImage(backgroundImage2, centerX, x, 19, 19, 0, 0);
-        drawClippedImage(backgroundImage2, centerX + width - 19, x, 19, 19, 0x6D, 0);
+        drawClippedImage(frameAtlas, left, top, 19, 19, 0, 0);
+        drawClippedImage(frameAtlas, left + width - 19, top, 19, 19, 0x6D, 0);
 
-        drawClippedImage(backgroundImage2, centerX, x + height - 19, 19, 19, 0, 0x47);
-        drawClippedImage(backgroundImage2, centerX + width - 19, x + height - 19, 19, 19, 0x6D, 0x47);
+        drawClippedImage(frameAtlas, left, top + height - 19, 19, 19, 0, 0x47);
+        drawClippedImage(frameAtlas, left + width - 19, top + height - 19, 19, 19, 0x6D, 0x47);
 
         // 畫出對話框上下的橫邊
-        int xOffset = centerX + 19;
-        int remain2 = width - 38;
-        int bottomY = x + height - 19;
+        int edgeX = left + 19;
+        int remainingWidth = width - 38;
+        int bottomY = top + height - 19;
         // For width 160 the span is 122. One full 90-pixel strip is drawn, and the remaining 32
         // pixels are drawn as a tail below. A span of exactly 90 skips the loop and is drawn by
         // the tail alone.
-        for (; remain2 > 90; remain2 -= 90) {
-            drawClippedImage(backgroundImage2, xOffset, x, 90, 19, 19, 0);
-            drawClippedImage(backgroundImage2, xOffset, bottomY, 90, 19, 19, 0x47);
-            xOffset += 90;
+        for (; remainingWidth > 90; remainingWidth -= 90) {
+            drawClippedImage(frameAtlas, edgeX, top, 90, 19, 19, 0);
+            drawClippedImage(frameAtlas, edgeX, bottomY, 90, 19, 19, 0x47);
+            edgeX += 90;
         }
 
-        if (remain2 > 0) {
-            drawClippedImage(backgroundImage2, xOffset, x, remain2, 19, 19, 0);
-            drawClippedImage(backgroundImage2, xOffset, bottomY, remain2, 19, 19, 0x47);
+        if (remainingWidth > 0) {
+            drawClippedImage(frameAtlas, edgeX, top, remainingWidth, 19, 19, 0);
+            drawClippedImage(frameAtlas, edgeX, bottomY, remainingWidth, 19, 19, 0x47);
         }
 
         // 畫出對話框左右兩邊
-        int xOffset2 = x + 19;
-        int remain4 = height - 38;
-        int rightX = centerX + width - 19;
+        int edgeY = top + 19;
+        int remainingHeight = height - 38;
+        int rightX = left + width - 19;
         // For height 160 the span is 122: two 52-pixel strips (122 becomes 70, then 18), then an
         // 18-pixel tail.
-        for (; remain4 > 52; remain4 -= 52) {
-            drawClippedImage(backgroundImage2, centerX, xOffset2, 19, 52, 0, 0x13);
-            drawClippedImage(backgroundImage2, rightX, xOffset2, 19, 52, 0x6D, 0x13);
-            xOffset2 += 52;
+        for (; remainingHeight > 52; remainingHeight -= 52) {
+            drawClippedImage(frameAtlas, left, edgeY, 19, 52, 0, 0x13);
+            drawClippedImage(frameAtlas, rightX, edgeY, 19, 52, 0x6D, 0x13);
+            edgeY += 52;
         }
 
-        if (remain4 > 0) {
-            drawClippedImage(backgroundImage2, centerX, xOffset2, 19, remain4, 0, 0x13);
-            drawClippedImage(backgroundImage2, rightX, xOffset2, 19, remain4, 0x6D, 0x13);
+        if (remainingHeight > 0) {
+            drawClippedImage(frameAtlas, left, edgeY, 19, remainingHeight, 0, 0x13);
+            drawClippedImage(frameAtlas, rightX, edgeY, 19, remainingHeight, 0x6D, 0x13);
         }
 
-        offsetX2 = offsetX;
-        offsetY = offsetY2;
+        offsetX = savedOffsetX;
+        offsetY = savedOffsetY;
     }
 
     /**
      * Shows message number x, which is 1-based (Engine.messages[x - 1]), inside a 160x160 frame at
      * (40, 80). It records x in messageIndex.
      */
-    void showMessageBox(int x) {
+    void showMessageBox(int messageNumber) {
         String content = "";
         int screenW = 0xF0;
         String[] msgLines;
-        int x2 = screenW / 2;
-        drawFrameBox(x2 - 80, 80, 160, 160);
+        int centerX = screenW / 2;
+        drawFrameBox(centerX - 80, 80, 160, 160);
 
-        messageIndex = x;
-        msgLines = Screen.splitString(Engine.messages[x - 1], "\r\n");
+        messageIndex = messageNumber;
+        msgLines = Screen.splitString(Engine.messages[messageNumber - 1], "\r\n");
         // The first line sits 15 pixels below the frame top (80 + 12 + 3). Each later line moves
         // down 17 (14 + 3), so the lines run at 95, 112, 129 and so on.
         int startY = 80 + 12;
@@ -3032,7 +3032,7 @@ public class Renderer extends Canvas implements Runnable {
             } else {
                 graphics.setColor(255, 255, 255);
             }
-            drawTextAt(x2 - graphics.getFont().stringWidth(msgLines[i]) / 2, startY, msgLines[i]);
+            drawTextAt(centerX - graphics.getFont().stringWidth(msgLines[i]) / 2, startY, msgLines[i]);
 
             startY = startY + 14;
             startY = startY + 3;
@@ -3041,7 +3041,7 @@ public class Renderer extends Canvas implements Runnable {
         graphics.setColor(0xff, 0, 0);
         // The fixed label is centred 22 pixels above the frame bottom (80 + 160 - 22 = 218), drawn
         // in red.
-        drawTextAt(x2 - graphics.getFont().stringWidth("返回") / 2, 80 + 160 - 22, "返回");
+        drawTextAt(centerX - graphics.getFont().stringWidth("返回") / 2, 80 + 160 - 22, "返回");
     }
 
     /**
@@ -3050,73 +3050,73 @@ public class Renderer extends Canvas implements Runnable {
      */
     public void drawImageAt(int x,int y,int w,int h,Image img) {
         if (img == null) return;
-        graphics.drawImage(img, (x + offsetX2), (y + offsetY), 20);
+        graphics.drawImage(img, (x + offsetX), (y + offsetY), 20);
     }
 
     public void drawImageHCenter(int lx, int ty, int rx, int by, Image img) {
         if (img == null) return;
         // Only ty positions the image vertically. Horizontally it is centred on the 240-wide
         // screen, e.g. an image 100 wide lands at x = 70 + offsetX2.
-        graphics.drawImage(img,(240 - img.getWidth()) / 2 + offsetX2,(ty + offsetY),20);
+        graphics.drawImage(img,(240 - img.getWidth()) / 2 + offsetX,(ty + offsetY),20);
     }
 
     public void drawImageHCenterFloat(int lx, int ty, int rx, int by, Image img) {
         if (img == null) return;
-        graphics.drawImage(img,(240 - img.getWidth()) / 2 + offsetX2,(int) ((float) (ty + offsetY) / scale),20);
+        graphics.drawImage(img,(240 - img.getWidth()) / 2 + offsetX,(int) ((float) (ty + offsetY) / scale),20);
     }
 
-    public void drawRegionHCenter(int x, int y, int x2, int y2, Image img) {
+    public void drawRegionHCenter(int x, int y, int width, int height, Image img) {
         if (img == null) return;
         // Transform 2 is Sprite.TRANS_MIRROR, so the whole image is drawn flipped left-to-right.
         // It is centred horizontally like drawImageHCenter.
-        graphics.drawRegion(img, 0, 0, img.getWidth(),img.getHeight(), 2, (240 - img.getWidth()) / 2 + offsetX2,(int) ((float) (y + offsetY) / scale), 20);
+        graphics.drawRegion(img, 0, 0, img.getWidth(),img.getHeight(), 2, (240 - img.getWidth()) / 2 + offsetX,(int) ((float) (y + offsetY) / scale), 20);
     }
 
     public void drawImageCentered(int ox, int oy, int pw, int ph, Image img) {
         if (img == null) return;
         // Centres the image on both axes of the 240x320 screen, then applies the global offsets.
-        graphics.drawImage(img, (240 - img.getWidth()) / 2 + offsetX2,
+        graphics.drawImage(img, (240 - img.getWidth()) / 2 + offsetX,
                 (320 - img.getHeight()) / 2 + offsetY, 20);
     }
 
     public void drawRegionCentered(int ox, int oy, int pw, int ph, Image img) {
         if (img == null) return;
         graphics.drawRegion(img, 0, 0,
-                img.getWidth(), img.getHeight(), 2, (240 - img.getWidth()) / 2 + offsetX2,
+                img.getWidth(), img.getHeight(), 2, (240 - img.getWidth()) / 2 + offsetX,
                 (320 - img.getHeight()) / 2 + offsetY, 20);
     }
 
-    public void drawRegionHCenterAtY(int xc, int y, int dxy, int dyx, Image img) {
+    public void drawRegionHCenterAtY(int x, int y, int width, int height, Image img) {
         if (img == null) return;
-        graphics.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), 2, (240 - img.getWidth()) / 2 + offsetX2,
+        graphics.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), 2, (240 - img.getWidth()) / 2 + offsetX,
                 (y + offsetY), 20);
     }
 
     public void drawImageAtFloatX(int x, int y, int width, int height, Image img) {
         if (img == null) return;
-        graphics.drawImage(img,(int)((float) (x + offsetX2) / scale), (y + offsetY), 20);
+        graphics.drawImage(img,(int)((float) (x + offsetX) / scale), (y + offsetY), 20);
     }
 
     public void drawImageAtFloat(int x, int y, int width, int height, Image img) {
         if (img == null) return;
         // Both coordinates are divided by scale. With scale at 1.0, (7 + offsetX2) / 1.0 gives
         // back 7 + offsetX2, so the result matches drawImageAt.
-        graphics.drawImage(img, (int) ((float) (x + offsetX2) / scale), (int) ((float) (y + offsetY) / scale), 20);
+        graphics.drawImage(img, (int) ((float) (x + offsetX) / scale), (int) ((float) (y + offsetY) / scale), 20);
     }
 
     public void drawRegionAtFloat(int x, int y, int vw, int vh, Image img) {
         if (img == null) return;
-        graphics.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), 2, (int) ((float) (x + offsetX2) / scale), (int) ((float) (y + offsetY) / scale), 20);
+        graphics.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), 2, (int) ((float) (x + offsetX) / scale), (int) ((float) (y + offsetY) / scale), 20);
     }
 
-    public void drawRegionAtFloatX(int rx2, int ry2, int rx1, int ry1, Image img) {
+    public void drawRegionAtFloatX(int x, int y, int width, int height, Image img) {
         if (img == null) return;
-        graphics.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), 2, (int) ((float) (rx2 + offsetX2) / scale), (ry2 + offsetY), 20);
+        graphics.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), 2, (int) ((float) (x + offsetX) / scale), (y + offsetY), 20);
     }
 
     public void drawImageOffset(int x, int y, Image img) {
         if (img == null) return;
-        graphics.drawImage(img, (x + offsetX2), (y + offsetY), 20);
+        graphics.drawImage(img, (x + offsetX), (y + offsetY), 20);
     }
 
     /**
@@ -3150,13 +3150,13 @@ public class Renderer extends Canvas implements Runnable {
         drawImageOffset(x, y + yOff, spriteImage);
     }
 
-    public void drawRegionOffset(int width, int height, Image img) {
+    public void drawRegionOffset(int x, int y, Image img) {
         if (img == null) return;
-        graphics.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), 2, (width + offsetX2), (height + offsetY), 20);
+        graphics.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), 2, (x + offsetX), (y + offsetY), 20);
     }
 
-    void drawLeftText(int centerX, int baseY, String text) {
-        drawTextAt(centerX, baseY, text);
+    void drawLeftText(int x, int baseY, String text) {
+        drawTextAt(x, baseY, text);
     }
 
     public void drawNoSaveDialog() {
@@ -3179,13 +3179,13 @@ public class Renderer extends Canvas implements Runnable {
         int padding = 4;
         if (leftCorner != -1) {
             int tx = padding;
-            int ty = screenHeight - cornerImages2[leftCorner].getHeight() - padding;
-            graphics.drawImage(cornerImages2[leftCorner], tx, ty, 20);
+            int ty = screenHeight - softKeyImages[leftCorner].getHeight() - padding;
+            graphics.drawImage(softKeyImages[leftCorner], tx, ty, 20);
         }
         if (rightCorner != -1) {
-            int tx = 0xF0 - cornerImages2[rightCorner].getWidth() - padding;
-            int ty = screenHeight - cornerImages2[rightCorner].getHeight() - padding;
-            graphics.drawImage(cornerImages2[rightCorner], tx, ty, 20);
+            int tx = 0xF0 - softKeyImages[rightCorner].getWidth() - padding;
+            int ty = screenHeight - softKeyImages[rightCorner].getHeight() - padding;
+            graphics.drawImage(softKeyImages[rightCorner], tx, ty, 20);
         }
     }
 
@@ -3195,11 +3195,11 @@ public class Renderer extends Canvas implements Runnable {
         graphics.drawString(text, textX, textY - 2 - fontOffsetY, 20);
     }
 
-    public void drawCenteredLine(int lineIndex,String text) {
+    public void drawCenteredLine(int y,String text) {
         // Horizontal centring uses the current font's width. Despite its name, lineIndex is used
         // as a pixel y, not a line number.
         int x = (240 - graphics.getFont().stringWidth(text)) / 2;
-        graphics.drawString(text, x, lineIndex - 2 - fontOffsetY, 20);
+        graphics.drawString(text, x, y - 2 - fontOffsetY, 20);
     }
 
     /**
@@ -3209,17 +3209,17 @@ public class Renderer extends Canvas implements Runnable {
      */
     void drawAlignedText(String text) {
         if (alignMode == 0)
-            drawCenteredText(boundsX, boundsH, text);
+            drawCenteredText(lineX, lineY, text);
         else if (alignMode > 0)
-            drawLeftText(boundsX, boundsH, text);
+            drawLeftText(lineX, lineY, text);
         else
-            drawRightAlignedText(boundsX, boundsH, text);
-        boundsH += boundsW;
+            drawRightAlignedText(lineX, lineY, text);
+        lineY += lineStep;
     }
 
     public void clearEffectImages() {
         for (int i = 0; i < 4; i++) {
-            effectImages2[i] = null;
+            actorEffectImages[i] = null;
         }
     }
 
@@ -3231,11 +3231,11 @@ public class Renderer extends Canvas implements Runnable {
         try {
             imageLoader.loadGroup((byte) 22);
             for (int idx = 0; idx <= 2; idx++) {
-                effectImages2[idx] = imageLoader.getImage((byte) 22, idx);
+                actorEffectImages[idx] = imageLoader.getImage((byte) 22, idx);
             }
 
             if (flag) {
-                effectImages2[3] = imageLoader.getImage((byte) 22, 3);
+                actorEffectImages[3] = imageLoader.getImage((byte) 22, 3);
             }
             imageLoader.unloadGroup((byte) 22);
         } catch (Exception e) {
@@ -3340,38 +3340,38 @@ public class Renderer extends Canvas implements Runnable {
     private void drawTitleAnimation(boolean slideFlag) {
         // Centres the frame image horizontally 35 pixels from the top. The black area above it
         // reaches 2 pixels below its bottom edge, which is where drawStoryText's text area begins.
-        int bgXpos = (0xF0 - backgroundImage2.getWidth()) / 2;
+        int bgXpos = (0xF0 - frameAtlas.getWidth()) / 2;
         int bgYpos = 35;
-        int clearYStart = bgYpos + backgroundImage2.getHeight() + 2;
-        int clearYStart2 = 0x11E;
-        int topY, bottomY, great1;
+        int clearYStart = bgYpos + frameAtlas.getHeight() + 2;
+        int footerY = 0x11E;
+        int topY, bottomY, clearWidth;
         topY = 0;
         bottomY = clearYStart;
-        great1 = 0xF0;
+        clearWidth = 0xF0;
 
         graphics.setColor(0, 0, 0);
-        graphics.fillRect(topY, -topY, great1, bottomY);
+        graphics.fillRect(topY, -topY, clearWidth, bottomY);
 
         // Blanks the 12-pixel strip starting at y 286, just under the scrolling text area, before
         // the corner icon is drawn over it.
-        graphics.fillRect(0, clearYStart2, 0xF0, 12);
+        graphics.fillRect(0, footerY, 0xF0, 12);
 
         drawImageAt(205, 288, 25, 6, dialogIcons[3]);
 
-        drawImageAt(bgXpos, bgYpos, 0x80, 0x5A, backgroundImage2);
+        drawImageAt(bgXpos, bgYpos, 0x80, 0x5A, frameAtlas);
         drawImageAt(bgXpos + 7, bgYpos + 7, 0x73, 0x4C, dialogIcons[0]);
 
         // alternate between two frames
-        if (animFrame2 % 2 == 0)
+        if (titleAnimFrame % 2 == 0)
             drawImageAt(bgXpos + 44, bgYpos + 15, 0x45, 0x2F, dialogIcons[1]);
         else
             drawImageAt(bgXpos + 44, bgYpos + 15, 0x45, 0x2F, dialogIcons[2]);
 
-        animFrame2++;
+        titleAnimFrame++;
         // Values 0..6 make seven frames per cycle. Frames 6 and 0 are both even, so the first
         // image stays on screen for two frames at each wrap.
-        if (animFrame2 > 6) {
-            animFrame2 = 0;
+        if (titleAnimFrame > 6) {
+            titleAnimFrame = 0;
         }
 
         drawBanners();
@@ -3384,13 +3384,13 @@ public class Renderer extends Canvas implements Runnable {
      */
     public void drawStoryText(int offset) {
 
-        int y = 35 + backgroundImage2.getHeight() + 2;
+        int y = 35 + frameAtlas.getHeight() + 2;
 
         int height = 0x11E;
         int ytop = y;
-        int localY2 = height - y;
+        int clearHeight = height - y;
         graphics.setColor(0, 0, 0);
-        graphics.fillRect(0, ytop, 0xF0, localY2);
+        graphics.fillRect(0, ytop, 0xF0, clearHeight);
 
         graphics.setColor(0xFF, 0xFF, 0xFF);
         // Each wrapped line takes 20 pixels, counted through drawWrappedLines' return value. The
@@ -3400,11 +3400,11 @@ public class Renderer extends Canvas implements Runnable {
         int totalLineCounter = 0;
         String fullText =
                 "\u806f\u5408\u8ecd\u7d42\u65bc\u628a\u8463\u5353\u8d95\u51fa\u4e86\u7687\u5bae\u3002\r\n \r\n \r\n\u4ed6\u5011\u6536\u8cb7\u6c11\u5fc3\u70ba\u4e86\u91cd\u5efa\u570b\u5bb6\u9f4a\u5fc3\u5354\u529b\u3002\r\n \r\n \r\n\u4f46\u662f\u4e09\u570b\u7d71\u4e00\u5f8c\u7d71\u6cbb\u8005\u4f4d\u7f6e\u7a7a\u7f3a\u806f\u5408\u8ecd\u4e4b\u9593\u4e5f\u7522\u751f\u77db\u76fe\u4e26\u4e14\u77db\u76fe\u958b\u59cb\u9010\u6f38\u5347\u7d1a\u3002";
-        String[] PaperLines = Screen.splitString(fullText, "\r\n");
+        String[] paragraphs = Screen.splitString(fullText, "\r\n");
         int li = 0;
-        while (li < PaperLines.length) {
+        while (li < paragraphs.length) {
 
-            totalLineCounter += drawWrappedLines(PaperLines[li],
+            totalLineCounter += drawWrappedLines(paragraphs[li],
                     linesTextY + totalLineCounter * 20,
                     lineh);
 
@@ -3447,7 +3447,7 @@ public class Renderer extends Canvas implements Runnable {
         drawMenuSprites();
 
         if (isFirstLoad == false) {
-            buyState = 3;
+            menuRowCount = 3;
             menuX = 70;
             for (row = 0; row < total_row; row++) {
                 int total_col = 3;
@@ -3509,13 +3509,13 @@ public class Renderer extends Canvas implements Runnable {
      * Clears the whole screen, then draws the story text from y 286 - flag2. As flag2 grows the
      * text moves up, and the boss panel drawn last covers its top.
      */
-    public void drawStoryPage(int flag2) {
+    public void drawStoryPage(int offset) {
         int storyline_bottom = 0x11E;
 
         graphics.setColor(0, 0, 0);
         graphics.fillRect(0, 0, 0xF0, 320);
 
-        int storyline_y = storyline_bottom - flag2;
+        int storyline_y = storyline_bottom - offset;
         int lineh = 10;
         int font_height = 20;
         String story_text =
@@ -3541,7 +3541,7 @@ public class Renderer extends Canvas implements Runnable {
      * item with its page indicator (panelMode 1). Any other menuType draws only the panel and
      * header.
      */
-    public void drawCell(int cursorIndex, int menuType, int selectedIndex) {
+    public void drawGameMenu(int cursorIndex, int menuType, int selectedIndex) {
         String itemText;
         int itemCount = 0;
         drawPanel(BattleEngine.layout.x, BattleEngine.layout.y);
@@ -3575,15 +3575,15 @@ public class Renderer extends Canvas implements Runnable {
             drawMenuButtons(cursorIndex);
 
         } else if (menuType == 2) {
-            int kTextliem = (320 - panelImage.getHeight()) / 2;
+            int panelTop = (320 - panelImage.getHeight()) / 2;
             if (Images.topicOpen == 0) {
                 graphics.setColor(0, 0, 0);
-                drawCenteredLine(kTextliem + 15, Engine.menuItems[3]);
+                drawCenteredLine(panelTop + 15, Engine.menuItems[3]);
 
                 int startX = Screen.centerTextX(Strings.helpTopics, 5, graphics);
-                int startY = kTextliem + 35;
+                int startY = panelTop + 35;
 
-                drawImageHCenter(98, kTextliem + 15, 45, 15, bottomImages[5]);
+                drawImageHCenter(98, panelTop + 15, 45, 15, bottomImages[5]);
 
                 for (int i = 0; i < 5; i++) {
 
@@ -3597,13 +3597,13 @@ public class Renderer extends Canvas implements Runnable {
                 }
             } else if (Images.topicOpen == 1) {
                 graphics.setColor(255, 0, 0);
-                drawCenteredLine(kTextliem + 10, Strings.helpTopics[selectedItem]);
+                drawCenteredLine(panelTop + 10, Strings.helpTopics[selectedItem]);
 
                 graphics.setColor(0, 0, 0);
                 // Items of each category occupy a run of Engine.itemNames beginning at
                 // itemStartIndexes[selectedItem]. selectedIndex picks the page within that run.
-                String itemDesc = Strings.helpPages[itemStartIndexes[selectedItem] + selectedIndex];
-                int textTopY = kTextliem + 40;
+                String itemDesc = Strings.helpPages[helpPageStarts[selectedItem] + selectedIndex];
+                int textTopY = panelTop + 40;
                 drawLinesAligned(itemDesc, textTopY);
             }
 
@@ -3613,9 +3613,9 @@ public class Renderer extends Canvas implements Runnable {
             if (Images.topicOpen == 1) {
                 // Shows the 1-based page over the category's count, e.g. selectedIndex 0 with 4
                 // items gives "<1/4>".
-                itemText = "<" + (selectedIndex + 1) + "/" + itemCounts2[selectedItem] + ">";
+                itemText = "<" + (selectedIndex + 1) + "/" + helpPageCounts[selectedItem] + ">";
                 int textX = (240 - MainCanvas.font.stringWidth(itemText)) / 2;
-                int textY = kTextliem + 35 + 90;
+                int textY = panelTop + 35 + 90;
                 drawTextAt(textX, textY, itemText);
             }
             return;
@@ -3665,16 +3665,16 @@ public class Renderer extends Canvas implements Runnable {
      * Loading progress in steps of 10. resetState sets it to 0, handleMenuAction adds 10 per call,
      * and drawLoadingScreen shows it as a number and as the bar width.
      */
-    public static int energy;
+    public static int loadPercent;
     int animFrame3;
     public static int pageTurn;
     public static int scrollOffsetY;
     public static int scrollOffsetX;
     int hintShown;
     private int alignMode;
-    private int boundsW;
-    private int boundsX;
-    private int boundsH;
+    private int lineStep;
+    private int lineX;
+    private int lineY;
     /**
      * Result of handleKey's match: 1 to 4 for the four GameData characters, 5 for any other key.
      */
@@ -3748,9 +3748,9 @@ public class Renderer extends Canvas implements Runnable {
      * example 47 for spriteImages, or an ArrayIndexOutOfBoundsException stops the reset partway.
      */
     public void resetState() {
-        energy = 0;
+        loadPercent = 0;
         pendingAction = 0;
-        introStep2 = 0;
+        transitionStep = 0;
         sceneStep = 0;
         selectedItem = 0;
         Images.topicOpen = 0;
@@ -3766,7 +3766,7 @@ public class Renderer extends Canvas implements Runnable {
         hitCount = 0;
         spinAngle = 0;
         offsetY = 0;
-        offsetX2 = 0;
+        offsetX = 0;
         scrollY = 0;
         doubleFlag = 0;
         fireDelay = 0;
@@ -3779,7 +3779,7 @@ public class Renderer extends Canvas implements Runnable {
         scrollOffsetY = 0;
         scrollOffsetX = 0;
         lastCharKind = 0;
-        buyState = 0;
+        menuRowCount = 0;
         effectPhase = 0;
         alertPhase = 0;
         gold = 0;
@@ -3792,11 +3792,11 @@ public class Renderer extends Canvas implements Runnable {
             itemImages[i] = null;
             dialogIcons[i] = null;
             altImages[i] = null;
-            altImages2[i] = null;
+            countDigitImages[i] = null;
             digitImagesSmall[i] = null;
             digitImagesLarge[i] = null;
             cardIcons[i] = null;
-            buttonImages3[i] = null;
+            optionImages[i] = null;
         }
 
         menuX = 0;
@@ -3820,7 +3820,7 @@ public class Renderer extends Canvas implements Runnable {
         }
 
         for (i = 0; i < 2; i++) {
-            effectImages3[i] = null;
+            transitionImages[i] = null;
         }
 
         for (i = 0; i <= 18; i++) {
@@ -3834,7 +3834,7 @@ public class Renderer extends Canvas implements Runnable {
         // Slots 0 to 6 are the global images that only start-up loads (loadGlobalImages); the
         // base drawn after a stage still needs them.
         for (i = 7; i <= 12; i++) {
-            introImages2[i] = null;
+            backdropImages[i] = null;
         }
 
         for (i = 0; i <= 22; i++) {
@@ -3856,11 +3856,11 @@ public class Renderer extends Canvas implements Runnable {
         }
 
         for (i = 0; i <= 19; i++) {
-            bossImages2[i] = null;
+            mapImages[i] = null;
         }
 
         for (i = 0; i < 23; i++) {
-            bottomImagesC[i] = null;
+            talkImages[i] = null;
         }
 
         for (i = 0; i <= 46; i++) {
@@ -3872,7 +3872,7 @@ public class Renderer extends Canvas implements Runnable {
         }
 
         for (i = 0; i <= 10; i++) {
-            bottomImagesB[i] = null;
+            digitImages[i] = null;
         }
 
         for (i = 0; i <= 5; i++) {
@@ -3880,7 +3880,7 @@ public class Renderer extends Canvas implements Runnable {
         }
 
         for (i = 0; i <= 3; i++) {
-            buttonImages2[i] = null;
+            itemIcons[i] = null;
         }
 
         for (i = 0; i <= 2; i++) {
@@ -3898,7 +3898,7 @@ public class Renderer extends Canvas implements Runnable {
      */
     public void releaseImages() {
         for (int i = 0; i <= 6; i++) {
-            introImages2[i] = null;
+            backdropImages[i] = null;
         }
 
         for (int i = 0; i < 4; i++) {
@@ -3919,7 +3919,7 @@ public class Renderer extends Canvas implements Runnable {
             imageLoader.loadGroup((byte) 4);
 
             for (int i = 0; i <= 6; i++) {
-                introImages2[i] = imageLoader.getImage((byte) 4, i);
+                backdropImages[i] = imageLoader.getImage((byte) 4, i);
             }
 
             String imagePath = new StringBuffer().append("/img/ADD").append("/").append(Integer.toString(3)).
@@ -3945,16 +3945,16 @@ public class Renderer extends Canvas implements Runnable {
      * images, then every later call draws the panel chosen by panelMode, with key as the
      * highlighted topic or the page number.
      */
-    private void renderMessage(int key, boolean refresh) {
+    private void drawHelpScreen(int key, boolean refresh) {
         String text = "";
         int width = 0;
         int left = 0;
-        if (this.introStep2 == 0) {
-            this.drawImageAt(25, 95, 126, 142, this.effectImages3[3]);
-            ++this.introStep2;
-        } else if (this.introStep2 == 1) {
-            this.drawImageAt(63, 105, 117, 145, this.effectImages3[4]);
-            ++this.introStep2;
+        if (this.transitionStep == 0) {
+            this.drawImageAt(25, 95, 126, 142, this.transitionImages[3]);
+            ++this.transitionStep;
+        } else if (this.transitionStep == 1) {
+            this.drawImageAt(63, 105, 117, 145, this.transitionImages[4]);
+            ++this.transitionStep;
         } else {
             // The panel is centred vertically; a 160 px high panel gives top = (320 - 160) / 2 =
             // 80.
@@ -3991,13 +3991,13 @@ public class Renderer extends Canvas implements Runnable {
                 this.graphics.setColor(0, 0, 0);
                 // Page text comes from the topic's first page index plus key; with a start index
                 // of 7 and key 1 it shows helpPages[8].
-                this.drawLinesAligned(Strings.helpPages[this.itemStartIndexes[this.selectedItem] + key], top + 40);
+                this.drawLinesAligned(Strings.helpPages[this.helpPageStarts[this.selectedItem] + key], top + 40);
             }
 
             this.graphics.setColor(255, 0, 0);
             if (Images.topicOpen == 1) {
                 // key is zero-based, so key 1 with 4 pages reads "<2/4>".
-                String pageLabel = new StringBuffer().append("<").append(key + 1).append("/").append(this.itemCounts2[this.selectedItem]).append(">").toString();
+                String pageLabel = new StringBuffer().append("<").append(key + 1).append("/").append(this.helpPageCounts[this.selectedItem]).append(">").toString();
                 width = MainCanvas.font.stringWidth(pageLabel);
                 this.drawTextAt((240 - width) / 2, top + 125, pageLabel);
             }
@@ -4121,10 +4121,10 @@ public class Renderer extends Canvas implements Runnable {
      * Parameters come in the order x, height, width, align, not x, width, height, so callers must
      * pass them in that order.
      */
-    void setBounds(int x, int h, int w, int align) {
-        this.boundsX = x;
-        this.boundsH = h;
-        this.boundsW = w;
+    void setBounds(int x, int y, int step, int align) {
+        this.lineX = x;
+        this.lineY = y;
+        this.lineStep = step;
         this.alignMode = align;
     }
 
@@ -4139,7 +4139,7 @@ public class Renderer extends Canvas implements Runnable {
         this.controller.getScreen().resetShots();
         this.scrollOffsetY = 0;
         this.scrollOffsetX = 0;
-        this.introStep2 = 0;
+        this.transitionStep = 0;
         this.sceneStep = 0;
         this.resetState();
     }
@@ -4178,7 +4178,7 @@ public class Renderer extends Canvas implements Runnable {
      * its entry page than on later pages, for example introIcons[0] at y 32 on page 1 and y 23
      * from page 2. Event hooks fire after the scene is drawn.
      */
-    public void setProgress(int page) {
+    public void drawIntroPage(int page) {
         // Every page except 1 repaints the background first.
         if (page == 0 || page == 2 || page >= 3) {
             paintBackground();
@@ -4324,7 +4324,7 @@ public class Renderer extends Canvas implements Runnable {
      * Records which of the four GameData characters was pressed, checking them in order so the
      * first match wins, and then lists the store items of that type.
      */
-    public void setList(char key) {
+    public void listItemsOfType(char key) {
         if (key == GameData.firstTypeCode) {
             lastCharKind = 1;
         } else if (key == GameData.secondTypeCode) {
@@ -4354,9 +4354,9 @@ public class Renderer extends Canvas implements Runnable {
         this.drawWrappedText("小竅門", Strings.tips[progress], 10, 51, 10);
 
         this.graphics.setColor(255, 255, 255);
-        this.drawTextAt(10, 180, new StringBuffer().append("讀取進度......").append(Integer.toString(energy)).toString());
+        this.drawTextAt(10, 180, new StringBuffer().append("讀取進度......").append(Integer.toString(loadPercent)).toString());
         this.graphics.setColor(255, 0, 0);
-        this.graphics.fillRect(0, 163, energy * 240 / 100, 12);
+        this.graphics.fillRect(0, 163, loadPercent * 240 / 100, 12);
 
         if (showPrompt) {
             this.graphics.setColor(255, 255, 255);
@@ -4369,11 +4369,11 @@ public class Renderer extends Canvas implements Runnable {
      * Clears all 23 bottomImagesC slots filled by loadJTalkImages. Slot 20 shares its image with
      * endingImage, which still holds it after this call.
      */
-    public void releaseLoadingImages() {
+    public void releaseJTalkImages() {
         int i = 0;
 
         for (i = 0; i < 23; ++i) {
-            bottomImagesC[i] = null;
+            talkImages[i] = null;
         }
 
         System.gc();
@@ -4383,7 +4383,7 @@ public class Renderer extends Canvas implements Runnable {
      * Loads talk and number images, prepares the HUD in the order init, loadImages, reset, layout,
      * and zeros the MathUtil scroll fields so scrolling text restarts from its first line.
      */
-    private void resetMenuState() {
+    private void prepareStage() {
         this.loadJTalkImages();
         this.loadNumberImages();
         this.controller.getActors().reset();
@@ -4405,25 +4405,25 @@ public class Renderer extends Canvas implements Runnable {
             imageLoader.loadGroup((byte) 6);
 
             for (int i = 1; i <= 3; ++i) {
-                bottomImagesC[i] = imageLoader.getImage((byte) 6, i - 1);
+                talkImages[i] = imageLoader.getImage((byte) 6, i - 1);
             }
 
             // two images belonging to the current character type
             int index = 4 + (GameDatabase.userInfo.currentChar - 1) * 2;
-            bottomImagesC[index] = imageLoader.getImage((byte) 6, index - 1);
-            bottomImagesC[index + 1] = imageLoader.getImage((byte) 6, index);
+            talkImages[index] = imageLoader.getImage((byte) 6, index - 1);
+            talkImages[index + 1] = imageLoader.getImage((byte) 6, index);
 
             for (int i = 16; i <= 18; ++i) {
-                bottomImagesC[i] = imageLoader.getImage((byte) 6, i - 1);
+                talkImages[i] = imageLoader.getImage((byte) 6, i - 1);
             }
 
-            bottomImagesC[20] = endingImage;
+            talkImages[20] = endingImage;
             imageLoader.unloadGroup((byte) 6);
 
             // Group 6 is closed before group 13 opens, so only one group is open at a time.
             imageLoader.loadGroup((byte) 13);
-            bottomImagesC[21] = imageLoader.getImage((byte) 13, 0);
-            bottomImagesC[22] = imageLoader.getImage((byte) 13, 1);
+            talkImages[21] = imageLoader.getImage((byte) 13, 0);
+            talkImages[22] = imageLoader.getImage((byte) 13, 1);
             imageLoader.unloadGroup((byte) 13);
         }
         catch (Exception e) {
@@ -4432,12 +4432,12 @@ public class Renderer extends Canvas implements Runnable {
     }
 
     // one loading step per call: does the work for the current progress value, then advances it by 10
-    public void handleMenuAction(int key) {
+    public void runLoadStep(int key) {
         // key selects the load sequence: 0 for the first set of map, menu and logic parts, 1 and 2
         // for two forms of stage entry. Steps with no case, such as 0 and 70 when key is 0, only
         // advance the counter.
         if (key == 0) {
-            switch (energy) {
+            switch (loadPercent) {
                 case 10:
                     controller.getOverlay().clearState();
                     controller.getGameState().resetFlags();
@@ -4464,12 +4464,12 @@ public class Renderer extends Canvas implements Runnable {
                     break;
             }
         } else if (key == 1) {
-            switch (energy) {
+            switch (loadPercent) {
                 case 10:
                     controller.setSoftKeys("", "");
                     // Step 10 clears the soft keys and reloads talk and HUD resources before the
                     // world is set up.
-                    resetMenuState();
+                    prepareStage();
                     controller.getGame().reset();
                     break;
                 case 20:
@@ -4504,10 +4504,10 @@ public class Renderer extends Canvas implements Runnable {
             }
         }
         if (key == 2) {
-            switch (energy) {
+            switch (loadPercent) {
                 case 10:
                     controller.setSoftKeys("", "");
-                    resetMenuState();
+                    prepareStage();
                     controller.getGame().reset();
                     break;
                 case 20:
@@ -4545,7 +4545,7 @@ public class Renderer extends Canvas implements Runnable {
         // Runs on every call, even for an unknown key. A sequence starting from 0 reaches its last
         // step at 90 and leaves energy at 100, so callers must reset energy before starting
         // another sequence.
-        energy += 10;
+        loadPercent += 10;
     }
 
     /*
@@ -4579,7 +4579,7 @@ public class Renderer extends Canvas implements Runnable {
      * Frame counter for the intro transitions: 0 and 1 select transition frames in
      * drawOptionSelection, and drawLoadingBar uses it as the strip frame index, capped at 18.
      */
-    public static int introStep2;
+    public static int transitionStep;
     int menuIndex;
     public static int phase;
     /**
@@ -4590,7 +4590,7 @@ public class Renderer extends Canvas implements Runnable {
      * panel height for row spacing; the option tables there have five rows, so it must not exceed
      * 5.
      */
-    byte buyState;
+    byte menuRowCount;
 
     /**
      * Does anything only when energy is at least 100: it clamps energy to 100, clears and resets
@@ -4598,9 +4598,9 @@ public class Renderer extends Canvas implements Runnable {
      * 0, which also sets KeyHandler.firstRun. For i 1 or 2 it clears firstRun and returns false,
      * and below 100 it always returns false.
      */
-    public boolean handleEnergyFull(int i) {
-        if (energy >= 100) {
-            energy = 100;
+    public boolean checkLoadDone(int i) {
+        if (loadPercent >= 100) {
+            loadPercent = 100;
             controller.getStageEngine().clear();
             controller.getKeyHandler().setState((byte) 0);
             controller.getStageEngine().reset();
@@ -4632,7 +4632,7 @@ public class Renderer extends Canvas implements Runnable {
         int i = 69;
         int j = 137;
         graphics.setClip(i, j, 102, 46);
-        int drawX = introStep2;
+        int drawX = transitionStep;
         if (drawX > 18)
             drawX = 18;
         graphics.drawImage(introIcons[15], i - drawX * 102, j, 20);
@@ -4753,15 +4753,15 @@ public class Renderer extends Canvas implements Runnable {
      * Clears more than loadMainMenuImages fills (all 19 bottomImages, button slots 0-9 and icon
      * slots 0-19), so calling it also drops images placed by loadMaskImages and loadLogoImage.
      */
-    public void clearView() {
+    public void releaseMainMenuImages() {
         arrowImage = null;
-        effectImages3[1] = null;
+        transitionImages[1] = null;
         int i = 0;
         for (i = 0; i < 19; i++)
             bottomImages[i] = null;
 
         for (i = 0; i <= 9; i++)
-            buttonImages3[i] = null;
+            optionImages[i] = null;
 
         for (i = 0; i <= 19; i++)
             introIcons[i] = null;
@@ -4775,7 +4775,7 @@ public class Renderer extends Canvas implements Runnable {
      * are left untouched. These loaded slots are the normal and highlighted frames that
      * drawMenuOptions reads.
      */
-    public void setRedraw(boolean flag) {
+    public void loadMainMenuImages(boolean flag) {
         try {
             int skipped = 2;
             imageLoader.loadGroup((byte) 8);
@@ -4792,11 +4792,11 @@ public class Renderer extends Canvas implements Runnable {
             // layout loadMaskImages produces.
             imageLoader.loadGroup((byte) 9);
             arrowImage = imageLoader.getImage((byte) 9, 11);
-            buttonImages3[0] = imageLoader.getImage((byte) 9, 12);
-            buttonImages3[1] = imageLoader.getImage((byte) 9, 13);
-            buttonImages3[2] = imageLoader.getImage((byte) 9, 14);
-            buttonImages3[3] = imageLoader.getImage((byte) 9, 15);
-            buttonImages3[7] = imageLoader.getImage((byte) 9, 16);
+            optionImages[0] = imageLoader.getImage((byte) 9, 12);
+            optionImages[1] = imageLoader.getImage((byte) 9, 13);
+            optionImages[2] = imageLoader.getImage((byte) 9, 14);
+            optionImages[3] = imageLoader.getImage((byte) 9, 15);
+            optionImages[7] = imageLoader.getImage((byte) 9, 16);
             imageLoader.unloadGroup((byte) 9);
             if (flag) {
                 imageLoader.loadGroup((byte) 5);
@@ -4821,14 +4821,14 @@ public class Renderer extends Canvas implements Runnable {
      * draws the options at cursor. In both cases the method returns before the
      * transition frame. Without flag, it draws the first transition frame, effectImages3[3].
      */
-    public void setState(int i, boolean flag, int j) {
+    public void showTitleMenu(int i, boolean flag, int j) {
         int step = 0;
         paintBackground();
         drawMenuSprites();
-        buyState = 5;
+        menuRowCount = 5;
         menuX = 80;
         if (flag) {
-            buyState = 5;
+            menuRowCount = 5;
             menuX = 80;
             if (j == 0)
                 controller.getStageEngine().scheduleAction(10, null, (byte) 4);
@@ -4839,10 +4839,10 @@ public class Renderer extends Canvas implements Runnable {
             return;
         }
         if (step == 0) {
-            drawImageAt(25, 95, 126, 142, effectImages3[3]);
+            drawImageAt(25, 95, 126, 142, transitionImages[3]);
         }
         if (step == 1) {
-            drawImageAt(63, 105, 117, 145, effectImages3[4]);
+            drawImageAt(63, 105, 117, 145, transitionImages[4]);
         }
     }
 
@@ -4859,18 +4859,18 @@ public class Renderer extends Canvas implements Runnable {
      * bottomImagesB, which loadNumberImages fills at slots 0-10.
      */
     public void drawHeaderNumbers(int i, int k) {
-        int l = (240 - bottomImagesC[1].getWidth()) / 2;
+        int l = (240 - talkImages[1].getWidth()) / 2;
         int j = 35;
         if (Game.displayMode == 0) {
-            drawImageAt(l, j, 0, 0, bottomImagesC[1]);
-            drawImageAt(l + 10, j + 10, 0, 0, bottomImagesB[i]);
-            drawImageAt(l + 30, j + 10, 0, 0, bottomImagesC[2]);
-            drawImageAt(l + 50, j + 10, 0, 0, bottomImagesB[k]);
-            drawImageAt(l + 70, j + 10, 0, 0, bottomImagesC[3]);
+            drawImageAt(l, j, 0, 0, talkImages[1]);
+            drawImageAt(l + 10, j + 10, 0, 0, digitImages[i]);
+            drawImageAt(l + 30, j + 10, 0, 0, talkImages[2]);
+            drawImageAt(l + 50, j + 10, 0, 0, digitImages[k]);
+            drawImageAt(l + 70, j + 10, 0, 0, talkImages[3]);
         } else {
-            drawImageAt(l, j, 0, 0, bottomImagesC[1]);
-            drawImageAt(l + 25, j + 10, 0, 0, bottomImagesB[i]);
-            drawImageAt(l + 45, j + 10, 0, 0, bottomImagesC[2]);
+            drawImageAt(l, j, 0, 0, talkImages[1]);
+            drawImageAt(l + 25, j + 10, 0, 0, digitImages[i]);
+            drawImageAt(l + 45, j + 10, 0, 0, talkImages[2]);
         }
     }
 
@@ -4893,10 +4893,10 @@ public class Renderer extends Canvas implements Runnable {
             bonusImages[i] = null;
         }
 
-        backgroundImage2 = null;
+        frameAtlas = null;
         arrowImage = null;
         for (int i = 0; i < 10; i++)
-            buttonImages3[i] = null;
+            optionImages[i] = null;
 
         System.gc();
     }
@@ -4913,7 +4913,7 @@ public class Renderer extends Canvas implements Runnable {
                 bonusImages[i] = imageLoader.getImage((byte) 9, i * 2 + 1);
             }
 
-            backgroundImage2 = imageLoader.getImage((byte) 9, 10);
+            frameAtlas = imageLoader.getImage((byte) 9, 10);
             arrowImage = imageLoader.getImage((byte) 9, 11);
             // slots with no image in the pack shift the following indices down
             int skipped = 0;
@@ -4924,7 +4924,7 @@ public class Renderer extends Canvas implements Runnable {
                         j == 20 || 12 + j == 21)
                     skipped++;
                 else
-                    buttonImages3[j] = imageLoader.getImage((byte) 9, 12 + j - skipped);
+                    optionImages[j] = imageLoader.getImage((byte) 9, 12 + j - skipped);
 
             imageLoader.unloadGroup((byte) 9);
         } catch (Exception exception) {
@@ -4945,10 +4945,10 @@ public class Renderer extends Canvas implements Runnable {
 
     public void drawMenuOptions(int selected, boolean flag) {
         if (KeyHandler.state == 4) {
-            refreshSlot(MenuState.tab, true);
+            drawOptionsScreen(MenuState.tab, true);
             return;
         } else if (KeyHandler.state == 5) {
-            renderMessage(MenuState.tab, true);
+            drawHelpScreen(MenuState.tab, true);
             return;
         } else if (KeyHandler.state == 6) {
             return;
@@ -4964,11 +4964,11 @@ public class Renderer extends Canvas implements Runnable {
         // Rows sit panelHeight/(buyState+1) apart, starting 17 px below the vertically centred
         // panel top. For example, a panel 145 high with buyState 5 gives a top of 87, a step of 24
         // and selection 2 at 152, and the arrow is drawn 11 px lower, 8 px left of centre.
-        int arrowY = (320 - panelImage.getHeight()) / 2 + (panelImage.getHeight() / (this.buyState + 1)) * selected + 17;
+        int arrowY = (320 - panelImage.getHeight()) / 2 + (panelImage.getHeight() / (this.menuRowCount + 1)) * selected + 17;
         drawImageAt((240 - arrowImage.getWidth()) / 2 - 8, arrowY + 11, 0, 0, arrowImage);
         // buyState is the number of options
-        for (int i = 0; i < buyState; i++) {
-            int k = (320 - panelImage.getHeight()) / 2 + (panelImage.getHeight() / (this.buyState + 1)) * i + 17;
+        for (int i = 0; i < menuRowCount; i++) {
+            int k = (320 - panelImage.getHeight()) / 2 + (panelImage.getHeight() / (this.menuRowCount + 1)) * i + 17;
 
             // The selected row uses its highlighted frame, frames[i][1]; every other row uses its
             // normal frame, frames[i][0].
@@ -5069,16 +5069,16 @@ public class Renderer extends Canvas implements Runnable {
      * a ratio of 45 gives 4 units, a 12 px red bar inside the 18x4 white frame. Any positive k
      * whose units round to zero still shows one unit.
      */
-    public void drawGauge(int i, int j, int k, int l) {
+    public void drawGauge(int x, int y, int value, int max) {
         int fill = 0;
-        fill = controller.getGame().percent(k, l);
+        fill = controller.getGame().percent(value, max);
         fill = 8 * fill / 90;
-        if (fill <= 0 && k > 0)
+        if (fill <= 0 && value > 0)
             fill = 1;
         graphics.setColor(250, 250, 250);
-        graphics.fillRect(i, j, 18, 4);
+        graphics.fillRect(x, y, 18, 4);
         graphics.setColor(250, 0, 0);
-        graphics.fillRect(i + 1, j + 1, fill * 3, 2);
+        graphics.fillRect(x + 1, y + 1, fill * 3, 2);
     }
 
     /**
@@ -5086,23 +5086,23 @@ public class Renderer extends Canvas implements Runnable {
      * loadNumberImages fills only in display mode 1. splitDigits(k) prepares positions 0-10, and
      * digitAt returns -1 for an empty position.
      */
-    public void drawAlignedIcons(int i, int j, int k, int l, int align) {
+    public void drawAlignedIcons(int x, int y, int value, int digitSet, int align) {
         int offset = 0;
         int width = 0;
         Image digits[] = null;
-        if (l == 0)
+        if (digitSet == 0)
             digits = hudImagesA;
-        else if (l == 1)
+        else if (digitSet == 1)
             digits = digitImagesA;
-        else if (l == 2)
+        else if (digitSet == 2)
             digits = altImages;
-        else if (l == 3)
-            digits = altImages2;
-        else if (l == 4)
+        else if (digitSet == 3)
+            digits = countDigitImages;
+        else if (digitSet == 4)
             digits = cardIcons;
         else
             digits = cardIcons;
-        controller.getGame().splitDigits(k);
+        controller.getGame().splitDigits(value);
         // Align 0 walks positions 10 down to 0, skipping empty ones, and draws left to right
         // starting at x = i.
         if (align == 0) {
@@ -5112,7 +5112,7 @@ public class Renderer extends Canvas implements Runnable {
                     break;
                 if (controller.getGame().digitAt(pos) != -1) {
                     width = digits[controller.getGame().digitAt(pos)].getWidth();
-                    drawImageOffset(i + offset, j, digits[controller.getGame().digitAt(pos)]);
+                    drawImageOffset(x + offset, y, digits[controller.getGame().digitAt(pos)]);
                     offset += width;
                 }
                 pos--;
@@ -5133,7 +5133,7 @@ public class Renderer extends Canvas implements Runnable {
                 if (next > 10 || controller.getGame().digitAt(next) == -1)
                     break;
                 width = digits[controller.getGame().digitAt(next)].getWidth();
-                drawImageOffset((i - offset) + half, j, digits[controller.getGame().digitAt(next)]);
+                drawImageOffset((x - offset) + half, y, digits[controller.getGame().digitAt(next)]);
                 offset += width;
                 next++;
             } while (true);
@@ -5145,7 +5145,7 @@ public class Renderer extends Canvas implements Runnable {
                 if (pos > 10 || controller.getGame().digitAt(pos) == -1)
                     break;
                 width = digits[controller.getGame().digitAt(pos)].getWidth();
-                drawImageOffset(i - offset, j, digits[controller.getGame().digitAt(pos)]);
+                drawImageOffset(x - offset, y, digits[controller.getGame().digitAt(pos)]);
                 offset += width;
                 pos++;
             } while (true);
@@ -5159,21 +5159,21 @@ public class Renderer extends Canvas implements Runnable {
     private void releaseNumberImages() {
         int z = 0;
         for (z = 0; z < 10; z++) {
-            bottomImagesB[z] = null;
+            digitImages[z] = null;
             hudImagesA[z] = null;
             digitImagesA[z] = null;
             altImages[z] = null;
-            altImages2[z] = null;
+            countDigitImages[z] = null;
             cardIcons[z] = null;
             digitImagesSmall[z] = null;
             digitImagesLarge[z] = null;
         }
 
-        bottomImagesB[10] = null;
-        buttonImages2[0] = null;
-        buttonImages2[1] = null;
-        buttonImages2[2] = null;
-        buttonImages2[3] = null;
+        digitImages[10] = null;
+        itemIcons[0] = null;
+        itemIcons[1] = null;
+        itemIcons[2] = null;
+        itemIcons[3] = null;
         numberSymbols[0] = null;
         numberSymbols[1] = null;
         numberSymbols[2] = null;
@@ -5188,20 +5188,20 @@ public class Renderer extends Canvas implements Runnable {
         try {
             imageLoader.loadGroup((byte) 10);
             for (int i = 0; i < 10; i++) {
-                bottomImagesB[i] = imageLoader.getImage((byte) 10, i);
+                digitImages[i] = imageLoader.getImage((byte) 10, i);
                 hudImagesA[i] = imageLoader.getImage((byte) 10, i + 10);
                 digitImagesA[i] = imageLoader.getImage((byte) 10, i + 20);
                 altImages[i] = imageLoader.getImage((byte) 10, i + 30);
-                altImages2[i] = imageLoader.getImage((byte) 10, i + 40);
+                countDigitImages[i] = imageLoader.getImage((byte) 10, i + 40);
                 if (Game.displayMode == 1)
                     cardIcons[i] = imageLoader.getImage((byte) 10, i + 50);
                 digitImagesSmall[i] = imageLoader.getImage((byte) 10, i + 60);
                 digitImagesLarge[i] = imageLoader.getImage((byte) 10, i + 70);
             }
 
-            bottomImagesB[10] = imageLoader.getImage((byte) 10, 80);
+            digitImages[10] = imageLoader.getImage((byte) 10, 80);
             for (int j = 0; j <= 3; j++)
-                buttonImages2[j] = imageLoader.getImage((byte) 10, j + 81);
+                itemIcons[j] = imageLoader.getImage((byte) 10, j + 81);
 
             for (int k = 0; k <= 2; k++)
                 numberSymbols[k] = imageLoader.getImage((byte) 10, k + 85);
@@ -5268,12 +5268,12 @@ public class Renderer extends Canvas implements Runnable {
     public void drawOptionSelection(int selected, int option) {
         paintBackground();
         drawMenuSprites();
-        if (introStep2 == 0) {
-            drawImageAt(25, 95, 126, 142, effectImages3[3]);
-            introStep2++;
-        } else if (introStep2 == 1) {
-            drawImageAt(63, 105, 117, 145, effectImages3[4]);
-            introStep2++;
+        if (transitionStep == 0) {
+            drawImageAt(25, 95, 126, 142, transitionImages[3]);
+            transitionStep++;
+        } else if (transitionStep == 1) {
+            drawImageAt(63, 105, 117, 145, transitionImages[4]);
+            transitionStep++;
         } else {
             drawSpritePair(63, 105, 117, 145, panelImage);
             graphics.setColor(0, 0, 0);
@@ -5321,7 +5321,7 @@ public class Renderer extends Canvas implements Runnable {
      * Clears introIcons slots 20 and 21 as well, so introIcons must have at least 22 entries;
      * releaseMainMenuImages clears only up to slot 19.
      */
-    public void releaseStageImages2() {
+    public void releaseIntroOnlyImages() {
         introIcons[5] = null;
         introIcons[6] = null;
         introIcons[8] = null;
@@ -5338,7 +5338,7 @@ public class Renderer extends Canvas implements Runnable {
      * 2.
      */
     public void skipIntro() {
-        introStep2 = 2;
+        transitionStep = 2;
     }
 
     /*
@@ -5363,7 +5363,7 @@ public class Renderer extends Canvas implements Runnable {
 	/**
 	 * Only entry 15 is read here, as an upward shift for the whole background strip.
 	 */
-	public static int[] costTable2;
+	public static int[] stageLifts;
 	/**
 	 * Text shown by drawScrollingText and applyLoadingState. It may hold colour markers and, for
 	 * the dialog, CRLF line breaks.
@@ -5751,7 +5751,7 @@ public class Renderer extends Canvas implements Runnable {
 	}
 
 	public void drawScrollBackground(int offset, boolean status) {
-		int mo = 0;
+		int shift = 0;
 		int moa = 0;
 		// Clamps the offset and writes it back to scrollOffset. The upper clamp applies only
 		// when scrollMode is 0, so other modes can scroll past scrollLimit.
@@ -5765,17 +5765,17 @@ public class Renderer extends Canvas implements Runnable {
 		// moves at double the offset rate. For offset 500: mo is 66 and the first tile starts at 7
 		// - 132 = -125.
 		if(offset % (217) > 0) {
-			mo = (offset) % (217);
+			shift = (offset) % (217);
 		}
 
 		// Four copies of the 217-px pattern are drawn so the screen stays covered at any shift.
 		for(int j = 0; j < 4; j++) {
-			drawImageOffset( 7 + (217) * j - mo * 2, 195 - costTable2[15], stageImages[12]);
-			drawImageOffset(40 + (217) * j - mo * 2, 192 - costTable2[15], stageImages[11]);
-			drawImageOffset(92 + (217) * j - mo * 2, 197 - costTable2[15], stageImages[12]);
-			drawImageOffset(122 + (217) * j - mo * 2, 197 - costTable2[15], stageImages[13]);
-			drawImageOffset(172 + (217) * j - mo * 2, 195 - costTable2[15], stageImages[10]);
-			drawImageOffset(182 + (217) * j - mo * 2, 185 - costTable2[15], itemImages[45]);
+			drawImageOffset( 7 + (217) * j - shift * 2, 195 - stageLifts[15], stageImages[12]);
+			drawImageOffset(40 + (217) * j - shift * 2, 192 - stageLifts[15], stageImages[11]);
+			drawImageOffset(92 + (217) * j - shift * 2, 197 - stageLifts[15], stageImages[12]);
+			drawImageOffset(122 + (217) * j - shift * 2, 197 - stageLifts[15], stageImages[13]);
+			drawImageOffset(172 + (217) * j - shift * 2, 195 - stageLifts[15], stageImages[10]);
+			drawImageOffset(182 + (217) * j - shift * 2, 185 - stageLifts[15], itemImages[45]);
 		}
 
 		// This image is created from the resource again on every qualifying call. A failure only
@@ -6133,7 +6133,7 @@ public class Renderer extends Canvas implements Runnable {
 			// 14 entries. One failure ends the loop and leaves the later slots unloaded.
 			for(int i = 0; i <= 13; i++) {
 				root = "/img/SOFTKEY/".concat(Integer.toString(i)) + ".png";
-				cornerImages2[i] = Image.createImage(root);
+				softKeyImages[i] = Image.createImage(root);
 			}
 		} catch(Exception e) {
 			System.out.println("SoftImageInit() Error!" + e);
@@ -6176,53 +6176,53 @@ public class Renderer extends Canvas implements Runnable {
 	
   
   
-  public void drawPanel(int width, int level)
+  public void drawPanel(int chapter, int level)
   {
     // The table index uses the width as passed, before the remap below; width 2 with level 5 reads
     // entry 9 but is then drawn as kind 5.
-    int j = costTable2[(width - 1) * 5 + level - 1];
+    int j = stageLifts[(chapter - 1) * 5 + level - 1];
     // Level 5 sends every kind except 4 to drawScene; kind 4 keeps its own level 5 layout in
     // drawStageLayout.
-    width = width != 4 && level == 5 ? 5 : width;
+    chapter = chapter != 4 && level == 5 ? 5 : chapter;
     paintBackground();
-    offsetX2 -= 0;
+    offsetX -= 0;
     // Raises the stage by the table value only while the painter runs; the matching add after the
     // switch restores offsetY, so the shift never builds up from frame to frame.
     offsetY -= j;
-    switch(width)
+    switch(chapter)
     {
         case 1: // '\001'
-            drawStageBackground(level);
+            drawChapter1Scenery(level);
             break;
 
         case 2: // '\002'
-            drawStageObjects(level);
+            drawChapter2Scenery(level);
             break;
 
         case 3: // '\003'
-            drawStageBackground2(level);
+            drawChapter3Scenery(level);
             break;
 
         case 4: // '\004'
-            drawStageLayout(level);
+            drawChapter4Scenery(level);
             break;
 
         case 5: // '\005'
             drawScene(level);
             break;
     }
-    offsetX2 += 0;
+    offsetX += 0;
     offsetY += j;
   }
 
-void drawStatusBar(int iv)
+void drawStatusBar(int coins)
 {
 	// Returns before drawing anything while the HUD is hidden or in simple mode, so the black
 	// strip is missing too.
 	if(BattleEngine.hudHidden||Game.simpleMode)return;
     String textOfTooltip = "";
   drawBanners();
-    String number = Integer.toString(iv);
+    String number = Integer.toString(coins);
     // Right-aligns the coin number so it ends at x = 237; the two icons to its left are placed
     // from this start, at startX - 34 and startX - 17.
     int startX = 237 - MainCanvas.font.stringWidth(number);
@@ -6245,21 +6245,21 @@ void drawStatusBar(int iv)
         // The first slot shows icon 0 while its main count is non-zero and icon 1 when only the
         // alternate count is left.
         if(GameDatabase.userInfo.flags[0] != 0)
-            drawImageOffset(9, top + 4, buttonImages2[0]);
+            drawImageOffset(9, top + 4, itemIcons[0]);
         else
-            drawImageOffset(9, top + 4, buttonImages2[1]);
+            drawImageOffset(9, top + 4, itemIcons[1]);
         // The shown amount is half the stored total, for example main 6 plus alternate 2 gives (6
         // + 2) / 2 = 4; an odd total rounds down.
         drawNumber((GameDatabase.userInfo.flags[0] + GameDatabase.userInfo.flags[1]) / 2, 11, top + 11);
     }
     if(GameDatabase.userInfo.flags[2] != 0)
     {
-        drawImageOffset(33, top + 4, buttonImages2[3]);
+        drawImageOffset(33, top + 4, itemIcons[3]);
         drawNumber(GameDatabase.userInfo.flags[2] / 2, 35, top + 11);
     }
     if(GameDatabase.userInfo.flags[3] != 0)
     {
-        drawImageOffset(57, top + 4, buttonImages2[2]);
+        drawImageOffset(57, top + 4, itemIcons[2]);
         drawNumber(GameDatabase.userInfo.flags[3] / 2, 59, top + 11);
     }
     //绘制功能按钮
@@ -6336,20 +6336,20 @@ void drawScene(int stageId)
 
 }
 
-void drawMenuItem(int textX, int textY, int textAnchor, int state)
+void drawChapter5Screen(int textX, int textY, int textAnchor, int level)
 {
    
     // The panel goes first, so the HUD and then the status bar are drawn over the scenery.
-    drawPanel(5, state);
-    drawHud(5, state, textX, textY, 0, textAnchor);
+    drawPanel(5, level);
+    drawHud(5, level, textX, textY, 0, textAnchor);
     drawStatusBar(GameDatabase.userInfo.gold);
 }
 
-void drawStageLayout(int k)
+void drawChapter4Scenery(int stage)
 {
     // j is always 0, so it shifts nothing; it only keeps the x formulas alike.
     int j = 0;
-    switch(k)
+    switch(stage)
     {
     default:
         break;
@@ -6420,7 +6420,7 @@ void drawStageLayout(int k)
         break;
 
     case 5: // '\005'
-        offsetX2 -= 0;
+        offsetX -= 0;
         // Level 5 leaves columns off the upper row (image 0 only for i < 4, image 1 only for i <
         // 3) while the lower row keeps all five.
         for(int i = 0; i < 5; i++)
@@ -6461,28 +6461,28 @@ void drawStageLayout(int k)
         drawImageOffset(130, 100, stageImages[7]);
         drawImageOffset(155, 100, stageImages[7]);
         drawImageOffset(115, 110, itemImages[39]);
-        offsetX2 += 0;
+        offsetX += 0;
         break;
     }
     // Runs after the switch, so these two images are drawn for every k, even those with no case;
     // their x comes from the shared offsetX and offsetY2.
-    drawImageOffset(offsetX + j, 35, itemImages[21]);
-    drawImageOffset(offsetY2 + j, 35, itemImages[21]);
+    drawImageOffset(firstDecorX + j, 35, itemImages[21]);
+    drawImageOffset(secondDecorX + j, 35, itemImages[21]);
 }
 
-public void drawDistance(int i, int j)
+public void drawDistance(int distance, int goal)
 {
     
     graphics.setColor(250,0,0);
     String s = "";
     // Mode 0 shows progress as i/j; any other mode shows only i / 20, for example 400 becomes 20.
     if(Game.distanceMode == 0)
-        s = (new StringBuffer()).append(i).append("/").append(j).append("\u7C73").toString();
+        s = (new StringBuffer()).append(distance).append("/").append(goal).append("\u7C73").toString();
     else
-        s = (new StringBuffer()).append(i / 20).append("\u7C73").toString();
+        s = (new StringBuffer()).append(distance / 20).append("\u7C73").toString();
     // The y depends on costTable2 entry 15, so the text moves with that table value.
-    drawTextAt(10, 227 - costTable2[15] - 20, s);
-    if(i < j)
+    drawTextAt(10, 227 - stageLifts[15] - 20, s);
+    if(distance < goal)
     {
         // Centres the indicator vertically on the 320-pixel screen by the height of image 8.
         int hpy = (320 - stageImages[8].getHeight()) / 2;
@@ -6500,15 +6500,15 @@ public void drawDistance(int i, int j)
     animFrame++;
 }
 
-void drawChoice(int textX, int textY, int textAnchor, int mode, int state)
+void drawChapter4Screen(int textX, int textY, int textAnchor, int mode, int level)
 {
    
-    drawPanel(4, state);
-    drawHud(4, state, textX, textY, 0, textAnchor);
+    drawPanel(4, level);
+    drawHud(4, level, textX, textY, 0, textAnchor);
     drawStatusBar(GameDatabase.userInfo.gold);
     // The scroll background is drawn only for states below 4; modes other than 0 and 1 add
     // nothing.
-    if(state < 4)
+    if(level < 4)
     {
         if(mode == 1)
             drawScrollBackground(Game.scrollIndex, true);
@@ -6557,7 +6557,7 @@ private void loadStageImages() {
         }
 }
 
-public void releaseImages3()
+public void releaseMiniImages()
 {
     // Clears all 48 effect slots, although loadMiniImages fills only some of them.
     for(int i = 0; i < 48; i++)
@@ -6638,7 +6638,7 @@ private void loadMiniImages() {
         }
 }
 
-void drawStageBackground(int stage)
+void drawChapter1Scenery(int stage)
 {
     // All position tables are rebuilt on every call; each pair is an x, y used directly by
     // drawImageOffset.
@@ -6735,29 +6735,29 @@ void drawStageBackground(int stage)
     case 1:
         this.drawImageOffset(44, 107, this.stageImages[1]);
         this.drawImageOffset(29, 137, this.itemImages[39]);
-        this.drawImageOffset(offsetX + 0, 40, this.itemImages[21]);
-        this.drawImageOffset(offsetY2 + 0, 56, this.itemImages[21]);
+        this.drawImageOffset(firstDecorX + 0, 40, this.itemImages[21]);
+        this.drawImageOffset(secondDecorX + 0, 56, this.itemImages[21]);
         break;
     case 2:
         this.drawImageOffset(20, 107, this.stageImages[1]);
         this.drawImageOffset(5, 137, this.itemImages[39]);
         this.drawImageOffset(185, 72, this.stageImages[1]);
-        this.drawImageOffset(offsetX + 0, 40, this.itemImages[21]);
-        this.drawImageOffset(offsetY2 + 0, 35, this.itemImages[21]);
+        this.drawImageOffset(firstDecorX + 0, 40, this.itemImages[21]);
+        this.drawImageOffset(secondDecorX + 0, 35, this.itemImages[21]);
         this.drawImageOffset(113, 184, this.stageImages[6]);
         this.drawImageOffset(178, 174, this.stageImages[4]);
         break;
     case 3:
-        this.drawImageOffset(offsetX + 0, 35, this.itemImages[21]);
-        this.drawImageOffset(offsetY2 + 0, 35, this.itemImages[21]);
+        this.drawImageOffset(firstDecorX + 0, 35, this.itemImages[21]);
+        this.drawImageOffset(secondDecorX + 0, 35, this.itemImages[21]);
         this.drawImageOffset(185, 79, this.stageImages[1]);
         this.drawImageOffset(10, 67, this.stageImages[1]);
         this.drawImageOffset(45, 77, this.stageImages[1]);
         this.drawImageOffset(84, 92, this.itemImages[39]);
         break;
     case 4:
-        this.drawImageOffset(offsetX + 0, 50, this.itemImages[21]);
-        this.drawImageOffset(offsetY2 + 0, 55, this.itemImages[21]);
+        this.drawImageOffset(firstDecorX + 0, 50, this.itemImages[21]);
+        this.drawImageOffset(secondDecorX + 0, 55, this.itemImages[21]);
         this.drawImageOffset(130, 190, this.stageImages[13]);
         this.drawImageOffset(192, 195, this.stageImages[12]);
         this.drawImageOffset(45, 125, this.itemImages[39]);
@@ -6767,14 +6767,14 @@ void drawStageBackground(int stage)
 
 
 
-void drawOption(int textX, int textY, int textAnchor, int state)
+void drawChapter1Screen(int textX, int textY, int textAnchor, int level)
 {
    
     // Unlike drawMenuItem, the status bar is drawn before the HUD here, so the HUD goes on top of
     // it.
-    drawPanel(1, state);
+    drawPanel(1, level);
     drawStatusBar(GameDatabase.userInfo.gold);
-    drawHud(1, state, textX, textY, 0, textAnchor);
+    drawHud(1, level, textX, textY, 0, textAnchor);
 }
 
 public void showConfirmDialog(int unused, int state)
@@ -6835,9 +6835,9 @@ public void showTitle(int position)
         image[0] = imageLoader.getImage((byte)33, 0);
         // Centres the frame image on a 240 by 320 screen using its own width and height; the inner
         // parts below are placed relative to this point.
-        int uk = (240 - image[0].getWidth()) / 2;
-        int someX = (320 - image[0].getHeight()) / 2;
-        drawImageAt(uk, someX, 92, 58, image[0]);
+        int frameX = (240 - image[0].getWidth()) / 2;
+        int frameY = (320 - image[0].getHeight()) / 2;
+        drawImageAt(frameX, frameY, 92, 58, image[0]);
         // Each image reference is dropped as soon as it is drawn, so nothing from this group stays
         // referenced after the call.
         image[0] = null;
@@ -6846,15 +6846,15 @@ public void showTitle(int position)
         if(position != 4)
         {
             image[1] = imageLoader.getImage((byte)33, position);
-            drawImageAt(uk + 3, someX + 15, 61, 35, image[1]);
+            drawImageAt(frameX + 3, frameY + 15, 61, 35, image[1]);
             image[1] = null;
             image[2] = imageLoader.getImage((byte)33, 4);
-            drawImageAt(uk + 63, someX + 18, 11, 29, image[2]);
-            drawImageAt(uk + 74, someX + 18, 11, 29, image[2]);
+            drawImageAt(frameX + 63, frameY + 18, 11, 29, image[2]);
+            drawImageAt(frameX + 74, frameY + 18, 11, 29, image[2]);
             image[2] = null;
         } else{
             image[1] = imageLoader.getImage((byte)33, 5);
-            drawImageAt(uk + 14, someX + 15, 61, 35, image[1]);
+            drawImageAt(frameX + 14, frameY + 15, 61, 35, image[1]);
             image[1] = null;
         }
         imageLoader.unloadGroup((byte)33);
@@ -6883,11 +6883,11 @@ public void showTitle(int position)
      * The scenery and object methods use this as the x position of itemImages[21] at y 40, so
      * changing it moves that sprite in every stage.
      */
-    public static int offsetX;
+    public static int firstDecorX;
     /**
      * Used as the x position, not the y, of the second itemImages[21] sprite drawn at y 56.
      */
-    public static int offsetY2;
+    public static int secondDecorX;
     /**
      * Cycles 0 to 7 in drawHud; the bar icons switch image on odd values, so a warning icon blinks
      * every other HUD frame.
@@ -6902,19 +6902,19 @@ public void showTitle(int position)
      * so a loop bound must not exceed the shortest table it reads. Calls run back to front, so the
      * ground row at y 188 comes first and the two itemImages[21] sprites go last, on top.
      */
-    void drawStageBackground2(int stage) {
+    void drawChapter3Scenery(int stage) {
         int dx = 0;
         // dx is 0 and is only added to the offsetX and offsetY2 sprite positions.
-        final int[][] blobs_t0 = { {15,95},{23,135},{13,140},{15,200} };
-        final int[][] blobs_t1 = { {60,100},{35,140},{23,120},{180,105},{195,95},{215,150} };
-        final int[][] blobs_mt = { {75,70},{100,60},{185,75} };
-        final int[][] blobs_mt2= { {150,100},{160,110},{170,95} };
-        final int[][] blobs_3  = { {30,70},{125,60},{160,70} };
-        final int[][] blobs_3b = { {15,55},{40,60},{180,55} };
-        final int[][] blobs_4a = { {25,60},{50,65},{160,80},{185,85} };
-        final int[][] blobs_4b = { {35,85},{130,90},{160,100} };
-        final int[][] blobs_4c = { {90,90},{100,100},{110,85} };
-        final int[][] blobs_4d = { {70,90},{85,100},{85,80},{215,102},{210,115} };
+        final int[][] stage1Image10Positions = { {15,95},{23,135},{13,140},{15,200} };
+        final int[][] stage3Image10Positions = { {60,100},{35,140},{23,120},{180,105},{195,95},{215,150} };
+        final int[][] stage1Image2Positions = { {75,70},{100,60},{185,75} };
+        final int[][] stage1Image12Positions= { {150,100},{160,110},{170,95} };
+        final int[][] stage2Image2Positions  = { {30,70},{125,60},{160,70} };
+        final int[][] stage3Image2Positions = { {15,55},{40,60},{180,55} };
+        final int[][] stage4Image3Positions = { {25,60},{50,65},{160,80},{185,85} };
+        final int[][] stage4Image2Positions = { {35,85},{130,90},{160,100} };
+        final int[][] stage2Image12Positions = { {90,90},{100,100},{110,85} };
+        final int[][] stage4Image12Positions = { {70,90},{85,100},{85,80},{215,102},{210,115} };
 
         switch (stage) {
             default:
@@ -6928,19 +6928,19 @@ public void showTitle(int position)
                 drawImageOffset(20,120,stageImages[1]);
                 drawImageOffset(140,110,stageImages[11]);
                 drawImageOffset(175,105,stageImages[11]);
-                for(int t0=0;t0<4;t0++) drawImageOffset(blobs_t0[t0][0],blobs_t0[t0][1],stageImages[10]);
+                for(int t0=0;t0<4;t0++) drawImageOffset(stage1Image10Positions[t0][0],stage1Image10Positions[t0][1],stageImages[10]);
                 // blobs_mt and blobs_mt2 both hold three entries, so one index draws a pair from
                 // each per pass.
                 for(int mt=0;mt<3;mt++){
-                    drawImageOffset(blobs_mt[mt][0],blobs_mt[mt][1],stageImages[2]);
-                    drawImageOffset(blobs_mt2[mt][0],blobs_mt2[mt][1],stageImages[12]);
+                    drawImageOffset(stage1Image2Positions[mt][0],stage1Image2Positions[mt][1],stageImages[2]);
+                    drawImageOffset(stage1Image12Positions[mt][0],stage1Image12Positions[mt][1],stageImages[12]);
                 }
                 drawImageOffset(130,70,stageImages[3]);
                 drawImageOffset(150,80,stageImages[3]);
                 drawImageOffset(70,115,stageImages[4]);
                 drawImageOffset(90,95,itemImages[39]);
-                drawImageOffset(offsetX+dx,40,itemImages[21]);
-                drawImageOffset(offsetY2+dx,56,itemImages[21]);
+                drawImageOffset(firstDecorX+dx,40,itemImages[21]);
+                drawImageOffset(secondDecorX+dx,56,itemImages[21]);
                 break;
 
             case 2:
@@ -6953,8 +6953,8 @@ public void showTitle(int position)
                 drawImageOffset(190,188,stageImages[7]);
                 drawImageOffset(210,188,stageImages[7]);
                 for(int lj = 0;lj < 3;lj++){
-                    drawImageOffset(blobs_3[lj][0],blobs_3[lj][1],stageImages[2]);
-                    drawImageOffset(blobs_4c[lj][0],blobs_4c[lj][1],stageImages[12]);
+                    drawImageOffset(stage2Image2Positions[lj][0],stage2Image2Positions[lj][1],stageImages[2]);
+                    drawImageOffset(stage2Image12Positions[lj][0],stage2Image12Positions[lj][1],stageImages[12]);
                 }
                 drawImageOffset(78,102,stageImages[11]);
                 drawImageOffset(115,97,stageImages[11]);
@@ -6963,8 +6963,8 @@ public void showTitle(int position)
                 drawImageOffset(160,100,itemImages[39]);
                 drawImageOffset(64,55,stageImages[3]);
                 drawImageOffset(87,60,stageImages[3]);
-                drawImageOffset(offsetX+dx,40,itemImages[21]);
-                drawImageOffset(offsetY2+dx,56,itemImages[21]);
+                drawImageOffset(firstDecorX+dx,40,itemImages[21]);
+                drawImageOffset(secondDecorX+dx,56,itemImages[21]);
                 break;
 
             case 3:
@@ -6977,8 +6977,8 @@ public void showTitle(int position)
                 drawImageOffset(170,188,stageImages[7]);
                 drawImageOffset(190,188,stageImages[7]);
                 drawImageOffset(210,188,stageImages[7]);
-                for(int tj = 0;tj < 6;tj++) drawImageOffset(blobs_t1[tj][0],blobs_t1[tj][1],stageImages[10]);
-                for(int tj2 = 0;tj2 < 3;tj2++) drawImageOffset(blobs_3b[tj2][0],blobs_3b[tj2][1],stageImages[2]);
+                for(int tj = 0;tj < 6;tj++) drawImageOffset(stage3Image10Positions[tj][0],stage3Image10Positions[tj][1],stageImages[10]);
+                for(int tj2 = 0;tj2 < 3;tj2++) drawImageOffset(stage3Image2Positions[tj2][0],stage3Image2Positions[tj2][1],stageImages[2]);
                 drawImageOffset(70,110,stageImages[0]);
                 drawImageOffset(30,120,stageImages[1]);
                 drawImageOffset(150,110,stageImages[8]);
@@ -6987,8 +6987,8 @@ public void showTitle(int position)
                 drawImageOffset(150,60,stageImages[2]);
                 drawImageOffset(90,85,stageImages[4]);
                 drawImageOffset(125,85,stageImages[5]);
-                drawImageOffset(offsetX+dx,40,itemImages[21]);
-                drawImageOffset(offsetY2+dx,56,itemImages[21]);
+                drawImageOffset(firstDecorX+dx,40,itemImages[21]);
+                drawImageOffset(secondDecorX+dx,56,itemImages[21]);
                 break;
 
             case 4:
@@ -7003,15 +7003,15 @@ public void showTitle(int position)
                 // blobs_4a has four entries but blobs_4b only three, so the inner guard stops
                 // blobs_4b at index 2.
                 for(int si = 0;si < 4;si++){
-                    drawImageOffset(blobs_4a[si][0],blobs_4a[si][1],stageImages[3]);
-                    if(si < 3) drawImageOffset(blobs_4b[si][0],blobs_4b[si][1],stageImages[2]);
+                    drawImageOffset(stage4Image3Positions[si][0],stage4Image3Positions[si][1],stageImages[3]);
+                    if(si < 3) drawImageOffset(stage4Image2Positions[si][0],stage4Image2Positions[si][1],stageImages[2]);
                 }
-                for(int sqi = 0;sqi < 5;sqi++) drawImageOffset(blobs_4d[sqi][0],blobs_4d[sqi][1],stageImages[12]);
+                for(int sqi = 0;sqi < 5;sqi++) drawImageOffset(stage4Image12Positions[sqi][0],stage4Image12Positions[sqi][1],stageImages[12]);
                 drawImageOffset(85,115,stageImages[11]);
                 drawImageOffset(190,125,stageImages[11]);
                 drawImageOffset(25,115,itemImages[39]);
-                drawImageOffset(offsetX+dx,40,itemImages[21]);
-                drawImageOffset(offsetY2+dx,56,itemImages[21]);
+                drawImageOffset(firstDecorX+dx,40,itemImages[21]);
+                drawImageOffset(secondDecorX+dx,56,itemImages[21]);
                 break;
         }
     }
@@ -7021,9 +7021,9 @@ public void showTitle(int position)
      * HUD must cover the panel. l goes through as the HUD param, so the right-hand gauge shows
      * only when l is 5.
      */
-    void drawTransitionPanel(int i, int j, int k, int l) {
-        drawPanel(3, l);
-        drawHud(3, l, i, j, 0, k);
+    void drawChapter3Screen(int i, int j, int k, int level) {
+        drawPanel(3, level);
+        drawHud(3, level, i, j, 0, k);
         drawStatusBar(GameDatabase.userInfo.gold);
     }
 
@@ -7033,7 +7033,7 @@ public void showTitle(int position)
      * on the left and, for some mode and param pairs, a gauge on the right. i, j and posX are
      * accepted but not read.
      */
-    void drawHud(int mode, int param, int i, int j, int posX, int posY) {
+    void drawHud(int chapter, int level, int i, int j, int posX, int posY) {
         int k = 0;
         if(Screen.paused || BattleEngine.hudHidden) return;
         if(BattleEngine.scoreMode){
@@ -7046,7 +7046,7 @@ public void showTitle(int position)
             // 240/2 minus half the image width centres the panel horizontally on the 240-pixel
             // layout.
             int panelBaseX = 240/2 - itemImages[8].getWidth()/2;
-            int panelBaseY = introImages2[0].getHeight();
+            int panelBaseY = backdropImages[0].getHeight();
             drawImageOffset(panelBaseX, panelBaseY, itemImages[8]);
             int digitCenterX = panelBaseX + 15 + 2;
             int digitCenterY = panelBaseY + 7;
@@ -7084,7 +7084,7 @@ public void showTitle(int position)
                 BattleEngine.scoreFlash = 0;
             }
 
-            int labelTopY  = introImages2[0].getHeight();
+            int labelTopY  = backdropImages[0].getHeight();
             int labelLeftX = 240/2 - itemImages[8].getWidth()/2 - 2 - itemImages[24].getWidth();
             // The left label is never placed right of x 0, so it stays at the screen edge.
             if(labelLeftX > 0) labelLeftX = 0;
@@ -7123,7 +7123,7 @@ public void showTitle(int position)
         drawImageOffset(0, 31, itemImages[12]);
         // The right gauge appears for mode 4 with param 4, for param 5, or for mode 5. The two
         // panel wrappers pass mode 2 or 3, so for them only param 5 turns it on.
-        if((mode == 4 && param == 4) || param == 5 || mode == 5){
+        if((chapter == 4 && level == 4) || level == 5 || chapter == 5){
             int gauge = controller.getScreen().bossHealthPercent();
             Image rightBarImg =  itemImages[9];
             // Right-aligns the gauge image against the 240-pixel edge; the track and fill are
@@ -7150,7 +7150,7 @@ public void showTitle(int position)
      * rows in two bands at y 137 and y 207. Guarded loop indices let one loop draw rows of
      * different lengths.
      */
-    void drawStageObjects(int stage) {
+    void drawChapter2Scenery(int stage) {
         int dx = 0;
         switch (stage) {
             default:
@@ -7182,8 +7182,8 @@ public void showTitle(int position)
                 drawImageOffset(145,75,stageImages[3]);
                 drawImageOffset(74,85,stageImages[4]);
                 drawImageOffset(83,95,itemImages[39]);
-                drawImageOffset(offsetX+dx,40,itemImages[21]);
-                drawImageOffset(offsetY2+dx,56,itemImages[21]);
+                drawImageOffset(firstDecorX+dx,40,itemImages[21]);
+                drawImageOffset(secondDecorX+dx,56,itemImages[21]);
                 break;
 
             }
@@ -7208,8 +7208,8 @@ public void showTitle(int position)
                 drawImageOffset(178,75,stageImages[2]);
                 drawImageOffset(118,77,stageImages[3]);
                 drawImageOffset(140,80,stageImages[3]);
-                drawImageOffset(offsetX+dx,40,itemImages[21]);
-                drawImageOffset(offsetY2+dx,56,itemImages[21]);
+                drawImageOffset(firstDecorX+dx,40,itemImages[21]);
+                drawImageOffset(secondDecorX+dx,56,itemImages[21]);
                 break;
 
             }
@@ -7247,8 +7247,8 @@ public void showTitle(int position)
                 drawImageOffset(50,50,stageImages[3]);
                 drawImageOffset(65,60,stageImages[3]);
                 drawImageOffset(175,70,stageImages[3]);
-                drawImageOffset(offsetX+dx,40,itemImages[21]);
-                drawImageOffset(offsetY2+dx,56,itemImages[21]);
+                drawImageOffset(firstDecorX+dx,40,itemImages[21]);
+                drawImageOffset(secondDecorX+dx,56,itemImages[21]);
                 break;
 
             }
@@ -7275,8 +7275,8 @@ public void showTitle(int position)
                 drawImageOffset(163,105,stageImages[2]);
                 drawImageOffset(155,77,stageImages[3]);
                 drawImageOffset(185,90,stageImages[3]);
-                drawImageOffset(offsetX+dx,40,itemImages[21]);
-                drawImageOffset(offsetY2+dx,56,itemImages[21]);
+                drawImageOffset(firstDecorX+dx,40,itemImages[21]);
+                drawImageOffset(secondDecorX+dx,56,itemImages[21]);
                 break;
 
             }
@@ -7287,9 +7287,9 @@ public void showTitle(int position)
      * Same sequence as drawTransitionPanel but with mode 2; panel first, then HUD, then status
      * bar.
      */
-    void drawPanelScreen(int i, int j, int k, int l) {
-        drawPanel(2, l);
-        drawHud(2, l, i, j, 0, k);
+    void drawChapter2Screen(int i, int j, int k, int level) {
+        drawPanel(2, level);
+        drawHud(2, level, i, j, 0, k);
         drawStatusBar(GameDatabase.userInfo.gold);
     }
 
@@ -7298,7 +7298,7 @@ public void showTitle(int position)
      * row drawing, then draws the frame, tab, cards, item rows for the selected index and banners,
      * in that order.
      */
-    public void showTab(int selected) {
+    public void showShopMenu(int selected) {
         int offY = 86;
         int headerH = 42;
         if(headerH < 29) headerH = 29;
@@ -7314,20 +7314,20 @@ public void showTitle(int position)
         int posX = 34;
         int posY = offY;
 
-        final int[][] _baseX = { {posX+31, -1, posY+19}, {posX+31, -1, posY+39}, {posX+31, -1, posY+59}, {posX+31, -1, posY+79} };
-        final int[][] _szW   = { {55,18,55,18}, {55,18,55,18}, {30,16,29,15}, {36,15,35,13} };
-        final int[][] _szH   = { {16,17}, {18,19}, {20,21}, {6,7} };
+        final int[][] coords = { {posX+31, -1, posY+19}, {posX+31, -1, posY+39}, {posX+31, -1, posY+59}, {posX+31, -1, posY+79} };
+        final int[][] sizes   = { {55,18,55,18}, {55,18,55,18}, {30,16,29,15}, {36,15,35,13} };
+        final int[][] pairs   = { {16,17}, {18,19}, {20,21}, {6,7} };
 
         // The tables are copied element by element into the fields, so the fields must already be
         // allocated with at least these sizes.
         for(int i = 0; i < 4; i++) {
-            for(int j = 0; j < 3; j++) boxBounds[i][j] = _baseX[i][j];
+            for(int j = 0; j < 3; j++) boxBounds[i][j] = coords[i][j];
         }
         for(int i = 0; i < 4; i++) {
-            for(int j = 0; j < 4; j++) frameSizes[i][j] = _szW[i][j];
+            for(int j = 0; j < 4; j++) frameSizes[i][j] = sizes[i][j];
         }
         for(int i = 0; i < 4; i++) {
-            for(int j = 0; j < 2; j++) cellCoords[i][j] = _szH[i][j];
+            for(int j = 0; j < 2; j++) cellCoords[i][j] = pairs[i][j];
         }
 
         menuX = posX + 6;
@@ -7365,14 +7365,14 @@ public void showTitle(int position)
         // Layout 0 puts labels at x 64 and right-aligns numbers so that they end at x 176, found
         // by subtracting each string's MainCanvas.font width.
         if(BattleEngine.resultType == 0) {
-            final int DW = 130;
-            final int DH = 130;
+            final int frameWidth = 130;
+            final int frameHeight = 130;
             final int BASE_Y = 95;
-            String selRanking = "";
+            String rewardText = "";
 
             // title
             if(level >= 0) {
-                drawFrameBox(posX, BASE_Y, DW, DH);
+                drawFrameBox(posX, BASE_Y, frameWidth, frameHeight);
                 graphics.setColor(255, 255, 255);
                 int tw = MainCanvas.font.stringWidth("任務成功");
                 drawTextAt((240 - tw)/2, BASE_Y + 10, "任務成功");
@@ -7416,13 +7416,13 @@ public void showTitle(int position)
                     drawTextAt(64, BASE_Y + 87, dash);
                     graphics.setColor(175, 148, 92);
                     drawTextAt(64, BASE_Y + 102, "獎勵");
-                    drawImageOffset(140, BASE_Y + 101, buttonImages2[BattleEngine.rewardIcon]);
+                    drawImageOffset(140, BASE_Y + 101, itemIcons[BattleEngine.rewardIcon]);
                     // The count is drawn left-aligned at x 156, just right of the icon drawn at x
                     // 140.
-                    selRanking = new StringBuffer().append("x").append(Integer.toString(BattleEngine.rewardCount)).toString();
+                    rewardText = new StringBuffer().append("x").append(Integer.toString(BattleEngine.rewardCount)).toString();
                     graphics.setColor(175, 148, 92);
-                    int vw = MainCanvas.font.stringWidth(selRanking);
-                    drawTextAt(156, BASE_Y + 102, selRanking);
+                    int vw = MainCanvas.font.stringWidth(rewardText);
+                    drawTextAt(156, BASE_Y + 102, rewardText);
                     String rankBuf = Integer.toString(BattleEngine.rewardPoints);
                     graphics.setColor(175, 148, 92);
                     vw = MainCanvas.font.stringWidth(rankBuf);
@@ -7430,13 +7430,13 @@ public void showTitle(int position)
                 }
             }
         } else if(BattleEngine.resultType == 1) {
-            final int DW = 130;
-            final int DH = 94;
+            final int frameWidth = 130;
+            final int frameHeight = 94;
             final int BASE_Y = 113;
 
             // title bar
             if(level >= 0) {
-                drawFrameBox(posX, BASE_Y, DW, DH);
+                drawFrameBox(posX, BASE_Y, frameWidth, frameHeight);
                 graphics.setColor(255, 255, 255);
                 drawTextAt(89, BASE_Y + 8, "- 點數 -");
             }
@@ -7480,8 +7480,8 @@ public void showTitle(int position)
     /**
      * Passes the flag straight to applyLoadingState.
      */
-    public void setLoading(boolean loading) {
-	applyLoadingState(loading);
+    public void drawMessageDialog(boolean loading) {
+	drawMessageLines(loading);
     }
 
 
@@ -7531,7 +7531,7 @@ public void showTitle(int position)
      * Bottom-bar images. The choice dialog uses indexes 4 to 18 and 20, the talk window uses 20 to
      * 22.
      */
-    static Image[] bottomImagesC;
+    static Image[] talkImages;
 
 
 
@@ -7560,32 +7560,32 @@ public void showTitle(int position)
 
             graphics.setColor(255, 255, 255);
 
-            int iTxtWidth = graphics.getFont().stringWidth(message);
+            int messageWidth = graphics.getFont().stringWidth(message);
 
-            int iKenbiaoWidth = 0;
+            int counterWidth = 0;
 
             // The counter width is reserved so that short messages start to its right and are not
             // covered by it.
             if (KeyHandler.state == 17 && inMenu == false) {
 
-                String kn = "\u64c1\u6709:" + (cost / 2) + "/5";
+                String counterText = "\u64c1\u6709:" + (cost / 2) + "/5";
 
-                iKenbiaoWidth = graphics.getFont().stringWidth(kn) + 4;
+                counterWidth = graphics.getFont().stringWidth(counterText) + 4;
 
             }
 
             // Text that fits is pinned just after the counter and does not move. Longer text moves
             // 8 pixels left on each call. With a text width of 300, scrollX wraps back to 240 once
             // it falls below -300.
-            if ((iTxtWidth + iKenbiaoWidth) < SCREEN_WIDTH) {
+            if ((messageWidth + counterWidth) < SCREEN_WIDTH) {
 
-                scrollX = iKenbiaoWidth;
+                scrollX = counterWidth;
 
             } else {
 
                 scrollX -= 8;
 
-                if (scrollX + iTxtWidth < 0) {
+                if (scrollX + messageWidth < 0) {
 
                     scrollX = SCREEN_WIDTH;
 
@@ -7606,7 +7606,7 @@ public void showTitle(int position)
             // Each marker ends a run of text; "&" draws it red, "\\" green, "#" and "|" white
             for (int n = str.length(); n > 0; ) {
 
-                boolean findFlg = false;
+                boolean found = false;
 
                 for (int i = 0; i < n; i++) {
 
@@ -7622,7 +7622,7 @@ public void showTitle(int position)
 
                         xOffset += MainCanvas.font.stringWidth(s);
 
-                        findFlg = true;
+                        found = true;
 
                         break;
 
@@ -7638,7 +7638,7 @@ public void showTitle(int position)
 
                         xOffset += MainCanvas.font.stringWidth(s);
 
-                        findFlg = true;
+                        found = true;
 
                         break;
 
@@ -7654,7 +7654,7 @@ public void showTitle(int position)
 
                         xOffset += MainCanvas.font.stringWidth(s);
 
-                        findFlg = true;
+                        found = true;
 
                         break;
 
@@ -7670,7 +7670,7 @@ public void showTitle(int position)
 
                         xOffset += MainCanvas.font.stringWidth(s);
 
-                        findFlg = true;
+                        found = true;
 
                         break;
 
@@ -7678,7 +7678,7 @@ public void showTitle(int position)
 
                 }
 
-                if (findFlg == true) {
+                if (found == true) {
 
                     n = str.length();
 
@@ -7696,23 +7696,23 @@ public void showTitle(int position)
             // scrolling text that passes under it is hidden.
             if (KeyHandler.state == 17 && inMenu == false) {
 
-                String kenbiaoStr = "\u64c1\u6709:" + (cost / 2) + "/5";
+                String counterLabel = "\u64c1\u6709:" + (cost / 2) + "/5";
 
-                int kenbiaoStrWidth = graphics.getFont().stringWidth(kenbiaoStr);
+                int counterLabelWidth = graphics.getFont().stringWidth(counterLabel);
 
                 graphics.setColor(0, 0, 0);
 
-                graphics.fillRect(0, yOffset, kenbiaoStrWidth + 4, 22);
+                graphics.fillRect(0, yOffset, counterLabelWidth + 4, 22);
 
                 graphics.setColor(0, 255, 64);
 
-                drawTextAt(2, yOffset + offsetY, kenbiaoStr);
+                drawTextAt(2, yOffset + offsetY, counterLabel);
 
             }
 
         }
 
-        private void applyLoadingState(boolean asMask) {
+        private void drawMessageLines(boolean asMask) {
 
             int color = 0;
 
@@ -7746,7 +7746,7 @@ public void showTitle(int position)
 
                 for (int n = str.length(); n > 0; ) {
 
-                    boolean findFlg = false;
+                    boolean found = false;
 
                     for (int j = 0; j < n; j++) {
 
@@ -7762,7 +7762,7 @@ public void showTitle(int position)
 
                             xOffset += MainCanvas.font.stringWidth(s);
 
-                            findFlg = true;
+                            found = true;
 
                             break;
 
@@ -7778,7 +7778,7 @@ public void showTitle(int position)
 
                             xOffset += MainCanvas.font.stringWidth(s);
 
-                            findFlg = true;
+                            found = true;
 
                             break;
 
@@ -7794,7 +7794,7 @@ public void showTitle(int position)
 
                             xOffset += MainCanvas.font.stringWidth(s);
 
-                            findFlg = true;
+                            found = true;
 
                             break;
 
@@ -7810,7 +7810,7 @@ public void showTitle(int position)
 
                             xOffset += MainCanvas.font.stringWidth(s);
 
-                            findFlg = true;
+                            found = true;
 
                             break;
 
@@ -7818,7 +7818,7 @@ public void showTitle(int position)
 
                     }
 
-                    if (findFlg == true) {
+                    if (found == true) {
 
                         n = str.length();
 
@@ -7863,7 +7863,7 @@ public void showTitle(int position)
 
             drawBanners();
 
-            int[][] pos1 = {
+            int[][] overlayOffsets = {
 
                     {35, 193, 12, 34}, {35, 195, 19, 29}, {35, 196, 23, 28},
 
@@ -7874,35 +7874,35 @@ public void showTitle(int position)
             // The width left over after both images is split into fifths. The left image sits one
             // fifth in and the right one four fifths in, after the left image. With widths of 80
             // and 60, spDlg is 20, x0 is 20 and x1 is 160.
-            int spDlg = (SCREEN_WIDTH - bottomImagesC[4 + (choiceType - 1) * 2].getWidth()
+            int gap = (SCREEN_WIDTH - talkImages[4 + (choiceType - 1) * 2].getWidth()
 
-                    - bottomImagesC[16].getWidth()) / 5;
+                    - talkImages[16].getWidth()) / 5;
 
-            int x0 = spDlg;
+            int x0 = gap;
 
-            int y0 = 298 - bottomImagesC[4 + (choiceType - 1) * 2].getHeight();
+            int y0 = 298 - talkImages[4 + (choiceType - 1) * 2].getHeight();
 
-            int x1 = spDlg * 4 + bottomImagesC[4 + (choiceType - 1) * 2].getWidth();
+            int x1 = gap * 4 + talkImages[4 + (choiceType - 1) * 2].getWidth();
 
-            int y1 = 298 - bottomImagesC[16].getHeight();
+            int y1 = 298 - talkImages[16].getHeight();
 
-            drawImageOffset(x0, y0, bottomImagesC[4 + (choiceType - 1) * 2]);
+            drawImageOffset(x0, y0, talkImages[4 + (choiceType - 1) * 2]);
 
             // Because step is reset to 0 below once it passes 35, the overlays show only while
             // step is 30 to 35.
             if (StageEngine.step >= 30 && leftLabel != null) {
 
-                drawImageOffset(x0 + pos1[choiceType - 1][2], y0 + pos1[choiceType - 1][3],
+                drawImageOffset(x0 + overlayOffsets[choiceType - 1][2], y0 + overlayOffsets[choiceType - 1][3],
 
-                        bottomImagesC[5 + (choiceType - 1) * 2]);
+                        talkImages[5 + (choiceType - 1) * 2]);
 
             }
 
-            drawImageOffset(x1, y1, bottomImagesC[16]);
+            drawImageOffset(x1, y1, talkImages[16]);
 
             if (StageEngine.step >= 30 && rightLabel != null) {
 
-                drawImageOffset(x1 + 7, y1 + 20, bottomImagesC[17]);
+                drawImageOffset(x1 + 7, y1 + 20, talkImages[17]);
 
             }
 
@@ -7913,31 +7913,31 @@ public void showTitle(int position)
 
             if (leftLabel != null) {
 
-                int boxX = x0 + bottomImagesC[4 + (choiceType - 1) * 2].getWidth()
+                int boxX = x0 + talkImages[4 + (choiceType - 1) * 2].getWidth()
 
-                        - bottomImagesC[18].getWidth() / 2;
+                        - talkImages[18].getWidth() / 2;
 
-                drawImageOffset(boxX, boxY, bottomImagesC[18]);
+                drawImageOffset(boxX, boxY, talkImages[18]);
 
                 graphics.setColor(250, 250, 250);
 
-                drawCenteredText(leftLabel, boxX + bottomImagesC[18].getWidth() / 2, boxY + 4);
+                drawCenteredText(leftLabel, boxX + talkImages[18].getWidth() / 2, boxY + 4);
 
             }
 
             if (rightLabel != null) {
 
-                int boxX = x1 - bottomImagesC[18].getWidth() / 2;
+                int boxX = x1 - talkImages[18].getWidth() / 2;
 
-                drawRegionOffset(boxX, boxY, bottomImagesC[18]);
+                drawRegionOffset(boxX, boxY, talkImages[18]);
 
                 graphics.setColor(250, 250, 250);
 
-                drawCenteredText(rightLabel, boxX + bottomImagesC[18].getWidth() / 2, boxY + 4);
+                drawCenteredText(rightLabel, boxX + talkImages[18].getWidth() / 2, boxY + 4);
 
             }
 
-            drawImageAt(210, 288, 25, 6, bottomImagesC[20]);
+            drawImageAt(210, 288, 25, 6, talkImages[20]);
 
             drawHeaderNumbers(BattleEngine.talkPages.index, BattleEngine.talkPages.count);
 
@@ -7957,35 +7957,35 @@ public void showTitle(int position)
          * pixels above its top, and is positioned the same way whether or not the image was drawn.
          * Any exception is printed and ends the drawing at that point.
          */
-        public void drawTalkNpc(int picNum, String talkIndex) {
+        public void drawTalkNpc(int picNum, String talkText) {
 
             try {
 
-                int x1 = 210 - bottomImagesC[21].getWidth();
+                int x1 = 210 - talkImages[21].getWidth();
 
-                int y1 = 298 - bottomImagesC[21].getHeight();
+                int y1 = 298 - talkImages[21].getHeight();
 
                 if (picNum == 24) {
 
-                    drawImageOffset(x1, y1, bottomImagesC[21]);
+                    drawImageOffset(x1, y1, talkImages[21]);
 
                 }
 
-                if (talkIndex != null) {
+                if (talkText != null) {
 
-                    int boxX = x1 - bottomImagesC[22].getWidth() / 2;
+                    int boxX = x1 - talkImages[22].getWidth() / 2;
 
                     int boxY = y1 - 40;
 
-                    drawImageOffset(boxX, boxY, bottomImagesC[22]);
+                    drawImageOffset(boxX, boxY, talkImages[22]);
 
                     graphics.setColor(250, 250, 250);
 
-                    drawCenteredText(talkIndex, boxX + bottomImagesC[22].getWidth() / 2, boxY + 4);
+                    drawCenteredText(talkText, boxX + talkImages[22].getWidth() / 2, boxY + 4);
 
                 }
 
-                drawImageAt(210, 288, 25, 6, bottomImagesC[20]);
+                drawImageAt(210, 288, 25, 6, talkImages[20]);
 
             } catch (Exception e) {
 
@@ -8030,15 +8030,15 @@ public void showTitle(int position)
          * characters (192 pixels) fit, and the 17th starts line two. Returns how many lines were
          * drawn, counting the optional smode heading. str must not be null.
          */
-        public int drawWrappedText(String smode, String str, int sideMargin, int bottomLine, int gap) {
+        public int drawWrappedText(String heading, String str, int x, int y, int gap) {
 
             int maxWidth = SCREEN_WIDTH - 2 * gap;
 
             int lineCount = 0;
 
-            if (smode != null && smode.length() > 0) {
+            if (heading != null && heading.length() > 0) {
 
-                drawTextAt(sideMargin, bottomLine, smode);
+                drawTextAt(x, y, heading);
 
                 lineCount++;
 
@@ -8046,9 +8046,9 @@ public void showTitle(int position)
 
             int sLen = str.length();
 
-            String oneStr = "";
+            String line = "";
 
-            String oneStr2 = "";
+            String fittedLine = "";
 
             int lineSpace = 20;
 
@@ -8056,23 +8056,23 @@ public void showTitle(int position)
 
                 String oneChar = str.substring(j, j + 1);
 
-                oneStr = oneStr + oneChar;
+                line = line + oneChar;
 
-                if (maxWidth < graphics.getFont().stringWidth(oneStr)) {
+                if (maxWidth < graphics.getFont().stringWidth(line)) {
 
-                    drawTextAt(sideMargin, bottomLine + lineCount * lineSpace, oneStr2);
+                    drawTextAt(x, y + lineCount * lineSpace, fittedLine);
 
-                    oneStr = oneChar;
+                    line = oneChar;
 
                     // An overflow on the final character leaves that character alone in oneStr2 so
                     // that the flush after the loop draws it.
                     if (j == sLen - 1) {
 
-                        oneStr2 = new String(oneStr);
+                        fittedLine = new String(line);
 
                     } else {
 
-                        oneStr2 = null;
+                        fittedLine = null;
 
                     }
 
@@ -8080,7 +8080,7 @@ public void showTitle(int position)
 
                 } else {
 
-                    oneStr2 = new String(oneStr);
+                    fittedLine = new String(line);
 
                 }
 
@@ -8088,9 +8088,9 @@ public void showTitle(int position)
 
             // Flushes the partial last line. An empty str draws nothing here, so the result is 0,
             // or 1 if a heading was drawn.
-            if (oneStr2.length() > 0) {
+            if (fittedLine.length() > 0) {
 
-                drawTextAt(sideMargin, bottomLine + lineCount * lineSpace, oneStr2);
+                drawTextAt(x, y + lineCount * lineSpace, fittedLine);
 
                 lineCount++;
 
@@ -8119,9 +8119,9 @@ public void showTitle(int position)
 
             int sLen = str.length();
 
-            String oneStr = "";
+            String line = "";
 
-            String oneStr2 = "";
+            String fittedLine = "";
 
             int lineSpace = 20;
 
@@ -8129,21 +8129,21 @@ public void showTitle(int position)
 
                 String oneChar = str.substring(j, j + 1);
 
-                oneStr = oneStr + oneChar;
+                line = line + oneChar;
 
-                if (maxWidth < graphics.getFont().stringWidth(oneStr)) {
+                if (maxWidth < graphics.getFont().stringWidth(line)) {
 
-                    drawCenteredLine(y + lineCount * lineSpace, oneStr2);
+                    drawCenteredLine(y + lineCount * lineSpace, fittedLine);
 
-                    oneStr = oneChar;
+                    line = oneChar;
 
                     if (j == sLen - 1) {
 
-                        oneStr2 = new String(oneStr);
+                        fittedLine = new String(line);
 
                     } else {
 
-                        oneStr2 = null;
+                        fittedLine = null;
 
                     }
 
@@ -8151,15 +8151,15 @@ public void showTitle(int position)
 
                 } else {
 
-                    oneStr2 = new String(oneStr);
+                    fittedLine = new String(line);
 
                 }
 
             }
 
-            if (oneStr2.length() > 0) {
+            if (fittedLine.length() > 0) {
 
-                drawCenteredLine(y + lineCount * lineSpace, oneStr2);
+                drawCenteredLine(y + lineCount * lineSpace, fittedLine);
 
                 lineCount++;
 
@@ -8280,11 +8280,11 @@ public void showTitle(int position)
         /**
          * Only redraws the menu frame and passes the current dialogOpen flag to setLoading.
          */
-        public void closeWindow(int type, boolean asMask) {
+        public void redrawFrameAndMessage(int type, boolean asMask) {
 
             drawMenuFrame();
 
-            setLoading(dialogOpen);
+            drawMessageDialog(dialogOpen);
 
         }
 
@@ -8295,84 +8295,84 @@ public void showTitle(int position)
          * step 0. At step 10, or when preSortieMode is 0, it shows the numbered menu and moves to step
          * 6. Any other step draws only the panel.
          */
-        public void highlight(int charNo, boolean asMask) {
+        public void showPartyPrompt(int charNo, boolean asMask) {
 
             inMenu = false;
 
-            String s1 = "";
+            String weaponText = "";
 
-            String s2 = "";
+            String armorText = "";
 
-            String s3 = "";
+            String shieldText = "";
 
-            String s4 = "";
+            String sideText = "";
 
-            String s5 = "";
+            String accessoryText = "";
 
-            drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
+            drawPartyPanel(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
 
-            DialogState tbl = controller.getDatabase().findStoreItem(GameData.characters[charNo].weaponId);
+            DialogState item = controller.getDatabase().findStoreItem(GameData.characters[charNo].weaponId);
 
-            s1 = new String(tbl.name);
+            weaponText = new String(item.name);
 
             // Empty slots get strings of spaces in place of a name, so the marker layout of the
             // status text keeps its shape.
             if (GameData.characters[charNo].armorId > 0) {
 
-                tbl = controller.getDatabase().findStoreItem(GameData.characters[charNo].armorId);
+                item = controller.getDatabase().findStoreItem(GameData.characters[charNo].armorId);
 
-                s2 = new String(tbl.name);
+                armorText = new String(item.name);
 
             } else {
 
-                s2 = "        ";
+                armorText = "        ";
 
             }
 
             if (GameData.characters[charNo].shieldId > 0) {
 
-                tbl = controller.getDatabase().findStoreItem(GameData.characters[charNo].shieldId);
+                item = controller.getDatabase().findStoreItem(GameData.characters[charNo].shieldId);
 
-                s3 = new String(tbl.name);
+                shieldText = new String(item.name);
 
             } else {
 
-                s3 = "      ";
+                shieldText = "      ";
 
             }
 
             // The accessory name is looked up but then replaced by the face item below
             if (GameData.characters[charNo].legId > 0) {
 
-                tbl = controller.getDatabase().findStoreItem(GameData.characters[charNo].legId);
+                item = controller.getDatabase().findStoreItem(GameData.characters[charNo].legId);
 
-                s4 = new String(tbl.name);
+                sideText = new String(item.name);
 
             } else {
 
-                s4 = "    ";
+                sideText = "    ";
 
             }
 
             if (GameData.characters[charNo].accessoryId > 0) {
 
-                tbl = controller.getDatabase().findStoreItem(GameData.characters[charNo].accessoryId);
+                item = controller.getDatabase().findStoreItem(GameData.characters[charNo].accessoryId);
 
-                s5 = new String(tbl.name);
+                accessoryText = new String(item.name);
 
             } else {
 
-                s5 = "        ";
+                accessoryText = "        ";
 
             }
 
             if (GameData.characters[charNo].maskId > 0) {
 
-                s4 = Texts.maskNames[GameData.characters[charNo].maskId - 1];
+                sideText = Texts.maskNames[GameData.characters[charNo].maskId - 1];
 
             } else {
 
-                s4 = "      ";
+                sideText = "      ";
 
             }
 
@@ -8402,23 +8402,23 @@ public void showTitle(int position)
 
                                 "\u6b66\u5668").append(":#").append(
 
-                                s1).append("&").append(
+                                weaponText).append("&").append(
 
                                 "\u99ac").append(":#").append(
 
-                                s2).append("&|").append(
+                                armorText).append("&|").append(
 
                                 "\u9762\u5177").append(":#").append(
 
-                                s4).append("&|\r\n").append(
+                                sideText).append("&|\r\n").append(
 
                                 "\u5175\u6cd5").append(":#").append(
 
-                                s3).append("&").append(
+                                shieldText).append("&").append(
 
                                 "\u88dd\u5099").append(":#").append(
 
-                                s5).append("&|")
+                                accessoryText).append("&|")
 
                                 .toString()
 
@@ -8557,9 +8557,9 @@ public void showTitle(int position)
 
             int bgY = 58;
 
-            drawImageHCenter(0, bgY, 240, 102, introImages2[11]);
+            drawImageHCenter(0, bgY, 240, 102, backdropImages[11]);
 
-            drawImageHCenter(0, bgY + 102, 240, 64, introImages2[12]);
+            drawImageHCenter(0, bgY + 102, 240, 64, backdropImages[12]);
 
             int totalHeight = 42;
 
@@ -8582,7 +8582,7 @@ public void showTitle(int position)
          * bossImages2[2 + selId], or no slot if selId is -1. partySize must be 5 or less, because
          * it indexes pos. Slot markers are centred on each slot image minus 6 pixels.
          */
-        public void drawPartySlots(int slotLevel, int selId) {
+        public void drawStageMap(int slotLevel, int selId) {
 
             int pointsY = 0;
 
@@ -8612,7 +8612,7 @@ public void showTitle(int position)
 
             if (selId != -1) {
 
-                drawImageOffset(pos[selId][0], pos[selId][1], bossImages2[2 + selId]);
+                drawImageOffset(pos[selId][0], pos[selId][1], mapImages[2 + selId]);
 
             }
 
@@ -8630,7 +8630,7 @@ public void showTitle(int position)
 
                     drawImageOffset(n + cardImages[22].getWidth() + 2 + counter,
 
-                            totalHeight + 3, bossImages2[1]);
+                            totalHeight + 3, mapImages[1]);
 
                 }
 
@@ -8641,16 +8641,16 @@ public void showTitle(int position)
 
                     drawImageOffset(
 
-                            pos[k][0] + bossImages2[2 + k].getWidth() / 2 - 6, pos[k][1], bossImages2[7]);
+                            pos[k][0] + mapImages[2 + k].getWidth() / 2 - 6, pos[k][1], mapImages[7]);
 
                 }
 
                 // The slot right after the filled ones is left without a marker
                 for (int k2 = k + 1; k2 <= 4; ++k2) {
 
-                    drawImageOffset(pos[k2][0] + bossImages2[2 + k2].getWidth() / 2 - 6, pos[k2][1],
+                    drawImageOffset(pos[k2][0] + mapImages[2 + k2].getWidth() / 2 - 6, pos[k2][1],
 
-                            bossImages2[8]);
+                            mapImages[8]);
 
                 }
 
@@ -8662,9 +8662,9 @@ public void showTitle(int position)
 
                     drawImageOffset(n, totalHeight, cardImages[21]);
 
-                    drawImageOffset(n - bossImages2[0].getWidth() - 2, totalHeight + 3,
+                    drawImageOffset(n - mapImages[0].getWidth() - 2, totalHeight + 3,
 
-                            bossImages2[0]);
+                            mapImages[0]);
 
                 }
 
@@ -8672,9 +8672,9 @@ public void showTitle(int position)
                 // there are none, and the side label above is not drawn either.
                 for (int k = GameDatabase.userInfo.winCount; k <= 4; ++k) {
 
-                    drawImageOffset(pos[k][0] + bossImages2[2 + k].getWidth() / 2 - 6, pos[k][1],
+                    drawImageOffset(pos[k][0] + mapImages[2 + k].getWidth() / 2 - 6, pos[k][1],
 
-                            bossImages2[8]);
+                            mapImages[8]);
 
                 }
 
@@ -8688,7 +8688,7 @@ public void showTitle(int position)
          * indexes titles[no] directly, so no must be valid there. Type 1 asks a single question
          * and leaves the soft labels as they were.
          */
-        public void showSlot(int type, int no, boolean asMask) {
+        public void showSortiePrompt(int type, int no, boolean asMask) {
 
             if (type == 0) {
 
@@ -8737,9 +8737,9 @@ public void showTitle(int position)
         /**
          * Only passes the current dialogOpen flag to setLoading.
          */
-        public void hideOverlay(int type, int partyIndex, boolean asMask) {
+        public void redrawMapMessage(int type, int partyIndex, boolean asMask) {
 
-            setLoading(dialogOpen);
+            drawMessageDialog(dialogOpen);
 
         }
 
@@ -8749,39 +8749,39 @@ public void showTitle(int position)
          * take image 4, 6 or 8 into slot 0. Any other ID loads and unloads the group and changes
          * nothing.
          */
-        public void loadWeaponImages(int CorpsID, int WeaponID) {
+        public void loadWeaponImages(int corpsId, int weaponId) {
 
             try {
 
                 imageLoader.loadGroup((byte) 34);
 
-                if (WeaponID == 14) {
+                if (weaponId == 14) {
 
                     for (int i = 0; i <= 2; ++i) {
 
-                        jobImages[CorpsID][i] = imageLoader.getImage((byte) 34, i);
+                        jobImages[corpsId][i] = imageLoader.getImage((byte) 34, i);
 
-                        bossExtraImages[CorpsID][i] = imageLoader.getImage((byte) 34, i);
+                        bossExtraImages[corpsId][i] = imageLoader.getImage((byte) 34, i);
 
                     }
 
-                } else if (WeaponID == 12) {
+                } else if (weaponId == 12) {
 
-                    jobImages[CorpsID][0] = imageLoader.getImage((byte) 34, 4);
+                    jobImages[corpsId][0] = imageLoader.getImage((byte) 34, 4);
 
-                    bossExtraImages[CorpsID][0] = imageLoader.getImage((byte) 34, 4);
+                    bossExtraImages[corpsId][0] = imageLoader.getImage((byte) 34, 4);
 
-                } else if (WeaponID == 13) {
+                } else if (weaponId == 13) {
 
-                    jobImages[CorpsID][0] = imageLoader.getImage((byte) 34, 6);
+                    jobImages[corpsId][0] = imageLoader.getImage((byte) 34, 6);
 
-                    bossExtraImages[CorpsID][0] = imageLoader.getImage((byte) 34, 6);
+                    bossExtraImages[corpsId][0] = imageLoader.getImage((byte) 34, 6);
 
-                } else if (WeaponID == 15) {
+                } else if (weaponId == 15) {
 
-                    jobImages[CorpsID][0] = imageLoader.getImage((byte) 34, 8);
+                    jobImages[corpsId][0] = imageLoader.getImage((byte) 34, 8);
 
-                    bossExtraImages[CorpsID][0] = imageLoader.getImage((byte) 34, 8);
+                    bossExtraImages[corpsId][0] = imageLoader.getImage((byte) 34, 8);
 
                 }
 
@@ -8875,7 +8875,7 @@ public void showTitle(int position)
 
         public int getState() {
 
-            return buyState;
+            return menuRowCount;
 
         }
 
@@ -8892,13 +8892,13 @@ public void showTitle(int position)
 
             }
 
-            int offsetX = x + offsetX2;
+            int drawX = x + offsetX;
 
-            int offsetY = y + offsetY2;
+            int drawY = y + secondDecorX;
 
-            drawClippedImage(image, offsetX - 10, offsetY, 54, 145, 0, 0);
+            drawClippedImage(image, drawX - 10, drawY, 54, 145, 0, 0);
 
-            drawClippedImage(image, offsetX + 44, offsetY, 83, 145, 34, 0);
+            drawClippedImage(image, drawX + 44, drawY, 83, 145, 34, 0);
 
         }
 
@@ -8973,12 +8973,12 @@ public void showTitle(int position)
         int temp = number;
         do
         {
-            x += altImages2[temp % 10].getWidth() - 1;
+            x += countDigitImages[temp % 10].getWidth() - 1;
             temp /= 10;
         }while(0 < temp);
         do
         {
-            Image digit = altImages2[number % 10];
+            Image digit = countDigitImages[number % 10];
             int width = digit.getWidth();
             drawImageOffset(x - width, y, digit);
             x -= (width - 1);

@@ -130,7 +130,7 @@ public class Stage {
 							actor.active = 1;
 							actor.tick = 0;
 							if(actor.type == 'J')
-								actor.y = 145 - Renderer.costTable2[10];
+								actor.y = 145 - Renderer.stageLifts[10];
 							// Returning on the first hit means a single shot damages at most one
 							// actor per frame.
 							return true;
@@ -208,7 +208,7 @@ public class Stage {
 							actor.active = 1;
 							actor.tick = 0;
 							if(actor.type == 'J')
-								actor.y = 145 - Renderer.costTable2[10];
+								actor.y = 145 - Renderer.stageLifts[10];
 							return true;
 						} else {
 							if(actor.code == 83) {
@@ -324,7 +324,7 @@ public class Stage {
 							actor.active = 1;
 							actor.tick = 0;
 							if(actor.type == 'J')
-								actor.y = 145 - Renderer.costTable2[10];
+								actor.y = 145 - Renderer.stageLifts[10];
 							hits++;
 						} else {
 							if(actor.code == 83) {
@@ -397,7 +397,7 @@ public class Stage {
 							actor.active = 1;
 							actor.tick = 0;
 							if(actor.type == 'J')
-								actor.y = 145 - Renderer.costTable2[10];
+								actor.y = 145 - Renderer.stageLifts[10];
 							hits++;
 						} else {
 							if(actor.code == 83) {

@@ -414,8 +414,8 @@ public class StageEngine {
 
     private void drawEquipItems() {
         if (equipItemsMode == 0) {
-            this.canvas.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
-            this.canvas.getRenderer().closeWindow(MenuState.slot, true);
+            this.canvas.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
+            this.canvas.getRenderer().redrawFrameAndMessage(MenuState.slot, true);
             this.canvas.getRenderer().drawItems();
         } else if (equipItemsMode == 1) {
             this.canvas.getRenderer().drawHeaderNumbers(BattleEngine.player.gameMode, BattleEngine.player.difficulty);
@@ -424,11 +424,11 @@ public class StageEngine {
     }
 
     private void drawShop() {
-        this.canvas.getRenderer().showTab(Layout.centerY);
+        this.canvas.getRenderer().showShopMenu(Layout.centerY);
     }
 
     private void hideDialog() {
-        this.canvas.getRenderer().showConfirmMenu(MenuState.tab);
+        this.canvas.getRenderer().showBaseMenu(MenuState.tab);
     }
 
     private void refreshScreen() {
@@ -437,47 +437,47 @@ public class StageEngine {
 
     private void drawShopGoods() {
         if (goodsMode == 0) {
-            this.canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
-            this.canvas.getRenderer().closeWindow(MenuState.slot + MenuState.offset, false);
+            this.canvas.getRenderer().drawItemPanel(MenuState.slot, MenuState.offset);
+            this.canvas.getRenderer().redrawFrameAndMessage(MenuState.slot + MenuState.offset, false);
         } else if (goodsMode == 1) {
-            this.canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
-            this.canvas.getRenderer().setLoading(false);
+            this.canvas.getRenderer().drawItemPanel(MenuState.slot, MenuState.offset);
+            this.canvas.getRenderer().drawMessageDialog(false);
         } else if (goodsMode == 2) {
-            this.canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
-            this.canvas.getRenderer().refreshPanel(0, MenuState.slot + MenuState.offset, false);
+            this.canvas.getRenderer().drawItemPanel(MenuState.slot, MenuState.offset);
+            this.canvas.getRenderer().redrawMessage(0, MenuState.slot + MenuState.offset, false);
         }
     }
 
     private void drawPreSortie() {
         if (preSortieMode == 0) {
-            this.canvas.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
-            this.canvas.getRenderer().closeWindow(MenuState.slot, true);
+            this.canvas.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
+            this.canvas.getRenderer().redrawFrameAndMessage(MenuState.slot, true);
         } else if (preSortieMode == 1) {
-            this.canvas.getRenderer().setOffsets(MenuState.slot, MenuState.offset);
-            this.canvas.getRenderer().closeWindow(MenuState.slot + MenuState.offset, false);
+            this.canvas.getRenderer().drawItemPanel(MenuState.slot, MenuState.offset);
+            this.canvas.getRenderer().redrawFrameAndMessage(MenuState.slot + MenuState.offset, false);
         }
     }
 
     private void drawHire() {
-        this.canvas.getRenderer().drawSlot(MenuState.slot, 6, 0, false, false);
-        this.canvas.getRenderer().onCancel(MenuState.slot, false);
+        this.canvas.getRenderer().drawPartyPanel(MenuState.slot, 6, 0, false, false);
+        this.canvas.getRenderer().redrawHireMessage(MenuState.slot, false);
     }
 
     private void drawParty() {
-        this.canvas.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
-        this.canvas.getRenderer().refreshPanel(MenuState.slot, MenuState.selected, false);
+        this.canvas.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
+        this.canvas.getRenderer().redrawMessage(MenuState.slot, MenuState.selected, false);
     }
 
     private void drawBase() {
-        this.canvas.getRenderer().showConfirmMenu(MenuState.tab);
+        this.canvas.getRenderer().showBaseMenu(MenuState.tab);
     }
 
     private void drawGameOptions() {
-        this.canvas.getRenderer().drawCell(MenuState.tab, 1, MenuState.selected);
+        this.canvas.getRenderer().drawGameMenu(MenuState.tab, 1, MenuState.selected);
     }
 
     private void drawGameMenu() {
-        this.canvas.getRenderer().drawCell(MenuState.slot, 0, MenuState.selected);
+        this.canvas.getRenderer().drawGameMenu(MenuState.slot, 0, MenuState.selected);
     }
 
     private void keepWaiting() {
@@ -498,10 +498,10 @@ public class StageEngine {
     }
 
     private void runLoadingStep() {
-        this.canvas.getRenderer().handleMenuAction(Images.loadTarget);
+        this.canvas.getRenderer().runLoadStep(Images.loadTarget);
         this.canvas.getRenderer().drawLoadingScreen(Images.tipIndex, false);
         // Returns once the loading sequence has finished; otherwise it schedules event 100 to try again.
-        if (true == this.canvas.getRenderer().handleEnergyFull(Images.loadTarget))
+        if (true == this.canvas.getRenderer().checkLoadDone(Images.loadTarget))
             return;
         this.canvas.getScreen().schedule(null, 100, null);
     }
@@ -520,7 +520,7 @@ public class StageEngine {
 
         // The reset block runs at 30 and, because introStep2 keeps growing, on every later call as
         // well.
-        if (Renderer.introStep2 >= 30) {
+        if (Renderer.transitionStep >= 30) {
             this.canvas.getStageEngine().clear();
             this.canvas.getStageEngine().scheduleAction(300, null, STATE_TITLE_INTRO);
             this.canvas.getRenderer().resetGameState();
@@ -528,22 +528,22 @@ public class StageEngine {
             this.canvas.getScreen().reset();
             this.canvas.getScreen().resetShots();
             this.canvas.getScreen().endEffect();
-            this.canvas.getRenderer().setProgress(0);
+            this.canvas.getRenderer().drawIntroPage(0);
             this.canvas.getKeyHandler().setState(KeyHandler.STATE_IDLE);
         }
 
-        Renderer.introStep2++;
-        if (Renderer.introStep2 > 30)
+        Renderer.transitionStep++;
+        if (Renderer.transitionStep > 30)
             this.canvas.getScreen().schedule(null, 300, null);
     }
 
     private void drawGameHelp() {
-        this.canvas.getRenderer().drawCell(MenuState.slot, 2, MenuState.tab);
+        this.canvas.getRenderer().drawGameMenu(MenuState.slot, 2, MenuState.tab);
     }
 
     private void drawEquipHero() {
-        this.canvas.getRenderer().drawSlot(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
-        this.canvas.getRenderer().refreshPanel(MenuState.slot, MenuState.selected, false);
+        this.canvas.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
+        this.canvas.getRenderer().redrawMessage(MenuState.slot, MenuState.selected, false);
     }
 
     private void drawReviveItemPrompt() {
@@ -565,7 +565,7 @@ public class StageEngine {
         step = 3;
 
         if (step < 2) {
-            this.canvas.getRenderer().setState(step, false, 0);
+            this.canvas.getRenderer().showTitleMenu(step, false, 0);
             step = step + 1;
             this.canvas.getScreen().schedule(null, 30, null);
         } else {
@@ -586,7 +586,7 @@ public class StageEngine {
                 this.canvas.getKeyHandler().setState(KeyHandler.STATE_TITLE);
             }
 
-            this.canvas.getRenderer().setState(0, true, 1);
+            this.canvas.getRenderer().showTitleMenu(0, true, 1);
             // Starting from 3 this reaches 4, and the clamp holds it at 4.
             step++;
 
@@ -598,8 +598,8 @@ public class StageEngine {
 
     private void drawStageSelect() {
         // step runs through 0,1,2 for the intro frames and wraps back to 0 after reaching 3.
-        this.canvas.getRenderer().drawPartySlots(step++, Layout.centerY);
-        this.canvas.getRenderer().hideOverlay(Layout.centerX, Layout.centerY, false);
+        this.canvas.getRenderer().drawStageMap(step++, Layout.centerY);
+        this.canvas.getRenderer().redrawMapMessage(Layout.centerX, Layout.centerY, false);
         this.canvas.getRenderer().drawBanners();
 
         if (step == 3)
@@ -622,7 +622,7 @@ public class StageEngine {
      */
     private void playTitleIntro() {
         step = step + 1;
-        this.canvas.getRenderer().setProgress(step);
+        this.canvas.getRenderer().drawIntroPage(step);
         this.canvas.getScreen().schedule(null, 100, null);
 
         if (step > 26 && step < 50) {

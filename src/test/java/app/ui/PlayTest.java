@@ -26,7 +26,7 @@ public class PlayTest {
         Stage.config.invincible = 1;
         assertTrue(Emulator.waitState(20, 3000));
         assertEquals(2, StageEngine.state);
-        assertEquals(100, Renderer.energy);
+        assertEquals(100, Renderer.loadPercent);
         // Outside chapter 4's scrolling levels the hero walks on the screen
         final int start = Stage.player.x;
         Emulator.canvas().keyPressed(-4);

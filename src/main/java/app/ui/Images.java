@@ -18,7 +18,7 @@ public class Images {
     public static Image[] smoke = new Image[2];
     // Sprites of the falling thrown items: frame 0 in flight, frame 1 on impact
     public static Image[][] frames = new Image[1][2];
-    // 1 while a help topic is open (its pages are counted by Renderer.itemCounts2)
+    // 1 while a help topic is open (its pages are counted by Renderer.helpPageCounts)
     public static int topicOpen;
     public static Image[] slots = new Image[19];
     public static int subMode;

@@ -244,7 +244,7 @@ public class Overlay {
                 200, 200, 35, 2, 32, 50, 55, 40, 3, 3, 3,
                 76, 87, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
                 200, 0, 0);
-        // This template's y is computed from Renderer.costTable2[10] when the constructor runs, so
+        // This template's y is computed from Renderer.stageLifts[10] when the constructor runs, so
         // that table must already be filled before an Overlay is created.
         templates[24] = new ActorState(27, 81, CODE_T, 260, 145 - Renderer.stageLifts[10], 5, -12, 28, 36,
                 1, 1, 35, 1, 10, 20, 90, 50, 11, 3, 2,
@@ -714,7 +714,7 @@ public class Overlay {
             }
         } else {
             // Branch taken when the unit's type, not its kind, is KIND_N. It starts at 240 +
-            // border * spacing, with a random height lowered by Renderer.costTable2[19].
+            // border * spacing, with a random height lowered by Renderer.stageLifts[19].
             border = Screen.randomRange(5, 15);
             unit.dir = 76;
             unit.x = 240 + (border * spacing);
@@ -3674,7 +3674,7 @@ public class Overlay {
                         checkCollisions(idx);
                     }
                 }
-                // Landing: the ground line is 145 minus costTable2[10]. Example: starting on that
+                // Landing: the ground line is 145 minus stageLifts[10]. Example: starting on that
                 // line, frames 1 and 2 rise 34, and frames 3 and 4 fall 34, so at frame 4 the unit
                 // is back on the line, frame is reset to 0, and the increment below makes the next
                 // call frame 1, which starts the next hop at once.
@@ -3730,7 +3730,7 @@ public class Overlay {
                     controller.getRenderer().drawRegionOffset(u.x, u.y - u.height, Renderer.bossImages[u.kind][11]);
                 }
             }
-            // Example: with costTable2[10] at 25 the ground is 120, so starting from y 60 the
+            // Example: with stageLifts[10] at 25 the ground is 120, so starting from y 60 the
             // frames 3 to 6 reach 75, 90, 105 and 120, and the switch happens at frame 6.
             if (u.y >= 145 - Renderer.stageLifts[10]) {
                 setMove(idx, u.x, u.y, u.dir, 'S', 0, 1);
@@ -5096,7 +5096,7 @@ public class Overlay {
 		savedY = 0;
 		attackRepeats = 0;
 		bossHealthPercent = 0;
-      // charImages, effectImages2 and cornerImages are cleared at indices 0 to 3, and
+      // charImages, actorEffectImages and cornerImages are cleared at indices 0 to 3, and
       // characterImages at 0 to 1.
       for(int idx=0;idx<=3;idx++)
 		{

@@ -2,10 +2,10 @@
  * Draws the 240x320 menu screens of a MIDP game onto a Canvas and manages the images they use.
  * Static data is set up once when the class loads: counters, layout tables, image array sizes, and
  * a packed resource table read from the jar. Load methods open numbered packs through the
- * ResourceLoader, fill the image arrays, then close the pack. Release methods null those arrays
+ * ImageBank, fill the image arrays, then close the pack. Release methods null those arrays
  * again and call System.gc() so the memory can be reclaimed. The draw methods read the loaded
- * images, so a screen's images must be loaded before it is drawn. onBuyItem steps through a shop
- * purchase dialog using Shop.step and reports each step through wrapText and the host's soft keys.
+ * images, so a screen's images must be loaded before it is drawn. hireHero steps through a shop
+ * purchase dialog using MenuState.subPhase and reports each step through wrapText and the host's soft keys.
  */
 package app.ui;
 
@@ -39,7 +39,7 @@ public class Renderer extends Canvas implements Runnable {
     public static int[] slotValues;
     public static final int SLOT_COUNT = 5;
     /**
-     * Page count for each help topic, indexed by selectedItem; renderMessage prints it as the
+     * Page count for each help topic, indexed by selectedItem; drawHelpScreen prints it as the
      * total in the page label.
      */
     /**
@@ -48,7 +48,7 @@ public class Renderer extends Canvas implements Runnable {
      */
     public static int[] helpPageCounts;
     /**
-     * Index into Strings.helpPages of each help topic's first page; renderMessage adds the current
+     * Index into Strings.helpPages of each help topic's first page; drawHelpScreen adds the current
      * page number to it.
      */
     /**
@@ -85,15 +85,15 @@ public class Renderer extends Canvas implements Runnable {
     public static int pageNumber;
     Image[] bannerImages;
     /**
-     * Filled with the four-by-two _szH table by drawMainMenu, so it needs at least 4 rows of 2.
+     * Filled with the four-by-two pairs table by showShopMenu, so it needs at least 4 rows of 2.
      */
     /**
      * Per-row pair of coinImages indices, selected image first and unselected second.
-     * showConfirmMenu fills rows 0 to 2.
+     * showBaseMenu fills rows 0 to 2.
      */
     int[][] cellCoords;
     /**
-     * Filled with the four-by-four _szW table by drawMainMenu and must be allocated at least that
+     * Filled with the four-by-four sizes table by showShopMenu and must be allocated at least that
      * size before that call.
      */
     /**
@@ -102,19 +102,19 @@ public class Renderer extends Canvas implements Runnable {
      */
     int[][] frameSizes;
     /**
-     * Filled with the four-by-three _baseX table by drawMainMenu: x, -1, then a y that grows by 20
+     * Filled with the four-by-three coords table by showShopMenu: x, -1, then a y that grows by 20
      * per row.
      */
     /**
-     * Per-row position: entry 0 is x and entry 2 is y. Entry 1 is set to -1 and drawItemRows does
+     * Per-row position: entry 0 is x and entry 2 is y. Entry 1 is set to -1 and drawMenu does
      * not read it.
      */
     int[][] boxBounds;
     /**
-     * Set to the menu card's x plus 6 each time drawMainMenu runs.
+     * Set to the menu card's x plus 6 each time showShopMenu runs.
      */
     /**
-     * X position of the selection arrow that drawItemRows draws beside the chosen row.
+     * X position of the selection arrow that drawMenu draws beside the chosen row.
      */
     int menuX;
     long lastTime;
@@ -257,7 +257,7 @@ public class Renderer extends Canvas implements Runnable {
         charImages = new Image[4];
         gameTextImages = new Image[8];
         // Read by the stage code and Overlay, filled by no loader of their own: allocated here so
-        // that the reads find empty slots. costTable2 holds 5 entries for each of the 5 panel kinds.
+        // that the reads find empty slots. stageLifts holds 5 entries for each of the 5 panel kinds.
         actorImages = new Image[47];
         statusImages = new Image[4];
         tiles = new Image[4];
@@ -381,12 +381,12 @@ public class Renderer extends Canvas implements Runnable {
     }
 
     /**
-     * Undoes loadImages. introImages2 slots 1 to 6, used by the side panels, are left alone, so
+     * Undoes loadBaseImages. backdropImages slots 1 to 6, used by the side panels, are left alone, so
      * paintBackground still works after this call.
      */
     public void releaseBaseImages() {
         arrowImage = null;
-        // Slots 7 to 12 are the ones loadImages filled from pack 0.
+        // Slots 7 to 12 are the ones loadBaseImages filled from pack 0.
         for (int i = 7; i <= 12; i++) {
             backdropImages[i] = null;
         }
@@ -399,8 +399,8 @@ public class Renderer extends Canvas implements Runnable {
         for (int i = 0; i <= 38; i++) {
             iconImages[i] = null;
         }
-        // Only the first nine entries are cleared, because loadImages fills only
-        // bossImages2[0..8].
+        // Only the first nine entries are cleared, because loadBaseImages fills only
+        // mapImages[0..8].
         for (int i = 0; i < 9; i++) {
             mapImages[i] = null;
         }
@@ -428,7 +428,7 @@ public class Renderer extends Canvas implements Runnable {
      */
     public void loadBaseImages() {
         try {
-            // Every getImage call on pack 0 must come between this openPack and the closePack
+            // Every getImage call on pack 0 must come between this loadGroup and the unloadGroup
             // below.
             imageLoader.loadGroup((byte)0);
 
@@ -461,7 +461,7 @@ public class Renderer extends Canvas implements Runnable {
                 }
             }
 
-            // The six strided lines together cover roleImages[0..35] with no skips, and the loop
+            // The six strided lines together cover iconImages[0..35] with no skips, and the loop
             // after this covers 36 to 38. With skip at 14, role i reads pack entry i+42.
             for (int i = 0; i <= 5; i++) {
                 iconImages[i] = imageLoader.getImage((byte)0, i + 56 - skip);
@@ -487,7 +487,7 @@ public class Renderer extends Canvas implements Runnable {
             }
 
             // Eleven more pack slots are skipped before the overview images. skip becomes 25, so
-            // overviewImages[0] reads entry 168, which is the entry right after relicImages[25] at
+            // overviewImages[0] reads entry 168, which is the entry right after hudIcons[25] at
             // 156+25-14=167.
             skip += 11;
 
@@ -498,8 +498,8 @@ public class Renderer extends Canvas implements Runnable {
             imageLoader.unloadGroup((byte)0);
 
             // Pack 9 alternates between the two bottom arrays, with even entries going to
-            // bottomImages5 and odd entries to bottomImages6, and entry 10 is the single
-            // partnerImages2 image.
+            // arrowIcons and odd entries to bonusImages, and entry 10 is the single
+            // frameAtlas image.
             imageLoader.loadGroup((byte)9);
 
             for (int i = 0; i <= 4; i++) {
@@ -518,7 +518,7 @@ public class Renderer extends Canvas implements Runnable {
 
     /**
      * Lays out and draws a three-row menu with the row at index selected highlighted. It first
-     * fills the shared row tables (boxBounds, frameSizes, cellCoords) that drawItemRows reads,
+     * fills the shared row tables (boxBounds, frameSizes, cellCoords) that drawMenu reads,
      * then draws the frame, the panels and the rows.
      */
     public void showBaseMenu(int selected) {
@@ -543,7 +543,7 @@ public class Renderer extends Canvas implements Runnable {
         // drawn next to the panel below.
         int[][] coords = { { baseX + 32, -1, baseY + 19 }, { baseX + 31, -1, baseY + 39 }, { baseX + 31, -1, baseY + 79 } };
         int[][] sizes = { { 25, 17, 24, 15 }, { 26, 17, 25, 15 }, { 36, 15, 35, 13 } };
-        // coinImages indices 0, 1, 2, 3, 6 and 7 all map to pack slots that loadImages actually
+        // coinImages indices 0, 1, 2, 3, 6 and 7 all map to pack slots that loadBaseImages actually
         // filled, so these rows never draw a null coin image.
         int[][] pairs = { { 0, 1 }, { 2, 3 }, { 6, 7 } };
 
@@ -589,7 +589,7 @@ public class Renderer extends Canvas implements Runnable {
     }
 
     /**
-     * Entering the base: loads the menu images that hideMenu releases, then draws the menu frame.
+     * Entering the base: loads the menu images that releaseBaseImages releases, then draws the menu frame.
      */
     public void drawFrame() {
         loadBaseImages();
@@ -655,7 +655,7 @@ public class Renderer extends Canvas implements Runnable {
     }
 
     /**
-     * Fills one row of bottomFireImages from pack 16. Only types 2 and 3 load anything; any other
+     * Fills one row of bossExtraImages from pack 16. Only types 2 and 3 load anything; any other
      * type opens and closes the pack and leaves the row unchanged.
      */
     public void loadBottomFireImages(int index, int type) {
@@ -681,7 +681,7 @@ public class Renderer extends Canvas implements Runnable {
     }
 
     /**
-     * Clears entries 0 to 6 of one bullNpcImages row, which are the seven that loadBullNpcImages
+     * Clears entries 0 to 6 of one bossImages row, which are the seven that loadBullNpcImages
      * fills, out of a row length of 12.
      */
     public void releaseBullNpcImages(int index) {
@@ -693,7 +693,7 @@ public class Renderer extends Canvas implements Runnable {
     }
 
     /**
-     * Loads seven images for one bullNpcImages row from pack 17. The second parameter is not read.
+     * Loads seven images for one bossImages row from pack 17. The second parameter is not read.
      */
     public void loadBullNpcImages(int index, int unused) {
         try {
@@ -714,7 +714,7 @@ public class Renderer extends Canvas implements Runnable {
     }
 
     /**
-     * Passes the current isBusy value to setLoading, so the busy state that onBuyItem set at its
+     * Passes the current isBusy value to drawMessageDialog, so the busy state that hireHero set at its
      * last step is what takes effect.
      */
     public void redrawHireMessage(int index, boolean flag) {
@@ -722,7 +722,7 @@ public class Renderer extends Canvas implements Runnable {
     }
 
     /**
-     * Advances one step of the role shop each time it is called, based on Shop.step. Each step
+     * Advances one step of the role shop each time it is called, based on MenuState.subPhase. Each step
      * writes the text to show through wrapText, sets isBusy, and sets the two soft-key labels.
      * index selects the entry in GameData.roles.
      */
@@ -746,7 +746,7 @@ public class Renderer extends Canvas implements Runnable {
                 DialogState what = controller.getDatabase().findStoreItem(GameData.characters[index].weaponId);
                 wrapText(new StringBuffer().append("#[").append(GameData.characters[index].name).append("]&").append("\u8981\u8cfc\u8cb7\u55ce?").append("|\r\n").append("\u57fa\u672c\u6b66\u5668").append(" #[").append(what.name).append("]& ").append("\u9ad4\u529b\u503c").append(" #[").append(GameData.characters[index].hp).append("]&|\r\n").append("\u653b\u64ca\u529b").append("#[").append(GameData.characters[index].attack).append("]& ").append("\u5fc5\u6bba\u6280").append(" #[").append(GameData.characters[index].nickname).append("]&").toString());
                 // isBusy stays true while the confirmation is on screen. This step does not change
-                // Shop.step.
+                // MenuState.subPhase.
                 isBusy = true;
                 controller.setSoftKeys("\u78ba\u8a8d", "\u53d6\u6d88");
             } else {
@@ -792,7 +792,7 @@ public class Renderer extends Canvas implements Runnable {
             GameDatabase.userInfo.gold -= GameData.characters[index].price;
             controller.getDatabase().updateUserCharRecord(GameData.characters[index]);
             DialogState what = controller.getDatabase().findStoreItem(GameData.characters[index].weaponId);
-            // The weapon is added only when findWeapon returns one. The role is still added and
+            // The weapon is added only when findStoreItem returns one. The role is still added and
             // selected when it does not.
             if (what != null) {
                 controller.getDatabase().updateUserItemRecord(what);
@@ -839,7 +839,7 @@ public class Renderer extends Canvas implements Runnable {
     public static boolean inMenu;
 	
 	/**
-	 * Passed unchanged to setLoading by closeWindow and hideOverlay. The status and revive prompts
+	 * Passed unchanged to drawMessageDialog by redrawFrameAndMessage and redrawMapMessage. The status and revive prompts
 	 * set it to true.
 	 */
 	//Whether the shown message waits for a yes/no answer
@@ -1307,7 +1307,7 @@ public class Renderer extends Canvas implements Runnable {
 	}
 
 	public void redrawMessage(int type, int id, boolean empty){
-		// Forwards the current dialogOpen flag to setLoading.
+		// Forwards the current dialogOpen flag to drawMessageDialog.
 		drawMessageDialog(dialogOpen);
 	}
 
@@ -1944,8 +1944,8 @@ public class Renderer extends Canvas implements Runnable {
 	 * Draws the game's screens and manages the images behind them on a 240 by 320 canvas. It covers
 	 * the equip dialog, the help panel, the intro scene, the loading screen and the boss sprite sets.
 	 * Image groups are loaded through the resource loader with an open, get and close sequence, and
-	 * released by nulling array slots. The static counter energy ties the loading screen to
-	 * handleMenuAction. handleMenuAction runs one load step per call and advances energy by 10.
+	 * released by nulling array slots. The static counter loadPercent ties the loading screen to
+	 * runLoadStep. runLoadStep runs one load step per call and advances loadPercent by 10.
 	 * drawLoadingScreen turns that same value into the red progress bar.
 	 */
 	/**
@@ -2231,7 +2231,7 @@ public class Renderer extends Canvas implements Runnable {
 	 * scoreHidden stops it. Starting from phase 1, one frame uses digitImagesSmall, the next uses
 	 * digitImagesLarge, and after that hudImagesA is used from then on. In phase 0 the value 42
 	 * puts its digits at x 0 and 10. value must not be negative, for the same parseInt reason as
-	 * drawNumber2.
+	 * drawUnitNumber.
 	 */
 	public void drawScore(int value) {
 		String scoreString;
@@ -2823,7 +2823,7 @@ public class Renderer extends Canvas implements Runnable {
      * Draws the game's 240x320 screens through MIDP Graphics: framed message boxes, the game menu, the
      * fail page, scrolling story text, and the title and boss panels. It also fills image arrays from
      * numbered groups of imageLoader. Every drawing call goes through the static graphics field, so
-     * that field must be set before any draw. Most helpers add the static offsetX2/offsetY shift, so a
+     * that field must be set before any draw. Most helpers add the static offsetX/offsetY shift, so a
      * caller that changes those offsets moves everything drawn after it. Image sets come in load/clear
      * pairs: a loader opens a group, copies images into fixed array slots and unloads the group, and
      * the matching clear nulls the same slots. The story pages scroll by an offset and set
@@ -2941,8 +2941,8 @@ public class Renderer extends Canvas implements Runnable {
     }
 
     /**
-     * Draws a nine-slice frame from the atlas backgroundImage2. The code uses centerX as the box's
-     * left edge and x as its top edge. Corners are 19x19 tiles taken from atlas points (0,0),
+     * Draws a nine-slice frame from the atlas frameAtlas, with its top-left corner at (left,
+     * top). Corners are 19x19 tiles taken from atlas points (0,0),
      * (109,0), (0,71) and (109,71). Edges repeat 90-wide or 52-tall strips, with a shorter tail
      * strip at the end.
      */
@@ -3056,7 +3056,7 @@ public class Renderer extends Canvas implements Runnable {
     public void drawImageHCenter(int lx, int ty, int rx, int by, Image img) {
         if (img == null) return;
         // Only ty positions the image vertically. Horizontally it is centred on the 240-wide
-        // screen, e.g. an image 100 wide lands at x = 70 + offsetX2.
+        // screen, e.g. an image 100 wide lands at x = 70 + offsetX.
         graphics.drawImage(img,(240 - img.getWidth()) / 2 + offsetX,(ty + offsetY),20);
     }
 
@@ -3099,8 +3099,8 @@ public class Renderer extends Canvas implements Runnable {
 
     public void drawImageAtFloat(int x, int y, int width, int height, Image img) {
         if (img == null) return;
-        // Both coordinates are divided by scale. With scale at 1.0, (7 + offsetX2) / 1.0 gives
-        // back 7 + offsetX2, so the result matches drawImageAt.
+        // Both coordinates are divided by scale. With scale at 1.0, (7 + offsetX) / 1.0 gives
+        // back 7 + offsetX, so the result matches drawImageAt.
         graphics.drawImage(img, (int) ((float) (x + offsetX) / scale), (int) ((float) (y + offsetY) / scale), 20);
     }
 
@@ -3134,7 +3134,7 @@ public class Renderer extends Canvas implements Runnable {
         };
         // Index 3, for example, gives playerState 4, which selects dx = -10 and dy = -5.
         int playerState = (Stage.config.classCode - 1) * 2;
-        // The value from getSpriteIndex is measured against 146, so a result of 146 adds no
+        // The value from groundY is measured against 146, so a result of 146 adds no
         // vertical shift and larger values push the sprite down.
         int yOff = controller.getGame().groundY(BattleEngine.layout.x, BattleEngine.layout.y, Stage.player.y + Stage.config.height) - 146;
 
@@ -3144,7 +3144,7 @@ public class Renderer extends Canvas implements Runnable {
     }
 
     void drawSpriteAt(int x, int y, Image spriteImage) {
-        // Same height correction as drawPlayerSprite, but the column passed to getSpriteIndex is
+        // Same height correction as drawPlayerSprite, but the column passed to groundY is
         // the x coordinate itself.
         int yOff = controller.getGame().groundY(BattleEngine.layout.x, BattleEngine.layout.y, x) - 146;
         drawImageOffset(x, y + yOff, spriteImage);
@@ -3172,7 +3172,7 @@ public class Renderer extends Canvas implements Runnable {
     }
 
     /**
-     * Either argument may be -1 to skip that corner. Otherwise it indexes cornerImages2, and the
+     * Either argument may be -1 to skip that corner. Otherwise it indexes softKeyImages, and the
      * image is placed 4 pixels inside the bottom-left or bottom-right corner of the screen.
      */
     public void drawCornerImages(int leftCorner, int rightCorner) {
@@ -3196,15 +3196,14 @@ public class Renderer extends Canvas implements Runnable {
     }
 
     public void drawCenteredLine(int y,String text) {
-        // Horizontal centring uses the current font's width. Despite its name, lineIndex is used
-        // as a pixel y, not a line number.
+        // Horizontal centring uses the current font's width.
         int x = (240 - graphics.getFont().stringWidth(text)) / 2;
         graphics.drawString(text, x, y - 2 - fontOffsetY, 20);
     }
 
     /**
-     * alignMode picks the layout: 0 centres on boundsX, a positive value starts at boundsX, and a
-     * negative value ends at boundsX. The code uses boundsH as the running y and boundsW as the
+     * alignMode picks the layout: 0 centres on lineX, a positive value starts at lineX, and a
+     * negative value ends at lineX. The code uses lineY as the running y and lineStep as the
      * step added after each call, so repeated calls stack lines.
      */
     void drawAlignedText(String text) {
@@ -3419,7 +3418,7 @@ public class Renderer extends Canvas implements Runnable {
     }
 
     /**
-     * When isFirstLoad is false it copies the three fixed tables, sets buyState to 3 and starts
+     * When isFirstLoad is false it copies the three fixed tables, sets menuRowCount to 3 and starts
      * message-box request 10 with type 5. When it is true it draws the panel, two labels and the
      * arrow at x 70, y 174. Both paths first repaint the background and menu sprites.
      */
@@ -3506,7 +3505,7 @@ public class Renderer extends Canvas implements Runnable {
     }
 
     /**
-     * Clears the whole screen, then draws the story text from y 286 - flag2. As flag2 grows the
+     * Clears the whole screen, then draws the story text from y 286 - offset. As offset grows the
      * text moves up, and the boss panel drawn last covers its top.
      */
     public void drawStoryPage(int offset) {
@@ -3601,7 +3600,7 @@ public class Renderer extends Canvas implements Runnable {
 
                 graphics.setColor(0, 0, 0);
                 // Items of each category occupy a run of Engine.itemNames beginning at
-                // itemStartIndexes[selectedItem]. selectedIndex picks the page within that run.
+                // helpPageStarts[selectedItem]. selectedIndex picks the page within that run.
                 String itemDesc = Strings.helpPages[helpPageStarts[selectedItem] + selectedIndex];
                 int textTopY = panelTop + 40;
                 drawLinesAligned(itemDesc, textTopY);
@@ -3659,10 +3658,10 @@ public class Renderer extends Canvas implements Runnable {
     int sceneStep;
     public static int pendingAction;
     /**
-     * Kept at or below 100 by handleEnergyFull once it reaches the cap.
+     * Kept at or below 100 by checkLoadDone once it reaches the cap.
      */
     /**
-     * Loading progress in steps of 10. resetState sets it to 0, handleMenuAction adds 10 per call,
+     * Loading progress in steps of 10. resetState sets it to 0, runLoadStep adds 10 per call,
      * and drawLoadingScreen shows it as a number and as the bar width.
      */
     public static int loadPercent;
@@ -3745,7 +3744,7 @@ public class Renderer extends Canvas implements Runnable {
     /**
      * Restores every counter to its start value. barX 125 and barWidth 130 are the only non-zero
      * defaults. Each image array must hold at least as many slots as the loop bounds below, for
-     * example 47 for spriteImages, or an ArrayIndexOutOfBoundsException stops the reset partway.
+     * example 47 for itemImages, or an ArrayIndexOutOfBoundsException stops the reset partway.
      */
     public void resetState() {
         loadPercent = 0;
@@ -4118,8 +4117,8 @@ public class Renderer extends Canvas implements Runnable {
     }
 
     /**
-     * Parameters come in the order x, height, width, align, not x, width, height, so callers must
-     * pass them in that order.
+     * Sets the start x and y of the aligned lines, the step added to y after each line, and the
+     * alignment that drawAlignedText uses.
      */
     void setBounds(int x, int y, int step, int align) {
         this.lineX = x;
@@ -4341,8 +4340,8 @@ public class Renderer extends Canvas implements Runnable {
     }
 
     /**
-     * progress only chooses which tip text to show. The bar and the percentage come from energy,
-     * so energy 50 draws a 120 px bar, because 50 * 240 / 100 = 120.
+     * progress only chooses which tip text to show. The bar and the percentage come from loadPercent,
+     * so loadPercent 50 draws a 120 px bar, because 50 * 240 / 100 = 120.
      */
     public void drawLoadingScreen(int progress, boolean showPrompt) {
         this.graphics.setColor(0, 0, 0);
@@ -4366,7 +4365,7 @@ public class Renderer extends Canvas implements Runnable {
     }
 
     /**
-     * Clears all 23 bottomImagesC slots filled by loadJTalkImages. Slot 20 shares its image with
+     * Clears all 23 talkImages slots filled by loadJTalkImages. Slot 20 shares its image with
      * endingImage, which still holds it after this call.
      */
     public void releaseJTalkImages() {
@@ -4381,7 +4380,7 @@ public class Renderer extends Canvas implements Runnable {
 
     /**
      * Loads talk and number images, prepares the HUD in the order init, loadImages, reset, layout,
-     * and zeros the MathUtil scroll fields so scrolling text restarts from its first line.
+     * and zeros the Screen scroll fields so scrolling text restarts from its first line.
      */
     private void prepareStage() {
         this.loadJTalkImages();
@@ -4397,7 +4396,7 @@ public class Renderer extends Canvas implements Runnable {
     }
 
     /**
-     * Fills bottomImagesC from loader group 6, where slot n takes entry n - 1. Slots 1 to 3 and 16
+     * Fills talkImages from loader group 6, where slot n takes entry n - 1. Slots 1 to 3 and 16
      * to 18 are always loaded; slot 20 reuses endingImage, and slots 21 and 22 come from group 13.
      */
     public void loadJTalkImages() {
@@ -4543,7 +4542,7 @@ public class Renderer extends Canvas implements Runnable {
             }
         }
         // Runs on every call, even for an unknown key. A sequence starting from 0 reaches its last
-        // step at 90 and leaves energy at 100, so callers must reset energy before starting
+        // step at 90 and leaves loadPercent at 100, so callers must reset loadPercent before starting
         // another sequence.
         loadPercent += 10;
     }
@@ -4555,7 +4554,7 @@ public class Renderer extends Canvas implements Runnable {
      * and closes the pack. Any exception is caught and only printed, so slots not yet reached stay as
      * they were. Each release method nulls the same slots and then usually calls System.gc, so a load
      * must come before any drawing that reads those slots. All drawing goes through the static
-     * graphics field, and introStep2 counts frames shared by drawLoadingBar, drawOptionSelection and
+     * graphics field, and transitionStep counts frames shared by drawLoadingBar, drawOptionSelection and
      * skipIntro.
      */
 
@@ -4593,7 +4592,7 @@ public class Renderer extends Canvas implements Runnable {
     byte menuRowCount;
 
     /**
-     * Does anything only when energy is at least 100: it clamps energy to 100, clears and resets
+     * Does anything only when loadPercent is at least 100: it clamps loadPercent to 100, clears and resets
      * the message box, sets key states 0 and 29 and shows message 26. It returns true only when i is
      * 0, which also sets KeyHandler.firstRun. For i 1 or 2 it clears firstRun and returns false,
      * and below 100 it always returns false.
@@ -4622,7 +4621,7 @@ public class Renderer extends Canvas implements Runnable {
 
     /**
      * Shows one 102x46 frame of the horizontal strip introIcons[15] through a clip at (69,137).
-     * For example, introStep2 = 3 draws the strip at x = 69 - 3*102 = -237, so the fourth frame
+     * For example, transitionStep = 3 draws the strip at x = 69 - 3*102 = -237, so the fourth frame
      * lands in the clip. The anchor 20 is TOP|LEFT, and the clip is reset to the full screen
      * afterwards.
      */
@@ -4819,7 +4818,7 @@ public class Renderer extends Canvas implements Runnable {
      * Paints the background and title sprites and sets up five options with the arrow at x 80.
      * When flag is set, j = 0 shows message 4 at once, while any other j shows it delayed and
      * draws the options at cursor. In both cases the method returns before the
-     * transition frame. Without flag, it draws the first transition frame, effectImages3[3].
+     * transition frame. Without flag, it draws the first transition frame, transitionImages[3].
      */
     public void showTitleMenu(int i, boolean flag, int j) {
         int step = 0;
@@ -4853,10 +4852,10 @@ public class Renderer extends Canvas implements Runnable {
     }
 
     /**
-     * Centres bottomImagesC[1] horizontally; for example, a 100 px wide image gives l = 70. In
+     * Centres talkImages[1] horizontally; for example, a 100 px wide image gives l = 70. In
      * display mode 0 it draws digit i, a separator, digit k and a closing image at 20 px steps. In
      * other modes only digit i and one separator are drawn, shifted 15 px right. i and k index
-     * bottomImagesB, which loadNumberImages fills at slots 0-10.
+     * digitImages, which loadNumberImages fills at slots 0-10.
      */
     public void drawHeaderNumbers(int i, int k) {
         int l = (240 - talkImages[1].getWidth()) / 2;
@@ -4961,12 +4960,12 @@ public class Renderer extends Canvas implements Runnable {
         // normal and highlighted frame of each option
         int frames[][] = {{0, 1}, {14, 15}, {2, 3}, {4, 5}, {10, 11}};
         int sizes[][] = {{57, 15, 0, 0}, {59, 15, 0, 0}, {57, 15, 0, 0}, {45, 15, 0, 0}, {59, 15, 0, 0}};
-        // Rows sit panelHeight/(buyState+1) apart, starting 17 px below the vertically centred
-        // panel top. For example, a panel 145 high with buyState 5 gives a top of 87, a step of 24
+        // Rows sit panelHeight/(menuRowCount+1) apart, starting 17 px below the vertically centred
+        // panel top. For example, a panel 145 high with menuRowCount 5 gives a top of 87, a step of 24
         // and selection 2 at 152, and the arrow is drawn 11 px lower, 8 px left of centre.
         int arrowY = (320 - panelImage.getHeight()) / 2 + (panelImage.getHeight() / (this.menuRowCount + 1)) * selected + 17;
         drawImageAt((240 - arrowImage.getWidth()) / 2 - 8, arrowY + 11, 0, 0, arrowImage);
-        // buyState is the number of options
+        // menuRowCount is the number of options
         for (int i = 0; i < menuRowCount; i++) {
             int k = (320 - panelImage.getHeight()) / 2 + (panelImage.getHeight() / (this.menuRowCount + 1)) * i + 17;
 
@@ -5065,8 +5064,8 @@ public class Renderer extends Canvas implements Runnable {
     }
 
     /**
-     * Scales the game's ratio of k to l by 8/90 into whole units that are 3 px each. For example,
-     * a ratio of 45 gives 4 units, a 12 px red bar inside the 18x4 white frame. Any positive k
+     * Scales the game's ratio of value to max by 8/90 into whole units that are 3 px each. For example,
+     * a ratio of 45 gives 4 units, a 12 px red bar inside the 18x4 white frame. Any positive value
      * whose units round to zero still shows one unit.
      */
     public void drawGauge(int x, int y, int value, int max) {
@@ -5082,8 +5081,8 @@ public class Renderer extends Canvas implements Runnable {
     }
 
     /**
-     * l picks the image set, with 4 and any higher value both using cardIcons, which
-     * loadNumberImages fills only in display mode 1. splitDigits(k) prepares positions 0-10, and
+     * digitSet picks the image set, with 4 and any higher value both using cardIcons, which
+     * loadNumberImages fills only in display mode 1. splitDigits(value) prepares positions 0-10, and
      * digitAt returns -1 for an empty position.
      */
     public void drawAlignedIcons(int x, int y, int value, int digitSet, int align) {
@@ -5104,7 +5103,7 @@ public class Renderer extends Canvas implements Runnable {
             digits = cardIcons;
         controller.getGame().splitDigits(value);
         // Align 0 walks positions 10 down to 0, skipping empty ones, and draws left to right
-        // starting at x = i.
+        // starting at x.
         if (align == 0) {
             int pos = 10;
             do {
@@ -5118,8 +5117,8 @@ public class Renderer extends Canvas implements Runnable {
                 pos--;
             } while (true);
         } else if (align == 1) {
-            // Align 1 first sums the widths of all non-empty positions, then starts at i + width/2
-            // and steps left by each image's width, so the string spans roughly i - width/2 to i +
+            // Align 1 first sums the widths of all non-empty positions, then starts at x + width/2
+            // and steps left by each image's width, so the string spans roughly x - width/2 to x +
             // width/2.
             for (int pos = 0; pos <= 10; pos++)
                 if (controller.getGame().digitAt(pos) != -1)
@@ -5138,8 +5137,8 @@ public class Renderer extends Canvas implements Runnable {
                 next++;
             } while (true);
         } else if (align == 2) {
-            // Align 2 starts at x = i and steps left by each image's width, so position 0 is
-            // placed at i and later positions further left.
+            // Align 2 starts at x and steps left by each image's width, so position 0 is
+            // placed at x and later positions further left.
             int pos = 0;
             do {
                 if (pos > 10 || controller.getGame().digitAt(pos) == -1)
@@ -5180,9 +5179,9 @@ public class Renderer extends Canvas implements Runnable {
     }
 
     /**
-     * Pack 10 is laid out in blocks of ten per image set: entries 0-9 go to bottomImagesB, 10-19
-     * to hudImagesA and so on up to 70-79. Entry 80 is bottomImagesB[10], entries 81-84 are
-     * buttonImages2 and entries 85-87 are numberSymbols.
+     * Pack 10 is laid out in blocks of ten per image set: entries 0-9 go to digitImages, 10-19
+     * to hudImagesA and so on up to 70-79. Entry 80 is digitImages[10], entries 81-84 are
+     * itemIcons and entries 85-87 are numberSymbols.
      */
     private void loadNumberImages() {
         try {
@@ -5260,8 +5259,8 @@ public class Renderer extends Canvas implements Runnable {
     }
 
     /**
-     * The first two calls draw the transition frames effectImages3[3] and [4], advancing
-     * introStep2 each time. From step 2 onward it draws the panel, the title frame and the arrow
+     * The first two calls draw the transition frames transitionImages[3] and [4], advancing
+     * transitionStep each time. From step 2 onward it draws the panel, the title frame and the arrow
      * at the chosen box's y + 9. It then draws two options from boxBounds, frameSizes and
      * cellCoords, or a single fixed entry when the menu is locked.
      */
@@ -5365,7 +5364,7 @@ public class Renderer extends Canvas implements Runnable {
 	 */
 	public static int[] stageLifts;
 	/**
-	 * Text shown by drawScrollingText and applyLoadingState. It may hold colour markers and, for
+	 * Text shown by drawScrollingText and drawMessageLines. It may hold colour markers and, for
 	 * the dialog, CRLF line breaks.
 	 */
 	/**
@@ -5762,7 +5761,7 @@ public class Renderer extends Canvas implements Runnable {
 		}
 
 		// The strip repeats every 217 px of offset and is shifted by twice the remainder, so it
-		// moves at double the offset rate. For offset 500: mo is 66 and the first tile starts at 7
+		// moves at double the offset rate. For offset 500: shift is 66 and the first tile starts at 7
 		// - 132 = -125.
 		if(offset % (217) > 0) {
 			shift = (offset) % (217);
@@ -5934,7 +5933,7 @@ public class Renderer extends Canvas implements Runnable {
 
 	/**
 	 * Nulls the first pieces slots for the level, which is the highest slot loadStageImages fills
-	 * for that level. Level 2 with healthSlot 3 also drops commonImages 40-43, which only that
+	 * for that level. Level 2 with healthSlot 3 also drops itemImages 40-43, which only that
 	 * case loads. Other levelSelect values release nothing.
 	 */
 	public void clearStageImages(int levelSelect, int healthSlot) {
@@ -6026,7 +6025,7 @@ public class Renderer extends Canvas implements Runnable {
 					stageImages[9] = imageLoader.getImage((byte)15, 22);
 					stageImages[12] = imageLoader.getImage((byte)15, 23);
 
-					// Only this case fills commonImages 40-43, matching the release in
+					// Only this case fills itemImages 40-43, matching the release in
 					// clearStageImages.
 					itemImages[40] = imageLoader.getImage((byte)15, 24);
 					itemImages[41] = imageLoader.getImage((byte)15, 25);
@@ -6148,7 +6147,7 @@ public class Renderer extends Canvas implements Runnable {
      * group), and release methods clear those slots again. The draw methods read the arrays together
      * with the shared static graphics context and offsets. drawPanel is the way into scenery: it picks
      * one of five stage painters and shifts offsetY by a table value around that call. Screen methods
-     * such as drawMenuItem, drawChoice and drawOption layer the panel, the HUD and the status bar.
+     * such as drawChapter5Screen, drawChapter4Screen and drawChapter1Screen layer the panel, the HUD and the status bar.
      */
 
 
@@ -6170,7 +6169,7 @@ public class Renderer extends Canvas implements Runnable {
    */
   Image[] itemImages;
   /**
-   * Needs at least 48 slots, because releaseImages3 clears indices 0..47.
+   * Needs at least 48 slots, because releaseMiniImages clears indices 0..47.
    */
   Image[] effectImages;
 	
@@ -6178,11 +6177,11 @@ public class Renderer extends Canvas implements Runnable {
   
   public void drawPanel(int chapter, int level)
   {
-    // The table index uses the width as passed, before the remap below; width 2 with level 5 reads
+    // The table index uses the chapter as passed, before the remap below; chapter 2 with level 5 reads
     // entry 9 but is then drawn as kind 5.
     int j = stageLifts[(chapter - 1) * 5 + level - 1];
     // Level 5 sends every kind except 4 to drawScene; kind 4 keeps its own level 5 layout in
-    // drawStageLayout.
+    // drawChapter4Scenery.
     chapter = chapter != 4 && level == 5 ? 5 : chapter;
     paintBackground();
     offsetX -= 0;
@@ -6464,8 +6463,8 @@ void drawChapter4Scenery(int stage)
         offsetX += 0;
         break;
     }
-    // Runs after the switch, so these two images are drawn for every k, even those with no case;
-    // their x comes from the shared offsetX and offsetY2.
+    // Runs after the switch, so these two images are drawn for every stage, even those with no case;
+    // their x comes from the shared firstDecorX and secondDecorX.
     drawImageOffset(firstDecorX + j, 35, itemImages[21]);
     drawImageOffset(secondDecorX + j, 35, itemImages[21]);
 }
@@ -6475,12 +6474,12 @@ public void drawDistance(int distance, int goal)
     
     graphics.setColor(250,0,0);
     String s = "";
-    // Mode 0 shows progress as i/j; any other mode shows only i / 20, for example 400 becomes 20.
+    // Mode 0 shows progress as distance/goal; any other mode shows only distance / 20, for example 400 becomes 20.
     if(Game.distanceMode == 0)
         s = (new StringBuffer()).append(distance).append("/").append(goal).append("\u7C73").toString();
     else
         s = (new StringBuffer()).append(distance / 20).append("\u7C73").toString();
-    // The y depends on costTable2 entry 15, so the text moves with that table value.
+    // The y depends on stageLifts entry 15, so the text moves with that table value.
     drawTextAt(10, 227 - stageLifts[15] - 20, s);
     if(distance < goal)
     {
@@ -6506,7 +6505,7 @@ void drawChapter4Screen(int textX, int textY, int textAnchor, int mode, int leve
     drawPanel(4, level);
     drawHud(4, level, textX, textY, 0, textAnchor);
     drawStatusBar(GameDatabase.userInfo.gold);
-    // The scroll background is drawn only for states below 4; modes other than 0 and 1 add
+    // The scroll background is drawn only for levels below 4; modes other than 0 and 1 add
     // nothing.
     if(level < 4)
     {
@@ -6563,7 +6562,7 @@ public void releaseMiniImages()
     for(int i = 0; i < 48; i++)
         effectImages[i] = null;
 
-    // Also clears the 11 shared MathUtil slots that loadMiniImages fills.
+    // Also clears the 11 shared Screen slots that loadMiniImages fills.
     for(int i = 0; i < 11; i++)
     {
         Screen.animFrames[i] = null;
@@ -6770,7 +6769,7 @@ void drawChapter1Scenery(int stage)
 void drawChapter1Screen(int textX, int textY, int textAnchor, int level)
 {
    
-    // Unlike drawMenuItem, the status bar is drawn before the HUD here, so the HUD goes on top of
+    // Unlike drawChapter5Screen, the status bar is drawn before the HUD here, so the HUD goes on top of
     // it.
     drawPanel(1, level);
     drawStatusBar(GameDatabase.userInfo.gold);
@@ -6898,13 +6897,13 @@ public void showTitle(int position)
 
     /**
      * Paints a fixed layout for stages 1 to 4 from stageImages and itemImages, and any other value
-     * draws nothing. Each blobs_* table holds {x, y} pairs that a loop walks with a shared index,
+     * draws nothing. Each *Positions table holds {x, y} pairs that a loop walks with a shared index,
      * so a loop bound must not exceed the shortest table it reads. Calls run back to front, so the
      * ground row at y 188 comes first and the two itemImages[21] sprites go last, on top.
      */
     void drawChapter3Scenery(int stage) {
         int dx = 0;
-        // dx is 0 and is only added to the offsetX and offsetY2 sprite positions.
+        // dx is 0 and is only added to the firstDecorX and secondDecorX sprite positions.
         final int[][] stage1Image10Positions = { {15,95},{23,135},{13,140},{15,200} };
         final int[][] stage3Image10Positions = { {60,100},{35,140},{23,120},{180,105},{195,95},{215,150} };
         final int[][] stage1Image2Positions = { {75,70},{100,60},{185,75} };
@@ -6929,7 +6928,7 @@ public void showTitle(int position)
                 drawImageOffset(140,110,stageImages[11]);
                 drawImageOffset(175,105,stageImages[11]);
                 for(int t0=0;t0<4;t0++) drawImageOffset(stage1Image10Positions[t0][0],stage1Image10Positions[t0][1],stageImages[10]);
-                // blobs_mt and blobs_mt2 both hold three entries, so one index draws a pair from
+                // stage1Image2Positions and stage1Image12Positions both hold three entries, so one index draws a pair from
                 // each per pass.
                 for(int mt=0;mt<3;mt++){
                     drawImageOffset(stage1Image2Positions[mt][0],stage1Image2Positions[mt][1],stageImages[2]);
@@ -7000,8 +6999,8 @@ public void showTitle(int position)
                 drawImageOffset(170,188,stageImages[7]);
                 drawImageOffset(190,188,stageImages[7]);
                 drawImageOffset(210,188,stageImages[7]);
-                // blobs_4a has four entries but blobs_4b only three, so the inner guard stops
-                // blobs_4b at index 2.
+                // stage4Image3Positions has four entries but stage4Image2Positions only three, so the inner guard stops
+                // stage4Image2Positions at index 2.
                 for(int si = 0;si < 4;si++){
                     drawImageOffset(stage4Image3Positions[si][0],stage4Image3Positions[si][1],stageImages[3]);
                     if(si < 3) drawImageOffset(stage4Image2Positions[si][0],stage4Image2Positions[si][1],stageImages[2]);
@@ -7017,9 +7016,9 @@ public void showTitle(int position)
     }
 
     /**
-     * Draws the panel, then the HUD in mode 3, then the status bar. The order matters because the
-     * HUD must cover the panel. l goes through as the HUD param, so the right-hand gauge shows
-     * only when l is 5.
+     * Draws the panel, then the HUD for chapter 3, then the status bar. The order matters because the
+     * HUD must cover the panel. level goes through to the HUD, so the right-hand gauge shows
+     * only when level is 5.
      */
     void drawChapter3Screen(int i, int j, int k, int level) {
         drawPanel(3, level);
@@ -7030,7 +7029,7 @@ public void showTitle(int position)
     /**
      * Draws nothing while paused or hidden. In score mode it draws the centred score panel and
      * side labels and returns without advancing frameCounter. Otherwise it draws two filled bars
-     * on the left and, for some mode and param pairs, a gauge on the right. i, j and posX are
+     * on the left and, for some chapter and level pairs, a gauge on the right. i, j and posX are
      * accepted but not read.
      */
     void drawHud(int chapter, int level, int i, int j, int posX, int posY) {
@@ -7121,8 +7120,8 @@ public void showTitle(int position)
         else
             drawImageOffset(0, 22, itemImages[10]);
         drawImageOffset(0, 31, itemImages[12]);
-        // The right gauge appears for mode 4 with param 4, for param 5, or for mode 5. The two
-        // panel wrappers pass mode 2 or 3, so for them only param 5 turns it on.
+        // The right gauge appears for chapter 4 with level 4, for level 5, or for chapter 5. The two
+        // panel wrappers pass chapter 2 or 3, so for them only level 5 turns it on.
         if((chapter == 4 && level == 4) || level == 5 || chapter == 5){
             int gauge = controller.getScreen().bossHealthPercent();
             Image rightBarImg =  itemImages[9];
@@ -7284,7 +7283,7 @@ public void showTitle(int position)
     }
 
     /**
-     * Same sequence as drawTransitionPanel but with mode 2; panel first, then HUD, then status
+     * Same sequence as drawChapter3Screen but with chapter 2; panel first, then HUD, then status
      * bar.
      */
     void drawChapter2Screen(int i, int j, int k, int level) {
@@ -7478,7 +7477,7 @@ public void showTitle(int position)
     }
 
     /**
-     * Passes the flag straight to applyLoadingState.
+     * Passes the flag straight to drawMessageLines.
      */
     public void drawMessageDialog(boolean loading) {
 	drawMessageLines(loading);
@@ -7852,7 +7851,7 @@ public void showTitle(int position)
         /**
          * Clears the full 240x320 screen and lays out a left image chosen by choiceType, with a
          * fixed right image, both with their bottoms at y 298. choiceType must be 1 to 6, because
-         * it picks both a row of pos1 and bottomImagesC index 4 + (choiceType-1)*2. That index is
+         * it picks both a row of overlayOffsets and talkImages index 4 + (choiceType-1)*2. That index is
          * 4 to 14, and its overlay sits one index higher.
          */
         void drawChoiceDialog(int choiceType, String leftLabel, String rightLabel, boolean applyState) {
@@ -7873,7 +7872,7 @@ public void showTitle(int position)
 
             // The width left over after both images is split into fifths. The left image sits one
             // fifth in and the right one four fifths in, after the left image. With widths of 80
-            // and 60, spDlg is 20, x0 is 20 and x1 is 160.
+            // and 60, gap is 20, x0 is 20 and x1 is 160.
             int gap = (SCREEN_WIDTH - talkImages[4 + (choiceType - 1) * 2].getWidth()
 
                     - talkImages[16].getWidth()) / 5;
@@ -8024,11 +8023,11 @@ public void showTitle(int position)
         }
 
         /**
-         * Greedy wrap that works one character at a time. oneStr grows until its width is more
-         * than 240 - 2*gap. Then the last text that fit (oneStr2) is drawn and a new line starts
+         * Greedy wrap that works one character at a time. line grows until its width is more
+         * than 240 - 2*gap. Then the last text that fit (fittedLine) is drawn and a new line starts
          * with the character that overflowed. With a limit of 200 and 12-pixel characters, 16
          * characters (192 pixels) fit, and the 17th starts line two. Returns how many lines were
-         * drawn, counting the optional smode heading. str must not be null.
+         * drawn, counting the optional heading. str must not be null.
          */
         public int drawWrappedText(String heading, String str, int x, int y, int gap) {
 
@@ -8064,7 +8063,7 @@ public void showTitle(int position)
 
                     line = oneChar;
 
-                    // An overflow on the final character leaves that character alone in oneStr2 so
+                    // An overflow on the final character leaves that character alone in fittedLine so
                     // that the flush after the loop draws it.
                     if (j == sLen - 1) {
 
@@ -8278,7 +8277,7 @@ public void showTitle(int position)
         }
 
         /**
-         * Only redraws the menu frame and passes the current dialogOpen flag to setLoading.
+         * Only redraws the menu frame and passes the current dialogOpen flag to drawMessageDialog.
          */
         public void redrawFrameAndMessage(int type, boolean asMask) {
 
@@ -8579,7 +8578,7 @@ public void showTitle(int position)
 
         /**
          * Draws the five party slots at the fixed positions in pos, highlighting slot selId with
-         * bossImages2[2 + selId], or no slot if selId is -1. partySize must be 5 or less, because
+         * mapImages[2 + selId], or no slot if selId is -1. winCount must be 5 or less, because
          * it indexes pos. Slot markers are centred on each slot image minus 6 pixels.
          */
         public void drawStageMap(int slotLevel, int selId) {
@@ -8636,7 +8635,7 @@ public void showTitle(int position)
 
                 int k;
 
-                // With partySize 3, slots 0 to 2 get the filled marker and k ends at 3.
+                // With winCount 3, slots 0 to 2 get the filled marker and k ends at 3.
                 for (k = 0; k <= GameDatabase.userInfo.winCount - 1; ++k) {
 
                     drawImageOffset(
@@ -8668,7 +8667,7 @@ public void showTitle(int position)
 
                 }
 
-                // Every slot from partySize up to 4 gets the empty marker. When partySize is 5
+                // Every slot from winCount up to 4 gets the empty marker. When winCount is 5
                 // there are none, and the side label above is not drawn either.
                 for (int k = GameDatabase.userInfo.winCount; k <= 4; ++k) {
 
@@ -8735,7 +8734,7 @@ public void showTitle(int position)
         }
 
         /**
-         * Only passes the current dialogOpen flag to setLoading.
+         * Only passes the current dialogOpen flag to drawMessageDialog.
          */
         public void redrawMapMessage(int type, int partyIndex, boolean asMask) {
 
@@ -8744,8 +8743,8 @@ public void showTitle(int position)
         }
 
         /**
-         * Fills the CorpsID row of both jobImages and bossExtraImages from group 34, putting the
-         * same image in each. WeaponID 14 takes images 0 to 2 into slots 0 to 2. IDs 12, 13 and 15
+         * Fills the corpsId row of both jobImages and bossExtraImages from group 34, putting the
+         * same image in each. weaponId 14 takes images 0 to 2 into slots 0 to 2. IDs 12, 13 and 15
          * take image 4, 6 or 8 into slot 0. Any other ID loads and unloads the group and changes
          * nothing.
          */

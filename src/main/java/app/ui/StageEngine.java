@@ -507,7 +507,7 @@ public class StageEngine {
     }
 
     /**
-     * Teardown runs on every call once introStep2 reaches 30, and the close event is scheduled
+     * Teardown runs on every call once transitionStep reaches 30, and the close event is scheduled
      * from 31 onward.
      */
     private void playBootLogo() {
@@ -518,7 +518,7 @@ public class StageEngine {
 
         this.canvas.getRenderer().drawLoadingBar();
 
-        // The reset block runs at 30 and, because introStep2 keeps growing, on every later call as
+        // The reset block runs at 30 and, because transitionStep keeps growing, on every later call as
         // well.
         if (Renderer.transitionStep >= 30) {
             this.canvas.getStageEngine().clear();

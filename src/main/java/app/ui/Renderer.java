@@ -4558,21 +4558,6 @@ public class Renderer extends Canvas implements Runnable {
      * skipIntro.
      */
 
-    // This file is one section of the Renderer class. It covers loading and releasing the image sets
-    // and drawing the menus, headers and HUD pieces. Members declared in other sections and used here:
-    //   public void paintBackground()
-    //   public void showScreen(int, boolean)
-    //   void drawBanners()
-    //   public void drawImageAt(int, int, int, int, Image)
-    //   public void drawImageHCenter(int, int, int, int, Image)
-    //   public void drawImageHCenterFloat(int, int, int, int, Image)
-    //   public void drawImageAtFloat(int, int, int, int, Image)
-    //   public void drawRegionAtFloat(int, int, int, int, Image)
-    //   public void drawImageOffset(int, int, Image)
-    //   private void drawMenuPanel(int, boolean)
-    //   public void drawLines(String, int)
-    //   void drawSpritePair(int, int, int, int, Image)
-    //   void drawHeader(int, int, int, int, Image)
     static int x;
     /**
      * Frame counter for the intro transitions: 0 and 1 select transition frames in

@@ -624,7 +624,6 @@ public class Renderer extends Canvas implements Runnable {
      * and the row is drawn with coinImages[2] at size 26x17.
      */
     public void drawMenu(int selected, int count, boolean flag) {
-        int unused = 0;
         for (int i = 0; i < count; i++) {
             if (i == selected) {
                 // The arrow sits 6 pixels below the top of the row image (9 - 3).
@@ -642,7 +641,6 @@ public class Renderer extends Canvas implements Runnable {
      * nothing.
      */
     public void releaseBottomFireImages(int index, int count) {
-        int unused = 0;
         int n = 0;
         if (count == 2) {
             n = 3;
@@ -685,7 +683,6 @@ public class Renderer extends Canvas implements Runnable {
      * fills, out of a row length of 12.
      */
     public void releaseBullNpcImages(int index) {
-        int unused = 0;
         for (int i = 0; i < 7; i++) {
             bossImages[index][i] = null;
         }
@@ -1271,7 +1268,6 @@ public class Renderer extends Canvas implements Runnable {
 	 * Drops the gate images of the given set.
 	 */
 	public void clearGateImages(int n){
-		int slot = 0;
 		
 		// Setting the five gate entries of set n to null lets their images be reclaimed if nothing
 		// else still refers to them.
@@ -2088,7 +2084,6 @@ public class Renderer extends Canvas implements Runnable {
 	 * that axis.
 	 */
 	public void drawFrame(int x, int y, int width, int height) {
-		int reserved = 0;
 		graphics.setColor(172, 145, 89);
 		graphics.fillRect(x, y, width, height);
 		this.drawImageAt(x, y, 9, 9, this.cardImages[5]);
@@ -2116,7 +2111,6 @@ public class Renderer extends Canvas implements Runnable {
 	 * negative, because parseInt cannot read a lone '-'.
 	 */
 	public void drawUnitNumber(int x, int y, int value) {
-		int reserved = 0;
 		this.drawImageOffset(x, y, this.itemImages[17]);
 		String digits = Integer.toString(value);
 
@@ -2236,7 +2230,6 @@ public class Renderer extends Canvas implements Runnable {
 	public void drawScore(int value) {
 		String scoreString;
 		if (!Demo.active && !Screen.paused) {
-			int reserved = 0;
 			if (Battle.scoreHidden) {
 				return;
 			} else {
@@ -2530,8 +2523,6 @@ public class Renderer extends Canvas implements Runnable {
 	 * every call, whatever the phase.
 	 */
 	void playIntroFrame(int phase) {
-		int reserved = 0;
-		int spare = 0;
 		int[][] positions = new int[][]{{49, 40}, {190, 40}};
 		int blink;
 		if (counter % 2 == 1) {
@@ -3008,7 +2999,6 @@ public class Renderer extends Canvas implements Runnable {
      * (40, 80). It records x in messageIndex.
      */
     void showMessageBox(int messageNumber) {
-        String content = "";
         int screenW = 0xF0;
         String[] msgLines;
         int centerX = screenW / 2;
@@ -3311,7 +3301,6 @@ public class Renderer extends Canvas implements Runnable {
 
 
     public void clearNpcRow(int row) {
-        int col = 0;
         for (int i = 0; i < 5; i++) {
             bossImages[row][i + 2] = null;
         }
@@ -3542,7 +3531,6 @@ public class Renderer extends Canvas implements Runnable {
      */
     public void drawGameMenu(int cursorIndex, int menuType, int selectedIndex) {
         String itemText;
-        int itemCount = 0;
         drawPanel(BattleEngine.layout.x, BattleEngine.layout.y);
         drawHeader(63, 57, 117, 145, panelImage);
         graphics.setColor(0, 0, 0);
@@ -3697,7 +3685,6 @@ public class Renderer extends Canvas implements Runnable {
      * 200 on the 240 px screen.
      */
     public void drawItems() {
-        String label = "";
         int centerX = 120;
         int left = centerX - 80;
         int top = 80;
@@ -3945,7 +3932,6 @@ public class Renderer extends Canvas implements Runnable {
      * highlighted topic or the page number.
      */
     private void drawHelpScreen(int key, boolean refresh) {
-        String text = "";
         int width = 0;
         int left = 0;
         if (this.transitionStep == 0) {
@@ -5379,7 +5365,6 @@ public class Renderer extends Canvas implements Runnable {
 	static int bodyFrame;
 
 	public void drawActorEffects(EnemyState enemyState) {
-		int tempXStart = 0;
 		// Ten slots per side. leftCount and rightCount mark how many slots are filled, and the
 		// attack code draws at slot leftCount or rightCount. The loops therefore need counts of at
 		// most 10, and an attack needs counts of at most 9.
@@ -5407,8 +5392,6 @@ public class Renderer extends Canvas implements Runnable {
 			{135, 180},
 			{130, 160}
 		};
-		int arr4 = 0;
-		int newRand = 0;
 		// These are drawn again on every call, so the state-3 effect jumps to a new spot each
 		// tick.
 		int effectX = Screen.randomRange(100, 130);
@@ -5590,7 +5573,7 @@ public class Renderer extends Canvas implements Runnable {
 		// One trail piece is drawn per 10 px of distance to 180, plus one. For x = 100: pos is 80,
 		// r is 8, and 9 pieces are drawn from x to x+72. Integer division rounds toward zero, so x
 		// from 181 to 189 still gives one piece, and x = 190 or more gives none.
-		int pos = 180 - enemyState.x, curPos = 0;
+		int pos = 180 - enemyState.x;
 		int r = ((int)((pos) / 10));
 		// State 5 draws no trail.
 		if(enemyState.state != 5) {
@@ -5736,7 +5719,6 @@ public class Renderer extends Canvas implements Runnable {
 
 	public void drawScrollBackground(int offset, boolean status) {
 		int shift = 0;
-		int moa = 0;
 		// Clamps the offset and writes it back to scrollOffset. The upper clamp applies only
 		// when scrollMode is 0, so other modes can scroll past scrollLimit.
 		if(offset <= 0) {
@@ -5767,7 +5749,6 @@ public class Renderer extends Canvas implements Runnable {
 		if(offset > 5000 && !status && Game.scrollMode == 0) {
 			try {
 				drawImageOffset(195, 135, Image.createImage("/img/up_castle_door_right_1.png"));
-				Object obj = null;
 			} catch(Exception e) {
 				System.out.println("Scroll Back() Error");
 			}
@@ -5776,7 +5757,6 @@ public class Renderer extends Canvas implements Runnable {
 
 	public void drawScore(int x, int y, int points, int multiplier) {
 		if(BattleEngine.hudHidden) return;
-		int mult = 0;
 		if(Game.menuOpen) return;
 		final int BOX_X = 195;
 		final int BOX_Y = 255;
@@ -5922,7 +5902,6 @@ public class Renderer extends Canvas implements Runnable {
 	 * case loads. Other levelSelect values release nothing.
 	 */
 	public void clearStageImages(int levelSelect, int healthSlot) {
-		int offset = 0;
 		int pieces = 0;
 		if(levelSelect == 1) {
 			pieces = 14;
@@ -6204,7 +6183,6 @@ void drawStatusBar(int coins)
 	// Returns before drawing anything while the HUD is hidden or in simple mode, so the black
 	// strip is missing too.
 	if(BattleEngine.hudHidden||Game.simpleMode)return;
-    String textOfTooltip = "";
   drawBanners();
     String number = Integer.toString(coins);
     // Right-aligns the coin number so it ends at x = 237; the two icons to its left are placed

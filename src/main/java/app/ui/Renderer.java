@@ -5574,7 +5574,7 @@ public class Renderer extends Canvas implements Runnable {
 		// r is 8, and 9 pieces are drawn from x to x+72. Integer division rounds toward zero, so x
 		// from 181 to 189 still gives one piece, and x = 190 or more gives none.
 		int pos = 180 - enemyState.x;
-		int r = ((int)((pos) / 10));
+		int r = pos / 10;
 		// State 5 draws no trail.
 		if(enemyState.state != 5) {
 			for(int i=0; i <= r; i++) {

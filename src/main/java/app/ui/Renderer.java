@@ -2920,8 +2920,8 @@ public class Renderer extends Canvas implements Runnable {
     void drawBanners() {
         // Anchor 0x14 is TOP|LEFT. The same image is centred horizontally at the top edge, then
         // again flush with the bottom edge (y = 320 - height).
-        graphics.drawImage(backdropImages[0], (240 - backdropImages[0].getWidth()) / 2, 0, 0x14);
-        graphics.drawImage(backdropImages[0], (240 - backdropImages[0].getWidth()) / 2, 320 - backdropImages[0].getHeight(), 0x14);
+        graphics.drawImage(backdropImages[0], (240 - backdropImages[0].getWidth()) / 2, 0, TOP_LEFT);
+        graphics.drawImage(backdropImages[0], (240 - backdropImages[0].getWidth()) / 2, 320 - backdropImages[0].getHeight(), TOP_LEFT);
     }
 
     /**
@@ -3040,73 +3040,73 @@ public class Renderer extends Canvas implements Runnable {
      */
     public void drawImageAt(int x,int y,int w,int h,Image img) {
         if (img == null) return;
-        graphics.drawImage(img, (x + offsetX), (y + offsetY), 20);
+        graphics.drawImage(img, (x + offsetX), (y + offsetY), TOP_LEFT);
     }
 
     public void drawImageHCenter(int lx, int ty, int rx, int by, Image img) {
         if (img == null) return;
         // Only ty positions the image vertically. Horizontally it is centred on the 240-wide
         // screen, e.g. an image 100 wide lands at x = 70 + offsetX.
-        graphics.drawImage(img,(240 - img.getWidth()) / 2 + offsetX,(ty + offsetY),20);
+        graphics.drawImage(img,(240 - img.getWidth()) / 2 + offsetX,(ty + offsetY),TOP_LEFT);
     }
 
     public void drawImageHCenterFloat(int lx, int ty, int rx, int by, Image img) {
         if (img == null) return;
-        graphics.drawImage(img,(240 - img.getWidth()) / 2 + offsetX,(int) ((float) (ty + offsetY) / scale),20);
+        graphics.drawImage(img,(240 - img.getWidth()) / 2 + offsetX,(int) ((float) (ty + offsetY) / scale),TOP_LEFT);
     }
 
     public void drawRegionHCenter(int x, int y, int width, int height, Image img) {
         if (img == null) return;
         // Transform 2 is Sprite.TRANS_MIRROR, so the whole image is drawn flipped left-to-right.
         // It is centred horizontally like drawImageHCenter.
-        graphics.drawRegion(img, 0, 0, img.getWidth(),img.getHeight(), 2, (240 - img.getWidth()) / 2 + offsetX,(int) ((float) (y + offsetY) / scale), 20);
+        graphics.drawRegion(img, 0, 0, img.getWidth(),img.getHeight(), 2, (240 - img.getWidth()) / 2 + offsetX,(int) ((float) (y + offsetY) / scale), TOP_LEFT);
     }
 
     public void drawImageCentered(int ox, int oy, int pw, int ph, Image img) {
         if (img == null) return;
         // Centres the image on both axes of the 240x320 screen, then applies the global offsets.
         graphics.drawImage(img, (240 - img.getWidth()) / 2 + offsetX,
-                (320 - img.getHeight()) / 2 + offsetY, 20);
+                (320 - img.getHeight()) / 2 + offsetY, TOP_LEFT);
     }
 
     public void drawRegionCentered(int ox, int oy, int pw, int ph, Image img) {
         if (img == null) return;
         graphics.drawRegion(img, 0, 0,
                 img.getWidth(), img.getHeight(), 2, (240 - img.getWidth()) / 2 + offsetX,
-                (320 - img.getHeight()) / 2 + offsetY, 20);
+                (320 - img.getHeight()) / 2 + offsetY, TOP_LEFT);
     }
 
     public void drawRegionHCenterAtY(int x, int y, int width, int height, Image img) {
         if (img == null) return;
         graphics.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), 2, (240 - img.getWidth()) / 2 + offsetX,
-                (y + offsetY), 20);
+                (y + offsetY), TOP_LEFT);
     }
 
     public void drawImageAtFloatX(int x, int y, int width, int height, Image img) {
         if (img == null) return;
-        graphics.drawImage(img,(int)((float) (x + offsetX) / scale), (y + offsetY), 20);
+        graphics.drawImage(img,(int)((float) (x + offsetX) / scale), (y + offsetY), TOP_LEFT);
     }
 
     public void drawImageAtFloat(int x, int y, int width, int height, Image img) {
         if (img == null) return;
         // Both coordinates are divided by scale. With scale at 1.0, (7 + offsetX) / 1.0 gives
         // back 7 + offsetX, so the result matches drawImageAt.
-        graphics.drawImage(img, (int) ((float) (x + offsetX) / scale), (int) ((float) (y + offsetY) / scale), 20);
+        graphics.drawImage(img, (int) ((float) (x + offsetX) / scale), (int) ((float) (y + offsetY) / scale), TOP_LEFT);
     }
 
     public void drawRegionAtFloat(int x, int y, int vw, int vh, Image img) {
         if (img == null) return;
-        graphics.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), 2, (int) ((float) (x + offsetX) / scale), (int) ((float) (y + offsetY) / scale), 20);
+        graphics.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), 2, (int) ((float) (x + offsetX) / scale), (int) ((float) (y + offsetY) / scale), TOP_LEFT);
     }
 
     public void drawRegionAtFloatX(int x, int y, int width, int height, Image img) {
         if (img == null) return;
-        graphics.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), 2, (int) ((float) (x + offsetX) / scale), (y + offsetY), 20);
+        graphics.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), 2, (int) ((float) (x + offsetX) / scale), (y + offsetY), TOP_LEFT);
     }
 
     public void drawImageOffset(int x, int y, Image img) {
         if (img == null) return;
-        graphics.drawImage(img, (x + offsetX), (y + offsetY), 20);
+        graphics.drawImage(img, (x + offsetX), (y + offsetY), TOP_LEFT);
     }
 
     /**
@@ -3142,7 +3142,7 @@ public class Renderer extends Canvas implements Runnable {
 
     public void drawRegionOffset(int x, int y, Image img) {
         if (img == null) return;
-        graphics.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), 2, (x + offsetX), (y + offsetY), 20);
+        graphics.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), 2, (x + offsetX), (y + offsetY), TOP_LEFT);
     }
 
     void drawLeftText(int x, int baseY, String text) {
@@ -3170,25 +3170,25 @@ public class Renderer extends Canvas implements Runnable {
         if (leftCorner != -1) {
             int tx = padding;
             int ty = screenHeight - softKeyImages[leftCorner].getHeight() - padding;
-            graphics.drawImage(softKeyImages[leftCorner], tx, ty, 20);
+            graphics.drawImage(softKeyImages[leftCorner], tx, ty, TOP_LEFT);
         }
         if (rightCorner != -1) {
             int tx = 0xF0 - softKeyImages[rightCorner].getWidth() - padding;
             int ty = screenHeight - softKeyImages[rightCorner].getHeight() - padding;
-            graphics.drawImage(softKeyImages[rightCorner], tx, ty, 20);
+            graphics.drawImage(softKeyImages[rightCorner], tx, ty, TOP_LEFT);
         }
     }
 
     public void drawTextAt(int textX,int textY,String text) {
         // Anchor 20 is TOP|LEFT. The text is raised by 2 pixels plus fontOffsetY, and the global
         // offsets are not added.
-        graphics.drawString(text, textX, textY - 2 - fontOffsetY, 20);
+        graphics.drawString(text, textX, textY - 2 - fontOffsetY, TOP_LEFT);
     }
 
     public void drawCenteredLine(int y,String text) {
         // Horizontal centring uses the current font's width.
         int x = (240 - graphics.getFont().stringWidth(text)) / 2;
-        graphics.drawString(text, x, y - 2 - fontOffsetY, 20);
+        graphics.drawString(text, x, y - 2 - fontOffsetY, TOP_LEFT);
     }
 
     /**
@@ -4605,7 +4605,7 @@ public class Renderer extends Canvas implements Runnable {
         int drawX = transitionStep;
         if (drawX > 18)
             drawX = 18;
-        graphics.drawImage(introIcons[15], i - drawX * 102, j, 20);
+        graphics.drawImage(introIcons[15], i - drawX * 102, j, TOP_LEFT);
         graphics.setClip(0, 0, 240, 320);
     }
 
@@ -5283,7 +5283,7 @@ public class Renderer extends Canvas implements Runnable {
         int clipWidth = graphics.getClipWidth();
         int clipHeight = graphics.getClipHeight();
         graphics.setClip(x, y, width, height);
-        graphics.drawImage(image, x - srcX, y - srcY, 20);
+        graphics.drawImage(image, x - srcX, y - srcY, TOP_LEFT);
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 

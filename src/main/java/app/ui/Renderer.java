@@ -352,7 +352,7 @@ public class Renderer extends Canvas implements Runnable {
      */
     void drawBottomSideImages() {
         drawImageAt(0, 189, 20, 64, backdropImages[3]);
-        drawImageAt(240 - backdropImages[6].getWidth(), 189, 20, 64, backdropImages[6]);
+        drawImageAt(SCREEN_WIDTH - backdropImages[6].getWidth(), 189, 20, 64, backdropImages[6]);
     }
 
     /**
@@ -361,7 +361,7 @@ public class Renderer extends Canvas implements Runnable {
      */
     public void paintBackground() {
         graphics.setColor(241, 200, 116);
-        graphics.fillRect(0, 0, 240, 320);
+        graphics.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         drawTopSideImages();
         drawMidSideImages();
         drawBottomSideImages();
@@ -372,12 +372,12 @@ public class Renderer extends Canvas implements Runnable {
 
     void drawMidSideImages() {
         drawImageAt(0, 66, 20, 123, backdropImages[2]);
-        drawImageAt(240 - backdropImages[5].getWidth(), 66, 20, 123, backdropImages[5]);
+        drawImageAt(SCREEN_WIDTH - backdropImages[5].getWidth(), 66, 20, 123, backdropImages[5]);
     }
 
     void drawTopSideImages() {
         drawImageAt(0, 0, 21, 66, backdropImages[1]);
-        drawImageAt(240 - backdropImages[4].getWidth(), 0, 21, 66, backdropImages[4]);
+        drawImageAt(SCREEN_WIDTH - backdropImages[4].getWidth(), 0, 21, 66, backdropImages[4]);
     }
 
     /**
@@ -2280,7 +2280,7 @@ public class Renderer extends Canvas implements Runnable {
 					63, 105, 117, 145,
 					panelImage);
 			graphics.setColor(0, 0, 0);
-			xbias = (320 - panelImage.getHeight()) / 2;
+			xbias = (SCREEN_HEIGHT - panelImage.getHeight()) / 2;
 			this.drawImageHCenter(92, xbias + 20, 57, 15,
 					bottomImages[1]);
 			this.drawLinesAligned(title, xbias + 50);
@@ -2299,7 +2299,7 @@ public class Renderer extends Canvas implements Runnable {
 				63, 105, 117, 145,
 				panelImage);
 		graphics.setColor(0, 0, 0);
-		yOffset = (320 - panelImage.getHeight()) / 2;
+		yOffset = (SCREEN_HEIGHT - panelImage.getHeight()) / 2;
 
 		this.drawImageHCenter(92, yOffset + 20, 57, 15,
 				bottomImages[3]);
@@ -2334,7 +2334,7 @@ public class Renderer extends Canvas implements Runnable {
 		int yOffset = 0;
 		int branchLevel = 0;
 
-		yOffset = (320 - panelImage.getHeight()) / 2;
+		yOffset = (SCREEN_HEIGHT - panelImage.getHeight()) / 2;
 
 		graphics.setColor(
 				0, 0, 0);
@@ -2920,8 +2920,8 @@ public class Renderer extends Canvas implements Runnable {
     void drawBanners() {
         // Anchor 0x14 is TOP|LEFT. The same image is centred horizontally at the top edge, then
         // again flush with the bottom edge (y = 320 - height).
-        graphics.drawImage(backdropImages[0], (240 - backdropImages[0].getWidth()) / 2, 0, TOP_LEFT);
-        graphics.drawImage(backdropImages[0], (240 - backdropImages[0].getWidth()) / 2, 320 - backdropImages[0].getHeight(), TOP_LEFT);
+        graphics.drawImage(backdropImages[0], (SCREEN_WIDTH - backdropImages[0].getWidth()) / 2, 0, TOP_LEFT);
+        graphics.drawImage(backdropImages[0], (SCREEN_WIDTH - backdropImages[0].getWidth()) / 2, SCREEN_HEIGHT - backdropImages[0].getHeight(), TOP_LEFT);
     }
 
     /**
@@ -2999,7 +2999,7 @@ public class Renderer extends Canvas implements Runnable {
      * (40, 80). It records x in messageIndex.
      */
     void showMessageBox(int messageNumber) {
-        int screenW = 0xF0;
+        int screenW = SCREEN_WIDTH;
         String[] msgLines;
         int centerX = screenW / 2;
         drawFrameBox(centerX - 80, 80, 160, 160);
@@ -3047,38 +3047,38 @@ public class Renderer extends Canvas implements Runnable {
         if (img == null) return;
         // Only ty positions the image vertically. Horizontally it is centred on the 240-wide
         // screen, e.g. an image 100 wide lands at x = 70 + offsetX.
-        graphics.drawImage(img,(240 - img.getWidth()) / 2 + offsetX,(ty + offsetY),TOP_LEFT);
+        graphics.drawImage(img,(SCREEN_WIDTH - img.getWidth()) / 2 + offsetX,(ty + offsetY),TOP_LEFT);
     }
 
     public void drawImageHCenterFloat(int lx, int ty, int rx, int by, Image img) {
         if (img == null) return;
-        graphics.drawImage(img,(240 - img.getWidth()) / 2 + offsetX,(int) ((float) (ty + offsetY) / scale),TOP_LEFT);
+        graphics.drawImage(img,(SCREEN_WIDTH - img.getWidth()) / 2 + offsetX,(int) ((float) (ty + offsetY) / scale),TOP_LEFT);
     }
 
     public void drawRegionHCenter(int x, int y, int width, int height, Image img) {
         if (img == null) return;
         // Transform 2 is Sprite.TRANS_MIRROR, so the whole image is drawn flipped left-to-right.
         // It is centred horizontally like drawImageHCenter.
-        graphics.drawRegion(img, 0, 0, img.getWidth(),img.getHeight(), 2, (240 - img.getWidth()) / 2 + offsetX,(int) ((float) (y + offsetY) / scale), TOP_LEFT);
+        graphics.drawRegion(img, 0, 0, img.getWidth(),img.getHeight(), 2, (SCREEN_WIDTH - img.getWidth()) / 2 + offsetX,(int) ((float) (y + offsetY) / scale), TOP_LEFT);
     }
 
     public void drawImageCentered(int ox, int oy, int pw, int ph, Image img) {
         if (img == null) return;
         // Centres the image on both axes of the 240x320 screen, then applies the global offsets.
-        graphics.drawImage(img, (240 - img.getWidth()) / 2 + offsetX,
-                (320 - img.getHeight()) / 2 + offsetY, TOP_LEFT);
+        graphics.drawImage(img, (SCREEN_WIDTH - img.getWidth()) / 2 + offsetX,
+                (SCREEN_HEIGHT - img.getHeight()) / 2 + offsetY, TOP_LEFT);
     }
 
     public void drawRegionCentered(int ox, int oy, int pw, int ph, Image img) {
         if (img == null) return;
         graphics.drawRegion(img, 0, 0,
-                img.getWidth(), img.getHeight(), 2, (240 - img.getWidth()) / 2 + offsetX,
-                (320 - img.getHeight()) / 2 + offsetY, TOP_LEFT);
+                img.getWidth(), img.getHeight(), 2, (SCREEN_WIDTH - img.getWidth()) / 2 + offsetX,
+                (SCREEN_HEIGHT - img.getHeight()) / 2 + offsetY, TOP_LEFT);
     }
 
     public void drawRegionHCenterAtY(int x, int y, int width, int height, Image img) {
         if (img == null) return;
-        graphics.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), 2, (240 - img.getWidth()) / 2 + offsetX,
+        graphics.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), 2, (SCREEN_WIDTH - img.getWidth()) / 2 + offsetX,
                 (y + offsetY), TOP_LEFT);
     }
 
@@ -3153,7 +3153,7 @@ public class Renderer extends Canvas implements Runnable {
         graphics.setColor(0, 0, 0);
         drawHeader(63, 105, 117, 145, panelImage);
         // Centres the fixed label horizontally at y 145 on top of the panel drawn by drawHeader.
-        drawTextAt((240 - graphics.getFont().stringWidth("無存檔")) / 2, 145, "無存檔");
+        drawTextAt((SCREEN_WIDTH - graphics.getFont().stringWidth("無存檔")) / 2, 145, "無存檔");
     }
 
     void drawRightAlignedText(int baseX, int baseY, String text) {
@@ -3173,7 +3173,7 @@ public class Renderer extends Canvas implements Runnable {
             graphics.drawImage(softKeyImages[leftCorner], tx, ty, TOP_LEFT);
         }
         if (rightCorner != -1) {
-            int tx = 0xF0 - softKeyImages[rightCorner].getWidth() - padding;
+            int tx = SCREEN_WIDTH - softKeyImages[rightCorner].getWidth() - padding;
             int ty = screenHeight - softKeyImages[rightCorner].getHeight() - padding;
             graphics.drawImage(softKeyImages[rightCorner], tx, ty, TOP_LEFT);
         }
@@ -3187,7 +3187,7 @@ public class Renderer extends Canvas implements Runnable {
 
     public void drawCenteredLine(int y,String text) {
         // Horizontal centring uses the current font's width.
-        int x = (240 - graphics.getFont().stringWidth(text)) / 2;
+        int x = (SCREEN_WIDTH - graphics.getFont().stringWidth(text)) / 2;
         graphics.drawString(text, x, y - 2 - fontOffsetY, TOP_LEFT);
     }
 
@@ -3277,10 +3277,10 @@ public class Renderer extends Canvas implements Runnable {
      */
     public void drawFailPage() {
         graphics.setColor(0, 0, 0);
-        graphics.fillRect(0,0, 240,320);
+        graphics.fillRect(0,0, SCREEN_WIDTH,SCREEN_HEIGHT);
 
         int totalHeight = buttonImages[0].getHeight() + buttonImages[1].getHeight() + 5;
-        int startY = (320 - totalHeight) / 2;
+        int startY = (SCREEN_HEIGHT - totalHeight) / 2;
 
         drawImageHCenter(0, startY, 0, 0, buttonImages[0]);
         drawImageHCenter(0, startY + buttonImages[0].getHeight() + 5, 0, 0, buttonImages[1]);
@@ -3294,7 +3294,7 @@ public class Renderer extends Canvas implements Runnable {
     public void clearScreenRegion(int state) {
         if (state == 2) {
             graphics.setColor(0, 0, 0);
-            graphics.fillRect(0, 22, 0xF0, 237);
+            graphics.fillRect(0, 22, SCREEN_WIDTH, 237);
         }
         BattleEngine.needsRedraw = true;
     }
@@ -3328,21 +3328,21 @@ public class Renderer extends Canvas implements Runnable {
     private void drawTitleAnimation(boolean slideFlag) {
         // Centres the frame image horizontally 35 pixels from the top. The black area above it
         // reaches 2 pixels below its bottom edge, which is where drawStoryText's text area begins.
-        int bgXpos = (0xF0 - frameAtlas.getWidth()) / 2;
+        int bgXpos = (SCREEN_WIDTH - frameAtlas.getWidth()) / 2;
         int bgYpos = 35;
         int clearYStart = bgYpos + frameAtlas.getHeight() + 2;
         int footerY = 0x11E;
         int topY, bottomY, clearWidth;
         topY = 0;
         bottomY = clearYStart;
-        clearWidth = 0xF0;
+        clearWidth = SCREEN_WIDTH;
 
         graphics.setColor(0, 0, 0);
         graphics.fillRect(topY, -topY, clearWidth, bottomY);
 
         // Blanks the 12-pixel strip starting at y 286, just under the scrolling text area, before
         // the corner icon is drawn over it.
-        graphics.fillRect(0, footerY, 0xF0, 12);
+        graphics.fillRect(0, footerY, SCREEN_WIDTH, 12);
 
         drawImageAt(205, 288, 25, 6, dialogIcons[3]);
 
@@ -3378,7 +3378,7 @@ public class Renderer extends Canvas implements Runnable {
         int ytop = y;
         int clearHeight = height - y;
         graphics.setColor(0, 0, 0);
-        graphics.fillRect(0, ytop, 0xF0, clearHeight);
+        graphics.fillRect(0, ytop, SCREEN_WIDTH, clearHeight);
 
         graphics.setColor(0xFF, 0xFF, 0xFF);
         // Each wrapped line takes 20 pixels, counted through drawWrappedLines' return value. The
@@ -3477,8 +3477,8 @@ public class Renderer extends Canvas implements Runnable {
         int shadowYPos = bossYpos + bossIcons[0].getHeight() + 3;
 
         graphics.setColor(0, 0, 0);
-        graphics.fillRect(0, 0, 0xF0, shadowYPos);
-        graphics.fillRect(0, 0x11E, 0xF0, 20);
+        graphics.fillRect(0, 0, SCREEN_WIDTH, shadowYPos);
+        graphics.fillRect(0, 0x11E, SCREEN_WIDTH, 20);
         drawImageAtFloat(0, bossYpos + 8, 0xF0, 17, bossIcons[2]);
         drawImageAtFloat(85, bossYpos + 23, 153, 79, bossIcons[4]);
         // The three copies of bossIcons[3] all move vertically with the game's counter 2.
@@ -3501,7 +3501,7 @@ public class Renderer extends Canvas implements Runnable {
         int storyline_bottom = 0x11E;
 
         graphics.setColor(0, 0, 0);
-        graphics.fillRect(0, 0, 0xF0, 320);
+        graphics.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
         int storyline_y = storyline_bottom - offset;
         int lineh = 10;
@@ -3537,7 +3537,7 @@ public class Renderer extends Canvas implements Runnable {
 
         if (menuType == 0) {
             int menuStartX = Screen.centerTextX(Engine.menuItems, 6, graphics);
-            int menuStartY = (320 - panelImage.getHeight()) / 2;
+            int menuStartY = (SCREEN_HEIGHT - panelImage.getHeight()) / 2;
 
             drawCenteredLine(menuStartY + 3, "遊戲選單");
 
@@ -3556,13 +3556,13 @@ public class Renderer extends Canvas implements Runnable {
             }
             return;
         } else if (menuType == 1) {
-            int panelY = (320 - panelImage.getHeight()) / 2;
+            int panelY = (SCREEN_HEIGHT - panelImage.getHeight()) / 2;
 
             drawCenteredLine(panelY + 20, Engine.menuItems[2]);
             drawMenuButtons(cursorIndex);
 
         } else if (menuType == 2) {
-            int panelTop = (320 - panelImage.getHeight()) / 2;
+            int panelTop = (SCREEN_HEIGHT - panelImage.getHeight()) / 2;
             if (Images.topicOpen == 0) {
                 graphics.setColor(0, 0, 0);
                 drawCenteredLine(panelTop + 15, Engine.menuItems[3]);
@@ -3601,7 +3601,7 @@ public class Renderer extends Canvas implements Runnable {
                 // Shows the 1-based page over the category's count, e.g. selectedIndex 0 with 4
                 // items gives "<1/4>".
                 itemText = "<" + (selectedIndex + 1) + "/" + helpPageCounts[selectedItem] + ">";
-                int textX = (240 - MainCanvas.font.stringWidth(itemText)) / 2;
+                int textX = (SCREEN_WIDTH - MainCanvas.font.stringWidth(itemText)) / 2;
                 int textY = panelTop + 35 + 90;
                 drawTextAt(textX, textY, itemText);
             }
@@ -3943,7 +3943,7 @@ public class Renderer extends Canvas implements Runnable {
         } else {
             // The panel is centred vertically; a 160 px high panel gives top = (320 - 160) / 2 =
             // 80.
-            int top = (320 - panelImage.getHeight()) / 2;
+            int top = (SCREEN_HEIGHT - panelImage.getHeight()) / 2;
 
             if (Images.topicOpen == 0) {
                 
@@ -3984,7 +3984,7 @@ public class Renderer extends Canvas implements Runnable {
                 // key is zero-based, so key 1 with 4 pages reads "<2/4>".
                 String pageLabel = new StringBuffer().append("<").append(key + 1).append("/").append(this.helpPageCounts[this.selectedItem]).append(">").toString();
                 width = MainCanvas.font.stringWidth(pageLabel);
-                this.drawTextAt((240 - width) / 2, top + 125, pageLabel);
+                this.drawTextAt((SCREEN_WIDTH - width) / 2, top + 125, pageLabel);
             }
         }
     }
@@ -4331,7 +4331,7 @@ public class Renderer extends Canvas implements Runnable {
      */
     public void drawLoadingScreen(int progress, boolean showPrompt) {
         this.graphics.setColor(0, 0, 0);
-        this.graphics.fillRect(0, 0, 240, 320);
+        this.graphics.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         this.updateFrame();
 
         this.graphics.setColor(255, 255, 255);
@@ -4341,12 +4341,12 @@ public class Renderer extends Canvas implements Runnable {
         this.graphics.setColor(255, 255, 255);
         this.drawTextAt(10, 180, new StringBuffer().append("讀取進度......").append(Integer.toString(loadPercent)).toString());
         this.graphics.setColor(255, 0, 0);
-        this.graphics.fillRect(0, 163, loadPercent * 240 / 100, 12);
+        this.graphics.fillRect(0, 163, loadPercent * SCREEN_WIDTH / 100, 12);
 
         if (showPrompt) {
             this.graphics.setColor(255, 255, 255);
             String prompt = "按任意鍵繼續";
-            this.drawTextAt((240 - MainCanvas.font.stringWidth(prompt)) / 2, 280, prompt);
+            this.drawTextAt((SCREEN_WIDTH - MainCanvas.font.stringWidth(prompt)) / 2, 280, prompt);
         }
     }
 
@@ -4598,7 +4598,7 @@ public class Renderer extends Canvas implements Runnable {
      */
     public void drawLoadingBar() {
         graphics.setColor(255, 255, 255);
-        graphics.fillRect(0, 0, 240, 320);
+        graphics.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         int i = 69;
         int j = 137;
         graphics.setClip(i, j, 102, 46);
@@ -4606,7 +4606,7 @@ public class Renderer extends Canvas implements Runnable {
         if (drawX > 18)
             drawX = 18;
         graphics.drawImage(introIcons[15], i - drawX * 102, j, TOP_LEFT);
-        graphics.setClip(0, 0, 240, 320);
+        graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
     }
 
     public void releaseLogoImages() {
@@ -4818,7 +4818,7 @@ public class Renderer extends Canvas implements Runnable {
 
     public void drawBlackScreen() {
         graphics.setColor(0, 0, 0);
-        graphics.fillRect(0, 0, 240, 320);
+        graphics.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         drawBanners();
     }
 
@@ -4829,7 +4829,7 @@ public class Renderer extends Canvas implements Runnable {
      * digitImages, which loadNumberImages fills at slots 0-10.
      */
     public void drawHeaderNumbers(int i, int k) {
-        int l = (240 - talkImages[1].getWidth()) / 2;
+        int l = (SCREEN_WIDTH - talkImages[1].getWidth()) / 2;
         int j = 35;
         if (Game.displayMode == 0) {
             drawImageAt(l, j, 0, 0, talkImages[1]);
@@ -4934,11 +4934,11 @@ public class Renderer extends Canvas implements Runnable {
         // Rows sit panelHeight/(menuRowCount+1) apart, starting 17 px below the vertically centred
         // panel top. For example, a panel 145 high with menuRowCount 5 gives a top of 87, a step of 24
         // and selection 2 at 152, and the arrow is drawn 11 px lower, 8 px left of centre.
-        int arrowY = (320 - panelImage.getHeight()) / 2 + (panelImage.getHeight() / (this.menuRowCount + 1)) * selected + 17;
-        drawImageAt((240 - arrowImage.getWidth()) / 2 - 8, arrowY + 11, 0, 0, arrowImage);
+        int arrowY = (SCREEN_HEIGHT - panelImage.getHeight()) / 2 + (panelImage.getHeight() / (this.menuRowCount + 1)) * selected + 17;
+        drawImageAt((SCREEN_WIDTH - arrowImage.getWidth()) / 2 - 8, arrowY + 11, 0, 0, arrowImage);
         // menuRowCount is the number of options
         for (int i = 0; i < menuRowCount; i++) {
-            int k = (320 - panelImage.getHeight()) / 2 + (panelImage.getHeight() / (this.menuRowCount + 1)) * i + 17;
+            int k = (SCREEN_HEIGHT - panelImage.getHeight()) / 2 + (panelImage.getHeight() / (this.menuRowCount + 1)) * i + 17;
 
             // The selected row uses its highlighted frame, frames[i][1]; every other row uses its
             // normal frame, frames[i][0].
@@ -5865,7 +5865,7 @@ public class Renderer extends Canvas implements Runnable {
 					width += Renderer.graphics.getFont().stringWidth(next); 
 					// For example, with 10-px characters the 25th character brings the width to
 					// 250. The line breaks there, and that character starts the carried text.
-					if (width > 240) {
+					if (width > SCREEN_WIDTH) {
 						// The rest of the line moves on to the next one
 						carry = line.substring(j);
 						if(carry == null) carry = "";
@@ -6193,7 +6193,7 @@ void drawStatusBar(int coins)
     // Gives y = 279; the strip filled next is 19 pixels high (17 + 2), so it reaches the 320-pixel
     // bottom edge at 298.
     int top = (int)(279 / SCALE_Y);
-    graphics.fillRect(0, top, 240, (int)(17 / SCALE_Y) + 2);
+    graphics.fillRect(0, top, SCREEN_WIDTH, (int)(17 / SCALE_Y) + 2);
     //绘制按钮面板
     drawImageOffset(8, top + 1, itemImages[3]);
     drawImageOffset(32, top + 1, itemImages[3]);
@@ -6447,7 +6447,7 @@ public void drawDistance(int distance, int goal)
     if(distance < goal)
     {
         // Centres the indicator vertically on the 320-pixel screen by the height of image 8.
-        int hpy = (320 - stageImages[8].getHeight()) / 2;
+        int hpy = (SCREEN_HEIGHT - stageImages[8].getHeight()) / 2;
         // After the first pass the counter runs 1..9, so image 8 shows for 4 frames (1..4) and
         // image 9 for 5 frames (5..9).
         if(animFrame < 5)
@@ -6744,7 +6744,7 @@ public void showConfirmDialog(int unused, int state)
     drawHeader(63, 57, 117, 145, panelImage);
     // Vertical centre of the panel on the 320-pixel screen; each message starts at its own
     // distance below it.
-    int textY = (320 - panelImage.getHeight()) / 2;
+    int textY = (SCREEN_HEIGHT - panelImage.getHeight()) / 2;
     String text = "";
     graphics.setColor(0, 0, 0);
     // Each state sets a start height to suit its line count: a title at +20 with 2 lines at +60, 1
@@ -6797,8 +6797,8 @@ public void showTitle(int position)
         image[0] = imageLoader.getImage((byte)33, 0);
         // Centres the frame image on a 240 by 320 screen using its own width and height; the inner
         // parts below are placed relative to this point.
-        int frameX = (240 - image[0].getWidth()) / 2;
-        int frameY = (320 - image[0].getHeight()) / 2;
+        int frameX = (SCREEN_WIDTH - image[0].getWidth()) / 2;
+        int frameY = (SCREEN_HEIGHT - image[0].getHeight()) / 2;
         drawImageAt(frameX, frameY, 92, 58, image[0]);
         // Each image reference is dropped as soon as it is drawn, so nothing from this group stays
         // referenced after the call.
@@ -7007,7 +7007,7 @@ public void showTitle(int position)
             int digits = score.length();
             // 240/2 minus half the image width centres the panel horizontally on the 240-pixel
             // layout.
-            int panelBaseX = 240/2 - itemImages[8].getWidth()/2;
+            int panelBaseX = SCREEN_WIDTH/2 - itemImages[8].getWidth()/2;
             int panelBaseY = backdropImages[0].getHeight();
             drawImageOffset(panelBaseX, panelBaseY, itemImages[8]);
             int digitCenterX = panelBaseX + 15 + 2;
@@ -7047,16 +7047,16 @@ public void showTitle(int position)
             }
 
             int labelTopY  = backdropImages[0].getHeight();
-            int labelLeftX = 240/2 - itemImages[8].getWidth()/2 - 2 - itemImages[24].getWidth();
+            int labelLeftX = SCREEN_WIDTH/2 - itemImages[8].getWidth()/2 - 2 - itemImages[24].getWidth();
             // The left label is never placed right of x 0, so it stays at the screen edge.
             if(labelLeftX > 0) labelLeftX = 0;
             drawImageOffset(labelLeftX,   labelTopY,      itemImages[24]);
             drawImageOffset(labelLeftX+6, labelTopY + 32, itemImages[25]);
-            int labelRightX = 240/2 + itemImages[8].getWidth()/2 + 2;
+            int labelRightX = SCREEN_WIDTH/2 + itemImages[8].getWidth()/2 + 2;
             // When the right label would end before x 240, it is moved so that its right edge
             // lands exactly on 240.
-            if(labelRightX + itemImages[26].getWidth() < 240)
-                labelRightX = 240 - itemImages[26].getWidth();
+            if(labelRightX + itemImages[26].getWidth() < SCREEN_WIDTH)
+                labelRightX = SCREEN_WIDTH - itemImages[26].getWidth();
             drawImageOffset(labelRightX,    labelTopY,      itemImages[26]);
             drawImageOffset(labelRightX+72, labelTopY + 32, itemImages[27]);
             return;
@@ -7090,7 +7090,7 @@ public void showTitle(int position)
             Image rightBarImg =  itemImages[9];
             // Right-aligns the gauge image against the 240-pixel edge; the track and fill are
             // placed relative to it.
-            int rightBarX   = 240 - rightBarImg.getWidth();
+            int rightBarX   = SCREEN_WIDTH - rightBarImg.getWidth();
             drawImageOffset(rightBarX, 22, rightBarImg);
             graphics.setColor(174, 147, 92);
             graphics.fillRect(rightBarX + 7, 23, 59, 5);
@@ -7337,7 +7337,7 @@ public void showTitle(int position)
                 drawFrameBox(posX, BASE_Y, frameWidth, frameHeight);
                 graphics.setColor(255, 255, 255);
                 int tw = MainCanvas.font.stringWidth("任務成功");
-                drawTextAt((240 - tw)/2, BASE_Y + 10, "任務成功");
+                drawTextAt((SCREEN_WIDTH - tw)/2, BASE_Y + 10, "任務成功");
             }
             // score
             if(level >= 1) {
@@ -7821,7 +7821,7 @@ public void showTitle(int position)
 
             graphics.setColor(0, 0, 0);
 
-            graphics.fillRect(0, 0, 240, 320);
+            graphics.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
             drawBanners();
 

@@ -2999,9 +2999,8 @@ public class Renderer extends Canvas implements Runnable {
      * (40, 80). It records x in messageIndex.
      */
     void showMessageBox(int messageNumber) {
-        int screenW = SCREEN_WIDTH;
         String[] msgLines;
-        int centerX = screenW / 2;
+        int centerX = SCREEN_WIDTH / 2;
         drawFrameBox(centerX - 80, 80, 160, 160);
 
         messageIndex = messageNumber;
@@ -3375,10 +3374,9 @@ public class Renderer extends Canvas implements Runnable {
         int y = 35 + frameAtlas.getHeight() + 2;
 
         int height = 0x11E;
-        int ytop = y;
         int clearHeight = height - y;
         graphics.setColor(0, 0, 0);
-        graphics.fillRect(0, ytop, SCREEN_WIDTH, clearHeight);
+        graphics.fillRect(0, y, SCREEN_WIDTH, clearHeight);
 
         graphics.setColor(0xFF, 0xFF, 0xFF);
         // Each wrapped line takes 20 pixels, counted through drawWrappedLines' return value. The

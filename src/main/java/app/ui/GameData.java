@@ -5,7 +5,7 @@ import game.model.SpriteData;
 
 /**
  * The heroes and items GameDatabase loads and the shops and party screens read, the four
- * item type codes Renderer.setList tells apart, and whether the opening menu offers only
+ * item type codes Renderer.listItemsOfType tells apart, and whether the opening menu offers only
  * its single fixed entry.
  */
 public class GameData {

@@ -974,7 +974,7 @@ public class KeyHandler {
             case 54:
             case 56:
                 // Outside a choice the tab wraps over 5 entries. Inside one it wraps at
-                // Renderer.itemCounts2[Renderer.selectedItem].
+                // Renderer.helpPageCounts[Renderer.selectedItem].
                 MenuState.tab++;
                 if (Images.topicOpen == 0) {
                     MenuState.tab %= 5;
@@ -1205,7 +1205,7 @@ public class KeyHandler {
                     if (MenuState.subPhase > 0) {
                         return;
                     }
-                    // Screen.advanceBall returns the new position packed as slot * 100 + offset.
+                    // Screen.moveListCursor returns the new position packed as slot * 100 + offset.
                     // For example, 305 gives slot 3 and offset 5, which means offset must stay
                     // below 100.
                     int next = Screen.moveListCursor(MenuState.slot, MenuState.offset, GameDatabase.matchCount, 1);

@@ -265,8 +265,8 @@ implements Runnable
     {
         try
         {
-            // Both the field and Renderer.screenGraphics must point at this frame's Graphics
-            // before runFrame, since drawTextAt draws through screenGraphics.
+            // Both the field and Renderer.graphics must point at this frame's Graphics
+            // before runFrame, since drawTextAt draws through Renderer.graphics.
             graphics = g;
             Renderer.graphics = g;
             // The clip is fixed at 240 by 320 whatever size the canvas reports after

@@ -1584,7 +1584,7 @@ public class Overlay {
                 }
                 // Scroll compensation applies only when canPush() is false. Key 87 shifts by
                 // config.stepDistance and keys 82 or 74 by config.stepSize. The sign depends on whether the
-                // entry's side differs from cursor.dir, and the side 82 branch uses the opposite
+                // entry's side differs from player.dir, and the side 82 branch uses the opposite
                 // signs.
                 if (!canPush()) {
                     if (entry.side != Stage.player.dir) {
@@ -2074,7 +2074,7 @@ public class Overlay {
                         entry.x = actor.x + actor.offsetX;
                         entry.frameA = 30;
                         entry.frameB = 7;
-                        // Variant 65 aims at the player: limit is cursor.x + config.xOffset and extra
+                        // Variant 65 aims at the player: limit is player.x + config.xOffset and extra
                         // is its distance from the spawn x, e.g. 200 - 120 = 80. This variant also
                         // multiplies actor.damage by 5 on every firing. Other variants start lower
                         // (+38 rather than +20) and set limit spacing to the left.
@@ -2164,7 +2164,7 @@ public class Overlay {
                             entry.width = Stage.player.x + Stage.config.xOffset;
                             entry.extra = Stage.player.x + Stage.config.xOffset - (actor.x + actor.offsetX + actor.width);
                             // Because extra is the target minus the spawn x, adding it back to the
-                            // spawn x gives cursor.x + config.xOffset again.
+                            // spawn x gives player.x + config.xOffset again.
                             entry.width = actor.x + actor.offsetX + actor.width + entry.extra;
                             actor.damage *= 5;
                         } else {
@@ -5910,7 +5910,7 @@ public class Overlay {
 	}
 
 	/**
-	 * Returns at once while Assets.isLoading(), which leaves the earlier lists untouched.
+	 * Returns at once while Renderer.isLoading(), which leaves the earlier lists untouched.
 	 * Otherwise it clears units, actions and pickups and then configures the actor that copyTemplate
 	 * returns for the letter chosen by level and wave. If copyTemplate returns null, nothing is added,
 	 * but bossCount may already be 1.

@@ -721,7 +721,7 @@ public class Renderer extends Canvas implements Runnable {
     /**
      * Advances one step of the role shop each time it is called, based on MenuState.subPhase. Each step
      * writes the text to show through wrapText, sets isBusy, and sets the two soft-key labels.
-     * index selects the entry in GameData.roles.
+     * index selects the entry in GameData.characters.
      */
     public void hireHero(int index, boolean flag) {
         // Step 0 shows the role name, a price column, the player's coins, and the role
@@ -3585,7 +3585,7 @@ public class Renderer extends Canvas implements Runnable {
                 drawCenteredLine(panelTop + 10, Strings.helpTopics[selectedItem]);
 
                 graphics.setColor(0, 0, 0);
-                // Items of each category occupy a run of Engine.itemNames beginning at
+                // Items of each category occupy a run of Strings.helpPages beginning at
                 // helpPageStarts[selectedItem]. selectedIndex picks the page within that run.
                 String itemDesc = Strings.helpPages[helpPageStarts[selectedItem] + selectedIndex];
                 int textTopY = panelTop + 40;
@@ -8643,7 +8643,7 @@ public void showTitle(int position)
         }
 
         /**
-         * Type 0 shows the title Engine.titles[no] with a heading for the battle kind, and sets
+         * Type 0 shows the title Strings.chapterTitles[no] with a heading for the battle kind, and sets
          * the sortie and cancel soft labels. Kind 1 skips the text when no is -1, but kind 0
          * indexes titles[no] directly, so no must be valid there. Type 1 asks a single question
          * and leaves the soft labels as they were.

@@ -114,7 +114,7 @@ public class KeyHandler {
                     switchState(STATE_STAGE_SELECT);
                     MenuState.subPhase = 0;
                     canvas.getRenderer().showSortiePrompt(MenuState.subPhase, MenuState.option, true);
-                    canvas.getStageEngine().scheduleAction(100, null, (byte) 1);
+                    canvas.getStageEngine().scheduleAction(100, null, StageEngine.STATE_STAGE_SELECT);
                     Game.quickStart = false;
                     break;
                 }
@@ -122,7 +122,7 @@ public class KeyHandler {
                     canvas.getRenderer().showShopMenu(MenuState.option);
                     canvas.setSoftKeys("確認", "返回");
                     enterState(STATE_SHOP);
-                    canvas.getStageEngine().scheduleAction(100, null, (byte) 15);
+                    canvas.getStageEngine().scheduleAction(100, null, StageEngine.STATE_SHOP);
                     break;
                 }
                 // The third tab reuses the back-key path by faking a -7 press and re-entering this
@@ -167,7 +167,7 @@ public class KeyHandler {
                     canvas.getRenderer().showShopMenu(MenuState.option);
                     canvas.setSoftKeys("確認", "返回");
                     enterState(STATE_SHOP);
-                    canvas.getStageEngine().scheduleAction(100, null, (byte) 15);
+                    canvas.getStageEngine().scheduleAction(100, null, StageEngine.STATE_SHOP);
                     break;
                 }
                 canvas.setSoftKeys("購買", "返回");
@@ -264,7 +264,7 @@ public class KeyHandler {
                 if (MenuState.subPhase == 0) {
                     canvas.getRenderer().showSortiePrompt(MenuState.subPhase, MenuState.option, true);
                     enterState(STATE_STAGE_SELECT);
-                    canvas.getStageEngine().scheduleAction(100, null, (byte) 1);
+                    canvas.getStageEngine().scheduleAction(100, null, StageEngine.STATE_STAGE_SELECT);
                     break;
                 }
                 MenuState.subPhase = 0;
@@ -289,7 +289,7 @@ public class KeyHandler {
                         StageEngine.preSortieMode = 0;
                         returnSlot = MenuState.slot;
                         enterState(STATE_PRE_SORTIE);
-                        canvas.getStageEngine().scheduleAction(100, null, (byte) 13);
+                        canvas.getStageEngine().scheduleAction(100, null, StageEngine.STATE_PRE_SORTIE);
                         break;
                     }
                     MenuState.subPhase = 2;
@@ -317,7 +317,7 @@ public class KeyHandler {
                 canvas.getRenderer().listItemsOfType(GameDatabase.typeCodeR);
                 canvas.getRenderer().purchaseItem(MenuState.slot + MenuState.offset, false);
                 enterState(STATE_PRE_SORTIE);
-                canvas.getStageEngine().scheduleAction(100, null, (byte) 13);
+                canvas.getStageEngine().scheduleAction(100, null, StageEngine.STATE_PRE_SORTIE);
                 break;
             case -4:
             case 54:
@@ -376,7 +376,7 @@ public class KeyHandler {
                 canvas.getRenderer().purchaseItem(MenuState.selected, false);
                 enterState(STATE_EQUIP_SHOP);
                 StageEngine.goodsMode = 0;
-                canvas.getStageEngine().scheduleAction(100, null, (byte) 19);
+                canvas.getStageEngine().scheduleAction(100, null, StageEngine.STATE_SHOP_GOODS);
                 break;
             case -6:
             case -5:
@@ -402,7 +402,7 @@ public class KeyHandler {
                     canvas.getRenderer().purchaseItem(MenuState.selected, false);
                     enterState(STATE_EQUIP_SHOP);
                     StageEngine.goodsMode = 0;
-                    canvas.getStageEngine().scheduleAction(100, null, (byte) 19);
+                    canvas.getStageEngine().scheduleAction(100, null, StageEngine.STATE_SHOP_GOODS);
                 }
                 break;
             case -4:
@@ -466,7 +466,7 @@ public class KeyHandler {
                     MenuState.slot = 2;
                     canvas.getRenderer().drawGameMenu(MenuState.slot, 0, MenuState.selected);
                     enterState(STATE_GAME_MENU);
-                    canvas.getStageEngine().scheduleAction(100, null, (byte) 21);
+                    canvas.getStageEngine().scheduleAction(100, null, StageEngine.STATE_GAME_MENU);
                     canvas.setSoftKeys("確認", "取消");
                     break;
                 }
@@ -497,7 +497,7 @@ public class KeyHandler {
                     MenuState.slot = 2;
                     canvas.getRenderer().drawGameMenu(MenuState.slot, 0, MenuState.selected);
                     enterState(STATE_GAME_MENU);
-                    canvas.getStageEngine().scheduleAction(100, null, (byte) 21);
+                    canvas.getStageEngine().scheduleAction(100, null, StageEngine.STATE_GAME_MENU);
                     canvas.setSoftKeys("確認", "取消");
                     break;
                 }
@@ -671,7 +671,7 @@ public class KeyHandler {
                 }
                 canvas.setSoftKeys("確認", "返回");
                 canvas.getKeyHandler().enterState(STATE_BASE);
-                canvas.getStageEngine().scheduleAction(100, null, (byte) 11);
+                canvas.getStageEngine().scheduleAction(100, null, StageEngine.STATE_BASE);
                 break;
             default:
                 break;
@@ -688,7 +688,7 @@ public class KeyHandler {
                 canvas.getRenderer().drawGameMenu(MenuState.slot, 0, MenuState.selected);
                 canvas.getKeyHandler().enterState(STATE_GAME_MENU);
                 canvas.setSoftKeys("確認", "取消");
-                canvas.getStageEngine().scheduleAction(100, null, (byte) 21);
+                canvas.getStageEngine().scheduleAction(100, null, StageEngine.STATE_GAME_MENU);
                 break;
             case -6:
             case -5:
@@ -739,7 +739,7 @@ public class KeyHandler {
                     canvas.getSoundManager().queueEvent(0, true, SoundManager.startChannel, 0);
                     canvas.setSoftKeys("確認", "返回");
                     canvas.getKeyHandler().enterState(STATE_BASE);
-                    canvas.getStageEngine().scheduleAction(100, null, (byte) 11);
+                    canvas.getStageEngine().scheduleAction(100, null, StageEngine.STATE_BASE);
                     Anim.stage = 8;
                 }
                 break;
@@ -759,7 +759,7 @@ public class KeyHandler {
                 MenuState.slot = 0;
                 Game.actionReady = true;
                 canvas.getKeyHandler().switchState(STATE_PLAY);
-                canvas.getStageEngine().scheduleLater(10, null, (byte) 2);
+                canvas.getStageEngine().scheduleLater(10, null, StageEngine.STATE_PLAY);
                 canvas.getStageEngine().restoreState();
                 break;
             case -6:
@@ -779,7 +779,7 @@ public class KeyHandler {
                     canvas.getRenderer().drawItems();
                     canvas.getKeyHandler().enterState(STATE_MASKS);
                     StageEngine.equipItemsMode = 1;
-                    canvas.getStageEngine().scheduleAction(100, null, (byte) 14);
+                    canvas.getStageEngine().scheduleAction(100, null, StageEngine.STATE_EQUIP_ITEMS);
                     break;
                 }
                 if (MenuState.slot == 2) {
@@ -793,7 +793,7 @@ public class KeyHandler {
                     savedVolume = Messages.volume;
                     savedVibration = Messages.vibrationOn;
                     canvas.getKeyHandler().enterState(STATE_OPTIONS);
-                    canvas.getStageEngine().scheduleAction(100, null, (byte) 23);
+                    canvas.getStageEngine().scheduleAction(100, null, StageEngine.STATE_GAME_OPTIONS);
                     break;
                 }
                 if (MenuState.slot == 3) {
@@ -805,7 +805,7 @@ public class KeyHandler {
                     Renderer.selectedItem = 0;
                     canvas.getRenderer().drawGameMenu(MenuState.slot, 2, MenuState.tab);
                     canvas.getKeyHandler().enterState(STATE_GAME_HELP);
-                    canvas.getStageEngine().scheduleAction(100, null, (byte) 24);
+                    canvas.getStageEngine().scheduleAction(100, null, StageEngine.STATE_GAME_HELP);
                     break;
                 }
                 // Slots 4 and 5 share the same info screen. Any other slot is ignored.
@@ -814,7 +814,7 @@ public class KeyHandler {
                 }
                 canvas.getRenderer().showConfirmDialog(0, 3);
                 canvas.getKeyHandler().enterState(STATE_QUIT_CONFIRM);
-                canvas.getStageEngine().scheduleAction(100, null, (byte) 22);
+                canvas.getStageEngine().scheduleAction(100, null, StageEngine.STATE_QUIT_CONFIRM);
                 break;
             case -4:
             case -2:
@@ -877,7 +877,7 @@ public class KeyHandler {
         // Only the right soft key (-7) on a press leaves this screen.
         if (phase == 0 && keyCode == -7) {
             enterState(STATE_PLAY);
-            canvas.getStageEngine().scheduleLater(10, null, (byte) 2);
+            canvas.getStageEngine().scheduleLater(10, null, StageEngine.STATE_PLAY);
         }
     }
 
@@ -892,7 +892,7 @@ public class KeyHandler {
                     canvas.getRenderer().drawGameMenu(MenuState.slot, 0, MenuState.selected);
                     enterState(STATE_GAME_MENU);
                     canvas.setSoftKeys("確認", "取消");
-                    canvas.getStageEngine().scheduleAction(100, null, (byte) 21);
+                    canvas.getStageEngine().scheduleAction(100, null, StageEngine.STATE_GAME_MENU);
                     break;
                 }
                 canvas.getDatabase().updateUserCharRecord(Context.character);
@@ -901,7 +901,7 @@ public class KeyHandler {
                 canvas.getRenderer().showPartyPrompt(MenuState.selected, true);
                 enterState(STATE_PRE_SORTIE);
                 StageEngine.preSortieMode = 0;
-                canvas.getStageEngine().scheduleAction(100, null, (byte) 13);
+                canvas.getStageEngine().scheduleAction(100, null, StageEngine.STATE_PRE_SORTIE);
                 break;
             case -6:
             case -5:
@@ -1026,7 +1026,7 @@ public class KeyHandler {
                 canvas.getRenderer().drawGameMenu(MenuState.slot, 0, MenuState.selected);
                 enterState(STATE_GAME_MENU);
                 canvas.setSoftKeys("確認", "取消");
-                canvas.getStageEngine().scheduleAction(100, null, (byte) 21);
+                canvas.getStageEngine().scheduleAction(100, null, StageEngine.STATE_GAME_MENU);
                 break;
             case -6:
             case -5:
@@ -1121,7 +1121,7 @@ public class KeyHandler {
                     canvas.getRenderer().showShopMenu(MenuState.option);
                     canvas.setSoftKeys("確認", "返回");
                     enterState(STATE_SHOP);
-                    canvas.getStageEngine().scheduleAction(100, null, (byte) 15);
+                    canvas.getStageEngine().scheduleAction(100, null, StageEngine.STATE_SHOP);
                     break;
                 }
                 MenuState.subPhase = 0;
@@ -1189,7 +1189,7 @@ public class KeyHandler {
                     canvas.getRenderer().selectEquipment(MenuState.unitIndex, MenuState.slot + MenuState.offset, false);
                     canvas.getRenderer().drawPartyPanel(MenuState.unitIndex, GameDatabase.userInfo.charCount, 1, false, true);
                     enterState(STATE_EQUIP_HERO);
-                    canvas.getStageEngine().scheduleAction(100, null, (byte) 20);
+                    canvas.getStageEngine().scheduleAction(100, null, StageEngine.STATE_EQUIP_HERO);
                     break;
                 }
                 if (MenuState.subPhase == 7) {
@@ -1280,7 +1280,7 @@ public class KeyHandler {
                     canvas.getRenderer().selectEquipment(MenuState.slot, MenuState.selected, false);
                     enterState(STATE_PARTY);
                     MenuState.active = false;
-                    canvas.getStageEngine().scheduleAction(100, null, (byte) 12);
+                    canvas.getStageEngine().scheduleAction(100, null, StageEngine.STATE_PARTY);
                     break;
                 }
                 if (MenuState.subPhase == 0) {
@@ -1325,7 +1325,7 @@ public class KeyHandler {
                         canvas.getStageEngine().clear();
                         enterState(STATE_IDLE);
                         MenuState.active = false;
-                        canvas.getStageEngine().scheduleAction(10, null, (byte) 0);
+                        canvas.getStageEngine().scheduleAction(10, null, StageEngine.STATE_LOADING);
                         break;
                     }
                     MenuState.offset = 0;
@@ -1384,7 +1384,7 @@ public class KeyHandler {
                     Images.tipIndex = canvas.getGame().nextTip(Images.tipIndex);
                     canvas.getStageEngine().clear();
                     enterState(STATE_IDLE);
-                    canvas.getStageEngine().scheduleAction(10, null, (byte) 0);
+                    canvas.getStageEngine().scheduleAction(10, null, StageEngine.STATE_LOADING);
                     break;
                 }
                 if (MenuState.subPhase == 0) {
@@ -1535,7 +1535,7 @@ public class KeyHandler {
                     Images.tipIndex = canvas.getGame().nextTip(Images.tipIndex);
                     canvas.getStageEngine().clear();
                     enterState(STATE_IDLE);
-                    canvas.getStageEngine().scheduleAction(10, null, (byte) 0);
+                    canvas.getStageEngine().scheduleAction(10, null, StageEngine.STATE_LOADING);
                     break;
                 }
             case 50:
@@ -1570,7 +1570,7 @@ public class KeyHandler {
                     canvas.getRenderer().drawItems();
                     enterState(STATE_MASKS);
                     StageEngine.equipItemsMode = 0;
-                    canvas.getStageEngine().scheduleAction(100, null, (byte) 14);
+                    canvas.getStageEngine().scheduleAction(100, null, StageEngine.STATE_EQUIP_ITEMS);
                 }
                 break;
             default:
@@ -1588,13 +1588,13 @@ public class KeyHandler {
             canvas.getSoundManager().queueEvent(3, true, SoundManager.startChannel, 3);
             Game.input = new InputState();
             canvas.getKeyHandler().enterState(STATE_STORY);
-            canvas.getStageEngine().scheduleAction(20, null, (byte) 7);
+            canvas.getStageEngine().scheduleAction(20, null, StageEngine.STATE_STORY);
             canvas.setSoftKeys("", "");
         } else {
             StageEngine.step = 0;
             canvas.getKeyHandler().enterState(STATE_PLAY);
             canvas.getStageEngine().clear();
-            canvas.getStageEngine().scheduleAction(100, null, (byte) 2);
+            canvas.getStageEngine().scheduleAction(100, null, StageEngine.STATE_PLAY);
         }
     }
 
@@ -1619,7 +1619,7 @@ public class KeyHandler {
                                 dirty = true;
                                 canvas.setSoftKeys("確認", "取消");
                                 enterState(STATE_NEW_GAME);
-                                canvas.getStageEngine().setState((byte) 5);
+                                canvas.getStageEngine().setState(StageEngine.STATE_NEW_GAME);
                                 return;
                             case 1:
                                 Images.tipIndex = canvas.getGame().nextTip(Images.tipIndex);
@@ -1700,7 +1700,7 @@ public class KeyHandler {
                 canvas.getRenderer().showShopMenu(MenuState.tab);
                 canvas.setSoftKeys("確認", "返回");
                 canvas.getKeyHandler().enterState(STATE_BASE);
-                canvas.getStageEngine().scheduleAction(100, null, (byte) 11);
+                canvas.getStageEngine().scheduleAction(100, null, StageEngine.STATE_BASE);
                 break;
             default:
                 break;
@@ -1722,7 +1722,7 @@ public class KeyHandler {
                     canvas.getSoundManager().queueEvent(0, true, SoundManager.startChannel, 0);
                     canvas.setSoftKeys("確認", "返回");
                     enterState(STATE_BASE);
-                    canvas.getStageEngine().scheduleAction(100, null, (byte) 11);
+                    canvas.getStageEngine().scheduleAction(100, null, StageEngine.STATE_BASE);
                     break;
                 }
                 if (MenuState.subPhase == 1) {
@@ -1754,7 +1754,7 @@ public class KeyHandler {
                 canvas.getRenderer().selectEquipment(MenuState.slot, MenuState.selected, false);
                 canvas.getRenderer().drawPartyPanel(MenuState.slot, GameDatabase.userInfo.charCount, 0, false, true);
                 enterState(STATE_PARTY);
-                canvas.getStageEngine().scheduleAction(100, null, (byte) 12);
+                canvas.getStageEngine().scheduleAction(100, null, StageEngine.STATE_PARTY);
                 break;
             case -4:
             case -2:
@@ -1850,7 +1850,7 @@ public class KeyHandler {
                             MenuState.slot = 0;
                             canvas.getRenderer().drawGameMenu(MenuState.slot, 0, MenuState.selected);
                             enterState(STATE_GAME_MENU);
-                            canvas.getStageEngine().scheduleAction(100, null, (byte) 21);
+                            canvas.getStageEngine().scheduleAction(100, null, StageEngine.STATE_GAME_MENU);
                             return;
                         case -5:
                         case 53:
@@ -1912,7 +1912,7 @@ public class KeyHandler {
                             MenuState.slot = 0;
                             canvas.getRenderer().drawGameMenu(MenuState.slot, 0, MenuState.selected);
                             enterState(STATE_GAME_MENU);
-                            canvas.getStageEngine().scheduleAction(100, null, (byte) 21);
+                            canvas.getStageEngine().scheduleAction(100, null, StageEngine.STATE_GAME_MENU);
                             return;
                         case -5:
                         case 53:
@@ -1949,7 +1949,7 @@ public class KeyHandler {
                             MenuState.slot = 0;
                             canvas.getRenderer().drawGameMenu(MenuState.slot, 0, MenuState.selected);
                             enterState(STATE_GAME_MENU);
-                            canvas.getStageEngine().scheduleAction(100, null, (byte) 21);
+                            canvas.getStageEngine().scheduleAction(100, null, StageEngine.STATE_GAME_MENU);
                             return;
                         case -5:
                         case 53:
@@ -2140,7 +2140,7 @@ public class KeyHandler {
             case -7:
                 canvas.setSoftKeys("", "");
                 canvas.getKeyHandler().switchState(STATE_PLAY);
-                canvas.getStageEngine().scheduleLater(10, null, (byte) 2);
+                canvas.getStageEngine().scheduleLater(10, null, StageEngine.STATE_PLAY);
                 canvas.getStageEngine().restoreState();
                 break;
             case -6:
@@ -2149,7 +2149,7 @@ public class KeyHandler {
                 canvas.setSoftKeys("選單", Strings.pauseLabel);
                 canvas.getGame().resumePlay();
                 canvas.getKeyHandler().switchState(STATE_PLAY);
-                canvas.getStageEngine().scheduleLater(10, null, (byte) 2);
+                canvas.getStageEngine().scheduleLater(10, null, StageEngine.STATE_PLAY);
                 canvas.getStageEngine().restoreState();
                 break;
             default:
@@ -2198,7 +2198,7 @@ public class KeyHandler {
     public void enterState(byte newState) {
         switchState(newState);
         if (!isIdle()) {
-            canvas.getStageEngine().setState((byte) 10);
+            canvas.getStageEngine().setState(StageEngine.STATE_WAIT);
             canvas.getScreen().schedule((Object) null, 100, (Object) null);
         }
     }
@@ -2251,7 +2251,7 @@ public class KeyHandler {
                         canvas.getRenderer().drawGameMenu(MenuState.slot, 0, MenuState.selected);
                         canvas.getKeyHandler().enterState(STATE_GAME_MENU);
                         canvas.setSoftKeys("確認", "取消");
-                        canvas.getStageEngine().scheduleAction(100, null, (byte) 21);
+                        canvas.getStageEngine().scheduleAction(100, null, StageEngine.STATE_GAME_MENU);
                         break;
                     case -7:
                         MainCanvas.paused = !MainCanvas.paused;
@@ -2544,7 +2544,7 @@ public class KeyHandler {
                 canvas.getRenderer().showShopMenu(MenuState.tab);
                 canvas.setSoftKeys("確認", "返回");
                 enterState(STATE_BASE);
-                canvas.getStageEngine().scheduleAction(100, null, (byte) 11);
+                canvas.getStageEngine().scheduleAction(100, null, StageEngine.STATE_BASE);
                 break;
             case -6:
             case -5:
@@ -2565,7 +2565,7 @@ public class KeyHandler {
                     canvas.getRenderer().hireHero(MenuState.slot, false);
                     canvas.setSoftKeys("購買", "返回");
                     enterState(STATE_HIRE_SHOP);
-                    canvas.getStageEngine().scheduleAction(100, null, (byte) 18);
+                    canvas.getStageEngine().scheduleAction(100, null, StageEngine.STATE_HIRE);
                     break;
                 }
                 if (MenuState.option == 1) {
@@ -2576,7 +2576,7 @@ public class KeyHandler {
                     canvas.getRenderer().purchaseItem(MenuState.slot + MenuState.offset, false);
                     enterState(STATE_EQUIP_SHOP);
                     StageEngine.goodsMode = 0;
-                    canvas.getStageEngine().scheduleAction(100, null, (byte) 19);
+                    canvas.getStageEngine().scheduleAction(100, null, StageEngine.STATE_SHOP_GOODS);
                     break;
                 }
                 if (MenuState.option == 2) {
@@ -2587,7 +2587,7 @@ public class KeyHandler {
                     canvas.getRenderer().purchaseItem(MenuState.slot + MenuState.offset, false);
                     enterState(STATE_EQUIP_SHOP);
                     StageEngine.goodsMode = 0;
-                    canvas.getStageEngine().scheduleAction(100, null, (byte) 19);
+                    canvas.getStageEngine().scheduleAction(100, null, StageEngine.STATE_SHOP_GOODS);
                     break;
                 }
                 // Option 3 behaves as back through re-entry with a faked -7.
@@ -2646,7 +2646,7 @@ public class KeyHandler {
                 canvas.getStageEngine().clear();
                 canvas.setSoftKeys("", "");
                 enterState(STATE_IDLE);
-                canvas.getStageEngine().scheduleAction(100, null, (byte) 0);
+                canvas.getStageEngine().scheduleAction(100, null, StageEngine.STATE_LOADING);
                 break;
             default:
                 break;

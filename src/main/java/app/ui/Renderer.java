@@ -3457,7 +3457,7 @@ public class Renderer extends Canvas implements Runnable {
                     cellCoords[row][idx] = cellData[row][idx];
                 }
             }
-            controller.getStageEngine().scheduleAction(10, null, (byte) 5);
+            controller.getStageEngine().scheduleAction(10, null, StageEngine.STATE_NEW_GAME);
         } else if (isFirstLoad == true) {
             drawSpritePair(63, 105, 117, 145, panelImage);
             drawImageAt(92, 122, 57, 15,bottomImages[1]);
@@ -4290,12 +4290,12 @@ public class Renderer extends Canvas implements Runnable {
         // Side effects come after idle(): page 0 posts event 50, page 19 starts the intro music
         // track, and page 20 shows the HUD and sets key state 2.
         if (page == 0) {
-            this.controller.getStageEngine().scheduleAction(50, null, (byte) 3);
+            this.controller.getStageEngine().scheduleAction(50, null, StageEngine.STATE_TITLE_INTRO);
         } else if (page == 19) {
             controller.getSoundManager().queueEvent(0, true, SoundManager.startChannel, 0);
         } else if (page == 20) {
             controller.getGame().showHud();
-            controller.getKeyHandler().setState((byte) 2);
+            controller.getKeyHandler().setState(KeyHandler.STATE_INTRO);
         }
 
         if (8 == page) {
@@ -4570,10 +4570,10 @@ public class Renderer extends Canvas implements Runnable {
         if (loadPercent >= 100) {
             loadPercent = 100;
             controller.getStageEngine().clear();
-            controller.getKeyHandler().setState((byte) 0);
+            controller.getKeyHandler().setState(KeyHandler.STATE_IDLE);
             controller.getStageEngine().reset();
-            controller.getKeyHandler().setState((byte) 29);
-            controller.getStageEngine().scheduleAction(20, null, (byte) 26);
+            controller.getKeyHandler().setState(KeyHandler.STATE_LOADING_DONE);
+            controller.getStageEngine().scheduleAction(20, null, StageEngine.STATE_LOADING_DONE);
             switch (i) {
                 case 0:
                     KeyHandler.firstRun = true;
@@ -4799,9 +4799,9 @@ public class Renderer extends Canvas implements Runnable {
             menuRowCount = 5;
             menuX = 80;
             if (j == 0)
-                controller.getStageEngine().scheduleAction(10, null, (byte) 4);
+                controller.getStageEngine().scheduleAction(10, null, StageEngine.STATE_TITLE_MENU);
             else {
-                controller.getStageEngine().scheduleLater(50, null, (byte) 4);
+                controller.getStageEngine().scheduleLater(50, null, StageEngine.STATE_TITLE_MENU);
                 drawMenuOptions(MenuState.tab, false);
             }
             return;

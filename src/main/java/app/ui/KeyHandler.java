@@ -2199,7 +2199,7 @@ public class KeyHandler {
         switchState(newState);
         if (!isIdle()) {
             canvas.getStageEngine().setState(StageEngine.STATE_WAIT);
-            canvas.getScreen().schedule((Object) null, 100, (Object) null);
+            canvas.getScreen().schedule(null, 100, null);
         }
     }
 
@@ -2700,7 +2700,7 @@ public class KeyHandler {
     /** Returns false while a screen handler is assigned to the current state. */
     public boolean isIdle() {
         // STATE_BOOT..STATE_TUTORIAL span 1..31, which covers every screen constant. Only 0 and
-        // values outside that range count as active.
+        // values outside that range count as idle.
         if (state >= STATE_BOOT && state <= STATE_TUTORIAL) {
             return false;
         }

@@ -39,10 +39,6 @@ public class EnemyTest {
         // With the shield up (5 hp off first) it is removed with no hp left, and counted once.
         Game.playerShield = 1;
         enemy.hp = 5;
-        // Another unit in reach takes the same hits and would count: the others outlast them
-        for (int i = 0; i < Overlay.units.size(); i++)
-            if (Overlay.units.elementAt(i) != enemy)
-                ((ActorState) Overlay.units.elementAt(i)).hp = 1000;
         java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
         java.io.PrintStream err = System.err;
         System.setErr(new java.io.PrintStream(log, true));
@@ -51,7 +47,18 @@ public class EnemyTest {
                 return Overlay.units == null || !Overlay.units.contains(enemy);
             }
         };
+        final Overlay overlay = Emulator.canvas().getOverlay();
         for (int i = 0; i < 10 && !gone.holds(); i++) {
+            // Another unit in reach takes the same hits and would count, so the others, also those
+            // that came since, outlast them. A hit from out of reach is no finishing hit, so the
+            // hero strikes once the enemy stands in his reach.
+            for (int j = 0; j < Overlay.units.size(); j++)
+                if (Overlay.units.elementAt(j) != enemy)
+                    ((ActorState) Overlay.units.elementAt(j)).hp = 1000;
+            Emulator.waitFor(() -> {
+                int index = Overlay.units.indexOf(enemy);
+                return index < 0 || overlay.checkReachable(index) == 1;
+            }, 1000);
             Emulator.press(-5);
             Emulator.waitFor(gone, 300);
         }

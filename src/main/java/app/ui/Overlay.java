@@ -44,15 +44,9 @@ public class Overlay {
     public static final char KIND_T = 'T';
     public static final char KIND_P = 'P';
     public static final char KIND_Q = 'Q';
-    /**
-     * MODE_DEFAULT and MODE_OFF both equal 0 and MODE_ONE and MODE_ON both equal 1, so a stored
-     * value alone does not say which pair it came from.
-     */
     public static final int MODE_ONE = 1;
     public static final int MODE_DEFAULT = 0;
     public static final int MODE_TWO = 2;
-    public static final int MODE_OFF = 0;
-    public static final int MODE_ON = 1;
     /**
      * CODE_R, CODE_R2 and CODE_R3 are the same character, as are CODE_C and CODE_C2, so any test
      * against one also matches the others.
@@ -2669,7 +2663,7 @@ public class Overlay {
      * actor's frame counter, position, damage and charge, and shifts x to follow the player's own step
      * whenever canPush() is false. It then draws through the controller's renderer and calls the
      * sound manager's queueEvent with SoundManager.defaultChannel. The range routines remove the unit once frame
-     * passes their limit, while animateHit loops back to frame 0 and sets savedY 'S'.
+     * passes their limit, while animateHit loops back to frame 0 and sets phase 'S'.
      */
 
     /**

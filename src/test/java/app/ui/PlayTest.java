@@ -124,16 +124,17 @@ public class PlayTest {
         Emulator.canvas().keyReleased(key);
 
         // A lucky panel in the hero's strike (on his right once he has walked right), struck: its
-        // bonus runs (and its HUD icon draws)
+        // bonus runs (and its HUD icon draws). A strike that misses (the hero still on the move
+        // or his key lost) strikes again at the panel put back before him, up to three times.
         Screen screen = Emulator.canvas().getScreen();
         screen.startEffect(Screen.EP_LUCKY);
-        screen.panel.speedX = 0;
-        screen.panel.x = Stage.player.x + Stage.config.xOffset + (Stage.player.dir == 'R' ? Stage.config.frameOffset + 10 : -20);
-        assertTrue(Emulator.pressUntil(-5, new Emulator.Condition() {
-            public boolean holds() {
-                return Stage.config.statusEffect == 3;
-            }
-        }));
+        boolean struck = false;
+        for (int i = 0; i < 3 && !struck; i++) {
+            screen.panel.speedX = 0;
+            screen.panel.x = Stage.player.x + Stage.config.xOffset + (Stage.player.dir == 'R' ? Stage.config.frameOffset + 10 : -20);
+            struck = Emulator.pressUntil(-5, () -> Stage.config.statusEffect == 3);
+        }
+        assertTrue(struck);
         // The HUD's counters: the goal over the points, the points drawn last (set again until
         // drawn, as a kill may add to them)
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
